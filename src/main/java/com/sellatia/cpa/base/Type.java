@@ -1,0 +1,9 @@
+package com.sellatia.cpa.base;
+
+/**
+ * Supplies an integer type for an item.
+ */
+public interface Type {
+
+    int getType();
+}

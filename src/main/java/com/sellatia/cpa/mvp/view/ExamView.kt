@@ -1,0 +1,9 @@
+package com.sellatia.cpa.mvp.view
+
+import com.sellatia.cpa.base.BaseView
+
+/**
+ * Carries no callbacks of its own beyond those inherited from BaseView.
+ */
+interface ExamView : BaseView {
+}

@@ -1,0 +1,55 @@
+package com.sellatia.cpa.ui.mock.race
+
+import android.app.Dialog
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+
+import com.sellatia.cpa.R
+import com.sellatia.cpa.util.dialog.BaseAlertDialog
+
+/**
+ * The listener is held as a constructor property, so it is lost if the system recreates the
+ * fragment.
+ */
+class AddMockToCalendarDialog (var listener: OnCalenderAddListener): BaseAlertDialog(){
+
+
+    override fun layoutId(): Int = R.layout.dialog_add_mock_to_calendar
+
+    override fun initView() {
+
+        view!!.findViewById<TextView>(R.id.tv_confirm).setOnClickListener {
+            listener.onAddCalenderClick()
+        }
+        view!!.findViewById<TextView>(R.id.tv_break).setOnClickListener {
+            listener.onBreakClick()
+        }
+        // The close icon is hidden, which leaves those two buttons as the only way out.
+        view!!.findViewById<ImageView>(R.id.iv_cancel).visibility = View.GONE
+
+    }
+
+    interface OnCalenderAddListener {
+        fun onAddCalenderClick()
+        fun onBreakClick()
+    }
+
+    /**
+     * Touching outside and pressing back are both blocked, so the dialog closes only through a
+     * handler of the confirm or break button.
+     */
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val dialog = super.onCreateDialog(savedInstanceState)
+        dialog.setCanceledOnTouchOutside(false)
+        dialog.setCancelable(false)
+        return dialog
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+
+}
