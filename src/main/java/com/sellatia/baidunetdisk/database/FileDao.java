@@ -1,4 +1,4 @@
-package com.sellatia.cpa.db.download;
+package com.sellatia.baidunetdisk.database;
 
 import androidx.room.Dao;
 import androidx.room.Delete;
@@ -53,13 +53,13 @@ public interface FileDao {
     List<FileDB> getAllFiles();
 
     /**
-     * Returns a list even though id is matched; no match gives an empty list.
+     * A null url or path matches no row.
      */
-    @Query("SELECT * FROM FileDB WHERE id = :id")
-    List<FileDB> getFileById(int id);
+    @Query("SELECT * FROM FileDB WHERE url=:url and path=:path")
+    FileDB getFileByUrlAndPath(String url, String path);
 
     /**
-     * Rows are looked up by downloadID or fid as well as by id, all through int parameters.
+     * Rows are looked up by download_id or fid, through int parameters.
      */
     @Query("SELECT * FROM FileDB WHERE downloadID = :downloadID")
     List<FileDB> getFileByDownloadId(int downloadID);
