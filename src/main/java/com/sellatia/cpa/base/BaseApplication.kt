@@ -132,8 +132,7 @@ abstract class BaseApplication : Application(), AppModel {
     }
 
 
-    override val isVip: Boolean
-        get() {
+    override fun isVip(): Boolean {
             val userInfo = getUserInfo()
             // VIP only means the stored user info carries a vipInfo object. There is no expiry
             // check here.
@@ -149,8 +148,7 @@ abstract class BaseApplication : Application(), AppModel {
         return getInt(NET_URL_TYPE, 0)
     }
 
-    override val isInit: Boolean
-        get() = getBoolean(IS_INIT, false)
+    override fun isInit(): Boolean = getBoolean(IS_INIT, false)
 
     override fun setInit(init: Boolean) {
         save(IS_INIT, init)
@@ -170,11 +168,9 @@ abstract class BaseApplication : Application(), AppModel {
         return bean
     }
 
-    override val userID: Long
-        get() = if (getUserInfo() != null) getUserInfo()!!.userId.toLong() else 0
+    override fun getUserID(): Long = if (getUserInfo() != null) getUserInfo()!!.userId.toLong() else 0
 
-    override val isLogin: Boolean
-        get() = !StringUtils.isEmpty(getAccessToken())
+    override fun isLogin(): Boolean = !StringUtils.isEmpty(getAccessToken())
 
     override fun saveAccessToken(accessToken: String) {
         save(TOKEN, accessToken)
@@ -223,8 +219,7 @@ abstract class BaseApplication : Application(), AppModel {
 
     var chapterBean: ChapterBean? = null
 
-    override val lastChapterPractice: ChapterBean?
-        get() = chapterBean
+    override fun getLastChapterPractice(): ChapterBean? = chapterBean
 
     /**
      * The memory copy is set first, so it survives even if the database step below throws.
@@ -261,9 +256,9 @@ abstract class BaseApplication : Application(), AppModel {
 
     var examPoint: ExamPointBean.Item? = null
 
-    override var lastExamPoint: ExamPointBean.Item?
-        get() = examPoint
-        set(examPoint) {
+    override fun getLastExamPoint(): ExamPointBean.Item? = examPoint
+
+    override fun setLastExamPoint(examPoint: ExamPointBean.Item?) {
             this.examPoint = examPoint
 
             try {
@@ -271,7 +266,7 @@ abstract class BaseApplication : Application(), AppModel {
                 if (exam?.examId != examPoint?.storeExamID) {
                     DBHelper.deleteExam(this, exam)
                 }
-                DBHelper.insertOrUpdateExam(this, chapterBean)
+                DBHelper.insertOrUpdateExam(this, examPoint)
             } catch (e: Exception) {
 
             }
@@ -558,8 +553,7 @@ abstract class BaseApplication : Application(), AppModel {
         return QuickTopicSettingBean()
     }
 
-    override val isShowGoWXAddQun: Boolean
-        get() = !isVip
+    override fun isShowGoWXAddQun(): Boolean = !isVip
 
     override fun saveHomeSelectStudyCache(data: HomeSelectStudyCache) {
         save(HOME_SELECT_STUDY_CACHE, data)

@@ -717,7 +717,7 @@ public interface RetrofitService {
     Observable<BaseResponse<List<StudyPackageBean>>> selectUserPackages(@Query("examType") int examType,@Query("subjectType") int subjectType);
 
     @GET("/courseapi/packageUser/front/customizePlan")
-    Observable<BaseResponse<HomeStudyBean>> customizePlan(@QueryMap Map<String,String> params);
+    Observable<BaseResponse<HomeStudyBean>> customizePlan(@QueryMap Map<String, Object> params);
 
     @GET("/courseapi/packageUser/front/learnInfo")
     Observable<BaseResponse<HomeStudyBean>> homeLearnInfo(@Query("examType") int examType);
@@ -750,7 +750,7 @@ public interface RetrofitService {
 
 
     @GET("/courseapi/senior/front/frontList")
-    Observable<BaseResponse<List<SeniorsBean>>> seniorFrontList(@QueryMap Map<String,String> params);
+    Observable<BaseResponse<List<SeniorsBean>>> seniorFrontList(@QueryMap Map<String, Object> params);
 
     @GET("/courseapi/senior/front/frontSelectDetailById")
     Observable<BaseResponse<SeniorsDetail>> frontSelectDetailById(@Query("id")Integer id);
@@ -890,7 +890,7 @@ public interface RetrofitService {
     Observable<BaseResponse<Void>> confirmDailyPlan(@Body PlanDetailRequestBean bean);
 
     @GET("/topicapi/highFrequencyExamPoint/front/continueDoneTopic")
-    Observable<BaseResponse<ExamPointTopicBean>> continueDoneTopic(@QueryMap Map<String,String> params);
+    Observable<BaseResponse<ExamPointTopicBean>> continueDoneTopic(@QueryMap Map<String, Object> params);
 
     @POST("/courseapi/energy/front/charge")
     Observable<BaseResponse<Void>> energyAdd(@Body Map params);

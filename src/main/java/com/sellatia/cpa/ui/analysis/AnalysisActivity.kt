@@ -157,7 +157,7 @@ abstract class AnalysisActivity : BaseActivity() {
         }
         DataManager.getInstance()
             .updateGlobalSetting(globalSetting)
-            .subscribe(object : DataHelper.OnResultListener<Void?>() {
+            .subscribe(object : DataHelper.OnResultListener<Void?> {
                 override fun onSuccess(voidBaseResponse: BaseResponse<Void?>) {
                     dismissLoadingDialog()
                     // Recreating the activity rebuilds every page with the new text scale.
@@ -263,7 +263,7 @@ abstract class AnalysisActivity : BaseActivity() {
                 topicId,
                 questionType
             )
-            .subscribe(object : DataHelper.OnResultListener<Int>() {
+            .subscribe(object : DataHelper.OnResultListener<Int> {
                 override fun onSuccess(objectBaseResponse: BaseResponse<Int>) {
                     showToast(getString(R.string.str_collect_success), ContextCompat.getDrawable(this@AnalysisActivity,R.mipmap.ic_toast_collect_success))
                     refreshTopicCollect()
@@ -298,7 +298,7 @@ abstract class AnalysisActivity : BaseActivity() {
                 topicId,
                 questionType
             )
-            .subscribe(object : DataHelper.OnResultListener<Int>() {
+            .subscribe(object : DataHelper.OnResultListener<Int> {
                 override fun onSuccess(objectBaseResponse: BaseResponse<Int>) {
                     showToast(objectBaseResponse.msg)
                     refreshTopicCollect()
@@ -328,7 +328,7 @@ abstract class AnalysisActivity : BaseActivity() {
 
         DataManager.getInstance()
             .clearOneWrongOtpoic(currentTopic.getID())
-            .subscribe(object : DataHelper.OnResultListener<Int?>() {
+            .subscribe(object : DataHelper.OnResultListener<Int?> {
                 override fun onSuccess(objectBaseResponse: BaseResponse<Int?>) {
                     showToast(objectBaseResponse.msg)
                     currentTopic.isWrong = 0

@@ -44,7 +44,7 @@ class ChapterCollectFragment : BaseRecycleFragment() {
     override fun requestData(page: Int) {
         DataManager.getInstance()
                 .selectUserOtopicTree(appModel.selectExamType.dictCode, appModel.selectSubject.dictCode, 2)
-                .subscribe(object : DataHelper.OnResultListener<List<WrongChapterBean>>() {
+                .subscribe(object : DataHelper.OnResultListener<List<WrongChapterBean>> {
                     override fun onSuccess(response: BaseResponse<List<WrongChapterBean>>) {
                         val data = response.data
                         setData(data)
@@ -99,7 +99,7 @@ class ChapterCollectFragment : BaseRecycleFragment() {
                 showLoadingDialog()
                 DataManager.getInstance()
                         .batchOtopicExportPdf(onSelectData!!.content, ids, 1)
-                        .subscribe(object : DataHelper.OnResultListener<String>() {
+                        .subscribe(object : DataHelper.OnResultListener<String> {
                             override fun onSuccess(response: BaseResponse<String>) {
                                 dismissLoadingDialog()
                                 showExportSuccessDialog(response.data)
@@ -270,7 +270,7 @@ class ChapterCollectFragment : BaseRecycleFragment() {
         showLoadingDialog()
         DataManager.getInstance()
                 .fetchNoteOtopicInfoByChapterAnswerModel(appModel.selectExamType.dictCode, appModel.selectSubject.dictCode, item.id, 2)
-                .subscribe(object : DataHelper.OnResultListener<MockDetailBean>() {
+                .subscribe(object : DataHelper.OnResultListener<MockDetailBean> {
                     override fun onSuccess(response: BaseResponse<MockDetailBean>) {
                         dismissLoadingDialog()
                         // Only the topics from the response are passed on, wrapped in the bean

@@ -51,7 +51,7 @@ class CourseTestActivity : BaseRecycleActivity<CourseDetailBean>() {
     }
 
     override fun requestData(page:Int){
-        DataManager.getInstance().getAllCourse(page).subscribe(object : DataHelper.OnResultListener<ListBean<CourseDetailBean>>(){
+        DataManager.getInstance().getAllCourse(page).subscribe(object : DataHelper.OnResultListener<ListBean<CourseDetailBean>>{
             override fun onFail(code: Int?, message: String?) {
                 showToast(message)
                 // Failure shows the server message and ends the loading state; the success path

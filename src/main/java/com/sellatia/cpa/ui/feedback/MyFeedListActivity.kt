@@ -68,7 +68,7 @@ class MyFeedListActivity : BaseRecycleActivity<FeedListBean>() {
         LogSaveManager.getInstance().record(4, "/MyFeedListActivity", "method:requestData")
         MonitorTime.start()
         DataManager.getInstance().getFeedBackList(page)
-            .subscribe(object : DataHelper.OnResultListener<ListBean<FeedListBean>>() {
+            .subscribe(object : DataHelper.OnResultListener<ListBean<FeedListBean>> {
                 // On failure the message is shown and overLoad is called, so the base class can
                 // end its loading state; success only passes the list to setData.
                 override fun onFail(code: Int?, message: String?) {

@@ -54,7 +54,7 @@ class BindPhoneActivity : BaseActivity() {
     private fun sendVerCode(phone: String?) {
         DataManager.getInstance()
                 .bindPhoneCaptcha(phone, userinfo?.unionid)
-                .subscribe(object : DataHelper.OnResultListener<Void?>() {
+                .subscribe(object : DataHelper.OnResultListener<Void?> {
                     override fun onFail(code: Int?, message: String?) {
                         showToast(message)
                     }
@@ -134,7 +134,7 @@ class BindPhoneActivity : BaseActivity() {
     private fun bindPhone() {
         showLoadingDialog()
         DataManager.getInstance().bindPhone(getWexinUserInfo(), getPhone(), getCode())
-                .subscribe(object : DataHelper.OnResultListener<TokenBean>() {
+                .subscribe(object : DataHelper.OnResultListener<TokenBean> {
                     override fun onFail(code: Int?, message: String?) {
                         showToast(message)
                         dismissLoadingDialog()

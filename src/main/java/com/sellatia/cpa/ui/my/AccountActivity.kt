@@ -55,7 +55,7 @@ class AccountActivity : BaseActivity() {
     override fun loadData() {
         // onFail does nothing, so a failed fetch leaves the rows showing whatever they held
         // before.
-        DataManager.getInstance().userInfo.subscribe(object : DataHelper.OnResultListener<UserInfoBean>() {
+        DataManager.getInstance().userInfo.subscribe(object : DataHelper.OnResultListener<UserInfoBean> {
             override fun onSuccess(response: BaseResponse<UserInfoBean>) {
                 dismissLoadingDialog()
                 setUserInfo(response.data)
@@ -121,7 +121,7 @@ class AccountActivity : BaseActivity() {
 
     private fun unBindWeiXin() {
         showLoadingDialog()
-        DataManager.getInstance().unbindWeiXin().subscribe(object : DataHelper.OnResultListener<Void>() {
+        DataManager.getInstance().unbindWeiXin().subscribe(object : DataHelper.OnResultListener<Void> {
             override fun onSuccess(response: BaseResponse<Void>) {
                 showToast(response.msg)
                 // Reloading refreshes the cached user info, so the row shows "not bound" and the

@@ -59,7 +59,7 @@ class EditNikeNameActivity : BaseActivity(){
         userInfo?.userName = nikeName
 
         showLoadingDialog()
-        DataManager.getInstance().updateUserInfo(userInfo).subscribe(object : DataHelper.OnResultListener<Void>(){
+        DataManager.getInstance().updateUserInfo(userInfo).subscribe(object : DataHelper.OnResultListener<Void>{
             override fun onSuccess(response: BaseResponse<Void>) {
                 // The loading dialog is dismissed only after finish() is called, so it stays up
                 // until the screen closes.

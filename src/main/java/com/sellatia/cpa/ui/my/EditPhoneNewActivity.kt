@@ -93,7 +93,7 @@ class EditPhoneNewActivity : BaseActivity() {
         showLoadingDialog()
         // The loading dialog is dismissed on both success and failure so it never stays on screen.
         DataManager.getInstance().getNewPhoneValidCaptcha(oldPhone, phone).subscribe(object :
-            DataHelper.OnResultListener<Void>() {
+            DataHelper.OnResultListener<Void> {
             override fun onSuccess(response: BaseResponse<Void>) {
                 dismissLoadingDialog()
                 sendVerCodeSuccess(response.msg)
@@ -109,7 +109,7 @@ class EditPhoneNewActivity : BaseActivity() {
     private fun verification(phone: String, code: String) {
         showLoadingDialog()
         DataManager.getInstance().bindNewPhone(oldPhone, phone, code).subscribe(object :
-            DataHelper.OnResultListener<Void>() {
+            DataHelper.OnResultListener<Void> {
             override fun onSuccess(response: BaseResponse<Void>) {
                 dismissLoadingDialog()
                 onChangePwdSuccess(response.msg)

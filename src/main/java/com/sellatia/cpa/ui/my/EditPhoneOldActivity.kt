@@ -76,7 +76,7 @@ class EditPhoneOldActivity: BaseActivity() {
     private fun verification(phone: String, code: String) {
         showLoadingDialog()
         DataManager.getInstance().oldPhoneValid(phone, code)
-            .subscribe(object : DataHelper.OnResultListener<Void>() {
+            .subscribe(object : DataHelper.OnResultListener<Void> {
                 override fun onSuccess(response: BaseResponse<Void>) {
                     dismissLoadingDialog()
                     onChangePwdSuccess(response.msg)
@@ -130,7 +130,7 @@ class EditPhoneOldActivity: BaseActivity() {
     private fun sendVerCode(phone: String) {
         showLoadingDialog()
         DataManager.getInstance().getOldPhoneValidCaptcha(phone)
-            .subscribe(object : DataHelper.OnResultListener<Void>() {
+            .subscribe(object : DataHelper.OnResultListener<Void> {
                 override fun onSuccess(response: BaseResponse<Void>) {
                     dismissLoadingDialog()
                     sendVerCodeSuccess(response.msg)

@@ -28,7 +28,7 @@ class EditPwdActivity : BaseActivity() {
      */
     private fun changePwd(phone: String?, code: String?, pwd: String?) {
         showLoadingDialog()
-        DataManager.getInstance().updatePassword(phone, code, pwd).subscribe(object : DataHelper.OnResultListener<Void?>() {
+        DataManager.getInstance().updatePassword(phone, code, pwd).subscribe(object : DataHelper.OnResultListener<Void?> {
             // On failure the server message is shown and the dialog dismissed; the form keeps its
             // values so the user can retry.
             override fun onFail(code: Int?, message: String?) {
@@ -140,7 +140,7 @@ class EditPwdActivity : BaseActivity() {
 
     private fun sendVerCode(phone: String?) {
         showLoadingDialog()
-        DataManager.getInstance().getUpdatePasswordCaptcha(phone).subscribe(object : DataHelper.OnResultListener<Void?>() {
+        DataManager.getInstance().getUpdatePasswordCaptcha(phone).subscribe(object : DataHelper.OnResultListener<Void?> {
             override fun onFail(code: Int?, message: String?) {
                 showToast(message)
                 dismissLoadingDialog()

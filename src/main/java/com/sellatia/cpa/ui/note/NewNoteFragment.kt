@@ -32,7 +32,7 @@ class NewNoteFragment  : BaseRecycleFragment<RecentTopicBean>() {
 
         // Type 1 is fetched as an O-topic, every other type as an S-topic; no third branch exists.
         if (data.topicType == 1) {
-            DataManager.getInstance().fetchOtopicInfoByTopicId(data.topicId).subscribe(object : DataHelper.OnResultListener<Any>() {
+            DataManager.getInstance().fetchOtopicInfoByTopicId(data.topicId).subscribe(object : DataHelper.OnResultListener<Any> {
                 override fun onFail(code: Int?, message: String?) {
                     showToast(message)
                     dismissLoadingDialog()
@@ -61,7 +61,7 @@ class NewNoteFragment  : BaseRecycleFragment<RecentTopicBean>() {
                 }
             })
         } else {
-            DataManager.getInstance().fetchStopicInfoByTopicId(data.topicId).subscribe(object : DataHelper.OnResultListener<Any>() {
+            DataManager.getInstance().fetchStopicInfoByTopicId(data.topicId).subscribe(object : DataHelper.OnResultListener<Any> {
                 override fun onFail(code: Int?, message: String?) {
                     showToast(message)
                     dismissLoadingDialog()
@@ -122,7 +122,7 @@ class NewNoteFragment  : BaseRecycleFragment<RecentTopicBean>() {
 
     override fun requestData(page: Int) {
         // 拉取数据
-        DataManager.getInstance().recentNoteTopics(appModel!!.selectExamType.dictCode, appModel!!.selectSubject.dictCode, page).subscribe(object : DataHelper.OnResultListener<ListBean<RecentTopicBean>>() {
+        DataManager.getInstance().recentNoteTopics(appModel!!.selectExamType.dictCode, appModel!!.selectSubject.dictCode, page).subscribe(object : DataHelper.OnResultListener<ListBean<RecentTopicBean>> {
             override fun onFail(code: Int?, message: String?) {
                 showToast(message)
                 // On failure the loading state is ended without new data, so the list keeps what

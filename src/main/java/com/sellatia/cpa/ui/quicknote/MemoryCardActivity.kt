@@ -47,7 +47,7 @@ class MemoryCardActivity : BaseRecycleActivity() {
         // This requests the topics of one chapter or section by id and opens the topic page with
         // them. The current filters are not sent, unlike in randomTopic.
         DataManager.getInstance().qtopicMemorylistTopic(item.id)
-            .subscribe(object : OnResultListener<QuickTopicListBean>() {
+            .subscribe(object : OnResultListener<QuickTopicListBean> {
                 override fun onSuccess(response: BaseResponse<QuickTopicListBean>) {
                     QuickNoteTopicActivity.newIntent(
                         this@MemoryCardActivity,
@@ -72,7 +72,7 @@ class MemoryCardActivity : BaseRecycleActivity() {
             getMemoryTopicType(),
             getOptionType(),
             getExamPointType()
-        ).subscribe(object : OnResultListener<QuickTopicListBean>() {
+        ).subscribe(object : OnResultListener<QuickTopicListBean> {
             override fun onSuccess(response: BaseResponse<QuickTopicListBean>) {
                 QuickNoteTopicActivity.newIntent(
                     this@MemoryCardActivity,
@@ -274,7 +274,7 @@ class MemoryCardActivity : BaseRecycleActivity() {
             getOptionType(),
             getExamPointType()
         )
-            .subscribe(object : OnResultListener<Any>() {
+            .subscribe(object : OnResultListener<Any> {
                 override fun onSuccess(response: BaseResponse<Any>) {
                     // The full chapter tree arrives in one response, which is why load-more is
                     // turned off in initView and the page argument is ignored.

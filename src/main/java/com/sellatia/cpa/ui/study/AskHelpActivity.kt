@@ -68,7 +68,7 @@ class AskHelpActivity : BaseActivity() {
         showLoadingDialog()
         // The !! holds because a null package finishes the screen before the send button gets a
         // listener.
-        DataManager.getInstance().addStudyComment(2, packageBean!!.packageId, null, content).subscribe(object : DataHelper.OnResultListener<StudyCommentBean>() {
+        DataManager.getInstance().addStudyComment(2, packageBean!!.packageId, null, content).subscribe(object : DataHelper.OnResultListener<StudyCommentBean> {
             override fun onFail(errorCode: Int?, errorMsg: String?) {
                 showToast(errorMsg)
             }

@@ -57,7 +57,7 @@ class ConfigurationLabelActivity : BaseActivity() {
     var mUserTagsBean: List<UserTagsBean>? = null
     private fun getUserTags() {
         // The group order in the response decides which header and list each group fills.
-        DataManager.getInstance().getUserTags("2,1").subscribe(object : DataHelper.OnResultListener<List<UserTagsBean>>() {
+        DataManager.getInstance().getUserTags("2,1").subscribe(object : DataHelper.OnResultListener<List<UserTagsBean>> {
             override fun onSuccess(t: BaseResponse<List<UserTagsBean>>) {
                 setUserTagsBeanData(t.data)
             }
@@ -131,7 +131,7 @@ class ConfigurationLabelActivity : BaseActivity() {
         }
 
         // The same group beans are sent, now carrying the chosen selectId values.
-        DataManager.getInstance().saveUserTags(mUserTagsBean).subscribe(object : DataHelper.OnResultListener<Void>() {
+        DataManager.getInstance().saveUserTags(mUserTagsBean).subscribe(object : DataHelper.OnResultListener<Void> {
             override fun onFail(errorCode: Int?, errorMsg: String?) {
                 showToast(errorMsg)
 

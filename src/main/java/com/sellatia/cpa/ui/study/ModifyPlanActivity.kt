@@ -330,7 +330,7 @@ class ModifyPlanActivity : BaseActivity() {
         // selectTag?.id passes null when no tag has been chosen. selectSubject is sent as the
         // whole selected list.
         DataManager.getInstance().customizePlan(appModel.selectExamType.dictCode, selectSubject, selectTag?.id)
-                .subscribe(object : DataHelper.OnResultListener<HomeStudyBean>() {
+                .subscribe(object : DataHelper.OnResultListener<HomeStudyBean> {
                     override fun onSuccess(response: BaseResponse<HomeStudyBean>) {
                         // The activity finishes once the recommendation screen is launched, so
                         // back navigation skips this plan editor.
@@ -354,7 +354,7 @@ class ModifyPlanActivity : BaseActivity() {
     private fun getStudyTagData() {
         LogSaveManager.getInstance().record(4, "/ModifyPlanActivity", "method:getStudyTagData")
         MonitorTime.start()
-        DataManager.getInstance().getUserTags("2").subscribe(object : DataHelper.OnResultListener<List<UserTagsBean>>() {
+        DataManager.getInstance().getUserTags("2").subscribe(object : DataHelper.OnResultListener<List<UserTagsBean>> {
             override fun onSuccess(response: BaseResponse<List<UserTagsBean>>) {
                 // Cleared before refilling, so a response with null or empty data leaves the tag
                 // list empty instead of stale.

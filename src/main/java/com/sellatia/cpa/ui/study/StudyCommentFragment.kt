@@ -77,7 +77,7 @@ class StudyCommentFragment : BaseFragment() {
 
         showLoadingDialog()
         DataManager.getInstance().addStudyComment(1,packageBean!!.packageId,null,input)
-            .subscribe(object : DataHelper.OnResultListener<StudyCommentType>(){
+            .subscribe(object : DataHelper.OnResultListener<StudyCommentType>{
                 // On failure the dialog stays open with its text, so the user can retry.
                 override fun onFail(code: Int?, message: String?) {
                     showToast(message)
@@ -278,7 +278,7 @@ class StudyCommentFragment : BaseFragment() {
         // Without a package, nothing is requested and the refresh indicator is not finished here.
         if (packageBean == null) return
         DataManager.getInstance().scoringStudyDiscuss(packageBean!!.packageId,lastid)
-            .subscribe(object : DataHelper.OnResultListener<Any>() {
+            .subscribe(object : DataHelper.OnResultListener<Any> {
                 override fun onFail(code: Int?, message: String?) {
                     showToast(message)
                     overLoad()

@@ -142,7 +142,7 @@ class StudyHelpDetailActivity : BaseActivity() {
         // The reply targets the tapped comment's id rather than the parent. setCommentData
         // therefore later prefixes it with "@name".
         DataManager.getInstance().addStudyComment(3, packageDetailBean!!.packageId, data.id, data1)
-            .subscribe(object : DataHelper.OnResultListener<StudyCommentBean>() {
+            .subscribe(object : DataHelper.OnResultListener<StudyCommentBean> {
 
                 override fun onFail(code: Int?, message: String?) {
                     showToast(message)
@@ -165,7 +165,7 @@ class StudyHelpDetailActivity : BaseActivity() {
         showLoadingDialog()
         DataManager.getInstance()
             .addStudyComment(3, packageDetailBean!!.packageId, parent!!.id, data)
-            .subscribe(object : DataHelper.OnResultListener<StudyCommentBean>() {
+            .subscribe(object : DataHelper.OnResultListener<StudyCommentBean> {
                 override fun onFail(code: Int?, message: String?) {
                     showToast(message)
                     dismissLoadingDialog()
@@ -276,7 +276,7 @@ class StudyHelpDetailActivity : BaseActivity() {
 
     fun requestData(lastId: Long) {
         DataManager.getInstance().scoringHelpReply(parent!!.id, lastId)
-            .subscribe(object : DataHelper.OnResultListener<Any?>() {
+            .subscribe(object : DataHelper.OnResultListener<Any?> {
                 override fun onFail(code: Int?, message: String?) {
                     showToast(message)
                     overLoad()

@@ -406,7 +406,7 @@ class StudyPackageActivity : BaseActivity() {
         LogSaveManager.getInstance().record(4,"/StudyPackageActivity","method:getPackageById")
         MonitorTime.start()
         DataManager.getInstance().selectPackageById(packageId)
-                .subscribe(object : OnResultListener<StudyPackageDetailBean?>() {
+                .subscribe(object : OnResultListener<StudyPackageDetailBean?> {
                     override fun onFail(code: Int?, message: String?) {
                         showToast(message)
                     }
@@ -428,7 +428,7 @@ class StudyPackageActivity : BaseActivity() {
         // The exam result is fetched for the selected exam type and this studyId. Both callbacks
         // dismiss the loading dialog, whichever way the request ends.
         DataManager.getInstance().fetchExamResult(appModel.selectExamType.dictCode, null, studyId)
-                .subscribe(object : OnResultListener<MockResultBean>() {
+                .subscribe(object : OnResultListener<MockResultBean> {
                     override fun onFail(code: Int?, message: String?) {
                         showToast(message)
                         dismissLoadingDialog()
@@ -654,7 +654,7 @@ class StudyPackageActivity : BaseActivity() {
                         0,
                         appModel.userInfo?.avatar
                 )
-                .subscribe(object : OnResultListener<Void?>() {
+                .subscribe(object : OnResultListener<Void?> {
                     override fun onSuccess(response: BaseResponse<Void?>) {
                         getPackageById(detailBean.packageId)
                     }
@@ -680,7 +680,7 @@ class StudyPackageActivity : BaseActivity() {
                         1,
                         appModel.userInfo?.avatar
                 )
-                .subscribe(object : OnResultListener<Void?>() {
+                .subscribe(object : OnResultListener<Void?> {
                     // After removal, the detail is reloaded so the buttons and bars reflect the
                     // new joined state.
                     override fun onSuccess(response: BaseResponse<Void?>) {
@@ -817,7 +817,7 @@ class StudyPackageActivity : BaseActivity() {
         // server first, and the course opens only after that call succeeds.
         if (data.studyInfos.size == 1) {
             DataManager.getInstance().addPackageStep(data.packageId, data.id, data.studyInfos[0].studyId)
-                    .subscribe(object : OnResultListener<Void?>() {
+                    .subscribe(object : OnResultListener<Void?> {
                         override fun onFail(code: Int?, message: String?) {
                             showToast(message)
                         }
@@ -865,7 +865,7 @@ class StudyPackageActivity : BaseActivity() {
         // page.
         DataManager.getInstance()
                 .frontFetchPackagePaperInfoByPaperId(data.studyInfos[0].studyId)
-                .subscribe(object : OnResultListener<MockDetailBean>() {
+                .subscribe(object : OnResultListener<MockDetailBean> {
                     override fun onFail(code: Int?, message: String?) {
                         showToast(message)
                     }

@@ -90,7 +90,7 @@ class StudyTabHomeFragment : BaseRecycleFragment<StudyPackageBean>() {
         DataManager.getInstance()
             .homeLearnInfo(appModel.selectExamType.dictCode)
             .subscribe(object :
-                DataHelper.OnResultListener<HomeStudyBean>() {
+                DataHelper.OnResultListener<HomeStudyBean> {
                 override fun onSuccess(response: BaseResponse<HomeStudyBean>) {
                     setHomeStudyData(response.data)
                 }
@@ -106,7 +106,7 @@ class StudyTabHomeFragment : BaseRecycleFragment<StudyPackageBean>() {
         DataManager.getInstance()
             .studyProgress()
             .subscribe(object :
-                DataHelper.OnResultListener<HomeStudyCalendar>() {
+                DataHelper.OnResultListener<HomeStudyCalendar> {
                 override fun onSuccess(response: BaseResponse<HomeStudyCalendar>) {
                     setHomeStudyCalendarData(response.data)
                 }
@@ -550,7 +550,7 @@ class StudyTabHomeFragment : BaseRecycleFragment<StudyPackageBean>() {
         DataManager.getInstance()
             .setIsSelected(
                 plan.planId
-            ).subscribe(object : DataHelper.OnResultListener<Void>() {
+            ).subscribe(object : DataHelper.OnResultListener<Void> {
                 override fun onSuccess(response: BaseResponse<Void>) {
                     showToast(response.msg)
                     // The list is reloaded after a successful switch so the newly selected plan
@@ -609,7 +609,7 @@ class StudyTabHomeFragment : BaseRecycleFragment<StudyPackageBean>() {
         DataManager.getInstance()
             .getHomePageData(
                 3, 1
-            ).subscribe(object : DataHelper.OnResultListener<HomePageBean>() {
+            ).subscribe(object : DataHelper.OnResultListener<HomePageBean> {
                 override fun onSuccess(response: BaseResponse<HomePageBean>) {
                     setAdvBannerData(response.data.advertiseConfigDTOs)
                 }

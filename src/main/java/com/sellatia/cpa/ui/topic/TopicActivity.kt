@@ -683,7 +683,7 @@ abstract class TopicActivity : BaseActivity() {
                 appModel!!.selectSubject.dictCode,
                 topic.topicId,
                 questionType)
-                .subscribe(object : DataHelper.OnResultListener<Int>() {
+                .subscribe(object : DataHelper.OnResultListener<Int> {
                     override fun onSuccess(response: BaseResponse<Int>) {
                         showToast(getString(R.string.str_collect_success), ContextCompat.getDrawable(this@TopicActivity, R.mipmap.ic_toast_collect_success))
 
@@ -707,7 +707,7 @@ abstract class TopicActivity : BaseActivity() {
                 appModel!!.selectSubject.dictCode,
                 topic.topicId,
                 questionType)
-                .subscribe(object : DataHelper.OnResultListener<Int>() {
+                .subscribe(object : DataHelper.OnResultListener<Int> {
                     override fun onSuccess(response: BaseResponse<Int>) {
                         refreshTopicMark()
                     }
@@ -740,7 +740,7 @@ abstract class TopicActivity : BaseActivity() {
         }
         DataManager.getInstance()
                 .updateGlobalSetting(globalSetting)
-                .subscribe(object : DataHelper.OnResultListener<Void>() {
+                .subscribe(object : DataHelper.OnResultListener<Void> {
                     override fun onFail(code: Int?, message: String?) {
                         dismissLoadingDialog()
                     }

@@ -75,7 +75,7 @@ class NewWrongFragment : BaseRecycleFragment<NewWrongTopicBean>() {
         // Results are filtered by the currently selected subject's code, so switching subjects
         // changes which entries a page returns.
         DataManager.getInstance().listV2RecentlyWrongTopicSummary(appModel.selectSubject.dictCode, page)
-                .subscribe(object : DataHelper.OnResultListener<ListBean<NewWrongTopicBean>>() {
+                .subscribe(object : DataHelper.OnResultListener<ListBean<NewWrongTopicBean>> {
                     override fun onSuccess(response: BaseResponse<ListBean<NewWrongTopicBean>>) {
                         // A successful page is handed straight to the base list, which owns paging
                         // and the empty view.
@@ -101,7 +101,7 @@ class NewWrongFragment : BaseRecycleFragment<NewWrongTopicBean>() {
         // The click fetches the entry's topics by their ids first; the practice screen opens only
         // after that fetch succeeds, with the loaded data and the entry's date.
         DataManager.getInstance().continuePractice(topic.topicIds, null)
-                .subscribe(object : DataHelper.OnResultListener<ExamPointTopicBean>() {
+                .subscribe(object : DataHelper.OnResultListener<ExamPointTopicBean> {
                     override fun onSuccess(response: BaseResponse<ExamPointTopicBean>) {
                         // The dialog is dismissed on both success and failure, so a failed fetch
                         // never leaves the loading dialog up.

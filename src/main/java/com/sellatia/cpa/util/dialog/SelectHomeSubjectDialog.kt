@@ -220,7 +220,7 @@ class SelectHomeSubjectDialog :
                 MyApplication.context.selectExamType.dictCode,
                 selectSubject!!.dictCode, ""
             )
-            .subscribe(object : DataHelper.OnResultListener<HomePageTopicNumberBean>() {
+            .subscribe(object : DataHelper.OnResultListener<HomePageTopicNumberBean> {
                 override fun onSuccess(response: BaseResponse<HomePageTopicNumberBean>) {
                     val homePageTopicNumberBean = response.data
                     val list = ArrayList<HomePageTopicNumberBean.Data>()

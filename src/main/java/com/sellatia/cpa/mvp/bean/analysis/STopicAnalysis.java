@@ -24,9 +24,9 @@ public class STopicAnalysis extends TopicAnalysis {
     }
 
     /**
-     * Inner, non-static class, so instances need an enclosing STopicAnalysis.
+     * Static, so fastjson can build it inside any bean that holds materials.
      */
-    public class StopicMaterials implements java.io.Serializable {
+    public static class StopicMaterials implements java.io.Serializable {
         public long id;
         public long stopicId;
         public String materialTitle;

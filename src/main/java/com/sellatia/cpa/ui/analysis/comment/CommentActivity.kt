@@ -241,7 +241,7 @@ class CommentActivity : BaseRecycleActivity<CommentBean>() {
         // 0 means a top-level comment on the topic. Otherwise the new comment replies to data.
         val parentId = if (data == null) 0L else data.id
         val commentBean = DataManager.getInstance().addComment(topicBean, parentId, content)
-        commentBean.subscribe(object : DataHelper.OnResultListener<CommentBean>() {
+        commentBean.subscribe(object : DataHelper.OnResultListener<CommentBean> {
             override fun onSuccess(response: BaseResponse<CommentBean>) {
                 showToast("发送成功！")
                 dialog?.setContentText("")
@@ -307,7 +307,7 @@ class CommentActivity : BaseRecycleActivity<CommentBean>() {
      */
     private fun addLick(comment: CommentBean) {
         val addLike = DataManager.getInstance().commentLike(comment.id)
-        addLike.subscribe(object : DataHelper.OnResultListener<Void>() {
+        addLike.subscribe(object : DataHelper.OnResultListener<Void> {
             override fun onSuccess(response: BaseResponse<Void>) {
                 showToast(getString(R.string.str_add_lick_success))    //点赞成功
                 comment.liked = 1  //是否点赞
@@ -394,7 +394,7 @@ class CommentActivity : BaseRecycleActivity<CommentBean>() {
      */
     private fun doDelComment(data: CommentBean) {
         val deleteComment = DataManager.getInstance().deleteComment(data.id)
-        deleteComment.subscribe(object : DataHelper.OnResultListener<Void>() {
+        deleteComment.subscribe(object : DataHelper.OnResultListener<Void> {
 
             override fun onSuccess(response: BaseResponse<Void>) {
                 showToast(response.msg)
@@ -428,7 +428,7 @@ class CommentActivity : BaseRecycleActivity<CommentBean>() {
             )
 
             scoringComment.subscribe(
-                object : DataHelper.OnResultListener<List<CommentBean>>() {
+                object : DataHelper.OnResultListener<List<CommentBean>> {
                     override fun onSuccess(response: BaseResponse<List<CommentBean>>) {
                         setData(response.data)
                     }

@@ -36,7 +36,7 @@ class CommentChildListFragment : BaseRecycleFragment<CommentBean>() {
        给评论点赞
        */
     private fun addLick(data: CommentBean) {
-        DataManager.getInstance().commentLike(data.id).subscribe(object : DataHelper.OnResultListener<Void?>() {
+        DataManager.getInstance().commentLike(data.id).subscribe(object : DataHelper.OnResultListener<Void?> {
             override fun onSuccess(response: BaseResponse<Void?>) {
                 showToast(getString(R.string.str_add_lick_success))
                 // The row is updated locally after success instead of being reloaded.
@@ -55,7 +55,7 @@ class CommentChildListFragment : BaseRecycleFragment<CommentBean>() {
          删除一条评论
          */
     private fun doDelComment(data: CommentBean) {
-        DataManager.getInstance().deleteComment(data.id).subscribe(object : DataHelper.OnResultListener<Void?>() {
+        DataManager.getInstance().deleteComment(data.id).subscribe(object : DataHelper.OnResultListener<Void?> {
             override fun onSuccess(response: BaseResponse<Void?>) {
                 showToast(response.msg)
                 // Status 3 marks a deleted comment. The row stays in the list with placeholder
@@ -291,7 +291,7 @@ class CommentChildListFragment : BaseRecycleFragment<CommentBean>() {
         val commentId = if (data != null //回复别人那条评论
         ) data.id else 0L
         DataManager.getInstance().addComment(topicBean, commentId, content)
-            .subscribe(object : DataHelper.OnResultListener<CommentBean>() {
+            .subscribe(object : DataHelper.OnResultListener<CommentBean> {
                 override fun onSuccess(response: BaseResponse<CommentBean>) {
                     showToast("发送成功！")
                     if (dialog != null) {
@@ -328,7 +328,7 @@ class CommentChildListFragment : BaseRecycleFragment<CommentBean>() {
             return
         }
         DataManager.getInstance().scoringReply(topicBean, parent!!.id, lastId, 10)
-            .subscribe(object : DataHelper.OnResultListener<ReplyBean>() {
+            .subscribe(object : DataHelper.OnResultListener<ReplyBean> {
                 override fun onSuccess(response: BaseResponse<ReplyBean>) {
                     data = response.data.replies
                     if (mOnGetReplyListListener != null) {

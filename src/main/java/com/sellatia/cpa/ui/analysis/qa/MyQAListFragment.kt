@@ -160,7 +160,7 @@ public class MyQAListFragment : BaseRecycleFragment<QAItemBean>() {
             current, topicQO?.topicType, topicQO?.topicId,
             topicQO?.questionId, 20, topicQO?.examType, topicQO?.subjectType
         )
-            .subscribe(object : DataHelper.OnResultListener<ListBean<QAItemBean>>() {
+            .subscribe(object : DataHelper.OnResultListener<ListBean<QAItemBean>> {
                 override fun onFail(errorCode: Int?, errorMsg: String?) {
                     overLoad()
                 }

@@ -261,7 +261,7 @@ class BulkDownloadActivity : BaseActivity() {
         MonitorTime.start()
         val apiService = DataManager.getInstance()
 
-        apiService.courseDownload(courseId).subscribe(object : DataHelper.OnResultListener<CourseDownloadBean>() {
+        apiService.courseDownload(courseId).subscribe(object : DataHelper.OnResultListener<CourseDownloadBean> {
             override fun onSuccess(response: BaseResponse<CourseDownloadBean>) {
                 // The response replaces the stored bean and recomputes all download flags from the
                 // database.

@@ -97,7 +97,7 @@ class CourseCommentActivity : BaseActivity() {
         showLoadingDialog()
         // course comes from the "course" extra set by newIntent; opening this screen without that
         // extra makes course null here.
-        DataManager.getInstance().addCourseComment(course!!.id, content, mCourseCommentTemplateBean!!.id, listData).subscribe(object : DataHelper.OnResultListener<Void?>() {
+        DataManager.getInstance().addCourseComment(course!!.id, content, mCourseCommentTemplateBean!!.id, listData).subscribe(object : DataHelper.OnResultListener<Void?> {
             override fun onSuccess(response: BaseResponse<Void?>) {
                 dismissLoadingDialog()
                 showToast("评价成功")
@@ -149,7 +149,7 @@ class CourseCommentActivity : BaseActivity() {
     fun getCommentTemplate() {
         showLoadingDialog()
         DataManager.getInstance().courseCommentTemplate
-                .subscribe(object : DataHelper.OnResultListener<List<CourseCommentTemplateBean>>() {
+                .subscribe(object : DataHelper.OnResultListener<List<CourseCommentTemplateBean>> {
                     override fun onSuccess(response: BaseResponse<List<CourseCommentTemplateBean>>) {
                         dismissLoadingDialog()
                         if (response.data != null && !response.data.isEmpty()) {

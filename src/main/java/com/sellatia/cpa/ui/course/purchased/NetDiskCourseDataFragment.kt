@@ -48,7 +48,7 @@ class NetDiskCourseDataFragment : BaseFragment() {
     }
 
     private fun getCourseData(l: Long) {
-        DataManager.getInstance().getByCourseId(l).subscribe(object : DataHelper.OnResultListener<CourseDataBean>() {
+        DataManager.getInstance().getByCourseId(l).subscribe(object : DataHelper.OnResultListener<CourseDataBean> {
             override fun onFail(code: Int?, message: String?) {
                 showToast(message)
             }

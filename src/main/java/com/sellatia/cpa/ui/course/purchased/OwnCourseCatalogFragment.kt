@@ -49,7 +49,7 @@ class OwnCourseCatalogFragment : BaseRecycleFragment<CourseCatalogBean.Data>() {
 
     private fun getCourseDetail(id: Long) {
         DataManager.getInstance().getCourseDetail(id)
-            .subscribe(object : DataHelper.OnResultListener<CourseDetailBean>() {
+            .subscribe(object : DataHelper.OnResultListener<CourseDetailBean> {
                 override fun onFail(code: Int?, message: String?) {
                     showToast(message)
                 }
@@ -138,7 +138,7 @@ class OwnCourseCatalogFragment : BaseRecycleFragment<CourseCatalogBean.Data>() {
         if (mCourseDetailBean != null) {
             DataManager.getInstance()
                     .selfCourseTree(courseId, mCourseDetailBean!!.getExamType())
-                    .subscribe(object : DataHelper.OnResultListener<CourseCatalogBean>() {
+                    .subscribe(object : DataHelper.OnResultListener<CourseCatalogBean> {
                         override fun onFail(code: Int?, message: String?) {
                             showToast(message)
                         }
@@ -245,7 +245,7 @@ class OwnCourseCatalogFragment : BaseRecycleFragment<CourseCatalogBean.Data>() {
      */
     fun playExplanationAfterClass(data: CourseCatalogBean.Data) {
         DataManager.getInstance().getSectionDetail(data.id)
-            .subscribe(object : DataHelper.OnResultListener<CourseSectionBean>() {
+            .subscribe(object : DataHelper.OnResultListener<CourseSectionBean> {
                 override fun onFail(code: Int?, message: String?) {
                     showToast(message)
                 }
@@ -327,7 +327,7 @@ class OwnCourseCatalogFragment : BaseRecycleFragment<CourseCatalogBean.Data>() {
     fun setSelectSection(data: CourseCatalogBean.Data) {
         if (isSectionCanPlay(data)) {
             DataManager.getInstance().getSectionDetail(data.id)
-                .subscribe(object : DataHelper.OnResultListener<CourseSectionBean>() {
+                .subscribe(object : DataHelper.OnResultListener<CourseSectionBean> {
                     override fun onFail(code: Int?, message: String?) {
                         showToast(message)
                     }
@@ -399,7 +399,7 @@ class OwnCourseCatalogFragment : BaseRecycleFragment<CourseCatalogBean.Data>() {
      */
     fun showLastSection(lastStudySection: CourseCatalogBean.LastStudySection, section: CourseCatalogBean.Data) { //加载视频
         DataManager.getInstance().getSectionDetail(section.id)
-            .subscribe(object : DataHelper.OnResultListener<CourseSectionBean>() {
+            .subscribe(object : DataHelper.OnResultListener<CourseSectionBean> {
                 override fun onFail(code: Int?, message: String?) {
                     showToast(message)
                 }

@@ -243,7 +243,7 @@ class OwnCourseDataFragment : BaseFragment() {
         LogSaveManager.getInstance().record(4,"/OwnCourseDataFragment","method:getCourseData")
         MonitorTime.start()
         DataManager.getInstance().getByCourseId(courseId).subscribe(object :
-            DataHelper.OnResultListener<CourseDataBean>() {
+            DataHelper.OnResultListener<CourseDataBean> {
             // On failure only a toast is shown. The list stays empty, so the empty view remains
             // visible.
             override fun onFail(code: Int?, message: String?) {

@@ -185,7 +185,7 @@ class TopicTabFragment : BaseMvpFragment<HomeView, HomePresenter>(), HomeView {
             // Each page is inflated fresh in createView, and the pages rotate automatically every
             // 3000 ms.
             getView()!!.findViewById<Banner>(R.id.banner_mock).setAutoPlay(true).setPages(mockList,
-                object : BannerViewHolder<Any?>() {
+                object : BannerViewHolder<Any?> {
                     override fun createView(context: Context?, position: Int, data: Any?): View {
                         val view = View.inflate(this@TopicTabFragment.context,
                                 R.layout.layout_home_mock, null
@@ -310,7 +310,7 @@ class TopicTabFragment : BaseMvpFragment<HomeView, HomePresenter>(), HomeView {
 
         // The third argument is passed as an empty string for every subject.
         DataManager.getInstance().listTopicNumInfo(examType!!.dictCode, subject!!.dictCode, "")
-            .subscribe(object : DataHelper.OnResultListener<HomePageTopicNumberBean>() {
+            .subscribe(object : DataHelper.OnResultListener<HomePageTopicNumberBean> {
                 override fun onSuccess(t: BaseResponse<HomePageTopicNumberBean>) {
                     setTopicNumberData(t.data)
                 }

@@ -84,7 +84,7 @@ class MockRaceShareRecordActivity : BaseShareActivity() {
         if(data==null)return
         // The mock id is narrowed to Int for the request, so values beyond Int range would wrap.
         DataManager.getInstance().frontMockGameInfo(data!!.mockId.toInt())
-            .subscribe(object : DataHelper.OnResultListener<MockRaceInfoBean>() {
+            .subscribe(object : DataHelper.OnResultListener<MockRaceInfoBean> {
                 override fun onFail(code: Int?, message: String?) {
                     showToast(message)
                     dismissLoadingDialog()

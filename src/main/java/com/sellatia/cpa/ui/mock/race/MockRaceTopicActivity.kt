@@ -39,7 +39,7 @@ class MockRaceTopicActivity : MockTopicActivity() {
         var examType = MyApplication.getContext().selectExamType.dictCode
         var subject = MyApplication.getContext().selectSubject.dictCode
         DataManager.getInstance().fetchExamResult(examType,subject,data).subscribe(
-            object : DataHelper.OnResultListener<MockResultBean>() {
+            object : DataHelper.OnResultListener<MockResultBean> {
                 override fun onSuccess(response: BaseResponse<MockResultBean>) {
                     dismissLoadingDialog()
                     MockRaceResultActivity.newIntent(this@MockRaceTopicActivity, response.data)

@@ -143,7 +143,7 @@ class EditCallPhoneNewActivity : BaseActivity() {
         LogSaveManager.getInstance().record(4, "/EditCallPhoneNewActivity", "method:sendVerCode")
         MonitorTime.start()
         showLoadingDialog()
-        DataManager.getInstance().getSetTelephoneCaptcha(phone).subscribe(object : DataHelper.OnResultListener<Void>() {
+        DataManager.getInstance().getSetTelephoneCaptcha(phone).subscribe(object : DataHelper.OnResultListener<Void> {
             override fun onSuccess(response: BaseResponse<Void>) {
                 dismissLoadingDialog()
                 // The server's message is shown as the toast, and the countdown starts only after
@@ -169,7 +169,7 @@ class EditCallPhoneNewActivity : BaseActivity() {
         showLoadingDialog()
         // The number sent is read again on tap, so a number edited after the code was sent is the
         // one submitted with the code.
-        DataManager.getInstance().setTelephone(phone, code).subscribe(object : DataHelper.OnResultListener<Void>() {
+        DataManager.getInstance().setTelephone(phone, code).subscribe(object : DataHelper.OnResultListener<Void> {
             override fun onSuccess(response: BaseResponse<Void>) {
                 dismissLoadingDialog()
                 // Closes the page only after the server accepts the phone and code; on failure the

@@ -137,7 +137,7 @@ class OfficialCorrectListFragment : BaseRecycleFragment<OfficialListBean>() {
     override fun requestData(page: Int) {
         // chapterId may be null here, meaning the request is not limited to one chapter.
         DataManager.getInstance().bookErrataOfficiallist(bookId, chapterId, page).subscribe(object :
-            DataHelper.OnResultListener<ListBean<OfficialListBean>>() {
+            DataHelper.OnResultListener<ListBean<OfficialListBean>> {
 
             override fun onFail(code: Int?, message: String?) {
                 // A failed request only ends the loading state and leaves already shown rows as

@@ -59,7 +59,7 @@ class OfficialFragment : BaseRecycleFragment<BookListBean>() {
     override fun requestData(page: Int) {
         DataManager.getInstance()
             .bookllist(subjectType)
-            .subscribe(object : DataHelper.OnResultListener<List<BookListBean>>() {
+            .subscribe(object : DataHelper.OnResultListener<List<BookListBean>> {
 
                 override fun onFail(code: Int?, message: String?) {
                     overLoad()

@@ -161,7 +161,7 @@ class HonorActivity : BaseActivity() {
 
     override fun loadData() {
         DataManager.getInstance().searchBadgeOwn()
-                .subscribe(object : DataHelper.OnResultListener<HonorDataBean>() {
+                .subscribe(object : DataHelper.OnResultListener<HonorDataBean> {
                     override fun onSuccess(response: BaseResponse<HonorDataBean>) {
                         // setHonorData takes a non-null HonorDataBean, so a response whose data is
                         // null fails here instead of clearing the lists.

@@ -136,7 +136,7 @@ class MyQAObjectTopicChapterListFragment : BaseRecycleFragment<QAChapterBean>() 
         LogSaveManager.getInstance().record(4, "/MyQAObjectTopicChapterListFragment", "method:requestData")
         MonitorTime.start()
         DataManager.getInstance().chapterTree(type, subjectType)
-            .subscribe(object : DataHelper.OnResultListener<List<QAChapterBean>>() {
+            .subscribe(object : DataHelper.OnResultListener<List<QAChapterBean>> {
                 override fun onSuccess(response: BaseResponse<List<QAChapterBean>>) {
                     // Replaces the list with the full tree in one call, since paging is off.
                     setData(response.data)

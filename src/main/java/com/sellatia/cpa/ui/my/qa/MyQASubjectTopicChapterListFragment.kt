@@ -86,7 +86,7 @@ class MyQASubjectTopicChapterListFragment : BaseRecycleFragment<QAChapterBean>()
         LogSaveManager.getInstance().record(4, "/MyQASubjectTopicChapterListFragment", "method:requestData")
         MonitorTime.start()
         DataManager.getInstance().chapterTree(type, subjectType)
-            .subscribe(object : DataHelper.OnResultListener<List<QAChapterBean>>() {
+            .subscribe(object : DataHelper.OnResultListener<List<QAChapterBean>> {
                 override fun onSuccess(response: BaseResponse<List<QAChapterBean>>) {
                     // Sets the whole list at once, since paging is off.
                     setData(response.data)

@@ -178,7 +178,7 @@ class MyQATimeListFragment : BaseRecycleFragment<QAItemBean>() {
         // from BaseRecycleFragment.
         DataManager.getInstance().scoringMyQBySubject(page, 20, subjectType)
             .subscribe(object :
-                DataHelper.OnResultListener<ListBean<QAItemBean>>() {
+                DataHelper.OnResultListener<ListBean<QAItemBean>> {
                 override fun onSuccess(response: BaseResponse<ListBean<QAItemBean>>) {
                     // The page's list is handed to the base class, which decides between first
                     // load and append.

@@ -209,7 +209,7 @@ class ChatFragment : BaseFragment() {
                 subjectIdList.add(subject.dictCode)
             }
             DataManager.getInstance().latestStatisticsData(userId, timeType, subjectIdList)
-                .subscribe(object : DataHelper.OnResultListener<Any?>() {
+                .subscribe(object : DataHelper.OnResultListener<Any?> {
                     override fun onSuccess(response: BaseResponse<Any?>) {
                         chatDataSubjectList?.clear()
                         // The response is treated as a list of LineChatDataBean with one entry per
@@ -230,7 +230,7 @@ class ChatFragment : BaseFragment() {
             // carried over.
             chatDataType = CHAT_DATA_TYPE_TIME
             DataManager.getInstance().newBdpanLatestStatisticsData(userId, timeType)
-                .subscribe(object : DataHelper.OnResultListener<LineChatDataBean?>() {
+                .subscribe(object : DataHelper.OnResultListener<LineChatDataBean?> {
                     override fun onSuccess(response: BaseResponse<LineChatDataBean?>) {
                         chatDataSubjectList?.clear()
                         // This branch returns a single combined series, and it is shown as the

@@ -51,7 +51,7 @@ class ActivateVipActivity : BaseActivity() {
         }
         // The code is only checked here; activation happens later, after the subject selection,
         // address and admission data are filled in.
-        DataManager.getInstance().checkCode(code).subscribe(object : DataHelper.OnResultListener<VerVipCodeBean>() {
+        DataManager.getInstance().checkCode(code).subscribe(object : DataHelper.OnResultListener<VerVipCodeBean> {
             // Inside this listener "code" is the error code parameter, not the entered text, which
             // is why onSuccess can still read the outer value.
             override fun onFail(code: Int?, message: String?) {

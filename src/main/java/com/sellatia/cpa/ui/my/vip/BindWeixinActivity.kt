@@ -51,7 +51,7 @@ class BindWeixinActivity : BaseActivity() {
         MonitorTime.start()
 
         DataManager.getInstance().userInfo
-            .subscribe(object : DataHelper.OnResultListener<UserInfoBean>() {
+            .subscribe(object : DataHelper.OnResultListener<UserInfoBean> {
                 // Failure is ignored, leaving the user on this page to bind manually.
                 override fun onFail(code: Int?, message: String?) {
                 }

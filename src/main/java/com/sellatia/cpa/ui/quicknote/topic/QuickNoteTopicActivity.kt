@@ -262,7 +262,7 @@ class QuickNoteTopicActivity : BaseActivity() {
                 // The memory submit also sends memoryTopicType. isRight is 1 for a right answer
                 // and 0 otherwise.
                 DataManager.getInstance().qtopicMemoryTopicsubmit(appModel.quickTopicSetting.memoryTopicType, topic.topicId, isRight)
-                    .subscribe(object : DataHelper.OnResultListener<Void?>() {
+                    .subscribe(object : DataHelper.OnResultListener<Void?> {
                         override fun onFail(code: Int?, message: String?) {
                             showToast(message)
                         }
@@ -274,7 +274,7 @@ class QuickNoteTopicActivity : BaseActivity() {
                     })
             } else {
                 DataManager.getInstance().qtopicSubmit(topic.topicId, isRight)
-                    .subscribe(object : DataHelper.OnResultListener<Void?>() {
+                    .subscribe(object : DataHelper.OnResultListener<Void?> {
                         override fun onFail(code: Int?, message: String?) {
                             showToast(message)
                         }
@@ -331,7 +331,7 @@ class QuickNoteTopicActivity : BaseActivity() {
     }
 
     fun qtopicListTopic() {
-        DataManager.getInstance().qtopicListTopic(chapterId).subscribe(object : DataHelper.OnResultListener<QuickTopicListBean>() {
+        DataManager.getInstance().qtopicListTopic(chapterId).subscribe(object : DataHelper.OnResultListener<QuickTopicListBean> {
             override fun onFail(code: Int?, message: String?) {
                 showToast(message)
             }
@@ -353,7 +353,7 @@ class QuickNoteTopicActivity : BaseActivity() {
     }
 
     fun qtopicMemorylistTopic() {
-        DataManager.getInstance().qtopicMemorylistTopic(chapterId).subscribe(object : DataHelper.OnResultListener<QuickTopicListBean>() {
+        DataManager.getInstance().qtopicMemorylistTopic(chapterId).subscribe(object : DataHelper.OnResultListener<QuickTopicListBean> {
             override fun onFail(code: Int?, message: String?) {
                 showToast(message)
             }
@@ -374,7 +374,7 @@ class QuickNoteTopicActivity : BaseActivity() {
 
 
     fun goTargetTopicPage() {
-        DataManager.getInstance().goalsListTopic().subscribe(object : DataHelper.OnResultListener<QuickTopicListBean>() {
+        DataManager.getInstance().goalsListTopic().subscribe(object : DataHelper.OnResultListener<QuickTopicListBean> {
             override fun onFail(code: Int?, message: String?) {
                 showToast(message)
             }

@@ -48,7 +48,7 @@ abstract class QuickTopicFragment : BaseFragment() {
         if (topic?.isMemoryCardTopic == 1) {
             showToast("已经在记忆卡中")
         } else {
-            DataManager.getInstance().qtopicAddMemoryCard(topic?.topicId).subscribe(object : DataHelper.OnResultListener<Void>() {
+            DataManager.getInstance().qtopicAddMemoryCard(topic?.topicId).subscribe(object : DataHelper.OnResultListener<Void> {
 
                 override fun onFail(code: Int?, msg: String?) {
                     showToast(msg)
@@ -71,7 +71,7 @@ abstract class QuickTopicFragment : BaseFragment() {
     fun removeFromMemoryCard() {
         var topic = getTopic()
 
-        DataManager.getInstance().qtopicRemoveMemoryCard(topic?.topicId).subscribe(object: DataHelper.OnResultListener<Void>(){
+        DataManager.getInstance().qtopicRemoveMemoryCard(topic?.topicId).subscribe(object: DataHelper.OnResultListener<Void>{
             override fun onFail(code: Int?, msg: String?) {
                 showToast(msg)
             }

@@ -94,7 +94,7 @@ class PreviewPlanActivity : BaseActivity() {
         MonitorTime.start()
 
         DataManager.getInstance().previewDailyPlan(requestBean)
-            .subscribe(object : DataHelper.OnResultListener<PlanDetailBean>() {
+            .subscribe(object : DataHelper.OnResultListener<PlanDetailBean> {
                 override fun onSuccess(response: BaseResponse<PlanDetailBean>) {
                     setPlanDetailData(response.getData())
                     // Confirm is enabled only once a preview has loaded successfully.

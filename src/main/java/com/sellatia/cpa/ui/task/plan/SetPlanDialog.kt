@@ -114,7 +114,7 @@ class SetPlanDialog : BaseBottomDialog() {
 
     fun getMainData() {
         DataManager.getInstance().calendarMainPageInfo(appModel.userID)
-            .subscribe(object : DataHelper.OnResultListener<CalendarMainInfoBean>() {
+            .subscribe(object : DataHelper.OnResultListener<CalendarMainInfoBean> {
                 override fun onFail(code: Int?, message: String?) {
                     showToast(message)
                 }

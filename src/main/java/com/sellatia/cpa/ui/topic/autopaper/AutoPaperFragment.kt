@@ -65,7 +65,7 @@ class AutoPaperFragment : BaseFragment() {
 
         showLoadingDialog()
         // Both strings always have at least one character, so substring(1) cannot throw.
-        DataManager.getInstance().continuePractice(oTopicStr.substring(1),sTopicStr.substring(1)).subscribe(object :DataHelper.OnResultListener<ExamPointTopicBean>(){
+        DataManager.getInstance().continuePractice(oTopicStr.substring(1),sTopicStr.substring(1)).subscribe(object :DataHelper.OnResultListener<ExamPointTopicBean>{
             override fun onFail(code: Int?, message: String?) {
                 showToast(message)
                 dismissLoadingDialog()
@@ -88,7 +88,7 @@ class AutoPaperFragment : BaseFragment() {
 
     private fun getTopicData() {
         showLoadingDialog()
-        DataManager.getInstance().smartPaperListTopic().subscribe(object : DataHelper.OnResultListener<AutoPaperTopicBean>() {
+        DataManager.getInstance().smartPaperListTopic().subscribe(object : DataHelper.OnResultListener<AutoPaperTopicBean> {
             override fun onFail(code: Int?, message: String?) {
                 showToast(message)
                 dismissLoadingDialog()

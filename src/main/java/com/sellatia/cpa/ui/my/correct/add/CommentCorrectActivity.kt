@@ -176,7 +176,7 @@ class CommentCorrectActivity : BaseActivity()
         bean.evaluationContent = commentContent
 
         DataManager.getInstance().userupdateCorrect(bean)
-                .subscribe(object : DataHelper.OnResultListener<QADetailBean?>()
+                .subscribe(object : DataHelper.OnResultListener<QADetailBean?>
                 {
                     override fun onFail(code: Int?, message: String?)
                     {

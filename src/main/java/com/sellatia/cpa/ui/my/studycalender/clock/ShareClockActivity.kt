@@ -63,7 +63,7 @@ class ShareClockActivity : BaseShareActivity() {
         showLoadingDialog()
         // On failure the screen stays open so the user can share again; on success the loading
         // dialog is dismissed and the screen closes.
-        DataManager.getInstance().calendarClockIn().subscribe(object: DataHelper.OnResultListener<Void>(){
+        DataManager.getInstance().calendarClockIn().subscribe(object: DataHelper.OnResultListener<Void>{
             override fun onFail(code: Int?, message: String?) {
                 showToast(message)
                 dismissLoadingDialog()

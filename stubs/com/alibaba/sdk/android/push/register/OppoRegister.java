@@ -1,0 +1,11 @@
+// Stand-in for the unserved library Alibaba Cloud push (package com.alibaba.sdk.android.push): only
+// the members this app calls. The vendor push channel is not present here, so registering it does
+// nothing and messages keep coming through the main channel (MessageReceiver).
+package com.alibaba.sdk.android.push.register;
+
+import android.content.Context;
+
+public class OppoRegister {
+    public static void register(Context context, String appKey, String appSecret) {
+    }
+}

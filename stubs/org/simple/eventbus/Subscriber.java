@@ -1,0 +1,14 @@
+// Stand-in for the unserved library AndroidEventBus (package org.simple.eventbus): only the members
+// this app calls. Marks a one-parameter method that receives events posted with the same tag.
+package org.simple.eventbus;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface Subscriber {
+    String tag() default EventBus.DEFAULT_TAG;
+}
