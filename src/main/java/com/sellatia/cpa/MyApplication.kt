@@ -4,6 +4,7 @@ import android.widget.Toast
 import com.alibaba.sdk.android.oss.OSSClient
 import com.sellatia.cpa.base.BaseApplication
 import com.sellatia.cpa.util.SPUtils
+import com.tencent.mmkv.MMKV
 
 /**
  * The app's Application (handed over to by SophixStubApplication's hotfix entry). It keeps the
@@ -19,6 +20,7 @@ class MyApplication : BaseApplication() {
     override fun onCreate() {
         instance = this
         super.onCreate()
+        MMKV.initialize(this)
         // LaunchActivity starts the SDKs only when the privacy terms are accepted; on every later
         // launch they are started here.
         if (SPUtils.getInstance().isGuideShow(SPUtils.GUIDE_MAIN_PRIVACY)) {

@@ -11,7 +11,7 @@ import android.widget.FrameLayout
 import com.blankj.utilcode.util.LogUtils
 import com.sellatia.video.bean.TagBean
 import com.sellatia.video.widget.AnthologyView
-import com.sellatia.video.widget.CornersFrameLayout
+import com.sellatia.cpa.widget.CornersFrameLayout
 
 class PlayVideoView : FrameLayout {
 

@@ -25,7 +25,7 @@ import com.sellatia.video.utils.NetWatchdog
 import com.sellatia.video.utils.SpUtils
 import com.sellatia.video.utils.StringUtils
 import com.sellatia.video.widget.AnthologyView
-import com.sellatia.video.widget.CornersFrameLayout
+import com.sellatia.cpa.widget.CornersFrameLayout
 import com.sellatia.video.widget.GestureView
 import com.sellatia.video.widget.MultipleView
 import com.sellatia.video.widget.ProgressTagView
@@ -160,7 +160,7 @@ class VideoView : FrameLayout {
         }
         mVideoManager?.setUrlSource(url!!)
         playInfo?.playType = 1
-        mVideoManager?.setMediaType(1)
+        mVideoManager?.mediaType = 1
         findViewById<ImageView>(R.id.iv_video_bg).visibility = View.VISIBLE
         refreshShowTagView()
         showPauseLayout()
@@ -173,7 +173,7 @@ class VideoView : FrameLayout {
         }
         mVideoManager?.setUrlSource(url!!)
         playInfo?.playType = 2
-        mVideoManager?.setMediaType(2)
+        mVideoManager?.mediaType = 2
         findViewById<ImageView>(R.id.iv_video_bg).visibility = View.VISIBLE
         showPauseLayout()
         // Audio mode re-runs hideAllView, so the background, bottom bar and switch button stay
@@ -184,7 +184,7 @@ class VideoView : FrameLayout {
 
     fun setStartProgress(progress: Long) {
         mVideoManager?.let {
-            it.startProgress = progress
+            it.setStartProgress(progress)
         }
         startVideo()
     }
@@ -915,7 +915,7 @@ class VideoView : FrameLayout {
 
 
     fun initMultiplePlay() {
-        findViewById<MultipleView?>(R.id.multiple_view)?.setMMultipleChangeListener(object :
+        findViewById<MultipleView?>(R.id.multiple_view)?.mMultipleChangeListener = object :
             MultipleView.MultipleChangeListener {
             override fun onMultipleChange(multiple: Float) {
                 findViewById<TextView>(R.id.tv_multiple_play).setText("${multiple.toString()}X")
@@ -926,7 +926,7 @@ class VideoView : FrameLayout {
                     e.printStackTrace()
                 }
             }
-        })
+        }
         findViewById<TextView>(R.id.tv_multiple_play).setOnClickListener {
             showMultipleView()
         }

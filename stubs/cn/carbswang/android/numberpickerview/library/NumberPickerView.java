@@ -48,6 +48,15 @@ public class NumberPickerView extends NumberPicker {
         }
     }
 
+    /** Shows values (one per index from 0) and picks pickedIndex. */
+    public void setDisplayedValuesAndPickedIndex(String[] values, int pickedIndex, boolean needRefresh) {
+        setDisplayedValues(null);
+        setMinValue(0);
+        setMaxValue(values.length - 1);
+        setDisplayedValues(values);
+        setValue(pickedIndex);
+    }
+
     private void notifyValueChange(int oldVal, int newVal) {
         if (mOnValueChangeListener != null) {
             mOnValueChangeListener.onValueChange(this, oldVal, newVal);

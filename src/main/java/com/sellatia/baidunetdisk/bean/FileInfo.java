@@ -109,7 +109,7 @@ public class FileInfo extends FileModel {
      * The net-disk id, fs_id (Kotlin reads it on a FileInfo as fid).
      */
     @Override
-    public long getFID() {
+    public long getFid() {
         return fs_id;
     }
 

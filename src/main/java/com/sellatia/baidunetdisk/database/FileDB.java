@@ -3,13 +3,16 @@ package com.sellatia.baidunetdisk.database;
 import androidx.room.Entity;
 import androidx.room.PrimaryKey;
 
+import com.sellatia.baidunetdisk.model.FileModel;
+
 import java.io.Serializable;
 
 /**
  * One net-disk file download (table FileDB in FileDataBase), keyed by the FileDownloader id.
+ * quickDownload is FileModel's.
  */
 @Entity
-public class FileDB implements Serializable {
+public class FileDB extends FileModel implements Serializable {
     @PrimaryKey
     private int download_id;
 
@@ -39,8 +42,6 @@ public class FileDB implements Serializable {
 
     private long downLoadedSize;
 
-    private boolean quickDownload;
-
     public int getDownload_id() {
         return download_id;
     }
@@ -49,6 +50,7 @@ public class FileDB implements Serializable {
         this.download_id = download_id;
     }
 
+    @Override
     public long getFid() {
         return fid;
     }
@@ -57,6 +59,7 @@ public class FileDB implements Serializable {
         this.fid = fid;
     }
 
+    @Override
     public long getCreateTime() {
         return createTime;
     }
@@ -65,6 +68,7 @@ public class FileDB implements Serializable {
         this.createTime = createTime;
     }
 
+    @Override
     public int getStatus() {
         return status;
     }
@@ -73,6 +77,7 @@ public class FileDB implements Serializable {
         this.status = status;
     }
 
+    @Override
     public String getStatusStr() {
         return statusStr;
     }
@@ -81,6 +86,7 @@ public class FileDB implements Serializable {
         this.statusStr = statusStr;
     }
 
+    @Override
     public String getUrl() {
         return url;
     }
@@ -89,6 +95,7 @@ public class FileDB implements Serializable {
         this.url = url;
     }
 
+    @Override
     public String getPath() {
         return path;
     }
@@ -105,6 +112,7 @@ public class FileDB implements Serializable {
         this.jsonStr = jsonStr;
     }
 
+    @Override
     public String getFileName() {
         return fileName;
     }
@@ -113,6 +121,7 @@ public class FileDB implements Serializable {
         this.fileName = fileName;
     }
 
+    @Override
     public String getShowName() {
         return showName;
     }
@@ -121,6 +130,7 @@ public class FileDB implements Serializable {
         this.showName = showName;
     }
 
+    @Override
     public long getFileSize() {
         return fileSize;
     }
@@ -129,6 +139,7 @@ public class FileDB implements Serializable {
         this.fileSize = fileSize;
     }
 
+    @Override
     public int getCategory() {
         return category;
     }
@@ -137,6 +148,7 @@ public class FileDB implements Serializable {
         this.category = category;
     }
 
+    @Override
     public long getSpeed() {
         return speed;
     }
@@ -145,19 +157,12 @@ public class FileDB implements Serializable {
         this.speed = speed;
     }
 
+    @Override
     public long getDownLoadedSize() {
         return downLoadedSize;
     }
 
     public void setDownLoadedSize(long downLoadedSize) {
         this.downLoadedSize = downLoadedSize;
-    }
-
-    public boolean getQuickDownload() {
-        return quickDownload;
-    }
-
-    public void setQuickDownload(boolean quickDownload) {
-        this.quickDownload = quickDownload;
     }
 }

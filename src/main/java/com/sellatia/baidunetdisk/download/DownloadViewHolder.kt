@@ -65,7 +65,7 @@ class DownloadViewHolder(
             FileDownloader.getImpl().create(url)
                 .setPath(path)
                 .setSyncCallback(false)
-                .setListener(getDownloadListener())
+                .setListener(downloadListener)
                 .start()
         }
     }
@@ -106,7 +106,7 @@ class DownloadViewHolder(
                 FileDownloader.getImpl().create(url)
                     .setPath(path)
                     .setSyncCallback(false)
-                    .setListener(getDownloadListener())
+                    .setListener(downloadListener)
                     .start()
             }
         }

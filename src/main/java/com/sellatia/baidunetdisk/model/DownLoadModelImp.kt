@@ -102,21 +102,21 @@ class DownLoadModelImp(var context: Application) : DownLoadModel {
 
             if (fileDB == null) {
                 fileDB = FileDB()
-                fileDB.status = 0
+                fileDB.setStatus(0)
                 fileDB.quickDownload = file.quickDownload
-                fileDB.path = filePath
-                fileDB.url = fileUrl
+                fileDB.setPath(filePath)
+                fileDB.setUrl(fileUrl)
                 fileDB.download_id = FileDownloadUtils.generateId(fileUrl, filePath)
                 //百度文件相关信息
                 if (file is FileInfo) {
-                    fileDB.fid = file.fs_id
-                    fileDB.category = (file as FileInfo).category
+                    fileDB.setFid(file.fs_id)
+                    fileDB.setCategory((file as FileInfo).category)
                 }
-                fileDB.fileSize = file.fileSize
-                fileDB.fileName = file.fileName
-                fileDB.showName = file.showName
+                fileDB.setFileSize(file.fileSize)
+                fileDB.setFileName(file.fileName)
+                fileDB.setShowName(file.showName)
 
-                fileDB.createTime = System.currentTimeMillis()
+                fileDB.setCreateTime(System.currentTimeMillis())
                 // New records go in at index 0 so the list stays newest first.
                 fileDBList.add(0, fileDB)
             }
@@ -136,7 +136,7 @@ class DownLoadModelImp(var context: Application) : DownLoadModel {
                                 override fun onSuccess(data: VideoAdBean) {
                                     BaiduApiDataManager.getInstance().getRealVideoUrl((file as FileInfo?)!!, data, object : StringCallback() {
                                         override fun onResponse(response: String, id: Int) {
-                                            var path = FileDownloadHelper.saveDownloadM3u8(response, file as FileInfo?)
+                                            var path = FileDownloadHelper.saveDownloadM3u8(response, file as FileInfo)
                                             M3U8Downloader.getInstance().download(path)
                                         }
 
@@ -152,7 +152,7 @@ class DownLoadModelImp(var context: Application) : DownLoadModel {
                 } else if ((file as FileInfo).category == 2) {//音频
                     BaiduApiDataManager.getInstance().getRealAudioUrl(file as FileInfo, object : StringCallback() {
                         override fun onResponse(response: String, id: Int) {
-                            var path = FileDownloadHelper.saveDownloadM3u8(response, file as FileInfo?)
+                            var path = FileDownloadHelper.saveDownloadM3u8(response, file as FileInfo)
                             M3U8Downloader.getInstance().download(path)
                         }
 
@@ -193,19 +193,19 @@ class DownLoadModelImp(var context: Application) : DownLoadModel {
         saveFileDB = getSaveFileDB(FileDownloadUtils.generateId(item.url, item.path))
         if (saveFileDB == null) {
             saveFileDB = FileDB()
-            saveFileDB.path = item.path
-            saveFileDB.url = item.url
+            saveFileDB.setPath(item.path)
+            saveFileDB.setUrl(item.url)
             saveFileDB.download_id = FileDownloadUtils.generateId(saveFileDB.url, saveFileDB.path)
-            saveFileDB.status = 0
+            saveFileDB.setStatus(0)
             if (item is FileInfo) {
-                saveFileDB.fid = item.fs_id
-                saveFileDB.category = (item as FileInfo).category
+                saveFileDB.setFid(item.fs_id)
+                saveFileDB.setCategory((item as FileInfo).category)
             }
-            saveFileDB.fileSize = item.fileSize
-            saveFileDB.fileName = item.fileName
-            saveFileDB.showName = item.showName
+            saveFileDB.setFileSize(item.fileSize)
+            saveFileDB.setFileName(item.fileName)
+            saveFileDB.setShowName(item.showName)
 
-            saveFileDB.createTime = System.currentTimeMillis()
+            saveFileDB.setCreateTime(System.currentTimeMillis())
             fileDBList.add(0, saveFileDB)
         }
         // An already completed file returns here without sending create_download_task.

@@ -4,7 +4,7 @@ abstract class FileModel{
     /**
      * Zero means no id is known.
      */
-    abstract val FID:Long //文件唯一标志
+    abstract val fid:Long //文件唯一标志
     abstract val fileName:String  //文件名
     abstract val showName:String //显示名称
     abstract val statusStr:String //状态

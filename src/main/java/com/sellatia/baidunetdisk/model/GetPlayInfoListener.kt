@@ -11,6 +11,6 @@ interface GetPlayInfoListener {
 
     fun playAd()//播放广告
 
-    fun onFail(msg: String)
+    fun onFail(msg: String?)
 
 }

@@ -37,15 +37,15 @@ object FileDownloadHelper {
     private fun getFileInfoAndDownload(list: List<FileModel>, quickDownload: Boolean) {
         // Only entries with a nonzero FID are sent to getFileInfo; an FID of 0 means no id is
         // known, so those go straight to the download model without a lookup.
-        var needGetInfo = list.filter { fileModel ->  fileModel.FID!=0L }
+        var needGetInfo = list.filter { fileModel ->  fileModel.fid!=0L }
 
-        list.filter { fileModel ->  fileModel.FID==0L}.forEach { fileModel ->
+        list.filter { fileModel ->  fileModel.fid==0L}.forEach { fileModel ->
             BaiduNetDiskManager.getInstance().downLoadModel.downloadFile(fileModel,null)
         }
 
         // Results arrive asynchronously; entries with FID 0 may already be queued before this
         // lookup returns. Failures are ignored, so a failed lookup queues nothing.
-        BaiduApiDataManager.getInstance().getFileInfo(BaiduNetDiskManager.getAccessToken(),needGetInfo.map { fileModel -> fileModel.FID })
+        BaiduApiDataManager.getInstance().getFileInfo(BaiduNetDiskManager.getAccessToken(),needGetInfo.map { fileModel -> fileModel.fid })
             .subscribe(object :BaiduApiDataHelper.OnResultListener<NetFileListBean>{
                 override fun onSuccess(data: NetFileListBean) {
                     data.list.forEach { fileInfo->
@@ -144,15 +144,15 @@ object FileDownloadHelper {
                         M3U8Downloader.getInstance().getStatus(data.url) == -1 ||
                         M3U8Downloader.getInstance().getStatus(data.url) == 1)
         }else{
-            (FileDownloader.getImpl().getStatus(data.url, data.path) == 3 ||
-                    FileDownloader.getImpl().getStatus(data.url, data.path) == 1 ||
-                    FileDownloader.getImpl().getStatus(data.url, data.path) == 6 ||
-                    FileDownloader.getImpl().getStatus(data.url, data.path) == 2 ||
-                    FileDownloader.getImpl().getStatus(data.url, data.path) == 5||
-                    FileDownloader.getImpl().getStatus(data.url, data.path) == -4||
-                    FileDownloader.getImpl().getStatus(data.url, data.path) == 0||
-                    FileDownloader.getImpl().getStatus(data.url, data.path) == 10||
-                    FileDownloader.getImpl().getStatus(data.url, data.path) == 11)
+            (FileDownloader.getImpl().getStatus(data.url, data.path).toInt() == 3 ||
+                    FileDownloader.getImpl().getStatus(data.url, data.path).toInt() == 1 ||
+                    FileDownloader.getImpl().getStatus(data.url, data.path).toInt() == 6 ||
+                    FileDownloader.getImpl().getStatus(data.url, data.path).toInt() == 2 ||
+                    FileDownloader.getImpl().getStatus(data.url, data.path).toInt() == 5||
+                    FileDownloader.getImpl().getStatus(data.url, data.path).toInt() == -4||
+                    FileDownloader.getImpl().getStatus(data.url, data.path).toInt() == 0||
+                    FileDownloader.getImpl().getStatus(data.url, data.path).toInt() == 10||
+                    FileDownloader.getImpl().getStatus(data.url, data.path).toInt() == 11)
         }
     }
 

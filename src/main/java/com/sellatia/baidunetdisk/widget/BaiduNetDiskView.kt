@@ -293,7 +293,7 @@ class BaiduNetDiskView : FrameLayout, EventListener {
     }
 
     private fun shareFile(data: FileInfo) {
-        val ids: MutableList<String?> = ArrayList()
+        val ids: MutableList<String> = ArrayList()
         ids.add(data.fs_id.toString())
         BaiduApiDataManager.getInstance()
                 .shareFile(BaiduNetDiskManager.getAccessToken(), ids)
@@ -480,7 +480,7 @@ class BaiduNetDiskView : FrameLayout, EventListener {
     }
 
     private fun getFileInfo(data: FileInfo) { //获取下载地址
-        var ids: MutableList<Long?> = ArrayList()
+        var ids: MutableList<Long> = ArrayList()
         ids.add(data.fs_id)
         BaiduApiDataManager.getInstance()
                 .getFileInfo(BaiduNetDiskManager.getAccessToken(), ids)

@@ -250,7 +250,7 @@ class BaiduNetDownLoadView : FrameLayout, EventListener {
         // The chosen models are passed to delFile before the list is cleared. The list is emptied
         // afterwards, once delFile returns.
         if (selectList != null) {
-            BaiduNetDiskManager.getInstance().downLoadModel.delFile(selectList)
+            BaiduNetDiskManager.getInstance().downLoadModel.delFile(selectList!!)
             if (selectList != null) {
                 selectList!!.clear()
             }
@@ -266,7 +266,7 @@ class BaiduNetDownLoadView : FrameLayout, EventListener {
         if (isFileDownloaded(data)) {
             openFile(data)
         } else {
-            if (FileDownloadHelper.isOnProgress(data)) {
+            if (FileDownloadHelper.isOnProgress(data!!)) {
                 if(data!!.quickDownload) {
                     M3U8Downloader.getInstance().pause(data!!.url)
                 }else{

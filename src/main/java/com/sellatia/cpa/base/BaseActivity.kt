@@ -180,7 +180,7 @@ abstract class BaseActivity : AppCompatActivity() {
         val intent = Intent(this, MainActivity::class.java)
         // If MainActivity is already open, the activities above it are cleared and it is reused.
         // Otherwise a fresh task is started with MainActivity as its root.
-        if (MainActivity.isOpen()) {
+        if (MainActivity.isOpen) {
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         } else {

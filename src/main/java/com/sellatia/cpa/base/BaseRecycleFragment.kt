@@ -130,7 +130,7 @@ abstract class BaseRecycleFragment<T>: BaseFragment() {
 
     abstract fun getItemLayout(): Int
 
-    abstract fun onItemConvert(holder: ViewHolder?, data: T?, position: Int)
+    abstract fun onItemConvert(holder: ViewHolder, data: T, position: Int)
 
     override fun layoutId(): Int {
 

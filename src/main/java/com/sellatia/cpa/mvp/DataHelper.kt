@@ -68,7 +68,7 @@ class DataHelper<T>(private val observable: Observable<BaseResponse<T>>) {
                                 // still apply; 401 logs out, 402 logs out and shows the message,
                                 // and every HTTP error then reports 1001.
                                 baseResponse = JSON.parseObject(e
-                                    .response().errorBody()?.string(), BaseResponse::class.java) as BaseResponse<T>?
+                                    .response()?.errorBody()?.string(), BaseResponse::class.java) as BaseResponse<T>?
                                 if (baseResponse?.code == 401) {
                                     MyApplication.context.exitLogin()
                                 } else if (baseResponse?.code == 402) {

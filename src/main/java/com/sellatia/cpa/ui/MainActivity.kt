@@ -42,6 +42,7 @@ import com.sellatia.cpa.util.APKVersionCodeUtils
 import com.sellatia.cpa.util.AppUtils
 import com.sellatia.cpa.util.RunHelper
 import com.sellatia.cpa.util.SPUtils
+import com.sellatia.cpa.util.dialog.BaseDialogFragment
 import com.sellatia.cpa.util.dialog.CommonConfirmDialog
 import com.sellatia.cpa.util.dialog.GetHonorDialog
 import com.sellatia.cpa.util.dialog.MockAnalysisDialog
@@ -248,10 +249,12 @@ class MainActivity: BaseActivity() {
 
             // Dismissal, whether by either button or by cancelling, is what releases the
             // PRIORITY_5 slot and marks the dialog as seen.
-            dialog.setOnDismissListener {
-                runHelper?.next(RunHelper.PRIORITY_5)
-                SPUtils.getInstance().setGuideShow("dialog_notice_permission", true)
-            }
+            dialog.setOnDismissListener(object : BaseDialogFragment.OnDismissListener {
+                override fun onDismiss() {
+                    runHelper?.next(RunHelper.PRIORITY_5)
+                    SPUtils.getInstance().setGuideShow("dialog_notice_permission", true)
+                }
+            })
 
             dialog.show(supportFragmentManager, "notification_dialog")
         } else {
@@ -359,7 +362,7 @@ class MainActivity: BaseActivity() {
 
         // These three requests need a logged-in user. The popups request and refreshSelectFragment
         // run either way.
-        if (getAppModel().isLogin) {
+        if (appModel.isLogin) {
             getUserInfo()
             getGlobalSetting()
             getHonorBadges()
@@ -374,7 +377,7 @@ class MainActivity: BaseActivity() {
         CoursePlayManager.getInstance().initLastCourse()
 
         // 初始化悬浮窗口
-        if (CoursePlayManager.getInstance().isShowing && showFloating) {
+        if (CoursePlayManager.getInstance().isShowing && getShowFloating()) {
             FloatingView.get().attach(this)
             FloatingView.get().add()
         }
@@ -392,13 +395,13 @@ class MainActivity: BaseActivity() {
     }
 
     private fun isNotVipUserInChatGroup() {
-        if (getAppModel().isLogin) {
+        if (appModel.isLogin) {
             DataManager.getInstance().isNotVipUserInChatGroup().subscribe(object : DataHelper.OnResultListener<Int> {
 
                 override fun onSuccess(response: BaseResponse<Int>) {
                     // The group view is hidden for good when the server returns 1 or the user is a
                     // VIP. A failed request changes nothing and keeps the current flag.
-                    if ((response.data != null && response.data == 1) || getAppModel().isVip) {
+                    if ((response.data != null && response.data == 1) || appModel.isVip) {
                         // 隐藏加群浮窗
                         showAddQunFloatingView = false
                         hideAddQunFloatingView()
@@ -420,7 +423,7 @@ class MainActivity: BaseActivity() {
         DataManager.getInstance().userInfo.subscribe(object : DataHelper.OnResultListener<UserInfoBean> {
             override fun onSuccess(response: BaseResponse<UserInfoBean>) {
                 // 更新用户信息缓存
-                getAppModel().saveUserInfo(response.data)
+                appModel.saveUserInfo(response.data)
 
                 // 未设置过个性化标签时进入标签配置页
                 if (!SPUtils.getInstance().isGuideShow("set_user_tag")) {
@@ -472,7 +475,7 @@ class MainActivity: BaseActivity() {
                                 // Otherwise it stays open and the slot is not released.
                                 if (checkLogin()) {
                                     WebActivity.newIntent(this@MainActivity, "https://h5.studyapp.example/collectCard")
-                                    it.dismiss()
+                                    it?.dismiss()
                                 }
                             }
 
@@ -535,7 +538,7 @@ class MainActivity: BaseActivity() {
     }
 
     private fun getGlobalSetting() {
-        DataManager.getInstance().globalSetting.subscribe(object : DataHelper.OnResultListener<GlobalSettingBean> {
+        DataManager.getInstance().globalSetting().subscribe(object : DataHelper.OnResultListener<GlobalSettingBean> {
             override fun onSuccess(response: BaseResponse<GlobalSettingBean>) {
                 // Maps 1, 2 and 3 to the scales 1.2, 1.0 and 0.8. Any other value leaves the
                 // current scale unchanged but still saves the setting.

@@ -150,7 +150,7 @@ public class AppUtils {
             sb.append(subjectId);
         }
         req.path = sb.toString();                  // 拉起指定页面
-        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
         return api.sendReq(req);
     }
 
@@ -163,7 +163,7 @@ public class AppUtils {
         req.userName = "YOUR_MINI_PROGRAM_ID"; // 填小程序原始id
         // The mobile value is appended unencoded, so characters such as "&" change the query.
         req.path = "pages/Auth?phone=" + mobile;                  // 拉起指定页面
-        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
         return api.sendReq(req);
     }
 

@@ -31,9 +31,13 @@ public class WeiboShareManager implements WbShareCallback {
         // The API must be created and registered here before authorize or shareMessage are used.
         mWbAPI = WBAPIFactory.createWBAPI(context);
         mWbAPI.registerApp(context, authInfo);
+        // The SDK's authorize, share and callback calls act on the host Activity.
+        mActivity = (Activity) context;
     }
 
     public IWBAPI mWbAPI;
+
+    private final Activity mActivity;
 
     private WbShareCallback mCallback;
 
@@ -56,7 +60,7 @@ public class WeiboShareManager implements WbShareCallback {
     }
 
     public void startAuth(Context context, WbAuthListener listener) {
-        mWbAPI.authorize(listener);
+        mWbAPI.authorize(mActivity, listener);
     }
 
     /**
@@ -92,7 +96,7 @@ public class WeiboShareManager implements WbShareCallback {
             startAuth(context, new WbAuthListener() {
                 @Override
                 public void onComplete(Oauth2AccessToken oauth2AccessToken) {
-                    mWbAPI.shareMessage(multiMessage, false);
+                    mWbAPI.shareMessage(mActivity, multiMessage, false);
                 }
 
                 @Override
@@ -106,7 +110,7 @@ public class WeiboShareManager implements WbShareCallback {
                 }
             });
         } else {
-            mWbAPI.shareMessage(multiMessage, false);
+            mWbAPI.shareMessage(mActivity, multiMessage, false);
         }
     }
 
@@ -115,7 +119,7 @@ public class WeiboShareManager implements WbShareCallback {
         // mWbAPI, returns false so the caller can handle it.
         if (32973 == requestCode && resultCode == Activity.RESULT_OK) {
             if (null != mWbAPI) {
-                mWbAPI.authorizeCallback(requestCode, resultCode, data);
+                mWbAPI.authorizeCallback(mActivity, requestCode, resultCode, data);
                 return true;
             }
         } else if (requestCode == 10001 && resultCode == Activity.RESULT_OK) {

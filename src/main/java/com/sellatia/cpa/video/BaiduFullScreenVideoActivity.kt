@@ -132,12 +132,12 @@ class BaiduFullScreenVideoActivity:BaseActivity() {
         play_video_view?.setVideoManager(CoursePlayManager.getInstance().videoManager)
         // The listener is added to the shared manager and is never removed here, so it stays on
         // the manager after this screen ends.
-        play_video_view.videoManager?.addVideoEventListener(object : VideoEventListener {
+        play_video_view.getVideoManager()?.addVideoEventListener(object : VideoEventListener {
             override fun onVideoEvent(action: String?, data: Any?) {
                 when(action){
                     "onCompletion" ->{
                         // The intro clip never advances to the next episode
-                        if(play_video_view.playInfo?.videoUrl!="https://img.media-cdn.example/PrivacyPolicyUserAgreement/cpa%E7%89%87%E5%A4%B4.mp4"
+                        if(play_video_view.getPlayInfo()?.videoUrl!="https://img.media-cdn.example/PrivacyPolicyUserAgreement/cpa%E7%89%87%E5%A4%B4.mp4"
                             && SpUtils.getAnthologyViewAutoSwitch(this@BaiduFullScreenVideoActivity)){
                             playNextVideo()
                         }
@@ -182,7 +182,7 @@ class BaiduFullScreenVideoActivity:BaseActivity() {
         play_video_view?.setShowTag(true)
         play_video_view?.setFullScreen(true)
         play_video_view?.setInputTagListener(object : PlayVideoView.InputTagListener{
-            override fun inputTag(time: Int, text: String, img: Bitmap) {
+            override fun inputTag(time: Int, text: String, img: Bitmap?) {
                 // A tag needs the current video's fid as its key, so with no video the tag is
                 // dropped.
                 if(currentVideo==null){
@@ -374,7 +374,7 @@ class BaiduFullScreenVideoActivity:BaseActivity() {
             index = videoIndex
             videoList = BaiduFullScreenVideoActivity.videoList
         }
-        val playInfo = play_video_view.playInfo
+        val playInfo = play_video_view.getPlayInfo()
         if (playInfo != null){
             // playType 2 is reported as mediaType 2; any other type, or no play info yet, counts
             // as 1.
@@ -456,9 +456,9 @@ class BaiduFullScreenVideoActivity:BaseActivity() {
             play_video_view.setVideoAndAudioUrl(coursePlayInfo.videoUrl,coursePlayInfo.audioUrl)
             // When the shared manager is paused, its current position becomes the start point so
             // playback resumes where the floating window stopped instead of at zero.
-            if(play_video_view?.videoManager?.isPlaying == false){
+            if(play_video_view?.getVideoManager()?.isPlaying == false){
                 // The !! fails if the manager has no current position while paused.
-                play_video_view?.videoManager?.setStartProgress(play_video_view?.videoManager?.current!!)
+                play_video_view?.getVideoManager()?.setStartProgress(play_video_view?.getVideoManager()?.current!!)
             }
 
             play_video_view?.setAnthologyShowIndex(videoIndex)
@@ -483,8 +483,7 @@ class BaiduFullScreenVideoActivity:BaseActivity() {
     }
 
 
-    override val showFloating: Boolean
-        get() = false
+    override fun getShowFloating(): Boolean = false
 
     override fun layoutId(): Int = R.layout.activity_full_screen_video
 
@@ -502,7 +501,7 @@ class BaiduFullScreenVideoActivity:BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         if(CoursePlayManager.getInstance().isPlaying){
-            if(play_video_view.playInfo?.videoUrl=="https://img.media-cdn.example/PrivacyPolicyUserAgreement/cpa%E7%89%87%E5%A4%B4.mp4"){
+            if(play_video_view.getPlayInfo()?.videoUrl=="https://img.media-cdn.example/PrivacyPolicyUserAgreement/cpa%E7%89%87%E5%A4%B4.mp4"){
                 CoursePlayManager.getInstance().release()
             }
         }else{

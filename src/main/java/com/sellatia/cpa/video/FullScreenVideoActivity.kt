@@ -26,7 +26,7 @@ class FullScreenVideoActivity : BaseActivity() {
         // The same "playInfo" key carries the info in and back out as the result, so the caller
         // reads the updated progress under the key it sent.
         playInfo = intent.getSerializableExtra("playInfo") as PlayVideoInfo?
-        play_video_view.isFullScreen = true
+        play_video_view.setFullScreen(true)
         play_video_view.setChangeFullScreenClickListener(object : PlayVideoView.ChangeFullScreenClickListener {
             override fun onChangeFullScreenClickListener(fullScreen: Boolean) {
                 // Leaving full screen in this activity means closing it, so the toggle is routed
@@ -50,7 +50,7 @@ class FullScreenVideoActivity : BaseActivity() {
             // hides the overlay controls before playback starts.
             if (it.progress != 0L) {
                 play_video_view.hideAllView()
-                play_video_view.startProgress = it.progress
+                play_video_view.setStartProgress(it.progress)
             }
             play_video_view.startVideo()
         }

@@ -107,7 +107,7 @@ class NetDiskActivity : com.sellatia.baidunetdisk.NetDiskActivity() {
         }
     }
 
-    override fun setPlayProgress(tvProgress: TextView?, data: FileInfo) {
+    override fun setPlayProgress(tvProgress: TextView, data: FileInfo) {
         val myBaiduTimeEntityByCurrentBaiduUid = RecordKV.getBaiduTimeEntity(data.getFs_id())
         // Files with no stored record hide the progress label instead of showing 0%.
         if (myBaiduTimeEntityByCurrentBaiduUid != null) {

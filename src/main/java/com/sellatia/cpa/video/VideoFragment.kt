@@ -48,7 +48,7 @@ class VideoFragment : BaseFragment() {
                             val intent = Intent(context, FullScreenVideoActivity::class.java)
                             // The current play state travels to the full-screen activity, which
                             // hands it back through onActivityResult.
-                            val playInfo = play_video_view.playInfo
+                            val playInfo = play_video_view.getPlayInfo()
                             intent.putExtra("playInfo", playInfo)
                             startActivityForResult(intent, FullScreenVideoActivity.REQUEST_CODE_FULL_SCREEN)
                         }

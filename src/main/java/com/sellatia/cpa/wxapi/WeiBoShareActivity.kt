@@ -75,13 +75,13 @@ class WeiBoShareActivity : BaseActivity(), WbShareCallback {
         // An authorized user shares at once; otherwise sharing starts only after authorization
         // succeeds.
         if (mWeiboShareManager!!.isAuthed(this)) {
-            mWeiboShareManager!!.mWbAPI.shareMessage(weiboMessage, false)
+            mWeiboShareManager!!.mWbAPI.shareMessage(this, weiboMessage, false)
         } else {
             mWeiboShareManager!!.startAuth(this, object : WbAuthListener {
                 override fun onComplete(oauth2AccessToken: Oauth2AccessToken) {
                     // finish() follows right after the share is started, so this activity may
                     // close before the share callbacks arrive.
-                    mWeiboShareManager!!.mWbAPI.shareMessage(weiboMessage, false)
+                    mWeiboShareManager!!.mWbAPI.shareMessage(this@WeiBoShareActivity, weiboMessage, false)
                     showLog("授权成功")
                     finish()
                 }

@@ -371,19 +371,19 @@ abstract class AnalysisActivity : BaseActivity() {
             return null
         }
         mTopicList.forEach {
-            if (it is STopicAnalysis && topicBean.getTopicType() != null && topicBean.getTopicType() == 2 && it.stopicId == topicBean.getTopicId()) {
+            if (it is STopicAnalysis && topicBean.topicType != null && topicBean.topicType == 2 && it.stopicId == topicBean.topicId) {
                 if (it.stopicQuestionDTOS == null) {
                     // A matching subjective topic with no sub-questions ends the whole search with
                     // null. Later topics are not checked.
                     return null
                 }
                 it.stopicQuestionDTOS.forEach { StopicQuestionDTOS ->
-                    if (topicBean.getQuestionId() != null && topicBean.getQuestionId() == StopicQuestionDTOS.squestionId) {
+                    if (topicBean.questionId != null && topicBean.questionId == StopicQuestionDTOS.squestionId) {
                         return StopicQuestionDTOS
                     }
                 }
             }
-            if (it is OTopicAnalysis && topicBean.getTopicType() != null && topicBean.getTopicType() == 1 && it.topicId == topicBean.getTopicId()) {
+            if (it is OTopicAnalysis && topicBean.topicType != null && topicBean.topicType == 1 && it.topicId == topicBean.topicId) {
                 return it
             }
         }
@@ -514,8 +514,8 @@ abstract class AnalysisActivity : BaseActivity() {
         mTopicList.forEach {
             // Only topics of the requested type are compared by id, because objective and
             // subjective ids may coincide.
-            if ((it is OTopicAnalysis && mRequestTopicBean.getTopicType() != null && mRequestTopicBean.getTopicType() == 1) || (it is STopicAnalysis && mRequestTopicBean.getTopicType() != null && mRequestTopicBean.getTopicType() == 2)) {
-                if (it.getID() == mRequestTopicBean.getTopicId()) {
+            if ((it is OTopicAnalysis && mRequestTopicBean.topicType != null && mRequestTopicBean.topicType == 1) || (it is STopicAnalysis && mRequestTopicBean.topicType != null && mRequestTopicBean.topicType == 2)) {
+                if (it.getID() == mRequestTopicBean.topicId) {
                     showLog("setCurrentTopic ${it.topicNum}")
                     setCurrentTopic(it)
                 }

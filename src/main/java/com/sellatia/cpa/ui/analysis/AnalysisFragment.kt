@@ -79,7 +79,7 @@ class AnalysisFragment : BaseFragment() {
             }
         }
 
-        if (getAppModel().isShowGoWXAddQun){
+        if (appModel.isShowGoWXAddQun){
             requireView().findViewById<TextView>(R.id.tv_go_qun).visibility = View.VISIBLE
         }else{
             requireView().findViewById<TextView>(R.id.tv_go_qun).visibility = View.GONE
@@ -166,8 +166,8 @@ class AnalysisFragment : BaseFragment() {
             qType = 2
         }
         DataManager.getInstance().insertUserNote(
-                getAppModel().selectExamType.dictCode,
-                getAppModel().selectSubject.dictCode,
+                appModel.selectExamType.dictCode,
+                appModel.selectSubject.dictCode,
                 stopicId,
                 squestionId,
                 qType,

@@ -10,6 +10,7 @@ import com.daquexian.flexiblerichtextview.FlexibleRichTextView
 import com.sellatia.cpa.R
 import com.sellatia.cpa.mvp.bean.ObjectiveTopic
 import com.sellatia.cpa.mvp.bean.analysis.OTopicAnalysis
+import com.sellatia.cpa.mvp.bean.analysis.TopicAnalysis
 import com.sellatia.cpa.ui.analysis.comment.ShowCommentAnalysisActivity
 import com.sellatia.cpa.ui.note.NoteAnalysisActivity
 import com.sellatia.cpa.util.MathUtil
@@ -21,10 +22,14 @@ import kotlinx.android.synthetic.main.fragment_objective_topic_analysis.*
 import kotlin.properties.Delegates
 
 class ObjectiveAnalysisFragment : TopicAnalysisFragment() {
-    override var topic: OTopicAnalysis by Delegates.notNull()
+    var topic: OTopicAnalysis by Delegates.notNull()
     var listData: MutableList<ObjectiveTopic.Answer>? = null
     var adapter: EmptyAdapter<ObjectiveTopic.Answer>? = null
     var analysisFragment: AnalysisFragment? = null
+
+    override fun getTopic(): TopicAnalysis {
+        return topic
+    }
 
     override fun layoutId(): Int {
         return R.layout.fragment_objective_topic_analysis
@@ -151,7 +156,7 @@ class ObjectiveAnalysisFragment : TopicAnalysisFragment() {
         tv_total_error_number.text = String.format(getString(R.string.str_analysis_total_error_number), topic.wrongTimes)
         // The accuracy is correct answers over all attempts; for example, 3 correct and 1 wrong is
         // 3 out of 4.
-        tv_total_accuracy.text = String.format(getString(R.string.str_analysis_total_accuracy), MathUtil.percent(topic.correctTimes, topic.correctTimes + topic.wrongTimes))
+        tv_total_accuracy.text = String.format(getString(R.string.str_analysis_total_accuracy), MathUtil.percent(topic.correctTimes.toFloat(), (topic.correctTimes + topic.wrongTimes).toFloat()))
 
         // The child fragment is created only while the field is empty, so running initView again
         // with the field still set does not replace it a second time.

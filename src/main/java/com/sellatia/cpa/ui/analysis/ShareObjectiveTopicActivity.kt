@@ -138,7 +138,7 @@ class ShareObjectiveTopicActivity : BaseShareActivity() {
         findViewById<TextView>(R.id.tv_total_error_number).text = String.format(getString(R.string.str_analysis_total_error_number), topic.wrongTimes)
         // Accuracy is correctTimes over all attempts, e.g. 3 of 4; the divisor is zero when the
         // topic was never attempted.
-        findViewById<TextView>(R.id.tv_total_accuracy).text = String.format(getString(R.string.str_analysis_total_accuracy), MathUtil.percent(topic.correctTimes, (topic.correctTimes + topic.wrongTimes)))
+        findViewById<TextView>(R.id.tv_total_accuracy).text = String.format(getString(R.string.str_analysis_total_accuracy), MathUtil.percent(topic.correctTimes.toFloat(), (topic.correctTimes + topic.wrongTimes).toFloat()))
 
         listExamPoint = mutableListOf()
         initExamPointRvView()

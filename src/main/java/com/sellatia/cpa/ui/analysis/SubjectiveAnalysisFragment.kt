@@ -256,7 +256,7 @@ class SubjectiveAnalysisFragment : TopicAnalysisFragment() {
     }
 
 
-    override fun getTopic(): TopicAnalysis? {
+    override fun getTopic(): TopicAnalysis {
         return topic
     }
 

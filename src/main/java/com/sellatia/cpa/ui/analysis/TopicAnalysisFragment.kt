@@ -70,7 +70,7 @@ abstract class TopicAnalysisFragment : BaseFragment() {
     fun initComment(scrollView: NestedScrollView, tv_comment: TextView) {
         // Distance left to the bottom is content height minus scroll minus viewport; e.g. 3000 -
         // 1900 - 1000 = 100 px, under a 200 px comment block, so the bar shows.
-        scrollView.setOnScrollChangeListener { v, _, scrollY, _, _ ->
+        scrollView.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { v, _, scrollY, _, _ ->
             val cm = v.getChildAt(0).measuredHeight
             val m = scrollView.measuredHeight
             // Falls back to 200 dp when the layout has no fl_comment view.
@@ -90,7 +90,7 @@ abstract class TopicAnalysisFragment : BaseFragment() {
             } else {
                 tv_comment.visibility = View.GONE
             }
-        }
+        })
         // Hidden until the first scroll event reports the comment area is near.
         tv_comment.visibility = View.GONE
         tv_comment.setOnClickListener {
@@ -102,10 +102,10 @@ abstract class TopicAnalysisFragment : BaseFragment() {
                 // Scrolls only when this page is the topic the activity was opened for:
                 // sub-questions match on questionId with type 2, whole topics on topicId with type
                 // 1.
-                if (!((getTopic() is STopicAnalysis.STopicQuestionDTOS && it.getMRequestTopicBean()?.questionId == getTopic()
-                        .id && it.getMRequestTopicBean()?.topicType == 2)
-                    || (getTopic() is OTopicAnalysis && it.getMRequestTopicBean()?.topicId == getTopic().id
-                            && it.getMRequestTopicBean()?.topicType == 1))
+                if (!((getTopic() is STopicAnalysis.STopicQuestionDTOS && it.mRequestTopicBean?.questionId == getTopic()
+                        .id && it.mRequestTopicBean?.topicType == 2)
+                    || (getTopic() is OTopicAnalysis && it.mRequestTopicBean?.topicId == getTopic().id
+                            && it.mRequestTopicBean?.topicType == 1))
                 ) {
                     return
                 }

@@ -17,7 +17,7 @@ import com.sellatia.cpa.util.adapter.EmptyAdapter
 import com.sellatia.cpa.util.dialog.CommonConfirmDialog
 import com.zhy.adapter.recyclerview.base.ViewHolder
 
-class ChapterCollectFragment : BaseRecycleFragment() {
+class ChapterCollectFragment : BaseRecycleFragment<Any>() {
 
     var onExport = false
     var onSelectData: WrongChapterBean? = null
@@ -34,7 +34,7 @@ class ChapterCollectFragment : BaseRecycleFragment() {
     override fun initView() {
         map = HashMap()
         // The whole chapter tree comes back in one response, so paging is turned off.
-        loadMoreAble = false
+        setLoadMoreAble(false)
     }
 
     override fun onDestroyView() {
@@ -59,7 +59,7 @@ class ChapterCollectFragment : BaseRecycleFragment() {
                 })
     }
 
-    override fun setEmptyView(adapter: EmptyAdapter<*>?) {
+    override fun setEmptyView(adapter: EmptyAdapter<Any>?) {
         adapter?.setEmptyView(R.layout.layout_empty_view, object : EmptyAdapter.ConvertEmptyView {
             override fun convertEmptyView(holder: ViewHolder) {
                 val iv = holder.getView<ImageView>(R.id.iv_empty)

@@ -83,9 +83,9 @@ class CollectTopicActivity: TopicActivity() {
         MonitorTime.start()
         // The value is copied into a local so the null check and the writes act on the same
         // object. With no store bean, nothing is saved.
-        val examStoreBean: ExamStorable? = examStoreBean
+        val examStoreBean: ExamStorable? = getExamStoreBean()
         if (examStoreBean != null) {
-            examStoreBean.storeCostTime = costTime
+            examStoreBean.storeCostTime = getCostTime()
             // The draft is saved as the same JSON the submit call would send, so restoring it
             // reproduces the commit payload exactly.
             examStoreBean.storeJsonStr = JSON.toJSONString(createCommitExamBean())
@@ -103,7 +103,7 @@ class CollectTopicActivity: TopicActivity() {
         commitExamBean.examType = appModel.getSelectExamType()!!.dictCode
         commitExamBean.subjectType = appModel.getSelectSubject()!!.dictCode
         commitExamBean.chapterId = chapterId
-        commitExamBean.totalTime = costTime
+        commitExamBean.totalTime = getCostTime()
         commitExamBean.isSingle = isSingle
         val commitOTopics: MutableList<CommitExamBean.OTopic> = ArrayList()
         val commitSTopics: MutableList<CommitExamBean.STopic> = ArrayList()
@@ -146,7 +146,7 @@ class CollectTopicActivity: TopicActivity() {
                         val answer: CommitExamBean.Answer = CommitExamBean.Answer()
                         if (`object` is SubjectiveTopic.Squestions) {
                             val squestions: SubjectiveTopic.Squestions = `object`
-                            answer.squestionId = squestions.id
+                            answer.squestionId = squestions.getId()
                             answer.answer = squestions.answerInput
                             answer.costTime = squestions.costTime
                         }

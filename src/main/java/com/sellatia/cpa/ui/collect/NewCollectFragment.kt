@@ -22,12 +22,11 @@ import com.zhy.adapter.recyclerview.base.ViewHolder
  * 收藏
  */
 class NewCollectFragment : BaseRecycleFragment<RecentTopicBean>() {
-    override val itemLayout: Int
-        get() {
-            LogSaveManager.getInstance().record(4, "/NewCollectFragment", "method:getItemLayout")
-            MonitorTime.start()
-            return R.layout.item_recent_wrong_book
-        }
+    override fun getItemLayout(): Int {
+        LogSaveManager.getInstance().record(4, "/NewCollectFragment", "method:getItemLayout")
+        MonitorTime.start()
+        return R.layout.item_recent_wrong_book
+    }
 
     override fun initView() {
         LogSaveManager.getInstance().record(4, "/NewCollectFragment", "method:initView")

@@ -27,14 +27,13 @@ class SubjectCollectFragment : BaseRecycleFragment<CollectChapterBean>() {
     }
 
 
-    override val itemLayout: Int
-        get() = R.layout.item_common_chapter_expandable_child
+    override fun getItemLayout(): Int = R.layout.item_common_chapter_expandable_child
 
 
     override fun initView() {
         // All groups come back in one response, so paging is turned off and the page argument of
         // requestData goes unused.
-        loadMoreAble = false
+        setLoadMoreAble(false)
         arguments?.let {
             // Without a "type" argument, getInt returns 0 and overwrites the default of 1, so
             // create the fragment with newInstance.
@@ -66,7 +65,7 @@ class SubjectCollectFragment : BaseRecycleFragment<CollectChapterBean>() {
             stype,
             appModel.selectExamType.dictCode,
             appModel.selectSubject.dictCode
-        ).subscribe(object : DataHelper.OnResultListener<BaseResponse<List<CollectChapterBean>>> {
+        ).subscribe(object : DataHelper.OnResultListener<List<CollectChapterBean>> {
             override fun onSuccess(response: BaseResponse<List<CollectChapterBean>>) {
                 setData(response.data)
             }
@@ -85,7 +84,7 @@ class SubjectCollectFragment : BaseRecycleFragment<CollectChapterBean>() {
      * Replaces the default empty view with the collection-specific icon and message when the list
      * is empty.
      */
-    override fun setEmptyView(mAdapter: EmptyAdapter?) {
+    override fun setEmptyView(mAdapter: EmptyAdapter<CollectChapterBean>?) {
         mAdapter?.setEmptyView(R.layout.layout_empty_view, object : EmptyAdapter.ConvertEmptyView {
             override fun convertEmptyView(holder: ViewHolder) {
                 val ivEmpty = holder.getView<ImageView>(R.id.iv_empty)

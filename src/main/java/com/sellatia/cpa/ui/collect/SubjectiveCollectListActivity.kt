@@ -137,7 +137,7 @@ open class SubjectiveCollectListActivity : BaseRecycleActivity<CollectSubjective
         vMain.setOnClickListener {
             if (onExport) {
                 data.export = !data.export
-                adapter?.notifyDataSetChanged()
+                getAdapter()?.notifyDataSetChanged()
             } else {
                 onStartExamClick(data)
             }
@@ -189,7 +189,7 @@ open class SubjectiveCollectListActivity : BaseRecycleActivity<CollectSubjective
 
     open fun doExport() {
 
-        listData ?: kotlin.run {
+        getListData() ?: kotlin.run {
             showToast("请选择需要导出的题")
             return
         }
@@ -198,7 +198,7 @@ open class SubjectiveCollectListActivity : BaseRecycleActivity<CollectSubjective
         var itemIds = ""
         // Builds a comma-joined ID list with a leading comma, for example items 5 and 9 give
         // ",5,9" before trimming.
-        listData!!.forEach {
+        getListData()!!.forEach {
             if (it.export) {
                 itemIds = "$itemIds,${it.stopicId}"
             }
@@ -253,13 +253,13 @@ open class SubjectiveCollectListActivity : BaseRecycleActivity<CollectSubjective
     fun showExportLayout() {
         tv_export.visibility = View.VISIBLE
         onExport = true
-        adapter?.notifyDataSetChanged()
+        getAdapter()?.notifyDataSetChanged()
     }
 
     fun hideExportLayout() {
         tv_export.visibility = View.GONE
         onExport = false
-        adapter?.notifyDataSetChanged()
+        getAdapter()?.notifyDataSetChanged()
     }
 
     companion object {

@@ -57,7 +57,7 @@ class SubjectiveCollectTopicActivity : TopicActivity() {
         bean.examType = appModel.selectExamType.dictCode
         bean.subjectType = appModel.selectSubject.dictCode
         bean.chapterId = data!!.chapterId
-        bean.totalTime = costTime
+        bean.totalTime = getCostTime()
         // Marks the submission as a single topic rather than a full paper.
         bean.isSingle = 1
 
@@ -95,7 +95,7 @@ class SubjectiveCollectTopicActivity : TopicActivity() {
                 val answers = mutableListOf<CommitExamBean.Answer>()
                 topic.squestions.forEach {
                     val answer = CommitExamBean.Answer()
-                    answer.squestionId = it.id
+                    answer.squestionId = it.getId()
                     answer.answer = it.answerInput
                     answer.costTime = it.costTime
                     answers.add(answer)
@@ -131,7 +131,7 @@ class SubjectiveCollectTopicActivity : TopicActivity() {
 
         data.add(topic)
         setTopicList(data)
-        examBean = this.data
+        setExamBean(this.data)
     }
 
     override fun onCommitExam() {
@@ -160,7 +160,7 @@ class SubjectiveCollectTopicActivity : TopicActivity() {
 
     override fun onSaveExam() {
         // The elapsed time is stored with the item so a resumed session continues from it.
-        data?.storeCostTime = costTime
+        data?.storeCostTime = getCostTime()
         DBHelper.insertOrUpdateExam(this, data)
     }
 

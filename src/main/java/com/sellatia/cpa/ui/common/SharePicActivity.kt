@@ -33,10 +33,10 @@ class SharePicActivity : BaseShareActivity() {
             try {
                 if (MyApplication.getContext().shareBase64Pic != null) {
                     val shareBitmap =
-                        BitmapUtil.base64ToBitmap(MyApplication.getContext().getShareBase64Pic())
+                        BitmapUtil.base64ToBitmap(MyApplication.getContext().shareBase64Pic)
                     // The shared string is cleared once decoded, so a second launch with the flag
                     // shows nothing until it is set again.
-                    MyApplication.getContext().setShareBase64Pic(null)
+                    MyApplication.getContext().shareBase64Pic = null
                     val height: Int = shareBitmap.height
                     val width: Int = shareBitmap.width
                     showLog("height = $height width = $width")

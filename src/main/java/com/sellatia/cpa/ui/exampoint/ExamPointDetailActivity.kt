@@ -72,7 +72,7 @@ class ExamPointDetailActivity : BaseActivity() {
         mExamPointDetailBean = intent.getSerializableExtra("data") as ExamPointDetailBean?
         setTitleText("李明")
         mExamPointDetailBean?.run {
-            rating_bar.rating = (frequency)
+            rating_bar.rating = (frequency).toFloat()
             tv_exam_point_des.text = description
             tv_point_name.text = content
             tv_commit.text = "相关试题（${topicNum}题)"

@@ -282,7 +282,7 @@ class ExamPointListActivity : BaseRecycleActivity<ExamPointBean>() {
                             // Reset before searching so a previous match never survives a reload;
                             // if no child matches, lastExamPoint stays null.
                             lastExamPoint = null
-                            showLog(lastExam?.examId)
+                            showLog(lastExam?.examId.toString())
                             for (item in response.data as List<ExamPointBean>) {
                                 for (child in item.examPointStatisticsInfoDTOs) {
                                     // Scans every child of every chapter; if several share the id,

@@ -52,7 +52,7 @@ class ExamPointTopicActivity : TopicActivity() {
             }
         }
         // This dereference throws if the intent carried no "data" extra.
-        examBean = data!!.mExamPointBeanItem
+        setExamBean(data!!.mExamPointBeanItem)
         execute {
             // lastExamPoint records the open exam point until a successful submit clears it.
             appModel.lastExamPoint = data!!.mExamPointBeanItem
@@ -121,9 +121,9 @@ class ExamPointTopicActivity : TopicActivity() {
 
     override fun onSaveExam() {
         // Saving is skipped when no store record exists for this exam.
-        val storeBean = examStoreBean
+        val storeBean = getExamStoreBean()
         if (storeBean != null) {
-            storeBean.storeCostTime = costTime
+            storeBean.storeCostTime = getCostTime()
             // The draft stores the same bean that would be submitted, serialized as JSON, so a
             // resumed session can rebuild answers and elapsed time.
             storeBean.storeJsonStr = JSON.toJSONString(createCommitExamBean())
@@ -137,7 +137,7 @@ class ExamPointTopicActivity : TopicActivity() {
         commitBean.subjectType = appModel.selectSubject.dictCode
         // The exam point id is narrowed to Int; a value above the Int range would wrap silently.
         commitBean.chapterId = data!!.mExamPointBeanItem.examPointId.toInt()
-        commitBean.totalTime = costTime
+        commitBean.totalTime = getCostTime()
         val otopics: MutableList<CommitExamBean.OTopic> = mutableListOf()
         val stopics: MutableList<CommitExamBean.STopic> = mutableListOf()
         for (item in mTopicList) {
@@ -169,7 +169,7 @@ class ExamPointTopicActivity : TopicActivity() {
                 val answers: MutableList<CommitExamBean.Answer> = mutableListOf()
                 for (item1 in item.squestions) {
                     val answer = CommitExamBean.Answer()
-                    answer.squestionId = item1.id
+                    answer.squestionId = item1.getId()
                     answer.answer = item1.answerInput
                     answer.costTime = item1.costTime
                     answers.add(answer)

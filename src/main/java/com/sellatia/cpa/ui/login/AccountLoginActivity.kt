@@ -23,7 +23,7 @@ import com.sellatia.logsave.monitor.MonitorTime
  * Password login screen. It returns RESULT_OK to its caller on a successful login, or when any
  * activity it started returns RESULT_OK.
  */
-class AccountLoginActivity : BaseMvpActivity(), LoginView {
+class AccountLoginActivity : BaseMvpActivity<LoginView, LoginPresenter>(), LoginView {
 
     var from: Int = 0
       get()  {
@@ -57,7 +57,7 @@ class AccountLoginActivity : BaseMvpActivity(), LoginView {
             MonitorTime.end("com/sellatia/cpa/ui/login/AccountLoginActivity", "method:onLoginSuccess")
     }
 
-    override fun createPresenter(): BasePresenter {
+    override fun createPresenter(): LoginPresenter {
         LogSaveManager.getInstance().record(Log.INFO,"/AccountLoginActivity", "method:createPresenter")
         MonitorTime.start()
         // createLoginPresenter returns a LoginPresenter. The button handler casts presenter to
@@ -125,7 +125,7 @@ class AccountLoginActivity : BaseMvpActivity(), LoginView {
             showToast(R.string.error_input_password)
             return false
         }
-        if (!findViewById<BottomAgreeView>(R.id.bottom_agree_view).isChecked) {
+        if (!findViewById<BottomAgreeView>(R.id.bottom_agree_view).isChecked()) {
             showToast("请勾选同意用户协议")
             return false
         }

@@ -21,7 +21,7 @@ import io.reactivex.disposables.Disposable
 
 import java.util.concurrent.TimeUnit
 
-class ForgetPwdActivity : BaseMvpActivity(), ForgetPwdView {
+class ForgetPwdActivity : BaseMvpActivity<ForgetPwdView, ForgetPwdPresenter>(), ForgetPwdView {
 
     companion object {
         fun newIntent(context: Context, phone: String) {

@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit
  * Second step of phone code login: shows where the code went, runs the resend countdown and logs
  * in once every digit is entered.
  */
-class VerCodeLoginCodeActivity : BaseMvpActivity(), LoginView {
+class VerCodeLoginCodeActivity : BaseMvpActivity<LoginView, LoginPresenter>(), LoginView {
     var phone: String? = null
     var mDisposable: Disposable? = null
 
@@ -73,7 +73,7 @@ class VerCodeLoginCodeActivity : BaseMvpActivity(), LoginView {
         return LoginPresenter()
     }
 
-    override fun hideKeyboard(view: View) {
+    fun hideKeyboard(view: View) {
         try {
             val inputMethodManager: InputMethodManager? = this.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             inputMethodManager?.hideSoftInputFromWindow(view.getWindowToken(), 0)

@@ -20,7 +20,7 @@ import com.sellatia.cpa.widget.LoginBottomSwitchWayView
  * First step of phone code login: checks the number, asks for a code and opens the code screen
  * with request code 1001.
  */
-class VerCodeLoginPhoneActivity : BaseMvpActivity(), LoginView {
+class VerCodeLoginPhoneActivity : BaseMvpActivity<LoginView, LoginPresenter>(), LoginView {
     override fun layoutId(): Int = R.layout.activity_ver_code_login_phone
 
     override fun initView() {
@@ -95,7 +95,7 @@ class VerCodeLoginPhoneActivity : BaseMvpActivity(), LoginView {
                 showToast(R.string.error_input_phone_number)
                 false
             }
-            !findViewById<BottomAgreeView>(R.id.bottom_agree_view).isChecked -> {
+            !findViewById<BottomAgreeView>(R.id.bottom_agree_view).isChecked() -> {
                 showToast("请勾选同意用户协议")
                 false
             }

@@ -34,9 +34,9 @@ class MockActivity : BaseActivity() {
         tl_mock.setOnTabSelectListener(object : OnTabSelectListener {
             override fun onTabSelect(position: Int) {
                 if (position == 0){
-                    SellaTiaCollect.clickEvent(context = this@MockActivity, eventId = CollectClickEvent.MOCK)
+                    SellaTiaCollect.clickEvent(context = this@MockActivity, clickEvent = CollectClickEvent.MOCK)
                 }else{
-                    SellaTiaCollect.clickEvent(context = this@MockActivity, eventId = CollectClickEvent.MOCK_REAL)
+                    SellaTiaCollect.clickEvent(context = this@MockActivity, clickEvent = CollectClickEvent.MOCK_REAL)
                 }
             }
 
@@ -44,9 +44,9 @@ class MockActivity : BaseActivity() {
             // are each recorded.
             override fun onTabReselect(position: Int) {
                 if (position == 0){
-                    SellaTiaCollect.clickEvent(context = this@MockActivity, eventId = CollectClickEvent.MOCK)
+                    SellaTiaCollect.clickEvent(context = this@MockActivity, clickEvent = CollectClickEvent.MOCK)
                 }else{
-                    SellaTiaCollect.clickEvent(context = this@MockActivity, eventId = CollectClickEvent.MOCK_REAL)
+                    SellaTiaCollect.clickEvent(context = this@MockActivity, clickEvent = CollectClickEvent.MOCK_REAL)
                 }
             }
         })

@@ -199,7 +199,7 @@ class MockListFragment : BaseRecycleFragment<MockBean>() {
                         }
                         // The locally stored cost time replaces storeCostTime, so a resumed exam
                         // carries on from the saved elapsed time.
-                        data.storeCostTime = db.costTime.toLong()
+                        data.storeCostTime = db.costTime
                         showLog(" showContinueDialog data =" + data.storeCostTime)
                         // The remaining time is the paper's time minus the cost time stored
                         // locally, both passed as seconds to the dialog.

@@ -279,7 +279,7 @@ class MockResultActivity : BaseActivity() {
                 // Labels follow the same split as setData: raw scores get the 分 suffix, and rates
                 // are scaled, so 0.85 shows as "85%".
                 return if (from == FROM_MOCK || from == FROM_MOCK_RACE || from == STUDY_PACKAGE_PAPER) {
-                    "$value分"
+                    "${value}分"
                 } else {
                     "${(value * 100).toInt()}%"
                 }
@@ -383,7 +383,7 @@ class MockResultActivity : BaseActivity() {
         }
         showLog("progress = $progress")
         if (from_record) {
-            star_view.setShowAnimation(false)
+            star_view.showAnimation = false
             star_view.setProgress(progress)
         } else {
             star_view.setProgress(progress)

@@ -49,15 +49,15 @@ open class MockTopicActivity : TopicActivity() {
         // A fresh start discards any stored progress, so spent time restarts at zero and the full
         // paper time is counted down.
         if (clearCache) {
-            costTime = 0
-            countDownTime = data!!.time
+            setCostTime(0)
+            setCountDownTime(data!!.time)
         } else {
             showLog("storeCostTime = " + data!!.storeCostTime)
-            costTime = data!!.storeCostTime
+            setCostTime(data!!.storeCostTime)
             // If isNormalMock is 0, the server countdown is in milliseconds, so 90000 becomes 90
             // seconds. Otherwise the stored cost is subtracted from the paper time, so a time of
             // 3600 with 600 already spent leaves 3000.
-            countDownTime = if (data != null && data!!.isNormalMock == 0) (data!!.countdown / 1000).toInt() else data?.time!! - data!!.storeCostTime
+            setCountDownTime(if (data != null && data!!.isNormalMock == 0) (data!!.countdown / 1000).toInt() else data?.time!! - data!!.storeCostTime)
         }
     }
 
@@ -172,9 +172,9 @@ open class MockTopicActivity : TopicActivity() {
         // Normal mocks are saved only to the local database, together with the spent time and the
         // JSON of the would-be submission. Other mocks cache their answers on the server.
         if (data!!.isNormalMock == 1) {
-            val examStoreBean = examStoreBean
+            val examStoreBean = getExamStoreBean()
             if (examStoreBean != null) {
-                examStoreBean.storeCostTime = costTime
+                examStoreBean.storeCostTime = getCostTime()
                 examStoreBean.storeJsonStr = JSON.toJSONString(commitExamBean)
                 DBHelper.insertOrUpdateExam(this, examStoreBean)
                 showLog("save " + examStoreBean.storeExamID)
@@ -219,7 +219,7 @@ open class MockTopicActivity : TopicActivity() {
 
         // The total time sent is the running costTime at the moment the bean is built, so a save
         // and a later commit can carry different totals.
-        val time = costTime
+        val time = getCostTime()
         commitExamBean.totalTime = time
         val oTopics = ArrayList<CommitExamBean.OTopic>()
         val sTopics = ArrayList<CommitExamBean.STopic>()
@@ -255,7 +255,7 @@ open class MockTopicActivity : TopicActivity() {
                 for (quest in topic.squestions) {
                     val answer = CommitExamBean.Answer()
                     showLog(" quest.costTime = " + quest.costTime)
-                    answer.squestionId = quest.id
+                    answer.squestionId = quest.getId()
                     answer.answer = quest.answerInput
                     answer.costTime = quest.costTime
                     answers.add(answer)

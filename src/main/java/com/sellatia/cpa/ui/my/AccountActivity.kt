@@ -39,7 +39,7 @@ class AccountActivity : BaseActivity() {
         findViewById<UserInfoItemView>(R.id.uiv_weixin).setOnClickListener {
             // A non-null oauthDTO means WeChat is already bound, so the user is offered rebind or
             // unbind instead of a fresh authorization.
-            val oauthDTO = getAppModel().getUserInfo()?.oauthDTO
+            val oauthDTO = appModel.getUserInfo()?.oauthDTO
             if (oauthDTO != null) {
                 showBindWeixinDialog()
             } else {
@@ -71,10 +71,10 @@ class AccountActivity : BaseActivity() {
     private fun setUserInfo(data: UserInfoBean){
         // The cached user info is replaced first, because the checks below read it back from the
         // app model rather than from data.
-        getAppModel().saveUserInfo(data)
+        appModel.saveUserInfo(data)
         findViewById<UserInfoItemView>(R.id.uiv_phone).setInfoText(data.phone)
 
-        if (getAppModel().getUserInfo()?.oauthDTO != null) {
+        if (appModel.getUserInfo()?.oauthDTO != null) {
             findViewById<UserInfoItemView>(R.id.uiv_weixin).setInfoText(getString(R.string.str_bound))
         } else {
             findViewById<UserInfoItemView>(R.id.uiv_weixin).setInfoText(getString(R.string.str_not_bind))
@@ -82,10 +82,10 @@ class AccountActivity : BaseActivity() {
 
         // The call-phone row only shows for users with vipInfo; otherwise it is GONE, not just
         // emptied.
-        if (getAppModel().getUserInfo()?.vipInfo != null) {
+        if (appModel.getUserInfo()?.vipInfo != null) {
             findViewById<UserInfoItemView>(R.id.uiv_phone_call).visibility = View.VISIBLE
             // String interpolation turns a null telephone into the text "null".
-            findViewById<UserInfoItemView>(R.id.uiv_phone_call).setInfoText("${getAppModel().getUserInfo()?.vipInfo?.telephone}")
+            findViewById<UserInfoItemView>(R.id.uiv_phone_call).setInfoText("${appModel.getUserInfo()?.vipInfo?.telephone}")
         } else {
             findViewById<UserInfoItemView>(R.id.uiv_phone_call).visibility = View.GONE
         }
@@ -93,7 +93,7 @@ class AccountActivity : BaseActivity() {
 
     private fun showBindWeixinDialog() {
         CommonConfirmDialog.getBuilder()
-                .setTitle("当前已绑定微信:  ${getAppModel().getUserInfo()?.oauthDTO?.nickName}")
+                .setTitle("当前已绑定微信:  ${appModel.getUserInfo()?.oauthDTO?.nickName}")
                 .setInfo("解除绑定之后将不能用此微信登录")
                 .setRightButtonText("重新绑定")
                 .setRightButtonOnClick { goWeiXin() }

@@ -15,7 +15,7 @@ class EditNikeNameActivity : BaseActivity(){
         setTitleText(R.string.str_user_info)
 
         // Interpolation turns a missing user or userName into the literal text "null".
-        findViewById<EditText>(R.id.et_nike_name).setText("${getAppModel().getUserInfo()?.userName}")
+        findViewById<EditText>(R.id.et_nike_name).setText("${appModel.getUserInfo()?.userName}")
 
         findViewById<TextView>(R.id.tv_confirm).setOnClickListener {
             if (checkInput()){
@@ -52,7 +52,7 @@ class EditNikeNameActivity : BaseActivity(){
     private fun doConfirm(){
 
         val nikeName = findViewById<EditText>(R.id.et_nike_name).text.toString()
-        val userInfo = getAppModel().getUserInfo()
+        val userInfo = appModel.getUserInfo()
 
         // The cached user object is changed before the request, so on failure it keeps the unsent
         // name.

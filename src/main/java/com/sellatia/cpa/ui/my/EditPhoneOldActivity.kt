@@ -82,7 +82,7 @@ class EditPhoneOldActivity: BaseActivity() {
                     onChangePwdSuccess(response.msg)
                 }
 
-                override fun onFail(code: Int?, message: String) {
+                override fun onFail(code: Int?, message: String?) {
                     // On failure the loading dialog is closed and the server message shown; the
                     // user stays on this screen and can retry.
                     showToast(message)
@@ -136,7 +136,7 @@ class EditPhoneOldActivity: BaseActivity() {
                     sendVerCodeSuccess(response.msg)
                 }
 
-                override fun onFail(code: Int?, message: String) {
+                override fun onFail(code: Int?, message: String?) {
                     showToast(message)
                     dismissLoadingDialog()
                 }

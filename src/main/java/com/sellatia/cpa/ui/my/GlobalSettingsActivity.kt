@@ -63,7 +63,7 @@ class GlobalSettingsActivity : BaseActivity() {
                         // The app model gets the same instance that was sent, and only after the
                         // server accepts it. On failure the bean has still been edited but the app
                         // model keeps its old setting.
-                        getAppModel()!!.setGlobalSetting(mGlobalSettingBean)
+                        appModel.setGlobalSetting(mGlobalSettingBean)
                         finish()
                     }
 

@@ -20,7 +20,7 @@ class SettingActivity : BaseActivity(){
         MonitorTime.start()
         // The title is set before the listeners so the header text shows even if later setup
         // fails.
-        titleText = "设置"
+        setTitleText("设置")
 
         uiv_safe.setOnClickListener{
             // Each entry opens its screen only when checkLogin() returns true; otherwise the tap

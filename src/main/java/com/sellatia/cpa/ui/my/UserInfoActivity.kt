@@ -43,7 +43,7 @@ import org.simple.eventbus.Subscriber
 
 import pub.devrel.easypermissions.EasyPermissions
 
-class UserInfoActivity : BaseMvpActivity<UserInfoView?, UserInfoPresenter?>(), UserInfoView {
+class UserInfoActivity : BaseMvpActivity<UserInfoView, UserInfoPresenter>(), UserInfoView {
     public override fun createPresenter(): UserInfoPresenter? {
         return UserInfoPresenter()
     }
@@ -564,11 +564,11 @@ class UserInfoActivity : BaseMvpActivity<UserInfoView?, UserInfoPresenter?>(), U
                     uiv_age.post { updateUserAvatar(url) }
                 }
             }
-            override fun onFailure(request: PutObjectRequest, clientException: ClientException, serviceException: ServiceException) {
+            override fun onFailure(request: PutObjectRequest, clientException: ClientException?, serviceException: ServiceException?) {
                 showLog("FileUploadUtil.onFailure ")
                 showToast("网络请求失败")
-                clientException.printStackTrace()
-                serviceException.printStackTrace()
+                clientException?.printStackTrace()
+                serviceException?.printStackTrace()
             }
         })
     }

@@ -163,7 +163,7 @@ class ChapterNoteFragment : BaseRecycleFragment<WrongChapterBean>() {
     /**
      * 设置是否导出
      */
-    override fun onExportWrongBook(showExport: Boolean) {
+    fun onExportWrongBook(showExport: Boolean) {
         this.onExport = showExport
         adapter?.notifyDataSetChanged()
     }
@@ -171,7 +171,7 @@ class ChapterNoteFragment : BaseRecycleFragment<WrongChapterBean>() {
     /**
      * 将选中章节下选中的小节导出为PDF
      */
-    override fun doExport() {
+    fun doExport() {
         if (this.onSelectData == null) {
             showToast("请选择需要导出的章节")
             return
@@ -239,7 +239,7 @@ class ChapterNoteFragment : BaseRecycleFragment<WrongChapterBean>() {
 
     private fun goTopicPage(data: WrongChapterBean) {
         showLoadingDialog()
-        DataManager.getInstance().fetchNoteOtopicInfoByChapter(getAppModel().selectExamType.dictCode, getAppModel().selectSubject.dictCode, data.id, 3).subscribe(object : DataHelper.OnResultListener<List<OTopicAnalysis>> {
+        DataManager.getInstance().fetchNoteOtopicInfoByChapter(appModel.selectExamType.dictCode, appModel.selectSubject.dictCode, data.id, 3).subscribe(object : DataHelper.OnResultListener<List<OTopicAnalysis>> {
             override fun onSuccess(response: BaseResponse<List<OTopicAnalysis>>) {
                 dismissLoadingDialog()
                 // The response is wrapped as a one-group MockResultBean so the analysis page can
@@ -263,8 +263,8 @@ class ChapterNoteFragment : BaseRecycleFragment<WrongChapterBean>() {
     }
 
     override fun requestData(page: Int) {
-        DataManager.getInstance().selectUserOtopicTree(getAppModel().selectExamType.dictCode,
-            getAppModel().selectSubject.dictCode, 3).subscribe(object : DataHelper.OnResultListener<List<WrongChapterBean>> {
+        DataManager.getInstance().selectUserOtopicTree(appModel.selectExamType.dictCode,
+            appModel.selectSubject.dictCode, 3).subscribe(object : DataHelper.OnResultListener<List<WrongChapterBean>> {
 
             override fun onSuccess(response: BaseResponse<List<WrongChapterBean>>) {
                 // The tree is fetched whole each time, and paging stays off because loading more
@@ -287,7 +287,7 @@ class ChapterNoteFragment : BaseRecycleFragment<WrongChapterBean>() {
         super.onDestroyView()
     }
 
-    override fun setEmptyView(adapter: EmptyAdapter<*>?) {
+    override fun setEmptyView(adapter: EmptyAdapter<WrongChapterBean>?) {
         adapter?.setEmptyView(R.layout.layout_empty_view, EmptyAdapter.ConvertEmptyView { holder ->
             val iv_empty = holder.getView<ImageView>(R.id.iv_empty)
             val tv_empty = holder.getView<TextView>(R.id.tv_empty)

@@ -141,8 +141,8 @@ class NewNoteFragment  : BaseRecycleFragment<RecentTopicBean>() {
 
     }
 
-    override fun setEmptyView(adapter: EmptyAdapter?) {
-        adapter?.setEmptyView(R.layout.layout_empty_view, object : EmptyAdapter.ConvertEmptyView() {
+    override fun setEmptyView(adapter: EmptyAdapter<RecentTopicBean>?) {
+        adapter?.setEmptyView(R.layout.layout_empty_view, object : EmptyAdapter.ConvertEmptyView {
             override fun convertEmptyView(holder: ViewHolder) {
                 holder.getView<ImageView>(R.id.iv_empty).setImageResource(R.mipmap.ic_empty_note)
                 holder.getView<TextView>(R.id.tv_empty).text = getString(R.string.str_empty_notice_note)

@@ -25,7 +25,7 @@ class SubjectNoteFragment : BaseRecycleFragment<CollectChapterBean>() {
         MonitorTime.start()
         // The whole group list comes from one request that ignores page, so load-more is turned
         // off.
-        isLoadMoreAble = false
+        setLoadMoreAble(false)
         val arguments = arguments
         if (null != arguments) {
             // stype stays 1 when no arguments were set; newInstance always sets "type".
@@ -54,7 +54,7 @@ class SubjectNoteFragment : BaseRecycleFragment<CollectChapterBean>() {
         MonitorTime.end("com/sellatia/cpa/ui/note/SubjectNoteFragment", "method:onItemConvert")
     }
 
-    override fun setEmptyView(adapter: EmptyAdapter?) {
+    override fun setEmptyView(adapter: EmptyAdapter<CollectChapterBean>?) {
         LogSaveManager.getInstance().record(4, "/SubjectNoteFragment", "method:setEmptyView")
         MonitorTime.start()
         adapter?.setEmptyView(R.layout.layout_empty_view, object : EmptyAdapter.ConvertEmptyView {
@@ -75,14 +75,14 @@ class SubjectNoteFragment : BaseRecycleFragment<CollectChapterBean>() {
             stype, appModel.selectExamType.dictCode,
             appModel.selectSubject.dictCode
         )
-            .subscribe(object : DataHelper.OnResultListener {
+            .subscribe(object : DataHelper.OnResultListener<Any?> {
                 override fun onFail(code: Int?, message: String?) {
                     showToast(message)
                     // Loading ends here on failure; on success only setData is called.
                     overLoad()
                 }
 
-                override fun onSuccess(response: BaseResponse) {
+                override fun onSuccess(response: BaseResponse<Any?>) {
                     // The response data is cast unchecked to List<CollectChapterBean>; a payload
                     // of another shape fails only when an element is read.
                     setData(response.data as List<CollectChapterBean>)
@@ -100,13 +100,13 @@ class SubjectNoteFragment : BaseRecycleFragment<CollectChapterBean>() {
                 3, stype,
                 chapterBean.chapterId
             )
-            .subscribe(object : DataHelper.OnResultListener {
+            .subscribe(object : DataHelper.OnResultListener<Any?> {
                 override fun onFail(code: Int?, message: String?) {
                     showToast(message)
                     dismissLoadingDialog()
                 }
 
-                override fun onSuccess(response: BaseResponse) {
+                override fun onSuccess(response: BaseResponse<Any?>) {
                     dismissLoadingDialog()
                     // The activity reads only otopicInfo and stopicInfo, so this bean wraps the
                     // whole chapter as a single STopicInfoList, leaving otopicInfo unset.

@@ -11,7 +11,6 @@ class InteractiveNoticeFragment:NoticeListFragment() {
      * Type 2 matches this tab's message type, page index 1 plus one, as computed by
      * NoticeActivity.getMessageType.
      */
-    override fun getNoticeType(): Int {
-        return 2
-    }
+    override val noticeType: Int
+        get() = 2
 }

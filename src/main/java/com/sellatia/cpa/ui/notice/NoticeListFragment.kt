@@ -21,7 +21,7 @@ import com.zhy.adapter.recyclerview.base.ViewHolder
  * Lists notices of one type with a delete button per row; subclasses pick the type by overriding
  * noticeType and may restyle rows through the typed onItemConvert.
  */
-open class NoticeListFragment : BaseRecycleFragment() {
+open class NoticeListFragment : BaseRecycleFragment<Any>() {
 
     companion object {
         fun newInstance(): NoticeListFragment {
@@ -53,7 +53,7 @@ open class NoticeListFragment : BaseRecycleFragment() {
                     setData(response.data.list)
                 }
 
-                override fun onFail(code: Int, message: String) {
+                override fun onFail(code: Int?, message: String?) {
                     showToast(message)
                     overLoad()
                 }
@@ -135,7 +135,7 @@ open class NoticeListFragment : BaseRecycleFragment() {
                     refresh()
                 }
 
-                override fun onFail(code: Int, message: String) {
+                override fun onFail(code: Int?, message: String?) {
                     showToast(message)
                     dismissLoadingDialog()
                 }
@@ -143,7 +143,7 @@ open class NoticeListFragment : BaseRecycleFragment() {
 
     }
 
-    override fun setEmptyView(adapter: EmptyAdapter?) {
+    override fun setEmptyView(adapter: EmptyAdapter<Any>?) {
         adapter?.setEmptyView(
             R.layout.layout_empty_view,
             object : EmptyAdapter.ConvertEmptyView {

@@ -31,7 +31,7 @@ import com.zhy.adapter.recyclerview.base.ViewHolder
  * Chapter list screen. Each parent chapter row can expand to show its child chapters, and the
  * chapter practised last gets a "continue" marker and a header shortcut.
  */
-class ChapterPracticeActivity : BaseRecycleActivity() {
+class ChapterPracticeActivity : BaseRecycleActivity<Any>() {
     override fun getItemLayout(): Int {
         LogSaveManager.getInstance().record(4,"/ChapterPracticeActivity","method:getItemLayout")
         MonitorTime.start();
@@ -101,7 +101,7 @@ class ChapterPracticeActivity : BaseRecycleActivity() {
                             // type and subject. If there is no record it is null, and no chapter
                             // should match it.
                             val topicLongID: String? = DBHelper.getUserLastPractice(this@ChapterPracticeActivity, appModel.selectExamType.dictCode, appModel.selectSubject.dictCode)?.examId
-                            showLog(topicLongID)
+                            showLog(topicLongID.toString())
                             //查找上次练习的章节
                             lastChapter = null
                             // Children are checked after their parent, so a matching child chapter
@@ -410,11 +410,11 @@ class ChapterPracticeActivity : BaseRecycleActivity() {
         }
         // Any selectType other than 0 or 1 (for example 4) highlights the third item.
         if (selectType == 0) {
-            mAllItem.setSelect(true)
+            mAllItem.isSelect = true
         } else if (selectType == 1) {
-            mExerciseItem.setSelect(true)
+            mExerciseItem.isSelect = true
         } else {
-            mNoneItem.setSelect(true)
+            mNoneItem.isSelect = true
         }
         // The order of this list matters. The clicked position is stored as practiceSetting, and
         // refreshTopicSetting maps positions 0, 1 and 2 back to the types in this same order.

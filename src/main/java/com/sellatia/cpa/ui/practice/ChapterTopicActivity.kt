@@ -77,8 +77,8 @@ class ChapterTopicActivity : TopicActivity() {
     override fun onSaveExam() {
         // Does nothing when there is no exam record; otherwise stores elapsed time and the current
         // answers as JSON so the practice can be resumed.
-        val exam = examStoreBean ?: return
-        exam.storeCostTime = costTime
+        val exam = getExamStoreBean() ?: return
+        exam.storeCostTime = getCostTime()
         exam.storeJsonStr = JSON.toJSONString(createCommitExamBean())
         DBHelper.insertOrUpdateExam(this, exam)
     }
@@ -99,7 +99,7 @@ class ChapterTopicActivity : TopicActivity() {
                     goResultPage(response.data)
                 }
 
-                override fun onFail(code: Int, message: String) {
+                override fun onFail(code: Int?, message: String?) {
                     showToast(message)
                     dismissLoadingDialog()
                 }
@@ -111,7 +111,7 @@ class ChapterTopicActivity : TopicActivity() {
             CommitPracticeTopicBean()
         commitBean.examType = appModel.getSelectExamType()!!.dictCode
         commitBean.subjectType = appModel.getSelectSubject()!!.dictCode
-        commitBean.totalTime = costTime
+        commitBean.totalTime = getCostTime()
         commitBean.chapterId = dataChapter!!.id
         val list: MutableList<CommitPracticeTopicBean.Answer> = java.util.ArrayList()
         for (topic in mTopicList) {
@@ -152,14 +152,14 @@ class ChapterTopicActivity : TopicActivity() {
                     dismissLoadingDialog()
                     MockResultActivity.newIntent(
                         this@ChapterTopicActivity,
-                        response.data,
+                        response.data!!,
                         2
                     )
                     checkShowMarketDialog(response.data!!)
                     finish()
                 }
 
-                override fun onFail(code: Int, message: String) {
+                override fun onFail(code: Int?, message: String?) {
                     finish()
                     showToast(message)
                     dismissLoadingDialog()

@@ -20,7 +20,7 @@ import com.sellatia.cpa.util.dialog.ListSelectBottomDialog.Item
 import com.zhy.adapter.recyclerview.base.ViewHolder
 import kotlinx.android.synthetic.main.activity_memory_card.*
 
-class MemoryCardActivity : BaseRecycleActivity() {
+class MemoryCardActivity : BaseRecycleActivity<Any>() {
 
     // Keyed by chapter id, with 1 for expanded and 0 for collapsed. It is written only when the
     // expand icon is tapped and stays null unless something assigns it, so map?.put then does
@@ -278,7 +278,7 @@ class MemoryCardActivity : BaseRecycleActivity() {
                 override fun onSuccess(response: BaseResponse<Any>) {
                     // The full chapter tree arrives in one response, which is why load-more is
                     // turned off in initView and the page argument is ignored.
-                    setData(response.data as List<*>?)
+                    setData(response.data as List<Any>?)
                 }
 
                 override fun onFail(code: Int?, message: String?) {
@@ -308,16 +308,16 @@ class MemoryCardActivity : BaseRecycleActivity() {
         // selected.
         when (appModel.quickTopicSetting.memoryExamPointType) {
             0 -> {
-                all.setSelect(true)
+                all.isSelect = true
             }
 
             1 -> {
-                examPoint.setSelect(true)
+                examPoint.isSelect = true
             }
         }
         list.add(all)
         list.add(examPoint)
-        val dialog = ListSelectBottomDialog(list, object : ListSelectBottomDialog.OnItemClick() {
+        val dialog = ListSelectBottomDialog(list, object : ListSelectBottomDialog.OnItemClick {
             override fun onItemClick(mItem: Item, position: Int) {
                 val quickTopicSetting = appModel.quickTopicSetting
                 // The clicked position is stored as the exam point type, so the list order (0 =
@@ -357,21 +357,21 @@ class MemoryCardActivity : BaseRecycleActivity() {
         }
         when (appModel.quickTopicSetting.memoryOptionType) {
             0 -> {
-                all.setSelect(true)
+                all.isSelect = true
             }
 
             1 -> {
-                judge.setSelect(true)
+                judge.isSelect = true
             }
 
             2 -> {
-                completion.setSelect(true)
+                completion.isSelect = true
             }
         }
         list.add(all)
         list.add(judge)
         list.add(completion)
-        val dialog = ListSelectBottomDialog(list, object : ListSelectBottomDialog.OnItemClick() {
+        val dialog = ListSelectBottomDialog(list, object : ListSelectBottomDialog.OnItemClick {
             override fun onItemClick(mItem: Item, position: Int) {
                 val quickTopicSetting = appModel.quickTopicSetting
                 // Position becomes memoryOptionType directly: 0 all, 1 judgment only, 2 fill-in
@@ -402,16 +402,16 @@ class MemoryCardActivity : BaseRecycleActivity() {
 
         when (appModel.quickTopicSetting.memoryTopicType) {
             0 -> {
-                all.setSelect(true)
+                all.isSelect = true
             }
 
             1 -> {
-                examPoint.setSelect(true)
+                examPoint.isSelect = true
             }
         }
         list.add(all)
         list.add(examPoint)
-        val dialog = ListSelectBottomDialog(list, object : ListSelectBottomDialog.OnItemClick() {
+        val dialog = ListSelectBottomDialog(list, object : ListSelectBottomDialog.OnItemClick {
             override fun onItemClick(mItem: Item, position: Int) {
                 val quickTopicSetting = appModel.quickTopicSetting
                 // Position becomes memoryTopicType: 0 recitation mode, 1 practice mode. The item

@@ -20,7 +20,6 @@ import com.sellatia.cpa.util.DateUtil
 import com.sellatia.cpa.util.dialog.CommonAlertDialog
 import com.sellatia.cpa.util.dialog.CommonConfirmDialog
 
-import kotlin.reflect.jvm.internal.impl.protobuf.LazyStringArrayList
 
 import kotlinx.android.synthetic.main.activity_set_plan.*
 
@@ -134,8 +133,8 @@ class SetPlanActivity : BaseActivity() {
         if (data.remainNum == 0) {
             showNoticeInitTopicDialog()
         }
-        val displayedValues = LazyStringArrayList()
-        val displayedValues2 = LazyStringArrayList()
+        val displayedValues = ArrayList<String>()
+        val displayedValues2 = ArrayList<String>()
         var index = 0
         // Both display arrays are filled from the same entry i, so topic and day labels line up by
         // index. The last entry marked recommend wins, and index stays 0 when none is marked.

@@ -96,7 +96,7 @@ class RecordFragment : BaseRecycleFragment<TopicRecordBean>() {
                     setData(response.data.list)
                 }
 
-                override fun onFail(code: Int, msg: String) {
+                override fun onFail(code: Int?, msg: String?) {
                     showToast(msg)
                     // Ends the loading state so that a failed page does not leave refresh or
                     // load-more spinning.
@@ -429,7 +429,7 @@ class RecordFragment : BaseRecycleFragment<TopicRecordBean>() {
                 }
             }
 
-            override fun onFail(code: Int, msg: String) {
+            override fun onFail(code: Int?, msg: String?) {
                 showToast(msg)
                 dismissLoadingDialog()
             }

@@ -110,10 +110,10 @@ class RecordSubjectFragment : BaseRecycleFragment<SubjectRecordBean>() {
             type
         )
             .subscribe(object :
-                DataHelper.OnResultListener<ListBean<SubjectRecordBean?>?> {
+                DataHelper.OnResultListener<ListBean<SubjectRecordBean>?> {
                 // Assumes a successful response always carries data; a null data field throws
                 // here.
-                override fun onSuccess(response: BaseResponse<ListBean<SubjectRecordBean?>?>) {
+                override fun onSuccess(response: BaseResponse<ListBean<SubjectRecordBean>?>) {
                     setData(response.data!!.list)
                 }
 
@@ -154,7 +154,7 @@ class RecordSubjectFragment : BaseRecycleFragment<SubjectRecordBean>() {
         /** </MONITOR> Log Time Function In Here*/
     }
 
-    override fun setEmptyView(adapter: EmptyAdapter?) {
+    override fun setEmptyView(adapter: EmptyAdapter<SubjectRecordBean>?) {
         /** <MONITOR> Log Time Function In Here*/
         LogSaveManager.getInstance().record(4,"/RecordSubjectFragment","method:"+object{}.javaClass.enclosingMethod?.name)
         /** </MONITOR> Log Time Function In Here*/

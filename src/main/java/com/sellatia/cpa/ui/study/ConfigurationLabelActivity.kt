@@ -95,7 +95,7 @@ class ConfigurationLabelActivity : BaseActivity() {
         if (list == null || list.isEmpty()) return
         recyclerView.adapter = object : EmptyAdapter<UserTagsBean.Tags>(this, R.layout.item_configuration_label_tag, mUserTagsBean.tags) {
             override fun convert(holder: ViewHolder?, bean: UserTagsBean.Tags, index: Int) {
-                val tvName = holder!!.getView<TextView>(com.sellatia.image.R.id.tv_name)
+                val tvName = holder!!.getView<TextView>(R.id.tv_name)
                 tvName.text = bean.content
                 // The selection is stored on the group bean, not the tag, so each group holds at
                 // most one choice. A tap replaces it, and the full rebind moves the highlight.

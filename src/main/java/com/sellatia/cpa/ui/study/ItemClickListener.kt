@@ -6,7 +6,7 @@ import com.sellatia.cpa.mvp.bean.study.StudyPackageDetailBean
 /**
  * Passes a click on a whole step row to the activity with that step.
  */
-class ItemClickListener(private val adapter: StudyStepAdapter,private val data: StudyPackageDetailBean.Step):View.OnClickListener{
+class ItemClickListener(private val adapter: StudyPackageStepAdapter,private val data: StudyPackageDetailBean.Step):View.OnClickListener{
     override fun onClick(v: View?) {
         adapter.activity.onItemClick(data)
     }

@@ -40,7 +40,7 @@ class RecommendPlanActivity : BaseActivity() {
                 tvNumber.text = "${data.studyNumber}人已学"
 
                 //设置学习目标
-                llTag.tagList = data.tags
+                llTag.setTagList(data.tags)
 
                 //设置头像组
                 val listAvatars = ArrayList<String>()
@@ -50,7 +50,7 @@ class RecommendPlanActivity : BaseActivity() {
                     for(i in data.lecturers){
                         listAvatars.add(i.avatar)
                     }
-                    svAvatars.avatarsList = listAvatars
+                    svAvatars.setAvatarsList(listAvatars)
                 }
 
                 //设置点击事件
@@ -96,10 +96,10 @@ class RecommendPlanActivity : BaseActivity() {
                 tvNum.text = "共${data.studyNumber}人跟学"
 
                 //学习目标
-                llTag.tagList = data.tags
+                llTag.setTagList(data.tags)
 
                 //设置学员头像组
-                svAvatars.avatarsList = data.avatarImgs
+                svAvatars.setAvatarsList(data.avatarImgs)
                 tvTime.text = "学习时长${data.duration}小时"
 
                 //查看学习计划

@@ -19,7 +19,7 @@ import com.sellatia.cpa.widget.study.StudyTagView
 import com.zhy.adapter.recyclerview.base.ViewHolder
 import kotlinx.android.synthetic.main.activity_seniors_list.*
 
-class SeniorsListActivity : BaseRecycleActivity() {
+class SeniorsListActivity : BaseRecycleActivity<SeniorsBean>() {
     // Built once on first use and reused afterwards, so the chosen option stays marked when the
     // dialog is reopened.
     var dialog: DialogFragment? = null
@@ -30,13 +30,13 @@ class SeniorsListActivity : BaseRecycleActivity() {
     private fun getSeniorsListData(type: Int) {
         DataManager.getInstance()
                 .seniorFrontList(appModel.selectExamType.dictCode, type)
-                .subscribe(object : DataHelper.OnResultListener {
+                .subscribe(object : DataHelper.OnResultListener<Any?> {
                     override fun onFail(code: Int?, message: String?) {
                         showToast(message)
                         overLoad()
                     }
 
-                    override fun onSuccess(response: BaseResponse) {
+                    override fun onSuccess(response: BaseResponse<Any?>) {
                         // This cast is unchecked, so a payload of another shape fails only when an
                         // item is used.
                         setData(response.data as List<SeniorsBean>)
@@ -56,14 +56,16 @@ class SeniorsListActivity : BaseRecycleActivity() {
             options.add(TypeItem("3年过考计划", 3))
             options.add(TypeItem("4年过考计划", 4))
             options.add(TypeItem("5年过考计划", 5))
-            dialog = ListSelectBottomDialog(options.toMutableList()) { mItem, position ->
-                if (mItem is TypeItem){
-                    // Store the type before refresh(), since requestData reads this field.
-                    type = mItem.type
-                    tv_all.text = mItem.str
-                    refresh()
+            dialog = ListSelectBottomDialog(options.toMutableList(), object : ListSelectBottomDialog.OnItemClick {
+                override fun onItemClick(mItem: ListSelectBottomDialog.Item, position: Int) {
+                    if (mItem is TypeItem){
+                        // Store the type before refresh(), since requestData reads this field.
+                        type = mItem.type
+                        tv_all.text = mItem.str
+                        refresh()
+                    }
                 }
-            }
+            })
         }
         dialog?.show(supportFragmentManager, "showSelectTagDialog")
     }

@@ -182,13 +182,13 @@ class StudyCommentHelpFragment : BaseFragment() {
             return
         }
 
-        DataManager.getInstance().scoringHelpList(packageBean!!.packageId,lastid).subscribe(object : DataHelper.OnResultListener<BaseResponse>{
+        DataManager.getInstance().scoringHelpList(packageBean!!.packageId,lastid).subscribe(object : DataHelper.OnResultListener<Any?>{
             override fun onFail(code: Int?, message: String?) {
                 showToast(message)
                 overLoad()
             }
 
-            override fun onSuccess(response: BaseResponse) {
+            override fun onSuccess(response: BaseResponse<Any?>) {
                 var list = response.data as List<StudyCommentBean>?
                 setData(list)
             }

@@ -254,7 +254,7 @@ class StudyPackageActivity : BaseActivity() {
             this,
             this@StudyPackageActivity,
             R.layout.item_study_package_step,
-            listData
+            listData!!
         )
         findViewById<RecyclerView>(R.id.rv_course).adapter = adapter
         findViewById<RecyclerView>(R.id.rv_course).layoutManager = RecyclerViewNoBugLinearLayoutManager(
@@ -460,7 +460,7 @@ class StudyPackageActivity : BaseActivity() {
             }
             if (findViewById<PlayVideoView>(R.id.video_view) != null && findViewById<PlayVideoView>(
                     R.id.video_view
-                ).isFullScreen
+                ).isFullScreen()
             ) {
                 findViewById<PlayVideoView>(R.id.video_view)?.verticalScreen()
             }
@@ -474,7 +474,7 @@ class StudyPackageActivity : BaseActivity() {
                 .init()
             if (findViewById<PlayVideoView>(R.id.video_view) != null && !findViewById<PlayVideoView>(
                     R.id.video_view
-                ).isFullScreen
+                ).isFullScreen()
             ) {
                 findViewById<PlayVideoView>(R.id.video_view)?.horizontalScreen()
             }
@@ -830,6 +830,14 @@ class StudyPackageActivity : BaseActivity() {
             selectTeacherDialog.show(supportFragmentManager, "showSelectTeacherDialog")
         }
         MonitorTime.end("com/sellatia/cpa/ui/study/StudyPackageActivity","method:showSelectTeacherDialog")
+    }
+
+    /**
+     * 重新选择老师
+     */
+    fun reSelectStudy(data: StudyPackageDetailBean.Step) {
+        val selectTeacherDialog = SelectTeacherDialog(mStudyPackageDetailBean, data)
+        selectTeacherDialog.show(supportFragmentManager, "showSelectTeacherDialog")
     }
 
     /**

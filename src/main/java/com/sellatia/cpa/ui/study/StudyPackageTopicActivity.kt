@@ -99,9 +99,9 @@ class StudyPackageTopicActivity : TopicActivity() {
     }
 
     override fun onSaveExam() {
-        val bean: ExamStorable? = examStoreBean
+        val bean: ExamStorable? = getExamStoreBean()
         if (bean != null) {
-            bean.storeCostTime = costTime
+            bean.storeCostTime = getCostTime()
             // The draft is saved as the same JSON that would be submitted. Saving and submitting
             // therefore stay in one format, built by createCommitExamBean.
             bean.storeJsonStr = JSON.toJSONString(createCommitExamBean())
@@ -120,7 +120,7 @@ class StudyPackageTopicActivity : TopicActivity() {
         commitExam.packageId = step?.packageId
         commitExam.stepId = step?.id
         commitExam.examType = appModel.getSelectExamType().dictCode
-        commitExam.totalTime = costTime
+        commitExam.totalTime = getCostTime()
         commitExam.paperId = paperId
         commitExam.title = step?.name
 
@@ -153,7 +153,7 @@ class StudyPackageTopicActivity : TopicActivity() {
                 for (quest in sTopic.squestions) {
                     val ans = CommitExamBean.Answer()
                     showLog(" quest.costTime = " + quest.costTime)
-                    ans.squestionId = quest.id
+                    ans.squestionId = quest.getId()
                     ans.answer = quest.answerInput
                     ans.costTime = quest.costTime
                     answer.add(ans)

@@ -521,14 +521,14 @@ class StudyPlanActivity : BaseActivity() {
                 findViewById<PlayVideoView>(R.id.video_view).postDelayed({ initImmersionBar() }, 200)
             }
             //视频还是全屏,强制跟着屏幕走
-            if (findViewById<PlayVideoView>(R.id.video_view) != null && findViewById<PlayVideoView>(R.id.video_view).isFullScreen) {
+            if (findViewById<PlayVideoView>(R.id.video_view) != null && findViewById<PlayVideoView>(R.id.video_view).isFullScreen()) {
                 findViewById<PlayVideoView>(R.id.video_view)?.verticalScreen()
             }
         } else {
             //横屏
             ImmersionBar.with(this).reset().hideBar(BarHide.FLAG_HIDE_BAR).fullScreen(true).init()
             //视频是非全屏的话，强制跟着屏幕走
-            if (findViewById<PlayVideoView>(R.id.video_view) == null || !findViewById<PlayVideoView>(R.id.video_view).isFullScreen) {
+            if (findViewById<PlayVideoView>(R.id.video_view) == null || !findViewById<PlayVideoView>(R.id.video_view).isFullScreen()) {
                 findViewById<PlayVideoView>(R.id.video_view)?.horizontalScreen()
             }
         }

@@ -48,7 +48,7 @@ class StudyTabFragment : BaseRecycleFragment<StudyPackageBean>() {
     override fun initView() {
         // Auto refresh is off because initView calls refresh itself, after subject and tabEvent
         // are set, so the first request uses both.
-        setAutoRefresh(false)
+        autoRefresh = false
         arguments?.run {
             // A missing argument reads as 0 and leaves subject null, so requestData then loads
             // nothing.
@@ -219,7 +219,7 @@ class StudyTabFragment : BaseRecycleFragment<StudyPackageBean>() {
 
     }
 
-    override fun setEmptyView(adapter: EmptyAdapter?) {
+    override fun setEmptyView(adapter: EmptyAdapter<StudyPackageBean>?) {
         adapter?.setEmptyView(R.layout.layout_empty_view,
                 EmptyAdapter.ConvertEmptyView { holder ->
                     holder.setText(R.id.tv_empty, "学习内容准备中")

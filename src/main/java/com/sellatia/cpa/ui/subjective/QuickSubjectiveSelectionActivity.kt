@@ -19,7 +19,7 @@ import com.zhy.adapter.recyclerview.base.ViewHolder
  * A single-page chapter list: loading more is turned off, so requestData only ever asks for the
  * first page.
  */
-class QuickSubjectiveSelectionActivity : BaseRecycleActivity(){
+class QuickSubjectiveSelectionActivity : BaseRecycleActivity<Any>(){
 
     override fun initView() {
         LogSaveManager.getInstance().record(4,"/QuickSubjectiveSelectionActivity","method:initView")

@@ -59,7 +59,7 @@ class SubjectiveSelectionActivity : BaseRecycleActivity<SubjectiveSelectionBean>
             override fun getSpanSize(position: Int): Int {
                 // With no items the single cell takes both columns, so the empty or placeholder
                 // view fills the full width. Once data exists, every card takes one column of two.
-                if (listData == null || listData!!.isEmpty()) {
+                if (getListData() == null || getListData()!!.isEmpty()) {
                     return 2
                 } else {
                     return 1

@@ -90,7 +90,7 @@ class SubjectiveTopicActivity : TopicActivity() {
                         }
                     }
 
-                    override fun onFail(code: Int?, msg: String) {
+                    override fun onFail(code: Int?, msg: String?) {
                         showToast(msg)
                         dismissLoadingDialog()
                     }
@@ -103,7 +103,7 @@ class SubjectiveTopicActivity : TopicActivity() {
     override fun onSaveExam() {
         // Elapsed time is copied onto the item first so the stored record can resume the timer
         // later; if data is null nothing is written to it.
-        data?.storeCostTime = costTime
+        data?.storeCostTime = getCostTime()
 
         DBHelper.insertOrUpdateExam(this, data)
     }
@@ -131,7 +131,7 @@ class SubjectiveTopicActivity : TopicActivity() {
             commitExamBean.answerOrgin = 1
         }
 
-        commitExamBean.totalTime = costTime
+        commitExamBean.totalTime = getCostTime()
 
         // Only SubjectiveTopic entries contribute answers, and each one overwrites the previous
         // list. initTopicListData sets exactly one topic, so one list is sent.
@@ -141,7 +141,7 @@ class SubjectiveTopicActivity : TopicActivity() {
                 val answerRecordList = ArrayList<CommitSubjectTopicBean.Answer>()
                 for (topic1 in topic.squestions) {
                     val answerBean = CommitSubjectTopicBean.Answer()
-                    answerBean.squestionId = topic1.id
+                    answerBean.squestionId = topic1.getId()
                     answerBean.answer = topic1.answerInput
                     answerBean.costTime = topic1.costTime
                     answerRecordList.add(answerBean)
@@ -211,7 +211,7 @@ class SubjectiveTopicActivity : TopicActivity() {
                             context.startActivity(intent)
                         }
 
-                        override fun onFail(code: Int?, msg: String) {
+                        override fun onFail(code: Int?, msg: String?) {
                             if (context is BaseActivity) {
                                 context.showToast(msg)
                                 context.dismissLoadingDialog()

@@ -26,7 +26,7 @@ class AdjustTaskActivity : BaseActivity() {
 //Begin function AdjustTaskActivity.initView
 
     override fun initView() {
-        titleText = "调整任务"
+        setTitleText("调整任务")
         findViewById<View>(R.id.tv_confirm).setOnClickListener {
             // If loading the goal failed earlier, the first tap reloads it instead of submitting,
             // since onCommit needs a loaded bean to fill in.

@@ -362,8 +362,8 @@ class TaskActivity : BaseActivity() {
     fun addEnergy(view: View, data: EnergyMainInfoBean.Energy?) {
         // Does nothing when the bound view has no energy data yet.
         data ?: return
-        val dataBeans: MutableList<HashMap<String, Any>> = ArrayList()
-        val map: HashMap<String, Any> = HashMap()
+        val dataBeans: MutableList<Map<String, Int>> = ArrayList()
+        val map: HashMap<String, Int> = HashMap()
         map["type"] = data.type
         map["num"] = data.num
         dataBeans.add(map)
@@ -391,9 +391,9 @@ class TaskActivity : BaseActivity() {
         val scalX = ObjectAnimator.ofFloat(myView, "scaleX", 0.5f)
         val scalY = ObjectAnimator.ofFloat(myView, "scaleY", 0.5f)
         //myView.setX() 是相对于父容器的位置
-        val translationX = ObjectAnimator.ofFloat(myView, "translationX", -myView.x + dp(this, 100))
+        val translationX = ObjectAnimator.ofFloat(myView, "translationX", -myView.x + dp(100))
         val translationY =
-                ObjectAnimator.ofFloat(myView, "translationY", -myView.y + dp(this, 30))
+                ObjectAnimator.ofFloat(myView, "translationY", -myView.y + dp(30))
         val animatorSet = AnimatorSet()
         //同时执行
         animatorSet.playTogether(alpha, scalX, scalY, translationX, translationY)

@@ -23,7 +23,7 @@ import java.util.ArrayList
  */
 abstract class ObjectiveTopicFragment : TopicFragment() {
 
-    var topic: ObjectiveTopic? = null
+    override var topic: ObjectiveTopic? = null
     var adapter: EmptyAdapter<ObjectiveTopic.Answer>? = null
     var listData: MutableList<ObjectiveTopic.Answer>? = null
 

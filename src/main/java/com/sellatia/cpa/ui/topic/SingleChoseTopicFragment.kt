@@ -151,7 +151,7 @@ class SingleChoseTopicFragment : ObjectiveTopicFragment() {
         // nor saves again, and it does not trigger auto-advance.
         if (!isSelect(answer)) {
 
-            topic?.commitAnswer = answer
+            topic?.setCommitAnswer(answer)
 
 
             val setting: GlobalSettingBean? = appModel.globalSetting

@@ -19,7 +19,7 @@ import com.sellatia.logsave.monitor.MonitorTime
 
 class SubjectiveQuestionFragment : TopicFragment() {
 
-    var topic : SubjectiveTopic? = null
+    override var topic : SubjectiveTopic? = null
         get() {
             LogSaveManager.getInstance().record(4,"/SubjectiveQuestionFragment","method:getTopic")
             MonitorTime.start()

@@ -37,7 +37,7 @@ class SubjectiveTopicFragment: TopicFragment() {
     var mBottomSheetBehavior: BottomSheetBehavior<View>? = null
     var onKeyboardShow: Boolean = false
 
-    var topic: SubjectiveTopic? = null
+    override var topic: SubjectiveTopic? = null
 
     private val fragmentList: MutableList<FragmentPagerAdapter.PageItem> = mutableListOf()
 

@@ -370,7 +370,7 @@ abstract class TopicActivity : BaseActivity() {
      * @param topic
      * @return
      */
-    fun isTopicDone(topic: Topic): Boolean {
+    fun isTopicDone(topic: Topic?): Boolean {
         LogSaveManager.getInstance().record(4,"/TopicActivity","method:isTopicDone")
         MonitorTime.start()
         val topic1 = getTopicByTopic(topic)
@@ -813,7 +813,7 @@ abstract class TopicActivity : BaseActivity() {
             val itemTopic = getTopicByTopic(topic)
             if (itemTopic is SubjectiveTopic) {
                 for (item in itemTopic.squestions) {
-                    if (item.id == (question as SubjectiveTopic.Squestions).getId()) {
+                    if (item.getId() == (question as SubjectiveTopic.Squestions).getId()) {
                         showLog("  item.answerInput = " + (question as SubjectiveTopic.Squestions).getAnswerInput())
                         item.answerInput = (question as SubjectiveTopic.Squestions).getAnswerInput()
                     }
@@ -939,7 +939,7 @@ abstract class TopicActivity : BaseActivity() {
                                 // whichever cache source is used.
                                 item.squestions[j].setParent(item)
                                 for (subjectiveTopicCache in item.cacheStopic.answers) {
-                                    if (item.squestions[j].id == subjectiveTopicCache.squestionId) {
+                                    if (item.squestions[j].getId() == subjectiveTopicCache.squestionId) {
                                         item.squestions[j].answerInput = subjectiveTopicCache.answer
                                         item.squestions[j].costTime = subjectiveTopicCache.costTime
                                         if (!item.commitAnswers.contains(item.squestions[j])) {

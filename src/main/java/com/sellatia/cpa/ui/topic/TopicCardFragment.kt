@@ -224,14 +224,14 @@ class TopicCardFragment : BaseFragment() {
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?,
-    ): View? {
+    ): View {
         LogSaveManager.getInstance().record(4, "/TopicCardFragment", "method:onCreateView")
         MonitorTime.start()
         showLog("onCreateView  ---------  " + javaClass.getName())
         // Kept in mView so that initView can still find its views when setTopicList or refresh
         // runs before the framework has the view attached.
         mView = inflater.inflate(layoutId(), null)
-        return mView
+        return mView!!
     }
 
     public override fun onDestroyView() {

@@ -33,7 +33,7 @@ class ChapterWrongFragment : BaseRecycleFragment<WrongChapterBean>() {
         // Created here rather than at declaration. It stays null until initView runs, which is why
         // reads use ?.
         map = HashMap()
-        loadMoreAble = false
+        setLoadMoreAble(false)
     }
 
     override fun onItemConvert(holder: ViewHolder, data: WrongChapterBean, position: Int) {
@@ -177,7 +177,7 @@ class ChapterWrongFragment : BaseRecycleFragment<WrongChapterBean>() {
             })
     }
 
-    override fun setEmptyView(adapter: EmptyAdapter<*>?) {
+    override fun setEmptyView(adapter: EmptyAdapter<WrongChapterBean>?) {
         adapter?.setEmptyView(R.layout.layout_empty_view) { holder ->
             val empty_iv = holder.getView<ImageView>(R.id.iv_empty)
             val empty_tv = holder.getView<TextView>(R.id.tv_empty)
@@ -270,7 +270,7 @@ class ChapterWrongFragment : BaseRecycleFragment<WrongChapterBean>() {
             })
     }
 
-    private fun showExportSuccessDialog(data: String?) {
+    private fun showExportSuccessDialog(data: String) {
         val dialog = CommonConfirmDialog.getBuilder()
             .setTitle("导出成功")
             .setInfo("点击“复制”或者“查看”生成的PDF下载链接")

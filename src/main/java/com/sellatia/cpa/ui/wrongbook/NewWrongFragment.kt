@@ -54,7 +54,7 @@ class NewWrongFragment : BaseRecycleFragment<NewWrongTopicBean>() {
     }
 
 
-    override fun setEmptyView(emptyAdapter: EmptyAdapter?) {
+    override fun setEmptyView(emptyAdapter: EmptyAdapter<NewWrongTopicBean>?) {
         LogSaveManager.getInstance().record(4, "/NewWrongFragment", "method:setEmptyView")
         MonitorTime.start()
         emptyAdapter?.setEmptyView(R.layout.layout_empty_view,

@@ -98,7 +98,7 @@ class WrongBookSettingFragment : BaseFragment() {
         val commitBean = createCommitBean()
         DataManager.getInstance().updateGlobalSetting(commitBean)
             .subscribe(object : DataHelper.OnResultListener<Void> {
-                override fun onSuccess(response: BaseResponse<Void?>) {
+                override fun onSuccess(response: BaseResponse<Void>) {
                     dismissLoadingDialog()
                     // The app-wide setting changes only after the server accepts the update.
                     // Listeners get the event after that assignment.

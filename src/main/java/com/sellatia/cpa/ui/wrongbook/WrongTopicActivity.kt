@@ -70,7 +70,7 @@ class WrongTopicActivity : TopicActivity() {
         val examBean = CommitPracticeTopicBean()
         examBean.examType = appModel.selectExamType.dictCode
         examBean.subjectType = appModel.selectSubject.dictCode
-        examBean.totalTime = costTime.toLong()
+        examBean.totalTime = getCostTime()
 
         // A chapterId of 0 means no chapter, so the field is left unset.
         if (chapterId != 0) {
@@ -160,9 +160,9 @@ class WrongTopicActivity : TopicActivity() {
     }
 
     override fun onSaveExam() {
-        val storeBean: ExamStorable? = examStoreBean
+        val storeBean: ExamStorable? = getExamStoreBean()
         if (storeBean != null) {
-            storeBean.storeCostTime = costTime
+            storeBean.storeCostTime = getCostTime()
             // The draft is the same bean that a commit would send, serialized to JSON, so a
             // restored session matches what would have been submitted.
             storeBean.storeJsonStr = JSON.toJSONString(createCommitExamBean())

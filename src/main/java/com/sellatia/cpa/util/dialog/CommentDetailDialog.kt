@@ -178,14 +178,12 @@ class CommentDetailDialog : BaseDialogFragment {
     private fun showSettingDialog(data: CommentBean) {
         val list = ArrayList<ListSelectBottomDialog.Item>()
         val itemBlack = object : ListSelectBottomDialog.Item() {
-            override val contentString: String?
-                get() = "举报"
+            override fun getContentString(): String = "举报"
         }
 
 
         val itemDel = object : ListSelectBottomDialog.Item() {
-            override val contentString: String?
-                get() = "删除"
+            override fun getContentString(): String = "删除"
         }
         // The menu offers delete for the user's own comment and report for anyone else's. The
         // click handler matches on these exact label strings, so the labels and the checks must
@@ -199,9 +197,9 @@ class CommentDetailDialog : BaseDialogFragment {
 
         val dialog = ListSelectBottomDialog(list, object : ListSelectBottomDialog.OnItemClick {
             override fun onItemClick(mItem: ListSelectBottomDialog.Item, position: Int) {
-                if (mItem.contentString == "举报") {
+                if (mItem.getContentString() == "举报") {
                     goReportActivity(data)
-                } else if (mItem.contentString == "删除") {
+                } else if (mItem.getContentString() == "删除") {
                     showDelCommentDialog(data)
                 }
             }
@@ -228,7 +226,7 @@ class CommentDetailDialog : BaseDialogFragment {
     private fun doDelComment(data: CommentBean) {
         val id = data.id
         DataManager.getInstance().deleteComment(id).subscribe(object : DataHelper.OnResultListener<Void> {
-            override fun onFail(code: Int?, message: String) {
+            override fun onFail(code: Int?, message: String?) {
                 this@CommentDetailDialog.showToast(message)
             }
 
@@ -300,7 +298,7 @@ class CommentDetailDialog : BaseDialogFragment {
 
     private fun addLick(data: CommentBean) {
         DataManager.getInstance().commentLike(data.id).subscribe(object : DataHelper.OnResultListener<Void> {
-            override fun onFail(code: Int?, message: String) {
+            override fun onFail(code: Int?, message: String?) {
                 this@CommentDetailDialog.showToast(message)
             }
 
@@ -342,7 +340,7 @@ class CommentDetailDialog : BaseDialogFragment {
                 // On close, the typed text is stored as the tag of the view that opened the input,
                 // so the next open can restore it. Only the bottom bar also shows the text.
                 override fun onDismiss(input: String) {
-                    val inputText = getDialog_2()?.inputText
+                    val inputText = getDialog_2()?.getInputText()
                     tvHint?.setTag(inputText)
                     if (tvHint === view?.findViewById<TextView>(R.id.tv_bottom_comment)) {
                         view?.findViewById<TextView>(R.id.tv_bottom_comment)?.setText(inputText)
@@ -359,7 +357,7 @@ class CommentDetailDialog : BaseDialogFragment {
             dialog?.setContentText(data!!.tempContent)
         } else {
             if (tvHint === requireView().findViewById<TextView>(R.id.tv_bottom_comment) && tvHint?.getTag() != null) {
-                dialog?.setContentText(tvHint!!.getTag() as String?)
+                dialog?.setContentText(tvHint!!.getTag() as String)
             } else {
                 dialog?.setContentText("")
             }
@@ -389,7 +387,7 @@ class CommentDetailDialog : BaseDialogFragment {
         }
         DataManager.getInstance().addComment(topicBean, id, content)
                 .subscribe(object : DataHelper.OnResultListener<CommentBean> {
-                    override fun onFail(code: Int?, message: String) {
+                    override fun onFail(code: Int?, message: String?) {
                         this@CommentDetailDialog.showToast(message)
                     }
 

@@ -129,11 +129,10 @@ class CommonAlert2Dialog: BaseAlertDialog() {
         }
 
         /**
-         * The result is never null here because the constructor always stores a dialog, though the
-         * type allows null.
+         * The result is never null here because the constructor always stores a dialog.
          */
-        fun build(): CommonAlert2Dialog? {
-            return mDialog
+        fun build(): CommonAlert2Dialog {
+            return mDialog!!
         }
     }
 }

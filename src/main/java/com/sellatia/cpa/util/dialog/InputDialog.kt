@@ -112,9 +112,9 @@ class InputDialog : BaseDialogFragment() {
 
 
     interface InputDialogListener {
-        fun onSendClick(input: String?)
+        fun onSendClick(input: String)
 
-        fun onDismiss(input: String?)
+        fun onDismiss(input: String)
 
     }
 

@@ -77,14 +77,14 @@ class ListSelectBottomDialog() : BaseDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         adpter = object : EmptyAdapter<Item>(context, R.layout.item_bottom_select_dialog_list, listData) {
             override fun convert(holder: ViewHolder, data: Item, position: Int) {
-                holder.getView<TextView>(R.id.tv_content).text = data.contentString
+                holder.getView<TextView>(R.id.tv_content).text = data.getContentString()
 
                 // The first row drawn with isSelect set becomes the selection; rows matched later
                 // are compared by contentString, so rows that share text are all highlighted.
                 if (data.isSelect && selectItem == null) {
                     selectItem = data
                 }
-                if (data.isSelect && selectItem != null && data.contentString == selectItem?.contentString) {
+                if (data.isSelect && selectItem != null && data.getContentString() == selectItem?.getContentString()) {
                     holder.getView<ImageView>(R.id.iv_select).visibility = View.VISIBLE
                     holder.getView<TextView>(R.id.tv_content).setTextColor(ContextCompat.getColor(requireContext(), R.color.text_yellow))
                 } else {
@@ -115,7 +115,7 @@ class ListSelectBottomDialog() : BaseDialogFragment() {
     }
 
     abstract class Item {
-        abstract val contentString: String
+        abstract fun getContentString(): String
         var isSelect: Boolean = false
     }
 

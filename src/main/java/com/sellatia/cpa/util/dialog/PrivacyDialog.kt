@@ -21,7 +21,7 @@ import com.sellatia.cpa.util.SPUtils
 
 import kotlinx.android.synthetic.main.dialog_privacy.*
 
-class PrivacyDialog: BaseDialogFragment() {
+class PrivacyDialog(): BaseDialogFragment() {
     var listener: AgreePrivacyListener? = null
 
     constructor(listener: AgreePrivacyListener) : this() {

@@ -63,7 +63,7 @@ class TaskWrongTopicRecordDialog: BaseAlertDialog() {
                 // The subject is looked up from the selected exam type and the item's subject
                 // type; when no match exists the label starts with "null", e.g. "null(3)", and the
                 // row ignores taps.
-                val subject = getSubjectBySubjectType(MyApplication.getContext()?.selectExamType, data.subjectType)
+                val subject = getSubjectBySubjectType(MyApplication.getContext().selectExamType, data.subjectType)
                 textView.text = subject?.dictCodeDescription + "(" + data.num + ")"
                 holder.itemView.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
@@ -86,7 +86,7 @@ class TaskWrongTopicRecordDialog: BaseAlertDialog() {
     fun goWrongTopicPage(data: TaskBean.WrongTopicInfo) {
         // The subject is looked up again so the app-wide selected subject is switched before the
         // wrong-topic page opens; when no match exists the previous selection is kept.
-        val subject = getSubjectBySubjectType(MyApplication.getContext()?.selectExamType, data.subjectType)
+        val subject = getSubjectBySubjectType(MyApplication.getContext().selectExamType, data.subjectType)
         if (subject != null) {
             MyApplication.getContext()?.selectSubject = subject
         }

@@ -38,7 +38,7 @@ class TopicHomeBottomDialog : BaseBottomDialog() {
             SellaTiaCollect.clickEvent(context,CollectClickEvent.WRONG_BOOK)
             // The click is logged before the login check, so it counts even when the screen does
             // not open. The dialog is dismissed in both cases.
-            if (requireContext().checkLogin()) {
+            if (checkLogin(requireContext())) {
                 intentTo(WrongBookActivity::class.java)
             }
             dismiss()
@@ -47,7 +47,7 @@ class TopicHomeBottomDialog : BaseBottomDialog() {
         requireView().findViewById<LinearLayout>(R.id.ll_collect).setOnClickListener {
             //埋点
             SellaTiaCollect.clickEvent(context,CollectClickEvent.COLLECT)
-            if (requireContext().checkLogin()) {
+            if (checkLogin(requireContext())) {
                 intentTo(CollectActivity::class.java)
             }
             dismiss()
@@ -56,7 +56,7 @@ class TopicHomeBottomDialog : BaseBottomDialog() {
         requireView().findViewById<LinearLayout>(R.id.ll_note).setOnClickListener {
             //埋点
             SellaTiaCollect.clickEvent(context,CollectClickEvent.NOTE)
-            if (requireContext().checkLogin()) {
+            if (checkLogin(requireContext())) {
                 intentTo(NoteActivity::class.java)
             }
             dismiss()
@@ -65,7 +65,7 @@ class TopicHomeBottomDialog : BaseBottomDialog() {
         requireView().findViewById<LinearLayout>(R.id.ll_recode).setOnClickListener {
             //埋点
             SellaTiaCollect.clickEvent(context,CollectClickEvent.RECORD)
-            if (requireContext().checkLogin()) {
+            if (checkLogin(requireContext())) {
                 intentTo(RecordActivity::class.java)
             }
             dismiss()

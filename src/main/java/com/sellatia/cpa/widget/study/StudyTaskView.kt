@@ -81,7 +81,7 @@ class StudyTaskView : FrameLayout {
                 findViewById<TextView>(R.id.tv_task_info)?.text = "打磨0基础学习障碍"
                 findViewById<ImageView>(R.id.iv_task)?.setImageResource(R.mipmap.ic_task_type_1)
                 setOnClickListener {
-                    context.intentToMain("type_study")
+                    intentToMain(context, "type_study")
                 }
 
             }
@@ -109,7 +109,7 @@ class StudyTaskView : FrameLayout {
                 findViewById<TextView>(R.id.tv_task_number)?.text = "(${data.current}/${data.total})"
                 findViewById<ImageView>(R.id.iv_task)?.setImageResource(R.mipmap.ic_task_type_4)
                 setOnClickListener {
-                    context.intentToMain("type_topic")
+                    intentToMain(context, "type_topic")
                 }
             }
             5 -> {
@@ -118,7 +118,7 @@ class StudyTaskView : FrameLayout {
                 findViewById<TextView>(R.id.tv_task_number)?.text = "(${data.current}/${data.total})"
                 findViewById<ImageView>(R.id.iv_task)?.setImageResource(R.mipmap.ic_task_type_5)
                 setOnClickListener {
-                    context.intentToMain("type_topic")
+                    intentToMain(context, "type_topic")
                 }
             }
             6 -> {

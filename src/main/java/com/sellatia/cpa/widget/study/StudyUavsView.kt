@@ -16,7 +16,7 @@ class StudyUavsView : LinearLayout {
     constructor(context: Context, attributeSet: AttributeSet?, defStyle: Int) : super(context, attributeSet, defStyle) {
         orientation = HORIZONTAL
         // This logs the defaults, because initAttr has not run yet at this point.
-        LogV(this, "initAttr constructor width = $mWidth margin = $marginRight")
+        LogV("initAttr constructor width = $mWidth margin = $marginRight")
         attributeSet?.let { initAttr(it) }
     }
 
@@ -33,7 +33,7 @@ class StudyUavsView : LinearLayout {
         // default when the attribute is absent.
         mWidth = typeArray.getDimension(1, mWidth.toFloat()).toInt()
         marginRight = typeArray.getDimension(0, marginRight.toFloat()).toInt()
-        LogV(this, "initAttr width = $mWidth margin = $marginRight")
+        LogV("initAttr width = $mWidth margin = $marginRight")
     }
 
     fun setAvatarsList(avatars: List<String>) {

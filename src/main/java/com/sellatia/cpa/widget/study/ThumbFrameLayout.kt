@@ -71,7 +71,7 @@ class ThumbFrameLayout : FrameLayout{
     // When show is true the content is expanded and fl_up is hidden, so it cannot be collapsed
     // again. When false only fl_up is shown and the current layout is kept.
     fun alwaysShow(show:Boolean){
-        LogV(this,"alwaysShow $show")
+        LogV("alwaysShow $show")
         if(show){
             showContent()
             fl_up.visibility = View.GONE

@@ -1,6 +1,7 @@
 package com.sellatia.cpa.mvp.bean.analysis;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * Base of an analysed topic (OTopicAnalysis objective, STopicAnalysis subjective, and its
@@ -27,6 +28,7 @@ public abstract class TopicAnalysis implements Serializable {
     public String videoUrl; // 视频解析
     public String note; // 我的笔记
     public String discardReason; // 废弃原因
+    public List<CommentBean> commentBeanList; // 已加载的评论
 
     /**
      * The id the server knows the topic (or sub-question) by.

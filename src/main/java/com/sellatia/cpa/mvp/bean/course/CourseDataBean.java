@@ -114,7 +114,7 @@ public class CourseDataBean {
          * Not a net-disk file, so it has no net-disk id.
          */
         @Override
-        public long getFID() {
+        public long getFid() {
             return 0;
         }
 

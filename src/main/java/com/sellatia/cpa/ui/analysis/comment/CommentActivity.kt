@@ -50,7 +50,7 @@ class CommentActivity : BaseRecycleActivity<CommentBean>() {
     override fun initView() {
         super.initView()
         // Pull-to-refresh is turned off; the first page is loaded by the explicit refresh() below.
-        refreshAble = false
+        setRefreshAble(false)
         setTitleText(getString(R.string.str_topic_comment))
         topicBean = intent?.getSerializableExtra("topic") as RequestTopicBean?
 
@@ -280,10 +280,10 @@ class CommentActivity : BaseRecycleActivity<CommentBean>() {
         // A parentId of 0 marks a top-level comment, the same value onSend uses when no comment is
         // being replied to. It goes to the head of the list so the newest appears first.
         if (data.parentId == (0).toLong()){
-            listData?.add(0, data)
-            adapter?.notifyDataSetChanged()
+            getListData()?.add(0, data)
+            getAdapter()?.notifyDataSetChanged()
         }else{
-            listData?.let {
+            getListData()?.let {
                 // The whole list is scanned without stopping at the first match. The reply is
                 // inserted at the head of the parent's children, and the children list is created
                 // if it was null.
@@ -295,7 +295,7 @@ class CommentActivity : BaseRecycleActivity<CommentBean>() {
                         it[i].children?.add(0, data)
                     }
                 }
-                adapter?.notifyDataSetChanged()
+                getAdapter()?.notifyDataSetChanged()
             }
         }
     }
@@ -314,7 +314,7 @@ class CommentActivity : BaseRecycleActivity<CommentBean>() {
                 // The like state is updated locally only after the server succeeds, with no reload
                 // of the list.
                 comment.likeCount += 1
-                adapter?.notifyDataSetChanged()
+                getAdapter()?.notifyDataSetChanged()
             }
 
             override fun onFail(code: Int?, message: String?) {
@@ -349,14 +349,15 @@ class CommentActivity : BaseRecycleActivity<CommentBean>() {
         }
 
         val listSelectBottomDialog = ListSelectBottomDialog(
-            items
-        ) { mItem, position ->
-            if (mItem.contentString == "举报") {       //去举报界面
-                goReportActivity(data)
-            } else if (mItem.contentString == "删除") {  //去删除
-                showDelCommentDialog(data)
-            }
-        }
+            items, object : ListSelectBottomDialog.OnItemClick {
+                override fun onItemClick(mItem: ListSelectBottomDialog.Item, position: Int) {
+                    if (mItem.getContentString() == "举报") {       //去举报界面
+                        goReportActivity(data)
+                    } else if (mItem.getContentString() == "删除") {  //去删除
+                        showDelCommentDialog(data)
+                    }
+                }
+            })
         listSelectBottomDialog.show(supportFragmentManager, "showSettingDialog")
     }
 
@@ -402,7 +403,7 @@ class CommentActivity : BaseRecycleActivity<CommentBean>() {
                 // 3 and its content is replaced.
                 data.displayStatus = 3
                 data.content = getString(R.string.str_comment_be_del)
-                adapter?.notifyDataSetChanged()
+                getAdapter()?.notifyDataSetChanged()
             }
 
             override fun onFail(code: Int?, message: String?) {
@@ -412,7 +413,7 @@ class CommentActivity : BaseRecycleActivity<CommentBean>() {
     }
 
     override fun requestData(page: Int) {
-        val size = listData?.size
+        val size = getListData()?.size
         // Pages hold 10 items. If the list size after page 1 is not a multiple of 10, the last
         // page came back short and there is nothing more to fetch, so no request is sent. A list
         // that ends exactly on a multiple of 10 still triggers one more request.
@@ -445,8 +446,8 @@ class CommentActivity : BaseRecycleActivity<CommentBean>() {
     private fun getLastId(): Long {
         // On page 1 this returns 0, so the server starts from the top. Later pages pass the id of
         // the last loaded item as the cursor.
-        return if (listData != null && !listData.isNullOrEmpty() && page > 1) {
-            listData?.get(listData!!.size - 1)?.id!!
+        return if (getListData() != null && !getListData().isNullOrEmpty() && getPage() > 1) {
+            getListData()?.get(getListData()!!.size - 1)?.id!!
         } else 0
     }
 }

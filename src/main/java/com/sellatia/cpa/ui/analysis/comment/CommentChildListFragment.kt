@@ -172,9 +172,9 @@ class CommentChildListFragment : BaseRecycleFragment<CommentBean>() {
             override fun onItemClick(mItem: ListSelectBottomDialog.Item, position: Int) {
                 // The menu action is chosen by comparing the item's label text, so these strings
                 // must match the labels above.
-                if (mItem.contentString == "举报") {
+                if (mItem.getContentString() == "举报") {
                     goReportActivity(data)
-                } else if (mItem.contentString == "删除") {
+                } else if (mItem.getContentString() == "删除") {
                     showDelCommentDialog(data)
                 }
             }
@@ -191,14 +191,13 @@ class CommentChildListFragment : BaseRecycleFragment<CommentBean>() {
         EventBus.getDefault().post(data, "tag_send_comment_success")
     }
 
-    override val itemLayout: Int
-        get() = R.layout.item_activity_comment
+    override fun getItemLayout(): Int = R.layout.item_activity_comment
 
     override fun initView() {
         val bundle = arguments
         topicBean = bundle?.getSerializable("topicQO") as RequestTopicBean?
         parent = bundle?.getSerializable("parent") as CommentBean?
-        refreshAble = false
+        setRefreshAble(false)
     }
 
     @Subscriber(tag = "tag_send_comment_success")
@@ -231,7 +230,7 @@ class CommentChildListFragment : BaseRecycleFragment<CommentBean>() {
         val tv_reply = holder.getView<TextView>(R.id.tv_reply)
         val iv_setting = holder.getView<View>(R.id.iv_setting)
         val view_point = holder.getView<View>(R.id.view_point)
-        avatar_img.userLogoUrl = data?.fromUserAvatar
+        avatar_img.setUserLogoUrl(data?.fromUserAvatar)
         tv_name.text = data?.fromUserName
         // Every visibility is set in both branches because rows are recycled. A deleted row's
         // hidden views must be shown again when the row is reused for a live comment.
@@ -330,7 +329,7 @@ class CommentChildListFragment : BaseRecycleFragment<CommentBean>() {
         DataManager.getInstance().scoringReply(topicBean, parent!!.id, lastId, 10)
             .subscribe(object : DataHelper.OnResultListener<ReplyBean> {
                 override fun onSuccess(response: BaseResponse<ReplyBean>) {
-                    data = response.data.replies
+                    setData(response.data.replies)
                     if (mOnGetReplyListListener != null) {
                         mOnGetReplyListListener!!.onGetReplyList(response.data)
                     }

@@ -114,7 +114,7 @@ class AllQAListFragment: BaseRecycleFragment<QAItemBean>() {
         } )
     }
 
-    override fun setEmptyView(adapter: EmptyAdapter?) {
+    override fun setEmptyView(adapter: EmptyAdapter<QAItemBean>?) {
         adapter?.setEmptyView(R.layout.layout_empty_view) { holder -> holder.setText(R.id.tv_empty, "还没有答疑哦～") }
     }
 

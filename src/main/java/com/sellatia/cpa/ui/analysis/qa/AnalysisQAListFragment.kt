@@ -275,7 +275,7 @@ class AnalysisQAListFragment : BaseFragment() {
         if (questionTimesBean == null) {
             return false
         }
-        if (!getAppModel().isVip) {
+        if (!appModel.isVip) {
             showToast("非VIP学员不能提交答疑")
             return false
         }

@@ -35,7 +35,7 @@ public class MyQAListFragment : BaseRecycleFragment<QAItemBean>() {
         // built without it, topicQO stays null and every filter sent by requestData is null.
         topicQO = arguments?.getSerializable("data") as RequestTopicBean?
         //不执行loadMore
-        isLoadMoreAble = false
+        setLoadMoreAble(false)
 
         com.sellatia.logsave.monitor.MonitorTime.end("com/sellatia/cpa/ui/analysis/qa/MyQAListFragment", "method:initView")
     }
@@ -174,13 +174,13 @@ public class MyQAListFragment : BaseRecycleFragment<QAItemBean>() {
         com.sellatia.logsave.monitor.MonitorTime.end("com/sellatia/cpa/ui/analysis/qa/MyQAListFragment", "method:requestData")
     }
 
-    override fun setEmptyView(adapter: EmptyAdapter<*>?) {
+    override fun setEmptyView(adapter: EmptyAdapter<QAItemBean>?) {
         com.sellatia.logsave.LogSaveManager.getInstance()
             .record(4, "/MyQAListFragment", "method:setEmptyView")
         com.sellatia.logsave.monitor.MonitorTime.start()
         adapter?.setEmptyView(
             com.sellatia.cpa.R.layout.layout_empty_view,
-            object : EmptyAdapter.ConvertEmptyView<ViewHolder?> {
+            object : EmptyAdapter.ConvertEmptyView {
                 override fun convertEmptyView(holder: ViewHolder?) {
                     // appModel is force-unwrapped here, so building the empty view throws if it
                     // has not been set by the time the list comes back empty.

@@ -121,7 +121,7 @@ class QADetailActivity : BaseRecycleActivity<QAItemBean>() {
         }
 
         //更多追问
-        if (position == listData!!.size - 1 && data.answer != null && fromMy) {
+        if (position == getListData()!!.size - 1 && data.answer != null && fromMy) {
             tv_question_more.visibility = View.VISIBLE
             tv_question_more.setOnClickListener { v -> onQuestionMore(data) }
         } else {
@@ -224,7 +224,7 @@ class QADetailActivity : BaseRecycleActivity<QAItemBean>() {
             mMoreAskDialog = MoreAskDialog()
         }
         mMoreAskDialog?.setItemData(topicInfo, data)
-        mMoreAskDialog?.timesBean = timesBean
+        mMoreAskDialog?.setTimesBean(timesBean)
         mMoreAskDialog?.show(supportFragmentManager, "showMoreAskDialog")
         // The dismiss listener reloads the list so a newly submitted follow-up appears.
         mMoreAskDialog?.setOnDismissListener(object : BaseDialogFragment.OnDismissListener {

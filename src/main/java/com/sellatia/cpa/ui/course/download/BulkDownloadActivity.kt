@@ -441,7 +441,7 @@ class BulkDownloadActivity : BaseActivity() {
         } else if (view_page.getCurrentItem() == 1) {
             return videoDownloadFragment?.getSelectFileSize()
         } else if (view_page.getCurrentItem() == 2) {
-            return courseDataDownloadFragment?.getSelectFileSize()
+            return courseDataDownloadFragment?.selectFileSize
         }
         return size
     }
@@ -459,7 +459,7 @@ class BulkDownloadActivity : BaseActivity() {
         } else if (view_page.getCurrentItem() == 1) {
             isSelectAll = videoDownloadFragment?.isSelectAll()
         } else if (view_page.getCurrentItem() == 2) {
-            isSelectAll = courseDataDownloadFragment?.isSelectAll()
+            isSelectAll = courseDataDownloadFragment?.isSelectAll
         }
         // A missing fragment or an unknown page reads as not all selected, which shows the
         // unselected icon.

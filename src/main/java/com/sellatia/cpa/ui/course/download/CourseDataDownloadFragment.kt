@@ -122,8 +122,8 @@ class CourseDataDownloadFragment : BaseRecycleFragment<CourseDataBean.Links>() {
         // Until initView runs, selectList is null, and notifyChange and selectFileSize treat the
         // selection as empty.
         selectList = ArrayList()
-        isRefreshAble = false
-        isLoadMoreAble = false
+        setRefreshAble(false)
+        setLoadMoreAble(false)
         downloadHelper = DownloadHelper(requireContext())
     }
 

@@ -206,7 +206,7 @@ class CourseDataDownloadManageFragment : BaseRecycleFragment<SectionDB>() {
      * Returns the live list that notifyChange clears and refills, not a snapshot. Callers that
      * keep it will see later changes.
      */
-    val selectSection: List<SectionDB>?
+    val selectSection: MutableList<SectionDB>?
         get() {
             LogSaveManager.getInstance().record(4, "/CourseDataDownloadManageFragment", "method:getSelectSection")
             MonitorTime.start()

@@ -25,7 +25,7 @@ class CourseDownloadFragment : BaseRecycleFragment<CourseDB>() {
             val dbs = dao.allCourse
             // Replaces the whole list with every stored course; the page argument is ignored
             // because paging and pull-to-refresh are turned off in initView.
-            data = dbs
+            setData(dbs)
         }
     }
 

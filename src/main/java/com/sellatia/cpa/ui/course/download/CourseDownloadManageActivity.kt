@@ -210,7 +210,7 @@ class CourseDownloadManageActivity : BaseActivity() {
         }else if(view_page.currentItem == 1){
             delSections = videoDownloadFragment?.getSelectSection()
         }else if(view_page.currentItem == 2){
-            delSections = courseDataDownloadManageFragment?.getSelectSection()
+            delSections = courseDataDownloadManageFragment?.selectSection
         }
         if (delSections.isNullOrEmpty()) {
             showToast("请先选择需要删除的文件")
@@ -362,7 +362,7 @@ class CourseDownloadManageActivity : BaseActivity() {
         }else if(view_page.currentItem == 1){
             isAll = videoDownloadFragment?.isSelectAll()
         }else if(view_page.currentItem == 2){
-            isAll = courseDataDownloadManageFragment?.isSelectAll()
+            isAll = courseDataDownloadManageFragment?.isSelectAll
         }
        // A missing fragment or an unknown page counts as not fully selected.
        return isAll ?: false
@@ -376,7 +376,7 @@ class CourseDownloadManageActivity : BaseActivity() {
         }else if(view_page.currentItem == 1){
             videoDownloadFragment?.getSelectSection()?.size
         }else if(view_page.currentItem == 2){
-            courseDataDownloadManageFragment?.getSelectSection()?.size
+            courseDataDownloadManageFragment?.selectSection?.size
         } else{
             null
         }

@@ -252,7 +252,7 @@ class VideoSelectDownloadManageFragment : BaseRecycleFragment<ChapterDB>() {
     /**
      * 当前选中的小节
      */
-    fun getSelectSection(): List<SectionDB>? {
+    fun getSelectSection(): MutableList<SectionDB>? {
         return selectList
     }
 

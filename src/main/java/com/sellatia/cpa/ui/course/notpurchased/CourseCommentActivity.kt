@@ -104,7 +104,7 @@ class CourseCommentActivity : BaseActivity() {
                 finish() //关闭评价页面
             }
 
-            override fun onFail(code: Int?, message: String) {
+            override fun onFail(code: Int?, message: String?) {
                 dismissLoadingDialog()
                 showToast(message)
             }
@@ -159,7 +159,7 @@ class CourseCommentActivity : BaseActivity() {
                         }
                     }
 
-                    override fun onFail(code: Int?, message: String) {
+                    override fun onFail(code: Int?, message: String?) {
                         dismissLoadingDialog()
                         showToast(message)
                     }

@@ -35,35 +35,35 @@ class CourseDownloadVideoPlayActivity : BaseActivity() {
         play_video_view?.run {
             // Reuses the manager's videoManager so playback state is shared with the caller's
             // player.
-            videoManager = CoursePlayManager.getInstance().videoManager
+            setVideoManager(CoursePlayManager.getInstance().videoManager)
         }
 
         play_video_view.setFullScreen(true)
         play_video_view.setKeepAlive(true)
-        play_video_view.changeFullScreenClickListener = object : PlayVideoView.ChangeFullScreenClickListener {
+        play_video_view.setChangeFullScreenClickListener(object : PlayVideoView.ChangeFullScreenClickListener {
             override fun onChangeFullScreenClickListener(fullScreen: Boolean) {
                 // This screen is full screen only, so leaving full screen closes it.
                 if (!fullScreen) {
                     onBackPressed()
                 }
             }
-        }
+        })
 
-        play_video_view.onBackClick = object : PlayVideoView.OnBackClick {
+        play_video_view.setOnBackClick(object : PlayVideoView.OnBackClick {
             override fun onBackClick() {
                 onBackPressed()
             }
-        }
+        })
 
         playInfo?.let {
             showLog("it.progress = ${it.progress}")
-            play_video_view.playInfo = it
+            play_video_view.setPlayInfo(it)
 
             // A non-zero saved progress resumes from that position with the overlay views hidden.
             // Zero starts from the beginning.
             if (it.progress != 0L) {
                 play_video_view.hideAllView()
-                play_video_view.startProgress = it.progress
+                play_video_view.setStartProgress(it.progress)
             }
 
             play_video_view.startVideo()
@@ -85,7 +85,7 @@ class CourseDownloadVideoPlayActivity : BaseActivity() {
         val intent = Intent()
         // Reports the view's current playInfo as the result on every pause, so the caller gets the
         // latest position however the screen is left.
-        intent.putExtra("playInfo", play_video_view.playInfo)
+        intent.putExtra("playInfo", play_video_view.getPlayInfo())
         setResult(Activity.RESULT_OK, intent)
     }
 

@@ -155,7 +155,7 @@ class CoursePracticeResultActivity : BaseActivity() {
     override fun initView() {
         // Sends a pause event so a video still playing underneath stops while the report is shown.
         postEvent(true, "tag_pause_video")
-        titleText = getString(R.string.str_record_report)
+        setTitleText(getString(R.string.str_record_report))
         // The chart and chapter list are set up before the extras are read because setData fills
         // both and expects their views and adapter to exist.
         initChart()

@@ -65,7 +65,7 @@ class CourseTopicActivity: TopicActivity() {
     override fun onSaveExam() {
         var result = getExamStoreBean()
         if(result != null) {
-            result.storeCostTime = costTime
+            result.storeCostTime = getCostTime()
             result.storeJsonStr = JSON.toJSONString(createCommitExamBean())
             DBHelper.insertOrUpdateExam(this, result)
         }
@@ -119,7 +119,7 @@ class CourseTopicActivity: TopicActivity() {
                 bean.subType = 2
             }
         } ?: kotlin.run {
-            bean.title = "${course!!.name}$$随机检测"
+            bean.title = "${course!!.name}\$\$随机检测"
             bean.subType = 3
         }
         bean.packageId = course!!.packageId
@@ -128,7 +128,7 @@ class CourseTopicActivity: TopicActivity() {
         bean.courseType = course!!.type
         bean.examType = course!!.examType
         bean.subjectType = course!!.subjectType
-        bean.totalTime = costTime
+        bean.totalTime = getCostTime()
         var oMaps: MutableList<CommitExamBean.OTopic> = ArrayList<CommitExamBean.OTopic>()
         var sMaps: MutableList<CommitExamBean.STopic> = ArrayList<CommitExamBean.STopic>()
         for (topic in mTopicList) {
@@ -162,7 +162,7 @@ class CourseTopicActivity: TopicActivity() {
                 for (quest in item.squestions) {
                     var a = CommitExamBean.Answer()
                     showLog(" quest.costTime = ${quest.costTime}")
-                    a.squestionId = quest.id
+                    a.squestionId = quest.getId()
                     a.answer = quest.answerInput
                     a.costTime = quest.costTime
 

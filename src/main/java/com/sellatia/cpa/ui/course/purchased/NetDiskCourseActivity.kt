@@ -239,7 +239,7 @@ class NetDiskCourseActivity : BaseActivity(), EventListener {
             // The media type follows what the player currently holds: 2 when the player's playType
             // is 2, and 1 otherwise, including when nothing is loaded yet.
             coursePlayInfo.mediaType =
-                if (video_view.playInfo != null && video_view.playInfo.playType == 2) {
+                if (video_view.getPlayInfo() != null && video_view.getPlayInfo()!!.playType == 2) {
                     2
                 } else {
                     1
@@ -315,7 +315,7 @@ class NetDiskCourseActivity : BaseActivity(), EventListener {
                     "onCompletion" -> {
                         // The intro clip played by playAd must not trigger the check-in reminder.
                         // The URL compared here has to match the one in playAd exactly.
-                        if (video_view.playInfo?.videoUrl != "https://media.example/PrivacyPolicyUserAgreement/cpa%E7%89%87%E5%A4%B4.mp4") {
+                        if (video_view.getPlayInfo()?.videoUrl != "https://media.example/PrivacyPolicyUserAgreement/cpa%E7%89%87%E5%A4%B4.mp4") {
                             showToast("学完记得打卡哦")
                         }
                     }
@@ -456,7 +456,7 @@ class NetDiskCourseActivity : BaseActivity(), EventListener {
         MonitorTime.start()
         // In fullscreen, back first returns the player to portrait and only a second press leaves
         // the screen.
-        if (video_view.isFullScreen) {
+        if (video_view.isFullScreen()) {
             video_view.verticalScreen()
         } else {
             super.onBackPressed()
@@ -583,12 +583,12 @@ class NetDiskCourseActivity : BaseActivity(), EventListener {
             // Rotating back to portrait leaves fullscreen, and rotating to landscape enters it.
             // The isFullScreen checks stop the switch from repeating when the state already
             // matches.
-            if (video_view?.isFullScreen == true) {
+            if (video_view?.isFullScreen() == true) {
                 video_view?.verticalScreen()
             }
         } else {
             ImmersionBar.with(this).reset().hideBar(BarHide.FLAG_HIDE_BAR).fullScreen(true).init()
-            if (video_view?.isFullScreen != true) {
+            if (video_view?.isFullScreen() != true) {
                 video_view?.horizontalScreen()
             }
         }

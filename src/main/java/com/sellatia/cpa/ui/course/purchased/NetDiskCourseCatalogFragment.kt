@@ -122,7 +122,7 @@ class NetDiskCourseCatalogFragment : BaseFragment(), EventListener {
         requireView().findViewById<TextView>(R.id.tv_download).setOnClickListener {
             // Download is refused while free storage is below the combined size of the selected
             // files; returning here also skips the pause event and the jump to the download page.
-            if (AppUtils.getAvailableSize() < requireView().findViewById<BaiduNetDiskView>(R.id.baiduNetDiskView).selectFileSize) {
+            if (AppUtils.getAvailableSize() < requireView().findViewById<BaiduNetDiskView>(R.id.baiduNetDiskView).getSelectFileSize()) {
                 showToast("可使用空间不足！")
                 return@setOnClickListener
             }
@@ -213,7 +213,7 @@ class NetDiskCourseCatalogFragment : BaseFragment(), EventListener {
     private fun refreshFileSize() {
         // The text is refreshed on each "select_file" event, so it always reflects the current
         // selection size.
-        view?.findViewById<TextView>(R.id.tv_file_size)?.text = DateUtils.getPrintSize(requireView().findViewById<BaiduNetDiskView>(R.id.baiduNetDiskView).selectFileSize)
+        view?.findViewById<TextView>(R.id.tv_file_size)?.text = DateUtils.getPrintSize(requireView().findViewById<BaiduNetDiskView>(R.id.baiduNetDiskView).getSelectFileSize())
     }
 
     /**

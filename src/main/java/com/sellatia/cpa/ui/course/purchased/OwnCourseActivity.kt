@@ -162,7 +162,7 @@ class OwnCourseActivity : BaseActivity() {
             }
         }
 
-        video_view.videoManager?.addVideoEventListener(OnlineVideoEventListener(this))
+        video_view.getVideoManager()?.addVideoEventListener(OnlineVideoEventListener(this))
 
         video_view.setOnBackClick(object : PlayVideoView.OnBackClick{
             override fun onBackClick() {
@@ -267,7 +267,7 @@ class OwnCourseActivity : BaseActivity() {
             videoUrl = FileUtils.getLocalPathOrUrl(DownloadHelper.getParentPath(this@OwnCourseActivity),data.appVideo)
             // Keeps the current player mode, with play type 2 as 2 and anything else as 1, so the
             // shared manager resumes in the same media type.
-            mediaType = if(video_view.playInfo?.playType == 2){
+            mediaType = if(video_view.getPlayInfo()?.playType == 2){
                 2
             }else {
                 1
@@ -288,7 +288,7 @@ class OwnCourseActivity : BaseActivity() {
     }
 
     private fun isCourseAllLearned():Boolean {
-        val sectionList = mOwnCourseCatalogFragment?.getListData()
+        val sectionList = mOwnCourseCatalogFragment?.listData
         val selectSection = nowSection
         sectionList?.forEach { chapter ->
             chapter.children.forEach {
@@ -746,7 +746,7 @@ class OwnCourseActivity : BaseActivity() {
     private fun changeNowLearnSection(tempSection: CourseCatalogBean.Data) {
         // Reports 2 while the player is in play type 2 and 1 otherwise, matching
         // getCoursePlayInfo.
-        val videoType = if (video_view?.playInfo?.playType == 2) {
+        val videoType = if (video_view?.getPlayInfo()?.playType == 2) {
             2
         } else {
             1
@@ -864,7 +864,7 @@ class OwnCourseActivity : BaseActivity() {
 
             SellaTiaCollect.coursePlayWay(this,null,packageId,mCourseDetailBean?.name,mCourseDetailBean?.id,mCourseDetailBean?.subjectType,"在线","自有",sectionInfo.id)
         } else {
-            video_view.playInfo = null
+            video_view.setPlayInfo(null)
             CoursePlayManager.getInstance().coursePlayInfo = null
         }
     }

@@ -38,8 +38,8 @@ class OwnCourseCatalogFragment : BaseRecycleFragment<CourseCatalogBean.Data>() {
         // exist. It is null only when arguments are absent.
         courseId = extral?.getLong("courseId")
         // The whole tree comes in one response, so paging and pull-to-refresh are turned off.
-        isLoadMoreAble = false
-        isRefreshAble = false
+        setLoadMoreAble(false)
+        setRefreshAble(false)
         if (courseId != null) {
             getCourseDetail(courseId!!)
         }

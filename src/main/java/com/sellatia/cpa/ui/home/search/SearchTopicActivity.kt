@@ -57,9 +57,9 @@ class SearchTopicActivity : TopicActivity() {
         LogSaveManager.getInstance().record(4, "/SearchTopicActivity", "method:onSaveExam");
         MonitorTime.start();
         // 每按save保存一次，并存入数据库
-        val storeBean = examStoreBean
+        val storeBean = getExamStoreBean()
         if (storeBean != null) {
-            storeBean.storeCostTime = costTime
+            storeBean.storeCostTime = getCostTime()
             storeBean.storeJsonStr = JSON.toJSONString(createCommitExamBean())
             DBHelper.insertOrUpdateExam(this, storeBean)
         }
@@ -72,7 +72,7 @@ class SearchTopicActivity : TopicActivity() {
         val bean: CommitExamBean = CommitExamBean();
         bean.examType = appModel.selectExamType.dictCode
         bean.subjectType = appModel.selectSubject.dictCode
-        bean.totalTime = costTime
+        bean.totalTime = getCostTime()
         val outerList = ArrayList<CommitExamBean.OTopic>()
         val stopicList = ArrayList<CommitExamBean.STopic>()
         for (topic in mTopicList) {
@@ -106,7 +106,7 @@ class SearchTopicActivity : TopicActivity() {
                         // Answers of any other type are still added, but as empty Answer objects
                         // with no id, text or time.
                         if (answer is SubjectiveTopic.Squestions) {
-                            sAnswer.squestionId = answer.id
+                            sAnswer.squestionId = answer.getId()
                             sAnswer.answer = answer.answerInput
                             sAnswer.costTime = answer.costTime
                         }

@@ -114,7 +114,7 @@ class TopicSearchActivity : BaseRecycleActivity<TopicSearchBean>() {
         // 恢复搜索的专业
         val subject = intent.getSerializableExtra("subject") as ExamTypeBean.Subject?
         onSelectSubject(
-                subject ?: getAppModel().selectExamType.children[0]
+                subject ?: appModel.selectExamType.children[0]
         )
     }
 
@@ -301,7 +301,7 @@ class TopicSearchActivity : BaseRecycleActivity<TopicSearchBean>() {
         })
     }
 
-    override fun setEmptyView(adapter: EmptyAdapter?) {
+    override fun setEmptyView(adapter: EmptyAdapter<TopicSearchBean>?) {
         adapter?.setEmptyView(R.layout.layout_empty_view) { holder ->
             holder.setText(R.id.tv_empty, "搜索结果为空，请重新输入搜索条件")
             val ivEmpty = holder.getView<ImageView>(R.id.iv_empty)
@@ -325,7 +325,7 @@ class TopicSearchActivity : BaseRecycleActivity<TopicSearchBean>() {
         var mItems = ArrayList<ListSelectBottomDialog.Item>()
         // The dialog position maps straight back into this same list, so item order must match
         // subjectList.
-        var subjectList = getAppModel().selectExamType.getChildren()
+        var subjectList = appModel.selectExamType.getChildren()
         for (subject in subjectList) {
             var item = object : ListSelectBottomDialog.Item() {
                 override fun getContentString(): String {

@@ -102,7 +102,7 @@ class MockRaceActivity : BaseActivity() {
                     setData(response.data!!)
                 }
 
-                override fun onFail(code: Int?, message: String) {
+                override fun onFail(code: Int?, message: String?) {
                     showToast(message)
                     dismissLoadingDialog()
                 }
@@ -240,7 +240,7 @@ class MockRaceActivity : BaseActivity() {
                     goStartExam(info)
                 }
 
-                override fun onFail(code: Int?, message: String) {
+                override fun onFail(code: Int?, message: String?) {
                     showToast(message)
                     dismissLoadingDialog()
                 }
@@ -299,7 +299,7 @@ class MockRaceActivity : BaseActivity() {
                     showAddCalenderDialog(info)
                 }
 
-                override fun onFail(code: Int?, message: String) {
+                override fun onFail(code: Int?, message: String?) {
                     showToast(message)
                     dismissLoadingDialog()
                 }
@@ -344,7 +344,7 @@ class MockRaceActivity : BaseActivity() {
                     }
                 }
 
-                override fun onFail(code: Int?, message: String) {
+                override fun onFail(code: Int?, message: String?) {
                     showToast(message)
                     dismissLoadingDialog()
                 }
@@ -377,7 +377,7 @@ class MockRaceActivity : BaseActivity() {
                     goTopicPage(response.data!!)
                 }
 
-                override fun onFail(code: Int?, message: String) {
+                override fun onFail(code: Int?, message: String?) {
                     showToast(message)
                     dismissLoadingDialog()
                 }
@@ -542,7 +542,7 @@ class MockRaceActivity : BaseActivity() {
                 setData(response.data!!)
             }
 
-            override fun onFail(code: Int?, message: String) {
+            override fun onFail(code: Int?, message: String?) {
                 showToast(message)
                 dismissLoadingDialog()
             }

@@ -48,7 +48,7 @@ class MockRaceShareIDCardActivity : BaseShareActivity() {
         tv_name.text = "姓名: " + data.userName
         // The subject comes from the app-wide selection, not from the bean, so it shows whatever
         // subject is currently selected.
-        tv_subject.text ="考试科目: "+ getAppModel().selectSubject.dictCodeDescription
+        tv_subject.text ="考试科目: "+ appModel.selectSubject.dictCodeDescription
         tv_time.text = "考试时间: " + DateUtil.mill2DateDay(data.examBeginDay) +" - "+ DateUtil.mill2DateDay(data.examEndDay)
 
     }

@@ -49,7 +49,7 @@ class AddressActivity : BaseRecycleActivity<ReceiveAddressBean>() {
         MonitorTime.end("com/sellatia/cpa/ui/my/address/AddressActivity", "method:requestData")
     }
 
-    override fun setEmptyView(adapter: EmptyAdapter?) {
+    override fun setEmptyView(adapter: EmptyAdapter<ReceiveAddressBean>?) {
         LogSaveManager.getInstance().record(4, "/AddressActivity", "method:setEmptyView")
         MonitorTime.start()
         adapter?.setEmptyView(R.layout.layout_empty_view,

@@ -20,7 +20,7 @@ import com.zhy.adapter.recyclerview.base.ViewHolder
  * Lets the user pick one subject combination from the list carried in the "data" extra, then
  * continue to admission data or WeChat binding.
  */
-class ChangeExamSubjectActivity: BaseRecycleActivity() {
+class ChangeExamSubjectActivity: BaseRecycleActivity<Any>() {
 
     var selectSubject: Map<String, Any>? = null
         get() {
@@ -118,7 +118,7 @@ class ChangeExamSubjectActivity: BaseRecycleActivity() {
         holder.itemView.setOnClickListener {
             selectSubject = data
             // The whole list is refreshed so the previously selected item loses its highlight.
-            adapter?.notifyDataSetChanged()
+            getAdapter()?.notifyDataSetChanged()
         }
     }
 }

@@ -58,7 +58,7 @@ class CorrectBookDetailListActivity : BaseActivity() {
         } else {
             // The string template turns a null content into the text "null" rather than an empty
             // title.
-            titleText = "${chapter?.content}"
+            setTitleText("${chapter?.content}")
             // The chapter's moduleId and id together pick the list; CorrectBookSubjectActivity
             // passes null as the second argument for the whole-book list.
             supportFragmentManager.beginTransaction()

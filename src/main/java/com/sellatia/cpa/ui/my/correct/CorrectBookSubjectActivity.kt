@@ -126,7 +126,7 @@ class CorrectBookSubjectActivity : BaseActivity() {
         if (book == null) {
             finish()
         } else {
-            titleText = "${book?.name}"
+            setTitleText("${book?.name}")
             // Null as the second argument means no chapter filter, so the whole book is listed.
             fragmentTime = OfficialCorrectListFragment.newInstance(book!!.id, null)
             fragmentChapter = OfficialChapterFragment.newInstance(book!!.id)

@@ -150,7 +150,7 @@ class MyCorrectListFragment : BaseRecycleFragment<MyCorrectListBean>() {
 
         requireView().findViewById<TextView>(R.id.tv_add_correct).setOnClickListener {
             // Only VIP users may open the add screen; others get a toast and nothing is started.
-            if(getAppModel().isVip) {
+            if(appModel.isVip) {
                 AddCorrect1Activity.newIntent(requireContext(), subjectType)
             } else {
                 showToast("仅VIP学员才能提交勘误")
@@ -158,7 +158,7 @@ class MyCorrectListFragment : BaseRecycleFragment<MyCorrectListBean>() {
         }
     }
 
-    override fun setEmptyView(adapter: EmptyAdapter?) {
+    override fun setEmptyView(adapter: EmptyAdapter<MyCorrectListBean>?) {
         adapter?.setEmptyView(R.layout.layout_empty_view) { holder ->
             holder.setText(R.id.tv_empty, "您还没有提交讲义勘误问答哦~")
             val ivEmpty = holder.getView<ImageView>(R.id.iv_empty)

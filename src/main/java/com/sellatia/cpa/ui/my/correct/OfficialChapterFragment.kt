@@ -30,7 +30,7 @@ class OfficialChapterFragment : BaseRecycleFragment<ChapterTree>() {
             bookId = requireArguments().getInt("bookId", bookId)
         }
         // The whole chapter tree arrives in one response, so paging is turned off.
-        isLoadMoreAble = false
+        setLoadMoreAble(false)
         map = HashMap()
     }
 
@@ -110,7 +110,7 @@ class OfficialChapterFragment : BaseRecycleFragment<ChapterTree>() {
             })
     }
 
-    override fun setEmptyView(adapter: EmptyAdapter<*>?) {
+    override fun setEmptyView(adapter: EmptyAdapter<ChapterTree>?) {
         adapter?.setEmptyView(R.layout.layout_empty_view) { holder ->
             holder.setText(R.id.tv_empty, "还没有讲义勘误问答哦~")
             val ivEmpty = holder.getView<ImageView>(R.id.iv_empty)

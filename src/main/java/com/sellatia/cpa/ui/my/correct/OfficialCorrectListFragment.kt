@@ -159,7 +159,7 @@ class OfficialCorrectListFragment : BaseRecycleFragment<OfficialListBean>() {
 
     }
 
-    override fun setEmptyView(adapter: EmptyAdapter?) {
+    override fun setEmptyView(adapter: EmptyAdapter<OfficialListBean>?) {
         adapter?.setEmptyView(R.layout.layout_empty_view, EmptyAdapter.ConvertEmptyView { holder ->
             holder.setText(R.id.tv_empty, "还没有讲义勘误问答哦~")
             holder.getView<ImageView>(R.id.iv_empty).setImageResource(R.mipmap.ic_empty_no_correct)

@@ -73,7 +73,7 @@ class OfficialFragment : BaseRecycleFragment<BookListBean>() {
             })
     }
 
-    override fun setEmptyView(adapter: EmptyAdapter?) {
+    override fun setEmptyView(adapter: EmptyAdapter<BookListBean>?) {
         adapter?.setEmptyView(R.layout.layout_empty_view, EmptyAdapter.ConvertEmptyView { holder ->
             holder.setText(R.id.tv_empty, "还没有讲义勘误问答哦~")
             holder.getView<ImageView>(R.id.iv_empty).setImageResource(R.mipmap.ic_empty_no_correct)

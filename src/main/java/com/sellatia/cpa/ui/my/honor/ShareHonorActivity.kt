@@ -32,8 +32,7 @@ class ShareHonorActivity : BaseShareActivity() {
     var listTopicHonor: MutableList<HonorDataBean.Data>? = null
     var mHonorDataBean: HonorDataBean? = null
 
-    override val layoutID: Int
-        get() = R.layout.activity_honorctivity_share
+    override fun getLayoutID(): Int = R.layout.activity_honorctivity_share
 
     override fun initImmersionBar() {
         ImmersionBar.with(this)

@@ -140,7 +140,7 @@ class LogisticsInquiryActivity : BaseRecycleActivity<LogisticsListBean>() {
         MonitorTime.end("com/sellatia/cpa/ui/my/logistics/LogisticsInquiryActivity", "method:requestData")
     }
 
-    override fun setEmptyView(adapter: EmptyAdapter?) {
+    override fun setEmptyView(adapter: EmptyAdapter<LogisticsListBean>?) {
         LogSaveManager.getInstance().record(4, "/LogisticsInquiryActivity", "method:setEmptyView")
         MonitorTime.start()
         adapter?.setEmptyView(R.layout.layout_empty_view) {

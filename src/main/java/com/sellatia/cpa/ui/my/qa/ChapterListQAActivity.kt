@@ -166,7 +166,7 @@ class ChapterListQAActivity : BaseRecycleActivity<QAItemBean>() {
         MonitorTime.end("com/sellatia/cpa/ui/my/qa/ChapterListQAActivity", "method:setTopicType")
     }
 
-    override fun setEmptyView(adapter: EmptyAdapter?) {
+    override fun setEmptyView(adapter: EmptyAdapter<QAItemBean>?) {
         LogSaveManager.getInstance().record(4, "/ChapterListQAActivity", "method:setEmptyView")
         MonitorTime.start()
         adapter?.setEmptyView(R.layout.layout_empty_view) {

@@ -150,7 +150,7 @@ class MyQAObjectTopicChapterListFragment : BaseRecycleFragment<QAChapterBean>() 
         MonitorTime.end("com/sellatia/cpa/ui/my/qa/MyQAObjectTopicChapterListFragment", "method:requestData")
     }
 
-    override fun setEmptyView(adapter: EmptyAdapter?) {
+    override fun setEmptyView(adapter: EmptyAdapter<QAChapterBean>?) {
         LogSaveManager.getInstance().record(4, "/MyQAObjectTopicChapterListFragment", "method:setEmptyView")
         MonitorTime.start()
         adapter?.setEmptyView(R.layout.layout_empty_view, object : EmptyAdapter.ConvertEmptyView {

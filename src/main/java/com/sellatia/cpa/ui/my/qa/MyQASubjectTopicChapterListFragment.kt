@@ -100,7 +100,7 @@ class MyQASubjectTopicChapterListFragment : BaseRecycleFragment<QAChapterBean>()
         MonitorTime.end("com/sellatia/cpa/ui/my/qa/MyQASubjectTopicChapterListFragment", "method:requestData")
     }
 
-    override fun setEmptyView(adapter: EmptyAdapter?) {
+    override fun setEmptyView(adapter: EmptyAdapter<QAChapterBean>?) {
         LogSaveManager.getInstance().record(4, "/MyQASubjectTopicChapterListFragment", "method:setEmptyView")
         MonitorTime.start()
         adapter?.setEmptyView(R.layout.layout_empty_view, object : EmptyAdapter.ConvertEmptyView {

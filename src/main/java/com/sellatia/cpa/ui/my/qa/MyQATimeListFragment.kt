@@ -194,7 +194,7 @@ class MyQATimeListFragment : BaseRecycleFragment<QAItemBean>() {
         MonitorTime.end("com/sellatia/cpa/ui/my/qa/MyQATimeListFragment","method:requestData")
     }
 
-    override fun setEmptyView(adapter: EmptyAdapter?) {
+    override fun setEmptyView(adapter: EmptyAdapter<QAItemBean>?) {
         LogSaveManager.getInstance()
             .record(
                 4,

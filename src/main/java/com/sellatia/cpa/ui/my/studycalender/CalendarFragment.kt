@@ -13,6 +13,7 @@ import com.sellatia.cpa.base.BaseFragment
 import com.sellatia.cpa.mvp.BaseResponse
 import com.sellatia.cpa.mvp.DataHelper
 import com.sellatia.cpa.mvp.DataManager
+import com.sellatia.cpa.mvp.bean.calendar.CalendarFlowerData
 import com.sellatia.cpa.mvp.bean.calendar.StudyCalendarDayDetailBean
 import com.sellatia.cpa.ui.my.studycalender.clock.CalendarClockDialog
 import com.sellatia.cpa.widget.calendar.HorizontalRadioGroup
@@ -61,13 +62,13 @@ class CalendarFragment : BaseFragment() {
                 userId,
                 currPagerDateList[0].toString("yyyy-MM-dd"), currPagerDateList[currPagerDateList.lastIndex].toString("yyyy-MM-dd"))
             .subscribe(object : DataHelper.OnResultListener<Any> {
-                override fun onFail(code: Int, message: String?) {
+                override fun onFail(code: Int?, message: String?) {
                     showToast(message)
                 }
 
                 override fun onSuccess(response: BaseResponse<Any>) {
                     // The untyped response data is cast straight to the adapter's flower list.
-                    mStudyCalendarAdapter?.setDateFlowerData(response.data as MutableList<DateFlowerBean>)
+                    mStudyCalendarAdapter?.setDateFlowerData(response.data as MutableList<CalendarFlowerData>)
                 }
             })
     }
@@ -154,7 +155,7 @@ class CalendarFragment : BaseFragment() {
         if (userId == 0L) return
         DataManager.getInstance().detailByDate(userId, selectDate.toString("yyyy-MM-dd"))
             .subscribe(object :DataHelper.OnResultListener<StudyCalendarDayDetailBean> {
-                override fun onFail(code: Int, message: String?) {
+                override fun onFail(code: Int?, message: String?) {
                     showToast(message)
                 }
 

@@ -350,11 +350,11 @@ class ChatFragment : BaseFragment() {
                 // The axis maximum is raised to the largest point seen in any series, so no line
                 // is clipped above the top of the chart.
                 if (dataList[i].value > maxValueLimit) {
-                    maxValueLimit = dataList[i].value
+                    maxValueLimit = dataList[i].value.toFloat()
                 }
                 // The x value is the position in the list, not a date. The date for each position
                 // is looked up by the x-axis formatter.
-                values.add(Entry(i.toFloat(), dataList[i].value))
+                values.add(Entry(i.toFloat(), dataList[i].value.toFloat()))
             }
 
             // A subject code with no match gives an empty legend label rather than null.

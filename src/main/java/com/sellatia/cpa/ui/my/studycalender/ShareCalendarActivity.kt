@@ -66,11 +66,11 @@ class ShareCalendarActivity : BaseShareActivity() {
         // The cast assumes the layout holds a ChatFragment under R.id.fragment_chat. If it does
         // not, the cast throws here, before any field is set.
         fragmentChat = (supportFragmentManager.findFragmentById(R.id.fragment_chat) as ChatFragment).apply {
-            userId = this@ShareCalendarActivity.userId
+            setUserId(this@ShareCalendarActivity.userId)
         }
 
         fragmentChat?.timeType = timeType
-        fragmentChat?.selectSubject = selectSubject
+        fragmentChat?.setSelectSubject(selectSubject)
         fragmentChat?.chatDataType = chatDataType
         // timeType, selectSubject and chatDataType must be set before refreshData so the first
         // load uses the values from the intent.
@@ -120,12 +120,12 @@ class ShareCalendarActivity : BaseShareActivity() {
 
 
     fun getStudySubjectData(subjectTypes: MutableList<Int>) {
-        DataManager.getInstance().subjectStatistics(userId, subjectTypes).subscribe(object : DataHelper.OnResultListener<BaseResponse> {
+        DataManager.getInstance().subjectStatistics(userId, subjectTypes).subscribe(object : DataHelper.OnResultListener<Any> {
             override fun onFail(code: Int?, message: String?) {
                 showToast(message)
             }
 
-            override fun onSuccess(response: BaseResponse) {
+            override fun onSuccess(response: BaseResponse<Any>) {
                 // response.data is cast to a list of SubjectStudyDataBean without a check. A
                 // different payload fails only at this cast.
                 setSubjectListData(response.data as MutableList<SubjectStudyDataBean>)

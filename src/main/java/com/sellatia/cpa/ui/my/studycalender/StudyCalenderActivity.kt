@@ -34,7 +34,7 @@ import kotlinx.android.synthetic.main.activity_study_calender.*
 
 import org.simple.eventbus.Subscriber
 
-class StudyCalenderActivity : BaseActivity(){
+open class StudyCalenderActivity : BaseActivity(){
 
     /**
      * 进入学习日历页面
@@ -129,7 +129,7 @@ class StudyCalenderActivity : BaseActivity(){
 
             //跳转到分享页面
 
-            ShareCalendarActivity.newIntent(userId,this,homeHonorResponse?.data?.getOrNull(0),homeHonorResponse?.data?.getOrNull(1),mCalendarMainInfoBean,fragmentCalendar?.getMSelectDateStudyDetail(),selectSubject,fragmentChat?.getTimeType(),fragmentChat?.getChatDataType())
+            ShareCalendarActivity.newIntent(userId,this,homeHonorResponse?.data?.getOrNull(0),homeHonorResponse?.data?.getOrNull(1),mCalendarMainInfoBean,fragmentCalendar?.mSelectDateStudyDetail,selectSubject,fragmentChat?.timeType,fragmentChat?.chatDataType)
         }
 
         // Guard so only one floating like button is created for this activity instance, even if
@@ -264,7 +264,7 @@ class StudyCalenderActivity : BaseActivity(){
         val arrayList = ArrayList<Int>()
         // "全部" means every subject under the currently selected exam type, so the request lists
         // all child dictCodes.
-        getAppModel().getSelectExamType().children.forEach {
+        appModel.getSelectExamType().children.forEach {
             arrayList.add(it.dictCode)
         }
 
@@ -407,7 +407,7 @@ class StudyCalenderActivity : BaseActivity(){
         rg_subject_study?.removeAllItem()
         rg_subject_study?.addItem("全部",null)
 
-        getAppModel().getSelectExamType().children.forEach {
+        appModel.getSelectExamType().children.forEach {
             rg_subject_study?.addItem(it.dictCodeDescription,it)
         }
 
@@ -455,7 +455,7 @@ class StudyCalenderActivity : BaseActivity(){
             val studyCalendarSubjectView = StudyCalendarSubjectView(this)
             // Each row pairs the server's statistics with the app's local subject definition,
             // looked up by subjectType.
-            studyCalendarSubjectView.setStudyData(getAppModel().getSubjectByType(it.subjectType),it)
+            studyCalendarSubjectView.setStudyData(appModel.getSubjectByType(it.subjectType),it)
             ll_subject.addView(studyCalendarSubjectView)
         }
 
@@ -465,7 +465,7 @@ class StudyCalenderActivity : BaseActivity(){
      * 判断是不是自己的页面
      */
     private fun isOwnRecord():Boolean{
-        return userId == getAppModel().getUserID()
+        return userId == appModel.getUserID()
     }
 
     @Subscriber(tag = "refresh_study_calendar")
@@ -497,7 +497,7 @@ class StudyCalenderActivity : BaseActivity(){
 
     fun showFirstSettingDialog(){
         //已经弹过或者是其他人的页面就不弹窗
-        if(SPUtils.getInstance().isDialogShow("show_calendar_setting_config_dialog",0,getAppModel().getUserID()) || !isOwnRecord()){
+        if(SPUtils.getInstance().isDialogShow("show_calendar_setting_config_dialog",0,appModel.getUserID()) || !isOwnRecord()){
             return
         }else{
 
@@ -505,7 +505,7 @@ class StudyCalenderActivity : BaseActivity(){
                 val calendarSettingDialog = CalendarSettingDialog(it)
                 calendarSettingDialog.show(supportFragmentManager,"CalendarSettingDialog")
 
-                SPUtils.getInstance().setDialogShow("show_calendar_setting_config_dialog",0,getAppModel().getUserID())
+                SPUtils.getInstance().setDialogShow("show_calendar_setting_config_dialog",0,appModel.getUserID())
             }
         }
     }

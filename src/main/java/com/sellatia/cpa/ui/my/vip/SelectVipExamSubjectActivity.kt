@@ -113,7 +113,7 @@ class SelectVipExamSubjectActivity : BaseRecycleActivity<SelectExamSubjectBean>(
         holder.itemView.setOnClickListener{
             selectSubject = data
             // The whole list is refreshed so the previously selected row loses its highlight too.
-            adapter?.notifyDataSetChanged()
+            getAdapter()?.notifyDataSetChanged()
         }
 
         tvTitle.text = getSubjectString(appModel.selectExamType, data.subjects)

@@ -63,6 +63,7 @@ class VipClassDialog : BaseAlertDialog() {
                                     AddTeacherActivity.newIntent(requireContext(), url)
                                 }
                             }
+                            else -> {}
                         }
                     }
                 }

@@ -38,7 +38,7 @@ class JudgeFragment : QuickTopicFragment() {
     }
 
     private fun choseError() {
-        val topic = this.topic
+        val topic = this.getTopic()
         // "0" is the answer key for false. Choosing error scores right only when the key is "0"; a
         // null topic or any other key scores it wrong.
         if (topic?.answer == "0") {
@@ -53,7 +53,7 @@ class JudgeFragment : QuickTopicFragment() {
     }
 
     private fun choseRight() {
-        val topic = this.topic
+        val topic = this.getTopic()
         // "1" is the answer key for true. A null topic or any other key marks the choice wrong.
         if (topic?.answer == "1") {
             setMyAnswerRight(true)
@@ -76,7 +76,7 @@ class JudgeFragment : QuickTopicFragment() {
     }
 
     override fun updateView() {
-        val topic = this.topic
+        val topic = this.getTopic()
 
         view?.findViewById<TextView>(R.id.tv_topic_title)?.text = "${topic?.title}"
 
@@ -126,7 +126,7 @@ class JudgeFragment : QuickTopicFragment() {
 
         // Only the value 1 counts as being in the memory card; any other value offers the add
         // button.
-        if (topic?.isMemoryCardTopic == 1) {
+        if (getTopic()?.isMemoryCardTopic == 1) {
             requireView().findViewById<TextView>(R.id.tv_remove_memory_card).visibility = View.VISIBLE
             requireView().findViewById<TextView>(R.id.tv_add_memory_card).visibility = View.GONE
         } else {

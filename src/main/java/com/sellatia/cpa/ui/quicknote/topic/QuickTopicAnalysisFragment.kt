@@ -208,7 +208,7 @@ class QuickTopicAnalysisFragment : QuickTopicFragment() {
         webSettings.defaultTextEncodingName = "UTF-8" //设置编码格式
         // The text scale is a fraction turned into the percentage that textZoom expects. For
         // example, a scale of 1.2 gives a zoom of 120.
-        webSettings.textZoom = (getAppModel().topicTextScale * 100).toInt()
+        webSettings.textZoom = (appModel.topicTextScale * 100).toInt()
         webSettings.javaScriptEnabled = true //可用js
         webSettings.loadWithOverviewMode = true
         // Below KITKAT, SINGLE_COLUMN is used. From KITKAT on, NORMAL is used.

@@ -130,7 +130,7 @@ abstract class QuickTopicFragment : BaseFragment() {
         topic?.let {
             // Throws if the topic has no topicId; the dialog is only opened when a topic exists.
             val topicId = it.topicId!!
-            val subjectId = getAppModel().selectSubject.dictCode
+            val subjectId = appModel.selectSubject.dictCode
             ErrorCorrectionDialog(topicId, 3, subjectId).apply {
                 this.show(childFragmentManager, "showErrorCorrectionDialog")
             }
@@ -147,7 +147,7 @@ abstract class QuickTopicFragment : BaseFragment() {
     fun setMyAnswerRight(myAnswerRight: Boolean) {
         val topic = getTopic() ?: return
         topic.myAnswerRight = myAnswerRight
-        val globalSetting = getAppModel().globalSetting
+        val globalSetting = appModel.globalSetting
         val memoryCard = globalSetting?.memoryCard
         // totalTimes counts every answer, correctTimes only right ones; a wrong answer adds to the
         // memory card only when the global memoryCard setting equals 1.

@@ -274,7 +274,7 @@ class StudyTimeChallengeActivity : BaseActivity() {
                 BaseHorizontal.OnItemCheckedListener<Configs> {
                 override fun onItemChecked(
                     index: Int,
-                    data: Configs?
+                    data: Configs
                 ) {
                     // The index is stored before rendering, so a later reload of the task list
                     // reopens the same tab.
@@ -330,7 +330,7 @@ class StudyTimeChallengeActivity : BaseActivity() {
     }
 
     private fun showRollNoticeDialog() {
-        CommonAlert2Dialog.builder
+        CommonAlert2Dialog.getBuilder()
             .setTitle("规则")
             .setInfo("1、点击开始挑战，需要有${selectConfig?.inEnergy}个能量值才能挑战\n" +
                     "2、听课时长及做题（除速记本做题）都算学习时长，具体计算以系统为准\n" +
@@ -342,7 +342,7 @@ class StudyTimeChallengeActivity : BaseActivity() {
     }
 
     private fun startChallengeClick() {
-        CommonAlert2Dialog.builder
+        CommonAlert2Dialog.getBuilder()
             .setButtonText("我要挑战")
             .setInfo("确定花${selectConfig?.inEnergy}能量参与挑战？")
             .setOnConfirmClickListener {

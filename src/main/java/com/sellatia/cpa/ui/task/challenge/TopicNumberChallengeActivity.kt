@@ -216,7 +216,7 @@ class TopicNumberChallengeActivity() : BaseActivity() {
                     selectSubjectIndex = i
                 }
             }
-            val subject = examTypeBean.getSubjectBySubjectType(topicChallengeBean.subjectType)
+            val subject = getSubjectBySubjectType(examTypeBean, topicChallengeBean.subjectType)
             list.add(StudyPlanActivity.TabEntity("" + subject?.dictCodeDescription))
         }
         findViewById<CommonTabLayout>(R.id.tab_layout).setTabData(list)
@@ -273,7 +273,7 @@ class TopicNumberChallengeActivity() : BaseActivity() {
         findViewById<TopicTaskTabView>(R.id.tab_view).setData(data.configs)
         findViewById<TopicTaskTabView>(R.id.tab_view).setOnItemCheckedListener(object :
             BaseHorizontal.OnItemCheckedListener<TopicChallengeBean.Configs> {
-            override fun onItemChecked(position: Int, item: TopicChallengeBean.Configs?) {
+            override fun onItemChecked(position: Int, item: TopicChallengeBean.Configs) {
                 selectTaskIndex = position
                 if(item != null){
                     setSelectConfigData(item)

@@ -34,10 +34,10 @@ class EnergyRecordFragment :BaseRecycleFragment<EnergyRecordBean>(){
         var lastId: Long = 0
         // Page 1 always starts from cursor 0, so a refresh ignores records already in the list.
         if (page != 1) {
-            if (listData != null && !listData.isEmpty()) {
+            if (listData != null && !listData!!.isEmpty()) {
                 // Requires listData to be in load order; the next page begins after this id, e.g.
                 // last id 57 requests records after 57.
-                lastId = listData.last().id
+                lastId = listData!!.last().id
             }
         }
         return lastId
@@ -79,13 +79,13 @@ class EnergyRecordFragment :BaseRecycleFragment<EnergyRecordBean>(){
         // Pages are requested by last id with a fixed size of 20, so the page number itself is
         // only used to pick the cursor.
         DataManager.getInstance().energyRecord(getLastId(),20,type).subscribe(object :
-                DataHelper.OnResultListener {
+                DataHelper.OnResultListener<Any?> {
             override fun onFail(code: Int?, message: String?) {
                 showToast(message)
                 overLoad()
             }
 
-            override fun onSuccess(response: BaseResponse) {
+            override fun onSuccess(response: BaseResponse<Any?>) {
                 // Unchecked cast; a data payload that is not a list fails here at runtime.
                 setData(response.data as List<EnergyRecordBean>)
             }

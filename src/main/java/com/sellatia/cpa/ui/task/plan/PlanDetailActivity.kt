@@ -292,7 +292,7 @@ class PlanDetailActivity : BaseActivity() {
 
         if (fragmentContent != null) {
 
-            fragmentContent!!.setCanLearn(true);
+            fragmentContent!!.canLearn = true;
         }
 
         if (data.cusMostUserStudyProgressDTO != null && !StringUtils.isEmpty(data.cusMostUserStudyProgressDTO.chapterName)){

@@ -18,8 +18,6 @@ import com.sellatia.cpa.mvp.bean.calendar.CalendarMainInfoBean
 import com.sellatia.cpa.mvp.bean.task.PlanDetailRequestBean
 import com.sellatia.cpa.util.dialog.BaseBottomDialog
 
-import kotlin.reflect.jvm.internal.impl.protobuf.LazyStringArrayList
-
 class SetPlanDialog : BaseBottomDialog() {
     var requestBean: PlanDetailRequestBean? = null
 
@@ -47,7 +45,7 @@ class SetPlanDialog : BaseBottomDialog() {
         val arguments = getArguments()
         val bean = arguments?.getSerializable("requestBean") as PlanDetailRequestBean?
         requestBean = bean
-        val displayedValues = LazyStringArrayList()
+        val displayedValues = ArrayList<String>()
         // Picker values map straight to hours: VIP users choose 4 to 8, others 1 to 8, and the
         // displayed labels line up with minValue..8.
         var minValue = 4

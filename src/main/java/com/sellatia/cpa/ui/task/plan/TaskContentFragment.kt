@@ -182,7 +182,7 @@ class TaskContentFragment : BaseRecycleFragment<PlanDetailBean.Task>() {
 
         DataManager.getInstance().frontFetchPackagePaperInfoByPaperId(mPlanDetailBean!!.studyId)
                 .subscribe(object : DataHelper.OnResultListener<MockDetailBean> {
-                    override fun onFail(code: Int?, message: String) {
+                    override fun onFail(code: Int?, message: String?) {
                         showToast(message)
                     }
 
@@ -203,7 +203,7 @@ class TaskContentFragment : BaseRecycleFragment<PlanDetailBean.Task>() {
         // before this call is always closed.
         DataManager.getInstance().fetchExamResult(appModel.selectExamType.dictCode, null, data)
                 .subscribe(object : DataHelper.OnResultListener<MockResultBean> {
-                    override fun onFail(code: Int?, message: String) {
+                    override fun onFail(code: Int?, message: String?) {
                         showToast(message)
                         dismissLoadingDialog()
                     }

@@ -116,7 +116,7 @@ class AutoPaperTopicActivity : TopicActivity() {
         MonitorTime.start()
         val bean = getExamStoreBean()
         bean?.run {
-            this.storeCostTime = costTime
+            this.storeCostTime = getCostTime()
             this.storeJsonStr = JSON.toJSONString(createCommitExamBean())
             DBHelper.insertOrUpdateExam(this@AutoPaperTopicActivity, bean)
         }
@@ -137,7 +137,7 @@ class AutoPaperTopicActivity : TopicActivity() {
         // data is unset.
         exam.type = 8
         exam.subType = data?.subType
-        exam.totalTime = costTime
+        exam.totalTime = getCostTime()
         val objectiveAnswer = ArrayList<CommitExamBean.OTopic>()
         val subjectiveAnswer = ArrayList<CommitExamBean.STopic>()
         mTopicList.forEach {
@@ -163,7 +163,7 @@ class AutoPaperTopicActivity : TopicActivity() {
                 it.squestions.forEach { quest ->
                     val answer = CommitExamBean.Answer()
                     showLog(" quest.costTime = ${quest.costTime}")
-                    answer.squestionId = quest.id
+                    answer.squestionId = quest.getId()
                     answer.answer = quest.answerInput
                     answer.costTime = quest.costTime
                     answers.add(answer)

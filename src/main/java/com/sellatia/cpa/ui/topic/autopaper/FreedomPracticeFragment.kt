@@ -113,7 +113,7 @@ class FreedomPracticeFragment : BaseFragment() {
 
                 // On failure the loading dialog is closed and the server message shown; no screen
                 // is opened.
-                override fun onFail(code: Int, message: String?) {
+                override fun onFail(code: Int?, message: String?) {
                     showToast(message)
                     dismissLoadingDialog()
                 }
@@ -312,7 +312,7 @@ class FreedomPracticeFragment : BaseFragment() {
                     }
                 }
 
-                override fun onFail(code: Int, message: String?) {
+                override fun onFail(code: Int?, message: String?) {
                     showToast(message)
                     dismissLoadingDialog()
                 }

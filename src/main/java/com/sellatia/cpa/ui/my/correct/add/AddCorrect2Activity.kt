@@ -163,7 +163,7 @@ class AddCorrect2Activity : BaseRecycleActivity<OfficialListBean>() {
      */
     override fun requestData(page: Int) {
         DataManager.getInstance().selectByBookIdAndPageNumber(bookId, pageNumber)
-            .subscribe(object : DataHelper.OnResultListener {
+            .subscribe(object : DataHelper.OnResultListener<Any> {
                 // overLoad ends the loading state on failure. On success, setData is the only
                 // follow-up call.
                 override fun onFail(code: Int?, message: String?) {
@@ -171,7 +171,7 @@ class AddCorrect2Activity : BaseRecycleActivity<OfficialListBean>() {
                     overLoad()
                 }
 
-                override fun onSuccess(baseResponse: BaseResponse) {
+                override fun onSuccess(baseResponse: BaseResponse<Any>) {
                     setData(baseResponse.data as List<OfficialListBean>)
                 }
             })

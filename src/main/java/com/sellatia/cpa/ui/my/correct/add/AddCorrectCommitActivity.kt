@@ -361,7 +361,7 @@ class AddCorrectCommitActivity : BaseActivity() {
                 showLog("onProgress currentSize= " + currentSize + "   totalSize=" + totalSize)
             },
             object :
-                OSSCompletedCallback<PutObjectRequest?, PutObjectResult?> {
+                OSSCompletedCallback<PutObjectRequest, PutObjectResult?> {
                 override fun onSuccess(request: PutObjectRequest, result: PutObjectResult?) {
                     // The object key from the completed request is turned into a public URL for
                     // the bucket; it is null when the application has no OSS client.

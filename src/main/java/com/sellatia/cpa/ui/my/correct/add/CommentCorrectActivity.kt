@@ -48,12 +48,12 @@ class CommentCorrectActivity : BaseActivity()
             if (myStar >= 5) {
                 myStar = 5
                 tv_rating.text =
-                    "$myStar分 很满意"
+                    "${myStar}分 很满意"
             } else if (myStar == 4) {
                 tv_rating.text =
-                    "$myStar分 比较满意"
+                    "${myStar}分 比较满意"
             } else {
-                tv_rating.text = "$myStar分 一般"
+                tv_rating.text = "${myStar}分 一般"
             }
         }
 

@@ -1,0 +1,117 @@
+package com.sellatia.cpa;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import server.AppServer;
+
+/**
+ * Runs the app the way Android would under Robolectric: the server replacement on this machine,
+ * the settings that point the app at it, activities started from the intents the app sends, and
+ * the text each screen shows.
+ */
+public final class AppRun {
+
+    private AppRun() {
+    }
+
+    /** Starts stubs/server on a free port of this machine and points the app's settings at it. */
+    public static int startServer() {
+        int port = AppServer.start(0);
+        String url = "http://127.0.0.1:" + port + "/";
+        System.setProperty("cpa.server.url", url);
+        System.setProperty("cpa.wechat.url", url);
+        System.setProperty("cpa.baidu.url", url);
+        return port;
+    }
+
+    /** Runs the main looper (and its delayed tasks) until the condition holds or ms pass. */
+    public static boolean waitFor(BooleanSupplier condition, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+    }
+
+    /** Starts the activity of the next intent the app sent, as Android would. */
+    @SuppressWarnings("unchecked")
+    public static Activity startNext() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null || intent.getComponent() == null) {
+            return null;
+        }
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The visible texts of the activity and of the dialogs its fragments show. */
+    public static String screen(Activity activity) {
+        StringBuilder out = new StringBuilder("[" + activity.getClass().getSimpleName() + "]");
+        texts(activity.getWindow().getDecorView(), out);
+        if (activity instanceof FragmentActivity) {
+            for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof DialogFragment) {
+                    Dialog dialog = ((DialogFragment) fragment).getDialog();
+                    if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+                        out.append(" {dialog ").append(fragment.getClass().getSimpleName()).append(":");
+                        texts(dialog.getWindow().getDecorView(), out);
+                        out.append(" }");
+                    }
+                }
+            }
+        }
+        return out.toString();
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                out.append(" | ").append(text.toString().trim().replace('\n', ' '));
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts(group.getChildAt(i), out);
+            }
+        }
+    }
+}
