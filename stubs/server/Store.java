@@ -163,6 +163,8 @@ public final class Store {
         String code = String.format("%06d", random.nextInt(1000000));
         captchas.put(purpose + ":" + phone, code);
         lastCaptcha.put(phone, code);
+        // no SMS can be sent from here: the server's console is its outbox
+        System.out.println("outbox: SMS to " + phone + ": " + purpose + " code " + code);
         return code;
     }
 

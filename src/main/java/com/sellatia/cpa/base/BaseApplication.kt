@@ -284,7 +284,7 @@ abstract class BaseApplication : Application(), AppModel {
         chapterBean = null
         examPoint = null
         BaiduNetDiskManager.getInstance().exitLogin()
-        CoursePlayManager.instance.close()
+        CoursePlayManager.getInstance().close()
         EventBus.getDefault().post(ExitLoginEvent(), "exit_login")
     }
 
