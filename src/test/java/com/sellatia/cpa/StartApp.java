@@ -30,19 +30,28 @@ public class StartApp {
         System.out.println(AppRun.screen(screen));
         AppRun.waitFor(() -> AppRun.screen(screen).contains("{dialog"), 5000);
         System.out.println(AppRun.screen(screen));
-        screen.findViewById(android.R.id.content).getRootView();
         // agree to the privacy terms, as the user would
         androidx.fragment.app.DialogFragment privacy = (androidx.fragment.app.DialogFragment)
                 ((androidx.fragment.app.FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("showPrivacyDialog");
         privacy.requireView().findViewById(R.id.tv_agree).performClick();
         Activity next = AppRun.startNext();
+        Activity last = null;
         while (next != null) {
+            last = next;
             AppRun.waitFor(() -> false, 1500);
             System.out.println(AppRun.screen(next));
             if (next.getClass().getSimpleName().equals("WelcomeActivity")) {
                 next.findViewById(R.id.v_content).performClick();
             }
             next = AppRun.startNext();
+        }
+        // the four tabs of the main shell
+        if (last != null && last.findViewById(R.id.ll_study) != null) {
+            for (int tab : new int[]{R.id.ll_study, R.id.ll_course, R.id.ll_topic, R.id.ll_mine}) {
+                last.findViewById(tab).performClick();
+                AppRun.waitFor(() -> false, 1500);
+                System.out.println(AppRun.screen(last));
+            }
         }
     }
 }
