@@ -121,6 +121,7 @@ public final class AppServer {
         UserApi.register(this);
         TopicApi.register(this);
         CommonApi.register(this);
+        VipApi.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(executor);

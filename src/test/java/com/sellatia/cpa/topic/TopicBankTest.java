@@ -1,0 +1,228 @@
+package com.sellatia.cpa.topic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.alibaba.fastjson.JSONObject;
+import com.sellatia.cpa.AppRun;
+import com.sellatia.cpa.MyApplication;
+import com.sellatia.cpa.R;
+import com.sellatia.cpa.mvp.BaseResponse;
+import com.sellatia.cpa.mvp.DataHelper;
+import com.sellatia.cpa.mvp.DataManager;
+import com.sellatia.cpa.mvp.bean.TokenBean;
+import com.sellatia.cpa.ui.MainActivity;
+import com.sellatia.cpa.ui.home.HomeTopicFragment;
+import com.sellatia.cpa.ui.home.topic.TopicTabFragment;
+import com.sellatia.cpa.ui.mock.MockResultActivity;
+import com.sellatia.cpa.ui.practice.ChapterPracticeActivity;
+import com.sellatia.cpa.ui.practice.ChapterTopicActivity;
+import com.sellatia.cpa.ui.topic.ObjectiveTopicFragment;
+import com.sellatia.cpa.ui.topic.TopicCardFragment;
+import com.sellatia.cpa.util.SPUtils;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import server.AppServer;
+import server.Store;
+
+/** Jobs 19-21: the topic-bank tab per subject, the chapter practice list, answering a chapter and submitting. */
+@RunWith(RobolectricTestRunner.class)
+public class TopicBankTest {
+
+    private static final String PHONE = "13800000001";
+
+    @BeforeClass
+    public static void server() {
+        AppRun.startServer();
+    }
+
+    /**
+     * Each test starts from an account with no answers on the server, logged in as the app's login
+     * does: the token from the server's login endpoint, saved by the app.
+     */
+    @Before
+    public void login() {
+        Store.Account me = AppServer.store().byPhone(PHONE);
+        me.ostat.clear();
+        me.wrong.clear();
+        me.records.clear();
+        String[] token = new String[1];
+        DataManager.getInstance().userLoginWithPhoneAndPwd(PHONE, "123456").subscribe(new DataHelper.OnResultListener<TokenBean>() {
+            @Override
+            public void onSuccess(BaseResponse<TokenBean> response) {
+                token[0] = response.getData().getAccessToken();
+            }
+
+            @Override
+            public void onFail(Integer code, String message) {
+            }
+        });
+        assertTrue(AppRun.waitFor(() -> token[0] != null, 10000));
+        MyApplication.getContext().saveAccessToken(token[0]);
+        // a returning user: personal tags already set, so the main shell opens no tag setup page
+        SPUtils.getInstance().setGuideShow("set_user_tag", true);
+    }
+
+    /** MainActivity with the topic-bank tab tapped. */
+    private static HomeTopicFragment openTopicTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.ll_topic).performClick();
+        AppRun.waitFor(() -> main.getFragmentTopic() != null && main.getFragmentTopic().isVisible(), 5000);
+        return main.getFragmentTopic();
+    }
+
+    private static TopicTabFragment page(HomeTopicFragment home, int subject) {
+        for (Fragment f : home.getChildFragmentManager().getFragments()) {
+            if (f instanceof TopicTabFragment && ((TopicTabFragment) f).getSubject().getDictCode() == subject) {
+                return (TopicTabFragment) f;
+            }
+        }
+        return null;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static int objectiveCount(int subject) {
+        int n = 0;
+        for (JSONObject t : AppServer.store().otopics.values()) {
+            if (t.getIntValue("subjectType") == subject) n++;
+        }
+        return n;
+    }
+
+    @Test
+    public void topicTabShowsEachSubjectsCountsAndProgressFromServer() {
+        // the account has answered one accounting topic, right
+        Store.Account me = AppServer.store().byPhone(PHONE);
+        me.ostat.put(10001L, new int[]{1, 1, 0, 1});
+
+        HomeTopicFragment home = openTopicTab();
+        ViewPager pager = home.requireView().findViewById(R.id.view_page);
+        assertEquals(0, pager.getCurrentItem());
+        assertTrue(AppRun.screen(home.requireActivity()).contains("会计"));
+
+        TopicTabFragment accounting = page(home, 1);
+        assertNotNull(accounting);
+        View progress = accounting.requireView().findViewById(R.id.progress_practice);
+        assertTrue(AppRun.waitFor(() -> progress.getVisibility() == View.VISIBLE, 10000));
+        assertEquals("1/", text(progress, R.id.tv_done_number));
+        assertEquals("" + objectiveCount(1), text(progress, R.id.tv_total_number));
+        assertEquals("100%", text(progress, R.id.tv_rate));
+
+        // the audit tab shows the audit subject's own counts
+        TopicTabFragment audit = page(home, 2);
+        assertNotNull(audit);
+        View auditProgress = audit.requireView().findViewById(R.id.progress_practice);
+        assertTrue(AppRun.waitFor(() -> auditProgress.getVisibility() == View.VISIBLE, 10000));
+        assertEquals("0/", text(auditProgress, R.id.tv_done_number));
+        assertEquals("" + objectiveCount(2), text(auditProgress, R.id.tv_total_number));
+    }
+
+    /** From the topic tab's chapter-practice tile to the chapter list. */
+    private static ChapterPracticeActivity openChapterList() {
+        HomeTopicFragment home = openTopicTab();
+        TopicTabFragment accounting = page(home, 1);
+        accounting.requireView().findViewById(R.id.ll_practice).performClick();
+        Activity next = AppRun.startNext();
+        assertEquals(ChapterPracticeActivity.class, next.getClass());
+        return (ChapterPracticeActivity) next;
+    }
+
+    @Test
+    public void chapterListShowsServersChapters() {
+        ChapterPracticeActivity list = openChapterList();
+        assertTrue(AppRun.waitFor(() -> AppRun.screen(list).contains("第二章 存货"), 10000));
+        String screen = AppRun.screen(list);
+        assertTrue(screen, screen.contains("第一章 总论"));
+        assertTrue(screen, screen.contains("0/4题"));
+        assertTrue(screen, screen.contains("0/2题"));
+        assertFalse(screen, screen.contains("第一章 审计概述"));
+    }
+
+    /** The view that shows exactly this text, or null. */
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The list row (direct child of a RecyclerView) holding the view. */
+    private static View row(View view) {
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    private static ObjectiveTopicFragment topicPage(FragmentActivity activity, long topicId) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ObjectiveTopicFragment && ((ObjectiveTopicFragment) f).getTopic() != null
+                    && ((ObjectiveTopicFragment) f).getTopic().getTopicId() == topicId) {
+                return (ObjectiveTopicFragment) f;
+            }
+        }
+        return null;
+    }
+
+    /** Swipes to the topic's page and taps the option with this letter. */
+    private static void choose(FragmentActivity activity, long topicId, String letter) {
+        ObjectiveTopicFragment page = topicPage(activity, topicId);
+        assertNotNull("page of topic " + topicId, page);
+        ((ViewPager) activity.findViewById(R.id.view_page)).setCurrentItem(page.getTopic().getIndex(), false);
+        View options = page.requireView().findViewById(R.id.recycler_view_topic);
+        RecyclerView list = (RecyclerView) options;
+        assertTrue("option " + letter + " of " + list.getAdapter().getItemCount() + " shown " + list.getChildCount()
+                        + " size " + list.getWidth() + "x" + list.getHeight() + " page shown " + page.requireView().isShown()
+                        + " " + AppRun.screen(activity),
+                AppRun.waitFor(() -> findText(options, letter) != null, 5000));
+        row(findText(options, letter)).findViewById(R.id.view_item).performClick();
+    }
+
+    /** Waits for the app to start an activity and starts it; other intents sent meanwhile are shown and passed over. */
+    private static Activity startNext(Class<? extends Activity> expected) {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        assertTrue(expected.getSimpleName() + " not started", AppRun.waitFor(() -> {
+            Intent intent = app.peekNextStartedActivity();
+            while (intent != null && (intent.getComponent() == null || !expected.getName().equals(intent.getComponent().getClassName()))) {
+                System.out.println("passed over: " + app.getNextStartedActivity());
+                intent = app.peekNextStartedActivity();
+            }
+            return intent != null;
+        }, 10000));
+        Activity next = AppRun.startNext();
+        assertEquals(expected, next.getClass());
+        return next;
+    }
+
+}

@@ -1,0 +1,115 @@
+// Part of the replacement backend (see AppServer): VIP activation codes. Checking a code (its class
+// types from data.json "vipClassTypes"), activating it for the logged-in account (the code is used
+// up, the account gets its vipInfo and the delivery address is kept on the code) and the VIP's
+// class status.
+package server;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.Calendar;
+
+import server.AppServer.ApiError;
+import server.AppServer.Req;
+import server.Store.Account;
+
+final class VipApi {
+
+    private VipApi() {
+    }
+
+    static void register(AppServer s) {
+        s.route("/mallapi/codeCollection/front/checkCode", r -> checked(r.store, r.user(), r.q("code")));
+        s.route("/userapi/userFront/active", VipApi::active);
+        s.route("/userapi/userVip/front/classInfo", r -> {
+            Account a = r.user();
+            JSONObject o = new JSONObject(true);
+            // 1: nothing to show (not a VIP), 2: VIP waiting to be put into a class
+            o.put("status", a.vipInfo == null ? 1 : 2);
+            return o;
+        });
+    }
+
+    /** The unused VIP code as the app's VerVipCodeBean, with the class types it can be used for. */
+    private static JSONObject checked(Store store, Account a, String text) {
+        JSONObject code = vipCode(store, text);
+        if (a.vipInfo != null) {
+            throw new ApiError(1, "您已是VIP会员，无需重复激活");
+        }
+        JSONObject o = new JSONObject(true);
+        o.put("id", store.array("codes").indexOf(code) + 1);
+        o.put("code", code.getString("code"));
+        o.put("type", code.getIntValue("type"));
+        o.put("examType", code.getIntValue("examType"));
+        o.put("objectId", code.getIntValue("vipId"));
+        o.put("status", code.getIntValue("status"));
+        JSONArray types = new JSONArray();
+        for (Object t : store.array("vipClassTypes")) {
+            JSONObject type = (JSONObject) t;
+            if (type.getIntValue("vipId") == code.getIntValue("vipId")) {
+                types.add(type);
+            }
+        }
+        o.put("classTypes", types);
+        return o;
+    }
+
+    private static Object active(Req r) {
+        Account a = r.user();
+        JSONObject b = r.body();
+        JSONObject code = vipCode(r.store, b.getString("code"));
+        if (a.vipInfo != null) {
+            throw new ApiError(1, "您已是VIP会员，无需重复激活");
+        }
+        JSONObject classType = null;
+        for (Object t : r.store.array("vipClassTypes")) {
+            JSONObject type = (JSONObject) t;
+            if (type.getIntValue("vipId") == code.getIntValue("vipId") && type.getInteger("id").equals(b.getInteger("classTypeId"))) {
+                classType = type;
+            }
+        }
+        if (classType == null) {
+            throw new ApiError(1, "请选择考试科目");
+        }
+        String name = b.getString("realName");
+        if (name == null || name.trim().isEmpty()) {
+            throw new ApiError(1, "请输入真实姓名");
+        }
+        String phone = UserApi.phone(b.getString("phone"));
+        JSONObject address = b.getJSONObject("umsUserAddressQO");
+        if (address == null || address.getString("detail") == null || address.getString("receiver") == null) {
+            throw new ApiError(1, "请填写收货地址");
+        }
+        code.put("status", 1);
+        code.put("userId", a.id);
+        code.put("realName", name.trim());
+        code.put("address", address);
+        JSONObject vip = new JSONObject(true);
+        vip.put("id", a.id);
+        vip.put("vipId", code.getIntValue("vipId"));
+        vip.put("examType", code.getIntValue("examType"));
+        vip.put("classTypeId", classType.getIntValue("id"));
+        vip.put("classTypeBeginTime", System.currentTimeMillis());
+        vip.put("year", Calendar.getInstance().get(Calendar.YEAR));
+        vip.put("telephone", phone);
+        vip.put("classStatus", 0);
+        vip.put("isExpire", false);
+        a.vipInfo = vip;
+        return null;
+    }
+
+    /** The VIP code entry of the data file for the entered text, unused; else the refusal. */
+    private static JSONObject vipCode(Store store, String text) {
+        String entered = text == null ? "" : text.trim();
+        for (Object c : store.array("codes")) {
+            JSONObject code = (JSONObject) c;
+            if (code.getIntValue("type") == 1 && code.getString("code").equalsIgnoreCase(entered)) {
+                if (code.getIntValue("status") != 0) {
+                    throw new ApiError(1, "该激活码已被使用");
+                }
+                return code;
+            }
+        }
+        throw new ApiError(1, "激活码不存在，请核对后重新输入");
+    }
+}
