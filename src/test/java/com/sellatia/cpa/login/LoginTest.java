@@ -89,7 +89,7 @@ public class LoginTest {
 
     @Test
     public void passwordLoginSavesTokenAndShowsUser() throws Exception {
-        // the app only accepts passwords with a lowercase letter and a digit (the seed's 123456 fails)
+        // a fresh account, with a password the app accepts (a lowercase letter and a digit)
         String phone = "13700000005";
         byte[] md5 = MessageDigest.getInstance("MD5").digest("cpa123456".getBytes(StandardCharsets.UTF_8));
         AppServer.store().register(phone).password = String.format("%032x", new BigInteger(1, md5));
@@ -135,7 +135,7 @@ public class LoginTest {
     @Test
     public void logoutClearsTokenAndUser() {
         AtomicReference<BaseResponse<TokenBean>> login = new AtomicReference<>();
-        DataManager.getInstance().userLoginWithPhoneAndPwd(PHONE, "123456").subscribe(new DataHelper.OnResultListener<TokenBean>() {
+        DataManager.getInstance().userLoginWithPhoneAndPwd(PHONE, "cpa123456").subscribe(new DataHelper.OnResultListener<TokenBean>() {
             @Override
             public void onSuccess(BaseResponse<TokenBean> response) {
                 login.set(response);

@@ -52,7 +52,7 @@ public class DataHelperTest {
     @Test
     public void passwordLoginGivesTokenThenUserInfo() {
         Outcome<TokenBean> login = new Outcome<>();
-        DataManager.getInstance().userLoginWithPhoneAndPwd("13800000001", "123456").subscribe(login);
+        DataManager.getInstance().userLoginWithPhoneAndPwd("13800000001", "cpa123456").subscribe(login);
         assertTrue(AppRun.waitFor(login::done, 10000));
         String token = login.success.get().getData().getAccessToken();
         assertFalse(token.isEmpty());

@@ -54,7 +54,7 @@ public class MyTabTest {
     @SuppressWarnings("unchecked")
     static void login() {
         AtomicReference<String> token = new AtomicReference<>();
-        DataManager.getInstance().userLoginWithPhoneAndPwd(PHONE, "123456").subscribe(new DataHelper.OnResultListener<TokenBean>() {
+        DataManager.getInstance().userLoginWithPhoneAndPwd(PHONE, "cpa123456").subscribe(new DataHelper.OnResultListener<TokenBean>() {
             @Override
             public void onSuccess(BaseResponse<TokenBean> response) {
                 token.set(response.getData().getAccessToken());

@@ -69,7 +69,7 @@ public class TopicBankTest {
         me.wrong.clear();
         me.records.clear();
         String[] token = new String[1];
-        DataManager.getInstance().userLoginWithPhoneAndPwd(PHONE, "123456").subscribe(new DataHelper.OnResultListener<TokenBean>() {
+        DataManager.getInstance().userLoginWithPhoneAndPwd(PHONE, "cpa123456").subscribe(new DataHelper.OnResultListener<TokenBean>() {
             @Override
             public void onSuccess(BaseResponse<TokenBean> response) {
                 token[0] = response.getData().getAccessToken();
