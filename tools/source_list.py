@@ -15,12 +15,16 @@ below it) and writes
       uses it, so javac compiles only those;
   target/build-sources/empty-sourcepath/        javac's -sourcepath (so it cannot pull
       unlisted .java files in implicitly);
-  target/build-sources/not-compiled.txt         files under src/main/java not compiled.
+  target/build-sources/not-compiled.txt         files under src/main/java not compiled;
+  target/build-sources/kotlin.want              a hash of what kotlinc reads (its sources, the
+      resources and the manifest; not stubs/server, which no Kotlin file uses). After a
+      kotlinc run the pom copies it to kotlin.ok; while the two agree, kotlin.skip=true in
+      build-sources.properties skips kotlinc (its classes are still in target/classes).
 
 Without build-sources.txt every file of src/main/java is listed.
 usage: source_list.py BASEDIR [LIST_FILE]
 """
-import os, re, sys
+import hashlib, os, re, sys
 
 BASE = os.path.abspath(sys.argv[1] if len(sys.argv) > 1 else ".")
 LIST = os.path.join(BASE, sys.argv[2] if len(sys.argv) > 2 else "build-sources.txt")
@@ -100,12 +104,24 @@ def rx(path):
     return "".join(c if re.match(r"[\w/-]", c) else "[%s]" % c for c in path.replace(os.sep, "/"))
 
 
+digest = hashlib.sha1()
+res = [os.path.join(r, n) for r, _, ns in os.walk(os.path.join(BASE, "src/main/res")) for n in ns]
+for f in [os.path.join(SRC, p) for p in listed] + [os.path.join(STUBS, p) for p in stubs if not p.startswith("server")] \
+        + [os.path.join(GEN, p) for p in r_files] + sorted(res) + [os.path.join(BASE, "src/main/AndroidManifest.xml")]:
+    digest.update(f.encode() + b"\0" + (open(f, "rb").read() if os.path.isfile(f) else b""))
+want = digest.hexdigest()
+open(os.path.join(OUT, "kotlin.want"), "w").write(want)
+ok = os.path.join(OUT, "kotlin.ok")
+skip = os.path.isfile(ok) and open(ok).read() == want
+
 java = [p for p in listed + stubs if p.endswith(".java")] + r_files
 with open(os.path.join(OUT, "build-sources.properties"), "w", encoding="utf-8") as fh:
     fh.write("build.java.includes=%%regex[%s]\n" % "|".join(rx(p) for p in java))
+    fh.write("kotlin.skip=%s\n" % str(skip).lower())
 with open(os.path.join(OUT, "not-compiled.txt"), "w", encoding="utf-8") as fh:
     skipped = [p for p in all_files if p not in set(listed)]
     fh.write("".join(p + "\n" for p in skipped))
 print("source_list: %d of %d files under src/main/java compiled, %d under stubs/ (%d .java), %d R.java; "
-      "%d left out (target/build-sources/not-compiled.txt)"
-      % (len(listed), len(all_files), len(stubs), len(java) - len(r_files), len(r_files), len(skipped)))
+      "%d left out (target/build-sources/not-compiled.txt)%s"
+      % (len(listed), len(all_files), len(stubs), len(java) - len(r_files), len(r_files), len(skipped),
+         "; Kotlin unchanged, kotlinc skipped" if skip else ""))

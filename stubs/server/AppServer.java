@@ -122,6 +122,13 @@ public final class AppServer {
         TopicApi.register(this);
         CommonApi.register(this);
         VipApi.register(this);
+        AnswerApi.register(this);
+        QaApi.register(this);
+        ExamApi.register(this);
+        CourseApi.register(this);
+        StudyApi.register(this);
+        MyApi.register(this);
+        NoteApi.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(executor);

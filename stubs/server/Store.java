@@ -10,6 +10,7 @@ import com.alibaba.fastjson.parser.Feature;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -22,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.Supplier;
 
 public final class Store {
 
@@ -78,6 +80,8 @@ public final class Store {
     private final Map<String, Long> tokens = new HashMap<>();
     private final Map<String, String> captchas = new HashMap<>();
     private final Map<String, String> lastCaptcha = new HashMap<>();
+    private final Map<String, JSONObject> parts = new HashMap<>();
+    private final Map<String, Object> states = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private long nextId = 100000;
 
@@ -109,6 +113,24 @@ public final class Store {
             throw new IllegalStateException("server data file not readable: " + Paths.get(path).toAbsolutePath()
                     + " (set -D" + DATA_PROPERTY + ")", e);
         }
+    }
+
+    /** The seed data of one part of the server: the file <name>.json beside the data file. */
+    public JSONObject part(String name) {
+        return parts.computeIfAbsent(name, n -> {
+            Path file = Paths.get(System.getProperty(DATA_PROPERTY, DEFAULT_DATA)).resolveSibling(n + ".json");
+            try {
+                return JSON.parseObject(new String(Files.readAllBytes(file), StandardCharsets.UTF_8), Feature.OrderedField);
+            } catch (IOException e) {
+                throw new IllegalStateException("server data file not readable: " + file.toAbsolutePath(), e);
+            }
+        });
+    }
+
+    /** State a part of the server keeps for as long as this server runs, made by init on first use. */
+    @SuppressWarnings("unchecked")
+    public <T> T state(String key, Supplier<T> init) {
+        return (T) states.computeIfAbsent(key, k -> init.get());
     }
 
     /** A top-level array of the data file (empty when absent). */
