@@ -17,7 +17,14 @@ import androidx.fragment.app.FragmentActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sellatia.cpa.mvp.BaseResponse;
+import com.sellatia.cpa.mvp.DataHelper;
+import com.sellatia.cpa.mvp.DataManager;
+import com.sellatia.cpa.mvp.bean.TokenBean;
+import com.sellatia.cpa.util.SPUtils;
+
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import server.AppServer;
@@ -40,6 +47,62 @@ public final class AppRun {
         System.setProperty("cpa.wechat.url", url);
         System.setProperty("cpa.baidu.url", url);
         return port;
+    }
+
+    /**
+     * Logs in through the app's own DataManager (password login) and saves the token the way the
+     * login screen does; the study-tags questionnaire counts as answered.
+     */
+    public static void login(String phone, String password) {
+        AtomicReference<String> token = new AtomicReference<>();
+        DataManager.getInstance().userLoginWithPhoneAndPwd(phone, password).subscribe(new DataHelper.OnResultListener<TokenBean>() {
+            @Override
+            public void onSuccess(BaseResponse<TokenBean> response) {
+                token.set(response.getData().getAccessToken());
+            }
+
+            @Override
+            public void onFail(Integer code, String message) {
+                token.set("");
+            }
+        });
+        if (!waitFor(() -> token.get() != null, 10000) || token.get().isEmpty()) {
+            throw new AssertionError("login of " + phone + " failed");
+        }
+        MyApplication.getContext().saveAccessToken(token.get());
+        SPUtils.getInstance().setGuideShow("set_user_tag", true);
+    }
+
+    /** The first view of the type in the tree, or null. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first TextView showing exactly this text, or null. */
+    public static TextView withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper (and its delayed tasks) until the condition holds or ms pass. */

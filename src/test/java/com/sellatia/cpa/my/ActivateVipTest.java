@@ -52,28 +52,6 @@ public class ActivateVipTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static TextView withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void unknownCodeIsRefusedThenValidCodeMakesUserVip() {
         Store.Account account = AppServer.store().byPhone(MyTabTest.PHONE);
@@ -130,7 +108,7 @@ public class ActivateVipTest {
         assertTrue(AppRun.waitFor(() -> fa.getSupportFragmentManager().findFragmentByTag("selectCityDialog") != null, 10000));
         AppRun.waitFor(() -> false, 300);
         DialogFragment picker = (DialogFragment) fa.getSupportFragmentManager().findFragmentByTag("selectCityDialog");
-        withText(picker.requireView(), "确定").performClick();
+        AppRun.withText(picker.requireView(), "确定").performClick();
         address.findViewById(R.id.tv_next).performClick();
         assertTrue(AppRun.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000));
         Activity success = AppRun.startNext();

@@ -15,17 +15,12 @@ import androidx.fragment.app.FragmentActivity;
 import com.sellatia.cpa.AppRun;
 import com.sellatia.cpa.MyApplication;
 import com.sellatia.cpa.R;
-import com.sellatia.cpa.mvp.BaseResponse;
-import com.sellatia.cpa.mvp.DataHelper;
-import com.sellatia.cpa.mvp.DataManager;
-import com.sellatia.cpa.mvp.bean.TokenBean;
 import com.sellatia.cpa.ui.MainActivity;
 import com.sellatia.cpa.ui.my.AboutUsActivity;
 import com.sellatia.cpa.ui.my.AccountActivity;
 import com.sellatia.cpa.ui.my.GlobalSettingsActivity;
 import com.sellatia.cpa.ui.my.SettingActivity;
 import com.sellatia.cpa.ui.my.UserInfoActivity;
-import com.sellatia.cpa.util.SPUtils;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 import server.AppServer;
 
@@ -53,22 +47,7 @@ public class MyTabTest {
     /** Logs in the seed user as the app's login does: token from the server's login, saved by the app. */
     @SuppressWarnings("unchecked")
     static void login() {
-        AtomicReference<String> token = new AtomicReference<>();
-        DataManager.getInstance().userLoginWithPhoneAndPwd(PHONE, "cpa123456").subscribe(new DataHelper.OnResultListener<TokenBean>() {
-            @Override
-            public void onSuccess(BaseResponse<TokenBean> response) {
-                token.set(response.getData().getAccessToken());
-            }
-
-            @Override
-            public void onFail(Integer code, String message) {
-                token.set("");
-            }
-        });
-        assertTrue(AppRun.waitFor(() -> token.get() != null, 10000));
-        assertTrue(token.get().length() > 0);
-        MyApplication.getContext().saveAccessToken(token.get());
-        SPUtils.getInstance().setGuideShow("set_user_tag", true);
+        AppRun.login(PHONE, "cpa123456");
     }
 
     /** Starts the main shell and opens its My tab once the user's info has arrived. */
