@@ -129,6 +129,7 @@ public final class AppServer {
         StudyApi.register(this);
         MyApi.register(this);
         NoteApi.register(this);
+        BaiduApi.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(executor);
