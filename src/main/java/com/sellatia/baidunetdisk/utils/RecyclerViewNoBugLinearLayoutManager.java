@@ -1,6 +1,7 @@
 package com.sellatia.baidunetdisk.utils;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.util.Log;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -12,8 +13,16 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public class RecyclerViewNoBugLinearLayoutManager extends LinearLayoutManager {
 
+    public RecyclerViewNoBugLinearLayoutManager(Context context) {
+        super(context);
+    }
+
     public RecyclerViewNoBugLinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
         super(context, orientation, reverseLayout);
+    }
+
+    public RecyclerViewNoBugLinearLayoutManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
     }
 
     @Override

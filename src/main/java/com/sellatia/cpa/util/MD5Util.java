@@ -1,12 +1,8 @@
 package com.sellatia.cpa.util;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
-
 /**
- * MD5 of a string's UTF-8 bytes as 32 lower-case hex digits; the app hashes passwords with it
- * before sending them.
+ * MD5 of a string's UTF-8 bytes as 32 lower-case hex digits (the net-disk module's); the app hashes
+ * passwords with it before sending them.
  */
 public final class MD5Util {
 
@@ -14,18 +10,6 @@ public final class MD5Util {
     }
 
     public static String encrypt(String text) {
-        if (text == null) {
-            return null;
-        }
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            StringBuilder sb = new StringBuilder(32);
-            for (byte b : digest) {
-                sb.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
-            }
-            return sb.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return text == null ? null : com.sellatia.baidunetdisk.utils.MD5Util.encrypt(text);
     }
 }

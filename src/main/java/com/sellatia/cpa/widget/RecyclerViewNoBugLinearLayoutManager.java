@@ -2,17 +2,9 @@ package com.sellatia.cpa.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.util.Log;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
-
-/**
- * LinearLayoutManager that logs and swallows the IndexOutOfBoundsException ("Inconsistency
- * detected") a list changed without a matching notify can cause during layout, instead of
- * crashing; the next layout pass shows the list again.
- */
-public class RecyclerViewNoBugLinearLayoutManager extends LinearLayoutManager {
+/** The app's name for the net-disk module's LinearLayoutManager that survives list inconsistencies. */
+public class RecyclerViewNoBugLinearLayoutManager extends com.sellatia.baidunetdisk.utils.RecyclerViewNoBugLinearLayoutManager {
 
     public RecyclerViewNoBugLinearLayoutManager(Context context) {
         super(context);
@@ -24,19 +16,5 @@ public class RecyclerViewNoBugLinearLayoutManager extends LinearLayoutManager {
 
     public RecyclerViewNoBugLinearLayoutManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-    }
-
-    @Override
-    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
-        try {
-            super.onLayoutChildren(recycler, state);
-        } catch (IndexOutOfBoundsException e) {
-            Log.w("RecyclerViewNoBug", "onLayoutChildren: " + e.getMessage());
-        }
-    }
-
-    @Override
-    public boolean supportsPredictiveItemAnimations() {
-        return false;
     }
 }
