@@ -17,7 +17,7 @@ below it) and writes
       unlisted .java files in implicitly);
   target/build-sources/not-compiled.txt         files under src/main/java not compiled;
   target/build-sources/kotlin.want              a hash of what kotlinc reads (its sources, the
-      resources and the manifest; not stubs/server, which no Kotlin file uses). After a
+      resources, the manifest and the pom; not stubs/server, which no Kotlin file uses). After a
       kotlinc run the pom copies it to kotlin.ok; while the two agree, kotlin.skip=true in
       build-sources.properties skips kotlinc (its classes are still in target/classes).
 
@@ -107,7 +107,7 @@ def rx(path):
 digest = hashlib.sha1()
 res = [os.path.join(r, n) for r, _, ns in os.walk(os.path.join(BASE, "src/main/res")) for n in ns]
 for f in [os.path.join(SRC, p) for p in listed] + [os.path.join(STUBS, p) for p in stubs if not p.startswith("server")] \
-        + [os.path.join(GEN, p) for p in r_files] + sorted(res) + [os.path.join(BASE, "src/main/AndroidManifest.xml")]:
+        + [os.path.join(GEN, p) for p in r_files] + sorted(res) + [os.path.join(BASE, n) for n in ("src/main/AndroidManifest.xml", "pom.xml")]:
     digest.update(f.encode() + b"\0" + (open(f, "rb").read() if os.path.isfile(f) else b""))
 want = digest.hexdigest()
 open(os.path.join(OUT, "kotlin.want"), "w").write(want)

@@ -53,13 +53,20 @@ public final class AppServer {
         private final Map<String, String> query;
         private final JSONObject body;
         private final String token;
+        private final String text;
 
-        Req(String path, Store store, Map<String, String> query, JSONObject body, String token) {
+        Req(String path, Store store, Map<String, String> query, JSONObject body, String token, String text) {
             this.path = path;
             this.store = store;
             this.query = query;
             this.body = body;
             this.token = token;
+            this.text = text;
+        }
+
+        /** The request body as sent (for bodies that are neither JSON nor a form). */
+        public String text() {
+            return text;
         }
 
         public String q(String key) {
@@ -185,6 +192,7 @@ public final class AppServer {
         String path = ex.getRequestURI().getPath();
         Object reply;
         int status = 200;
+        String type = "application/json; charset=utf-8";
         try {
             Handler h = routes.get(path);
             if (h == null) {
@@ -198,13 +206,16 @@ public final class AppServer {
             } else if (!text.isEmpty()) {
                 query.putAll(parseQuery(text));
             }
-            Req req = new Req(path, store, query, body, ex.getRequestHeaders().getFirst(TOKEN_HEADER));
+            Req req = new Req(path, store, query, body, ex.getRequestHeaders().getFirst(TOKEN_HEADER), text);
             Object data;
             synchronized (store) {
                 data = h.handle(req);
             }
             // Handlers that reply in a foreign format (WeChat's OAuth) return a Raw.
             reply = data instanceof Raw ? ((Raw) data).value : envelope(0, "success", data);
+            if (data instanceof Raw && ((Raw) data).type != null) {
+                type = ((Raw) data).type;
+            }
         } catch (ApiError e) {
             status = e.http;
             reply = envelope(e.code, e.getMessage(), null);
@@ -213,9 +224,10 @@ public final class AppServer {
             status = 500;
             reply = envelope(500, "服务器错误: " + e, null);
         }
-        byte[] bytes = JSON.toJSONString(reply, SerializerFeature.DisableCircularReferenceDetect)
-                .getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        // a file's bytes go out as they are
+        byte[] bytes = reply instanceof byte[] ? (byte[]) reply
+                : JSON.toJSONString(reply, SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
@@ -225,9 +237,20 @@ public final class AppServer {
     /** A reply sent as it is, without the {code, msg, data} envelope. */
     public static final class Raw {
         final Object value;
+        final String type;
 
         public Raw(Object value) {
+            this(value, null);
+        }
+
+        /** A file: its bytes with their content type. */
+        public Raw(byte[] bytes, String type) {
+            this((Object) bytes, type);
+        }
+
+        private Raw(Object value, String type) {
             this.value = value;
+            this.type = type;
         }
     }
 

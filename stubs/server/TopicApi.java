@@ -150,6 +150,8 @@ final class TopicApi {
         int[] quick = subjectiveCount(store, a, subject, 2);
         if (featured[0] > 0) result.put("stopic", subjectiveNum(1, featured));
         if (quick[0] > 0) result.put("simpleStopic", subjectiveNum(2, quick));
+        JSONObject quickNote = NoteApi.quickNum(store, a, subject);
+        if (quickNote != null) result.put("quickOtopic", quickNote);
         return result;
     }
 
@@ -410,7 +412,7 @@ final class TopicApi {
      * Scores and stores a submitted paper (CommitPracticeTopicBean or CommitExamBean) and returns
      * its exam id: each objective answer is right when its letters equal the key's.
      */
-    private static long submitPaper(Req r, String kind) {
+    static long submitPaper(Req r, String kind) {
         Account a = r.user();
         JSONObject b = r.body();
         JSONArray os = b.getJSONArray("otopicList");
@@ -537,7 +539,7 @@ final class TopicApi {
     }
 
     /** A submitted paper as MockResultBean. */
-    private static JSONObject result(Store store, Account a, JSONObject rec) {
+    static JSONObject result(Store store, Account a, JSONObject rec) {
         JSONObject o = new JSONObject(true);
         float test = rec.getFloatValue("testScore");
         o.put("examId", rec.getLongValue("examId"));
@@ -628,14 +630,27 @@ final class TopicApi {
         return test == 0 ? 0f : rec.getFloatValue("totalScore") / test;
     }
 
-    private static JSONObject record(Account a, long examId) {
+    static JSONObject record(Account a, long examId) {
         for (JSONObject rec : a.records) {
             if (rec.getLongValue("examId") == examId) return rec;
         }
         throw new ApiError(1, "记录不存在");
     }
 
-    /** The account's submissions as TopicRecordBean, newest first; type 0 means all. */
+    /** Tabs of the records screen (RecordActivity) that list one kind of submission. */
+    private static final Map<Integer, String> RECORD_TABS = new LinkedHashMap<>();
+
+    static {
+        RECORD_TABS.put(2, "practice");
+        RECORD_TABS.put(3, "wrong");
+        RECORD_TABS.put(4, "collect");
+        RECORD_TABS.put(8, "auto");
+    }
+
+    /**
+     * The account's submissions as TopicRecordBean, newest first; type is the records screen's tab
+     * (0 all, 2 chapter practice, 3 wrong book, 4 collections, 8 smart paper, others by record type).
+     */
     private static Object recordList(Req r) {
         Account a = r.user();
         JSONObject b = r.body();
@@ -643,7 +658,9 @@ final class TopicApi {
         List<JSONObject> list = new ArrayList<>();
         for (int i = a.records.size() - 1; i >= 0; i--) {
             JSONObject rec = a.records.get(i);
-            if (rec.getIntValue("subjectType") != b.getIntValue("subjectType") || (type != 0 && rec.getIntValue("type") != type)) {
+            String kind = RECORD_TABS.get(type);
+            if (rec.getIntValue("subjectType") != b.getIntValue("subjectType")
+                    || (type != 0 && (kind != null ? !kind.equals(rec.getString("kind")) : rec.getIntValue("type") != type))) {
                 continue;
             }
             JSONObject o = new JSONObject(true);

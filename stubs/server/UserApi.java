@@ -1,10 +1,17 @@
 // Part of the replacement backend (see AppServer): accounts. Phone + MD5 password login, SMS
 // captcha login that registers unknown phones (captchas are kept server-side, no SMS is sent:
-// AppServer.lastCaptcha(phone) reads them), tokens, profile, global settings, password reset, and
+// AppServer.lastCaptcha(phone) reads them), tokens, profile, global settings, password reset,
+// change of login phone and of a VIP's contact phone, study tags (groups in common.json), and
 // WeChat login/binding together with a stand-in for WeChat's own OAuth endpoints.
 package server;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 import server.AppServer.ApiError;
 import server.AppServer.Req;
@@ -54,6 +61,59 @@ final class UserApi {
                 throw new ApiError(1, "请使用当前账号绑定的手机号");
             }
             return resetPassword(r);
+        });
+        // change of login phone: the old phone is proven by a code first, then the new one
+        s.route(u + "getOldPhoneValidCaptcha", r -> sendCaptcha(r, "oldPhone", own(r, r.q("phone")).phone));
+        s.route(u + "oldPhoneValid", r -> {
+            Account a = own(r, r.q("phone"));
+            if (!r.store.useCaptcha("oldPhone", a.phone, r.q("captcha"))) {
+                throw new ApiError(1, "验证码错误或已过期");
+            }
+            oldPhoneValid(r).add(a.id);
+            return null;
+        });
+        s.route(u + "getNewPhoneValidCaptcha", r -> sendCaptcha(r, "newPhone", freePhone(r, validOld(r))));
+        s.route(u + "bindNewPhone", r -> {
+            Account a = validOld(r);
+            String phone = freePhone(r, a);
+            if (!r.store.useCaptcha("newPhone", phone, r.q("captcha"))) {
+                throw new ApiError(1, "验证码错误或已过期");
+            }
+            a.phone = phone;
+            oldPhoneValid(r).remove(a.id);
+            return null;
+        });
+        // a VIP's contact phone (vipInfo.telephone)
+        s.route(u + "getSetTelephoneCaptcha", r -> {
+            vip(r);
+            return sendCaptcha(r, "telephone", r.q("phone"));
+        });
+        s.route(u + "setTelephone", r -> {
+            Account a = vip(r);
+            String phone = phone(r.body().getString("phone"));
+            if (!r.store.useCaptcha("telephone", phone, r.body().getString("captcha"))) {
+                throw new ApiError(1, "验证码错误或已过期");
+            }
+            a.vipInfo.put("telephone", phone);
+            return null;
+        });
+        // study tags: groups of the data file common.json, the account's pick per group type
+        s.route("/courseapi/courseTag/front/selectUserTags", UserApi::selectUserTags);
+        s.route(u + "saveUserTags", r -> {
+            Account a = r.user();
+            Map<Integer, Integer> picks = new HashMap<>();
+            for (Object o : r.body().getJSONArray("tags") == null ? new JSONArray() : r.body().getJSONArray("tags")) {
+                JSONObject t = (JSONObject) o;
+                if (tag(r, t.getIntValue("type"), t.getIntValue("tagId")) == null) {
+                    throw new ApiError(1, "标签不存在");
+                }
+                picks.put(t.getIntValue("type"), t.getIntValue("tagId"));
+            }
+            if (picks.isEmpty()) {
+                throw new ApiError(1, "请选择标签");
+            }
+            userTags(r).computeIfAbsent(a.id, k -> new HashMap<>()).putAll(picks);
+            return null;
         });
         s.route(u + "listExamTypeSubjectTree", r -> r.store.array("examTypes"));
         s.route(u + "addressInfo", r -> r.store.array("regions"));
@@ -117,6 +177,83 @@ final class UserApi {
             }
             return new AppServer.Raw(o);
         });
+    }
+
+    /** The logged-in account when the phone is its own. */
+    private static Account own(Req r, String phone) {
+        Account a = r.user();
+        if (!phone(phone).equals(a.phone)) {
+            throw new ApiError(1, "请使用当前账号绑定的手机号");
+        }
+        return a;
+    }
+
+    /** Accounts whose old phone passed its code (oldPhoneValid), for the new phone's steps. */
+    private static Set<Long> oldPhoneValid(Req r) {
+        return r.store.state("oldPhoneValid", HashSet::new);
+    }
+
+    private static Account validOld(Req r) {
+        Account a = own(r, r.q("oldPhone"));
+        if (!oldPhoneValid(r).contains(a.id)) {
+            throw new ApiError(1, "请先验证原手机号");
+        }
+        return a;
+    }
+
+    /** The requested new phone, when no account uses it yet. */
+    private static String freePhone(Req r, Account a) {
+        String phone = phone(r.q("newPhone"));
+        if (phone.equals(a.phone)) {
+            throw new ApiError(1, "新手机号不能与原手机号相同");
+        }
+        if (r.store.byPhone(phone) != null) {
+            throw new ApiError(1, "该手机号已注册");
+        }
+        return phone;
+    }
+
+    private static Account vip(Req r) {
+        Account a = r.user();
+        if (a.vipInfo == null) {
+            throw new ApiError(1, "您还不是VIP学员");
+        }
+        return a;
+    }
+
+    private static Map<Long, Map<Integer, Integer>> userTags(Req r) {
+        return r.store.state("userTags", HashMap::new);
+    }
+
+    private static JSONObject tag(Req r, int type, int tagId) {
+        for (Object g : r.store.part("common").getJSONArray("tagGroups")) {
+            if (((JSONObject) g).getIntValue("type") != type) continue;
+            for (Object t : ((JSONObject) g).getJSONArray("tags")) {
+                if (((JSONObject) t).getIntValue("id") == tagId) return (JSONObject) t;
+            }
+        }
+        return null;
+    }
+
+    /** UserTagsBean list: the groups of the asked types in the asked order, with the account's picks. */
+    private static Object selectUserTags(Req r) {
+        Account a = r.userOrNull();
+        Map<Integer, Integer> picks = a == null ? null : userTags(r).get(a.id);
+        JSONArray out = new JSONArray();
+        for (String type : (r.q("types") == null ? "" : r.q("types")).split(",")) {
+            for (Object g : r.store.part("common").getJSONArray("tagGroups")) {
+                JSONObject group = (JSONObject) g;
+                if (!type.trim().equals(group.getString("type"))) continue;
+                JSONObject o = Store.copy(group);
+                Integer pick = picks == null ? null : picks.get(group.getIntValue("type"));
+                if (pick != null) {
+                    o.put("selectId", pick);
+                    o.put("ownTypeName", tag(r, group.getIntValue("type"), pick).getString("content"));
+                }
+                out.add(o);
+            }
+        }
+        return out;
     }
 
     private static Object sendCaptcha(Req r, String purpose, String phone) {

@@ -1,7 +1,7 @@
 // Part of the replacement backend (see AppServer): VIP activation codes. Checking a code (its class
 // types from data.json "vipClassTypes"), activating it for the logged-in account (the code is used
 // up, the account gets its vipInfo and the delivery address is kept on the code) and the VIP's
-// class status.
+// class status (the classes in my.json "vipClasses").
 package server;
 
 import com.alibaba.fastjson.JSONArray;
@@ -21,13 +21,7 @@ final class VipApi {
     static void register(AppServer s) {
         s.route("/mallapi/codeCollection/front/checkCode", r -> checked(r.store, r.user(), r.q("code")));
         s.route("/userapi/userFront/active", VipApi::active);
-        s.route("/userapi/userVip/front/classInfo", r -> {
-            Account a = r.user();
-            JSONObject o = new JSONObject(true);
-            // 1: nothing to show (not a VIP), 2: VIP waiting to be put into a class
-            o.put("status", a.vipInfo == null ? 1 : 2);
-            return o;
-        });
+        s.route("/userapi/userVip/front/classInfo", r -> classInfo(r.store, r.user()));
     }
 
     /** The unused VIP code as the app's VerVipCodeBean, with the class types it can be used for. */
@@ -96,6 +90,40 @@ final class VipApi {
         vip.put("isExpire", false);
         a.vipInfo = vip;
         return null;
+    }
+
+    /**
+     * VipClassInfoBean of the VIP's class (my.json "vipClasses"; staff put a VIP into one by setting
+     * vipInfo.classId): 1 not a VIP, 2 waiting to be put into a class, 3 class opens in data days,
+     * 4 class open (data: the class group's QR), 5 class open with a head teacher only (data: the
+     * teacher's QR).
+     */
+    private static JSONObject classInfo(Store store, Account a) {
+        JSONObject o = new JSONObject(true);
+        JSONObject vipClass = null;
+        if (a.vipInfo != null && a.vipInfo.get("classId") != null) {
+            for (Object c : store.part("my").getJSONArray("vipClasses")) {
+                if (((JSONObject) c).getIntValue("id") == a.vipInfo.getIntValue("classId")) {
+                    vipClass = (JSONObject) c;
+                }
+            }
+        }
+        if (a.vipInfo == null) {
+            o.put("status", 1);
+        } else if (vipClass == null) {
+            o.put("status", 2);
+        } else if (vipClass.getLongValue("openTime") > System.currentTimeMillis()) {
+            long ms = vipClass.getLongValue("openTime") - System.currentTimeMillis();
+            o.put("status", 3);
+            o.put("data", (ms + 86400000L - 1) / 86400000L);
+        } else if (vipClass.getString("classQr") != null) {
+            o.put("status", 4);
+            o.put("data", vipClass.getString("classQr"));
+        } else {
+            o.put("status", 5);
+            o.put("data", vipClass.getString("teacherQr"));
+        }
+        return o;
     }
 
     /** The VIP code entry of the data file for the entered text, unused; else the refusal. */

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.blankj.utilcode.util.LogUtils
 import com.gyf.immersionbar.ImmersionBar
 import com.sellatia.baidunetdisk.bean.AuthInfo
+import com.sellatia.baidunetdisk.net.ApiConfig
 import com.sellatia.baidunetdisk.utils.UriUtils
 import kotlinx.android.synthetic.main.activity_auth.*
 
@@ -43,7 +44,7 @@ class AuthActivity : AppCompatActivity() {
         webSetting.loadWithOverviewMode = true
         // The implicit grant (response_type=token) returns the token in the URL fragment, not the
         // query, which is why the fragment is parsed below.
-        webview.loadUrl("https://openapi.baidu.com/oauth/2.0/authorize?scope=basic,netdisk&display=mobile&response_type=token&redirect_uri=oob&force_login=1&client_id=${authInfo!!.appKey}")
+        webview.loadUrl("${ApiConfig.BASE_URL}oauth/2.0/authorize?scope=basic,netdisk&display=mobile&response_type=token&redirect_uri=oob&force_login=1&client_id=${authInfo!!.appKey}")
         webview.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(
                 view: WebView,

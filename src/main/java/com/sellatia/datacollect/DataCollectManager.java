@@ -112,8 +112,9 @@ public class DataCollectManager {
             return false;
         }
         boolean saved = DataCollectDBManager.getInstance().insert(entry.mTimeStamp, json);
-        // A parked upload thread looks again; it sends once a full batch is waiting.
-        if (saved && !DataSend.mIsUpload) {
+        // A parked upload thread is woken once a full batch is waiting. An earlier wake would find
+        // nothing to send and park again, and could clear a force flag mustUpload set meanwhile.
+        if (saved && !DataSend.mIsUpload && DataCollectDBManager.getInstance().count() >= DataCollectDBManager.MIN_BATCH) {
             send.sendUpload();
         }
         return saved;

@@ -46,6 +46,7 @@ public final class AppRun {
         System.setProperty("cpa.server.url", url);
         System.setProperty("cpa.wechat.url", url);
         System.setProperty("cpa.baidu.url", url);
+        System.setProperty("cpa.collect.url", url + "sdk_mobile");
         return port;
     }
 

@@ -129,7 +129,7 @@ class NetUtil {
             // The body is Base64 text of the gzipped JSON array, even though it is labelled as
             // JSON. The interceptor also adds a form-urlencoded Content-Type header.
             RequestBody body = RequestBody.create(JSON, getBodyStr(collectList));
-            final Request request = new Request.Builder().post(body).url("https://sdk.collect.example/sdk_mobile").build();
+            final Request request = new Request.Builder().post(body).url(System.getProperty("cpa.collect.url", "https://sdk.collect.example/sdk_mobile")).build();
             Response response = mOkHttpClient.newCall(request).execute();
             if (response.isSuccessful()) {
                 String responseStr = response.body().string();

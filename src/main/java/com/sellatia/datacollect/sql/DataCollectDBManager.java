@@ -105,6 +105,19 @@ public class DataCollectDBManager {
         }
     }
 
+    /** How many events are waiting; 0 when not initialized. */
+    public synchronized long count() {
+        if (mHelper == null) {
+            return 0;
+        }
+        try {
+            return DatabaseUtils.queryNumEntries(mHelper.getReadableDatabase(), TABLE);
+        } catch (Exception e) {
+            Log.e(TAG, "count failed: " + e.getMessage());
+            return 0;
+        }
+    }
+
     /**
      * The oldest waiting events, at most MAX_BATCH. Unless isForceSend, an empty list while fewer
      * than MIN_BATCH are waiting.

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +23,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.sellatia.cpa.AppRun;
 import com.sellatia.cpa.MyApplication;
 import com.sellatia.cpa.R;
+import com.sellatia.cpa.db.DBHelper;
+import com.sellatia.cpa.db.exam.ExamDB;
+import com.sellatia.cpa.db.exam.ExamDataBase;
 import com.sellatia.cpa.mvp.BaseResponse;
 import com.sellatia.cpa.mvp.DataHelper;
 import com.sellatia.cpa.mvp.DataManager;
@@ -43,6 +48,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import server.AppServer;
 import server.Store;
@@ -51,7 +60,7 @@ import server.Store;
 @RunWith(RobolectricTestRunner.class)
 public class TopicBankTest {
 
-    private static final String PHONE = "13800000001";
+    public static final String PHONE = "13800000001";
 
     @BeforeClass
     public static void server() {
@@ -64,10 +73,16 @@ public class TopicBankTest {
      */
     @Before
     public void login() {
+        freshLogin();
+    }
+
+    public static void freshLogin() {
         Store.Account me = AppServer.store().byPhone(PHONE);
         me.ostat.clear();
         me.wrong.clear();
         me.records.clear();
+        me.collectO.clear();
+        me.setting = null;
         String[] token = new String[1];
         DataManager.getInstance().userLoginWithPhoneAndPwd(PHONE, "cpa123456").subscribe(new DataHelper.OnResultListener<TokenBean>() {
             @Override
@@ -83,17 +98,38 @@ public class TopicBankTest {
         MyApplication.getContext().saveAccessToken(token[0]);
         // a returning user: personal tags already set, so the main shell opens no tag setup page
         SPUtils.getInstance().setGuideShow("set_user_tag", true);
+        // the app's Room answer cache outlives a test; cleared the way the app clears it
+        DBHelper.cleanAllData(MyApplication.getContext());
+        assertTrue(AppRun.waitFor(() -> inBackground(() -> ExamDataBase.getInstance(MyApplication.getContext())
+                .getExamDao().getAllExams().isEmpty()), 5000));
+    }
+
+    /** Runs a Room query off the main thread, as the app does. */
+    public static <T> T inBackground(Callable<T> query) {
+        FutureTask<T> task = new FutureTask<>(query);
+        new Thread(task).start();
+        try {
+            return task.get();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The cached chapter practice of the accounting subject, or null. */
+    static ExamDB lastPractice() {
+        return DBHelper.getUserLastPractice(MyApplication.getContext(),
+                MyApplication.getContext().getSelectExamType().getDictCode(), 1);
     }
 
     /** MainActivity with the topic-bank tab tapped. */
-    private static HomeTopicFragment openTopicTab() {
+    public static HomeTopicFragment openTopicTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.ll_topic).performClick();
         AppRun.waitFor(() -> main.getFragmentTopic() != null && main.getFragmentTopic().isVisible(), 5000);
         return main.getFragmentTopic();
     }
 
-    private static TopicTabFragment page(HomeTopicFragment home, int subject) {
+    public static TopicTabFragment page(HomeTopicFragment home, int subject) {
         for (Fragment f : home.getChildFragmentManager().getFragments()) {
             if (f instanceof TopicTabFragment && ((TopicTabFragment) f).getSubject().getDictCode() == subject) {
                 return (TopicTabFragment) f;
@@ -102,7 +138,7 @@ public class TopicBankTest {
         return null;
     }
 
-    private static String text(View root, int id) {
+    public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
@@ -143,7 +179,7 @@ public class TopicBankTest {
     }
 
     /** From the topic tab's chapter-practice tile to the chapter list. */
-    private static ChapterPracticeActivity openChapterList() {
+    public static ChapterPracticeActivity openChapterList() {
         HomeTopicFragment home = openTopicTab();
         TopicTabFragment accounting = page(home, 1);
         accounting.requireView().findViewById(R.id.ll_practice).performClick();
@@ -163,8 +199,95 @@ public class TopicBankTest {
         assertFalse(screen, screen.contains("第一章 审计概述"));
     }
 
+    @Test
+    public void answeringChapterAndSubmittingShowsServerScoreAndBooksWrongAnswer() {
+        ChapterTopicActivity topics = openInventoryChapter();
+
+        // 10005 (single choice, key C) answered right; 10006 (multiple choice, key A,B,C) answered A only
+        choose(topics, 10005, "C");
+        choose(topics, 10006, "A");
+
+        ViewPager pager = topics.findViewById(R.id.view_page);
+        pager.setCurrentItem(2, false);
+        assertTrue(AppRun.waitFor(() -> topics.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof TopicCardFragment && f.getView() != null), 5000));
+        for (Fragment f : topics.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TopicCardFragment) {
+                f.requireView().findViewById(R.id.tv_commit).performClick();
+            }
+        }
+        Activity result = startNext(MockResultActivity.class);
+        assertTrue(topics.isFinishing());
+
+        // score rate computed by the server: 1.5 of 3.5 points
+        assertEquals("42", text(result.getWindow().getDecorView(), R.id.tv_score));
+        Store.Account me = AppServer.store().byPhone(PHONE);
+        assertTrue(me.wrong.containsKey(10006L));
+        assertFalse(me.wrong.containsKey(10005L));
+    }
+
+    /** From the chapter list's row of "第二章 存货" to its first answering screen. */
+    public static ChapterTopicActivity openInventoryChapter() {
+        ChapterPracticeActivity list = openChapterList();
+        assertTrue(AppRun.waitFor(() -> findText(list.getWindow().getDecorView(), "第二章 存货") != null, 10000));
+        row(findText(list.getWindow().getDecorView(), "第二章 存货")).performClick();
+        ChapterTopicActivity topics = (ChapterTopicActivity) startNext(ChapterTopicActivity.class);
+        assertTrue(AppRun.waitFor(() -> topicPage(topics, 10006) != null, 10000));
+        return topics;
+    }
+
+    /** The content of the dialog fragment shown under this tag. */
+    public static View dialog(FragmentActivity activity, String tag) {
+        assertTrue(tag + " not shown", AppRun.waitFor(() -> {
+            Fragment f = activity.getSupportFragmentManager().findFragmentByTag(tag);
+            return f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null
+                    && ((DialogFragment) f).getDialog().isShowing();
+        }, 5000));
+        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().getWindow().getDecorView();
+    }
+
+    /** Job 106: a chapter left unfinished is kept in the Room cache and resumed with its answers. */
+    @Test
+    public void unfinishedChapterResumesFromCacheWithItsAnswers() {
+        ChapterTopicActivity topics = openInventoryChapter();
+        choose(topics, 10005, "C");
+        topics.onBackPressed();
+        dialog(topics, "exitDialog").findViewById(R.id.tv_confirm).performClick();
+        assertTrue(AppRun.waitFor(topics::isFinishing, 5000));
+        // a finishing activity is paused, which saves the answers
+        new Instrumentation().callActivityOnPause(topics);
+        assertTrue(AppRun.waitFor(() -> inBackground(() -> lastPractice() != null
+                && lastPractice().getJsonStr().contains("\"isAnswer\":1")), 5000));
+
+        ChapterPracticeActivity list = openChapterList();
+        assertTrue(AppRun.waitFor(() -> AppRun.screen(list).contains("上次练习: 第二章 存货"), 10000));
+        row(findText(list.getWindow().getDecorView(), "第二章 存货")).performClick();
+        View ask = dialog(list, "continueDoTopic");
+        assertTrue(AppRun.screen(list), AppRun.screen(list).contains("上次练习已做1题"));
+        AppRun.withText(ask, "继续上次").performClick();
+
+        ChapterTopicActivity resumed = (ChapterTopicActivity) startNext(ChapterTopicActivity.class);
+        assertTrue(AppRun.waitFor(() -> topicPage(resumed, 10005) != null, 10000));
+        assertEquals("C", topicPage(resumed, 10005).getTopic().getCommitString());
+        assertTrue(topicPage(resumed, 10006).getTopic().getCommitAnswers().isEmpty());
+    }
+
+    /** Job 22: while answering, the star collects the topic on the server and the calculator opens. */
+    @Test
+    public void answeringScreenCollectsTopicAndOpensCalculator() {
+        ChapterTopicActivity topics = openInventoryChapter();
+        ((ViewPager) topics.findViewById(R.id.view_page)).setCurrentItem(1, false);
+        topics.findViewById(R.id.iv_sign).performClick();
+        Store.Account me = AppServer.store().byPhone(PHONE);
+        assertTrue(AppRun.waitFor(() -> me.collectO.containsKey(10006L), 5000));
+        assertEquals(topics.getString(R.string.str_collect_success), ShadowToast.getTextOfLatestToast());
+
+        topics.findViewById(R.id.iv_calculator).performClick();
+        assertTrue(AppRun.waitFor(() -> topics.findViewById(R.id.ll_calculator).getVisibility() == View.VISIBLE, 2000));
+    }
+
     /** The view that shows exactly this text, or null. */
-    private static TextView findText(View view, String text) {
+    public static TextView findText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return (TextView) view;
         }
@@ -178,14 +301,14 @@ public class TopicBankTest {
     }
 
     /** The list row (direct child of a RecyclerView) holding the view. */
-    private static View row(View view) {
+    public static View row(View view) {
         while (!(view.getParent() instanceof RecyclerView)) {
             view = (View) view.getParent();
         }
         return view;
     }
 
-    private static ObjectiveTopicFragment topicPage(FragmentActivity activity, long topicId) {
+    public static ObjectiveTopicFragment topicPage(FragmentActivity activity, long topicId) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof ObjectiveTopicFragment && ((ObjectiveTopicFragment) f).getTopic() != null
                     && ((ObjectiveTopicFragment) f).getTopic().getTopicId() == topicId) {
@@ -196,7 +319,7 @@ public class TopicBankTest {
     }
 
     /** Swipes to the topic's page and taps the option with this letter. */
-    private static void choose(FragmentActivity activity, long topicId, String letter) {
+    public static void choose(FragmentActivity activity, long topicId, String letter) {
         ObjectiveTopicFragment page = topicPage(activity, topicId);
         assertNotNull("page of topic " + topicId, page);
         ((ViewPager) activity.findViewById(R.id.view_page)).setCurrentItem(page.getTopic().getIndex(), false);
@@ -210,7 +333,7 @@ public class TopicBankTest {
     }
 
     /** Waits for the app to start an activity and starts it; other intents sent meanwhile are shown and passed over. */
-    private static Activity startNext(Class<? extends Activity> expected) {
+    public static Activity startNext(Class<? extends Activity> expected) {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         assertTrue(expected.getSimpleName() + " not started", AppRun.waitFor(() -> {
             Intent intent = app.peekNextStartedActivity();

@@ -25,6 +25,9 @@ public class TopicRecordBean implements Type{
     public String              title;
     public SingleTRecord frontExamRecordSingleDTO;
 
+    public TopicRecordBean() {
+    }
+
     public TopicRecordBean(int type) {
         this.type = type;
     }

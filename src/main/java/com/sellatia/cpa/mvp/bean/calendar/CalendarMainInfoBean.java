@@ -28,7 +28,7 @@ public class CalendarMainInfoBean implements Serializable {
         public String motto;
     }
 
-    public class CalendarUserConfig implements Serializable{
+    public static class CalendarUserConfig implements Serializable{
         public int studyMinutes;
         public int doneTopicNum;
     }

@@ -37,7 +37,7 @@ public class StudyCalendarDayDetailBean implements Serializable {
         public List<SubjectDataChapter> chapterInfos; // 章节信息
     }
 
-    public class SubjectDataCourse implements Serializable {
+    public static class SubjectDataCourse implements Serializable {
         public int courseId;
         public String courseName;
         public int totalStudyMinutes;
@@ -45,7 +45,7 @@ public class StudyCalendarDayDetailBean implements Serializable {
         public String studyDate;
     }
 
-    public class SubjectDataChapter implements Serializable {
+    public static class SubjectDataChapter implements Serializable {
         public int chapterId;
         public String chapterName;
         public int totalNum;
@@ -64,7 +64,7 @@ public class StudyCalendarDayDetailBean implements Serializable {
         public int studyMinutes;
     }
 
-    public class ClockEnergy implements Serializable {
+    public static class ClockEnergy implements Serializable {
         /**
          * Energy awarded for a given streak day.
          */

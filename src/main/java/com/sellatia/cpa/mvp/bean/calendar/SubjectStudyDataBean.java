@@ -30,7 +30,7 @@ public class SubjectStudyDataBean implements Serializable {
         public List<RankItem> scoringRateInfos;
     }
 
-    public class RankItem implements Serializable {
+    public static class RankItem implements Serializable {
         public int value;
         public String userName;
         public long userId;

@@ -11,7 +11,7 @@ public class CourseCommentTemplateBean {
     /**
      * A non-static inner class, so each instance is tied to an outer template object.
      */
-    public class Data {
+    public static class Data {
 
         public long evaluationItemId;
         public long id;

@@ -13,7 +13,7 @@ public class CourseDownloadBean {
     /**
      * A non-static inner class; children nest recursively.
      */
-    public class Data {
+    public static class Data {
 
         public Long id;
         public int type;

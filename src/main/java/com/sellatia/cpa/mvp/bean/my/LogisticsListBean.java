@@ -82,7 +82,7 @@ public class LogisticsListBean implements Serializable {
     }
 
 
-    public class Traces implements Serializable {
+    public static class Traces implements Serializable {
 
         public String AcceptTime;
         public String AcceptStation;

@@ -69,7 +69,7 @@ public class StudyPackageDetailBean implements Serializable {
      * Non-static inner classes, so each instance holds a reference to its outer
      * StudyPackageDetailBean.
      */
-    public class StudyInfo implements Serializable {
+    public static class StudyInfo implements Serializable {
         public Long studyId;// 学习项目id 用于上报
         public int type;
 //        1:课程,2:考点密押,3:必考真题,4:机考模考,5:面授课,9:备考关卡
@@ -84,13 +84,13 @@ public class StudyPackageDetailBean implements Serializable {
         public List<LecturerBean> courseLecturers;
     }
 
-    public class DailyPlanPackageInfo implements Serializable {
+    public static class DailyPlanPackageInfo implements Serializable {
         public int packageId;
         public String packageName;
     }
 
     public DailyPlanPackageInfo dailyPlanPackageInfo;
-    public class Tag implements Serializable{
+    public static class Tag implements Serializable{
         public int id;
         public String content;//  标签描述
     }

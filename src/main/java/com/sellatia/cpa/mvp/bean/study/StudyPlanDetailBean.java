@@ -41,7 +41,7 @@ public class StudyPlanDetailBean {
         public List<Step> steps;
     }
 
-    public class Step {
+    public static class Step {
         public int id;
         public int stageId;
         public String name;

@@ -73,7 +73,7 @@ public class PlanDetailBean {
         public List<Task> task;
     }
 
-    public class Task{
+    public static class Task{
         public int chapterId;
         public String chapterContent;
         public int position;

@@ -108,7 +108,7 @@ class LogisticsInquiryActivity : BaseRecycleActivity<LogisticsListBean>() {
         else
             tvStatus.setTextColor(ContextCompat.getColor(this,R.color.text_yellow))
         // For example, company "SF" and orderNum "123" give "SF  单号：123".
-        tvCompany.text = data.company + "  单号：" + data.orderNum
+        tvCompany.text = data.getCompany() + "  单号：" + data.orderNum
 
         //跳到物流详情
         holder.itemView.setOnClickListener {

@@ -99,7 +99,7 @@ class ContinueStudyChallengeActivity : BaseActivity() {
                 .setLeftButtonOnClick(View.OnClickListener { })
                 .setRightButtonColor(R.color.text_yellow)
                 .setRightButtonText("确定")
-                .setRightButtonOnClick(View.OnClickListener { })
+                .setRightButtonOnClick(CancelGroupClickListener(this))
                 .setTitle("取消组队")
                 .setInfo("取消后，其他人将不能参加本次组队挑战")
                 .build()
@@ -682,16 +682,7 @@ class ContinueStudyChallengeActivity : BaseActivity() {
     private fun showSendNotice(){
 
         DataManager.getInstance().bindwxgetUuid()
-            .subscribe(object : DataHelper.OnResultListener<Any> {
-                override fun onSuccess(response: BaseResponse<Any>) {
-                    showSendNoticeDialog(SpannableStringBuilder("给队友发送学习提醒"))
-                }
-
-                override fun onFail(code: Int?, message: String?) {
-                    showToast(message)
-                }
-
-            })
+            .subscribe(SendNoticeResultListener(this))
 
     }
 
@@ -702,7 +693,7 @@ class ContinueStudyChallengeActivity : BaseActivity() {
                 .setLeftButtonOnClick(View.OnClickListener { })
                 .setRightButtonColor(R.color.text_yellow)
                 .setRightButtonText("发送")
-                .setRightButtonOnClick(View.OnClickListener { })
+                .setRightButtonOnClick(SendNoticeDialogClickListener(this))
                 .setInfo(info)
                 .build()
                 .show(supportFragmentManager,"showSendNotice")
@@ -836,9 +827,7 @@ class ContinueStudyChallengeActivity : BaseActivity() {
                 .setTitle("确定花${mContinueChallengeBean?.backChallengeConfig?.inEnergy}能量邀请好友一起参与挑战？")
                 .setButtonText("我要挑战")
                 .setInfo("参与挑战，系统将会自动扣取${mContinueChallengeBean?.backChallengeConfig?.inEnergy}能量值；邀请成功后，每一关卡将获得翻倍奖励；若邀请失败，能量值将退回")
-                .setOnConfirmClickListener {
-                    it.dismiss()
-                }
+                .setOnConfirmClickListener(GroupChallengeDialogAction(this))
                 .build()
                 .show(supportFragmentManager, "startGroupChallengeClick")
     }
@@ -847,9 +836,7 @@ class ContinueStudyChallengeActivity : BaseActivity() {
         CommonAlert2Dialog.getBuilder()
                 .setButtonText("我要挑战")
                 .setInfo("确定花${mContinueChallengeBean?.backChallengeConfig?.inEnergy}能量参与挑战？")
-                .setOnConfirmClickListener {
-                    it.dismiss()
-                }
+                .setOnConfirmClickListener(SingleChallengeDialogAction(this))
                 .build()
                 .show(supportFragmentManager, "startSingleChallengeClick")
     }

@@ -22,7 +22,7 @@ public class ContinueChallengeBean implements Serializable {
     public ChallengeConfig backChallengeConfig;
     public int isNotice;
 
-    public class TaskUsers implements Serializable {
+    public static class TaskUsers implements Serializable {
 
         public int continuousDay;
         public int id;
@@ -32,7 +32,7 @@ public class ContinueChallengeBean implements Serializable {
         public String userName;
     }
 
-    public class ChallengerInfo implements Serializable {
+    public static class ChallengerInfo implements Serializable {
 
         public String beginDate;
         public int status;
@@ -47,7 +47,7 @@ public class ContinueChallengeBean implements Serializable {
         public List<TaskUsers> taskUsers;
     }
 
-    public class ChallengeConfig implements Serializable {
+    public static class ChallengeConfig implements Serializable {
 
         public int inEnergy;
         public List<Configs> configs;
@@ -56,7 +56,7 @@ public class ContinueChallengeBean implements Serializable {
     /**
      * One reward tier of a challenge config, keyed by day.
      */
-    public class Configs implements Serializable {
+    public static class Configs implements Serializable {
 
         public int backEnergy;
         public int day;

@@ -1,0 +1,432 @@
+package com.sellatia.cpa.course;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sellatia.cpa.AppRun;
+import com.sellatia.cpa.R;
+import com.sellatia.cpa.ui.MainActivity;
+import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.sellatia.cpa.ui.course.notpurchased.CourseCommentActivity;
+import com.sellatia.cpa.ui.course.play.CoursePlayManager;
+import com.sellatia.cpa.db.download.DownloadDataBase;
+import com.sellatia.cpa.db.download.SectionDB;
+import com.sellatia.cpa.ui.course.download.BulkDownloadActivity;
+import com.sellatia.cpa.ui.course.download.CourseDownloadManageActivity;
+import java.util.List;
+import com.sellatia.cpa.ui.course.purchased.CoursePracticeResultActivity;
+import com.sellatia.cpa.ui.course.purchased.CourseTopicActivity;
+import com.sellatia.cpa.ui.course.purchased.OwnCourseActivity;
+import com.sellatia.cpa.ui.topic.ObjectiveTopicFragment;
+import com.sellatia.cpa.mvp.bean.MockResultBean;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+import com.sellatia.cpa.ui.study.StudyPackageActivity;
+import com.sellatia.cpa.ui.study.active.ActiveStudyPackageActivity;
+import com.sellatia.cpa.ui.study.active.ActiveStudyPackageSuccessActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import com.alibaba.fastjson.JSONObject;
+
+import server.AppServer;
+import server.Store;
+
+/** Jobs 50, 51, 52, 54, 55, 57, 59: course tab, package detail and its gates, package discussion, package code, own course, section practice, bulk download. */
+@RunWith(RobolectricTestRunner.class)
+public class CourseTest {
+
+    static final String PHONE = "13800000001";
+
+    @BeforeClass
+    public static void server() {
+        AppRun.startServer();
+    }
+
+    @Before
+    public void login() {
+        // the player is a process-wide singleton: each test starts as a fresh app would, with none playing
+        CoursePlayManager.getInstance().release();
+        // replies still on their way from the previous test land before this one logs in
+        AppRun.waitFor(() -> false, 1000);
+        AppRun.login(PHONE, "cpa123456");
+    }
+
+    /** Taps the segment of the course tab's switch showing this text. */
+    static void segment(View root, String text) {
+        View tab = AppRun.withText(root, text);
+        while (!tab.hasOnClickListeners()) {
+            tab = (View) tab.getParent();
+        }
+        tab.performClick();
+    }
+
+    private static Activity startedNext(long ms) {
+        AppRun.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, ms);
+        return AppRun.startNext();
+    }
+
+    private static void drain() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // intents sent before the step under test
+        }
+    }
+
+    /** The main shell on the course tab. */
+    static MainActivity openCourseTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(AppRun.waitFor(() -> com.sellatia.cpa.MyApplication.getContext().getUserInfo() != null, 10000));
+        main.findViewById(R.id.ll_course).performClick();
+        AppRun.waitFor(() -> false, 300);
+        drain();
+        return main;
+    }
+
+    /** The row of the package in the course tab's first subject page (scrolled to), or null. */
+    static View packageRow(MainActivity main, String name) {
+        View root = main.getWindow().getDecorView();
+        assertTrue(AppRun.screen(main), AppRun.waitFor(() -> rows(root) != null, 10000));
+        RecyclerView packages = rows(root);
+        for (int i = 0; i < packages.getAdapter().getItemCount() && AppRun.withText(packages, name) == null; i++) {
+            packages.scrollToPosition(i);
+            AppRun.waitFor(() -> false, 100);
+        }
+        View row = AppRun.withText(packages, name);
+        while (row != null && row.getParent() != packages) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    /** The package list of the shown subject page. */
+    static RecyclerView rows(View root) {
+        View any = AppRun.withText(root, "CPA会计全程班") != null ? AppRun.withText(root, "CPA会计全程班") : AppRun.withText(root, "会计入门体验包");
+        if (any == null) {
+            return null;
+        }
+        while (!(any.getParent() instanceof RecyclerView)) {
+            any = (View) any.getParent();
+        }
+        return (RecyclerView) any.getParent();
+    }
+
+    /** Opens the package from its row in the course tab's first subject page. */
+    static StudyPackageActivity openPackage(MainActivity main, String name) {
+        View row = packageRow(main, name);
+        assertNotNull(AppRun.screen(main), row);
+        drain();
+        row.performClick();
+        Activity next = startedNext(5000);
+        assertEquals(StudyPackageActivity.class, next.getClass());
+        StudyPackageActivity pack = (StudyPackageActivity) next;
+        assertTrue(ShadowToast.getTextOfLatestToast(), AppRun.waitFor(() -> pack.getMStudyPackageDetailBean() != null, 10000));
+        return pack;
+    }
+
+    @Test
+    public void courseTabListsSubjectPackagesThenMyCourses() {
+        MainActivity main = openCourseTab();
+        View root = main.getWindow().getDecorView();
+        // the packages of the first subject, as the server lists them, with the price
+        assertNotNull(packageRow(main, "CPA会计全程班"));
+        assertNotNull(AppRun.withText(packageRow(main, "CPA会计全程班"), "1980"));
+        assertNotNull(packageRow(main, "会计入门体验包"));
+
+        // "我的课程": only the packages the user joined (the free one, joined from its page)
+        StudyPackageActivity free = openPackage(main, "会计入门体验包");
+        stepRow(free, 0).performClick();
+        assertTrue(AppRun.waitFor(() -> free.getMStudyPackageDetailBean().isJoin, 10000));
+        segment(root, "我的课程");
+        assertTrue(AppRun.screen(main), AppRun.waitFor(() -> {
+            View row = packageRow(main, "会计入门体验包");
+            return row != null && row.findViewById(R.id.tv_status).getVisibility() == View.VISIBLE;
+        }, 10000));
+        View joined = packageRow(main, "会计入门体验包");
+        assertEquals(main.getString(R.string.str_study_status_learning), ((TextView) joined.findViewById(R.id.tv_status)).getText().toString());
+    }
+
+    @Test
+    public void activateCodeUnlocksPackage() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(AppRun.waitFor(() -> com.sellatia.cpa.MyApplication.getContext().getUserInfo() != null, 10000));
+        main.findViewById(R.id.ll_mine).performClick();
+        AppRun.waitFor(() -> false, 300);
+        drain();
+        main.findViewById(R.id.miv_active).performClick();
+        Activity activate = AppRun.startNext();
+        assertEquals(ActiveStudyPackageActivity.class, activate.getClass());
+
+        activate.findViewById(R.id.tv_active).performClick();
+        assertEquals("请输入激活码", ShadowToast.getTextOfLatestToast());
+        ((EditText) activate.findViewById(R.id.et_input)).setText("CPAPKG9999");
+        activate.findViewById(R.id.tv_active).performClick();
+        assertTrue(AppRun.waitFor(() -> "激活码不存在，请核对后重新输入".equals(ShadowToast.getTextOfLatestToast()), 10000));
+
+        ((EditText) activate.findViewById(R.id.et_input)).setText("CPAPKG0001");
+        activate.findViewById(R.id.tv_active).performClick();
+        Activity success = startedNext(10000);
+        assertEquals(ActiveStudyPackageSuccessActivity.class, success.getClass());
+        assertEquals("《CPA会计全程班》", ((TextView) success.findViewById(R.id.tv_package_name)).getText().toString());
+        JSONObject code = (JSONObject) AppServer.store().array("codes").get(2);
+        assertEquals(1, code.getIntValue("status"));
+
+        // the package opens bought: no buy bar
+        success.findViewById(R.id.tv_next).performClick();
+        StudyPackageActivity pack = (StudyPackageActivity) AppRun.startNext();
+        assertTrue(ShadowToast.getTextOfLatestToast(), AppRun.waitFor(() -> pack.getMStudyPackageDetailBean() != null, 10000));
+        assertTrue(pack.getMStudyPackageDetailBean().isJoin);
+        assertEquals(View.GONE, pack.findViewById(R.id.ll_bottom).getVisibility());
+    }
+
+    /** A second account with the seed user's password, for the not-bought side of the gates. */
+    static void loginOther() {
+        Store.Account b = AppServer.store().byPhone("13800000002");
+        if (b == null) {
+            b = AppServer.store().register("13800000002");
+            b.password = AppServer.store().byPhone(PHONE).password;
+        }
+        AppRun.login("13800000002", "cpa123456");
+    }
+
+    private static View stepRow(StudyPackageActivity pack, int position) {
+        RecyclerView steps = pack.findViewById(R.id.rv_course);
+        AppRun.waitFor(() -> steps.getChildCount() > position, 3000);
+        return steps.getChildAt(position);
+    }
+
+    @Test
+    public void packageDetailBuyLinkTeacherChoiceAndGate() {
+        loginOther();
+        MainActivity main = openCourseTab();
+        StudyPackageActivity pack = openPackage(main, "CPA会计全程班");
+        String screen = AppRun.screen(pack);
+        assertTrue(screen, screen.contains("01.基础精讲") && screen.contains("02.阶段模考"));
+
+        // not bought: the buy bar; its buy button only hands the shop link to the browser
+        assertEquals(View.VISIBLE, pack.findViewById(R.id.ll_bottom).getVisibility());
+        pack.findViewById(R.id.tv_go_buy).performClick();
+        Intent buy = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, buy.getAction());
+        assertEquals("https://shop.example/package/1", buy.getDataString());
+
+        // the paper step stays locked until the package is bought
+        stepRow(pack, 1).performClick();
+        assertEquals("购买学习包才能解锁权限", ShadowToast.getTextOfLatestToast());
+
+        // the course step joins the package and offers its two teachers; choosing one opens that course
+        stepRow(pack, 0).performClick();
+        FragmentActivity fa = pack;
+        assertTrue(AppRun.waitFor(() -> fa.getSupportFragmentManager().findFragmentByTag("showSelectTeacherDialog") != null, 10000));
+        AppRun.waitFor(() -> false, 300);
+        assertTrue(pack.getMStudyPackageDetailBean().isJoin);
+        View dialog = fa.getSupportFragmentManager().findFragmentByTag("showSelectTeacherDialog").requireView();
+        View teacher = AppRun.withText(dialog, "王老师");
+        assertNotNull(AppRun.screen(pack), teacher);
+        while (AppRun.withText((View) teacher, "跟学") == null) {
+            teacher = (View) teacher.getParent();
+        }
+        drain();
+        AppRun.withText(teacher, "跟学").performClick();
+        Activity course = startedNext(10000);
+        assertEquals(OwnCourseActivity.class, course.getClass());
+        assertEquals(203L, ((OwnCourseActivity) course).getCourseID());
+        // still not bought: the course shows its buy bar
+        assertTrue(AppRun.waitFor(() -> ((OwnCourseActivity) course).getMCourseDetailBean() != null, 10000));
+        assertEquals(View.VISIBLE, course.findViewById(R.id.ll_bottom_buy).getVisibility());
+        // a paid package that is neither bought nor expired cannot be removed
+        assertEquals(View.GONE, pack.findViewById(R.id.tv_remove).getVisibility());
+    }
+
+    /** Course tab, the free package, its course step: the own-course screen of course 202 with its catalog loaded. */
+    static OwnCourseActivity openFreeCourse() {
+        MainActivity main = openCourseTab();
+        StudyPackageActivity pack = openPackage(main, "会计入门体验包");
+        stepRow(pack, 0).performClick();
+        Activity next = startedNext(10000);
+        assertEquals(OwnCourseActivity.class, next.getClass());
+        OwnCourseActivity course = (OwnCourseActivity) next;
+        assertTrue(AppRun.waitFor(() -> course.getMOwnCourseCatalogFragment() != null
+                && course.getMOwnCourseCatalogFragment().getMCourseCatalogBean() != null && course.getNowSection() != null, 10000));
+        return course;
+    }
+
+    /** The clickable row of a section in the catalog. */
+    static View sectionRow(OwnCourseActivity course, String name) {
+        View row = AppRun.withText(course.getMOwnCourseCatalogFragment().requireView(), name);
+        assertNotNull(AppRun.screen(course), row);
+        while (((View) row.getParent()).getId() != R.id.ll_child) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    @Test
+    public void ownCoursePlaysSwitchesSectionRecordsAndRates() {
+        OwnCourseActivity course = openFreeCourse();
+        assertEquals("会计入门", ((TextView) course.findViewById(R.id.tv_course_title)).getText().toString());
+        // a section plays from the server's file host
+        sectionRow(course, "1.1 认识会计").performClick();
+        assertTrue(AppRun.waitFor(() -> course.getNowSection().id == 2601L, 10000));
+        assertTrue(CoursePlayManager.getInstance().getCoursePlayInfo().getVideoUrl().endsWith("/media/202/2601/index.m3u8"));
+
+        sectionRow(course, "1.2 会计的职能").performClick();
+        assertTrue(AppRun.waitFor(() -> course.getNowSection().id == 2602L, 10000));
+        assertTrue(CoursePlayManager.getInstance().getCoursePlayInfo().getVideoUrl().endsWith("/media/202/2602.mp4"));
+
+        // the server kept the section as the last one studied: a new screen resumes there
+        AppRun.waitFor(() -> false, 500);
+        OwnCourseActivity again = Robolectric.buildActivity(OwnCourseActivity.class, course.getIntent()).setup().get();
+        assertTrue(AppRun.waitFor(() -> again.getMOwnCourseCatalogFragment() != null
+                && again.getMOwnCourseCatalogFragment().getMCourseCatalogBean() != null, 10000));
+        assertEquals(2602L, again.getMOwnCourseCatalogFragment().getMCourseCatalogBean().lastStudySection.sectionId);
+
+        // rate the course
+        drain();
+        course.findViewById(R.id.iv_comment).performClick();
+        Activity rate = AppRun.startNext();
+        assertEquals(CourseCommentActivity.class, rate.getClass());
+        assertTrue(AppRun.waitFor(() -> AppRun.withText(rate.getWindow().getDecorView(), "讲解清晰") != null, 10000));
+        ((EditText) rate.findViewById(R.id.et_report)).setText("讲得很清楚");
+        rate.findViewById(R.id.tv_commit).performClick();
+        assertTrue(AppRun.waitFor(() -> "评价成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        java.util.List<JSONObject> evaluations = AppServer.store().state("course.evaluations", java.util.ArrayList::new);
+        assertEquals("讲得很清楚", evaluations.get(0).getString("content"));
+        assertEquals(202L, evaluations.get(0).getLongValue("courseId"));
+    }
+
+    private static void choose(FragmentActivity activity, long topicId, String letter) {
+        ObjectiveTopicFragment page = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ObjectiveTopicFragment && ((ObjectiveTopicFragment) f).getTopic() != null
+                    && ((ObjectiveTopicFragment) f).getTopic().getTopicId() == topicId) {
+                page = (ObjectiveTopicFragment) f;
+            }
+        }
+        assertNotNull("page of topic " + topicId, page);
+        ((ViewPager) activity.findViewById(R.id.view_page)).setCurrentItem(page.getTopic().getIndex(), false);
+        View options = page.requireView().findViewById(R.id.recycler_view_topic);
+        assertTrue(AppRun.waitFor(() -> AppRun.withText(options, letter) != null, 5000));
+        View row = AppRun.withText(options, letter);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.view_item).performClick();
+    }
+
+    @Test
+    public void sectionPracticeSubmitsAndShowsResult() {
+        OwnCourseActivity course = openFreeCourse();
+        drain();
+        sectionRow(course, "1.3 本章练习").performClick();
+        Activity next = startedNext(10000);
+        assertEquals(CourseTopicActivity.class, next.getClass());
+        FragmentActivity topics = (FragmentActivity) next;
+        AppRun.waitFor(() -> false, 500);
+        choose(topics, 10001L, "B");
+        choose(topics, 10002L, "A");
+        drain();
+        topics.findViewById(R.id.tv_commit_exam).performClick();
+        Activity result = startedNext(10000);
+        assertEquals(CoursePracticeResultActivity.class, result.getClass());
+        // one of the two answers right: the server's score of the paper
+        MockResultBean report = (MockResultBean) result.getIntent().getSerializableExtra("data");
+        assertEquals(1.5f, report.totalScore, 0.001f);
+        assertEquals(3f, report.testScore, 0.001f);
+        assertTrue(AppRun.screen(result), AppRun.screen(result).contains("50"));
+    }
+
+    /** The rows of the app's download database (read off the main thread, as Room requires). */
+    static List<SectionDB> downloads() {
+        java.util.concurrent.atomic.AtomicReference<List<SectionDB>> rows = new java.util.concurrent.atomic.AtomicReference<>();
+        Thread t = new Thread(() -> rows.set(DownloadDataBase.getInstance(RuntimeEnvironment.getApplication()).getSectionDao().getAllFiles()));
+        t.start();
+        try {
+            t.join(10000);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        return rows.get();
+    }
+
+    @Test
+    public void bulkDownloadRecordsChosenVideos() {
+        bindDownloadService();
+        OwnCourseActivity course = openFreeCourse();
+        drain();
+        course.findViewById(R.id.iv_download).performClick();
+        Activity bulk = AppRun.startNext();
+        assertEquals(BulkDownloadActivity.class, bulk.getClass());
+        // no audio on the server: the video tab with the course's video sections
+        assertTrue(ShadowToast.getTextOfLatestToast() + AppRun.screen(bulk), AppRun.waitFor(() -> AppRun.screen(bulk).contains("第二章 会计要素"), 10000));
+        assertEquals(1, ((ViewPager) bulk.findViewById(R.id.view_page)).getCurrentItem());
+
+        bulk.findViewById(R.id.tv_all_select).performClick();
+        bulk.findViewById(R.id.tv_download).performClick();
+        Activity manage = startedNext(10000);
+        assertEquals(CourseDownloadManageActivity.class, manage.getClass());
+        List<SectionDB> rows = downloads();
+        assertEquals(3, rows.size());
+        for (SectionDB row : rows) {
+            assertEquals(2, row.getType());
+            assertTrue(row.getUrl(), row.getUrl().matches("http://127\\.0\\.0\\.1:\\d+/media/202/.*"));
+        }
+    }
+
+    /** Binds FileDownloader's download service for the app, as Android would on its bindService. */
+    static void bindDownloadService() {
+        android.app.Service service = Robolectric.setupService(FileDownloadService.SeparateProcessService.class);
+        android.os.IBinder binder = service.onBind(new Intent(RuntimeEnvironment.getApplication(), FileDownloadService.SeparateProcessService.class));
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(RuntimeEnvironment.getApplication(), FileDownloadService.SeparateProcessService.class), binder);
+    }
+
+    @Test
+    public void packageDiscussionPostsAComment() {
+        MainActivity main = openCourseTab();
+        StudyPackageActivity pack = openPackage(main, "会计入门体验包");
+        pack.findViewById(R.id.tv_go_comment).performClick();
+        AppRun.waitFor(() -> false, 500);
+        androidx.fragment.app.DialogFragment comments = (androidx.fragment.app.DialogFragment)
+                pack.getSupportFragmentManager().findFragmentByTag("StudyPackageCommentDialog");
+        assertNotNull(comments);
+        Fragment discussion = null;
+        for (Fragment f : comments.getChildFragmentManager().getFragments()) {
+            if (f instanceof com.sellatia.cpa.ui.study.StudyCommentFragment) {
+                discussion = f;
+            }
+        }
+        assertNotNull(discussion);
+        discussion.requireView().findViewById(R.id.tv_bottom_comment).performClick();
+        AppRun.waitFor(() -> false, 300);
+        androidx.fragment.app.DialogFragment input = (androidx.fragment.app.DialogFragment)
+                discussion.getChildFragmentManager().findFragmentByTag("showInputCommentDialog");
+        ((EditText) input.requireView().findViewById(R.id.et_input)).setText("第一章讲得很清楚");
+        input.requireView().findViewById(R.id.tv_send).performClick();
+        View list = discussion.requireView();
+        assertTrue(AppRun.waitFor(() -> AppRun.withText(list, "第一章讲得很清楚") != null, 10000));
+        List<JSONObject> stored = AppServer.store().state("course.comments", java.util.ArrayList::new);
+        assertEquals("第一章讲得很清楚", stored.get(stored.size() - 1).getString("content"));
+        assertEquals(2, stored.get(stored.size() - 1).getIntValue("packageId"));
+    }
+}

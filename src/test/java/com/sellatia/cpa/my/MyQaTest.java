@@ -1,0 +1,69 @@
+package com.sellatia.cpa.my;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.sellatia.cpa.AppRun;
+import com.sellatia.cpa.R;
+import com.sellatia.cpa.ui.MainActivity;
+import com.sellatia.cpa.ui.my.qa.ChapterListQAActivity;
+import com.sellatia.cpa.ui.my.qa.MyQAActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 90: the user's questions from the My tab, by time and by chapter. */
+@RunWith(RobolectricTestRunner.class)
+public class MyQaTest {
+
+    @BeforeClass
+    public static void server() {
+        AppRun.startServer();
+    }
+
+    private static boolean shows(Activity activity, String text) {
+        CorrectTest.layOut(activity.getWindow().getDecorView());
+        return AppRun.screen(activity).contains(text);
+    }
+
+    private static void clickAll(android.view.View view, int id) {
+        if (view.getId() == id) {
+            view.performClick();
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                clickAll(((android.view.ViewGroup) view).getChildAt(i), id);
+            }
+        }
+    }
+
+    @Test
+    public void myQuestionsByTimeThenByChapter() {
+        MyTabTest.login();
+        MainActivity main = MyTabTest.openMyTab().get();
+        main.findViewById(R.id.miv_qa).performClick();
+        Activity qa = AppRun.startNext();
+        assertEquals(MyQAActivity.class, qa.getClass());
+        // by time: the seed user's answered question in 会计
+        assertTrue(AppRun.screen(qa), AppRun.waitFor(() -> shows(qa, "持续经营为什么是基本假设而不是会计基础？"), 10000));
+        assertTrue(AppRun.screen(qa).contains("已答"));
+        assertTrue(!AppRun.screen(qa).contains("会计分期是不是也属于基本假设？")); // another user's
+
+        qa.findViewById(R.id.tv_sort).performClick();
+        AppRun.waitFor(() -> false, 500);
+        clickAll(qa.getWindow().getDecorView(), R.id.rb_obj); // objective topics, on each subject's page
+        boolean chapters = AppRun.waitFor(() -> shows(qa, "第一章 总论"), 10000);
+        assertTrue(AppRun.screen(qa), chapters);
+        assertTrue(AppRun.screen(qa).contains("1条"));
+        CorrectTest.tapRow(qa.getWindow().getDecorView(), "第一章 总论");
+        AppRun.waitFor(() -> shows(qa, "第一节 会计基本假设与会计基础"), 2000);
+        CorrectTest.tapRow(qa.getWindow().getDecorView(), "第一节 会计基本假设与会计基础");
+        Activity chapter = AppRun.startNext();
+        assertEquals(ChapterListQAActivity.class, chapter.getClass());
+        assertTrue(AppRun.waitFor(() -> shows(chapter, "持续经营为什么是基本假设而不是会计基础？"), 10000));
+    }
+}

@@ -1,0 +1,95 @@
+package com.sellatia.cpa.my;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.sellatia.cpa.AppRun;
+import com.sellatia.cpa.R;
+import com.sellatia.cpa.mvp.BaseResponse;
+import com.sellatia.cpa.mvp.DataHelper;
+import com.sellatia.cpa.mvp.DataManager;
+import com.sellatia.cpa.mvp.bean.correct.CreateCorrectBean;
+import com.sellatia.cpa.ui.my.address.AddAddressActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import server.AppServer;
+
+/** The rules the My tab's jobs rest on: address input, the VIP-only errata, one clock-in and one like a day. */
+@RunWith(RobolectricTestRunner.class)
+public class MyRulesTest {
+
+    @BeforeClass
+    public static void server() {
+        AppRun.startServer();
+    }
+
+    /** "ok" or the server's refusal for the request sent through the app's DataManager. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static String reply(DataHelper request) {
+        AtomicReference<String> result = new AtomicReference<>();
+        request.subscribe(new DataHelper.OnResultListener<Object>() {
+            @Override
+            public void onSuccess(BaseResponse<Object> response) {
+                result.set("ok");
+            }
+
+            @Override
+            public void onFail(Integer code, String message) {
+                result.set(message);
+            }
+        });
+        assertTrue(AppRun.waitFor(() -> result.get() != null, 10000));
+        return result.get();
+    }
+
+    @Test
+    public void addressNeedsARightPhoneBeforeAnythingIsSent() {
+        MyTabTest.login();
+        Activity add = Robolectric.buildActivity(AddAddressActivity.class).setup().get();
+        ((EditText) add.findViewById(R.id.et_name)).setText("王小明");
+        ((EditText) add.findViewById(R.id.et_phone)).setText("1380000");
+        ((EditText) add.findViewById(R.id.et_detail_location)).setText("中关村大街1号");
+        add.findViewById(R.id.tv_commit).performClick();
+        assertEquals(add.getString(R.string.str_please_input_right_phone), ShadowToast.getTextOfLatestToast());
+        ((EditText) add.findViewById(R.id.et_phone)).setText("13800000001");
+        add.findViewById(R.id.tv_commit).performClick(); // no location picked yet
+        assertEquals(add.getString(R.string.toast_please_select_your_loaction), ShadowToast.getTextOfLatestToast());
+        AppRun.waitFor(() -> false, 300);
+        assertTrue(!add.isFinishing());
+    }
+
+    @Test
+    public void errataQuestionsAreForVipsOnly() {
+        MyTabTest.login();
+        CreateCorrectBean bean = new CreateCorrectBean();
+        bean.bookId = 1;
+        bean.pageNumber = 5;
+        bean.question = "第5页分录方向有误";
+        assertEquals("仅VIP学员才能提交勘误", reply(DataManager.getInstance().userAddCorrect(bean)));
+        VipClassTest.makeVip("CPAVIP0001");
+        assertEquals("ok", reply(DataManager.getInstance().userAddCorrect(bean)));
+    }
+
+    @Test
+    public void oneClockInADayAndOneLikeEach() {
+        MyTabTest.login();
+        long me = AppServer.store().byPhone(MyTabTest.PHONE).id;
+        assertEquals("ok", reply(DataManager.getInstance().calendarClockIn()));
+        assertEquals("今日已打卡", reply(DataManager.getInstance().calendarClockIn()));
+        assertEquals("ok", reply(DataManager.getInstance().addlike(me)));
+        assertEquals("已经点过赞了", reply(DataManager.getInstance().addlike(me)));
+        assertEquals("ok", reply(DataManager.getInstance().unLike(me)));
+        assertEquals("还没有点赞", reply(DataManager.getInstance().unLike(me)));
+    }
+}

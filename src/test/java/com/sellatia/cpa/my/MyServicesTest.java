@@ -1,0 +1,263 @@
+package com.sellatia.cpa.my;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.sellatia.cpa.AppRun;
+import com.sellatia.cpa.R;
+import com.sellatia.cpa.ui.MainActivity;
+import com.sellatia.cpa.ui.feedback.FeedBackActivity;
+import com.sellatia.cpa.ui.feedback.FeedbackDetailActivity;
+import com.sellatia.cpa.ui.feedback.MyFeedListActivity;
+import com.sellatia.cpa.ui.my.logistics.LogisticsDetailActivity;
+import com.sellatia.cpa.ui.my.logistics.LogisticsInquiryActivity;
+import com.sellatia.cpa.util.AppMarketUtil;
+import com.sellatia.cpa.ui.my.address.AddAddressActivity;
+import com.sellatia.cpa.ui.my.address.AddressActivity;
+import com.sellatia.cpa.ui.my.address.EditAddressActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+
+import server.AppServer;
+
+/**
+ * The My tab's service rows: rate the app (job 80), feedback with screenshots and its history (81),
+ * shipping addresses (82) and logistics inquiry (83).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MyServicesTest {
+
+    @BeforeClass
+    public static void server() {
+        AppRun.startServer();
+    }
+
+    /** The server's addresses of the seed user. */
+    @SuppressWarnings("unchecked")
+    private static List<JSONObject> stored() {
+        Map<Long, List<JSONObject>> all = AppServer.store().state("my.addresses", java.util.HashMap::new);
+        return all.computeIfAbsent(AppServer.store().byPhone(MyTabTest.PHONE).id, k -> new java.util.ArrayList<>());
+    }
+
+    static RecyclerView laidOut(Activity activity) {
+        RecyclerView list = activity.findViewById(R.id.mRecyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    /** Whether the activity shows the text once laid out as its window would be. */
+    private static boolean shows(Activity activity, String text) {
+        CorrectTest.layOut(activity.getWindow().getDecorView());
+        return AppRun.screen(activity).contains(text);
+    }
+
+    private static void pickCity(Activity activity) {
+        activity.findViewById(R.id.tv_city).performClick();
+        FragmentActivity fa = (FragmentActivity) activity;
+        assertTrue(AppRun.waitFor(() -> fa.getSupportFragmentManager().findFragmentByTag("selectCityDialog") != null, 10000));
+        AppRun.waitFor(() -> false, 300);
+        DialogFragment picker = (DialogFragment) fa.getSupportFragmentManager().findFragmentByTag("selectCityDialog");
+        AppRun.withText(picker.requireView(), "确定").performClick();
+    }
+
+    @Test
+    public void addEditAndDeleteAnAddress() {
+        MyTabTest.login();
+        MainActivity main = MyTabTest.openMyTab().get();
+
+        main.findViewById(R.id.miv_address).performClick();
+        Activity list = AppRun.startNext();
+        assertEquals(AddressActivity.class, list.getClass());
+        assertTrue(AppRun.waitFor(() -> shows(list, "你还没有收货地址哦"), 10000));
+
+        list.findViewById(R.id.tv_add).performClick();
+        Activity add = AppRun.startNext();
+        assertEquals(AddAddressActivity.class, add.getClass());
+        // an empty name: the code's message, nothing sent
+        add.findViewById(R.id.tv_commit).performClick();
+        assertEquals(add.getString(R.string.toast_please_input_receive_name), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) add.findViewById(R.id.et_name)).setText("王小明");
+        ((EditText) add.findViewById(R.id.et_phone)).setText("13800000001");
+        ((EditText) add.findViewById(R.id.et_detail_location)).setText("中关村大街1号");
+        pickCity(add);
+        assertEquals("北京市 北京市 北京市", ((TextView) add.findViewById(R.id.tv_city)).getText().toString());
+        ((CheckBox) add.findViewById(R.id.sb_default)).setChecked(true);
+        add.findViewById(R.id.tv_commit).performClick();
+        assertTrue(AppRun.waitFor(add::isFinishing, 10000));
+        assertEquals(1, stored().size());
+        assertEquals("中关村大街1号", stored().get(0).getString("detail"));
+        assertEquals(1, stored().get(0).getIntValue("isDefault"));
+
+        // the list as it opens again shows the stored address
+        main.findViewById(R.id.miv_address).performClick();
+        Activity again = AppRun.startNext();
+        assertTrue(AppRun.waitFor(() -> shows(again, "王小明"), 10000));
+        RecyclerView rows = laidOut(again);
+        TextView text = rows.getChildAt(0).findViewById(R.id.tv_address);
+        assertEquals("默认 北京市北京市中关村大街1号", text.getText().toString());
+
+        rows.getChildAt(0).findViewById(R.id.iv_edit).performClick();
+        Activity edit = AppRun.startNext();
+        assertEquals(EditAddressActivity.class, edit.getClass());
+        assertEquals("王小明", ((EditText) edit.findViewById(R.id.et_name)).getText().toString());
+        ((EditText) edit.findViewById(R.id.et_detail_location)).setText("中关村大街2号");
+        edit.findViewById(R.id.tv_commit).performClick();
+        assertTrue(AppRun.waitFor(edit::isFinishing, 10000));
+        assertEquals("中关村大街2号", stored().get(0).getString("detail"));
+
+        rows.getChildAt(0).findViewById(R.id.iv_edit).performClick();
+        Activity delete = AppRun.startNext();
+        delete.findViewById(R.id.tv_del).performClick();
+        AppRun.waitFor(() -> false, 300);
+        assertTrue(AppRun.screen(delete).contains("确认删除此收获地址?"));
+        AppRun.withText(((DialogFragment) ((FragmentActivity) delete).getSupportFragmentManager()
+                .findFragmentByTag("showDelDialog")).requireView(), "确认删除").performClick();
+        assertTrue(AppRun.waitFor(delete::isFinishing, 10000));
+        assertEquals(0, stored().size());
+    }
+
+    @Test
+    public void logisticsOfTheUsersPhoneAndTheirTrace() {
+        MyTabTest.login();
+        MainActivity main = MyTabTest.openMyTab().get();
+        main.findViewById(R.id.miv_logistic).performClick();
+        Activity inquiry = AppRun.startNext();
+        assertEquals(LogisticsInquiryActivity.class, inquiry.getClass());
+        // the user's own phone is asked for on open
+        boolean listed = AppRun.waitFor(() -> shows(inquiry, "顺丰速运  单号：SF1000000001"), 10000);
+        assertTrue(ShadowToast.getTextOfLatestToast() + " " + AppRun.screen(inquiry), listed);
+        assertTrue(AppRun.screen(inquiry).contains("已签收"));
+
+        ((EditText) inquiry.findViewById(R.id.et_input)).setText("");
+        inquiry.findViewById(R.id.tv_search).performClick();
+        assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) inquiry.findViewById(R.id.et_input)).setText("13900000000");
+        inquiry.findViewById(R.id.tv_search).performClick();
+        assertTrue(AppRun.waitFor(() -> shows(inquiry, "没有查询到订单信息哦"), 10000));
+
+        ((EditText) inquiry.findViewById(R.id.et_input)).setText(MyTabTest.PHONE);
+        inquiry.findViewById(R.id.tv_search).performClick();
+        assertTrue(AppRun.waitFor(() -> shows(inquiry, "单号：SF1000000001"), 10000));
+        laidOut(inquiry).getChildAt(0).performClick();
+        Activity detail = AppRun.startNext();
+        assertEquals(LogisticsDetailActivity.class, detail.getClass());
+        String shown = AppRun.screen(detail);
+        assertTrue(shown, shown.contains("正常签收") && shown.contains("已签收，签收人：本人") && shown.contains("派件中"));
+    }
+
+    @Test
+    public void rateInTheMarketSendsTheMarketIntent() {
+        MyTabTest.login();
+        MainActivity main = MyTabTest.openMyTab().get();
+        Uri market = Uri.parse("market://details?id=" + main.getPackageName());
+        // no market app on the device: the code's message
+        main.findViewById(R.id.miv_market).performClick();
+        assertEquals("没有找到对应的应用市场", ShadowToast.getTextOfLatestToast());
+
+        Intent view = new Intent(Intent.ACTION_VIEW, market);
+        ResolveInfo store = new ResolveInfo();
+        store.activityInfo = new ActivityInfo();
+        store.activityInfo.packageName = "com.market";
+        store.activityInfo.name = "com.market.Details";
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(view, store);
+        main.findViewById(R.id.miv_market).performClick();
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, sent.getAction());
+        assertEquals(market, sent.getData());
+    }
+
+    @Test
+    public void marketPromptShowsOnceThenWaits30Days() {
+        MyTabTest.login();
+        MainActivity main = MyTabTest.openMyTab().get();
+        AppMarketUtil util = AppMarketUtil.getInstance();
+        util.setCanShowDialog(true); // as a chapter practice with 70 % right does
+        util.showMarketDialog(main.getSupportFragmentManager());
+        AppRun.waitFor(() -> false, 300);
+        DialogFragment prompt = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("GoMarketCommentDialog");
+        assertTrue(prompt != null && prompt.getDialog().isShowing());
+        // its feedback choice opens the feedback screen
+        prompt.requireView().findViewById(R.id.tv_go_comment).performClick();
+        assertEquals(FeedBackActivity.class, MyTabTest.nextStarted());
+
+        // enabled again within 30 days: the throttle keeps it closed
+        util.setCanShowDialog(true);
+        assertFalse(util.canShowDialog());
+        util.setLastShowedTime(System.currentTimeMillis() - 31L * 24 * 3600 * 1000);
+        util.setCanShowDialog(true);
+        assertTrue(util.canShowDialog());
+    }
+
+    @Test
+    public void feedbackIsSentAndShownInTheHistory() {
+        MyTabTest.login();
+        MainActivity main = MyTabTest.openMyTab().get();
+        main.findViewById(R.id.miv_feedback).performClick();
+        Activity feedback = AppRun.startNext();
+        assertEquals(FeedBackActivity.class, feedback.getClass());
+        assertTrue(AppRun.waitFor(() -> shows(feedback, "题目有误"), 10000));
+
+        // no type chosen: the code's message
+        ((EditText) feedback.findViewById(R.id.et_feedback)).setText("第3题的答案解析与选项不一致");
+        feedback.findViewById(R.id.tv_commit).performClick();
+        assertEquals("请选择一个类型", ShadowToast.getTextOfLatestToast());
+
+        RecyclerView types = feedback.findViewById(R.id.rv_question);
+        types.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        types.layout(0, 0, 1080, 1920);
+        types.getChildAt(1).performClick();
+        feedback.findViewById(R.id.tv_commit).performClick();
+        assertTrue(AppRun.waitFor(feedback::isFinishing, 10000));
+
+        List<JSONObject> stored = feedbacks();
+        assertEquals(1, stored.size());
+        assertEquals("题目有误", stored.get(0).getString("typeConfigContent"));
+        assertEquals("第3题的答案解析与选项不一致", stored.get(0).getString("content"));
+
+        // the history opens after sending and lists it, being handled
+        Activity history = AppRun.startNext();
+        assertEquals(MyFeedListActivity.class, history.getClass());
+        assertTrue(AppRun.waitFor(() -> shows(history, "第3题的答案解析与选项不一致"), 10000));
+        assertTrue(AppRun.screen(history).contains("处理中"));
+        laidOut(history).getChildAt(0).performClick();
+        Activity detail = AppRun.startNext();
+        assertEquals(FeedbackDetailActivity.class, detail.getClass());
+        assertTrue(AppRun.screen(detail).contains("第3题的答案解析与选项不一致"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<JSONObject> feedbacks() {
+        Map<Long, List<JSONObject>> all = AppServer.store().state("my.feedbacks", java.util.HashMap::new);
+        return all.computeIfAbsent(AppServer.store().byPhone(MyTabTest.PHONE).id, k -> new java.util.ArrayList<>());
+    }
+}

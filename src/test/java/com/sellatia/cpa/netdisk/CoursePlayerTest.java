@@ -1,0 +1,103 @@
+package com.sellatia.cpa.netdisk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.sellatia.cpa.AppRun;
+import com.sellatia.cpa.R;
+import com.sellatia.cpa.ui.LaunchActivity;
+import com.sellatia.cpa.ui.course.play.CoursePlayManager;
+import com.sellatia.cpa.ui.course.play.PlayerControlService;
+import com.sellatia.cpa.util.record.RecordKV;
+import com.sellatia.cpa.video.BaiduFullScreenVideoActivity;
+import com.sellatia.widget.flowplay.FloatingView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import server.AppServer;
+
+/**
+ * Job 62: a net-disk lesson playing on after its full-screen player is left (the floating window,
+ * the playback notification, the headset button); job 63: the seconds studied are counted while
+ * it plays and reported to the server when playback stops.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CoursePlayerTest {
+
+    @BeforeClass
+    public static void server() {
+        AppRun.startServer();
+    }
+
+    @Test
+    public void floatingWindowNotificationHeadsetAndStudyTime() throws Exception {
+        ActivityController<Activity> disk = NetDiskTest.openNetDisk();
+        ActivityController<Activity> player = NetDiskTest.playLesson(disk.get());
+        Application app = RuntimeEnvironment.getApplication();
+
+        // play: the notification service starts with it
+        player.get().findViewById(R.id.iv_play_big).performClick();
+        assertTrue(AppRun.waitFor(() -> CoursePlayManager.getInstance().isPlaying(), 10000));
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(PlayerControlService.class.getName(), started.getComponent().getClassName());
+        ServiceController<PlayerControlService> service = Robolectric.buildService(PlayerControlService.class, started).create().startCommand(0, 1);
+        Notification notification = shadowOf(service.get()).getLastForegroundNotification();
+        assertNotNull(notification);
+        // tapping the notification opens the app at its start screen
+        assertEquals(LaunchActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        // job 63: each second of playing is counted for the lesson
+        assertTrue(AppRun.waitFor(() -> RecordKV.getBaiduTimeEntity(700002L) != null
+                && RecordKV.getBaiduTimeEntity(700002L).studyTime >= 3, 10000));
+
+        // leaving the full-screen player keeps the lesson playing, in the floating window of the net disk
+        player.get().onBackPressed();
+        player.pause().stop().destroy();
+        disk.pause().stop().restart().resume();
+        assertTrue(CoursePlayManager.getInstance().isPlaying());
+        View window = FloatingView.get().getView();
+        assertNotNull(window);
+        assertTrue(AppRun.waitFor(() -> "会计第一讲.mp4".equals(((TextView) window.findViewById(R.id.name)).getText().toString()), 5000));
+
+        // the headset button pauses it
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK)));
+        assertTrue(AppRun.waitFor(() -> !CoursePlayManager.getInstance().isPlaying(), 5000));
+
+        // job 63: pausing ends the recording; its seconds reach the server as an offline total
+        Map<Long, Map<String, JSONObject>> records = AppServer.store().state("baidu.studyRecords", HashMap::new);
+        assertTrue(AppRun.waitFor(() -> records.containsKey(10001L) && records.get(10001L).containsKey("bdpan-700002"), 10000));
+        JSONObject total = records.get(10001L).get("bdpan-700002");
+        assertTrue(total.toJSONString(), total.getLongValue("studySeconds") >= 3);
+        assertEquals("会计第一讲.mp4", total.getString("newBdpanCourseName"));
+        // the app keeps the lesson's progress, with its reported seconds cleared
+        assertTrue(AppRun.waitFor(() -> RecordKV.getBaiduTimeEntity(700002L).studyTime == 0, 5000));
+
+        // the floating window's enlarge button goes back to the full-screen player
+        NetDiskTest.drainStarted();
+        window.findViewById(R.id.to_big).performClick();
+        assertEquals(BaiduFullScreenVideoActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+}

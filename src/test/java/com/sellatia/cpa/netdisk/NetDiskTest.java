@@ -1,0 +1,249 @@
+package com.sellatia.cpa.netdisk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSON;
+import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.sellatia.baidunetdisk.AuthActivity;
+import com.sellatia.baidunetdisk.BaiduNetDiskManager;
+import com.sellatia.baidunetdisk.NetDiskLoginActivity;
+import com.sellatia.baidunetdisk.database.FileDB;
+import com.sellatia.baidunetdisk.database.FileDataBase;
+import com.sellatia.cpa.AppRun;
+import com.sellatia.cpa.MyApplication;
+import com.sellatia.cpa.R;
+import com.sellatia.cpa.db.tag.TagDB;
+import com.sellatia.cpa.db.tag.TagDataBase;
+import com.sellatia.cpa.ui.LaunchActivity;
+import com.sellatia.cpa.ui.MainActivity;
+import com.sellatia.cpa.ui.course.download.MyDownloadActivity;
+import com.sellatia.cpa.ui.course.play.CoursePlayManager;
+import com.sellatia.cpa.video.BaiduFullScreenVideoActivity;
+import com.sellatia.cpa.video.NetDiskActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.Executors;
+
+/**
+ * Job 61: the Baidu net disk from the My tab: authorize on the OAuth page of stubs/server, browse the
+ * account's folders, download a file (job 107: its record in the net-disk Room database) and play a
+ * video (ad first, then the playlist) and mark a moment of it (job 107: the tag database).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NetDiskTest {
+
+    @BeforeClass
+    public static void server() {
+        AppRun.startServer();
+    }
+
+    /** A returning user who accepted the privacy terms on the splash (which starts the SDKs, the net disk's too). */
+    static void startApp() {
+        AppRun.login("13800000001", "cpa123456");
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        FragmentActivity launch = Robolectric.buildActivity(LaunchActivity.class, launcher).setup().get();
+        assertTrue(AppRun.waitFor(() -> launch.getSupportFragmentManager().findFragmentByTag("showPrivacyDialog") != null, 5000));
+        ((DialogFragment) launch.getSupportFragmentManager().findFragmentByTag("showPrivacyDialog"))
+                .requireView().findViewById(R.id.tv_agree).performClick();
+        drainStarted();
+    }
+
+    static void drainStarted() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // only what happens from here on
+        }
+    }
+
+    /** Like AppRun.startNext, keeping the controller (to go back / leave the screen later). */
+    @SuppressWarnings("unchecked")
+    static ActivityController<Activity> next() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(intent);
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return (ActivityController<Activity>) Robolectric.buildActivity(type, intent).setup();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * From the My tab's net-disk entry through the Baidu sign-in (the user signs in on the OAuth
+     * page; the page's redirect carries the token) to the root of the net disk.
+     */
+    static ActivityController<Activity> openNetDisk() throws Exception {
+        startApp();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(AppRun.waitFor(() -> MyApplication.getContext().getUserInfo() != null, 10000));
+        main.findViewById(R.id.ll_mine).performClick();
+        AppRun.waitFor(() -> false, 300);
+        drainStarted();
+        main.findViewById(R.id.miv_net_disk).performClick();
+        ActivityController<Activity> disk = next();
+        assertEquals(NetDiskActivity.class, disk.get().getClass());
+
+        Activity login = next().get();
+        assertEquals(NetDiskLoginActivity.class, login.getClass());
+        login.findViewById(R.id.ll_login).performClick();
+        Activity auth = AppRun.startNext();
+        assertEquals(AuthActivity.class, auth.getClass());
+        WebView web = auth.findViewById(R.id.webview);
+        String page = shadowOf(web).getLastLoadedUrl();
+        assertTrue(page, page.startsWith(System.getProperty("cpa.baidu.url") + "oauth/2.0/authorize?"));
+        String redirect = JSON.parseObject(get(page + "&username=cpa_pan&password=pan123456")).getString("redirect");
+        web.getWebViewClient().shouldOverrideUrlLoading(web, URI.create(page).resolve(redirect).toString());
+
+        assertTrue(BaiduNetDiskManager.isAuth());
+        assertTrue(auth.isFinishing());
+        assertTrue(login.isFinishing());
+        assertTrue(AppRun.waitFor(() -> row(disk.get(), "CPA网课") != null, 10000));
+        return disk;
+    }
+
+    /** The list row showing this file name, or null. */
+    static View row(Activity disk, String name) {
+        RecyclerView list = disk.findViewById(R.id.mRecyclerView);
+        TextView text = AppRun.withText(list, name);
+        if (text == null) {
+            return null;
+        }
+        View row = text;
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    static String get(String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        try (InputStream in = c.getInputStream()) {
+            return new String(readAll(in), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Opens the folder (unless open), then taps the video in it: it plays after the ad, in the full-screen player. */
+    static ActivityController<Activity> playLesson(Activity disk) {
+        if (row(disk, "CPA网课") != null) {
+            row(disk, "CPA网课").performClick();
+        }
+        assertTrue(AppRun.waitFor(() -> row(disk, "会计第一讲.mp4") != null, 10000));
+        drainStarted();
+        row(disk, "会计第一讲.mp4").performClick();
+        ActivityController<Activity> player = next();
+        assertEquals(BaiduFullScreenVideoActivity.class, player.get().getClass());
+        assertTrue(AppRun.waitFor(() -> CoursePlayManager.getInstance().getCoursePlayInfo() != null, 15000));
+        return player;
+    }
+
+    /** The net-disk download record of the file (Room answers off the main thread only), or null. */
+    static FileDB savedDownload(long fsId) {
+        try {
+            List<FileDB> files = Executors.newSingleThreadExecutor().submit(() ->
+                    FileDataBase.getInstance(RuntimeEnvironment.getApplication()).getFileDao().getAllFiles()).get();
+            return files.stream().filter(f -> f.getFid() == fsId).findFirst().orElse(null);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    public void authorizeBrowseDownloadAndPlay() throws Exception {
+        Activity disk = openNetDisk().get();
+        assertNotNull(row(disk, "考试大纲.pdf"));
+
+        // into the folder: its files, and its name above the list
+        row(disk, "CPA网课").performClick();
+        assertTrue(AppRun.waitFor(() -> row(disk, "会计第一讲讲义.pdf") != null, 10000));
+        assertEquals("CPA网课", ((TextView) disk.findViewById(R.id.tv_parent)).getText().toString());
+        assertNotNull(row(disk, "审计串讲.mp3"));
+
+        // a long press selects the handout, the download bar saves it (job 107: the download record);
+        // Android connects the downloader to its service, declared by the library
+        Application app = RuntimeEnvironment.getApplication();
+        Service downloader = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.SeparateProcessService.class),
+                downloader.onBind(new Intent(app, FileDownloadService.SeparateProcessService.class)));
+        drainStarted();
+        row(disk, "会计第一讲讲义.pdf").performLongClick();
+        assertEquals(View.VISIBLE, disk.findViewById(R.id.ll_bottom).getVisibility());
+        disk.findViewById(R.id.tv_download).performClick();
+        AppRun.waitFor(() -> false, 200);
+        Intent downloads = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MyDownloadActivity.class.getName(), downloads.getComponent().getClassName());
+        assertTrue(AppRun.waitFor(() -> savedDownload(700003L) != null, 10000));
+        FileDB saved = savedDownload(700003L);
+        assertEquals("会计第一讲讲义.pdf", saved.getFileName());
+        assertTrue(saved.getUrl(), saved.getUrl().contains("fs_id=700003"));
+        assertTrue(AppRun.waitFor(() -> new File(saved.getPath()).length() > 0, 10000));
+
+        // the lesson plays from the playlist the server sent after the ad
+        Activity player = playLesson(disk).get();
+        assertEquals("会计第一讲.mp4", CoursePlayManager.getInstance().getCoursePlayInfo().getName());
+        assertEquals(Long.valueOf(700002L), CoursePlayManager.getInstance().getCoursePlayInfo().getNewBdpanCourseId());
+        String playlist = CoursePlayManager.getInstance().getVideoManager().getPlayUrl();
+        assertTrue(playlist, playlist.endsWith("700002.m3u8"));
+        assertTrue(new String(Files.readAllBytes(Paths.get(playlist)), StandardCharsets.UTF_8).contains("#EXTINF:10,"));
+
+        // a mark on the lesson (job 107: the tag database)
+        player.findViewById(R.id.iv_tag).performClick();
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.et_input)).setText("借贷记账法");
+        input.findViewById(R.id.tv_save).performClick();
+        assertTrue(AppRun.waitFor(() -> savedTags(700002L).stream().anyMatch(t -> "借贷记账法".equals(t.content)), 10000));
+    }
+
+    static List<TagDB> savedTags(long fsId) {
+        try {
+            return Executors.newSingleThreadExecutor().submit(() ->
+                    TagDataBase.getInstance(RuntimeEnvironment.getApplication()).getTagDao().getTagsByFSID(fsId)).get();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+}

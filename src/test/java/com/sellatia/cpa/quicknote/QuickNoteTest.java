@@ -1,0 +1,184 @@
+package com.sellatia.cpa.quicknote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.sellatia.cpa.AppRun;
+import com.sellatia.cpa.R;
+import com.sellatia.cpa.topic.TopicBankTest;
+import com.sellatia.cpa.ui.home.HomeTopicFragment;
+import com.sellatia.cpa.ui.home.topic.TopicTabFragment;
+import com.sellatia.cpa.ui.quicknote.MemoryCardActivity;
+import com.sellatia.cpa.ui.quicknote.QuickNoteActivity;
+import com.sellatia.cpa.ui.quicknote.SetPlanActivity;
+import com.sellatia.cpa.ui.quicknote.topic.QuickNoteTopicActivity;
+import com.sellatia.cpa.ui.quicknote.topic.QuickTopicFragment;
+import com.sellatia.cpa.util.SPUtils;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import server.AppServer;
+import server.NoteApi;
+import server.Store;
+
+/** Jobs 95-98: quick notes home, quick-note practice, memory cards and the quick-note study plan. */
+@RunWith(RobolectricTestRunner.class)
+public class QuickNoteTest {
+
+    @BeforeClass
+    public static void server() {
+        AppRun.startServer();
+    }
+
+    /** A logged-in account with no quick-note progress; the one-time guides already seen. */
+    @Before
+    public void login() {
+        NoteApi.Notes notes = notes();
+        notes.done.clear();
+        notes.cards.clear();
+        notes.reviewed.clear();
+        notes.plan.clear();
+        notes.today.clear();
+        notes.planDone.clear();
+        TopicBankTest.freshLogin();
+        for (String guide : new String[]{"guide_quick_note", "guide_quick_note_set_plan",
+                "quick_note_topic_left_right_scroll", "quick_note_topic_add_memory_card"}) {
+            SPUtils.getInstance().setGuideShow(guide, true);
+        }
+    }
+
+    private static NoteApi.Notes notes() {
+        return NoteApi.notes(AppServer.store(), AppServer.store().byPhone(TopicBankTest.PHONE));
+    }
+
+    /** Topic tab (accounting) → quick-note tile → QuickNoteActivity with the server's tree loaded. */
+    private static QuickNoteActivity openQuickNotes() {
+        HomeTopicFragment home = TopicBankTest.openTopicTab();
+        TopicTabFragment accounting = TopicBankTest.page(home, 1);
+        View tile = accounting.requireView().findViewById(R.id.ll_quick_note);
+        assertTrue(AppRun.waitFor(() -> tile.getVisibility() == View.VISIBLE, 10000));
+        tile.performClick();
+        QuickNoteActivity quick = (QuickNoteActivity) TopicBankTest.startNext(QuickNoteActivity.class);
+        assertTrue(AppRun.waitFor(() -> AppRun.screen(quick).contains("第二章 存货"), 10000));
+        return quick;
+    }
+
+    /** Opens the quick-note cards of the chapter row with this title. */
+    private static QuickNoteTopicActivity openChapter(Activity list, String title) {
+        TopicBankTest.row(TopicBankTest.findText(list.getWindow().getDecorView(), title)).performClick();
+        QuickNoteTopicActivity cards = (QuickNoteTopicActivity) TopicBankTest.startNext(QuickNoteTopicActivity.class);
+        assertTrue(AppRun.waitFor(() -> card(cards, 0) != null, 10000));
+        return cards;
+    }
+
+    /** The view of the card page at this index once shown. */
+    private static View card(QuickNoteTopicActivity cards, int index) {
+        for (Fragment f : cards.getSupportFragmentManager().getFragments()) {
+            if (f instanceof QuickTopicFragment && Integer.valueOf(index).equals(((QuickTopicFragment) f).getIndex()) && f.getView() != null) {
+                return f.getView();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void homeShowsChapterTreeAndCountsFromServer() {
+        QuickNoteActivity quick = openQuickNotes();
+        String screen = AppRun.screen(quick);
+        assertTrue(screen, screen.contains("第一章 总论"));
+        assertTrue(screen, screen.contains("0/5"));
+        assertTrue(screen, screen.contains("0/2"));
+        assertFalse(screen, screen.contains("第一章 审计概述"));
+        assertEquals("7", TopicBankTest.text(quick.getWindow().getDecorView(), R.id.tv_total_number));
+        assertEquals("设置完整速记计划", TopicBankTest.text(quick.getWindow().getDecorView(), R.id.tv_set_plan));
+
+        // settings: wrong answers no longer go to the memory cards
+        quick.findViewById(R.id.iv_setting).performClick();
+        assertTrue(AppRun.waitFor(() -> {
+            Fragment f = quick.getSupportFragmentManager().findFragmentByTag("showSettingDialog");
+            return f != null && f.getView() != null;
+        }, 5000));
+        CheckBox toMemory = quick.getSupportFragmentManager().findFragmentByTag("showSettingDialog").requireView().findViewById(R.id.sb_default);
+        assertTrue(toMemory.isChecked());
+        toMemory.performClick();
+        Store.Account me = AppServer.store().byPhone(TopicBankTest.PHONE);
+        assertTrue(AppRun.waitFor(() -> me.setting != null && me.setting.getIntValue("memoryCard") == 0, 5000));
+    }
+
+    @Test
+    public void judgeCardsAreAnsweredAndBookedOnServer() {
+        QuickNoteTopicActivity cards = openChapter(openQuickNotes(), "第二章 存货");
+        assertEquals("边学边练1/2", TopicBankTest.text(cards.getWindow().getDecorView(), R.id.tv_title));
+
+        // 30006 is true, 30007 false: both judged "right"
+        card(cards, 0).findViewById(R.id.tv_judge_right).performClick();
+        assertTrue(AppRun.waitFor(() -> notes().done.containsKey(30006L), 5000));
+        assertEquals(View.VISIBLE, card(cards, 0).findViewById(R.id.fl_analysis).getVisibility());
+        ((ViewPager) cards.findViewById(R.id.view_page)).setCurrentItem(1);
+        assertTrue(AppRun.waitFor(() -> card(cards, 1) != null, 5000));
+        card(cards, 1).findViewById(R.id.tv_judge_right).performClick();
+        assertTrue(AppRun.waitFor(() -> notes().done.containsKey(30007L), 5000));
+
+        assertEquals(1, notes().done.get(30006L)[0]);
+        assertEquals(0, notes().done.get(30007L)[0]);
+        // the wrong one went to the memory cards (global setting memoryCard = 1)
+        assertTrue(notes().cards.containsKey(30007L));
+        assertFalse(notes().cards.containsKey(30006L));
+        assertTrue(AppRun.waitFor(() -> "已到本次刷题最后一题！".equals(ShadowToast.getTextOfLatestToast()), 5000));
+    }
+
+    @Test
+    public void memoryCardIsAddedReviewedAndRemoved() {
+        QuickNoteActivity quick = openQuickNotes();
+        QuickNoteTopicActivity cards = openChapter(quick, "第二章 存货");
+        card(cards, 0).findViewById(R.id.tv_judge_right).performClick();
+        assertTrue(AppRun.waitFor(() -> notes().done.containsKey(30006L), 5000));
+        card(cards, 0).findViewById(R.id.tv_add_memory_card).performClick();
+        assertTrue(AppRun.waitFor(() -> notes().cards.containsKey(30006L), 5000));
+        assertTrue(AppRun.waitFor(() -> card(cards, 0).findViewById(R.id.tv_remove_memory_card).getVisibility() == View.VISIBLE, 5000));
+
+        quick.findViewById(R.id.iv_memory_card).performClick();
+        MemoryCardActivity memory = (MemoryCardActivity) TopicBankTest.startNext(MemoryCardActivity.class);
+        assertTrue(AppRun.waitFor(() -> AppRun.screen(memory).contains("第二章 存货"), 10000));
+        assertTrue(AppRun.screen(memory), AppRun.screen(memory).contains("1张"));
+
+        QuickNoteTopicActivity review = openChapter(memory, "第二章 存货");
+        assertTrue(AppRun.waitFor(() -> Store.today().equals(notes().reviewed.get(30006L)), 5000));
+        card(review, 0).findViewById(R.id.tv_remove_memory_card).performClick();
+        assertTrue(AppRun.waitFor(() -> notes().cards.isEmpty(), 5000));
+        assertTrue(AppRun.waitFor(() -> card(review, 0).findViewById(R.id.tv_add_memory_card).getVisibility() == View.VISIBLE, 5000));
+    }
+
+    @Test
+    public void studyPlanIsSetFromServersSuggestion() {
+        QuickNoteActivity quick = openQuickNotes();
+        assertTrue(AppRun.waitFor(() -> quick.getMQuickNoteHomeBean() != null, 10000));
+        quick.findViewById(R.id.tv_set_plan).performClick();
+        SetPlanActivity plan = (SetPlanActivity) TopicBankTest.startNext(SetPlanActivity.class);
+        TopicBankTest.dialog(plan, "showSetPlanNoticeDialog").findViewById(R.id.tv_cancel).performClick();
+        assertTrue(AppRun.waitFor(() -> AppRun.screen(plan).contains("科目未做题数：7题"), 10000));
+
+        plan.findViewById(R.id.tv_commit).performClick();
+        assertTrue(AppRun.waitFor(plan::isFinishing, 10000));
+        // the suggestion: the fewest topics a day that still finish before the exam
+        assertEquals(Integer.valueOf(2), notes().plan.get(1));
+    }
+}

@@ -1,0 +1,103 @@
+package com.sellatia.cpa.study;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.sellatia.cpa.AppRun;
+import com.sellatia.cpa.R;
+import com.sellatia.cpa.ui.MainActivity;
+import com.sellatia.cpa.ui.study.ModifyPlanActivity;
+import com.sellatia.cpa.ui.study.PlanListActivity;
+import com.sellatia.cpa.ui.study.RecommendPlanActivity;
+import com.sellatia.cpa.ui.study.SeniorsDetailActivity;
+import com.sellatia.cpa.ui.study.SeniorsListActivity;
+import com.sellatia.cpa.ui.study.StudyPlanActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 65-69: the study tab home, the plans, the seniors ("学霸带学") and a plan made from tags. */
+@RunWith(RobolectricTestRunner.class)
+public class StudyTabTest {
+
+    @BeforeClass
+    public static void server() {
+        AppRun.startServer();
+    }
+
+    /** Logs in the seed user and starts the app on its study tab (the default one) once the server's content shows. */
+    static MainActivity openStudyTab() {
+        AppRun.login("13800000001", "cpa123456");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(AppRun.screen(main), AppRun.waitFor(() -> AppRun.screen(main).contains("林学长"), 10000));
+        return main;
+    }
+
+    static boolean shows(Activity activity, String text) {
+        return AppRun.waitFor(() -> AppRun.screen(activity).contains(text), 10000);
+    }
+
+    static void clickDialog(FragmentActivity activity, String tag, int id) {
+        assertTrue(tag, AppRun.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null, 5000));
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        AppRun.waitFor(() -> dialog.getView() != null, 2000);
+        dialog.requireView().findViewById(id).performClick();
+    }
+
+    @Test
+    public void studyTabShowsServerContent() {
+        MainActivity main = openStudyTab();
+        String screen = AppRun.screen(main);
+        assertTrue(screen, screen.contains("今日尚未学习"));
+        assertTrue(screen, screen.contains("陈学姐"));
+    }
+
+    @Test
+    public void seniorCardOpensPlanDetail() {
+        MainActivity main = openStudyTab();
+        // a senior's card opens the plan they followed
+        main.findViewById(R.id.cl_seniors_card).findViewById(R.id.cl_root).performClick();
+        FragmentActivity plan = (FragmentActivity) AppRun.startNext();
+        assertEquals(StudyPlanActivity.class, plan.getClass());
+        assertTrue(AppRun.screen(plan), shows(plan, "按学长的节奏三阶段学完会计。"));
+        assertTrue(AppRun.screen(plan), shows(plan, "01.会计全程班·基础"));
+    }
+
+    @Test
+    public void seniorsListDetailAndCustomPlan() {
+        MainActivity main = openStudyTab();
+        // the senior's name on the card opens their page
+        main.findViewById(R.id.cl_seniors_card).findViewById(R.id.tv_seniors_name).performClick();
+        Activity detail = AppRun.startNext();
+        assertEquals(SeniorsDetailActivity.class, detail.getClass());
+        assertTrue(AppRun.screen(detail), shows(detail, "六科一次通过"));
+
+        // customize a plan from subjects and the study-base tag
+        detail.findViewById(R.id.tv_modify).performClick();
+        Activity modify = AppRun.startNext();
+        assertEquals(ModifyPlanActivity.class, modify.getClass());
+        assertTrue(AppRun.screen(modify), shows(modify, "零基础"));
+        AppRun.withText(modify.getWindow().getDecorView(), "会计").performClick();
+        modify.findViewById(R.id.tv_commit_1).performClick();
+        AppRun.withText(modify.getWindow().getDecorView(), "零基础").performClick();
+        modify.findViewById(R.id.tv_commit).performClick();
+        AppRun.waitFor(() -> false, 1000);
+        Activity recommend = AppRun.startNext();
+        assertEquals(RecommendPlanActivity.class, recommend.getClass());
+        String screen = AppRun.screen(recommend);
+        assertTrue(screen, shows(recommend, "陈学姐"));
+        assertTrue(screen, !AppRun.screen(recommend).contains("林学长"));
+        assertTrue(screen, AppRun.screen(recommend).contains("CPA会计全程班"));
+    }
+}

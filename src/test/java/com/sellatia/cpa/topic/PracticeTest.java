@@ -1,0 +1,212 @@
+package com.sellatia.cpa.topic;
+
+import static com.sellatia.cpa.topic.TopicBankTest.choose;
+import static com.sellatia.cpa.topic.TopicBankTest.dialog;
+import static com.sellatia.cpa.topic.TopicBankTest.findText;
+import static com.sellatia.cpa.topic.TopicBankTest.openChapterList;
+import static com.sellatia.cpa.topic.TopicBankTest.openTopicTab;
+import static com.sellatia.cpa.topic.TopicBankTest.page;
+import static com.sellatia.cpa.topic.TopicBankTest.row;
+import static com.sellatia.cpa.topic.TopicBankTest.startNext;
+import static com.sellatia.cpa.topic.TopicBankTest.text;
+import static com.sellatia.cpa.topic.TopicBankTest.topicPage;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.widget.RadioButton;
+
+import com.alibaba.fastjson.JSONObject;
+import com.sellatia.cpa.AppRun;
+import com.sellatia.cpa.MyApplication;
+import com.sellatia.cpa.R;
+import com.sellatia.cpa.db.DBHelper;
+import com.sellatia.cpa.db.IDUtil;
+import com.sellatia.cpa.db.exam.ExamDB;
+import com.sellatia.cpa.mvp.BaseResponse;
+import com.sellatia.cpa.mvp.DataHelper;
+import com.sellatia.cpa.mvp.DataManager;
+import com.sellatia.cpa.mvp.bean.request.CommitPracticeTopicBean;
+import com.sellatia.cpa.ui.home.topic.TopicTabFragment;
+import com.sellatia.cpa.ui.mock.MockResultActivity;
+import com.sellatia.cpa.ui.my.GlobalSettingsActivity;
+import com.sellatia.cpa.ui.record.RecordActivity;
+import com.sellatia.cpa.ui.practice.ChapterPracticeActivity;
+import com.sellatia.cpa.ui.topic.autopaper.AutoPaperActivity;
+import com.sellatia.cpa.ui.topic.autopaper.AutoPaperTopicActivity;
+import com.sellatia.cpa.ui.topic.autopaper.FreedomPracticeFragment;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+import server.AppServer;
+import server.Store;
+
+/** Jobs 24, 25 and 26 (23 through them): smart paper and free practice with their result report, global practice settings. */
+@RunWith(RobolectricTestRunner.class)
+public class PracticeTest {
+
+    @BeforeClass
+    public static void server() {
+        AppRun.startServer();
+    }
+
+    @Before
+    public void login() {
+        TopicBankTest.freshLogin();
+    }
+
+    private static TopicTabFragment accountingTab() {
+        return page(openTopicTab(), 1);
+    }
+
+    /** Job 24: the smart paper holds the subject's topics; answering one and handing in stores the paper's score. */
+    @Test
+    public void smartPaperIsAnsweredAndHandedIn() {
+        accountingTab().requireView().findViewById(R.id.ll_auto_paper).performClick();
+        AutoPaperActivity papers = (AutoPaperActivity) startNext(AutoPaperActivity.class);
+        papers.findViewById(R.id.tv_auto_paper).performClick();
+        int topics = 0;
+        for (JSONObject t : AppServer.store().otopics.values()) {
+            if (t.getIntValue("subjectType") == 1) topics++;
+        }
+        int count = topics;
+        assertTrue(AppRun.waitFor(() -> AppRun.screen(papers).contains("考试时间：" + count * 2 + "分钟"), 10000));
+
+        papers.getMAutoPaperFragment().requireView().findViewById(R.id.tv_start_topic).performClick();
+        AutoPaperTopicActivity paper = (AutoPaperTopicActivity) startNext(AutoPaperTopicActivity.class);
+        assertTrue(AppRun.waitFor(() -> topicPage(paper, 10001) != null, 10000));
+        choose(paper, 10001, "B");
+        paper.findViewById(R.id.tv_commit_exam).performClick();
+        dialog(paper, "CommitConfirmDialog").findViewById(R.id.tv_confirm).performClick();
+
+        Activity report = startNext(MockResultActivity.class);
+        Store.Account me = AppServer.store().byPhone(TopicBankTest.PHONE);
+        JSONObject rec = me.records.get(0);
+        assertEquals("智能组卷", rec.getString("title"));
+        assertEquals(1, rec.getIntValue("correctNum"));
+        assertEquals(count, rec.getJSONArray("otopics").size());
+        int rate = (int) (rec.getFloatValue("totalScore") / rec.getFloatValue("testScore") * 100);
+        assertTrue(AppRun.waitFor(() -> ("" + rate).equals(text(report.getWindow().getDecorView(), R.id.tv_score)), 10000));
+    }
+
+    /** Job 24: free practice asks the server for ten topics; with fewer found the app says how many and starts them. */
+    @Test
+    public void freePracticeStartsWithTheTopicsFound() {
+        accountingTab().requireView().findViewById(R.id.ll_auto_paper).performClick();
+        AutoPaperActivity papers = (AutoPaperActivity) startNext(AutoPaperActivity.class);
+        FreedomPracticeFragment free = papers.getMFreedomPracticeFragment();
+        free.requireView().findViewById(R.id.tv_start_topic).performClick();
+
+        assertTrue(AppRun.waitFor(() -> free.getChildFragmentManager().findFragmentByTag("CommonAlertDialogNoTopic") != null, 10000));
+        assertNotNull(AppRun.withText(dialogOf(free), "关小羽只为你找到6题"));
+        AppRun.withText(dialogOf(free), "做题").performClick();
+        AutoPaperTopicActivity paper = (AutoPaperTopicActivity) startNext(AutoPaperTopicActivity.class);
+        assertTrue(AppRun.waitFor(() -> topicPage(paper, 10005) != null && topicPage(paper, 10001) != null, 10000));
+    }
+
+    /** Jobs 24 and 106: a free practice left unfinished is kept in the Room cache and continued with its answers. */
+    @Test
+    public void unfinishedFreePracticeIsContinued() {
+        accountingTab().requireView().findViewById(R.id.ll_auto_paper).performClick();
+        AutoPaperActivity papers = (AutoPaperActivity) startNext(AutoPaperActivity.class);
+        FreedomPracticeFragment free = papers.getMFreedomPracticeFragment();
+        free.requireView().findViewById(R.id.tv_start_topic).performClick();
+        assertTrue(AppRun.waitFor(() -> free.getChildFragmentManager().findFragmentByTag("CommonAlertDialogNoTopic") != null, 10000));
+        AppRun.withText(dialogOf(free), "做题").performClick();
+        AutoPaperTopicActivity paper = (AutoPaperTopicActivity) startNext(AutoPaperTopicActivity.class);
+        assertTrue(AppRun.waitFor(() -> topicPage(paper, 10005) != null, 10000));
+        choose(paper, 10005, "C");
+        paper.onBackPressed();
+        dialog(paper, "exitDialog").findViewById(R.id.tv_confirm).performClick();
+        // a finishing activity is paused, which saves the answers
+        new Instrumentation().callActivityOnPause(paper);
+        assertTrue(AppRun.waitFor(() -> TopicBankTest.inBackground(() -> {
+            ExamDB saved = DBHelper.getExamDB(MyApplication.getContext(), IDUtil.getFreedomPracticeExamID());
+            return saved != null && saved.getJsonStr().contains("\"isAnswer\":1");
+        }), 5000));
+
+        accountingTab().requireView().findViewById(R.id.ll_auto_paper).performClick();
+        AutoPaperActivity again = (AutoPaperActivity) startNext(AutoPaperActivity.class);
+        android.view.View next = again.getMFreedomPracticeFragment().requireView().findViewById(R.id.tv_continue);
+        assertTrue(AppRun.waitFor(() -> next.getVisibility() == android.view.View.VISIBLE, 10000));
+        next.performClick();
+        AutoPaperTopicActivity resumed = (AutoPaperTopicActivity) startNext(AutoPaperTopicActivity.class);
+        assertTrue(AppRun.waitFor(() -> topicPage(resumed, 10005) != null, 10000));
+        assertEquals("C", topicPage(resumed, 10005).getTopic().getCommitString());
+    }
+
+    private static android.view.View dialogOf(FreedomPracticeFragment fragment) {
+        androidx.fragment.app.DialogFragment d = (androidx.fragment.app.DialogFragment)
+                fragment.getChildFragmentManager().findFragmentByTag("CommonAlertDialogNoTopic");
+        assertNotNull(d);
+        return d.getDialog().getWindow().getDecorView();
+    }
+
+    /** Job 26: the settings screen shows the server's settings and stores the chosen topic count. */
+    @Test
+    public void globalSettingsAreLoadedAndSaved() {
+        ChapterPracticeActivity list = openChapterList();
+        list.findViewById(R.id.iv_setting).performClick();
+        GlobalSettingsActivity settings = (GlobalSettingsActivity) startNext(GlobalSettingsActivity.class);
+        // the server's defaults: 10 topics, automatic next page
+        assertTrue(AppRun.waitFor(() -> ((RadioButton) settings.findViewById(R.id.rb_number_10)).isChecked(), 10000));
+        assertTrue(((RadioButton) settings.findViewById(R.id.rb_single_chose_auto)).isChecked());
+
+        settings.findViewById(R.id.rb_number_20).performClick();
+        settings.findViewById(R.id.tv_confirm).performClick();
+        assertTrue(AppRun.waitFor(settings::isFinishing, 10000));
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        Store.Account me = AppServer.store().byPhone(TopicBankTest.PHONE);
+        assertEquals(3, me.setting.getIntValue("topicNumType"));
+        assertEquals(3, MyApplication.getContext().getGlobalSetting().topicNumType);
+    }
+
+    /** Jobs 25 and 23: a submitted chapter shows in the history, and its row opens the server's report. */
+    @Test
+    public void historyListsSubmittedChapterAndOpensItsReport() {
+        // a chapter practice submitted through the app's own request: 10005 right, 10006 wrong
+        CommitPracticeTopicBean paper = new CommitPracticeTopicBean();
+        paper.subjectType = 1;
+        paper.chapterId = 102;
+        paper.totalTime = 60;
+        paper.otopicList = new ArrayList<>();
+        for (Object[] a : new Object[][]{{10005L, "C"}, {10006L, "A"}}) {
+            CommitPracticeTopicBean.Answer answer = new CommitPracticeTopicBean.Answer();
+            answer.topicId = (Long) a[0];
+            answer.answer = (String) a[1];
+            answer.isAnswer = 1;
+            paper.otopicList.add(answer);
+        }
+        Store.Account me = AppServer.store().byPhone(TopicBankTest.PHONE);
+        int before = me.records.size();
+        DataManager.getInstance().submitPracticeTopic(paper).subscribe(new DataHelper.OnResultListener<Long>() {
+            @Override
+            public void onSuccess(BaseResponse<Long> response) {
+            }
+
+            @Override
+            public void onFail(Integer code, String message) {
+            }
+        });
+        assertTrue(AppRun.waitFor(() -> me.records.size() == before + 1, 10000));
+
+        accountingTab().requireView().findViewById(R.id.ll_recode).performClick();
+        RecordActivity records = (RecordActivity) startNext(RecordActivity.class);
+        assertTrue(AppRun.screen(records), AppRun.waitFor(() -> AppRun.screen(records).contains("第二章 存货"), 10000));
+        assertTrue(AppRun.screen(records), AppRun.screen(records).contains("练习2题"));
+
+        row(findText(records.getWindow().getDecorView(), "第二章 存货")).performClick();
+        Activity report = startNext(MockResultActivity.class);
+        // score rate computed by the server: 1.5 of 3.5 points
+        assertTrue(AppRun.waitFor(() -> "42".equals(text(report.getWindow().getDecorView(), R.id.tv_score)), 10000));
+    }
+}

@@ -1,0 +1,254 @@
+package com.sellatia.cpa.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.alibaba.fastjson.JSONObject;
+import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.sellatia.cpa.AppRun;
+import com.sellatia.cpa.MyApplication;
+import com.sellatia.cpa.R;
+import com.sellatia.cpa.base.WebActivity;
+import com.sellatia.cpa.mvp.bean.ExamTypeBean;
+import com.sellatia.cpa.ui.home.launch.ComfortActivity;
+import com.sellatia.cpa.ui.study.ConfigurationLabelActivity;
+import com.sellatia.cpa.ui.task.TaskActivity;
+import com.sellatia.cpa.util.SPUtils;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+import java.util.Map;
+import java.util.TimeZone;
+
+import server.AppServer;
+import server.Store;
+
+/**
+ * Jobs 1, 3-8: the late-night start through the comfort page, the main shell (user, settings,
+ * join-group float, notification prompt), the update check, the start-up popups leading to the web
+ * page and its JS bridge, the subject picker and the study-tags questionnaire.
+ */
+@RunWith(RobolectricTestRunner.class)
+// the WeChat SDK's classes carry no stack map frames (fine on Android, refused by the JVM's
+// verifier): instrumented, they are rewritten with frames
+@Config(instrumentedPackages = "com.tencent.mm.opensdk")
+public class ShellTest {
+
+    private static final String PHONE = "13800000001";
+
+    @BeforeClass
+    public static void server() {
+        AppRun.startServer();
+    }
+
+    /** Replies still on their way land in this test, not in the next one's fresh app. */
+    @After
+    public void settle() {
+        AppRun.waitFor(() -> false, 1500);
+    }
+
+    private static MainActivity main() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private static DialogFragment dialog(FragmentActivity activity, String tag) {
+        AppRun.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null, 10000);
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** First start: the privacy terms accepted on the splash (the SDKs start), the welcome left. */
+    private static void consent() {
+        if (SPUtils.getInstance().isGuideShow(SPUtils.GUIDE_MAIN_PRIVACY)) {
+            return; // given before: the app started the SDKs when it was created
+        }
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        FragmentActivity launch = Robolectric.buildActivity(LaunchActivity.class, launcher).setup().get();
+        dialog(launch, "showPrivacyDialog").requireView().findViewById(R.id.tv_agree).performClick();
+        assertEquals(WelcomeActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * The downloader's service (declared in the library's manifest, which this build does not
+     * merge) answers the downloader's bind as Android would.
+     */
+    private static void downloadService() {
+        Intent bind = new Intent(RuntimeEnvironment.getApplication(), FileDownloadService.SeparateProcessService.class);
+        FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, bind).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                bind.getComponent(), service.onBind(bind));
+    }
+
+    @Test
+    public void lateNightStartShowsComfortPageThenMain() {
+        SPUtils.getInstance().setGuideShow(SPUtils.GUIDE_MAIN_PRIVACY, true);
+        MyApplication.getContext().setInit(true);
+        TimeZone zone = TimeZone.getDefault();
+        // a time zone in which it is 23 o'clock now
+        int offset = (23 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY) + 24) % 24;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset > 12 ? offset - 24 : offset)));
+        try {
+            Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+            Activity launch = Robolectric.buildActivity(LaunchActivity.class, launcher).setup().get();
+            assertTrue(AppRun.waitFor(launch::isFinishing, 5000));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        Activity comfort = AppRun.startNext();
+        assertEquals(ComfortActivity.class, comfort.getClass());
+        assertFalse(((TextView) comfort.findViewById(R.id.tv_content)).getText().toString().isEmpty());
+        // the page moves on by itself after its countdown
+        assertTrue(AppRun.waitFor(comfort::isFinishing, 6000));
+        assertEquals(MainActivity.class, AppRun.startNext().getClass());
+    }
+
+    @Test
+    public void mainShellLoadsUserOffersGroupAndAsksForNotifications() {
+        AppRun.login(PHONE, "cpa123456");
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
+        MainActivity main = main();
+        DialogFragment prompt = dialog(main, "notification_dialog");
+        assertTrue(AppRun.screen(main).contains("请在“设置”中打开通知权限"));
+        assertEquals(PHONE, MyApplication.getContext().getUserInfo().getPhone());
+        assertNotNull(MyApplication.getContext().getGlobalSetting());
+
+        AppRun.withText(prompt.requireView(), "取消").performClick();
+        AppRun.waitFor(() -> false, 200);
+        assertTrue(SPUtils.getInstance().isGuideShow("dialog_notice_permission"));
+
+        // not VIP and not in the group: the float is offered; WeChat is absent here
+        assertEquals(View.VISIBLE, main.getFloatingView().getVisibility());
+        main.getFloatingView().performClick();
+        assertEquals("启动微信失败，请检查后重试", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void newVersionIsOfferedAndItsDownloadStarts() {
+        JSONObject version = (JSONObject) AppServer.store().array("versions").get(0);
+        JSONObject seed = Store.copy(version);
+        version.put("upgradeVersionCode", 2);
+        version.put("versionCode", "1.1");
+        version.put("description", "修复已知问题");
+        version.put("upgradeUrl", System.getProperty("cpa.server.url") + "download/cpa-1.1.apk");
+        try {
+            consent();
+            downloadService();
+            MainActivity main = main();
+            DialogFragment update = dialog(main, "UpdateDialog");
+            assertTrue(AppRun.screen(main).contains("1.1 | 修复已知问题"));
+            update.requireView().findViewById(R.id.tv_update).performClick();
+            Dialog download = ShadowDialog.getLatestDialog();
+            assertTrue(download.isShowing());
+            assertEquals("下载中", ((TextView) download.findViewById(R.id.tv_file_name)).getText().toString());
+        } finally {
+            version.clear();
+            version.putAll(seed);
+        }
+    }
+
+    @Test
+    public void startUpPopupOpensWebPageWithJsBridge() throws Exception {
+        AppRun.login(PHONE, "cpa123456");
+        String token = MyApplication.getContext().getAccessToken();
+        JSONObject popups = AppServer.store().data.getJSONObject("popups");
+        popups.put("isCard", 1);
+        try {
+            MainActivity main = main();
+            DialogFragment card = dialog(main, "dialog_home_adv");
+            card.requireView().findViewById(R.id.iv_content).performClick();
+            AppRun.waitFor(() -> false, 200);
+            assertFalse(card.isAdded());
+        } finally {
+            popups.put("isCard", 0);
+        }
+        Activity web = AppRun.startNext();
+        assertEquals(WebActivity.class, web.getClass());
+        WebView view = web.findViewById(R.id.webview);
+        assertEquals("https://h5.studyapp.example/collectCard", shadowOf(view).getLastLoadedUrl());
+        assertEquals("injectToken('" + token + "')", shadowOf(view).getLastEvaluatedJavascript());
+
+        Object js = shadowOf(view).getJavascriptInterface("cpaAndroid");
+        assertEquals(token, js.getClass().getMethod("getToken", String.class).invoke(js, ""));
+        js.getClass().getMethod("goEnergyPage", String.class).invoke(js, "");
+        assertEquals(TaskActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void subjectPickerKeepsAtLeastOneSubject() {
+        MainActivity main = main();
+        main.findViewById(R.id.ll_topic).performClick();
+        AppRun.waitFor(() -> false, 300);
+        main.findViewById(R.id.iv_select_subject).performClick();
+        Fragment topic = main.getFragmentTopic();
+        AppRun.waitFor(() -> topic.getChildFragmentManager().findFragmentByTag("showSelectSubjectDialog") != null, 5000);
+        DialogFragment picker = (DialogFragment) topic.getChildFragmentManager().findFragmentByTag("showSelectSubjectDialog");
+        for (String subject : new String[] {"会计", "审计", "经济法", "税法", "财管", "战略"}) {
+            AppRun.waitFor(() -> AppRun.withText(picker.requireView(), subject) != null, 3000);
+            ((View) AppRun.withText(picker.requireView(), subject).getParent()).performClick();
+            AppRun.waitFor(() -> false, 100);
+        }
+        assertEquals("请至少选择一个科目", ShadowToast.getTextOfLatestToast());
+        picker.requireView().findViewById(R.id.tv_confirm).performClick();
+        AppRun.waitFor(() -> false, 300);
+
+        int selected = 0;
+        for (ExamTypeBean.Subject subject : MyApplication.getContext().getSelectExamType().getChildren()) {
+            if (subject.isSelect) {
+                selected++;
+                assertEquals("战略", subject.getDictCodeDescription());
+            }
+        }
+        assertEquals(1, selected);
+    }
+
+    @Test
+    public void studyTagsQuestionnaireIsAskedOnceAndSaved() {
+        AppRun.login(PHONE, "cpa123456");
+        SPUtils.getInstance().setGuideShow("set_user_tag", false);
+        main();
+        assertTrue(AppRun.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000));
+        Activity tags = AppRun.startNext();
+        assertEquals(ConfigurationLabelActivity.class, tags.getClass());
+        assertTrue(SPUtils.getInstance().isGuideShow("set_user_tag"));
+        assertTrue(AppRun.screen(tags), AppRun.waitFor(() -> AppRun.screen(tags).contains("1-3小时"), 10000));
+
+        tags.findViewById(R.id.tv_commit).performClick();
+        assertEquals("请选择学习基础标签", ShadowToast.getTextOfLatestToast());
+        AppRun.withText(tags.findViewById(R.id.rv_1), "零基础").performClick();
+        AppRun.withText(tags.findViewById(R.id.rv_2), "1-3小时").performClick();
+        tags.findViewById(R.id.tv_commit).performClick();
+        assertTrue(AppRun.waitFor(tags::isFinishing, 10000));
+
+        Map<Long, Map<Integer, Integer>> saved = AppServer.store().state("userTags", java.util.HashMap::new);
+        assertEquals(Integer.valueOf(21), saved.get(10001L).get(2));
+        assertEquals(Integer.valueOf(12), saved.get(10001L).get(1));
+        Intent next = shadowOf(tags).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(MainActivity.TYPE_STUDY, next.getStringExtra("type"));
+    }
+}

@@ -1,0 +1,150 @@
+package com.sellatia.cpa.wrongbook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.sellatia.cpa.AppRun;
+import com.sellatia.cpa.R;
+import com.sellatia.cpa.mvp.bean.analysis.OTopicAnalysis;
+import com.sellatia.cpa.ui.collect.CollectActivity;
+import com.sellatia.cpa.ui.collect.CollectTopicActivity;
+import com.sellatia.cpa.ui.collect.SingleTopicAnalysisActivity;
+import com.sellatia.cpa.ui.home.search.SearchHelper;
+import com.sellatia.cpa.ui.home.search.SearchTopicActivity;
+import com.sellatia.cpa.ui.home.search.TopicSearchActivity;
+import com.sellatia.cpa.ui.note.NoteActivity;
+import com.sellatia.cpa.ui.note.NoteAnalysisActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import server.AppServer;
+import server.Store;
+
+/** Jobs 44, 46, 47, 48, 49: collected topics and their practice, collect / un-collect, notes, topic search. */
+@RunWith(RobolectricTestRunner.class)
+public class CollectNoteSearchTest {
+
+    @BeforeClass
+    public static void server() {
+        AppRun.startServer();
+    }
+
+    @Before
+    public void login() {
+        Store.Account me = WrongBookTest.me();
+        me.ostat.clear();
+        me.wrong.clear();
+        me.records.clear();
+        me.collectO.clear();
+        AppRun.login(WrongBookTest.PHONE, "cpa123456");
+    }
+
+    @Test
+    public void collectedTopicIsPractisedThenUncollectedAndCollectedAgainInItsAnalysis() {
+        Store.Account me = WrongBookTest.me();
+        me.collectO.put(10005L, System.currentTimeMillis() - 1000);
+        me.collectO.put(10001L, System.currentTimeMillis());
+        WrongBookTest.topicTab().requireView().findViewById(R.id.ll_collect).performClick();
+        CollectActivity collect = (CollectActivity) WrongBookTest.startNext(CollectActivity.class);
+        assertTrue(AppRun.screen(collect), AppRun.waitFor(() -> AppRun.screen(collect).contains("练习0次"), 10000));
+
+        // the newest collected topic first: practise it alone
+        collect.findViewById(R.id.view_item).performClick();
+        CollectTopicActivity practice = (CollectTopicActivity) WrongBookTest.startNext(CollectTopicActivity.class);
+        WrongBookTest.choose(practice, 10001L, "B");
+        practice.findViewById(R.id.tv_commit_exam).performClick();
+        SingleTopicAnalysisActivity analysis = (SingleTopicAnalysisActivity) WrongBookTest.startNext(SingleTopicAnalysisActivity.class);
+        JSONObject record = me.records.get(me.records.size() - 1);
+        assertEquals("collect", record.getString("kind"));
+        assertEquals(1, record.getIntValue("correctNum"));
+        OTopicAnalysis shown = (OTopicAnalysis) analysis.getCurrentTopic();
+        assertEquals(10001L, shown.getTopicId());
+        assertEquals("B", shown.myAnswer);
+
+        // the star un-collects, a second tap collects again
+        analysis.findViewById(R.id.iv_collect).performClick();
+        assertTrue(AppRun.waitFor(() -> !me.collectO.containsKey(10001L), 10000));
+        AppRun.waitFor(() -> false, 300);
+        analysis.findViewById(R.id.iv_collect).performClick();
+        assertTrue(AppRun.waitFor(() -> me.collectO.containsKey(10001L), 10000));
+        assertEquals(analysis.getString(R.string.str_collect_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void notedTopicIsListedAndOpensInNoteAnalysis() {
+        // a note the user saved on topic 10002 (kept by the server as insertUserNote does)
+        Map<String, Map<Long, JSONObject>> notes = AppServer.store().state("qa.notes", HashMap::new);
+        JSONObject note = new JSONObject();
+        note.put("topicId", 10002L);
+        note.put("note", "权责发生制是会计基础");
+        note.put("time", System.currentTimeMillis());
+        notes.computeIfAbsent(WrongBookTest.me().id + ":1", k -> new LinkedHashMap<>()).put(10002L, note);
+
+        WrongBookTest.topicTab().requireView().findViewById(R.id.ll_note).performClick();
+        NoteActivity noteBook = (NoteActivity) WrongBookTest.startNext(NoteActivity.class);
+        assertTrue(AppRun.screen(noteBook), AppRun.waitFor(() -> AppRun.screen(noteBook).contains("单选题"), 10000));
+        noteBook.findViewById(R.id.view_item).performClick();
+        NoteAnalysisActivity analysis = (NoteAnalysisActivity) WrongBookTest.startNext(NoteAnalysisActivity.class);
+        assertEquals(10002L, ((OTopicAnalysis) analysis.getCurrentTopic()).getTopicId());
+        assertTrue(AppRun.waitFor(() -> AppRun.screen(analysis).contains("权责发生制是会计基础"), 5000));
+    }
+
+    @Test
+    public void searchKeepsTheKeyInHistoryAndPractisesAResult() {
+        WrongBookTest.topicTab().requireView().findViewById(R.id.ll_search).performClick();
+        TopicSearchActivity search = (TopicSearchActivity) WrongBookTest.startNext(TopicSearchActivity.class);
+        search.findViewById(R.id.tv_search).performClick();
+        assertEquals("搜索内容不能为空", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) search.findViewById(R.id.et_search)).setText("保修义务");
+        search.findViewById(R.id.tv_search).performClick();
+        assertTrue(AppRun.waitFor(() -> AppRun.screen(search).contains("单选：1"), 10000));
+        assertTrue(SearchHelper.getList().contains("保修义务"));
+        assertEquals(View.VISIBLE, search.findViewById(R.id.fl_search_result).getVisibility());
+
+        search.findViewById(R.id.item_root).performClick();
+        SearchTopicActivity practice = (SearchTopicActivity) WrongBookTest.startNext(SearchTopicActivity.class);
+        WrongBookTest.choose(practice, 10004L, "A");
+        practice.findViewById(R.id.tv_commit_exam).performClick();
+        SingleTopicAnalysisActivity analysis = (SingleTopicAnalysisActivity) WrongBookTest.startNext(SingleTopicAnalysisActivity.class);
+        assertEquals(10004L, ((OTopicAnalysis) analysis.getCurrentTopic()).getTopicId());
+        Store.Account me = WrongBookTest.me();
+        assertEquals("search", me.records.get(me.records.size() - 1).getString("kind"));
+        assertEquals(1, me.ostat.get(10004L)[1]);
+        assertFalse(me.wrong.containsKey(10004L));
+    }
+
+    /** Search history rule: the 10 newest keys, newest first; searching a key again moves it to the front. */
+    @Test
+    public void searchHistoryKeepsTheTenNewestKeys() throws InterruptedException {
+        for (int i = 0; i < 12; i++) {
+            SearchHelper.addHistory("key" + i);
+            Thread.sleep(2);
+        }
+        java.util.List<String> history = SearchHelper.getList();
+        assertEquals(10, history.size());
+        assertEquals("key11", history.get(0));
+        assertEquals("key2", history.get(9));
+        assertFalse(java.util.Arrays.asList(com.tencent.mmkv.MMKV.mmkvWithID(SearchHelper.TOPIC_SEARCH_KV_FILE,
+                com.tencent.mmkv.MMKV.MULTI_PROCESS_MODE).allKeys()).contains("key0"));
+
+        SearchHelper.addHistory("key5");
+        assertEquals("key5", SearchHelper.getList().get(0));
+        assertEquals(10, SearchHelper.getList().size());
+    }
+}

@@ -1,0 +1,249 @@
+package com.sellatia.cpa.wrongbook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.alibaba.fastjson.JSONObject;
+import com.sellatia.cpa.AppRun;
+import com.sellatia.cpa.R;
+import com.sellatia.cpa.ui.MainActivity;
+import com.sellatia.cpa.ui.home.HomeTopicFragment;
+import com.sellatia.cpa.ui.home.topic.TopicTabFragment;
+import com.sellatia.cpa.ui.mock.MockResultActivity;
+import com.sellatia.cpa.ui.topic.ObjectiveTopicFragment;
+import com.sellatia.cpa.ui.wrongbook.WrongBookActivity;
+import com.sellatia.cpa.ui.wrongbook.WrongTopicActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+
+import server.AppServer;
+import server.Store;
+
+/** Jobs 42-43: the wrong-topic book (recent, by chapter, clear, export PDF) and redoing its topics. */
+@RunWith(RobolectricTestRunner.class)
+public class WrongBookTest {
+
+    public static final String PHONE = "13800000001";
+
+    @BeforeClass
+    public static void server() {
+        AppRun.startServer();
+    }
+
+    @Before
+    public void login() {
+        Store.Account me = me();
+        me.ostat.clear();
+        me.wrong.clear();
+        me.records.clear();
+        AppRun.login(PHONE, "cpa123456");
+    }
+
+    public static Store.Account me() {
+        return AppServer.store().byPhone(PHONE);
+    }
+
+    /** Puts topics into the account's wrong book as answering them wrong would. */
+    static void answeredWrong(long... topicIds) {
+        for (long id : topicIds) {
+            me().ostat.put(id, new int[]{1, 0, 1, 0});
+            me().wrong.put(id, System.currentTimeMillis());
+        }
+    }
+
+    /** The topic tab (accounting page) of a freshly started main shell. */
+    public static TopicTabFragment topicTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.ll_topic).performClick();
+        AppRun.waitFor(() -> main.getFragmentTopic() != null && main.getFragmentTopic().isVisible(), 5000);
+        HomeTopicFragment home = main.getFragmentTopic();
+        for (Fragment f : home.getChildFragmentManager().getFragments()) {
+            if (f instanceof TopicTabFragment && ((TopicTabFragment) f).getSubject().getDictCode() == 1) {
+                return (TopicTabFragment) f;
+            }
+        }
+        throw new AssertionError("no accounting page on the topic tab");
+    }
+
+    private static WrongBookActivity openWrongBook() {
+        topicTab().requireView().findViewById(R.id.ll_wrong_book).performClick();
+        return (WrongBookActivity) startNext(WrongBookActivity.class);
+    }
+
+    @Test
+    public void recentWrongTopicsAreRedoneFromTheBook() {
+        answeredWrong(10001L, 10002L);
+        WrongBookActivity book = openWrongBook();
+        assertTrue(AppRun.screen(book), AppRun.waitFor(() -> AppRun.screen(book).contains("错题：2"), 10000));
+        assertTrue(AppRun.screen(book).contains(Store.today()));
+
+        book.findViewById(R.id.tv_do_topic).performClick();
+        WrongTopicActivity redo = (WrongTopicActivity) startNext(WrongTopicActivity.class);
+        choose(redo, 10001L, "B");
+        choose(redo, 10002L, "A");
+        redo.findViewById(R.id.tv_commit_exam).performClick();
+        startNext(MockResultActivity.class);
+
+        // the server scored the redo: one right, one wrong again, both still in the book
+        List<JSONObject> records = me().records;
+        assertEquals(1, records.size());
+        assertEquals("wrong", records.get(0).getString("kind"));
+        assertEquals(Store.today() + "日错题练习", records.get(0).getString("title"));
+        assertEquals(1, records.get(0).getIntValue("correctNum"));
+        assertEquals(1, me().ostat.get(10001L)[1]);
+        assertEquals(2, me().ostat.get(10002L)[2]);
+        assertTrue(me().wrong.containsKey(10002L));
+    }
+
+    @Test
+    public void chapterPageOpensAChaptersWrongTopicsAndClearEmptiesTheBook() {
+        answeredWrong(10001L, 10003L, 20001L);
+        WrongBookActivity book = openWrongBook();
+        ((ViewPager) book.findViewById(R.id.view_page)).setCurrentItem(1);
+        View chapters = book.getFragmentChapter().requireView();
+        assertTrue(AppRun.waitFor(() -> AppRun.withText(chapters, "第一章 总论") != null, 10000));
+        assertEquals("2题", ((TextView) row(AppRun.withText(chapters, "第一章 总论")).findViewById(R.id.tv_num)).getText().toString());
+
+        row(AppRun.withText(chapters, "第一章 总论")).performClick();
+        WrongTopicActivity redo = (WrongTopicActivity) startNext(WrongTopicActivity.class);
+        assertNotNull(topicPage(redo, 10001L));
+        assertNotNull(topicPage(redo, 10003L));
+
+        // settings panel: clear the book, confirmed
+        book.findViewById(R.id.iv_setting).performClick();
+        assertEquals(View.VISIBLE, book.findViewById(R.id.fl_setting).getVisibility());
+        book.findViewById(R.id.tv_clean).performClick();
+        AppRun.waitFor(() -> false, 300);
+        DialogFragment confirm = (DialogFragment) book.getSupportFragmentManager().findFragmentByTag("showCleanWrongBookDialog");
+        assertTrue(AppRun.screen(book).contains("确定清空错题本"));
+        AppRun.withText(confirm.getDialog().getWindow().getDecorView(), "确定清空").performClick();
+        // the book of the selected subject (accounting) is emptied; the audit topic stays
+        assertTrue(AppRun.waitFor(() -> !me().wrong.containsKey(10001L) && !me().wrong.containsKey(10003L), 10000));
+        assertTrue(me().wrong.containsKey(20001L));
+        assertTrue(AppRun.waitFor(() -> AppRun.screen(book).contains(book.getString(R.string.str_empty_notice_wrong_book)), 10000));
+    }
+
+    @Test
+    public void exportWritesTheChaptersWrongTopicsIntoAPdf() {
+        answeredWrong(10001L, 10003L);
+        WrongBookActivity book = openWrongBook();
+        View chapters = book.getFragmentChapter().requireView();
+        assertTrue(AppRun.waitFor(() -> AppRun.withText(chapters, "第一章 总论") != null, 10000));
+
+        book.findViewById(R.id.iv_export).performClick();
+        book.findViewById(R.id.tv_export).performClick();
+        assertEquals("请选择需要导出的章节", ShadowToast.getTextOfLatestToast());
+
+        row(AppRun.withText(chapters, "第一章 总论")).performClick();
+        book.findViewById(R.id.tv_export).performClick();
+        Fragment chapterPage = book.getFragmentChapter();
+        assertTrue(AppRun.waitFor(() -> chapterPage.getChildFragmentManager().findFragmentByTag("showExportSuccessDialog") != null, 10000));
+        DialogFragment done = (DialogFragment) chapterPage.getChildFragmentManager().findFragmentByTag("showExportSuccessDialog");
+        View dialog = done.getDialog().getWindow().getDecorView();
+        assertNotNull(AppRun.withText(dialog, "导出成功"));
+
+        // the server made a PDF of both wrong topics of the chapter
+        Map<String, byte[]> files = AppServer.store().state("qa.files", java.util.LinkedHashMap::new);
+        assertEquals(1, files.size());
+        String pdf = new String(files.values().iterator().next(), java.nio.charset.StandardCharsets.US_ASCII);
+        assertTrue(pdf.startsWith("%PDF-1.4"));
+        assertTrue(pdf.contains(hex("第一章 总论")));
+        assertTrue(pdf.contains(hex(AppServer.store().otopics.get(10001L).getString("title"))));
+        assertTrue(pdf.contains(hex(AppServer.store().otopics.get(10003L).getString("title"))));
+
+        // "view" opens the PDF's link
+        AppRun.withText(dialog, "查看").performClick();
+        Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertTrue(view.getDataString(), view.getDataString().contains("/fileapi/file/download?name=" + files.keySet().iterator().next()));
+    }
+
+    private static String hex(String s) {
+        StringBuilder sb = new StringBuilder();
+        for (char c : s.toCharArray()) sb.append(String.format("%04X", (int) c));
+        return sb.toString();
+    }
+
+    // ---- answering helpers (as in TopicBankTest) ----
+
+    /** The list row (direct child of a RecyclerView) holding the view. */
+    public static View row(View view) {
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    public static ObjectiveTopicFragment topicPage(FragmentActivity activity, long topicId) {
+        AppRun.waitFor(() -> false, 200);
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ObjectiveTopicFragment && ((ObjectiveTopicFragment) f).getTopic() != null
+                    && ((ObjectiveTopicFragment) f).getTopic().getTopicId() == topicId) {
+                return (ObjectiveTopicFragment) f;
+            }
+        }
+        return null;
+    }
+
+    /** Swipes to the topic's page and taps the option with this letter. */
+    public static void choose(FragmentActivity activity, long topicId, String letter) {
+        ObjectiveTopicFragment page = topicPage(activity, topicId);
+        assertNotNull("page of topic " + topicId, page);
+        ((ViewPager) activity.findViewById(R.id.view_page)).setCurrentItem(page.getTopic().getIndex(), false);
+        View options = page.requireView().findViewById(R.id.recycler_view_topic);
+        RecyclerView list = (RecyclerView) options;
+        if (!AppRun.waitFor(() -> AppRun.withText(options, letter) != null, 1000)) {
+            // a layout pass as the window would give the page
+            View root = page.requireView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+        }
+        assertTrue("option " + letter + " of " + list.getAdapter().getItemCount() + " shown " + list.getChildCount()
+                        + " size " + list.getWidth() + "x" + list.getHeight() + " page shown " + page.requireView().isShown()
+                        + " " + AppRun.screen(activity),
+                AppRun.waitFor(() -> AppRun.withText(options, letter) != null, 5000));
+        row(AppRun.withText(options, letter)).findViewById(R.id.view_item).performClick();
+    }
+
+    /** Waits for the app to start an activity of the type and starts it; other intents are passed over. */
+    public static Activity startNext(Class<? extends Activity> expected) {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        assertTrue(expected.getSimpleName() + " not started", AppRun.waitFor(() -> {
+            Intent intent = app.peekNextStartedActivity();
+            while (intent != null && (intent.getComponent() == null || !expected.getName().equals(intent.getComponent().getClassName()))) {
+                app.getNextStartedActivity();
+                intent = app.peekNextStartedActivity();
+            }
+            return intent != null;
+        }, 10000));
+        Activity next = AppRun.startNext();
+        assertEquals(expected, next.getClass());
+        return next;
+    }
+}
