@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -20,7 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1-3: cold start from the launcher, privacy consent, first-run welcome pages, main shell. */
+import server.AppServer;
+
+/** Jobs 1-3: cold start from the launcher, privacy consent, first-run welcome pages, the main shell and its four tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
@@ -47,8 +50,25 @@ public class LaunchTest {
         welcome.findViewById(R.id.v_content).performClick();
         assertTrue(MyApplication.getContext().isInit());
 
+        // the user signs in (the seed account) while the main shell opens
+        AppRun.login("13800000001", "cpa123456");
         Activity main = AppRun.startNext();
         assertEquals(MainActivity.class, main.getClass());
         assertTrue(AppRun.screen(main).contains("题库"));
+
+        // each tab shows what the server has: seniors, packages, topic counts, the account
+        assertTrue(AppRun.waitFor(() -> MyApplication.getContext().getUserInfo() != null, 10000));
+        main.findViewById(R.id.ll_study).performClick();
+        assertTrue(AppRun.screen(main), AppRun.waitFor(() -> AppRun.screen(main).contains("林学长"), 10000));
+        main.findViewById(R.id.ll_course).performClick();
+        assertTrue(AppRun.screen(main), AppRun.waitFor(() -> AppRun.screen(main).contains("CPA会计全程班"), 10000));
+        main.findViewById(R.id.ll_topic).performClick();
+        long accounting = AppServer.store().otopics.values().stream().filter(t -> t.getIntValue("subjectType") == 1).count();
+        assertTrue(AppRun.screen(main), AppRun.waitFor(() -> {
+            TextView total = main.findViewById(R.id.tv_total_number);
+            return total != null && total.isShown() && ("" + accounting).contentEquals(total.getText());
+        }, 10000));
+        main.findViewById(R.id.ll_mine).performClick();
+        assertTrue(AppRun.screen(main), AppRun.waitFor(() -> "CPA学员".contentEquals(((TextView) main.findViewById(R.id.tv_user)).getText()), 10000));
     }
 }
