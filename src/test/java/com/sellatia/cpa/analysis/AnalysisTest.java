@@ -21,6 +21,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.sellatia.cpa.AppRun;
 import com.sellatia.cpa.MyApplication;
 import com.sellatia.cpa.R;
+import com.sellatia.cpa.topic.TopicBankTest;
 import com.sellatia.cpa.mvp.BaseResponse;
 import com.sellatia.cpa.mvp.DataHelper;
 import com.sellatia.cpa.mvp.DataManager;
@@ -82,7 +83,7 @@ public class AnalysisTest {
         assertTrue(AppRun.waitFor(() -> collect.findViewById(R.id.view_item) != null, 10000));
         collect.findViewById(R.id.view_item).performClick();
         CollectTopicActivity practice = (CollectTopicActivity) WrongBookTest.startNext(CollectTopicActivity.class);
-        WrongBookTest.choose(practice, 10001L, "B");
+        TopicBankTest.choose(practice, 10001L, "B");
         practice.findViewById(R.id.tv_commit_exam).performClick();
         SingleTopicAnalysisActivity analysis = (SingleTopicAnalysisActivity) WrongBookTest.startNext(SingleTopicAnalysisActivity.class);
         AppRun.waitFor(() -> fragment(analysis, AnalysisFragment.class) != null, 5000);

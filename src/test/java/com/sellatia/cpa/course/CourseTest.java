@@ -1,5 +1,6 @@
 package com.sellatia.cpa.course;
 
+import static com.sellatia.cpa.topic.TopicBankTest.choose;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -29,7 +30,6 @@ import java.util.List;
 import com.sellatia.cpa.ui.course.purchased.CoursePracticeResultActivity;
 import com.sellatia.cpa.ui.course.purchased.CourseTopicActivity;
 import com.sellatia.cpa.ui.course.purchased.OwnCourseActivity;
-import com.sellatia.cpa.ui.topic.ObjectiveTopicFragment;
 import com.sellatia.cpa.mvp.bean.MockResultBean;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -315,24 +315,6 @@ public class CourseTest {
         assertEquals(202L, evaluations.get(0).getLongValue("courseId"));
     }
 
-    private static void choose(FragmentActivity activity, long topicId, String letter) {
-        ObjectiveTopicFragment page = null;
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ObjectiveTopicFragment && ((ObjectiveTopicFragment) f).getTopic() != null
-                    && ((ObjectiveTopicFragment) f).getTopic().getTopicId() == topicId) {
-                page = (ObjectiveTopicFragment) f;
-            }
-        }
-        assertNotNull("page of topic " + topicId, page);
-        ((ViewPager) activity.findViewById(R.id.view_page)).setCurrentItem(page.getTopic().getIndex(), false);
-        View options = page.requireView().findViewById(R.id.recycler_view_topic);
-        assertTrue(AppRun.waitFor(() -> AppRun.withText(options, letter) != null, 5000));
-        View row = AppRun.withText(options, letter);
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        row.findViewById(R.id.view_item).performClick();
-    }
 
     @Test
     public void sectionPracticeSubmitsAndShowsResult() {

@@ -309,6 +309,7 @@ public class TopicBankTest {
     }
 
     public static ObjectiveTopicFragment topicPage(FragmentActivity activity, long topicId) {
+        AppRun.waitFor(() -> false, 200);
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof ObjectiveTopicFragment && ((ObjectiveTopicFragment) f).getTopic() != null
                     && ((ObjectiveTopicFragment) f).getTopic().getTopicId() == topicId) {
@@ -325,11 +326,18 @@ public class TopicBankTest {
         ((ViewPager) activity.findViewById(R.id.view_page)).setCurrentItem(page.getTopic().getIndex(), false);
         View options = page.requireView().findViewById(R.id.recycler_view_topic);
         RecyclerView list = (RecyclerView) options;
+        if (!AppRun.waitFor(() -> AppRun.withText(options, letter) != null, 1000)) {
+            // a layout pass as the window would give the page
+            View root = page.requireView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+        }
         assertTrue("option " + letter + " of " + list.getAdapter().getItemCount() + " shown " + list.getChildCount()
                         + " size " + list.getWidth() + "x" + list.getHeight() + " page shown " + page.requireView().isShown()
                         + " " + AppRun.screen(activity),
-                AppRun.waitFor(() -> findText(options, letter) != null, 5000));
-        row(findText(options, letter)).findViewById(R.id.view_item).performClick();
+                AppRun.waitFor(() -> AppRun.withText(options, letter) != null, 5000));
+        row(AppRun.withText(options, letter)).findViewById(R.id.view_item).performClick();
     }
 
     /** Waits for the app to start an activity and starts it; other intents sent meanwhile are shown and passed over. */

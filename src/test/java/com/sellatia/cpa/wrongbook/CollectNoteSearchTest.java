@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.sellatia.cpa.AppRun;
 import com.sellatia.cpa.R;
+import com.sellatia.cpa.topic.TopicBankTest;
 import com.sellatia.cpa.mvp.bean.analysis.OTopicAnalysis;
 import com.sellatia.cpa.ui.collect.CollectActivity;
 import com.sellatia.cpa.ui.collect.CollectTopicActivity;
@@ -66,7 +67,7 @@ public class CollectNoteSearchTest {
         // the newest collected topic first: practise it alone
         collect.findViewById(R.id.view_item).performClick();
         CollectTopicActivity practice = (CollectTopicActivity) WrongBookTest.startNext(CollectTopicActivity.class);
-        WrongBookTest.choose(practice, 10001L, "B");
+        TopicBankTest.choose(practice, 10001L, "B");
         practice.findViewById(R.id.tv_commit_exam).performClick();
         SingleTopicAnalysisActivity analysis = (SingleTopicAnalysisActivity) WrongBookTest.startNext(SingleTopicAnalysisActivity.class);
         JSONObject record = me.records.get(me.records.size() - 1);
@@ -119,7 +120,7 @@ public class CollectNoteSearchTest {
 
         search.findViewById(R.id.item_root).performClick();
         SearchTopicActivity practice = (SearchTopicActivity) WrongBookTest.startNext(SearchTopicActivity.class);
-        WrongBookTest.choose(practice, 10004L, "A");
+        TopicBankTest.choose(practice, 10004L, "A");
         practice.findViewById(R.id.tv_commit_exam).performClick();
         SingleTopicAnalysisActivity analysis = (SingleTopicAnalysisActivity) WrongBookTest.startNext(SingleTopicAnalysisActivity.class);
         assertEquals(10004L, ((OTopicAnalysis) analysis.getCurrentTopic()).getTopicId());

@@ -1,5 +1,7 @@
 package com.sellatia.cpa.wrongbook;
 
+import static com.sellatia.cpa.topic.TopicBankTest.choose;
+import static com.sellatia.cpa.topic.TopicBankTest.topicPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -24,7 +25,6 @@ import com.sellatia.cpa.ui.MainActivity;
 import com.sellatia.cpa.ui.home.HomeTopicFragment;
 import com.sellatia.cpa.ui.home.topic.TopicTabFragment;
 import com.sellatia.cpa.ui.mock.MockResultActivity;
-import com.sellatia.cpa.ui.topic.ObjectiveTopicFragment;
 import com.sellatia.cpa.ui.wrongbook.WrongBookActivity;
 import com.sellatia.cpa.ui.wrongbook.WrongTopicActivity;
 
@@ -189,7 +189,7 @@ public class WrongBookTest {
         return sb.toString();
     }
 
-    // ---- answering helpers (as in TopicBankTest) ----
+    // ---- list helpers ----
 
     /** The list row (direct child of a RecyclerView) holding the view. */
     public static View row(View view) {
@@ -199,37 +199,7 @@ public class WrongBookTest {
         return view;
     }
 
-    public static ObjectiveTopicFragment topicPage(FragmentActivity activity, long topicId) {
-        AppRun.waitFor(() -> false, 200);
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ObjectiveTopicFragment && ((ObjectiveTopicFragment) f).getTopic() != null
-                    && ((ObjectiveTopicFragment) f).getTopic().getTopicId() == topicId) {
-                return (ObjectiveTopicFragment) f;
-            }
-        }
-        return null;
-    }
 
-    /** Swipes to the topic's page and taps the option with this letter. */
-    public static void choose(FragmentActivity activity, long topicId, String letter) {
-        ObjectiveTopicFragment page = topicPage(activity, topicId);
-        assertNotNull("page of topic " + topicId, page);
-        ((ViewPager) activity.findViewById(R.id.view_page)).setCurrentItem(page.getTopic().getIndex(), false);
-        View options = page.requireView().findViewById(R.id.recycler_view_topic);
-        RecyclerView list = (RecyclerView) options;
-        if (!AppRun.waitFor(() -> AppRun.withText(options, letter) != null, 1000)) {
-            // a layout pass as the window would give the page
-            View root = page.requireView();
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 1920);
-        }
-        assertTrue("option " + letter + " of " + list.getAdapter().getItemCount() + " shown " + list.getChildCount()
-                        + " size " + list.getWidth() + "x" + list.getHeight() + " page shown " + page.requireView().isShown()
-                        + " " + AppRun.screen(activity),
-                AppRun.waitFor(() -> AppRun.withText(options, letter) != null, 5000));
-        row(AppRun.withText(options, letter)).findViewById(R.id.view_item).performClick();
-    }
 
     /** Waits for the app to start an activity of the type and starts it; other intents are passed over. */
     public static Activity startNext(Class<? extends Activity> expected) {
