@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.alibaba.fastjson.JSONObject;
 import com.sellatia.cpa.AppRun;
 import com.sellatia.cpa.R;
@@ -16,6 +18,9 @@ import com.sellatia.cpa.mvp.bean.analysis.OTopicAnalysis;
 import com.sellatia.cpa.ui.collect.CollectActivity;
 import com.sellatia.cpa.ui.collect.CollectTopicActivity;
 import com.sellatia.cpa.ui.collect.SingleTopicAnalysisActivity;
+import com.sellatia.cpa.ui.collect.SubjectCollectFragment;
+import com.sellatia.cpa.ui.collect.SubjectiveCollectListActivity;
+import com.sellatia.cpa.ui.collect.SubjectiveCollectTopicActivity;
 import com.sellatia.cpa.ui.home.search.SearchHelper;
 import com.sellatia.cpa.ui.home.search.SearchTopicActivity;
 import com.sellatia.cpa.ui.home.search.TopicSearchActivity;
@@ -147,5 +152,26 @@ public class CollectNoteSearchTest {
         SearchHelper.addHistory("key5");
         assertEquals("key5", SearchHelper.getList().get(0));
         assertEquals(10, SearchHelper.getList().size());
+    }
+
+    /** Job 45: a collected subjective topic is listed by its group and opens for practice. */
+    @Test
+    public void collectedSubjectiveTopicIsListedByGroupAndOpened() {
+        Store.Account me = WrongBookTest.me();
+        me.collectS.put(90001L, System.currentTimeMillis());
+        WrongBookTest.topicTab().requireView().findViewById(R.id.ll_collect).performClick();
+        CollectActivity collect = (CollectActivity) WrongBookTest.startNext(CollectActivity.class);
+        ((ViewPager) collect.findViewById(R.id.view_page)).setCurrentItem(1);
+        // the subjective page lists the group of the collected topic with its count
+        View root = collect.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SubjectCollectFragment && f.requireArguments().getInt("type") == 1)
+                .findFirst().get().requireView();
+        assertTrue(AppRun.screen(collect), AppRun.waitFor(() -> AppRun.withText(root, "1题") != null, 10000));
+        WrongBookTest.row(AppRun.withText(root, "1题")).performClick();
+        SubjectiveCollectListActivity list = (SubjectiveCollectListActivity) WrongBookTest.startNext(SubjectiveCollectListActivity.class);
+        assertTrue(AppRun.screen(list), AppRun.waitFor(() -> AppRun.screen(list).contains("计算分析题"), 10000));
+        list.findViewById(R.id.v_item).performClick();
+        SubjectiveCollectTopicActivity topic = (SubjectiveCollectTopicActivity) WrongBookTest.startNext(SubjectiveCollectTopicActivity.class);
+        assertTrue(AppRun.screen(topic), AppRun.waitFor(() -> AppRun.screen(topic).contains("20×1年1"), 10000));
     }
 }
