@@ -87,7 +87,8 @@ object Initialize {
                 configuration.maxConcurrentRequest = 1
                 configuration.maxErrorRetry = 2
                 OSSLog.enableLog()
-                val oss = OSSClient(app, "oss-cn-shanghai.aliyuncs.com", credentialProvider, configuration)
+                // the endpoint is a setting (cpa.oss.url) so that a test run stores on this machine
+                val oss = OSSClient(app, System.getProperty("cpa.oss.url", "oss-cn-shanghai.aliyuncs.com"), credentialProvider, configuration)
                 app.oss = oss
             } catch (e: Exception) {
             }

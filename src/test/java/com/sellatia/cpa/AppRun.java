@@ -47,6 +47,7 @@ public final class AppRun {
         System.setProperty("cpa.wechat.url", url);
         System.setProperty("cpa.baidu.url", url);
         System.setProperty("cpa.collect.url", url + "sdk_mobile");
+        System.setProperty("cpa.oss.url", "http://127.0.0.1:" + port);
         return port;
     }
 
