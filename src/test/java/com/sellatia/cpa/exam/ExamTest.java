@@ -33,6 +33,8 @@ import com.sellatia.cpa.ui.exampoint.ExamPointListActivity;
 import com.sellatia.cpa.ui.exampoint.ExamPointTopicActivity;
 import com.sellatia.cpa.ui.mock.race.MockRaceActivity;
 import com.sellatia.cpa.ui.mock.race.MockRaceRankActivity;
+import com.sellatia.cpa.ui.mock.race.MockRaceShareRecordActivity;
+import com.sellatia.cpa.ui.mock.race.MockRaceShareRewardActivity;
 import com.sellatia.cpa.ui.mock.race.MockRaceResultActivity;
 import com.sellatia.cpa.ui.mock.race.MockRaceTopicActivity;
 import com.sellatia.cpa.ui.subjective.SubjectiveAnalysisActivity;
@@ -48,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
@@ -61,6 +64,9 @@ import server.Store;
 
 /** Jobs 33-41: mock and real papers, sitting a mock, the mock race, exam points and subjective topics. */
 @RunWith(RobolectricTestRunner.class)
+// the WeChat SDK's classes carry no stack map frames (fine on Android, refused by the JVM's
+// verifier): instrumented, they are rewritten with frames
+@Config(instrumentedPackages = "com.tencent.mm.opensdk")
 public class ExamTest {
 
     private static final String PHONE = "13800000001";
@@ -414,11 +420,17 @@ public class ExamTest {
         MockRaceResultActivity result = next(MockRaceResultActivity.class).get();
         waitShows(result, "4.5分");
         assertEquals(6, AppServer.store().byPhone(PHONE).records.get(0).getIntValue("type"));
+        // the share record card of this result
+        result.findViewById(R.id.tv_share).performClick();
+        waitShows(next(MockRaceShareRecordActivity.class).get(), "4.5");
         // seeded results 6.5 and 3.0: second of three
         result.findViewById(R.id.tv_view).performClick();
         MockRaceRankActivity rank = next(MockRaceRankActivity.class).get();
         waitShows(rank, "张同学");
         waitShows(rank, "4.5");
+        // the reward card of the rank
+        rank.findViewById(R.id.iv_share).performClick();
+        next(MockRaceShareRewardActivity.class).get();
     }
 
     /** The device's calendar: one local calendar; events and reminders added are kept. */
