@@ -279,8 +279,9 @@ public class TopicBankTest {
         ((ViewPager) topics.findViewById(R.id.view_page)).setCurrentItem(1, false);
         topics.findViewById(R.id.iv_sign).performClick();
         Store.Account me = AppServer.store().byPhone(PHONE);
-        assertTrue(AppRun.waitFor(() -> me.collectO.containsKey(10006L), 5000));
-        assertEquals(topics.getString(R.string.str_collect_success), ShadowToast.getTextOfLatestToast());
+        // the server keeps it, and its reply shows the app's message
+        assertTrue(AppRun.waitFor(() -> me.collectO.containsKey(10006L)
+                && topics.getString(R.string.str_collect_success).equals(ShadowToast.getTextOfLatestToast()), 5000));
 
         topics.findViewById(R.id.iv_calculator).performClick();
         assertTrue(AppRun.waitFor(() -> topics.findViewById(R.id.ll_calculator).getVisibility() == View.VISIBLE, 2000));

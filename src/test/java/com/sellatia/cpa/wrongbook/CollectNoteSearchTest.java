@@ -87,8 +87,8 @@ public class CollectNoteSearchTest {
         assertTrue(AppRun.waitFor(() -> !me.collectO.containsKey(10001L), 10000));
         AppRun.waitFor(() -> false, 300);
         analysis.findViewById(R.id.iv_collect).performClick();
-        assertTrue(AppRun.waitFor(() -> me.collectO.containsKey(10001L), 10000));
-        assertEquals(analysis.getString(R.string.str_collect_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(AppRun.waitFor(() -> me.collectO.containsKey(10001L)
+                && analysis.getString(R.string.str_collect_success).equals(ShadowToast.getTextOfLatestToast()), 10000));
     }
 
     @Test
