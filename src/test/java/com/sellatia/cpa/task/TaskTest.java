@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.TextView;
 import android.webkit.WebView;
 
 import androidx.fragment.app.DialogFragment;
@@ -216,7 +217,9 @@ public class TaskTest {
         // job 77: a 20-answer challenge, taken and then won by answering
         FragmentActivity topic = (FragmentActivity) openChallenge(task, ChallengeTaskTopicView.class);
         assertEquals(TopicNumberChallengeActivity.class, topic.getClass());
-        assertTrue(AppRun.waitFor(() -> topic.findViewById(R.id.ll_start_challenge).getVisibility() == View.VISIBLE, 10000));
+        // the challenge as the server gave it: its price on the start button
+        assertTrue(AppRun.screen(topic), AppRun.waitFor(() -> topic.findViewById(R.id.ll_start_challenge).getVisibility() == View.VISIBLE
+                && ((TextView) topic.findViewById(R.id.tv_start_challenge)).getText().toString().startsWith("x"), 10000));
         topic.findViewById(R.id.ll_start_challenge).performClick();
         confirm(topic, "startChallengeClick");
         assertTrue(AppRun.waitFor(() -> topic.findViewById(R.id.ll_status_ing).getVisibility() == View.VISIBLE, 10000));
