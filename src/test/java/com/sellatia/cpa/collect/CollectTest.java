@@ -108,7 +108,15 @@ public class CollectTest {
         // "upload log": the day's log file, packed into one zip
         File zipDir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "logsave");
         feedback.findViewById(R.id.tv_update_log).performClick();
-        assertTrue(AppRun.waitFor(() -> zipDir.listFiles() != null && zipDir.listFiles().length > 0, 10000));
+        // the zip is there once it is whole (a first entry can be read)
+        assertTrue(AppRun.waitFor(() -> {
+            if (zipDir.listFiles() == null || zipDir.listFiles().length == 0) return false;
+            try (ZipInputStream zip = new ZipInputStream(new FileInputStream(zipDir.listFiles()[0]))) {
+                return zip.getNextEntry() != null;
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        }, 10000));
         String log;
         try (ZipInputStream zip = new ZipInputStream(new FileInputStream(zipDir.listFiles()[0]))) {
             ZipEntry entry = zip.getNextEntry();
