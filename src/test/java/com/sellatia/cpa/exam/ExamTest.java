@@ -20,6 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.alibaba.fastjson.JSONObject;
 import com.sellatia.cpa.AppRun;
 import com.sellatia.cpa.R;
+import com.sellatia.cpa.wrongbook.WrongBookTest;
 import com.sellatia.cpa.ui.MainActivity;
 import com.sellatia.cpa.ui.home.HomeTopicFragment;
 import com.sellatia.cpa.ui.home.topic.TopicTabFragment;
@@ -88,20 +89,6 @@ public class ExamTest {
     }
 
     // ---- helpers ----
-
-    /** The accounting page of the topic-bank tab. */
-    private static TopicTabFragment topicTab() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.ll_topic).performClick();
-        AppRun.waitFor(() -> main.getFragmentTopic() != null && main.getFragmentTopic().isVisible(), 5000);
-        HomeTopicFragment home = main.getFragmentTopic();
-        for (Fragment f : home.getChildFragmentManager().getFragments()) {
-            if (f instanceof TopicTabFragment && ((TopicTabFragment) f).getSubject().getDictCode() == 1) {
-                return (TopicTabFragment) f;
-            }
-        }
-        throw new AssertionError("no accounting page");
-    }
 
     /** Waits for the app to start an activity of the type and starts it (resumed), keeping its controller. */
     @SuppressWarnings("unchecked")
@@ -174,7 +161,7 @@ public class ExamTest {
 
     @Test
     public void mockListShowsPapersAndOpensRanking() {
-        topicTab().requireView().findViewById(R.id.ll_mock).performClick();
+        WrongBookTest.topicTab().requireView().findViewById(R.id.ll_mock).performClick();
         MockActivity mock = next(MockActivity.class).get();
         waitShows(mock, "全真模考（一）");
         assertTrue(AppRun.screen(mock), shows(mock, "2人已做"));
@@ -192,7 +179,7 @@ public class ExamTest {
 
     @Test
     public void realPaperForVipOnlyIsRefusedToNonVip() {
-        topicTab().requireView().findViewById(R.id.ll_real_exam).performClick();
+        WrongBookTest.topicTab().requireView().findViewById(R.id.ll_real_exam).performClick();
         MockActivity mock = next(MockActivity.class).get();
         waitShows(mock, "2021年注册会计师《会计》真题");
         View list = mockList(mock, MockListFragment.Companion.getTYPE_REAL()).requireView();
@@ -207,7 +194,7 @@ public class ExamTest {
 
     @Test
     public void sitMockCachesAnswersAndHandsIn() {
-        topicTab().requireView().findViewById(R.id.ll_mock).performClick();
+        WrongBookTest.topicTab().requireView().findViewById(R.id.ll_mock).performClick();
         MockActivity mock = next(MockActivity.class).get();
         waitShows(mock, "开始考试");
         MockListFragment listFragment = mockList(mock, MockListFragment.Companion.getTYPE_MOCK());
@@ -258,7 +245,7 @@ public class ExamTest {
     public void examPointsShowChaptersAndProgress() {
         // one topic of the point "会计基本假设" answered right before
         AppServer.store().byPhone(PHONE).ostat.put(10001L, new int[]{1, 1, 0, 1});
-        topicTab().requireView().findViewById(R.id.ll_exam_point).performClick();
+        WrongBookTest.topicTab().requireView().findViewById(R.id.ll_exam_point).performClick();
         ExamPointListActivity list = next(ExamPointListActivity.class).get();
         waitShows(list, "第一章 总论");
         String screen = AppRun.screen(list);
@@ -271,7 +258,7 @@ public class ExamTest {
 
     @Test
     public void practiseExamPointAndSubmit() {
-        topicTab().requireView().findViewById(R.id.ll_exam_point).performClick();
+        WrongBookTest.topicTab().requireView().findViewById(R.id.ll_exam_point).performClick();
         ExamPointListActivity list = next(ExamPointListActivity.class).get();
         assertTrue(AppRun.waitFor(() -> AppRun.withText(list.getWindow().getDecorView(), "会计基本假设") != null, 10000));
         clickable(AppRun.withText(list.getWindow().getDecorView(), "会计基本假设")).performClick();
@@ -293,7 +280,7 @@ public class ExamTest {
 
     @Test
     public void featuredSubjectiveTopicsByChapter() {
-        topicTab().requireView().findViewById(R.id.ll_subject).performClick();
+        WrongBookTest.topicTab().requireView().findViewById(R.id.ll_subject).performClick();
         SubjectiveSelectionActivity chapters = next(SubjectiveSelectionActivity.class).get();
         waitShows(chapters, "第二章 存货");
         clickable(AppRun.withText(chapters.getWindow().getDecorView(), "第二章 存货")).performClick();
@@ -333,7 +320,7 @@ public class ExamTest {
 
     @Test
     public void answerSubjectiveTopicAndSeeAnalysis() {
-        topicTab().requireView().findViewById(R.id.ll_subject).performClick();
+        WrongBookTest.topicTab().requireView().findViewById(R.id.ll_subject).performClick();
         SubjectiveSelectionActivity chapters = next(SubjectiveSelectionActivity.class).get();
         waitShows(chapters, "第二章 存货");
         clickable(AppRun.withText(chapters.getWindow().getDecorView(), "第二章 存货")).performClick();
@@ -372,7 +359,7 @@ public class ExamTest {
 
     /** From the topic tab's race banner to the race page. */
     private static MockRaceActivity openRace() {
-        View tab = topicTab().requireView();
+        View tab = WrongBookTest.topicTab().requireView();
         assertTrue(AppRun.waitFor(() -> AppRun.withText(tab, "2026年CPA《会计》万人模考大赛") != null, 10000));
         clickable(AppRun.withText(tab, "2026年CPA《会计》万人模考大赛")).performClick();
         return next(MockRaceActivity.class).get();
