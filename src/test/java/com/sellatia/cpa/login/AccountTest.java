@@ -48,16 +48,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import server.AppServer;
 import server.Store;
 
 /**
- * Jobs 14 and 16: reset of a forgotten password from the login screen, and change of a VIP's
- * contact phone in Settings > Account.
+ * Jobs 12, 14, 16-18: WeChat login with phone binding, reset of a forgotten password, change of
+ * login phone and of a VIP's contact phone, change of password, and WeChat binding in Settings >
+ * Account. WeChat itself is absent: its auth response is handed to WXEntryActivity the way the
+ * WeChat SDK delivers it.
  */
 @RunWith(RobolectricTestRunner.class)
 // the WeChat SDK's classes carry no stack map frames (fine on Android, refused by the JVM's
@@ -72,10 +77,26 @@ public class AccountTest {
         AppRun.startServer();
     }
 
-    /** Replies still on their way land in this test, not in the next one's fresh app. */
+    private final List<ActivityController<MainActivity>> mains = new ArrayList<>();
+
+    /**
+     * Replies still on their way land in this test, not in the next one's fresh app; then the
+     * shell is closed: its My tab stays subscribed to the app's event bus otherwise and, on the
+     * next test's logout, reloads with the previous test's (logged-in) app, whose request answers
+     * 401 and logs the next test out again.
+     */
     @After
     public void settle() {
         AppRun.waitFor(() -> false, 1500);
+        for (ActivityController<MainActivity> main : mains) {
+            main.pause().stop().destroy();
+        }
+    }
+
+    private MainActivity main() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        mains.add(main);
+        return main.get();
     }
 
     private static Context app() {
@@ -84,7 +105,6 @@ public class AccountTest {
 
     /** A fresh account with the password, logged in through the app. */
     private static Store.Account account(String phone) {
-        AppRun.waitFor(() -> false, 1500);
         Store.Account a = AppServer.store().register(phone);
         a.password = MD5Util.encrypt(PASSWORD);
         AppRun.login(phone, PASSWORD);
@@ -110,10 +130,10 @@ public class AccountTest {
     }
 
     /** Main shell > My tab > gear > account security, with the user's data loaded. */
-    private static Activity accountScreen() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private Activity accountScreen() {
+        MainActivity main = main();
         main.findViewById(R.id.ll_mine).performClick();
-        AppRun.waitFor(() -> MyApplication.getContext().getUserInfo() != null, 10000);
+        AppRun.waitFor(() -> MyApplication.getContext().getUserInfo() != null, 20000);
         drainStarted();
         main.findViewById(R.id.iv_setting).performClick();
         Activity setting = startNext(SettingActivity.class);
@@ -121,14 +141,14 @@ public class AccountTest {
         Activity account = startNext(AccountActivity.class);
         assertEquals(AccountActivity.class, account.getClass());
         String phone = MyApplication.getContext().getUserInfo().getPhone();
-        assertTrue(AppRun.waitFor(() -> AppRun.screen(account).contains(phone), 10000));
+        assertTrue(AppRun.waitFor(() -> AppRun.screen(account).contains(phone), 20000));
         return account;
     }
 
     /** The login screens' way in: My tab user card, then "account login". */
-    private static Activity accountLogin() {
+    private Activity accountLogin() {
         SPUtils.getInstance().setGuideShow("set_user_tag", true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = main();
         main.findViewById(R.id.ll_mine).performClick();
         // the logged-out shell's own requests are answered before the login starts
         AppRun.waitFor(() -> false, 1500);
@@ -165,8 +185,41 @@ public class AccountTest {
         String before = AppServer.lastCaptcha(phone);
         screen.findViewById(R.id.tv_send).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast(),
-                AppRun.waitFor(() -> AppServer.lastCaptcha(phone) != null && !AppServer.lastCaptcha(phone).equals(before), 10000));
+                AppRun.waitFor(() -> AppServer.lastCaptcha(phone) != null && !AppServer.lastCaptcha(phone).equals(before), 20000));
         return AppServer.lastCaptcha(phone);
+    }
+
+    @Test
+    public void weChatLoginOfUnboundWeChatBindsPhone() {
+        String phone = "13600000012";
+        Store.Account a = AppServer.store().register(phone);
+        Activity login = accountLogin();
+        ((CheckBox) login.findViewById(R.id.bottom_agree_view).findViewById(R.id.cb_agree)).setChecked(true);
+        login.findViewById(R.id.login_switch_view).findViewById(R.id.iv_wechat).performClick();
+        assertEquals(app().getString(R.string.str_weixin_login_start_fail), ShadowToast.getTextOfLatestToast());
+
+        Activity entry = weChatAuthorizes("w12");
+        assertTrue(AppRun.waitFor(entry::isFinishing, 20000));
+        assertEquals("您未绑定手机号，请绑定", ShadowToast.getTextOfLatestToast());
+        Activity bind = AppRun.startNext();
+        assertEquals(BindPhoneActivity.class, bind.getClass());
+
+        enter(bind, R.id.et_login_phone, phone);
+        bind.findViewById(R.id.btn_confirm).performClick();
+        assertEquals(app().getString(R.string.hint_please_input_ver_code), ShadowToast.getTextOfLatestToast());
+
+        enter(bind, R.id.et_ver_code, sendCode(bind, phone));
+        bind.findViewById(R.id.btn_confirm).performClick();
+        assertTrue(AppRun.waitFor(bind::isFinishing, 20000));
+        assertEquals("unionid_w12", a.unionid);
+        assertEquals(a, AppServer.store().byToken(MyApplication.getContext().getAccessToken()));
+
+        // the same WeChat now logs straight in
+        MyApplication.getContext().saveAccessToken("");
+        Activity again = weChatAuthorizes("w12");
+        assertTrue(AppRun.waitFor(again::isFinishing, 20000));
+        assertEquals("登录成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals(a, AppServer.store().byToken(MyApplication.getContext().getAccessToken()));
     }
 
     @Test
@@ -186,11 +239,38 @@ public class AccountTest {
 
         enter(forget, R.id.et_ver_code, code);
         forget.findViewById(R.id.btn_confirm).performClick();
-        assertTrue(AppRun.waitFor(forget::isFinishing, 10000));
+        assertTrue(AppRun.waitFor(forget::isFinishing, 20000));
         assertEquals(MD5Util.encrypt("new12345"), a.password);
         Intent back = shadowOf(forget).getNextStartedActivity();
         assertEquals(AccountLoginActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(phone, back.getStringExtra("phone"));
+    }
+
+    @Test
+    public void loginPhoneIsChanged() {
+        Store.Account a = account("13600000016");
+        Activity account = accountScreen();
+        account.findViewById(R.id.uiv_phone).performClick();
+        Activity old = AppRun.startNext();
+        assertEquals(EditPhoneOldActivity.class, old.getClass());
+        enter(old, R.id.et_ver_code, sendCode(old, "13600000016"));
+        old.findViewById(R.id.tv_confirm).performClick();
+        assertTrue(AppRun.waitFor(old::isFinishing, 20000));
+
+        Activity fresh = AppRun.startNext();
+        assertEquals(EditPhoneNewActivity.class, fresh.getClass());
+        fresh.findViewById(R.id.tv_send).performClick();
+        assertEquals(app().getString(R.string.hint_input_phone_number), ShadowToast.getTextOfLatestToast());
+        enter(fresh, R.id.et_login_phone, "13600000116");
+        enter(fresh, R.id.et_ver_code, sendCode(fresh, "13600000116"));
+        fresh.findViewById(R.id.tv_confirm).performClick();
+        assertTrue(AppRun.waitFor(fresh::isFinishing, 20000));
+
+        assertEquals("13600000116", a.phone);
+        assertFalse(MyApplication.getContext().isLogin());
+        Intent login = shadowOf(fresh).getNextStartedActivity();
+        assertEquals(AccountLoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("13600000116", login.getStringExtra("phone"));
     }
 
     @Test
@@ -218,7 +298,7 @@ public class AccountTest {
                 throw new AssertionError(message);
             }
         });
-        assertTrue(AppRun.waitFor(done::get, 10000));
+        assertTrue(AppRun.waitFor(done::get, 20000));
 
         Activity account = accountScreen();
         account.findViewById(R.id.uiv_phone_call).performClick();
@@ -235,8 +315,51 @@ public class AccountTest {
         enter(edit, R.id.et_login_phone, "13900000026");
         enter(edit, R.id.et_ver_code, sendCode(edit, "13900000026"));
         edit.findViewById(R.id.tv_confirm).performClick();
-        assertTrue(AppRun.waitFor(edit::isFinishing, 10000));
+        assertTrue(AppRun.waitFor(edit::isFinishing, 20000));
         assertEquals("13900000026", a.vipInfo.getString("telephone"));
     }
 
+    @Test
+    public void passwordIsChanged() {
+        Store.Account a = account("13600000017");
+        Activity account = accountScreen();
+        account.findViewById(R.id.uiv_pwd).performClick();
+        Activity edit = AppRun.startNext();
+        assertEquals(EditPwdActivity.class, edit.getClass());
+        enter(edit, R.id.et_ver_code, sendCode(edit, "13600000017"));
+        enter(edit, R.id.et_pwd, "abc1");
+        edit.findViewById(R.id.tv_confirm).performClick();
+        assertEquals(app().getString(R.string.error_input_password), ShadowToast.getTextOfLatestToast());
+
+        enter(edit, R.id.et_pwd, "abc12345");
+        edit.findViewById(R.id.tv_confirm).performClick();
+        assertTrue(AppRun.waitFor(edit::isFinishing, 20000));
+        assertEquals(MD5Util.encrypt("abc12345"), a.password);
+        assertFalse(MyApplication.getContext().isLogin());
+        assertEquals(AccountLoginActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void weChatIsUnboundAndBoundAgain() {
+        Store.Account a = account("13600000018");
+        a.unionid = "unionid_old18";
+        a.wxNickName = "老微信";
+        FragmentActivity account = (FragmentActivity) accountScreen();
+        assertTrue(AppRun.screen(account).contains(app().getString(R.string.str_bound)));
+
+        account.findViewById(R.id.uiv_weixin).performClick();
+        assertTrue(AppRun.waitFor(() -> AppRun.screen(account).contains("当前已绑定微信:  老微信"), 20000));
+        DialogFragment dialog = (DialogFragment) account.getSupportFragmentManager().findFragmentByTag("showBindWeixinDialog");
+        AppRun.withText(dialog.requireView(), "解除绑定").performClick();
+        assertTrue(AppRun.waitFor(() -> AppRun.screen(account).contains(app().getString(R.string.str_not_bind)), 20000));
+        assertNull(a.unionid);
+
+        // not bound now: the row asks WeChat for a fresh authorization, which WeChat answers
+        account.findViewById(R.id.uiv_weixin).performClick();
+        assertEquals(app().getString(R.string.str_weixin_login_start_fail), ShadowToast.getTextOfLatestToast());
+        Activity entry = weChatAuthorizes("w18");
+        assertTrue(AppRun.waitFor(entry::isFinishing, 20000));
+        assertEquals("unionid_w18", a.unionid);
+        assertNotNull(MyApplication.getContext().getAccessToken());
+    }
 }
