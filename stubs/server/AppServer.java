@@ -49,14 +49,17 @@ public final class AppServer {
     /** One request: query parameters, JSON body, and the account behind the "token" header. */
     public static final class Req {
         public final String path;
+        public final String method;
         public final Store store;
         private final Map<String, String> query;
         private final JSONObject body;
         private final String token;
         private final String text;
+        private byte[] bytes = new byte[0];
 
-        Req(String path, Store store, Map<String, String> query, JSONObject body, String token, String text) {
+        Req(String path, String method, Store store, Map<String, String> query, JSONObject body, String token, String text) {
             this.path = path;
+            this.method = method;
             this.store = store;
             this.query = query;
             this.body = body;
@@ -67,6 +70,11 @@ public final class AppServer {
         /** The request body as sent (for bodies that are neither JSON nor a form). */
         public String text() {
             return text;
+        }
+
+        /** The body's bytes as sent, for a prefix route (a file upload); empty elsewhere. */
+        public byte[] bytes() {
+            return bytes;
         }
 
         public String q(String key) {
@@ -116,6 +124,7 @@ public final class AppServer {
 
     final Store store;
     private final Map<String, Handler> routes = new HashMap<>();
+    private final Map<String, Handler> prefixes = new HashMap<>();
     private final HttpServer http;
     private final ExecutorService executor = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "app-server");
@@ -188,6 +197,14 @@ public final class AppServer {
         routes.put(path, handler);
     }
 
+    /**
+     * Adds a handler for every path under start (e.g. "/bucket/" for the object store's
+     * PUT/GET /bucket/key) that no exact route answers; its body is kept as bytes (Req.bytes()).
+     */
+    public void prefix(String start, Handler handler) {
+        prefixes.put(start, handler);
+    }
+
     private void serve(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         Object reply;
@@ -195,18 +212,29 @@ public final class AppServer {
         String type = "application/json; charset=utf-8";
         try {
             Handler h = routes.get(path);
+            boolean binary = false;
+            for (Map.Entry<String, Handler> p : prefixes.entrySet()) {
+                if (h == null && path.startsWith(p.getKey())) {
+                    h = p.getValue();
+                    binary = true;
+                }
+            }
             if (h == null) {
                 throw new ApiError(404, "接口不存在: " + path, 404);
             }
             Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
-            String text = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8).trim();
+            byte[] bytes = readAll(ex.getRequestBody());
+            String text = binary ? "" : new String(bytes, StandardCharsets.UTF_8).trim();
             JSONObject body = new JSONObject();
             if (text.startsWith("{")) {
                 body = JSON.parseObject(text);
             } else if (!text.isEmpty()) {
                 query.putAll(parseQuery(text));
             }
-            Req req = new Req(path, store, query, body, ex.getRequestHeaders().getFirst(TOKEN_HEADER), text);
+            Req req = new Req(path, ex.getRequestMethod(), store, query, body, ex.getRequestHeaders().getFirst(TOKEN_HEADER), text);
+            if (binary) {
+                req.bytes = bytes;
+            }
             Object data;
             synchronized (store) {
                 data = h.handle(req);

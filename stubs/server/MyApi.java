@@ -1,4 +1,5 @@
-// Part of the replacement backend (see AppServer): the My tab screens: feedback, shipping addresses,
+// Part of the replacement backend (see AppServer): the My tab screens: feedback (and the object store
+// its pictures are uploaded to, Aliyun OSS path style: /<bucket>/<key>), shipping addresses,
 // logistics by phone, station letters (notices), handout errata (official and the VIP's own), the
 // account's questions by chapter, the study calendar (day detail, stats, trend, likes, motto),
 // clock-in and honour badges. Seed data in my.json; per-account state in Store.state("my.*").
@@ -7,6 +8,7 @@ package server;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -65,6 +67,7 @@ final class MyApi {
             }
             return found;
         });
+        s.prefix("/" + s.store.part("my").getString("ossBucket") + "/", MyApi::object);
         s.route("/commonapi/cmsFeedbackTypeConfig/front/list", r -> r.store.part("my").getJSONArray("feedbackTypes"));
         s.route("/commonapi/cmsFeedbackRecord/front/submit", MyApi::submitFeedback);
         s.route("/commonapi/cmsFeedbackRecord/front/page", r -> {
@@ -421,6 +424,19 @@ final class MyApi {
     private static List<JSONObject> feedbacks(Store store, Account a) {
         Map<Long, List<JSONObject>> all = store.state("my.feedbacks", HashMap::new);
         return all.computeIfAbsent(a.id, k -> new ArrayList<>());
+    }
+
+    /** The object store: PUT keeps a file's bytes under its path (/bucket/key), GET gives them back. */
+    private static Object object(Req r) {
+        Map<String, byte[]> objects = r.store.state("my.objects", HashMap::new);
+        if (!"GET".equals(r.method)) {
+            objects.put(r.path, r.bytes());
+            return new AppServer.Raw(new byte[0], "text/plain");
+        }
+        if (!objects.containsKey(r.path)) {
+            throw new ApiError(404, "NoSuchKey", 404);
+        }
+        return new AppServer.Raw(objects.get(r.path), URLConnection.guessContentTypeFromName(r.path));
     }
 
     private static Object submitFeedback(Req r) {

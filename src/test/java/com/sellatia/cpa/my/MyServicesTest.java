@@ -1,5 +1,6 @@
 package com.sellatia.cpa.my;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,10 +10,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -21,7 +24,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.sellatia.cpa.AppRun;
+import com.sellatia.cpa.MyApplication;
 import com.sellatia.cpa.R;
+import com.sellatia.cpa.ui.LaunchActivity;
 import com.sellatia.cpa.ui.MainActivity;
 import com.sellatia.cpa.ui.feedback.FeedBackActivity;
 import com.sellatia.cpa.ui.feedback.FeedbackDetailActivity;
@@ -36,17 +41,22 @@ import com.sellatia.cpa.ui.my.address.EditAddressActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
 import server.AppServer;
 
 /**
- * The My tab's service rows: rate the app (job 80), feedback with screenshots and its history (81),
+ * The My tab's service rows: rate the app (job 80), feedback with a screenshot and its history (81),
  * shipping addresses (82) and logistics inquiry (83).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +75,11 @@ public class MyServicesTest {
     }
 
     static RecyclerView laidOut(Activity activity) {
-        RecyclerView list = activity.findViewById(R.id.mRecyclerView);
+        return laidOut(activity, R.id.mRecyclerView);
+    }
+
+    private static RecyclerView laidOut(Activity activity, int id) {
+        RecyclerView list = activity.findViewById(id);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
@@ -218,7 +232,12 @@ public class MyServicesTest {
     }
 
     @Test
-    public void feedbackIsSentAndShownInTheHistory() {
+    public void feedbackIsSentAndShownInTheHistory() throws Exception {
+        // the privacy terms agreed to on the first start: the app starts its SDKs, the OSS client among them
+        FragmentActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        assertTrue(AppRun.waitFor(() -> launch.getSupportFragmentManager().findFragmentByTag("showPrivacyDialog") != null, 20000));
+        ((DialogFragment) launch.getSupportFragmentManager().findFragmentByTag("showPrivacyDialog")).requireView()
+                .findViewById(R.id.tv_agree).performClick();
         MyTabTest.login();
         MainActivity main = MyTabTest.openMyTab().get();
         main.findViewById(R.id.miv_feedback).performClick();
@@ -231,18 +250,35 @@ public class MyServicesTest {
         feedback.findViewById(R.id.tv_commit).performClick();
         assertEquals("请选择一个类型", ShadowToast.getTextOfLatestToast());
 
-        RecyclerView types = feedback.findViewById(R.id.rv_question);
-        types.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        types.layout(0, 0, 1080, 1920);
-        types.getChildAt(1).performClick();
+        laidOut(feedback, R.id.rv_question).getChildAt(1).performClick();
+
+        // a screenshot: the add button asks for the storage permissions, granted, then opens the picker
+        RecyclerView pics = laidOut(feedback, R.id.rv_pic);
+        pics.getChildAt(0).findViewById(R.id.iv_add).performClick();
+        String[] asked = shadowOf(feedback).getLastRequestedPermission().requestedPermissions;
+        assertTrue(asked.length > 0);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        pics.getChildAt(0).findViewById(R.id.iv_add).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(feedback).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+        File shot = new File(feedback.getCacheDir(), "shot.png");
+        Files.write(shot.toPath(), PNG);
+        assertTrue(AppRun.waitFor(() -> MyApplication.getContext().getOss() != null, 20000));
+        shadowOf(feedback).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(shot)));
+        // uploaded to the object store (stubs/server), the picture joins the list
+        TextView count = feedback.findViewById(R.id.tv_pic_number);
+        assertTrue(AppRun.waitFor(() -> "1/4".contentEquals(count.getText()), 30000));
         feedback.findViewById(R.id.tv_commit).performClick();
-        assertTrue(AppRun.waitFor(feedback::isFinishing, 10000));
+        assertTrue(AppRun.waitFor(feedback::isFinishing, 20000));
 
         List<JSONObject> stored = feedbacks();
         assertEquals(1, stored.size());
         assertEquals("题目有误", stored.get(0).getString("typeConfigContent"));
         assertEquals("第3题的答案解析与选项不一致", stored.get(0).getString("content"));
+        String url = stored.get(0).getString("imgUrls");
+        Map<String, byte[]> objects = AppServer.store().state("my.objects", java.util.HashMap::new);
+        assertTrue(url, url.startsWith(System.getProperty("cpa.oss.url") + "/sellatia-cpa/app/img/") && url.endsWith(".png"));
+        assertArrayEquals(PNG, objects.get(Uri.parse(url).getPath()));
 
         // the history opens after sending and lists it, being handled
         Activity history = AppRun.startNext();
@@ -253,7 +289,15 @@ public class MyServicesTest {
         Activity detail = AppRun.startNext();
         assertEquals(FeedbackDetailActivity.class, detail.getClass());
         assertTrue(AppRun.screen(detail).contains("第3题的答案解析与选项不一致"));
+        // its picture, loaded from the server: the screenshot's half-transparent red
+        ImageView pic = laidOut(detail, R.id.rv_pic).getChildAt(0).findViewById(R.id.iv_pic);
+        assertTrue(AppRun.waitFor(() -> pic.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) pic.getDrawable()).getBitmap().getPixel(0, 0) == 0x7fff0000, 20000));
     }
+
+    /** A 1x1 PNG of one half-transparent red pixel, the screenshot picked. */
+    private static final byte[] PNG = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
 
     @SuppressWarnings("unchecked")
     private static List<JSONObject> feedbacks() {
