@@ -4,8 +4,10 @@
 // A paid package (vipStatus != 0) is open to a VIP or to an account that activated it with a package
 // code (data.json "codes", type 2; the code is used up and the package runs for validDays); a free one
 // to everyone. Per account this part keeps joined packages, chosen teachers, opened courses and the
-// last section per course; evaluations go to the state "course.evaluations" and package comments (discussion,
-// help requests and their replies) to "course.comments" (lists). The media (a PDF
+// last section per course; the lessons clocked in (net-disk courses) go to the state "course.clockIns"; evaluations go to the state "course.evaluations" and package comments (discussion,
+// help requests and their replies) to "course.comments" (lists). A package's paper steps hand out
+// course.json "papers" (topics of the topic bank), scored on submit as the topic part scores papers
+// (a record of kind "package"), the last one per step given back as the step's studyId. The media (a PDF
 // per material, an M3U8 playlist with two segments, plain video files) are made here and served by a
 // small file host of this part (mediaBase()).
 package server;
@@ -48,6 +50,8 @@ final class CourseApi {
         final Set<Long> studied = new LinkedHashSet<>();
         /** practice section id -> exam id of its last submission. */
         final Map<Long, Long> practiced = new HashMap<>();
+        /** paper step id -> exam id of its last submission. */
+        final Map<Integer, Long> papers = new HashMap<>();
     }
 
     private static final long DAY = 24L * 3600 * 1000;
@@ -81,11 +85,14 @@ final class CourseApi {
         s.route(t + "listTopic", CourseApi::paperTopics);
         s.route(t + "submit", CourseApi::submitPaper);
         s.route(t + "report", CourseApi::report);
+        s.route("/topicapi/tmsMock/front/frontFetchPackagePaperInfoByPaperId", CourseApi::packagePaper);
+        s.route("/topicapi/packagePaper/front/submit", CourseApi::submitPackagePaper);
         String m = "/commentapi/packageComment/front/";
         s.route(m + "add", CourseApi::addComment);
         s.route(m + "scoringStudyDiscuss", r -> comments(r, 1, "packageId", r.body().getLongValue("packageId")));
         s.route(m + "scoringHelp", r -> comments(r, 2, "packageId", r.body().getLongValue("packageId")));
         s.route(m + "scoringHelpReply", r -> comments(r, 3, "parentId", r.body().getLongValue("parentId")));
+        registerClockIn(s);
     }
 
     static JSONObject part(Req r) {
@@ -257,6 +264,7 @@ final class CourseApi {
                     infos.add(info);
                 }
             } else {
+                st.put("studyId", m.papers.get(step.getIntValue("id")));
                 for (Object pid : step.getJSONArray("paperIds")) {
                     JSONObject info = new JSONObject(true);
                     info.put("studyId", ((Number) pid).longValue());
@@ -649,6 +657,104 @@ final class CourseApi {
         return o;
     }
 
+    // ---- package papers (the test papers of a package's non-course steps, course.json "papers") ----
+
+    /** The package whose steps list the paper. */
+    private static JSONObject paperPackage(Req r, long paperId) {
+        for (JSONObject p : packages(r)) {
+            for (Object s : p.getJSONArray("steps")) {
+                JSONArray ids = ((JSONObject) s).getJSONArray("paperIds");
+                if (ids != null && ids.contains((int) paperId)) {
+                    return p;
+                }
+            }
+        }
+        throw new ApiError(1, "试卷不存在");
+    }
+
+    private static JSONObject packagePaperOf(Req r, long paperId) {
+        for (Object o : part(r).getJSONArray("papers")) {
+            if (((JSONObject) o).getLongValue("paperId") == paperId) {
+                return (JSONObject) o;
+            }
+        }
+        throw new ApiError(1, "试卷不存在");
+    }
+
+    /** MockDetailBean of a package paper: its topics from the topic bank; needs the package. */
+    private static Object packagePaper(Req r) {
+        Account a = r.user();
+        long paperId = r.ql("paperId", 0);
+        if (!owns(r, a, paperPackage(r, paperId))) {
+            throw new ApiError(1, "购买学习包后才能做题");
+        }
+        JSONObject paper = packagePaperOf(r, paperId);
+        JSONArray os = new JSONArray();
+        JSONArray ss = new JSONArray();
+        float total = 0;
+        for (Object id : paper.getJSONArray("otopics")) {
+            JSONObject t = TopicApi.find(r.store.otopics, ((Number) id).longValue());
+            os.add(TopicApi.otopic(r.store, a, t, os.size() + 1));
+            total += t.getFloatValue("score");
+        }
+        for (Object id : paper.getJSONArray("stopics")) {
+            JSONObject t = TopicApi.find(r.store.stopics, ((Number) id).longValue());
+            ss.add(TopicApi.stopic(r.store, a, t, os.size() + ss.size() + 1));
+            total += t.getFloatValue("score");
+        }
+        JSONObject o = new JSONObject(true);
+        o.put("paperId", paperId);
+        o.put("content", paper.getString("content"));
+        o.put("time", paper.getIntValue("time"));
+        o.put("isNormalMock", 1);
+        o.put("otopics", os);
+        o.put("stopics", ss);
+        o.put("topicNum", os.size() + ss.size());
+        o.put("totalScore", total);
+        return o;
+    }
+
+    /** Scores a package paper as the topic part does; the record is kept as the step's last paper. */
+    private static Object submitPackagePaper(Req r) {
+        Account a = r.user();
+        JSONObject b = r.body();
+        JSONObject pack = pack(r, b.getIntValue("packageId"));
+        JSONObject step = null;
+        for (Object s : pack.getJSONArray("steps")) {
+            JSONArray ids = ((JSONObject) s).getJSONArray("paperIds");
+            if (((JSONObject) s).getIntValue("id") == b.getIntValue("stepId") && ids != null && ids.contains(b.getInteger("paperId"))) {
+                step = (JSONObject) s;
+            }
+        }
+        if (step == null) {
+            throw new ApiError(1, "试卷不属于该学习阶段");
+        }
+        if (!owns(r, a, pack)) {
+            throw new ApiError(1, "购买学习包后才能做题");
+        }
+        JSONObject paper = packagePaperOf(r, b.getLongValue("paperId"));
+        JSONArray os = b.getJSONArray("otopicList");
+        JSONArray ss = b.getJSONArray("stopicList");
+        for (int i = 0; os != null && i < os.size(); i++) {
+            if (!paper.getJSONArray("otopics").contains(os.getJSONObject(i).getInteger("topicId"))) {
+                throw new ApiError(1, "题目不属于该试卷");
+            }
+        }
+        for (int i = 0; ss != null && i < ss.size(); i++) {
+            if (!paper.getJSONArray("stopics").contains(ss.getJSONObject(i).getInteger("stopicId"))) {
+                throw new ApiError(1, "题目不属于该试卷");
+            }
+        }
+        long examId = TopicApi.submitPaper(r, "package");
+        JSONObject rec = TopicApi.record(a, examId);
+        rec.put("subjectType", pack.getIntValue("subjectType"));
+        rec.put("packageId", pack.getIntValue("id"));
+        rec.put("stepId", step.getIntValue("id"));
+        rec.put("paperId", paper.getLongValue("paperId"));
+        mine(r, a).papers.put(step.getIntValue("id"), examId);
+        return examId;
+    }
+
     private static JSONObject link(Req r, JSONObject material) {
         JSONObject o = new JSONObject(true);
         o.put("id", material.getLongValue("id"));
@@ -819,5 +925,130 @@ final class CourseApi {
         }
         out.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
         return out.toString().getBytes(StandardCharsets.US_ASCII);
+    }
+
+    // ---- clock-in of a course's sections (net-disk courses): state "course.clockIns", account id -> section ids ----
+
+    static void registerClockIn(AppServer s) {
+        String c = "/courseapi/";
+        s.route(c + "userClockInRecord/front/clockInSchedule", CourseApi::clockSchedule);
+        s.route(c + "chapter/front/clockTree", CourseApi::clockTree);
+        s.route(c + "userClockInRecord/front/clockIn", CourseApi::clockIn);
+    }
+
+    private static Set<Long> clocked(Req r, Account a) {
+        Map<Long, Set<Long>> all = r.store.state("course.clockIns", HashMap::new);
+        return all.computeIfAbsent(a.id, k -> new LinkedHashSet<>());
+    }
+
+    /** ClockProgressBean: the chapter of the first lesson not clocked yet (else the last) and the share of lessons clocked. */
+    private static Object clockSchedule(Req r) {
+        Set<Long> done = clocked(r, r.user());
+        int lessons = 0;
+        int clockedLessons = 0;
+        String chapter = null;
+        String last = null;
+        for (Object ch : course(r, r.ql("courseId", 0)).getJSONArray("chapters")) {
+            for (Object s : ((JSONObject) ch).getJSONArray("sections")) {
+                if (((JSONObject) s).getIntValue("type") != 1) {
+                    continue;
+                }
+                lessons++;
+                last = ((JSONObject) ch).getString("content");
+                if (done.contains(((JSONObject) s).getLongValue("id"))) {
+                    clockedLessons++;
+                } else if (chapter == null) {
+                    chapter = last;
+                }
+            }
+        }
+        JSONObject o = new JSONObject(true);
+        o.put("chapterName", chapter != null ? chapter : last);
+        o.put("clockInSchedulePercent", lessons == 0 ? 0 : clockedLessons * 100 / lessons);
+        return o;
+    }
+
+    /** CourseCatalogBean.Data list: chapters with their lessons (clocked or not) and practices (clocked once handed in). */
+    private static Object clockTree(Req r) {
+        Account a = r.user();
+        Set<Long> done = clocked(r, a);
+        Mine m = mine(r, a);
+        JSONArray chapters = new JSONArray();
+        for (Object ch : course(r, r.ql("courseId", 0)).getJSONArray("chapters")) {
+            JSONObject chapter = (JSONObject) ch;
+            JSONObject c = new JSONObject(true);
+            c.put("id", chapter.getLongValue("id"));
+            c.put("type", 0);
+            c.put("depth", 1);
+            c.put("content", chapter.getString("content"));
+            JSONArray children = new JSONArray();
+            for (Object s : chapter.getJSONArray("sections")) {
+                JSONObject section = (JSONObject) s;
+                long id = section.getLongValue("id");
+                JSONObject x = new JSONObject(true);
+                x.put("id", id);
+                x.put("type", section.getIntValue("type"));
+                x.put("depth", 2);
+                x.put("parentId", chapter.getLongValue("id"));
+                x.put("content", section.getString("content"));
+                x.put("studyDuration", section.getIntValue("duration"));
+                x.put("isCanLearn", section.getIntValue("isCanLearn"));
+                if (section.getIntValue("type") == 2) {
+                    x.put("paperId", section.getLong("paperId"));
+                    x.put("topicNum", section.getJSONArray("topicIds").size());
+                    x.put("examId", m.practiced.get(id));
+                    x.put("isClocked", m.practiced.containsKey(id) ? 1 : 0);
+                } else {
+                    x.put("isClocked", done.contains(id) ? 1 : 0);
+                }
+                children.add(x);
+            }
+            c.put("children", children);
+            chapters.add(c);
+        }
+        return chapters;
+    }
+
+    /**
+     * Clocks the chosen lessons of a course the account may use; the answer is the topics of the
+     * practices of their chapters not handed in yet, to practise next.
+     */
+    private static Object clockIn(Req r) {
+        Account a = r.user();
+        JSONObject b = r.body();
+        JSONObject course = course(r, b.getLongValue("courseId"));
+        JSONArray ids = b.getJSONArray("sectionIds");
+        if (ids == null || ids.isEmpty()) {
+            throw new ApiError(1, "请先选择一个章节");
+        }
+        if (!bought(r, a, course)) {
+            throw new ApiError(1, "购买学习包后才能打卡");
+        }
+        Set<Long> chapters = new LinkedHashSet<>();
+        for (int i = 0; i < ids.size(); i++) {
+            JSONObject section = findSection(r, ids.getLongValue(i));
+            if (section.getLongValue("courseId") != course.getLongValue("id") || section.getIntValue("type") != 1) {
+                throw new ApiError(1, "小节不属于该课程");
+            }
+            chapters.add(section.getJSONObject("chapter").getLongValue("id"));
+        }
+        Set<Long> done = clocked(r, a);
+        for (int i = 0; i < ids.size(); i++) {
+            done.add(ids.getLongValue(i));
+        }
+        Mine m = mine(r, a);
+        JSONArray topics = new JSONArray();
+        for (Object ch : course.getJSONArray("chapters")) {
+            if (!chapters.contains(((JSONObject) ch).getLongValue("id"))) {
+                continue;
+            }
+            for (Object s : ((JSONObject) ch).getJSONArray("sections")) {
+                JSONObject section = (JSONObject) s;
+                if (section.getIntValue("type") == 2 && !m.practiced.containsKey(section.getLongValue("id"))) {
+                    topics.addAll(section.getJSONArray("topicIds"));
+                }
+            }
+        }
+        return topics;
     }
 }

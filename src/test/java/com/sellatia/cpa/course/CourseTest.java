@@ -27,6 +27,7 @@ import com.sellatia.cpa.db.download.SectionDB;
 import com.sellatia.cpa.ui.course.download.BulkDownloadActivity;
 import com.sellatia.cpa.ui.course.download.CourseDownloadManageActivity;
 import java.util.List;
+import com.sellatia.cpa.base.FileReaderActivity;
 import com.sellatia.cpa.ui.course.purchased.CoursePracticeResultActivity;
 import com.sellatia.cpa.ui.course.purchased.CourseTopicActivity;
 import com.sellatia.cpa.ui.course.purchased.OwnCourseActivity;
@@ -34,6 +35,13 @@ import com.sellatia.cpa.mvp.bean.MockResultBean;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 import com.sellatia.cpa.ui.study.StudyPackageActivity;
+import com.sellatia.cpa.ui.study.StudyPackageTopicActivity;
+import com.sellatia.cpa.ui.mock.MockResultActivity;
+import com.sellatia.cpa.mvp.BaseResponse;
+import com.sellatia.cpa.mvp.DataHelper;
+import com.sellatia.cpa.mvp.DataManager;
+import com.sellatia.cpa.mvp.bean.request.VipActiveBean;
+import com.sellatia.cpa.mvp.bean.vip.UserAddressBean;
 import com.sellatia.cpa.ui.study.active.ActiveStudyPackageActivity;
 import com.sellatia.cpa.ui.study.active.ActiveStudyPackageSuccessActivity;
 
@@ -44,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -53,7 +62,7 @@ import com.alibaba.fastjson.JSONObject;
 import server.AppServer;
 import server.Store;
 
-/** Jobs 50, 51, 52, 54, 55, 57, 59: course tab, package detail and its gates, package discussion, package code, own course, section practice, bulk download. */
+/** Jobs 50-57, 59: course tab, package detail and its gates, package discussion, package paper, package code, own course, course materials, section practice, bulk download. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseTest {
 
@@ -375,12 +384,19 @@ public class CourseTest {
         }
     }
 
+    /** The download service, made once: FileDownloader's process-wide singletons stay with the first one, as Android keeps one. */
+    private static android.os.IBinder downloadService;
+
     /** Binds FileDownloader's download service for the app, as Android would on its bindService. */
     static void bindDownloadService() {
-        android.app.Service service = Robolectric.setupService(FileDownloadService.SeparateProcessService.class);
-        android.os.IBinder binder = service.onBind(new Intent(RuntimeEnvironment.getApplication(), FileDownloadService.SeparateProcessService.class));
+        // the downloader's replies reach the main looper one by one: a batch of an earlier test, dropped with its looper's queue, would hold up the rest
+        com.liulishuo.filedownloader.FileDownloader.disableAvoidDropFrame();
+        if (downloadService == null) {
+            android.app.Service service = Robolectric.setupService(FileDownloadService.SeparateProcessService.class);
+            downloadService = service.onBind(new Intent(RuntimeEnvironment.getApplication(), FileDownloadService.SeparateProcessService.class));
+        }
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new android.content.ComponentName(RuntimeEnvironment.getApplication(), FileDownloadService.SeparateProcessService.class), binder);
+                new android.content.ComponentName(RuntimeEnvironment.getApplication(), FileDownloadService.SeparateProcessService.class), downloadService);
     }
 
     @Test
@@ -410,5 +426,127 @@ public class CourseTest {
         List<JSONObject> stored = AppServer.store().state("course.comments", java.util.ArrayList::new);
         assertEquals("第一章讲得很清楚", stored.get(stored.size() - 1).getString("content"));
         assertEquals(2, stored.get(stored.size() - 1).getIntValue("packageId"));
+    }
+
+    /** On a phone-sized screen, where the materials tab has room for its list under the player. */
+    @Test
+    @Config(qualifiers = "w360dp-h780dp")
+    public void courseMaterialDownloadsAndOpensAsPdf() {
+        bindDownloadService();
+        OwnCourseActivity course = openFreeCourse();
+        segment(course.findViewById(R.id.tab_layout), "资料");
+        assertEquals(1, ((ViewPager) course.findViewById(R.id.view_page)).getCurrentItem());
+        View pager = course.findViewById(R.id.view_page);
+        assertTrue(ShadowToast.getTextOfLatestToast(), AppRun.waitFor(() -> AppRun.withText(pager, "入门讲义.pdf") != null, 20000));
+        View row = AppRun.withText(pager, "入门讲义.pdf");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        drain();
+        row.performClick();
+        // downloaded from the server's file host, then opened in the PDF reader
+        Activity reader = startedNext(30000);
+        assertEquals(FileReaderActivity.class, reader.getClass());
+        java.io.File file = new java.io.File(reader.getIntent().getStringExtra("path"));
+        assertTrue(file.getPath(), file.isFile() && file.getName().endsWith(".pdf"));
+        try {
+            assertTrue(new String(java.nio.file.Files.readAllBytes(file.toPath()), "ISO-8859-1").startsWith("%PDF-"));
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A third account with the seed user's password, made VIP through the app's activation call (code CPAVIP0001). */
+    static void loginVip() {
+        if (AppServer.store().byPhone("13800000003") == null) {
+            AppServer.store().register("13800000003").password = AppServer.store().byPhone(PHONE).password;
+        }
+        AppRun.login("13800000003", "cpa123456");
+        if (AppServer.store().byPhone("13800000003").vipInfo != null) {
+            return;
+        }
+        VipActiveBean bean = new VipActiveBean();
+        bean.code = "CPAVIP0001";
+        bean.classTypeId = 1;
+        bean.realName = "王小明";
+        bean.phone = "13800000003";
+        bean.umsUserAddressQO = new UserAddressBean();
+        bean.umsUserAddressQO.receiver = "王小明";
+        bean.umsUserAddressQO.phone = "13800000003";
+        bean.umsUserAddressQO.province = "北京市";
+        bean.umsUserAddressQO.city = "北京市";
+        bean.umsUserAddressQO.district = "北京市";
+        bean.umsUserAddressQO.detail = "中关村大街1号";
+        java.util.concurrent.atomic.AtomicReference<String> result = new java.util.concurrent.atomic.AtomicReference<>();
+        DataManager.getInstance().activeVip(bean).subscribe(new DataHelper.OnResultListener<Object>() {
+            @Override
+            public void onSuccess(BaseResponse<Object> response) {
+                result.set("ok");
+            }
+
+            @Override
+            public void onFail(Integer code, String message) {
+                result.set(message);
+            }
+        });
+        assertTrue(AppRun.waitFor(() -> result.get() != null, 20000));
+        assertEquals("ok", result.get());
+    }
+
+    @Test
+    public void packagePaperHandedInShowsItsResult() {
+        loginVip();
+        MainActivity main = openCourseTab();
+        StudyPackageActivity pack = openPackage(main, "CPA会计全程班");
+        // a VIP has the paid package: no buy bar, the paper step opens the stage paper
+        assertEquals(View.GONE, pack.findViewById(R.id.ll_bottom).getVisibility());
+        drain();
+        stepRow(pack, 1).performClick();
+        Activity next = startedNext(20000);
+        assertEquals(StudyPackageTopicActivity.class, next.getClass());
+        FragmentActivity paper = (FragmentActivity) next;
+        AppRun.waitFor(() -> false, 500);
+        choose(paper, 10001L, "B");
+        choose(paper, 10005L, "A");
+        drain();
+        // two topics left open: handed in after the app's question
+        paper.findViewById(R.id.tv_commit_exam).performClick();
+        assertTrue(AppRun.waitFor(() -> paper.getSupportFragmentManager().findFragmentByTag("CommitConfirmDialog") != null, 5000));
+        ((androidx.fragment.app.DialogFragment) paper.getSupportFragmentManager().findFragmentByTag("CommitConfirmDialog"))
+                .getDialog().findViewById(R.id.tv_confirm).performClick();
+        Activity result = startedNext(20000);
+        assertEquals(MockResultActivity.class, result.getClass());
+
+        // the server scored it: one of the three objective topics right (1.5 of 5 points)
+        List<JSONObject> records = AppServer.store().byPhone("13800000003").records;
+        JSONObject rec = records.get(records.size() - 1);
+        assertEquals("package", rec.getString("kind"));
+        assertEquals(1.5f, rec.getFloatValue("totalScore"), 0.001f);
+        assertEquals(5f, rec.getFloatValue("testScore"), 0.001f);
+        assertEquals(4, rec.getJSONArray("otopics").size() + rec.getJSONArray("stopics").size());
+        // the result page shows the package paper's score out of its full marks
+        TextView score = result.findViewById(R.id.tv_score);
+        assertTrue(AppRun.screen(result), AppRun.waitFor(() -> "1.5".equals(score.getText().toString()), 20000));
+        assertEquals(result.getString(R.string.str_total_score) + "5.0", ((TextView) result.findViewById(R.id.tv_total_score)).getText().toString());
+    }
+
+    @Test
+    public void packagePaperNeedsThePackage() {
+        // joining a paid package hides its buy bar; the paper itself stays with those who have the package
+        loginOther();
+        java.util.concurrent.atomic.AtomicReference<String> message = new java.util.concurrent.atomic.AtomicReference<>();
+        DataManager.getInstance().frontFetchPackagePaperInfoByPaperId(3001L).subscribe(new DataHelper.OnResultListener<Object>() {
+            @Override
+            public void onSuccess(BaseResponse<Object> response) {
+                message.set("ok");
+            }
+
+            @Override
+            public void onFail(Integer code, String msg) {
+                message.set(msg);
+            }
+        });
+        assertTrue(AppRun.waitFor(() -> message.get() != null, 20000));
+        assertEquals("购买学习包后才能做题", message.get());
     }
 }

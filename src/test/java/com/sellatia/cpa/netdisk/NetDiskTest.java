@@ -36,6 +36,11 @@ import com.sellatia.cpa.ui.LaunchActivity;
 import com.sellatia.cpa.ui.MainActivity;
 import com.sellatia.cpa.ui.course.download.MyDownloadActivity;
 import com.sellatia.cpa.ui.course.play.CoursePlayManager;
+import com.sellatia.cpa.ui.course.purchased.CourseTopicActivity;
+import com.sellatia.cpa.ui.course.purchased.NetDiskCourseActivity;
+import com.sellatia.cpa.ui.course.purchased.NetDiskCourseCatalogFragment;
+import com.sellatia.cpa.ui.study.StudyPackageActivity;
+import com.sellatia.cpa.util.SPUtils;
 import com.sellatia.cpa.video.BaiduFullScreenVideoActivity;
 import com.sellatia.cpa.video.NetDiskActivity;
 
@@ -46,7 +51,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -58,8 +65,15 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executors;
+
+import server.AppServer;
 
 /**
  * Job 61: the Baidu net disk from the My tab: authorize on the OAuth page of stubs/server, browse the
@@ -77,6 +91,8 @@ public class NetDiskTest {
     /** A returning user who accepted the privacy terms on the splash (which starts the SDKs, the net disk's too). */
     static void startApp() {
         AppRun.login("13800000001", "cpa123456");
+        // the terms come up again on each start here (an earlier test of this JVM may have agreed to them)
+        SPUtils.getInstance().setGuideShow(SPUtils.GUIDE_MAIN_PRIVACY, false);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         FragmentActivity launch = Robolectric.buildActivity(LaunchActivity.class, launcher).setup().get();
         assertTrue(AppRun.waitFor(() -> launch.getSupportFragmentManager().findFragmentByTag("showPrivacyDialog") != null, 5000));
@@ -122,6 +138,15 @@ public class NetDiskTest {
         Activity login = next().get();
         assertEquals(NetDiskLoginActivity.class, login.getClass());
         login.findViewById(R.id.ll_login).performClick();
+        signIn();
+        assertTrue(login.isFinishing());
+        assertTrue(login.isFinishing());
+        assertTrue(AppRun.waitFor(() -> row(disk.get(), "CPA网课") != null, 10000));
+        return disk;
+    }
+
+    /** On the Baidu OAuth page the app opened: the user signs in, the page's redirect carries the token. */
+    static void signIn() throws Exception {
         Activity auth = AppRun.startNext();
         assertEquals(AuthActivity.class, auth.getClass());
         WebView web = auth.findViewById(R.id.webview);
@@ -129,16 +154,17 @@ public class NetDiskTest {
         assertTrue(page, page.startsWith(System.getProperty("cpa.baidu.url") + "oauth/2.0/authorize?"));
         String redirect = JSON.parseObject(get(page + "&username=cpa_pan&password=pan123456")).getString("redirect");
         web.getWebViewClient().shouldOverrideUrlLoading(web, URI.create(page).resolve(redirect).toString());
-
         assertTrue(BaiduNetDiskManager.isAuth());
         assertTrue(auth.isFinishing());
-        assertTrue(login.isFinishing());
-        assertTrue(AppRun.waitFor(() -> row(disk.get(), "CPA网课") != null, 10000));
-        return disk;
     }
 
     /** The list row showing this file name, or null. */
     static View row(Activity disk, String name) {
+        return row(disk.getWindow().getDecorView(), name);
+    }
+
+    /** The row of this file name in the net-disk list under the view, or null. */
+    static View row(View disk, String name) {
         RecyclerView list = disk.findViewById(R.id.mRecyclerView);
         TextView text = AppRun.withText(list, name);
         if (text == null) {
@@ -227,6 +253,99 @@ public class NetDiskTest {
         ((EditText) input.findViewById(R.id.et_input)).setText("借贷记账法");
         input.findViewById(R.id.tv_save).performClick();
         assertTrue(AppRun.waitFor(() -> savedTags(700002L).stream().anyMatch(t -> "借贷记账法".equals(t.content)), 10000));
+    }
+
+    /** The first view holding the text that takes taps (the text itself or a row around it). */
+    static View tappable(View root, String text) {
+        View view = AppRun.withText(root, text);
+        assertNotNull(text, view);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /**
+     * Job 58: a net-disk course opened from its study package in the course tab: the Baidu sign-in
+     * from its catalog, a lesson played from the net disk after the ad, its materials, and lessons
+     * clocked in (progress from the server, the chapter's practice offered next).
+     */
+    @Test
+    @Config(qualifiers = "h1000dp") // a tall screen: the catalog page under the player shows the clock panel and the list
+    public void netDiskCourseLessonMaterialsAndClockIn() throws Exception {
+        startApp();
+        CoursePlayManager.getInstance().release();
+        BaiduNetDiskManager.getInstance().exitLogin();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(AppRun.waitFor(() -> MyApplication.getContext().getUserInfo() != null, 20000));
+        main.findViewById(R.id.ll_course).performClick();
+        View root = main.getWindow().getDecorView();
+        assertTrue(AppRun.waitFor(() -> AppRun.withText(root, "CPA会计全程班") != null, 20000));
+        RecyclerView packages = (RecyclerView) tappable(root, "CPA会计全程班").getParent();
+        packages.scrollToPosition(packages.getAdapter().getItemCount() - 1);
+        assertTrue(AppRun.waitFor(() -> AppRun.withText(packages, "会计网盘精讲包") != null, 20000));
+        drainStarted();
+        tappable(packages, "会计网盘精讲包").performClick();
+        StudyPackageActivity pack = (StudyPackageActivity) next().get();
+        assertTrue(AppRun.waitFor(() -> pack.getMStudyPackageDetailBean() != null, 20000));
+        RecyclerView steps = pack.findViewById(R.id.rv_course);
+        assertTrue(AppRun.waitFor(() -> steps.getChildCount() > 0, 20000));
+        steps.getChildAt(0).performClick();
+        assertTrue(AppRun.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 20000));
+        FragmentActivity course = (FragmentActivity) next().get();
+        assertEquals(NetDiskCourseActivity.class, course.getClass());
+        assertTrue(AppRun.waitFor(() -> "会计·网盘精讲".contentEquals(((TextView) course.findViewById(R.id.tv_course_title)).getText()), 20000));
+
+        // the catalog asks for the Baidu sign-in, then lists the net disk; a lesson plays after the ad
+        View catalog = course.findViewById(R.id.baiduNetDiskView);
+        tappable(catalog, "登录百度网盘").performClick();
+        signIn();
+        assertTrue(AppRun.waitFor(() -> row(catalog, "CPA网课") != null, 20000));
+        row(catalog, "CPA网课").performClick();
+        assertTrue(AppRun.waitFor(() -> row(catalog, "会计第一讲.mp4") != null, 20000));
+        row(catalog, "会计第一讲.mp4").performClick();
+        assertTrue(AppRun.waitFor(() -> CoursePlayManager.getInstance().getCoursePlayInfo() != null
+                && CoursePlayManager.getInstance().getCoursePlayInfo().getVideoUrl().endsWith("700002.m3u8"), 20000));
+        assertEquals(Long.valueOf(204L), CoursePlayManager.getInstance().getCoursePlayInfo().getCourseId());
+        assertEquals(Integer.valueOf(3), CoursePlayManager.getInstance().getCoursePlayInfo().getPackageId());
+
+        // the materials page lists the course's files from the server
+        assertTrue(AppRun.waitFor(() -> AppRun.withText(course.findViewById(R.id.rv_data), "网盘精讲讲义.pdf") != null, 20000));
+
+        // clock-in: the progress from the server, the lessons chosen in the dialog
+        View clock = course.findViewById(R.id.cl_course_clock);
+        assertTrue(AppRun.waitFor(() -> clock.getVisibility() == View.VISIBLE
+                && "学习进度：第一章 总论".contentEquals(((TextView) clock.findViewById(R.id.tv_course_rate)).getText()), 20000));
+        assertEquals("0%", ((TextView) clock.findViewById(R.id.tv_rate)).getText().toString());
+        clock.findViewById(R.id.tv_go_clock).performClick();
+        AppRun.waitFor(() -> false, 300);
+        DialogFragment dialog = null;
+        for (androidx.fragment.app.Fragment f : course.getSupportFragmentManager().getFragments()) {
+            if (f instanceof NetDiskCourseCatalogFragment) {
+                dialog = (DialogFragment) f.getChildFragmentManager().findFragmentByTag("showClockDialog");
+            }
+        }
+        assertNotNull(dialog);
+        View lessons = dialog.requireView();
+        assertTrue(AppRun.waitFor(() -> AppRun.withText(lessons, "1.2 会计信息质量要求") != null, 20000));
+        lessons.findViewById(R.id.tv_clock).performClick();
+        assertEquals("请先选择一个章节", ShadowToast.getTextOfLatestToast());
+        tappable(lessons, "1.1 会计概述").performClick();
+        tappable(lessons, "1.2 会计信息质量要求").performClick();
+        lessons.findViewById(R.id.tv_clock).performClick();
+        assertTrue(AppRun.waitFor(() -> course.getSupportFragmentManager().findFragmentByTag("showClockSuccess") != null, 20000));
+        Map<Long, Set<Long>> clocked = AppServer.store().state("course.clockIns", HashMap::new);
+        assertEquals(new HashSet<>(Arrays.asList(2801L, 2802L)), clocked.get(10001L));
+        // the progress reloads: two of three lessons, the next chapter
+        assertTrue(AppRun.waitFor(() -> "66%".contentEquals(((TextView) clock.findViewById(R.id.tv_rate)).getText()), 20000));
+        assertEquals("学习进度：第二章 存货", ((TextView) clock.findViewById(R.id.tv_course_rate)).getText().toString());
+
+        // the success dialog offers the chapter's practice
+        drainStarted();
+        ((DialogFragment) course.getSupportFragmentManager().findFragmentByTag("showClockSuccess"))
+                .requireView().findViewById(R.id.tv_go_practice).performClick();
+        assertTrue(AppRun.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 20000));
+        assertEquals(CourseTopicActivity.class, next().get().getClass());
     }
 
     static List<TagDB> savedTags(long fsId) {
