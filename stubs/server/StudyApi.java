@@ -919,6 +919,14 @@ final class StudyApi {
             info.put("taskUsers", taskUsers(r, c));
             o.put("challengerInfo", info);
             o.put("isNotice", c.getJSONArray("noticed") != null && c.getJSONArray("noticed").contains(a.id) ? 1 : 0);
+            // the challenge's badge once it ended with every stage done
+            JSONArray configs = config.getJSONArray("configs");
+            for (JSONObject u : taskUsers(r, c)) {
+                if (c.getIntValue("status") == 4 && u.getLongValue("userId") == a.id
+                        && u.getIntValue("continuousDay") >= configs.getJSONObject(configs.size() - 1).getIntValue("day")) {
+                    o.put("cusBadgeUserDTO", config.getJSONObject("badge"));
+                }
+            }
         }
         return o;
     }
@@ -949,7 +957,8 @@ final class StudyApi {
 
     /**
      * PlanDetailBean of a daily task plan: the sections of the courses of the plan's first package
-     * laid out in order over the days, studyTimeHour hours a day, from today (isToday 1) or tomorrow.
+     * laid out in order over the days, studyTimeHour hours a day, from today (isToday 1) or tomorrow;
+     * a section is finished once studied (CourseApi), the plan once all are.
      */
     static JSONObject dailyPlan(Req r, JSONObject req, long made) {
         int hours = req.getIntValue("studyTimeHour");
@@ -963,11 +972,17 @@ final class StudyApi {
         long day = made + (req.getIntValue("isToday") == 1 ? 0 : 86400000L);
         int used = 0;
         int count = 0;
+        int done = 0;
+        Long studyId = null;
+        java.util.Set<Long> studied = CourseApi.mine(r, r.user()).studied;
         JSONObject today = null;
         for (Object c : r.store.array("courses")) {
             JSONObject course = (JSONObject) c;
             if (course.getIntValue("packageId") != step.getIntValue("packageId")) {
                 continue;
+            }
+            if (studyId == null) {
+                studyId = course.getLongValue("id");
             }
             for (Object ch : course.getJSONArray("chapters")) {
                 JSONObject chapter = (JSONObject) ch;
@@ -993,12 +1008,14 @@ final class StudyApi {
                     JSONObject item = new JSONObject(true);
                     item.put("sectionId", section.getLongValue("id"));
                     item.put("sectionContent", section.getString("content"));
-                    item.put("studyPercent", 0);
+                    boolean finished = studied.contains(section.getLongValue("id"));
+                    item.put("studyPercent", finished ? 100 : 0);
                     item.put("studyProgress", 0);
-                    item.put("isFinished", 0);
+                    item.put("isFinished", finished ? 1 : 0);
                     task.getJSONArray("sectionData").add(item);
                     used += section.getIntValue("duration");
                     count++;
+                    done += finished ? 1 : 0;
                 }
             }
         }
@@ -1006,7 +1023,9 @@ final class StudyApi {
             throw new ApiError(1, "该计划暂无可安排的课程");
         }
         JSONObject o = new JSONObject(true);
-        o.put("type", 0);
+        // 2: the plan's course, studied section by section
+        o.put("type", 2);
+        o.put("studyId", studyId);
         o.put("planId", plan.getIntValue("id"));
         o.put("planName", plan.getString("name"));
         o.put("packageId", step.getIntValue("packageId"));
@@ -1014,8 +1033,8 @@ final class StudyApi {
         o.put("stepId", step.getIntValue("id"));
         o.put("stepName", step.getString("name"));
         o.put("courseDuration", count);
-        o.put("doneCourseDuration", 0);
-        o.put("isFinished", 0);
+        o.put("doneCourseDuration", done);
+        o.put("isFinished", done == count ? 1 : 0);
         o.put("studyMinutes", hours * 60);
         o.put("beginDay", days.getJSONObject(0).getString("day"));
         o.put("endDay", days.getJSONObject(days.size() - 1).getString("day"));

@@ -16,13 +16,17 @@ import androidx.fragment.app.FragmentActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.sellatia.cpa.mvp.BaseResponse;
 import com.sellatia.cpa.mvp.DataHelper;
 import com.sellatia.cpa.mvp.DataManager;
 import com.sellatia.cpa.mvp.bean.TokenBean;
+import com.sellatia.cpa.ui.MainActivity;
 import com.sellatia.cpa.util.SPUtils;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -36,7 +40,30 @@ import server.AppServer;
  */
 public final class AppRun {
 
+    private static final List<ActivityController<MainActivity>> MAINS = new ArrayList<>();
+
     private AppRun() {
+    }
+
+    /** Starts the main shell the way the launcher does; {@link #settle()} closes it after the test. */
+    public static MainActivity main() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        MAINS.add(main);
+        return main.get();
+    }
+
+    /**
+     * After a test: replies still on their way land in this test, not in the next one's fresh app;
+     * then the shells it started are closed: their My tab stays subscribed to the app's event bus
+     * otherwise and, on the next test's logout, reloads with the previous test's (logged-in) app,
+     * whose request answers 401 and logs the next test out again.
+     */
+    public static void settle() {
+        waitFor(() -> false, 1500);
+        for (ActivityController<MainActivity> main : MAINS) {
+            main.pause().stop().destroy();
+        }
+        MAINS.clear();
     }
 
     /** Starts stubs/server on a free port of this machine and points the app's settings at it. */

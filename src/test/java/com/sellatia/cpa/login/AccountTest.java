@@ -48,11 +48,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import server.AppServer;
@@ -77,26 +74,9 @@ public class AccountTest {
         AppRun.startServer();
     }
 
-    private final List<ActivityController<MainActivity>> mains = new ArrayList<>();
-
-    /**
-     * Replies still on their way land in this test, not in the next one's fresh app; then the
-     * shell is closed: its My tab stays subscribed to the app's event bus otherwise and, on the
-     * next test's logout, reloads with the previous test's (logged-in) app, whose request answers
-     * 401 and logs the next test out again.
-     */
     @After
     public void settle() {
-        AppRun.waitFor(() -> false, 1500);
-        for (ActivityController<MainActivity> main : mains) {
-            main.pause().stop().destroy();
-        }
-    }
-
-    private MainActivity main() {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        mains.add(main);
-        return main.get();
+        AppRun.settle();
     }
 
     private static Context app() {
@@ -131,7 +111,7 @@ public class AccountTest {
 
     /** Main shell > My tab > gear > account security, with the user's data loaded. */
     private Activity accountScreen() {
-        MainActivity main = main();
+        MainActivity main = AppRun.main();
         main.findViewById(R.id.ll_mine).performClick();
         AppRun.waitFor(() -> MyApplication.getContext().getUserInfo() != null, 20000);
         drainStarted();
@@ -148,7 +128,7 @@ public class AccountTest {
     /** The login screens' way in: My tab user card, then "account login". */
     private Activity accountLogin() {
         SPUtils.getInstance().setGuideShow("set_user_tag", true);
-        MainActivity main = main();
+        MainActivity main = AppRun.main();
         main.findViewById(R.id.ll_mine).performClick();
         // the logged-out shell's own requests are answered before the login starts
         AppRun.waitFor(() -> false, 1500);

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.sellatia.cpa.AppRun;
@@ -27,7 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 65-69: the study tab home, the plans, the seniors ("学霸带学") and a plan made from tags. */
+import java.util.concurrent.atomic.AtomicReference;
+
+/** Jobs 65, 67-69: the study tab home, a plan made from tags, joining, switching and removing a plan, the seniors ("学霸带学"). */
 @RunWith(RobolectricTestRunner.class)
 public class StudyTabTest {
 
@@ -53,6 +56,72 @@ public class StudyTabTest {
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
         AppRun.waitFor(() -> dialog.getView() != null, 2000);
         dialog.requireView().findViewById(id).performClick();
+    }
+
+    /** The dialog shown under this tag by the activity or one of its fragments. */
+    static DialogFragment dialog(FragmentActivity activity, String tag) {
+        AtomicReference<DialogFragment> found = new AtomicReference<>();
+        assertTrue(tag, AppRun.waitFor(() -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                Fragment child = f.getChildFragmentManager().findFragmentByTag(tag);
+                if (child != null) {
+                    found.set((DialogFragment) child);
+                }
+            }
+            Fragment own = activity.getSupportFragmentManager().findFragmentByTag(tag);
+            if (own != null) {
+                found.set((DialogFragment) own);
+            }
+            return found.get() != null && found.get().getView() != null;
+        }, 10000));
+        return found.get();
+    }
+
+    /** The view (or its nearest ancestor) that has a click listener. */
+    static View clickable(View view) {
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    @Test
+    public void joinSwitchAndRemovePlan() {
+        MainActivity main = openStudyTab();
+        // job 68: the senior's plan joined (its first step is free)
+        main.findViewById(R.id.cl_seniors_card).findViewById(R.id.cl_root).performClick();
+        FragmentActivity plan = (FragmentActivity) AppRun.startNext();
+        assertTrue(AppRun.screen(plan), shows(plan, "01.会计全程班·基础"));
+        plan.findViewById(R.id.tv_add_learn).performClick();
+        assertTrue(AppRun.waitFor(() -> plan.findViewById(R.id.tv_remove).getVisibility() == View.VISIBLE, 10000));
+
+        // the My tab shows the plan followed; "更换计划" lists all plans
+        main.findViewById(R.id.ll_mine).performClick();
+        assertTrue(AppRun.screen(main), shows(main, "会计90天通关计划"));
+        main.findViewById(R.id.btn_task_plan).performClick();
+        dialog(main, "showChangePlanDialog").requireView().findViewById(R.id.tv_change_plan).performClick();
+        Activity list = AppRun.startNext();
+        assertEquals(PlanListActivity.class, list.getClass());
+        assertTrue(AppRun.screen(list), shows(list, "会计60天冲刺计划"));
+        assertTrue(AppRun.screen(list), shows(list, "会计30天入门计划"));
+
+        // another plan joined: the switch is confirmed first
+        clickable(AppRun.withText(list.getWindow().getDecorView(), "会计30天入门计划")).performClick();
+        FragmentActivity other = (FragmentActivity) AppRun.startNext();
+        assertEquals(StudyPlanActivity.class, other.getClass());
+        assertTrue(AppRun.screen(other), shows(other, "01.会计全程班·入门"));
+        other.findViewById(R.id.tv_add_learn).performClick();
+        DialogFragment change = dialog(other, "showCommonConfirmDialogChangePlan");
+        assertTrue(AppRun.screen(other), AppRun.screen(other).contains("你目前正在跟学“会计90天通关计划”计划"));
+        change.requireView().findViewById(R.id.tv_cancel).performClick();
+        assertTrue(AppRun.waitFor(() -> other.findViewById(R.id.tv_remove).getVisibility() == View.VISIBLE, 10000));
+
+        // and removed from its page
+        other.findViewById(R.id.tv_remove).performClick();
+        dialog(other, "showChangeStudyPlanDialog").requireView().findViewById(R.id.tv_remove_plan).performClick();
+        dialog(other, "mChangePlanDialogCommonConfirmDialog").requireView().findViewById(R.id.tv_confirm).performClick();
+        assertTrue(AppRun.waitFor(() -> other.findViewById(R.id.tv_remove).getVisibility() == View.GONE
+                && other.findViewById(R.id.ll_bottom_learn).getVisibility() == View.VISIBLE, 10000));
     }
 
     @Test

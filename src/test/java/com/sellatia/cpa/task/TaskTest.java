@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.webkit.WebView;
 
@@ -28,7 +29,10 @@ import com.sellatia.cpa.ui.MainActivity;
 import com.sellatia.cpa.ui.task.AdjustTaskActivity;
 import com.sellatia.cpa.ui.task.EnergyRecordActivity;
 import com.sellatia.cpa.ui.task.TaskActivity;
+import com.sellatia.cpa.mvp.bean.task.challenge.ContinueChallengeBean;
+import com.sellatia.cpa.ui.my.honor.ShareSingleHonorActivity;
 import com.sellatia.cpa.ui.task.challenge.ContinueStudyChallengeActivity;
+import com.sellatia.cpa.ui.task.challenge.InviteJoinGroupActivity;
 import com.sellatia.cpa.ui.task.challenge.StudyTimeChallengeActivity;
 import com.sellatia.cpa.ui.task.challenge.TopicNumberChallengeActivity;
 import com.sellatia.cpa.ui.task.plan.BindWXGZHActivity;
@@ -38,11 +42,12 @@ import com.sellatia.cpa.widget.task.ChallengeTaskContinueView;
 import com.sellatia.cpa.widget.task.ChallengeTaskStudyTimeView;
 import com.sellatia.cpa.widget.task.ChallengeTaskTopicView;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -50,8 +55,9 @@ import java.util.concurrent.atomic.AtomicReference;
 import server.AppServer;
 import server.Store;
 
-/** Jobs 70-78: the daily task plan, WeChat reminders, the energy and task centre, the daily goal, energy records and the challenges. */
+/** Jobs 70-78: the daily task plan and its detail, WeChat reminders, the energy and task centre, the daily goal, energy records and the challenges. */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.tencent.mm.opensdk")
 public class TaskTest {
 
     static final String PHONE = "13800000001";
@@ -59,6 +65,11 @@ public class TaskTest {
     @BeforeClass
     public static void server() {
         AppRun.startServer();
+    }
+
+    @After
+    public void settle() {
+        AppRun.settle();
     }
 
     static boolean shows(Activity activity, String text) {
@@ -101,7 +112,7 @@ public class TaskTest {
     /** Starts the app, logs in and opens the energy & task centre the way the app does: an H5 page calls goEnergyPage. */
     static TaskActivity openTaskCentre() throws Exception {
         AppRun.login(PHONE, "cpa123456");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = AppRun.main();
         assertTrue(AppRun.waitFor(() -> MyApplication.getContext().getUserInfo() != null, 10000));
         while (AppRun.startNext() != null) {
             // what the main screen opened by itself
@@ -116,11 +127,38 @@ public class TaskTest {
         return (TaskActivity) task;
     }
 
+    /** The seed user is a VIP (made one with a VIP code, unless an earlier test did). */
+    static void vip() {
+        if (AppServer.store().byPhone(PHONE).vipInfo == null) {
+            activateVip();
+        }
+    }
+
+    /** Sections of the plan's course studied, as the course player reports each one it opens. */
+    static void studied(long... sections) {
+        for (long section : sections) {
+            AtomicReference<String> done = new AtomicReference<>();
+            DataManager.getInstance().changeSection(2, 1, 201L, section, 1).subscribe(new DataHelper.OnResultListener<Void>() {
+                @Override
+                public void onSuccess(BaseResponse<Void> response) {
+                    done.set("ok");
+                }
+
+                @Override
+                public void onFail(Integer code, String message) {
+                    done.set(message);
+                }
+            });
+            assertTrue(AppRun.waitFor(() -> done.get() != null, 10000));
+            assertEquals("ok", done.get());
+        }
+    }
+
     @Test
-    public void dailyTaskPlanHoursAndPreview() {
+    public void dailyTaskPlanConfirmedFollowedAndReminded() {
         AppRun.login(PHONE, "cpa123456");
-        activateVip();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        vip();
+        MainActivity main = AppRun.main();
         assertTrue(AppRun.waitFor(() -> MyApplication.getContext().isVip(), 10000));
         main.findViewById(R.id.ll_mine).performClick();
         assertTrue(AppRun.screen(main), shows(main, "会计60天冲刺计划"));
@@ -143,6 +181,44 @@ public class TaskTest {
         assertEquals(PreviewPlanActivity.class, preview.getClass());
         assertTrue(AppRun.screen(preview), shows(preview, "每日学习4小时"));
         assertTrue(AppRun.screen(preview), shows(preview, "1.1 会计概述"));
+        preview.findViewById(R.id.tv_confirm).performClick();
+        dialog(preview.getSupportFragmentManager(), "showConfirmDialog").requireView().findViewById(R.id.tv_confirm).performClick();
+        assertTrue(AppRun.waitFor(preview::isFinishing, 20000));
+        FragmentActivity detail = (FragmentActivity) AppRun.startNext();
+        assertEquals(PlanDetailActivity.class, detail.getClass());
+
+        // job 71: the day's tasks; the hours not to be changed again so soon; no next step before they are studied
+        assertTrue(AppRun.screen(detail), shows(detail, "每日学习4小时"));
+        assertTrue(AppRun.screen(detail), shows(detail, "2.1 存货的确认和初始计量"));
+        detail.findViewById(R.id.tv_day_study_time).performClick();
+        assertTrue(AppRun.screen(detail), shows(detail, "每15天只能修改一次哦~"));
+        detail.findViewById(R.id.tv_next_step).performClick();
+        assertEquals("本次安排的内容还未学习完成，学完后才能进入下一内容学习", ShadowToast.getTextOfLatestToast());
+
+        // job 72: WeChat reminders: the bind code from the server, copied for the official account
+        assertTrue(AppRun.waitFor(() -> detail.findViewById(R.id.tv_gxy_notice).getVisibility() == View.VISIBLE, 10000));
+        detail.findViewById(R.id.tv_gxy_notice).performClick();
+        Activity bind = AppRun.startNext();
+        assertEquals(BindWXGZHActivity.class, bind.getClass());
+        TextView code = bind.findViewById(R.id.tv_message);
+        assertTrue(AppRun.waitFor(() -> code.getText().toString().startsWith("CPA"), 10000));
+        bind.findViewById(R.id.tv_copy_message).performClick();
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) bind.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals(code.getText().toString(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // job 71: once every section is studied, "每日任务" on the My tab opens the plan with its completion
+        studied(2201, 2202, 2203);
+        MainActivity again = AppRun.main();
+        again.findViewById(R.id.ll_mine).performClick();
+        assertTrue(AppRun.screen(again), shows(again, "每日任务"));
+        while (AppRun.startNext() != null) {
+            // what the main screen opened by itself
+        }
+        again.findViewById(R.id.btn_task_plan).performClick();
+        FragmentActivity done = (FragmentActivity) AppRun.startNext();
+        assertEquals(PlanDetailActivity.class, done.getClass());
+        dialog(done.getSupportFragmentManager(), "showPackageNotCompleteDialog1");
+        assertTrue(AppRun.screen(done), shows(done, "恭喜完成《CPA会计全程班》的学习"));
     }
 
     /** Answers given today on the server, as answering would record them. */
@@ -233,13 +309,70 @@ public class TaskTest {
         assertTrue(AppRun.waitFor(() -> cont.findViewById(R.id.ll_challenge_group) != null && ((ContinueStudyChallengeActivity) cont).getMContinueChallengeBean() != null, 10000));
         cont.findViewById(R.id.ll_challenge_group).performClick();
         confirm(cont, "startGroupChallengeClick");
-        assertTrue(AppRun.waitFor(() -> cont.findViewById(R.id.ll_invite).getVisibility() == View.VISIBLE, 10000));
+        assertTrue(AppRun.waitFor(() -> challenge(cont) != null && challenge(cont).type == 2 && challenge(cont).status == 0, 10000));
+        assertEquals(View.VISIBLE, cont.findViewById(R.id.ll_invite).getVisibility());
+
+        // job 78: the invitation card with its QR code; then the team cancelled and the energy returned
+        cont.findViewById(R.id.ll_send_invite).performClick();
+        Activity invite = AppRun.startNext();
+        assertEquals(InviteJoinGroupActivity.class, invite.getClass());
+        assertNotNull(((ImageView) invite.findViewById(R.id.iv_qr_code)).getDrawable());
+        cont.findViewById(R.id.tv_cancel_invite).performClick();
+        dialog(cont.getSupportFragmentManager(), "cancelGroup").requireView().findViewById(R.id.tv_cancel).performClick();
+        assertTrue(AppRun.waitFor(() -> cont.findViewById(R.id.ll_group_cancel).getVisibility() == View.VISIBLE, 10000));
+        assertTrue(AppRun.screen(cont), shows(cont, "系统已退回20能量值"));
+    }
+
+    static ContinueChallengeBean.ChallengerInfo challenge(FragmentActivity activity) {
+        ContinueChallengeBean bean = ((ContinueStudyChallengeActivity) activity).getMContinueChallengeBean();
+        return bean == null ? null : bean.challengerInfo;
+    }
+
+    @Test
+    public void continuousChallengeHonour() throws Exception {
+        answeredToday(60);
+        TaskActivity task = openTaskCentre();
+        task.findViewById(R.id.tev_topic).performClick();
+        assertTrue(AppRun.waitFor(() -> "收取成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+
+        // job 78: a solo continuous-study challenge taken ...
+        FragmentActivity cont = (FragmentActivity) openChallenge(task, ChallengeTaskContinueView.class);
+        assertTrue(AppRun.waitFor(() -> ((ContinueStudyChallengeActivity) cont).getMContinueChallengeBean() != null, 10000));
+        cont.findViewById(R.id.ll_challenge_single).performClick();
+        confirm(cont, "startSingleChallengeClick");
+        assertTrue(AppRun.waitFor(() -> cont.findViewById(R.id.ll_status_ing).getVisibility() == View.VISIBLE, 10000));
+
+        // ... as if 14 days ago, with answers on each day since (the server's clock cannot be moved)
+        long day = 86400000L;
+        java.util.List<com.alibaba.fastjson.JSONObject> all = AppServer.store().state("study.continuous", java.util.ArrayList::new);
+        all.get(all.size() - 1).put("beginDate", Store.day(System.currentTimeMillis() - 14 * day));
+        for (int d = 1; d <= 14; d++) {
+            AppServer.store().byPhone(PHONE).daily.merge(Store.day(System.currentTimeMillis() - d * day), 10, Integer::sum);
+        }
+
+        // continued past the 3- and 7-day stages to the 15-day one, then ended with its badge, shared
+        FragmentActivity again = (FragmentActivity) openChallenge(task, ChallengeTaskContinueView.class);
+        for (int stage : new int[]{12, 13}) {
+            assertTrue(AppRun.waitFor(() -> challenge(again) != null && challenge(again).status == 2, 10000));
+            again.findViewById(R.id.tv_single_continue_challenge).performClick();
+            confirm(again, "continueChallenge");
+            assertTrue(AppRun.waitFor(() -> challenge(again).challengeConfigSubId == stage && challenge(again).status == 2, 10000));
+        }
+        again.findViewById(R.id.tv_single_end_challenge).performClick();
+        confirm(again, "endChallenge");
+        assertTrue(AppRun.waitFor(() -> again.findViewById(R.id.ll_status_all_success).getVisibility() == View.VISIBLE, 10000));
+        assertTrue(AppRun.screen(again), shows(again, "恭喜完成15天连续学习挑战任务 获得80能量值"));
+        again.findViewById(R.id.tv_share_honer).performClick();
+        Activity share = AppRun.startNext();
+        assertEquals(ShareSingleHonorActivity.class, share.getClass());
+        assertTrue(AppRun.screen(share), shows(share, "坚持不懈"));
+        assertTrue(AppRun.screen(share), shows(share, "连续学习15天"));
     }
 
     /** Rule: a non-VIP chooses 1-8 daily hours (a VIP 4-8, see the daily plan job); the untouched picker sends 1. */
     @Test
     public void setPlanHoursForNonVip() {
-        FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FragmentActivity main = AppRun.main();
         com.sellatia.cpa.mvp.bean.task.PlanDetailRequestBean bean = new com.sellatia.cpa.mvp.bean.task.PlanDetailRequestBean();
         bean.planId = 1;
         com.sellatia.cpa.ui.task.plan.SetPlanDialog.Companion.newInstance(bean).show(main.getSupportFragmentManager(), "setPlan");

@@ -52,10 +52,9 @@ public class PushTest {
         AppRun.startServer();
     }
 
-    /** Replies still on their way land in this test, not in the next one's fresh app. */
     @After
     public void settle() {
-        AppRun.waitFor(() -> false, 1500);
+        AppRun.settle();
     }
 
     private static Context app() {
@@ -88,7 +87,7 @@ public class PushTest {
                 .requireView().findViewById(R.id.tv_agree).performClick();
 
         AppRun.login("13800000001", "cpa123456");
-        Robolectric.buildActivity(MainActivity.class).setup();
+        AppRun.main();
         assertTrue(AppRun.waitFor(() -> MyApplication.getContext().getUserInfo() != null, 10000));
         assertEquals("local10001", PushServiceFactory.getCloudPushService().getAccount());
 

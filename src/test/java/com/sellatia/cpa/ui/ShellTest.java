@@ -66,14 +66,9 @@ public class ShellTest {
         AppRun.startServer();
     }
 
-    /** Replies still on their way land in this test, not in the next one's fresh app. */
     @After
     public void settle() {
-        AppRun.waitFor(() -> false, 1500);
-    }
-
-    private static MainActivity main() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppRun.settle();
     }
 
     private static DialogFragment dialog(FragmentActivity activity, String tag) {
@@ -131,7 +126,7 @@ public class ShellTest {
     public void mainShellLoadsUserOffersGroupAndAsksForNotifications() {
         AppRun.login(PHONE, "cpa123456");
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
-        MainActivity main = main();
+        MainActivity main = AppRun.main();
         DialogFragment prompt = dialog(main, "notification_dialog");
         assertTrue(AppRun.screen(main).contains("请在“设置”中打开通知权限"));
         assertEquals(PHONE, MyApplication.getContext().getUserInfo().getPhone());
@@ -158,7 +153,7 @@ public class ShellTest {
         try {
             consent();
             downloadService();
-            MainActivity main = main();
+            MainActivity main = AppRun.main();
             DialogFragment update = dialog(main, "UpdateDialog");
             assertTrue(AppRun.screen(main).contains("1.1 | 修复已知问题"));
             update.requireView().findViewById(R.id.tv_update).performClick();
@@ -178,7 +173,7 @@ public class ShellTest {
         JSONObject popups = AppServer.store().data.getJSONObject("popups");
         popups.put("isCard", 1);
         try {
-            MainActivity main = main();
+            MainActivity main = AppRun.main();
             DialogFragment card = dialog(main, "dialog_home_adv");
             card.requireView().findViewById(R.id.iv_content).performClick();
             AppRun.waitFor(() -> false, 200);
@@ -200,7 +195,7 @@ public class ShellTest {
 
     @Test
     public void subjectPickerKeepsAtLeastOneSubject() {
-        MainActivity main = main();
+        MainActivity main = AppRun.main();
         main.findViewById(R.id.ll_topic).performClick();
         AppRun.waitFor(() -> false, 300);
         main.findViewById(R.id.iv_select_subject).performClick();
@@ -230,7 +225,7 @@ public class ShellTest {
     public void studyTagsQuestionnaireIsAskedOnceAndSaved() {
         AppRun.login(PHONE, "cpa123456");
         SPUtils.getInstance().setGuideShow("set_user_tag", false);
-        main();
+        AppRun.main();
         assertTrue(AppRun.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000));
         Activity tags = AppRun.startNext();
         assertEquals(ConfigurationLabelActivity.class, tags.getClass());
