@@ -956,7 +956,7 @@ final class StudyApi {
     }
 
     /**
-     * PlanDetailBean of a daily task plan: the sections of the courses of the plan's first package
+     * PlanDetailBean of a daily task plan: the sections of the courses of the plan's (or the set package's) first package
      * laid out in order over the days, studyTimeHour hours a day, from today (isToday 1) or tomorrow;
      * a section is finished once studied (CourseApi), the plan once all are.
      */
@@ -966,8 +966,11 @@ final class StudyApi {
         if (hours < (vip ? 4 : 1) || hours > 8) {
             throw new ApiError(1, "每日学习时长需在" + (vip ? 4 : 1) + "-8小时之间");
         }
-        JSONObject plan = plan(r, req.getIntValue("planId"));
-        JSONObject step = plan.getJSONArray("stages").getJSONObject(0).getJSONArray("steps").getJSONObject(0);
+        // a plan's first step, or (a package set without a plan) the package's first step
+        JSONObject plan = req.getInteger("planId") == null ? null : plan(r, req.getIntValue("planId"));
+        JSONObject pack = plan == null ? CourseApi.pack(r, req.getIntValue("packageId")) : null;
+        JSONObject step = plan != null ? plan.getJSONArray("stages").getJSONObject(0).getJSONArray("steps").getJSONObject(0)
+                : Store.copy(pack.getJSONArray("steps").getJSONObject(0)).fluentPut("packageId", pack.getIntValue("id")).fluentPut("packageName", pack.getString("name"));
         JSONArray days = new JSONArray();
         long day = made + (req.getIntValue("isToday") == 1 ? 0 : 86400000L);
         int used = 0;
@@ -1026,8 +1029,8 @@ final class StudyApi {
         // 2: the plan's course, studied section by section
         o.put("type", 2);
         o.put("studyId", studyId);
-        o.put("planId", plan.getIntValue("id"));
-        o.put("planName", plan.getString("name"));
+        o.put("planId", plan == null ? null : plan.getInteger("id"));
+        o.put("planName", plan == null ? null : plan.getString("name"));
         o.put("packageId", step.getIntValue("packageId"));
         o.put("packageName", step.getString("packageName"));
         o.put("stepId", step.getIntValue("id"));

@@ -58,7 +58,9 @@ public class TimeRecordTest {
         for (int i = 0; i < 60; i++) {
             recorder.addOneSecond();
         }
-        assertTrue(AppRun.waitFor(() -> total("bdpan-700004") != null, 10000));
+        // sent, and the reply handled: the minute taken off what is left to send
+        assertTrue(AppRun.waitFor(() -> total("bdpan-700004") != null
+                && RecordKV.getBaiduTimeEntity(700004L).studyTime == 0, 10000));
         assertEquals(60, total("bdpan-700004").getLongValue("studySeconds"));
         for (int i = 0; i < 5; i++) {
             recorder.addOneSecond();
@@ -86,5 +88,8 @@ public class TimeRecordTest {
         assertTrue(AppRun.waitFor(() -> total("course-201-3001") != null, 10000));
         assertEquals(75, total("course-201-3001").getLongValue("studySeconds"));
         assertEquals(1, total("course-201-3001").getIntValue("reports"));
+        // the reply handled: the record the total was sent under is no longer kept to send
+        assertTrue(AppRun.waitFor(() -> RecordKV.getTimeEntity("10001-0-201-3001-1-0").studyTime == 0
+                || RecordKV.getTimeEntity("10001-0-201-3001-2-0").studyTime == 0, 10000));
     }
 }

@@ -24,8 +24,10 @@ import com.sellatia.cpa.mvp.BaseResponse;
 import com.sellatia.cpa.mvp.DataHelper;
 import com.sellatia.cpa.mvp.DataManager;
 import com.sellatia.cpa.mvp.bean.request.VipActiveBean;
+import com.sellatia.cpa.mvp.bean.task.PlanDetailBean;
 import com.sellatia.cpa.mvp.bean.vip.UserAddressBean;
 import com.sellatia.cpa.ui.MainActivity;
+import com.sellatia.cpa.ui.study.StudyPackageActivity;
 import com.sellatia.cpa.ui.task.AdjustTaskActivity;
 import com.sellatia.cpa.ui.task.EnergyRecordActivity;
 import com.sellatia.cpa.ui.task.TaskActivity;
@@ -219,6 +221,56 @@ public class TaskTest {
         assertEquals(PlanDetailActivity.class, done.getClass());
         dialog(done.getSupportFragmentManager(), "showPackageNotCompleteDialog1");
         assertTrue(AppRun.screen(done), shows(done, "恭喜完成《CPA会计全程班》的学习"));
+    }
+
+    /** Job 71: a daily task set from a study package (no plan) is removed from its detail ("移除任务"). */
+    @Test
+    public void packageDailyTaskRemoved() {
+        AppRun.login(PHONE, "cpa123456");
+        vip();
+        MainActivity main = AppRun.main();
+        assertTrue(AppRun.waitFor(() -> MyApplication.getContext().isVip(), 10000));
+        main.findViewById(R.id.ll_course).performClick();
+        assertTrue(AppRun.screen(main), shows(main, "CPA会计全程班"));
+        while (AppRun.startNext() != null) {
+            // what the main screen opened by itself
+        }
+        View row = AppRun.withText(main.getWindow().getDecorView(), "CPA会计全程班");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        StudyPackageActivity pack = (StudyPackageActivity) AppRun.startNext();
+        assertTrue(AppRun.waitFor(() -> pack.findViewById(R.id.ll_set_plan).getVisibility() == View.VISIBLE, 20000));
+        pack.findViewById(R.id.ll_set_plan).performClick();
+        dialog(pack.getSupportFragmentManager(), "showSetPlanDialog").requireView().findViewById(R.id.tv_commit).performClick();
+        FragmentActivity preview = (FragmentActivity) AppRun.startNext();
+        assertTrue(AppRun.screen(preview), shows(preview, "1.1 会计概述"));
+        preview.findViewById(R.id.tv_confirm).performClick();
+        dialog(preview.getSupportFragmentManager(), "showConfirmDialog").requireView().findViewById(R.id.tv_confirm).performClick();
+        assertTrue(AppRun.waitFor(preview::isFinishing, 20000));
+        FragmentActivity detail = (FragmentActivity) AppRun.startNext();
+        assertEquals(PlanDetailActivity.class, detail.getClass());
+        assertTrue(AppRun.screen(detail), shows(detail, "移除任务"));
+        detail.findViewById(R.id.tv_change_plan).performClick();
+        dialog(detail.getSupportFragmentManager(), "showRemoveTaskDialog").requireView().findViewById(R.id.tv_cancel).performClick();
+        assertTrue(AppRun.waitFor(detail::isFinishing, 20000));
+
+        // the server holds no daily plan any more
+        AtomicReference<String> left = new AtomicReference<>();
+        DataManager.getInstance().selectUserDailyPlan().subscribe(new DataHelper.OnResultListener<PlanDetailBean>() {
+            @Override
+            public void onSuccess(BaseResponse<PlanDetailBean> response) {
+                left.set("plan");
+            }
+
+            @Override
+            public void onFail(Integer code, String message) {
+                left.set(message);
+            }
+        });
+        assertTrue(AppRun.waitFor(() -> left.get() != null, 20000));
+        assertEquals("你还没有设置每日任务", left.get());
     }
 
     /** Answers given today on the server, as answering would record them. */
