@@ -58,7 +58,8 @@ public class CoursePlayerTest {
 
         // play: the notification service starts with it
         player.get().findViewById(R.id.iv_play_big).performClick();
-        assertTrue(AppRun.waitFor(() -> CoursePlayManager.getInstance().isPlaying(), 10000));
+        assertTrue(AppRun.waitFor(() -> CoursePlayManager.getInstance().isPlaying()
+                && shadowOf(app).peekNextStartedService() != null, 20000));
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(PlayerControlService.class.getName(), started.getComponent().getClassName());
         ServiceController<PlayerControlService> service = Robolectric.buildService(PlayerControlService.class, started).create().startCommand(0, 1);
