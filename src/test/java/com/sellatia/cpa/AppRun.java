@@ -22,6 +22,8 @@ import com.sellatia.cpa.mvp.BaseResponse;
 import com.sellatia.cpa.mvp.DataHelper;
 import com.sellatia.cpa.mvp.DataManager;
 import com.sellatia.cpa.mvp.bean.TokenBean;
+import com.sellatia.cpa.mvp.bean.request.VipActiveBean;
+import com.sellatia.cpa.mvp.bean.vip.UserAddressBean;
 import com.sellatia.cpa.ui.MainActivity;
 import com.sellatia.cpa.util.SPUtils;
 
@@ -100,6 +102,51 @@ public final class AppRun {
         }
         MyApplication.getContext().saveAccessToken(token.get());
         SPUtils.getInstance().setGuideShow("set_user_tag", true);
+    }
+
+    /** "ok" or the server's refusal for a request sent through the app's DataManager. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static String reply(DataHelper request) {
+        AtomicReference<String> result = new AtomicReference<>();
+        request.subscribe(new DataHelper.OnResultListener<Object>() {
+            @Override
+            public void onSuccess(BaseResponse<Object> response) {
+                result.set("ok");
+            }
+
+            @Override
+            public void onFail(Integer code, String message) {
+                result.set(message);
+            }
+        });
+        if (!waitFor(() -> result.get() != null, 20000)) {
+            throw new AssertionError("no reply");
+        }
+        return result.get();
+    }
+
+    /**
+     * Makes the logged-in user (phone) a VIP with a VIP code of the server's data (class type 1),
+     * through the app's own call to the server's activation, as the activation screens send it.
+     */
+    public static void activateVip(String phone, String code) {
+        VipActiveBean bean = new VipActiveBean();
+        bean.code = code;
+        bean.vipId = 1;
+        bean.classTypeId = 1;
+        bean.realName = "王小明";
+        bean.phone = phone;
+        bean.umsUserAddressQO = new UserAddressBean();
+        bean.umsUserAddressQO.receiver = "王小明";
+        bean.umsUserAddressQO.phone = phone;
+        bean.umsUserAddressQO.province = "北京市";
+        bean.umsUserAddressQO.city = "北京市";
+        bean.umsUserAddressQO.district = "北京市";
+        bean.umsUserAddressQO.detail = "中关村大街1号";
+        String result = reply(DataManager.getInstance().activeVip(bean));
+        if (!"ok".equals(result)) {
+            throw new AssertionError("VIP activation refused: " + result);
+        }
     }
 
     /** The first view of the type in the tree, or null. */

@@ -25,8 +25,6 @@ import com.sellatia.cpa.topic.TopicBankTest;
 import com.sellatia.cpa.mvp.BaseResponse;
 import com.sellatia.cpa.mvp.DataHelper;
 import com.sellatia.cpa.mvp.DataManager;
-import com.sellatia.cpa.mvp.bean.request.VipActiveBean;
-import com.sellatia.cpa.mvp.bean.vip.UserAddressBean;
 import com.sellatia.cpa.ui.analysis.AnalysisActivity;
 import com.sellatia.cpa.ui.analysis.AnalysisFragment;
 import com.sellatia.cpa.ui.analysis.comment.CommentActivity;
@@ -292,30 +290,7 @@ public class AnalysisTest {
 
     /** The request the app's activation screens send, with a VIP code of data.json. */
     private static void becomeVip(String code) {
-        VipActiveBean request = new VipActiveBean();
-        request.code = code;
-        request.vipId = 1;
-        request.classTypeId = 1;
-        request.realName = "王小明";
-        request.phone = WrongBookTest.PHONE;
-        request.umsUserAddressQO = new UserAddressBean();
-        request.umsUserAddressQO.receiver = "王小明";
-        request.umsUserAddressQO.phone = WrongBookTest.PHONE;
-        request.umsUserAddressQO.detail = "中关村大街1号";
-        Boolean[] done = new Boolean[1];
-        DataManager.getInstance().activeVip(request).subscribe(new DataHelper.OnResultListener<Object>() {
-            @Override
-            public void onSuccess(BaseResponse<Object> response) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFail(Integer code, String message) {
-                done[0] = false;
-            }
-        });
-        assertTrue(AppRun.waitFor(() -> done[0] != null, 10000));
-        assertTrue(done[0]);
+        AppRun.activateVip(WrongBookTest.PHONE, code);
         assertNotNull(WrongBookTest.me().vipInfo);
     }
 

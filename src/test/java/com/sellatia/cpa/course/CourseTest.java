@@ -37,11 +37,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.sellatia.cpa.ui.study.StudyPackageActivity;
 import com.sellatia.cpa.ui.study.StudyPackageTopicActivity;
 import com.sellatia.cpa.ui.mock.MockResultActivity;
-import com.sellatia.cpa.mvp.BaseResponse;
-import com.sellatia.cpa.mvp.DataHelper;
 import com.sellatia.cpa.mvp.DataManager;
-import com.sellatia.cpa.mvp.bean.request.VipActiveBean;
-import com.sellatia.cpa.mvp.bean.vip.UserAddressBean;
 import com.sellatia.cpa.ui.study.active.ActiveStudyPackageActivity;
 import com.sellatia.cpa.ui.study.active.ActiveStudyPackageSuccessActivity;
 
@@ -465,32 +461,7 @@ public class CourseTest {
         if (AppServer.store().byPhone("13800000003").vipInfo != null) {
             return;
         }
-        VipActiveBean bean = new VipActiveBean();
-        bean.code = "CPAVIP0001";
-        bean.classTypeId = 1;
-        bean.realName = "王小明";
-        bean.phone = "13800000003";
-        bean.umsUserAddressQO = new UserAddressBean();
-        bean.umsUserAddressQO.receiver = "王小明";
-        bean.umsUserAddressQO.phone = "13800000003";
-        bean.umsUserAddressQO.province = "北京市";
-        bean.umsUserAddressQO.city = "北京市";
-        bean.umsUserAddressQO.district = "北京市";
-        bean.umsUserAddressQO.detail = "中关村大街1号";
-        java.util.concurrent.atomic.AtomicReference<String> result = new java.util.concurrent.atomic.AtomicReference<>();
-        DataManager.getInstance().activeVip(bean).subscribe(new DataHelper.OnResultListener<Object>() {
-            @Override
-            public void onSuccess(BaseResponse<Object> response) {
-                result.set("ok");
-            }
-
-            @Override
-            public void onFail(Integer code, String message) {
-                result.set(message);
-            }
-        });
-        assertTrue(AppRun.waitFor(() -> result.get() != null, 20000));
-        assertEquals("ok", result.get());
+        AppRun.activateVip("13800000003", "CPAVIP0001");
     }
 
     @Test
@@ -534,19 +505,6 @@ public class CourseTest {
     public void packagePaperNeedsThePackage() {
         // joining a paid package hides its buy bar; the paper itself stays with those who have the package
         loginOther();
-        java.util.concurrent.atomic.AtomicReference<String> message = new java.util.concurrent.atomic.AtomicReference<>();
-        DataManager.getInstance().frontFetchPackagePaperInfoByPaperId(3001L).subscribe(new DataHelper.OnResultListener<Object>() {
-            @Override
-            public void onSuccess(BaseResponse<Object> response) {
-                message.set("ok");
-            }
-
-            @Override
-            public void onFail(Integer code, String msg) {
-                message.set(msg);
-            }
-        });
-        assertTrue(AppRun.waitFor(() -> message.get() != null, 20000));
-        assertEquals("购买学习包后才能做题", message.get());
+        assertEquals("购买学习包后才能做题", AppRun.reply(DataManager.getInstance().frontFetchPackagePaperInfoByPaperId(3001L)));
     }
 }

@@ -18,11 +18,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.sellatia.cpa.AppRun;
 import com.sellatia.cpa.MyApplication;
 import com.sellatia.cpa.R;
-import com.sellatia.cpa.mvp.BaseResponse;
-import com.sellatia.cpa.mvp.DataHelper;
-import com.sellatia.cpa.mvp.DataManager;
-import com.sellatia.cpa.mvp.bean.request.VipActiveBean;
-import com.sellatia.cpa.mvp.bean.vip.UserAddressBean;
 import com.sellatia.cpa.ui.MainActivity;
 import com.sellatia.cpa.ui.login.AccountLoginActivity;
 import com.sellatia.cpa.ui.login.BindPhoneActivity;
@@ -50,7 +45,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import server.AppServer;
 import server.Store;
@@ -257,28 +251,7 @@ public class AccountTest {
     public void vipContactPhoneIsChanged() {
         Store.Account a = account("13600000026");
         // made VIP through the server's activation
-        VipActiveBean active = new VipActiveBean();
-        active.code = "CPAVIP0002";
-        active.phone = "13600000026";
-        active.realName = "张三";
-        active.vipId = 1;
-        active.classTypeId = 1;
-        active.umsUserAddressQO = new UserAddressBean();
-        active.umsUserAddressQO.receiver = "张三";
-        active.umsUserAddressQO.detail = "北京市1号";
-        AtomicBoolean done = new AtomicBoolean();
-        DataManager.getInstance().activeVip(active).subscribe(new DataHelper.OnResultListener<Void>() {
-            @Override
-            public void onSuccess(BaseResponse<Void> response) {
-                done.set(true);
-            }
-
-            @Override
-            public void onFail(Integer code, String message) {
-                throw new AssertionError(message);
-            }
-        });
-        assertTrue(AppRun.waitFor(done::get, 20000));
+        AppRun.activateVip("13600000026", "CPAVIP0002");
 
         Activity account = accountScreen();
         account.findViewById(R.id.uiv_phone_call).performClick();

@@ -8,8 +8,6 @@ import android.widget.EditText;
 
 import com.sellatia.cpa.AppRun;
 import com.sellatia.cpa.R;
-import com.sellatia.cpa.mvp.BaseResponse;
-import com.sellatia.cpa.mvp.DataHelper;
 import com.sellatia.cpa.mvp.DataManager;
 import com.sellatia.cpa.mvp.bean.correct.CreateCorrectBean;
 import com.sellatia.cpa.ui.my.address.AddAddressActivity;
@@ -21,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 import server.AppServer;
 
@@ -32,25 +29,6 @@ public class MyRulesTest {
     @BeforeClass
     public static void server() {
         AppRun.startServer();
-    }
-
-    /** "ok" or the server's refusal for the request sent through the app's DataManager. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static String reply(DataHelper request) {
-        AtomicReference<String> result = new AtomicReference<>();
-        request.subscribe(new DataHelper.OnResultListener<Object>() {
-            @Override
-            public void onSuccess(BaseResponse<Object> response) {
-                result.set("ok");
-            }
-
-            @Override
-            public void onFail(Integer code, String message) {
-                result.set(message);
-            }
-        });
-        assertTrue(AppRun.waitFor(() -> result.get() != null, 10000));
-        return result.get();
     }
 
     @Test
@@ -76,20 +54,20 @@ public class MyRulesTest {
         bean.bookId = 1;
         bean.pageNumber = 5;
         bean.question = "第5页分录方向有误";
-        assertEquals("仅VIP学员才能提交勘误", reply(DataManager.getInstance().userAddCorrect(bean)));
+        assertEquals("仅VIP学员才能提交勘误", AppRun.reply(DataManager.getInstance().userAddCorrect(bean)));
         VipClassTest.makeVip("CPAVIP0001");
-        assertEquals("ok", reply(DataManager.getInstance().userAddCorrect(bean)));
+        assertEquals("ok", AppRun.reply(DataManager.getInstance().userAddCorrect(bean)));
     }
 
     @Test
     public void oneClockInADayAndOneLikeEach() {
         MyTabTest.login();
         long me = AppServer.store().byPhone(MyTabTest.PHONE).id;
-        assertEquals("ok", reply(DataManager.getInstance().calendarClockIn()));
-        assertEquals("今日已打卡", reply(DataManager.getInstance().calendarClockIn()));
-        assertEquals("ok", reply(DataManager.getInstance().addlike(me)));
-        assertEquals("已经点过赞了", reply(DataManager.getInstance().addlike(me)));
-        assertEquals("ok", reply(DataManager.getInstance().unLike(me)));
-        assertEquals("还没有点赞", reply(DataManager.getInstance().unLike(me)));
+        assertEquals("ok", AppRun.reply(DataManager.getInstance().calendarClockIn()));
+        assertEquals("今日已打卡", AppRun.reply(DataManager.getInstance().calendarClockIn()));
+        assertEquals("ok", AppRun.reply(DataManager.getInstance().addlike(me)));
+        assertEquals("已经点过赞了", AppRun.reply(DataManager.getInstance().addlike(me)));
+        assertEquals("ok", AppRun.reply(DataManager.getInstance().unLike(me)));
+        assertEquals("还没有点赞", AppRun.reply(DataManager.getInstance().unLike(me)));
     }
 }

@@ -13,11 +13,6 @@ import android.widget.TextView;
 import com.sellatia.cpa.AppRun;
 import com.sellatia.cpa.MyApplication;
 import com.sellatia.cpa.R;
-import com.sellatia.cpa.mvp.BaseResponse;
-import com.sellatia.cpa.mvp.DataHelper;
-import com.sellatia.cpa.mvp.DataManager;
-import com.sellatia.cpa.mvp.bean.request.VipActiveBean;
-import com.sellatia.cpa.mvp.bean.vip.UserAddressBean;
 import com.sellatia.cpa.ui.MainActivity;
 import com.sellatia.cpa.ui.my.classes.DivisionActivity;
 import com.sellatia.cpa.ui.my.classes.DivisionCountDownDayActivity;
@@ -50,32 +45,7 @@ public class VipClassTest {
      * server's activation, as the activation screens send them.
      */
     static void makeVip(String code) {
-        VipActiveBean bean = new VipActiveBean();
-        bean.code = code;
-        bean.classTypeId = 1;
-        bean.realName = "王小明";
-        bean.phone = MyTabTest.PHONE;
-        bean.umsUserAddressQO = new UserAddressBean();
-        bean.umsUserAddressQO.receiver = "王小明";
-        bean.umsUserAddressQO.phone = MyTabTest.PHONE;
-        bean.umsUserAddressQO.province = "北京市";
-        bean.umsUserAddressQO.city = "北京市";
-        bean.umsUserAddressQO.district = "北京市";
-        bean.umsUserAddressQO.detail = "中关村大街1号";
-        AtomicReference<String> result = new AtomicReference<>();
-        DataManager.getInstance().activeVip(bean).subscribe(new DataHelper.OnResultListener<Object>() {
-            @Override
-            public void onSuccess(BaseResponse<Object> response) {
-                result.set("ok");
-            }
-
-            @Override
-            public void onFail(Integer code, String message) {
-                result.set(message);
-            }
-        });
-        assertTrue(AppRun.waitFor(() -> result.get() != null, 10000));
-        assertEquals("ok", result.get());
+        AppRun.activateVip(MyTabTest.PHONE, code);
     }
 
     private static String classRow(MainActivity main) {

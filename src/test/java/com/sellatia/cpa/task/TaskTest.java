@@ -20,12 +20,7 @@ import com.sellatia.cpa.AppRun;
 import com.sellatia.cpa.MyApplication;
 import com.sellatia.cpa.R;
 import com.sellatia.cpa.base.WebActivity;
-import com.sellatia.cpa.mvp.BaseResponse;
-import com.sellatia.cpa.mvp.DataHelper;
 import com.sellatia.cpa.mvp.DataManager;
-import com.sellatia.cpa.mvp.bean.request.VipActiveBean;
-import com.sellatia.cpa.mvp.bean.task.PlanDetailBean;
-import com.sellatia.cpa.mvp.bean.vip.UserAddressBean;
 import com.sellatia.cpa.ui.MainActivity;
 import com.sellatia.cpa.ui.study.StudyPackageActivity;
 import com.sellatia.cpa.ui.task.AdjustTaskActivity;
@@ -86,29 +81,7 @@ public class TaskTest {
 
     /** Makes the seed user a VIP through the server's activation of a VIP code, as the app sends it. */
     static void activateVip() {
-        VipActiveBean bean = new VipActiveBean();
-        bean.code = "CPAVIP0001";
-        bean.classTypeId = 1;
-        bean.vipId = 1;
-        bean.realName = "王小明";
-        bean.phone = PHONE;
-        bean.umsUserAddressQO = new UserAddressBean();
-        bean.umsUserAddressQO.receiver = "王小明";
-        bean.umsUserAddressQO.detail = "人民路1号";
-        AtomicReference<String> done = new AtomicReference<>();
-        DataManager.getInstance().activeVip(bean).subscribe(new DataHelper.OnResultListener<Void>() {
-            @Override
-            public void onSuccess(BaseResponse<Void> response) {
-                done.set("ok");
-            }
-
-            @Override
-            public void onFail(Integer code, String message) {
-                done.set(message);
-            }
-        });
-        assertTrue(AppRun.waitFor(() -> done.get() != null, 10000));
-        assertEquals("ok", done.get());
+        AppRun.activateVip(PHONE, "CPAVIP0001");
     }
 
     /** Starts the app, logs in and opens the energy & task centre the way the app does: an H5 page calls goEnergyPage. */
@@ -139,20 +112,7 @@ public class TaskTest {
     /** Sections of the plan's course studied, as the course player reports each one it opens. */
     static void studied(long... sections) {
         for (long section : sections) {
-            AtomicReference<String> done = new AtomicReference<>();
-            DataManager.getInstance().changeSection(2, 1, 201L, section, 1).subscribe(new DataHelper.OnResultListener<Void>() {
-                @Override
-                public void onSuccess(BaseResponse<Void> response) {
-                    done.set("ok");
-                }
-
-                @Override
-                public void onFail(Integer code, String message) {
-                    done.set(message);
-                }
-            });
-            assertTrue(AppRun.waitFor(() -> done.get() != null, 10000));
-            assertEquals("ok", done.get());
+            assertEquals("ok", AppRun.reply(DataManager.getInstance().changeSection(2, 1, 201L, section, 1)));
         }
     }
 
@@ -257,20 +217,7 @@ public class TaskTest {
         assertTrue(AppRun.waitFor(detail::isFinishing, 20000));
 
         // the server holds no daily plan any more
-        AtomicReference<String> left = new AtomicReference<>();
-        DataManager.getInstance().selectUserDailyPlan().subscribe(new DataHelper.OnResultListener<PlanDetailBean>() {
-            @Override
-            public void onSuccess(BaseResponse<PlanDetailBean> response) {
-                left.set("plan");
-            }
-
-            @Override
-            public void onFail(Integer code, String message) {
-                left.set(message);
-            }
-        });
-        assertTrue(AppRun.waitFor(() -> left.get() != null, 20000));
-        assertEquals("你还没有设置每日任务", left.get());
+        assertEquals("你还没有设置每日任务", AppRun.reply(DataManager.getInstance().selectUserDailyPlan()));
     }
 
     /** Answers given today on the server, as answering would record them. */
