@@ -339,14 +339,20 @@ public class TaskTest {
         assertTrue(AppRun.waitFor(() -> ((ContinueStudyChallengeActivity) cont).getMContinueChallengeBean() != null, 10000));
         cont.findViewById(R.id.ll_challenge_single).performClick();
         confirm(cont, "startSingleChallengeClick");
-        assertTrue(AppRun.waitFor(() -> cont.findViewById(R.id.ll_status_ing).getVisibility() == View.VISIBLE, 10000));
+        // the solo challenge as the server gave it back (a team cancelled in another test may be shown before)
+        assertTrue(AppRun.waitFor(() -> challenge(cont) != null && challenge(cont).type == 1 && challenge(cont).status == 1
+                && cont.findViewById(R.id.ll_status_ing).getVisibility() == View.VISIBLE, 20000));
 
         // ... as if 14 days ago, with answers on each day since (the server's clock cannot be moved)
         long day = 86400000L;
-        java.util.List<com.alibaba.fastjson.JSONObject> all = AppServer.store().state("study.continuous", java.util.ArrayList::new);
-        all.get(all.size() - 1).put("beginDate", Store.day(System.currentTimeMillis() - 14 * day));
-        for (int d = 1; d <= 14; d++) {
-            AppServer.store().byPhone(PHONE).daily.merge(Store.day(System.currentTimeMillis() - d * day), 10, Integer::sum);
+        // (at once, as the server's handlers see its state: a request still on its way would find the
+        // start moved back and no answers on those days, and fail the challenge)
+        synchronized (AppServer.store()) {
+            java.util.List<com.alibaba.fastjson.JSONObject> all = AppServer.store().state("study.continuous", java.util.ArrayList::new);
+            for (int d = 1; d <= 14; d++) {
+                AppServer.store().byPhone(PHONE).daily.merge(Store.day(System.currentTimeMillis() - d * day), 10, Integer::sum);
+            }
+            all.get(all.size() - 1).put("beginDate", Store.day(System.currentTimeMillis() - 14 * day));
         }
 
         // continued past the 3- and 7-day stages to the 15-day one, then ended with its badge, shared
