@@ -107,6 +107,8 @@ public class QuickNoteTest {
         assertTrue(screen, screen.contains("0/5"));
         assertTrue(screen, screen.contains("0/2"));
         assertFalse(screen, screen.contains("第一章 审计概述"));
+        // the counts come in a reply of their own
+        AppRun.waitFor(() -> "7".equals(TopicBankTest.text(quick.getWindow().getDecorView(), R.id.tv_total_number)), 20000);
         assertEquals("7", TopicBankTest.text(quick.getWindow().getDecorView(), R.id.tv_total_number));
         assertEquals("设置完整速记计划", TopicBankTest.text(quick.getWindow().getDecorView(), R.id.tv_set_plan));
 

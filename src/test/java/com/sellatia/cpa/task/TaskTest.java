@@ -234,7 +234,8 @@ public class TaskTest {
         // job 73: today's tasks against the goal, and the energy earned by answering, collected
         assertTrue(AppRun.screen(task), shows(task, "做题量"));
         assertTrue(AppRun.screen(task), shows(task, "(" + answered + "/20)"));
-        assertTrue(AppRun.waitFor(() -> task.findViewById(R.id.tev_topic).getVisibility() == View.VISIBLE, 10000));
+        assertTrue(AppRun.waitFor(() -> task.findViewById(R.id.tev_topic).getVisibility() == View.VISIBLE
+                && ((android.widget.TextView) task.findViewById(R.id.tv_total_energy)).getText().toString().matches("\\d+"), 20000));
         int before = Integer.parseInt(((android.widget.TextView) task.findViewById(R.id.tv_total_energy)).getText().toString());
         int earned = Integer.parseInt(((android.widget.TextView) task.findViewById(R.id.tev_topic).findViewById(R.id.tv_energy)).getText().toString());
         assertTrue(earned >= 30);
