@@ -17,7 +17,7 @@ below it) and writes
       unlisted .java files in implicitly);
   target/build-sources/not-compiled.txt         files under src/main/java not compiled;
   target/build-sources/kotlin.want              a hash of what kotlinc reads (its sources, the
-      resources, the manifest and the pom; not stubs/server, which no Kotlin file uses). After a
+      layouts' views with ids, the names of the other resources, the manifest and the pom; not stubs/server, which no Kotlin file uses). After a
       kotlinc run the pom copies it to kotlin.ok; while the two agree, kotlin.skip=true in
       build-sources.properties skips kotlinc (its classes are still in target/classes).
 
@@ -25,6 +25,7 @@ Without build-sources.txt every file of src/main/java is listed.
 usage: source_list.py BASEDIR [LIST_FILE]
 """
 import hashlib, os, re, sys
+import xml.etree.ElementTree as ET
 
 BASE = os.path.abspath(sys.argv[1] if len(sys.argv) > 1 else ".")
 LIST = os.path.join(BASE, sys.argv[2] if len(sys.argv) > 2 else "build-sources.txt")
@@ -104,11 +105,26 @@ def rx(path):
     return "".join(c if re.match(r"[\w/-]", c) else "[%s]" % c for c in path.replace(os.sep, "/"))
 
 
+def kotlin_view(f):
+    # what kotlinc reads of a resource: of a layout, its views with an id (tag and id), its includes
+    # and fragments; of any other resource file, only that it exists (its ids are in R.java)
+    if os.sep + "layout" not in f or not f.endswith(".xml"):
+        return b""
+    view = []
+    for el in ET.parse(f).iter():
+        attrs = {k.split("}")[-1]: v for k, v in el.attrib.items()}
+        if "id" in attrs or el.tag in ("include", "fragment", "merge"):
+            view.append("%s %s %s %s %s" % (el.tag, attrs.get("id"), attrs.get("layout"), attrs.get("name"), attrs.get("class")))
+    return "\n".join(view).encode()
+
+
 digest = hashlib.sha1()
 res = [os.path.join(r, n) for r, _, ns in os.walk(os.path.join(BASE, "src/main/res")) for n in ns]
 for f in [os.path.join(SRC, p) for p in listed] + [os.path.join(STUBS, p) for p in stubs if not p.startswith("server")] \
-        + [os.path.join(GEN, p) for p in r_files] + sorted(res) + [os.path.join(BASE, n) for n in ("src/main/AndroidManifest.xml", "pom.xml")]:
+        + [os.path.join(GEN, p) for p in r_files] + [os.path.join(BASE, n) for n in ("src/main/AndroidManifest.xml", "pom.xml")]:
     digest.update(f.encode() + b"\0" + (open(f, "rb").read() if os.path.isfile(f) else b""))
+for f in sorted(res):
+    digest.update(f.encode() + b"\0" + kotlin_view(f))
 want = digest.hexdigest()
 open(os.path.join(OUT, "kotlin.want"), "w").write(want)
 ok = os.path.join(OUT, "kotlin.ok")

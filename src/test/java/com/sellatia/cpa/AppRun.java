@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -147,6 +148,38 @@ public final class AppRun {
         if (!"ok".equals(result)) {
             throw new AssertionError("VIP activation refused: " + result);
         }
+    }
+
+    /** Taps the view as a user can: see {@link #reach(View)}. */
+    public static void tap(View view) {
+        reach(view).performClick();
+    }
+
+    /** Long-presses the view as a user can: see {@link #reach(View)}. */
+    public static void longTap(View view) {
+        reach(view).performLongClick();
+    }
+
+    /**
+     * The view once its scrolling parents have scrolled it into the window; fails unless it is then
+     * shown, and at least 8 dp each way of it lies within its window.
+     */
+    private static View reach(View view) {
+        if (view == null) {
+            throw new AssertionError("no view to tap");
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        Rect seen = new Rect();
+        int min = Math.round(8 * view.getResources().getDisplayMetrics().density);
+        if (!view.isShown() || !view.getGlobalVisibleRect(seen) || seen.width() < min || seen.height() < min) {
+            String name = view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId());
+            throw new AssertionError("out of reach: " + view.getClass().getSimpleName() + " " + name
+                    + (view.isShown() ? " seen " + seen.toShortString() : " not shown")
+                    + " (" + view.getWidth() + "x" + view.getHeight() + ")");
+        }
+        return view;
     }
 
     /** The first view of the type in the tree, or null. */
