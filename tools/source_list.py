@@ -122,9 +122,9 @@ digest = hashlib.sha1()
 res = [os.path.join(r, n) for r, _, ns in os.walk(os.path.join(BASE, "src/main/res")) for n in ns]
 for f in [os.path.join(SRC, p) for p in listed] + [os.path.join(STUBS, p) for p in stubs if not p.startswith("server")] \
         + [os.path.join(GEN, p) for p in r_files] + [os.path.join(BASE, n) for n in ("src/main/AndroidManifest.xml", "pom.xml")]:
-    digest.update(f.encode() + b"\0" + (open(f, "rb").read() if os.path.isfile(f) else b""))
+    digest.update(os.path.relpath(f, BASE).encode() + b"\0" + (open(f, "rb").read() if os.path.isfile(f) else b""))
 for f in sorted(res):
-    digest.update(f.encode() + b"\0" + kotlin_view(f))
+    digest.update(os.path.relpath(f, BASE).encode() + b"\0" + kotlin_view(f))
 want = digest.hexdigest()
 open(os.path.join(OUT, "kotlin.want"), "w").write(want)
 ok = os.path.join(OUT, "kotlin.ok")
