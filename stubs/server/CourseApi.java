@@ -2,7 +2,7 @@
 // Seed data in course.json: package details (steps, lecturers, price, buy link) merged over data.json
 // "packages" by id, the courses with chapters, sections and materials, the course evaluation template.
 // A paid package (vipStatus != 0) is open to a VIP or to an account that activated it with a package
-// code (data.json "codes", type 2; the code is used up and the package runs for validDays); a free one
+// code (sold through Store.sellCode, type 2; the code is used up and the package runs for validDays); a free one
 // to everyone. Per account this part keeps joined packages, chosen teachers, opened courses and the
 // last section per course; the lessons clocked in (net-disk courses) go to the state "course.clockIns"; evaluations go to the state "course.evaluations" and package comments (discussion,
 // help requests and their replies) to "course.comments" (lists). A package's paper steps hand out

@@ -139,6 +139,20 @@ public final class Store {
         return a == null ? new JSONArray() : a;
     }
 
+    /**
+     * A code sold outside this server (the shop): from now on it can be checked and used once. Type 1
+     * is a VIP code (vipId 1, the CPA exam), type 2 a study package's code (packageId).
+     */
+    public synchronized void sellCode(String code, int type, int objectId) {
+        JSONObject sold = new JSONObject(true);
+        sold.put("code", code);
+        sold.put("type", type);
+        sold.put("examType", 3);
+        sold.put(type == 1 ? "vipId" : "packageId", objectId);
+        sold.put("status", 0);
+        data.getJSONArray("codes").add(sold);
+    }
+
     private void index(String key, String idField, Map<Long, JSONObject> into) {
         for (Object o : array(key)) {
             into.put(((JSONObject) o).getLong(idField), (JSONObject) o);

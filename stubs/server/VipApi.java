@@ -1,4 +1,5 @@
-// Part of the replacement backend (see AppServer): VIP activation codes. Checking a code (its class
+// Part of the replacement backend (see AppServer): VIP activation codes (sold through Store.sellCode;
+// the data file ships none). Checking a code (its class
 // types from data.json "vipClassTypes"), activating it for the logged-in account (the code is used
 // up, the account gets its vipInfo and the delivery address is kept on the code) and the VIP's
 // class status (the classes in my.json "vipClasses").

@@ -127,10 +127,11 @@ public final class AppRun {
     }
 
     /**
-     * Makes the logged-in user (phone) a VIP with a VIP code of the server's data (class type 1),
-     * through the app's own call to the server's activation, as the activation screens send it.
+     * Makes the logged-in user (phone) a VIP with a VIP code sold to it (class type 1), through the
+     * app's own call to the server's activation, as the activation screens send it.
      */
     public static void activateVip(String phone, String code) {
+        AppServer.store().sellCode(code, 1, 1);
         VipActiveBean bean = new VipActiveBean();
         bean.code = code;
         bean.vipId = 1;

@@ -188,13 +188,15 @@ public class CourseTest {
         activate.findViewById(R.id.tv_active).performClick();
         assertTrue(AppRun.waitFor(() -> "激活码不存在，请核对后重新输入".equals(ShadowToast.getTextOfLatestToast()), 10000));
 
+        AppServer.store().sellCode("CPAPKG0001", 2, 1);
         ((EditText) activate.findViewById(R.id.et_input)).setText("CPAPKG0001");
         activate.findViewById(R.id.tv_active).performClick();
         Activity success = startedNext(10000);
         assertEquals(ActiveStudyPackageSuccessActivity.class, success.getClass());
         assertEquals("《CPA会计全程班》", ((TextView) success.findViewById(R.id.tv_package_name)).getText().toString());
-        JSONObject code = (JSONObject) AppServer.store().array("codes").get(2);
-        assertEquals(1, code.getIntValue("status"));
+        for (Object code : AppServer.store().array("codes")) {
+            assertEquals(1, ((JSONObject) code).getIntValue("status"));
+        }
 
         // the package opens bought: no buy bar
         success.findViewById(R.id.tv_next).performClick();
@@ -452,7 +454,7 @@ public class CourseTest {
         }
     }
 
-    /** A third account with the seed user's password, made VIP through the app's activation call (code CPAVIP0001). */
+    /** A third account with the seed user's password, made VIP through the app's activation call (a code CPAVIP0001 sold to it). */
     static void loginVip() {
         if (AppServer.store().byPhone("13800000003") == null) {
             AppServer.store().register("13800000003").password = AppServer.store().byPhone(PHONE).password;

@@ -70,6 +70,7 @@ public class ActivateVipTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertNull(account.vipInfo);
 
+        AppServer.store().sellCode("CPAVIP0001", 1, 1);
         enter(activate, R.id.et_input, "CPAVIP0001");
         activate.findViewById(R.id.tv_next).performClick();
         assertTrue(AppRun.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000));
