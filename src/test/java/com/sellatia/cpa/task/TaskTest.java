@@ -40,6 +40,7 @@ import com.sellatia.cpa.widget.task.ChallengeTaskStudyTimeView;
 import com.sellatia.cpa.widget.task.ChallengeTaskTopicView;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,19 @@ public class TaskTest {
         AppRun.startServer();
     }
 
+    /**
+     * Each test starts from the seed user's study and course state as a new account has it (no daily
+     * plan, the default goal, no energy, challenges or sections studied), whatever ran before it.
+     */
+    @Before
+    public void freshState() {
+        synchronized (AppServer.store()) {
+            long id = AppServer.store().byPhone(PHONE).id;
+            AppServer.store().state("study", java.util.HashMap::new).remove(id);
+            AppServer.store().state("course", java.util.HashMap::new).remove(id);
+        }
+    }
+
     @After
     public void settle() {
         AppRun.settle();
@@ -71,6 +85,14 @@ public class TaskTest {
 
     static boolean shows(Activity activity, String text) {
         return AppRun.waitFor(() -> AppRun.screen(activity).contains(text), 10000);
+    }
+
+    /** The set-plan dialog once it shows the server's suggested daily hours, as a user sees them before committing. */
+    static DialogFragment setPlan(FragmentManager fm, String tag) {
+        DialogFragment set = dialog(fm, tag);
+        TextView suggest = set.requireView().findViewById(R.id.tv_suggest_time);
+        assertTrue(AppRun.waitFor(() -> suggest.getText().toString().startsWith("建议每天至少学习"), 10000));
+        return set;
     }
 
     static DialogFragment dialog(FragmentManager fm, String tag) {
@@ -122,29 +144,29 @@ public class TaskTest {
         vip();
         MainActivity main = AppRun.main();
         assertTrue(AppRun.waitFor(() -> MyApplication.getContext().isVip(), 10000));
-        main.findViewById(R.id.ll_mine).performClick();
+        AppRun.tap(main.findViewById(R.id.ll_mine));
         assertTrue(AppRun.screen(main), shows(main, "会计60天冲刺计划"));
         while (AppRun.startNext() != null) {
             // what the main screen opened by itself
         }
 
         // job 70: a VIP chooses 4-8 hours a day, previews the plan and confirms it
-        main.findViewById(R.id.btn_task_plan).performClick();
+        AppRun.tap(main.findViewById(R.id.btn_task_plan));
         AtomicReference<Fragment> my = new AtomicReference<>();
         assertTrue(AppRun.waitFor(() -> {
             main.getSupportFragmentManager().getFragments().stream()
                     .filter(f -> f.getChildFragmentManager().findFragmentByTag("showSetPlanDialog") != null).findFirst().ifPresent(my::set);
             return my.get() != null;
         }, 5000));
-        DialogFragment set = dialog(my.get().getChildFragmentManager(), "showSetPlanDialog");
+        DialogFragment set = setPlan(my.get().getChildFragmentManager(), "showSetPlanDialog");
         assertEquals(4, ((cn.carbswang.android.numberpickerview.library.NumberPickerView) set.requireView().findViewById(R.id.number_picker_time)).getMinValue());
-        set.requireView().findViewById(R.id.tv_commit).performClick();
+        AppRun.tap(set.requireView().findViewById(R.id.tv_commit));
         FragmentActivity preview = (FragmentActivity) AppRun.startNext();
         assertEquals(PreviewPlanActivity.class, preview.getClass());
         assertTrue(AppRun.screen(preview), shows(preview, "每日学习4小时"));
         assertTrue(AppRun.screen(preview), shows(preview, "1.1 会计概述"));
-        preview.findViewById(R.id.tv_confirm).performClick();
-        dialog(preview.getSupportFragmentManager(), "showConfirmDialog").requireView().findViewById(R.id.tv_confirm).performClick();
+        AppRun.tap(preview.findViewById(R.id.tv_confirm));
+        AppRun.tap(dialog(preview.getSupportFragmentManager(), "showConfirmDialog").requireView().findViewById(R.id.tv_confirm));
         assertTrue(AppRun.waitFor(preview::isFinishing, 20000));
         FragmentActivity detail = (FragmentActivity) AppRun.startNext();
         assertEquals(PlanDetailActivity.class, detail.getClass());
@@ -152,31 +174,31 @@ public class TaskTest {
         // job 71: the day's tasks; the hours not to be changed again so soon; no next step before they are studied
         assertTrue(AppRun.screen(detail), shows(detail, "每日学习4小时"));
         assertTrue(AppRun.screen(detail), shows(detail, "2.1 存货的确认和初始计量"));
-        detail.findViewById(R.id.tv_day_study_time).performClick();
+        AppRun.tap(detail.findViewById(R.id.tv_day_study_time));
         assertTrue(AppRun.screen(detail), shows(detail, "每15天只能修改一次哦~"));
-        detail.findViewById(R.id.tv_next_step).performClick();
+        AppRun.tap(detail.findViewById(R.id.tv_next_step));
         assertEquals("本次安排的内容还未学习完成，学完后才能进入下一内容学习", ShadowToast.getTextOfLatestToast());
 
         // job 72: WeChat reminders: the bind code from the server, copied for the official account
         assertTrue(AppRun.waitFor(() -> detail.findViewById(R.id.tv_gxy_notice).getVisibility() == View.VISIBLE, 10000));
-        detail.findViewById(R.id.tv_gxy_notice).performClick();
+        AppRun.tap(detail.findViewById(R.id.tv_gxy_notice));
         Activity bind = AppRun.startNext();
         assertEquals(BindWXGZHActivity.class, bind.getClass());
         TextView code = bind.findViewById(R.id.tv_message);
         assertTrue(AppRun.waitFor(() -> code.getText().toString().startsWith("CPA"), 10000));
-        bind.findViewById(R.id.tv_copy_message).performClick();
+        AppRun.tap(bind.findViewById(R.id.tv_copy_message));
         android.content.ClipboardManager clipboard = (android.content.ClipboardManager) bind.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
         assertEquals(code.getText().toString(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         // job 71: once every section is studied, "每日任务" on the My tab opens the plan with its completion
         studied(2201, 2202, 2203);
         MainActivity again = AppRun.main();
-        again.findViewById(R.id.ll_mine).performClick();
+        AppRun.tap(again.findViewById(R.id.ll_mine));
         assertTrue(AppRun.screen(again), shows(again, "每日任务"));
         while (AppRun.startNext() != null) {
             // what the main screen opened by itself
         }
-        again.findViewById(R.id.btn_task_plan).performClick();
+        AppRun.tap(again.findViewById(R.id.btn_task_plan));
         FragmentActivity done = (FragmentActivity) AppRun.startNext();
         assertEquals(PlanDetailActivity.class, done.getClass());
         dialog(done.getSupportFragmentManager(), "showPackageNotCompleteDialog1");
@@ -190,7 +212,7 @@ public class TaskTest {
         vip();
         MainActivity main = AppRun.main();
         assertTrue(AppRun.waitFor(() -> MyApplication.getContext().isVip(), 10000));
-        main.findViewById(R.id.ll_course).performClick();
+        AppRun.tap(main.findViewById(R.id.ll_course));
         assertTrue(AppRun.screen(main), shows(main, "CPA会计全程班"));
         while (AppRun.startNext() != null) {
             // what the main screen opened by itself
@@ -199,21 +221,21 @@ public class TaskTest {
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();
         }
-        row.performClick();
+        AppRun.tap(row);
         StudyPackageActivity pack = (StudyPackageActivity) AppRun.startNext();
         assertTrue(AppRun.waitFor(() -> pack.findViewById(R.id.ll_set_plan).getVisibility() == View.VISIBLE, 20000));
-        pack.findViewById(R.id.ll_set_plan).performClick();
-        dialog(pack.getSupportFragmentManager(), "showSetPlanDialog").requireView().findViewById(R.id.tv_commit).performClick();
+        AppRun.tap(pack.findViewById(R.id.ll_set_plan));
+        AppRun.tap(setPlan(pack.getSupportFragmentManager(), "showSetPlanDialog").requireView().findViewById(R.id.tv_commit));
         FragmentActivity preview = (FragmentActivity) AppRun.startNext();
         assertTrue(AppRun.screen(preview), shows(preview, "1.1 会计概述"));
-        preview.findViewById(R.id.tv_confirm).performClick();
-        dialog(preview.getSupportFragmentManager(), "showConfirmDialog").requireView().findViewById(R.id.tv_confirm).performClick();
+        AppRun.tap(preview.findViewById(R.id.tv_confirm));
+        AppRun.tap(dialog(preview.getSupportFragmentManager(), "showConfirmDialog").requireView().findViewById(R.id.tv_confirm));
         assertTrue(AppRun.waitFor(preview::isFinishing, 20000));
         FragmentActivity detail = (FragmentActivity) AppRun.startNext();
         assertEquals(PlanDetailActivity.class, detail.getClass());
         assertTrue(AppRun.screen(detail), shows(detail, "移除任务"));
-        detail.findViewById(R.id.tv_change_plan).performClick();
-        dialog(detail.getSupportFragmentManager(), "showRemoveTaskDialog").requireView().findViewById(R.id.tv_cancel).performClick();
+        AppRun.tap(detail.findViewById(R.id.tv_change_plan));
+        AppRun.tap(dialog(detail.getSupportFragmentManager(), "showRemoveTaskDialog").requireView().findViewById(R.id.tv_cancel));
         assertTrue(AppRun.waitFor(detail::isFinishing, 20000));
 
         // the server holds no daily plan any more
@@ -239,26 +261,26 @@ public class TaskTest {
         int before = Integer.parseInt(((android.widget.TextView) task.findViewById(R.id.tv_total_energy)).getText().toString());
         int earned = Integer.parseInt(((android.widget.TextView) task.findViewById(R.id.tev_topic).findViewById(R.id.tv_energy)).getText().toString());
         assertTrue(earned >= 30);
-        task.findViewById(R.id.tev_topic).performClick();
+        AppRun.tap(task.findViewById(R.id.tev_topic));
         assertTrue(AppRun.waitFor(() -> "收取成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertTrue(AppRun.waitFor(() -> String.valueOf(before + earned).contentEquals(((android.widget.TextView) task.findViewById(R.id.tv_total_energy)).getText()), 10000));
 
         // job 74: the daily goal, an empty field refused, then raised to 40 answers
-        task.findViewById(R.id.tv_task_setting).performClick();
+        AppRun.tap(task.findViewById(R.id.tv_task_setting));
         Activity adjust = AppRun.startNext();
         assertEquals(AdjustTaskActivity.class, adjust.getClass());
         assertTrue(AppRun.waitFor(() -> "20".contentEquals(((android.widget.EditText) adjust.findViewById(R.id.et_topic_num)).getText()), 10000));
         ((android.widget.EditText) adjust.findViewById(R.id.et_topic_num)).setText("");
-        adjust.findViewById(R.id.tv_confirm).performClick();
+        AppRun.tap(adjust.findViewById(R.id.tv_confirm));
         assertEquals("请输入做题量", ShadowToast.getTextOfLatestToast());
         ((android.widget.EditText) adjust.findViewById(R.id.et_topic_num)).setText("40");
-        adjust.findViewById(R.id.tv_confirm).performClick();
+        AppRun.tap(adjust.findViewById(R.id.tv_confirm));
         assertTrue(AppRun.waitFor(adjust::isFinishing, 10000));
         task.getStudyTaskList();
         assertTrue(AppRun.screen(task), shows(task, "(" + answered + "/40)"));
 
         // job 75: the energy records
-        task.findViewById(R.id.cl_user).performClick();
+        AppRun.tap(task.findViewById(R.id.cl_user));
         Activity records = AppRun.startNext();
         assertEquals(EnergyRecordActivity.class, records.getClass());
         assertTrue(AppRun.screen(records), shows(records, "+" + earned));
@@ -267,26 +289,26 @@ public class TaskTest {
 
     static Activity openChallenge(TaskActivity task, Class<? extends View> type) {
         assertTrue(AppRun.waitFor(() -> AppRun.find(task.findViewById(R.id.ll_challenge_task), type) != null, 10000));
-        AppRun.find(task.findViewById(R.id.ll_challenge_task), type).performClick();
+        AppRun.tap(AppRun.find(task.findViewById(R.id.ll_challenge_task), type));
         return AppRun.startNext();
     }
 
     static void confirm(FragmentActivity activity, String tag) {
-        dialog(activity.getSupportFragmentManager(), tag).requireView().findViewById(R.id.btn_confirm).performClick();
+        AppRun.tap(dialog(activity.getSupportFragmentManager(), tag).requireView().findViewById(R.id.btn_confirm));
     }
 
     @Test
     public void challengesSoloAndTeam() throws Exception {
         answeredToday(60);
         TaskActivity task = openTaskCentre();
-        task.findViewById(R.id.tev_topic).performClick();
+        AppRun.tap(task.findViewById(R.id.tev_topic));
         assertTrue(AppRun.waitFor(() -> "收取成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
 
         // job 76: a one-hour study-time challenge for 10 energy is under way
         FragmentActivity time = (FragmentActivity) openChallenge(task, ChallengeTaskStudyTimeView.class);
         assertEquals(StudyTimeChallengeActivity.class, time.getClass());
         assertTrue(AppRun.screen(time), shows(time, "x10  立即挑战"));
-        time.findViewById(R.id.ll_start_challenge).performClick();
+        AppRun.tap(time.findViewById(R.id.ll_start_challenge));
         confirm(time, "startChallengeClick");
         assertTrue(AppRun.waitFor(() -> time.findViewById(R.id.ll_status_ing).getVisibility() == View.VISIBLE, 10000));
 
@@ -296,7 +318,7 @@ public class TaskTest {
         // the challenge as the server gave it: its price on the start button
         assertTrue(AppRun.screen(topic), AppRun.waitFor(() -> topic.findViewById(R.id.ll_start_challenge).getVisibility() == View.VISIBLE
                 && ((TextView) topic.findViewById(R.id.tv_start_challenge)).getText().toString().startsWith("x"), 10000));
-        topic.findViewById(R.id.ll_start_challenge).performClick();
+        AppRun.tap(topic.findViewById(R.id.ll_start_challenge));
         confirm(topic, "startChallengeClick");
         assertTrue(AppRun.waitFor(() -> topic.findViewById(R.id.ll_status_ing).getVisibility() == View.VISIBLE, 10000));
         answeredToday(20);
@@ -307,18 +329,18 @@ public class TaskTest {
         FragmentActivity cont = (FragmentActivity) openChallenge(task, ChallengeTaskContinueView.class);
         assertEquals(ContinueStudyChallengeActivity.class, cont.getClass());
         assertTrue(AppRun.waitFor(() -> cont.findViewById(R.id.ll_challenge_group) != null && ((ContinueStudyChallengeActivity) cont).getMContinueChallengeBean() != null, 10000));
-        cont.findViewById(R.id.ll_challenge_group).performClick();
+        AppRun.tap(cont.findViewById(R.id.ll_challenge_group));
         confirm(cont, "startGroupChallengeClick");
         assertTrue(AppRun.waitFor(() -> challenge(cont) != null && challenge(cont).type == 2 && challenge(cont).status == 0, 10000));
         assertEquals(View.VISIBLE, cont.findViewById(R.id.ll_invite).getVisibility());
 
         // job 78: the invitation card with its QR code; then the team cancelled and the energy returned
-        cont.findViewById(R.id.ll_send_invite).performClick();
+        AppRun.tap(cont.findViewById(R.id.ll_send_invite));
         Activity invite = AppRun.startNext();
         assertEquals(InviteJoinGroupActivity.class, invite.getClass());
         assertNotNull(((ImageView) invite.findViewById(R.id.iv_qr_code)).getDrawable());
-        cont.findViewById(R.id.tv_cancel_invite).performClick();
-        dialog(cont.getSupportFragmentManager(), "cancelGroup").requireView().findViewById(R.id.tv_cancel).performClick();
+        AppRun.tap(cont.findViewById(R.id.tv_cancel_invite));
+        AppRun.tap(dialog(cont.getSupportFragmentManager(), "cancelGroup").requireView().findViewById(R.id.tv_cancel));
         assertTrue(AppRun.waitFor(() -> cont.findViewById(R.id.ll_group_cancel).getVisibility() == View.VISIBLE, 10000));
         assertTrue(AppRun.screen(cont), shows(cont, "系统已退回20能量值"));
     }
@@ -332,43 +354,42 @@ public class TaskTest {
     public void continuousChallengeHonour() throws Exception {
         answeredToday(60);
         TaskActivity task = openTaskCentre();
-        task.findViewById(R.id.tev_topic).performClick();
+        AppRun.tap(task.findViewById(R.id.tev_topic));
         assertTrue(AppRun.waitFor(() -> "收取成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
 
         // job 78: a solo continuous-study challenge taken ...
         FragmentActivity cont = (FragmentActivity) openChallenge(task, ChallengeTaskContinueView.class);
         assertTrue(AppRun.waitFor(() -> ((ContinueStudyChallengeActivity) cont).getMContinueChallengeBean() != null, 10000));
-        cont.findViewById(R.id.ll_challenge_single).performClick();
+        AppRun.tap(cont.findViewById(R.id.ll_challenge_single));
         confirm(cont, "startSingleChallengeClick");
-        // the solo challenge as the server gave it back (a team cancelled in another test may be shown before)
+        // the solo challenge as the server gave it back
         assertTrue(AppRun.waitFor(() -> challenge(cont) != null && challenge(cont).type == 1 && challenge(cont).status == 1
                 && cont.findViewById(R.id.ll_status_ing).getVisibility() == View.VISIBLE, 20000));
 
-        // ... as if 14 days ago, with answers on each day since (the server's clock cannot be moved)
-        long day = 86400000L;
+        // ... as if 14 days ago, with answers on each calendar day since (the server's clock cannot be moved)
         // (at once, as the server's handlers see its state: a request still on its way would find the
         // start moved back and no answers on those days, and fail the challenge)
         synchronized (AppServer.store()) {
             java.util.List<com.alibaba.fastjson.JSONObject> all = AppServer.store().state("study.continuous", java.util.ArrayList::new);
             for (int d = 1; d <= 14; d++) {
-                AppServer.store().byPhone(PHONE).daily.merge(Store.day(System.currentTimeMillis() - d * day), 10, Integer::sum);
+                AppServer.store().byPhone(PHONE).daily.merge(java.time.LocalDate.now().minusDays(d).toString(), 10, Integer::sum);
             }
-            all.get(all.size() - 1).put("beginDate", Store.day(System.currentTimeMillis() - 14 * day));
+            all.get(all.size() - 1).put("beginDate", java.time.LocalDate.now().minusDays(14).toString());
         }
 
         // continued past the 3- and 7-day stages to the 15-day one, then ended with its badge, shared
         FragmentActivity again = (FragmentActivity) openChallenge(task, ChallengeTaskContinueView.class);
         for (int stage : new int[]{12, 13}) {
             assertTrue(AppRun.waitFor(() -> challenge(again) != null && challenge(again).status == 2, 10000));
-            again.findViewById(R.id.tv_single_continue_challenge).performClick();
+            AppRun.tap(again.findViewById(R.id.tv_single_continue_challenge));
             confirm(again, "continueChallenge");
             assertTrue(AppRun.waitFor(() -> challenge(again).challengeConfigSubId == stage && challenge(again).status == 2, 10000));
         }
-        again.findViewById(R.id.tv_single_end_challenge).performClick();
+        AppRun.tap(again.findViewById(R.id.tv_single_end_challenge));
         confirm(again, "endChallenge");
         assertTrue(AppRun.waitFor(() -> again.findViewById(R.id.ll_status_all_success).getVisibility() == View.VISIBLE, 10000));
         assertTrue(AppRun.screen(again), shows(again, "恭喜完成15天连续学习挑战任务 获得80能量值"));
-        again.findViewById(R.id.tv_share_honer).performClick();
+        AppRun.tap(again.findViewById(R.id.tv_share_honer));
         Activity share = AppRun.startNext();
         assertEquals(ShareSingleHonorActivity.class, share.getClass());
         assertTrue(AppRun.screen(share), shows(share, "坚持不懈"));
