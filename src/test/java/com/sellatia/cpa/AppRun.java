@@ -215,6 +215,30 @@ public final class AppRun {
         return null;
     }
 
+    /**
+     * Runs what is due on the main looper, its clock held still, until the condition holds or ms
+     * pass: for a server reply that the app expects within an animation, which on a phone runs in
+     * real time while {@link #waitFor} moves the looper's clock faster than that.
+     */
+    public static boolean waitForReply(BooleanSupplier condition, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+    }
+
     /** Runs the main looper (and its delayed tasks) until the condition holds or ms pass. */
     public static boolean waitFor(BooleanSupplier condition, long ms) {
         long end = System.currentTimeMillis() + ms;

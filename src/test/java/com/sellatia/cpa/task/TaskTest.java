@@ -33,6 +33,7 @@ import com.sellatia.cpa.ui.task.challenge.InviteJoinGroupActivity;
 import com.sellatia.cpa.ui.task.challenge.StudyTimeChallengeActivity;
 import com.sellatia.cpa.ui.task.challenge.TopicNumberChallengeActivity;
 import com.sellatia.cpa.ui.task.plan.BindWXGZHActivity;
+import com.sellatia.cpa.ui.task.plan.ConfirmSetPlanDialog;
 import com.sellatia.cpa.ui.task.plan.PlanDetailActivity;
 import com.sellatia.cpa.ui.task.plan.PreviewPlanActivity;
 import com.sellatia.cpa.widget.task.ChallengeTaskContinueView;
@@ -85,6 +86,16 @@ public class TaskTest {
 
     static boolean shows(Activity activity, String text) {
         return AppRun.waitFor(() -> AppRun.screen(activity).contains(text), 10000);
+    }
+
+    /**
+     * Confirms the previewed plan; the server's reply lands before the dialog's 3.5 s animation runs
+     * on, as on a phone, where it runs in real time (the dialog closes without going on otherwise).
+     */
+    static void commit(FragmentActivity preview) {
+        ConfirmSetPlanDialog confirm = (ConfirmSetPlanDialog) dialog(preview.getSupportFragmentManager(), "showConfirmDialog");
+        AppRun.tap(confirm.requireView().findViewById(R.id.tv_confirm));
+        assertTrue(ShadowToast.getTextOfLatestToast(), AppRun.waitForReply(confirm::getCommitSuccess, 20000));
     }
 
     /** The set-plan dialog once it shows the server's suggested daily hours, as a user sees them before committing. */
@@ -166,7 +177,7 @@ public class TaskTest {
         assertTrue(AppRun.screen(preview), shows(preview, "每日学习4小时"));
         assertTrue(AppRun.screen(preview), shows(preview, "1.1 会计概述"));
         AppRun.tap(preview.findViewById(R.id.tv_confirm));
-        AppRun.tap(dialog(preview.getSupportFragmentManager(), "showConfirmDialog").requireView().findViewById(R.id.tv_confirm));
+        commit(preview);
         assertTrue(AppRun.waitFor(preview::isFinishing, 20000));
         FragmentActivity detail = (FragmentActivity) AppRun.startNext();
         assertEquals(PlanDetailActivity.class, detail.getClass());
@@ -229,7 +240,7 @@ public class TaskTest {
         FragmentActivity preview = (FragmentActivity) AppRun.startNext();
         assertTrue(AppRun.screen(preview), shows(preview, "1.1 会计概述"));
         AppRun.tap(preview.findViewById(R.id.tv_confirm));
-        AppRun.tap(dialog(preview.getSupportFragmentManager(), "showConfirmDialog").requireView().findViewById(R.id.tv_confirm));
+        commit(preview);
         assertTrue(AppRun.waitFor(preview::isFinishing, 20000));
         FragmentActivity detail = (FragmentActivity) AppRun.startNext();
         assertEquals(PlanDetailActivity.class, detail.getClass());
