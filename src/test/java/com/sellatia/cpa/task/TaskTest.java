@@ -39,6 +39,7 @@ import com.sellatia.cpa.ui.task.plan.PreviewPlanActivity;
 import com.sellatia.cpa.widget.task.ChallengeTaskContinueView;
 import com.sellatia.cpa.widget.task.ChallengeTaskStudyTimeView;
 import com.sellatia.cpa.widget.task.ChallengeTaskTopicView;
+import com.sellatia.cpa.widget.task.TaskEnergyView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -298,6 +299,14 @@ public class TaskTest {
         assertTrue(AppRun.screen(records), shows(records, "做题获得能量"));
     }
 
+    /** Collects the energy of today's answers once the server's energy shows on the task centre. */
+    static void collectAnswerEnergy(TaskActivity task) {
+        TaskEnergyView topic = task.findViewById(R.id.tev_topic);
+        assertTrue(AppRun.waitFor(() -> topic.getData() != null && topic.getVisibility() == View.VISIBLE, 20000));
+        AppRun.tap(topic);
+        assertTrue(AppRun.waitFor(() -> "收取成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+    }
+
     static Activity openChallenge(TaskActivity task, Class<? extends View> type) {
         assertTrue(AppRun.waitFor(() -> AppRun.find(task.findViewById(R.id.ll_challenge_task), type) != null, 10000));
         AppRun.tap(AppRun.find(task.findViewById(R.id.ll_challenge_task), type));
@@ -312,8 +321,7 @@ public class TaskTest {
     public void challengesSoloAndTeam() throws Exception {
         answeredToday(60);
         TaskActivity task = openTaskCentre();
-        AppRun.tap(task.findViewById(R.id.tev_topic));
-        assertTrue(AppRun.waitFor(() -> "收取成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        collectAnswerEnergy(task);
 
         // job 76: a one-hour study-time challenge for 10 energy is under way
         FragmentActivity time = (FragmentActivity) openChallenge(task, ChallengeTaskStudyTimeView.class);
@@ -365,8 +373,7 @@ public class TaskTest {
     public void continuousChallengeHonour() throws Exception {
         answeredToday(60);
         TaskActivity task = openTaskCentre();
-        AppRun.tap(task.findViewById(R.id.tev_topic));
-        assertTrue(AppRun.waitFor(() -> "收取成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        collectAnswerEnergy(task);
 
         // job 78: a solo continuous-study challenge taken ...
         FragmentActivity cont = (FragmentActivity) openChallenge(task, ChallengeTaskContinueView.class);
