@@ -76,13 +76,13 @@ public class AnalysisTest {
     /** Practises collected topic 10001 (answering B) and returns its analysis screen. */
     static SingleTopicAnalysisActivity analysisOfPractisedTopic() {
         WrongBookTest.me().collectO.put(10001L, System.currentTimeMillis());
-        WrongBookTest.topicTab().requireView().findViewById(R.id.ll_collect).performClick();
+        AppRun.tap(WrongBookTest.topicTab().requireView().findViewById(R.id.ll_collect));
         CollectActivity collect = (CollectActivity) WrongBookTest.startNext(CollectActivity.class);
         assertTrue(AppRun.waitFor(() -> collect.findViewById(R.id.view_item) != null, 10000));
-        collect.findViewById(R.id.view_item).performClick();
+        AppRun.tap(collect.findViewById(R.id.view_item));
         CollectTopicActivity practice = (CollectTopicActivity) WrongBookTest.startNext(CollectTopicActivity.class);
         TopicBankTest.choose(practice, 10001L, "B");
-        practice.findViewById(R.id.tv_commit_exam).performClick();
+        AppRun.tap(practice.findViewById(R.id.tv_commit_exam));
         SingleTopicAnalysisActivity analysis = (SingleTopicAnalysisActivity) WrongBookTest.startNext(SingleTopicAnalysisActivity.class);
         AppRun.waitFor(() -> fragment(analysis, AnalysisFragment.class) != null, 5000);
         return analysis;
@@ -116,24 +116,32 @@ public class AnalysisTest {
         assertEquals(1, WrongBookTest.me().ostat.get(10001L)[1]);
         // the statistics rows read the account's counts from the server
         assertTrue(screen, screen.contains(String.format(analysis.getString(R.string.str_analysis_total_done_number), 1)));
+
+        // the small text size from the analysis menu is kept by the app and the server
+        AppRun.tap(analysis.findViewById(R.id.iv_more));
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        AppRun.tap(menu.getContentView().findViewById(R.id.rb_small));
+        Store.Account me = WrongBookTest.me();
+        assertTrue(AppRun.waitFor(() -> me.setting != null && me.setting.getIntValue("fontSizeType") == 3, 5000));
+        assertEquals(0.8f, MyApplication.getContext().getTopicTextScale(), 0f);
     }
 
     @Test
     public void noteIsSavedThenShownWithExamPointAndVideoInNoteAnalysis() {
         SingleTopicAnalysisActivity analysis = analysisOfPractisedTopic();
         View page = fragment(analysis, AnalysisFragment.class).requireView();
-        page.findViewById(R.id.ll_edit).performClick();
+        AppRun.tap(page.findViewById(R.id.ll_edit));
         ((EditText) page.findViewById(R.id.et_my_node)).setText("持续经营是会计基本假设之一");
-        page.findViewById(R.id.ll_save).performClick();
+        AppRun.tap(page.findViewById(R.id.ll_save));
         assertTrue(AppRun.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
         Map<String, Map<Long, JSONObject>> notes = AppServer.store().state("qa.notes", HashMap::new);
         assertEquals("持续经营是会计基本假设之一", notes.get(WrongBookTest.me().id + ":1").get(10001L).getString("note"));
 
         // the note book lists the topic; its analysis carries the note, the exam points and the video
-        WrongBookTest.topicTab().requireView().findViewById(R.id.ll_note).performClick();
+        AppRun.tap(WrongBookTest.topicTab().requireView().findViewById(R.id.ll_note));
         NoteActivity noteBook = (NoteActivity) WrongBookTest.startNext(NoteActivity.class);
         assertTrue(AppRun.waitFor(() -> noteBook.findViewById(R.id.view_item) != null, 10000));
-        noteBook.findViewById(R.id.view_item).performClick();
+        AppRun.tap(noteBook.findViewById(R.id.view_item));
         NoteAnalysisActivity noted = (NoteAnalysisActivity) WrongBookTest.startNext(NoteAnalysisActivity.class);
         assertTrue(AppRun.waitFor(() -> fragment(noted, AnalysisFragment.class) != null, 5000));
         AnalysisFragment analysisPage = fragment(noted, AnalysisFragment.class);
@@ -142,7 +150,7 @@ public class AnalysisTest {
 
         RecyclerView points = notedPage.findViewById(R.id.rv_exam_point);
         assertTrue(AppRun.waitFor(() -> AppRun.withText(points, "会计基本假设") != null, 5000));
-        WrongBookTest.row(AppRun.withText(points, "会计基本假设")).performClick();
+        AppRun.tap(WrongBookTest.row(AppRun.withText(points, "会计基本假设")));
         DialogFragment point = dialog(analysisPage.getChildFragmentManager(), "ExamPointDetailDialog");
         assertNotNull(point);
         assertTrue(AppRun.waitFor(() -> point.getDialog() != null && AppRun.withText(point.getDialog().getWindow().getDecorView(),
@@ -155,19 +163,19 @@ public class AnalysisTest {
     @Test
     public void errorReportNeedsATypeAndIsKeptByTheServer() {
         SingleTopicAnalysisActivity analysis = analysisOfPractisedTopic();
-        analysis.findViewById(R.id.iv_more).performClick();
+        AppRun.tap(analysis.findViewById(R.id.iv_more));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        popup.getContentView().findViewById(R.id.tv_collect).performClick();
+        AppRun.tap(popup.getContentView().findViewById(R.id.tv_collect));
         DialogFragment report = dialog(analysis.getSupportFragmentManager(), "showErrorCorrectionDialog");
         View form = report.requireView();
         assertTrue(AppRun.waitFor(() -> AppRun.withText(form, "答案有误") != null, 10000));
 
         ((EditText) form.findViewById(R.id.et_content)).setText("选项B的表述不完整");
-        form.findViewById(R.id.tv_confirm).performClick();
+        AppRun.tap(form.findViewById(R.id.tv_confirm));
         assertEquals("请选择纠错类型", ShadowToast.getTextOfLatestToast());
 
-        WrongBookTest.row(AppRun.withText(form, "答案有误")).performClick();
-        form.findViewById(R.id.tv_confirm).performClick();
+        AppRun.tap(WrongBookTest.row(AppRun.withText(form, "答案有误")));
+        AppRun.tap(form.findViewById(R.id.tv_confirm));
         assertTrue(AppRun.waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
         List<JSONObject> reports = AppServer.store().state("qa.errorReports", java.util.ArrayList::new);
         assertEquals(1, reports.size());
@@ -206,30 +214,30 @@ public class AnalysisTest {
         }
         assertTrue(AppRun.screen(analysis), AppRun.waitFor(() -> AppRun.withText(section, "历史成本是计量属性，别选错了。") != null, 10000));
 
-        WrongBookTest.row(AppRun.withText(section, "历史成本是计量属性，别选错了。")).performClick();
+        AppRun.tap(WrongBookTest.row(AppRun.withText(section, "历史成本是计量属性，别选错了。")));
         CommentActivity comments = (CommentActivity) WrongBookTest.startNext(CommentActivity.class);
         assertTrue(AppRun.waitFor(() -> AppRun.screen(comments).contains("同意，权责发生制是会计基础。"), 10000));
         View first = WrongBookTest.row(AppRun.withText(comments.getWindow().getDecorView(), "历史成本是计量属性，别选错了。"));
 
         // like: the server counts it once
-        first.findViewById(R.id.ll_like).performClick();
+        AppRun.tap(first.findViewById(R.id.ll_like));
         assertTrue(AppRun.waitFor(() -> comment(80001L).getIntValue("likeCount") == 3, 10000));
 
         // reply to it
-        first.findViewById(R.id.tv_reply).performClick();
+        AppRun.tap(first.findViewById(R.id.tv_reply));
         DialogFragment input = dialog(comments.getSupportFragmentManager(), "showInputCommentDialog");
         ((EditText) input.requireView().findViewById(R.id.et_input)).setText("谢谢提醒");
-        input.requireView().findViewById(R.id.tv_send).performClick();
+        AppRun.tap(input.requireView().findViewById(R.id.tv_send));
         assertTrue(AppRun.waitFor(() -> "发送成功！".equals(ShadowToast.getTextOfLatestToast()), 10000));
         JSONObject reply = last();
         assertEquals("谢谢提醒", reply.getString("content"));
         assertEquals(80001L, reply.getLongValue("parentId"));
 
         // a comment of one's own: delete
-        comments.findViewById(R.id.tv_bottom_comment).performClick();
+        AppRun.tap(comments.findViewById(R.id.tv_bottom_comment));
         input = dialog(comments.getSupportFragmentManager(), "showInputCommentDialog");
         ((EditText) input.requireView().findViewById(R.id.et_input)).setText("我选了B");
-        input.requireView().findViewById(R.id.tv_send).performClick();
+        AppRun.tap(input.requireView().findViewById(R.id.tv_send));
         assertTrue(AppRun.waitFor(() -> "发送成功！".equals(ShadowToast.getTextOfLatestToast()) && "我选了B".equals(last().getString("content")), 10000));
         if (!AppRun.waitFor(() -> AppRun.withText(comments.getWindow().getDecorView(), "我选了B") != null, 2000)) {
             // a layout pass as the window would give the list
@@ -240,25 +248,24 @@ public class AnalysisTest {
         }
         assertTrue(AppRun.waitFor(() -> AppRun.withText(comments.getWindow().getDecorView(), "我选了B") != null, 5000));
         JSONObject mine = last();
-        WrongBookTest.row(AppRun.withText(comments.getWindow().getDecorView(), "我选了B")).findViewById(R.id.fl_more).performClick();
+        AppRun.tap(WrongBookTest.row(AppRun.withText(comments.getWindow().getDecorView(), "我选了B")).findViewById(R.id.fl_more));
         DialogFragment menu = dialog(comments.getSupportFragmentManager(), "showSettingDialog");
-        WrongBookTest.row(AppRun.withText(menu.getDialog().getWindow().getDecorView(), "删除")).performClick();
+        AppRun.tap(WrongBookTest.row(AppRun.withText(menu.getDialog().getWindow().getDecorView(), "删除")));
         DialogFragment confirm = dialog(comments.getSupportFragmentManager(), "showDelCommentDialog");
-        AppRun.withText(confirm.getDialog().getWindow().getDecorView(), comments.getString(R.string.str_del)).performClick();
+        AppRun.tap(AppRun.withText(confirm.getDialog().getWindow().getDecorView(), comments.getString(R.string.str_del)));
         assertTrue(AppRun.waitFor(() -> mine.getIntValue("displayStatus") == 3, 10000));
 
-        // someone else's comment: report (the reloaded list gets a layout pass as the window would give it)
-        View list = comments.getWindow().getDecorView();
+        // someone else's comment: report (the user scrolls the reloaded list down to it)
+        RecyclerView list = comments.findViewById(R.id.mRecyclerView);
         assertTrue(AppRun.waitFor(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 4000);
-            return AppRun.withText(list, "历史成本是计量属性，别选错了。") != null;
-        }, 5000));
-        WrongBookTest.row(AppRun.withText(comments.getWindow().getDecorView(), "历史成本是计量属性，别选错了。"))
-                .findViewById(R.id.fl_more).performClick();
+            if (AppRun.withText(list, "历史成本是计量属性，别选错了。") != null) return true;
+            list.scrollBy(0, list.getHeight() / 2);
+            return false;
+        }, 10000));
+        AppRun.tap(WrongBookTest.row(AppRun.withText(comments.getWindow().getDecorView(), "历史成本是计量属性，别选错了。"))
+                .findViewById(R.id.fl_more));
         menu = dialog(comments.getSupportFragmentManager(), "showSettingDialog");
-        WrongBookTest.row(AppRun.withText(menu.getDialog().getWindow().getDecorView(), "举报")).performClick();
+        AppRun.tap(WrongBookTest.row(AppRun.withText(menu.getDialog().getWindow().getDecorView(), "举报")));
         ReportCommentActivity report = (ReportCommentActivity) WrongBookTest.startNext(ReportCommentActivity.class);
         View reportRoot = report.getWindow().getDecorView();
         assertTrue(AppRun.screen(report), AppRun.waitFor(() -> {
@@ -267,9 +274,9 @@ public class AnalysisTest {
             reportRoot.layout(0, 0, 1080, 4000);
             return AppRun.withText(reportRoot, "不友善言论") != null;
         }, 10000));
-        WrongBookTest.row(AppRun.withText(report.getWindow().getDecorView(), "不友善言论")).performClick();
+        AppRun.tap(WrongBookTest.row(AppRun.withText(report.getWindow().getDecorView(), "不友善言论")));
         ((EditText) report.findViewById(R.id.et_report)).setText("言语不当");
-        report.findViewById(R.id.tv_commit).performClick();
+        AppRun.tap(report.findViewById(R.id.tv_commit));
         assertTrue(AppRun.waitFor(() -> "举报成功，我们会尽快处理".equals(ShadowToast.getTextOfLatestToast()), 10000));
         List<JSONObject> reports = AppServer.store().state("qa.commentReports", java.util.ArrayList::new);
         assertEquals(80001L, reports.get(0).getLongValue("commentId"));
@@ -301,7 +308,7 @@ public class AnalysisTest {
         View section = qa.requireView();
         assertTrue(AppRun.waitFor(() -> qa.getQuestionTimesBean() != null, 10000));
         assertTrue(AppRun.waitFor(() -> AppRun.withText(section, "会计分期是不是也属于基本假设？") != null, 10000));
-        section.findViewById(R.id.ll_qa_edit).performClick();
+        AppRun.tap(section.findViewById(R.id.ll_qa_edit));
         assertEquals("非VIP学员不能提交答疑", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, section.findViewById(R.id.ll_qa_edit_content).getVisibility());
 
@@ -313,10 +320,10 @@ public class AnalysisTest {
         AnalysisQAListFragment vipQa = fragment(again, AnalysisQAListFragment.class);
         View vipSection = vipQa.requireView();
         assertTrue(AppRun.waitFor(() -> vipQa.getQuestionTimesBean() != null, 10000));
-        vipSection.findViewById(R.id.ll_qa_edit).performClick();
+        AppRun.tap(vipSection.findViewById(R.id.ll_qa_edit));
         assertEquals(View.VISIBLE, vipSection.findViewById(R.id.ll_qa_edit_content).getVisibility());
         ((EditText) vipSection.findViewById(R.id.et_qa_content)).setText("货币计量为什么也是基本假设？");
-        vipSection.findViewById(R.id.tv_qa_commit).performClick();
+        AppRun.tap(vipSection.findViewById(R.id.tv_qa_commit));
         assertTrue(AppRun.waitFor(() -> "提问成功，请耐心等待老师解答".equals(ShadowToast.getTextOfLatestToast()), 10000));
         JSONObject asked = null;
         for (JSONObject q : AppServer.store().<List<JSONObject>>state("qa.questions", java.util.ArrayList::new)) {
@@ -332,23 +339,23 @@ public class AnalysisTest {
         becomeVip("CPAVIP0001");
         com.sellatia.cpa.ui.MainActivity main = org.robolectric.Robolectric.buildActivity(com.sellatia.cpa.ui.MainActivity.class).setup().get();
         assertTrue(AppRun.waitFor(() -> MyApplication.getContext().isVip(), 10000));
-        main.findViewById(R.id.ll_mine).performClick();
+        AppRun.tap(main.findViewById(R.id.ll_mine));
         AppRun.waitFor(() -> false, 500);
-        main.findViewById(R.id.miv_qa).performClick();
+        AppRun.tap(main.findViewById(R.id.miv_qa));
         Activity myQa = WrongBookTest.startNext(com.sellatia.cpa.ui.my.qa.MyQAActivity.class);
         assertTrue(AppRun.screen(myQa), AppRun.waitFor(() -> AppRun.screen(myQa).contains("持续经营为什么是基本假设而不是会计基础？"), 10000));
-        WrongBookTest.row(AppRun.withText(myQa.getWindow().getDecorView(), "持续经营为什么是基本假设而不是会计基础？"))
-                .findViewById(R.id.line).performClick();
+        AppRun.tap(WrongBookTest.row(AppRun.withText(myQa.getWindow().getDecorView(), "持续经营为什么是基本假设而不是会计基础？"))
+                .findViewById(R.id.line));
         com.sellatia.cpa.ui.analysis.qa.QADetailActivity detail =
                 (com.sellatia.cpa.ui.analysis.qa.QADetailActivity) WrongBookTest.startNext(com.sellatia.cpa.ui.analysis.qa.QADetailActivity.class);
         assertTrue(AppRun.waitFor(() -> detail.findViewById(R.id.tv_scoring) != null
                 && detail.findViewById(R.id.tv_scoring).getVisibility() == View.VISIBLE, 10000));
 
         // rate the teacher's answer
-        detail.findViewById(R.id.tv_scoring).performClick();
+        AppRun.tap(detail.findViewById(R.id.tv_scoring));
         Activity score = WrongBookTest.startNext(com.sellatia.cpa.ui.my.qa.MakeQAScoreActivity.class);
         ((EditText) score.findViewById(R.id.et_comment)).setText("解答清楚，一看就懂了，谢谢老师");
-        score.findViewById(R.id.tv_commit).performClick();
+        AppRun.tap(score.findViewById(R.id.tv_commit));
         assertTrue(AppRun.waitFor(() -> "评价成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
         JSONObject question = null;
         for (JSONObject q : AppServer.store().<List<JSONObject>>state("qa.questions", java.util.ArrayList::new)) {
@@ -358,11 +365,11 @@ public class AnalysisTest {
         assertEquals("解答清楚，一看就懂了，谢谢老师", question.getJSONObject("answer").getString("evaluationContent"));
 
         // follow-up question on the same thread
-        detail.findViewById(R.id.tv_question_more).performClick();
+        AppRun.tap(detail.findViewById(R.id.tv_question_more));
         DialogFragment ask = dialog(detail.getSupportFragmentManager(), "showMoreAskDialog");
         assertTrue(AppRun.waitFor(() -> ask.getView() != null, 5000));
         ((EditText) ask.requireView().findViewById(R.id.et_qa_content)).setText("那会计分期呢？");
-        ask.requireView().findViewById(R.id.tv_qa_commit).performClick();
+        AppRun.tap(ask.requireView().findViewById(R.id.tv_qa_commit));
         List<JSONObject> all = AppServer.store().state("qa.questions", java.util.ArrayList::new);
         assertTrue(AppRun.waitFor(() -> "那会计分期呢？".equals(all.get(all.size() - 1).getString("content")), 10000));
         assertEquals(70001L, all.get(all.size() - 1).getLongValue("mainId"));

@@ -20,6 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.alibaba.fastjson.JSONObject;
 import com.sellatia.cpa.AppRun;
 import com.sellatia.cpa.R;
+import com.sellatia.cpa.topic.TopicBankTest;
 import com.sellatia.cpa.wrongbook.WrongBookTest;
 import com.sellatia.cpa.ui.MainActivity;
 import com.sellatia.cpa.ui.home.HomeTopicFragment;
@@ -144,7 +145,7 @@ public class ExamTest {
         View options = page.requireView().findViewById(R.id.recycler_view_topic);
         assertTrue("option " + letter + " of topic " + topicId + " " + AppRun.screen(activity),
                 AppRun.waitFor(() -> AppRun.withText(options, letter) != null, 5000));
-        row(AppRun.withText(options, letter)).findViewById(R.id.view_item).performClick();
+        AppRun.tap(TopicBankTest.inView(row(AppRun.withText(options, letter)).findViewById(R.id.view_item)));
         AppRun.waitFor(() -> false, 200);
     }
 
@@ -161,7 +162,7 @@ public class ExamTest {
 
     @Test
     public void mockListShowsPapersAndOpensRanking() {
-        WrongBookTest.topicTab().requireView().findViewById(R.id.ll_mock).performClick();
+        AppRun.tap(WrongBookTest.topicTab().requireView().findViewById(R.id.ll_mock));
         MockActivity mock = next(MockActivity.class).get();
         waitShows(mock, "全真模考（一）");
         assertTrue(AppRun.screen(mock), shows(mock, "2人已做"));
@@ -169,7 +170,7 @@ public class ExamTest {
 
         // the ranking of the paper: the seeded results, best first
         View list = mockList(mock, MockListFragment.Companion.getTYPE_MOCK()).requireView();
-        row(AppRun.withText(list, "开始考试")).findViewById(R.id.tv_rank).performClick();
+        AppRun.tap(row(AppRun.withText(list, "开始考试")).findViewById(R.id.tv_rank));
         RankActivity rank = next(RankActivity.class).get();
         waitShows(rank, "张同学");
         assertEquals("张同学", ((TextView) rank.findViewById(R.id.tv_user1)).getText().toString());
@@ -179,13 +180,13 @@ public class ExamTest {
 
     @Test
     public void realPaperForVipOnlyIsRefusedToNonVip() {
-        WrongBookTest.topicTab().requireView().findViewById(R.id.ll_real_exam).performClick();
+        AppRun.tap(WrongBookTest.topicTab().requireView().findViewById(R.id.ll_real_exam));
         MockActivity mock = next(MockActivity.class).get();
         waitShows(mock, "2021年注册会计师《会计》真题");
         View list = mockList(mock, MockListFragment.Companion.getTYPE_REAL()).requireView();
         // the VIP paper is listed first
         RecyclerView rv = AppRun.find(list, RecyclerView.class);
-        rv.getChildAt(0).findViewById(R.id.tv_commit).performClick();
+        AppRun.tap(rv.getChildAt(0).findViewById(R.id.tv_commit));
         assertTrue(AppRun.waitFor(() -> "该试卷为VIP专享，开通VIP后即可作答".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertTrue(sittings().isEmpty());
     }
@@ -194,17 +195,17 @@ public class ExamTest {
 
     @Test
     public void sitMockCachesAnswersAndHandsIn() {
-        WrongBookTest.topicTab().requireView().findViewById(R.id.ll_mock).performClick();
+        AppRun.tap(WrongBookTest.topicTab().requireView().findViewById(R.id.ll_mock));
         MockActivity mock = next(MockActivity.class).get();
         waitShows(mock, "开始考试");
         MockListFragment listFragment = mockList(mock, MockListFragment.Companion.getTYPE_MOCK());
-        row(AppRun.withText(listFragment.requireView(), "开始考试")).findViewById(R.id.tv_commit).performClick();
+        AppRun.tap(row(AppRun.withText(listFragment.requireView(), "开始考试")).findViewById(R.id.tv_commit));
         DialogFragment notice = dialog(listFragment.getChildFragmentManager(), "MockNoticeDialog");
-        notice.getDialog().findViewById(R.id.tv_confirm).performClick();
+        AppRun.tap(notice.getDialog().findViewById(R.id.tv_confirm));
 
         MockNoticeActivity rules = next(MockNoticeActivity.class).get();
         assertTrue(AppRun.screen(rules), shows(rules, "总题： 4题"));
-        rules.findViewById(R.id.btn_enter).performClick();
+        AppRun.tap(rules.findViewById(R.id.btn_enter));
         ActivityController<MockTopicActivity> sitting = next(MockTopicActivity.class);
         MockTopicActivity exam = sitting.get();
         AppRun.waitFor(() -> false, 500);
@@ -218,8 +219,8 @@ public class ExamTest {
                 && "B".equals(open.getJSONArray("otopicList").getJSONObject(0).getString("answer")), 10000));
         sitting.resume();
 
-        exam.findViewById(R.id.tv_commit_exam).performClick();
-        dialog(exam.getSupportFragmentManager(), "CommitConfirmDialog").getDialog().findViewById(R.id.tv_confirm).performClick();
+        AppRun.tap(exam.findViewById(R.id.tv_commit_exam));
+        AppRun.tap(dialog(exam.getSupportFragmentManager(), "CommitConfirmDialog").getDialog().findViewById(R.id.tv_confirm));
         MockResultActivity result = next(MockResultActivity.class).get();
         waitShows(result, "1.5");
 
@@ -245,7 +246,7 @@ public class ExamTest {
     public void examPointsShowChaptersAndProgress() {
         // one topic of the point "会计基本假设" answered right before
         AppServer.store().byPhone(PHONE).ostat.put(10001L, new int[]{1, 1, 0, 1});
-        WrongBookTest.topicTab().requireView().findViewById(R.id.ll_exam_point).performClick();
+        AppRun.tap(WrongBookTest.topicTab().requireView().findViewById(R.id.ll_exam_point));
         ExamPointListActivity list = next(ExamPointListActivity.class).get();
         waitShows(list, "第一章 总论");
         String screen = AppRun.screen(list);
@@ -258,15 +259,17 @@ public class ExamTest {
 
     @Test
     public void practiseExamPointAndSubmit() {
-        WrongBookTest.topicTab().requireView().findViewById(R.id.ll_exam_point).performClick();
+        AppRun.tap(WrongBookTest.topicTab().requireView().findViewById(R.id.ll_exam_point));
         ExamPointListActivity list = next(ExamPointListActivity.class).get();
         assertTrue(AppRun.waitFor(() -> AppRun.withText(list.getWindow().getDecorView(), "会计基本假设") != null, 10000));
-        clickable(AppRun.withText(list.getWindow().getDecorView(), "会计基本假设")).performClick();
+        // the chapter's row opens its exam points
+        AppRun.tap(row(AppRun.withText(list.getWindow().getDecorView(), "第一章 总论")));
+        AppRun.tap(clickable(AppRun.withText(list.getWindow().getDecorView(), "会计基本假设")));
         ExamPointTopicActivity topics = next(ExamPointTopicActivity.class).get();
         AppRun.waitFor(() -> false, 500);
         choose(topics, 10001, "B");
         choose(topics, 10002, "A");
-        topics.findViewById(R.id.tv_commit_exam).performClick();
+        AppRun.tap(topics.findViewById(R.id.tv_commit_exam));
         MockResultActivity result = next(MockResultActivity.class).get();
         waitShows(result, "50");
 
@@ -280,10 +283,10 @@ public class ExamTest {
 
     @Test
     public void featuredSubjectiveTopicsByChapter() {
-        WrongBookTest.topicTab().requireView().findViewById(R.id.ll_subject).performClick();
+        AppRun.tap(WrongBookTest.topicTab().requireView().findViewById(R.id.ll_subject));
         SubjectiveSelectionActivity chapters = next(SubjectiveSelectionActivity.class).get();
         waitShows(chapters, "第二章 存货");
-        clickable(AppRun.withText(chapters.getWindow().getDecorView(), "第二章 存货")).performClick();
+        AppRun.tap(clickable(AppRun.withText(chapters.getWindow().getDecorView(), "第二章 存货")));
         SubjectiveSelectionListActivity list = next(SubjectiveSelectionListActivity.class).get();
         waitShows(list, "计算分析题");
         String screen = AppRun.screen(list);
@@ -295,7 +298,7 @@ public class ExamTest {
     public void quickBrushSubjectiveTopicsByChapter() {
         // the tax subject's page of the topic tab: its quick-brush topics
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.ll_topic).performClick();
+        AppRun.tap(main.findViewById(R.id.ll_topic));
         AppRun.waitFor(() -> main.getFragmentTopic() != null && main.getFragmentTopic().isVisible(), 5000);
         HomeTopicFragment home = main.getFragmentTopic();
         ViewPager pager = home.requireView().findViewById(R.id.view_page);
@@ -310,23 +313,23 @@ public class ExamTest {
             }
         }
         assertNotNull(tax);
-        tax.requireView().findViewById(R.id.ll_quick_subject).performClick();
+        AppRun.tap(tax.requireView().findViewById(R.id.ll_quick_subject));
         com.sellatia.cpa.ui.subjective.QuickSubjectiveSelectionActivity chapters = next(com.sellatia.cpa.ui.subjective.QuickSubjectiveSelectionActivity.class).get();
         waitShows(chapters, "第二章 增值税法");
-        clickable(AppRun.withText(chapters.getWindow().getDecorView(), "第二章 增值税法")).performClick();
+        AppRun.tap(clickable(AppRun.withText(chapters.getWindow().getDecorView(), "第二章 增值税法")));
         SubjectiveSelectionListActivity list = next(SubjectiveSelectionListActivity.class).get();
         waitShows(list, "练习0次");
     }
 
     @Test
     public void answerSubjectiveTopicAndSeeAnalysis() {
-        WrongBookTest.topicTab().requireView().findViewById(R.id.ll_subject).performClick();
+        AppRun.tap(WrongBookTest.topicTab().requireView().findViewById(R.id.ll_subject));
         SubjectiveSelectionActivity chapters = next(SubjectiveSelectionActivity.class).get();
         waitShows(chapters, "第二章 存货");
-        clickable(AppRun.withText(chapters.getWindow().getDecorView(), "第二章 存货")).performClick();
+        AppRun.tap(clickable(AppRun.withText(chapters.getWindow().getDecorView(), "第二章 存货")));
         SubjectiveSelectionListActivity list = next(SubjectiveSelectionListActivity.class).get();
         waitShows(list, "开始做题");
-        AppRun.withText(list.getWindow().getDecorView(), "开始做题").performClick();
+        AppRun.tap(AppRun.withText(list.getWindow().getDecorView(), "开始做题"));
         SubjectiveTopicActivity topic = next(SubjectiveTopicActivity.class).get();
         AppRun.waitFor(() -> false, 500);
         SubjectiveTopicFragment page = null;
@@ -335,9 +338,9 @@ public class ExamTest {
         }
         assertNotNull(page);
         ((android.widget.EditText) page.requireView().findViewById(R.id.et_input)).setText("可变现净值210万元");
-        topic.findViewById(R.id.tv_commit_exam).performClick();
+        AppRun.tap(topic.findViewById(R.id.tv_commit_exam));
         DialogFragment confirm = (DialogFragment) topic.getSupportFragmentManager().findFragmentByTag("CommitConfirmDialog");
-        if (confirm != null) confirm.getDialog().findViewById(R.id.tv_confirm).performClick();
+        if (confirm != null) AppRun.tap(confirm.getDialog().findViewById(R.id.tv_confirm));
         SubjectiveAnalysisActivity analysis = next(SubjectiveAnalysisActivity.class).get();
         waitShows(analysis, "210");
 
@@ -361,7 +364,7 @@ public class ExamTest {
     private static MockRaceActivity openRace() {
         View tab = WrongBookTest.topicTab().requireView();
         assertTrue(AppRun.waitFor(() -> AppRun.withText(tab, "2026年CPA《会计》万人模考大赛") != null, 10000));
-        clickable(AppRun.withText(tab, "2026年CPA《会计》万人模考大赛")).performClick();
+        AppRun.tap(clickable(AppRun.withText(tab, "2026年CPA《会计》万人模考大赛")));
         return next(MockRaceActivity.class).get();
     }
 
@@ -374,8 +377,8 @@ public class ExamTest {
         Robolectric.buildContentProvider(SystemCalendar.class).create(android.provider.CalendarContract.AUTHORITY);
         MockRaceActivity race = openRace();
         waitShows(race, "立即报名");
-        AppRun.withText(race.getWindow().getDecorView(), "立即报名").performClick();
-        dialog(race.getSupportFragmentManager(), "AddMockToCalendarDialog").getDialog().findViewById(R.id.tv_confirm).performClick();
+        AppRun.tap(AppRun.withText(race.getWindow().getDecorView(), "立即报名"));
+        AppRun.tap(dialog(race.getSupportFragmentManager(), "AddMockToCalendarDialog").getDialog().findViewById(R.id.tv_confirm));
 
         DialogFragment ticket = dialog(race.getSupportFragmentManager(), "showEnrollSuccessDialog");
         Map<Long, Map<Long, String>> enrolled = AppServer.store().state("exam.enrolled", java.util.HashMap::new);
@@ -393,30 +396,30 @@ public class ExamTest {
         raceTimes().put("examBeginDay", System.currentTimeMillis() - 3600_000L);
         MockRaceActivity race = openRace();
         waitShows(race, "开始考试");
-        AppRun.withText(race.getWindow().getDecorView(), "开始考试").performClick();
+        AppRun.tap(AppRun.withText(race.getWindow().getDecorView(), "开始考试"));
         MockNoticeActivity rules = next(MockNoticeActivity.class).get();
-        rules.findViewById(R.id.btn_enter).performClick();
+        AppRun.tap(rules.findViewById(R.id.btn_enter));
         MockRaceTopicActivity exam = next(MockRaceTopicActivity.class).get();
         AppRun.waitFor(() -> false, 500);
         choose(exam, 10001, "B");
         choose(exam, 10004, "A");
         choose(exam, 10005, "C");
-        exam.findViewById(R.id.tv_commit_exam).performClick();
-        dialog(exam.getSupportFragmentManager(), "CommitConfirmDialog").getDialog().findViewById(R.id.tv_confirm).performClick();
+        AppRun.tap(exam.findViewById(R.id.tv_commit_exam));
+        AppRun.tap(dialog(exam.getSupportFragmentManager(), "CommitConfirmDialog").getDialog().findViewById(R.id.tv_confirm));
 
         MockRaceResultActivity result = next(MockRaceResultActivity.class).get();
         waitShows(result, "4.5分");
         assertEquals(6, AppServer.store().byPhone(PHONE).records.get(0).getIntValue("type"));
         // the share record card of this result
-        result.findViewById(R.id.tv_share).performClick();
+        AppRun.tap(result.findViewById(R.id.tv_share));
         waitShows(next(MockRaceShareRecordActivity.class).get(), "4.5");
         // seeded results 6.5 and 3.0: second of three
-        result.findViewById(R.id.tv_view).performClick();
+        AppRun.tap(result.findViewById(R.id.tv_view));
         MockRaceRankActivity rank = next(MockRaceRankActivity.class).get();
         waitShows(rank, "张同学");
         waitShows(rank, "4.5");
         // the reward card of the rank
-        rank.findViewById(R.id.iv_share).performClick();
+        AppRun.tap(rank.findViewById(R.id.iv_share));
         next(MockRaceShareRewardActivity.class).get();
     }
 

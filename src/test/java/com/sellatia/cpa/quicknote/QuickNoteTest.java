@@ -75,7 +75,7 @@ public class QuickNoteTest {
         TopicTabFragment accounting = TopicBankTest.page(home, 1);
         View tile = accounting.requireView().findViewById(R.id.ll_quick_note);
         assertTrue(AppRun.waitFor(() -> tile.getVisibility() == View.VISIBLE, 10000));
-        tile.performClick();
+        AppRun.tap(tile);
         QuickNoteActivity quick = (QuickNoteActivity) TopicBankTest.startNext(QuickNoteActivity.class);
         assertTrue(AppRun.waitFor(() -> AppRun.screen(quick).contains("第二章 存货"), 10000));
         return quick;
@@ -83,7 +83,7 @@ public class QuickNoteTest {
 
     /** Opens the quick-note cards of the chapter row with this title. */
     private static QuickNoteTopicActivity openChapter(Activity list, String title) {
-        TopicBankTest.row(TopicBankTest.findText(list.getWindow().getDecorView(), title)).performClick();
+        AppRun.tap(TopicBankTest.row(TopicBankTest.findText(list.getWindow().getDecorView(), title)));
         QuickNoteTopicActivity cards = (QuickNoteTopicActivity) TopicBankTest.startNext(QuickNoteTopicActivity.class);
         assertTrue(AppRun.waitFor(() -> card(cards, 0) != null, 10000));
         return cards;
@@ -113,14 +113,14 @@ public class QuickNoteTest {
         assertEquals("设置完整速记计划", TopicBankTest.text(quick.getWindow().getDecorView(), R.id.tv_set_plan));
 
         // settings: wrong answers no longer go to the memory cards
-        quick.findViewById(R.id.iv_setting).performClick();
+        AppRun.tap(quick.findViewById(R.id.iv_setting));
         assertTrue(AppRun.waitFor(() -> {
             Fragment f = quick.getSupportFragmentManager().findFragmentByTag("showSettingDialog");
             return f != null && f.getView() != null;
         }, 5000));
         CheckBox toMemory = quick.getSupportFragmentManager().findFragmentByTag("showSettingDialog").requireView().findViewById(R.id.sb_default);
         assertTrue(toMemory.isChecked());
-        toMemory.performClick();
+        AppRun.tap(toMemory);
         Store.Account me = AppServer.store().byPhone(TopicBankTest.PHONE);
         assertTrue(AppRun.waitFor(() -> me.setting != null && me.setting.getIntValue("memoryCard") == 0, 5000));
     }
@@ -131,12 +131,12 @@ public class QuickNoteTest {
         assertEquals("边学边练1/2", TopicBankTest.text(cards.getWindow().getDecorView(), R.id.tv_title));
 
         // 30006 is true, 30007 false: both judged "right"
-        card(cards, 0).findViewById(R.id.tv_judge_right).performClick();
+        AppRun.tap(card(cards, 0).findViewById(R.id.tv_judge_right));
         assertTrue(AppRun.waitFor(() -> notes().done.containsKey(30006L), 5000));
         assertEquals(View.VISIBLE, card(cards, 0).findViewById(R.id.fl_analysis).getVisibility());
         ((ViewPager) cards.findViewById(R.id.view_page)).setCurrentItem(1);
         assertTrue(AppRun.waitFor(() -> card(cards, 1) != null, 5000));
-        card(cards, 1).findViewById(R.id.tv_judge_right).performClick();
+        AppRun.tap(TopicBankTest.inView(card(cards, 1).findViewById(R.id.tv_judge_right)));
         assertTrue(AppRun.waitFor(() -> notes().done.containsKey(30007L), 5000));
 
         assertEquals(1, notes().done.get(30006L)[0]);
@@ -151,20 +151,20 @@ public class QuickNoteTest {
     public void memoryCardIsAddedReviewedAndRemoved() {
         QuickNoteActivity quick = openQuickNotes();
         QuickNoteTopicActivity cards = openChapter(quick, "第二章 存货");
-        card(cards, 0).findViewById(R.id.tv_judge_right).performClick();
+        AppRun.tap(card(cards, 0).findViewById(R.id.tv_judge_right));
         assertTrue(AppRun.waitFor(() -> notes().done.containsKey(30006L), 5000));
-        card(cards, 0).findViewById(R.id.tv_add_memory_card).performClick();
+        AppRun.tap(card(cards, 0).findViewById(R.id.tv_add_memory_card));
         assertTrue(AppRun.waitFor(() -> notes().cards.containsKey(30006L), 5000));
         assertTrue(AppRun.waitFor(() -> card(cards, 0).findViewById(R.id.tv_remove_memory_card).getVisibility() == View.VISIBLE, 5000));
 
-        quick.findViewById(R.id.iv_memory_card).performClick();
+        AppRun.tap(quick.findViewById(R.id.iv_memory_card));
         MemoryCardActivity memory = (MemoryCardActivity) TopicBankTest.startNext(MemoryCardActivity.class);
         assertTrue(AppRun.waitFor(() -> AppRun.screen(memory).contains("第二章 存货"), 10000));
         assertTrue(AppRun.screen(memory), AppRun.screen(memory).contains("1张"));
 
         QuickNoteTopicActivity review = openChapter(memory, "第二章 存货");
         assertTrue(AppRun.waitFor(() -> Store.today().equals(notes().reviewed.get(30006L)), 5000));
-        card(review, 0).findViewById(R.id.tv_remove_memory_card).performClick();
+        AppRun.tap(card(review, 0).findViewById(R.id.tv_remove_memory_card));
         assertTrue(AppRun.waitFor(() -> notes().cards.isEmpty(), 5000));
         assertTrue(AppRun.waitFor(() -> card(review, 0).findViewById(R.id.tv_add_memory_card).getVisibility() == View.VISIBLE, 5000));
     }
@@ -173,12 +173,12 @@ public class QuickNoteTest {
     public void studyPlanIsSetFromServersSuggestion() {
         QuickNoteActivity quick = openQuickNotes();
         assertTrue(AppRun.waitFor(() -> quick.getMQuickNoteHomeBean() != null, 10000));
-        quick.findViewById(R.id.tv_set_plan).performClick();
+        AppRun.tap(quick.findViewById(R.id.tv_set_plan));
         SetPlanActivity plan = (SetPlanActivity) TopicBankTest.startNext(SetPlanActivity.class);
-        TopicBankTest.dialog(plan, "showSetPlanNoticeDialog").findViewById(R.id.tv_cancel).performClick();
+        AppRun.tap(TopicBankTest.dialog(plan, "showSetPlanNoticeDialog").findViewById(R.id.tv_cancel));
         assertTrue(AppRun.waitFor(() -> AppRun.screen(plan).contains("科目未做题数：7题"), 10000));
 
-        plan.findViewById(R.id.tv_commit).performClick();
+        AppRun.tap(plan.findViewById(R.id.tv_commit));
         assertTrue(AppRun.waitFor(plan::isFinishing, 10000));
         // the suggestion: the fewest topics a day that still finish before the exam
         assertEquals(Integer.valueOf(2), notes().plan.get(1));

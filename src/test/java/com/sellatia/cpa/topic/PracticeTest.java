@@ -71,9 +71,9 @@ public class PracticeTest {
     /** Job 24: the smart paper holds the subject's topics; answering one and handing in stores the paper's score. */
     @Test
     public void smartPaperIsAnsweredAndHandedIn() {
-        accountingTab().requireView().findViewById(R.id.ll_auto_paper).performClick();
+        AppRun.tap(accountingTab().requireView().findViewById(R.id.ll_auto_paper));
         AutoPaperActivity papers = (AutoPaperActivity) startNext(AutoPaperActivity.class);
-        papers.findViewById(R.id.tv_auto_paper).performClick();
+        AppRun.tap(papers.findViewById(R.id.tv_auto_paper));
         int topics = 0;
         for (JSONObject t : AppServer.store().otopics.values()) {
             if (t.getIntValue("subjectType") == 1) topics++;
@@ -81,12 +81,12 @@ public class PracticeTest {
         int count = topics;
         assertTrue(AppRun.waitFor(() -> AppRun.screen(papers).contains("考试时间：" + count * 2 + "分钟"), 10000));
 
-        papers.getMAutoPaperFragment().requireView().findViewById(R.id.tv_start_topic).performClick();
+        AppRun.tap(papers.getMAutoPaperFragment().requireView().findViewById(R.id.tv_start_topic));
         AutoPaperTopicActivity paper = (AutoPaperTopicActivity) startNext(AutoPaperTopicActivity.class);
         assertTrue(AppRun.waitFor(() -> topicPage(paper, 10001) != null, 10000));
         choose(paper, 10001, "B");
-        paper.findViewById(R.id.tv_commit_exam).performClick();
-        dialog(paper, "CommitConfirmDialog").findViewById(R.id.tv_confirm).performClick();
+        AppRun.tap(paper.findViewById(R.id.tv_commit_exam));
+        AppRun.tap(dialog(paper, "CommitConfirmDialog").findViewById(R.id.tv_confirm));
 
         Activity report = startNext(MockResultActivity.class);
         Store.Account me = AppServer.store().byPhone(TopicBankTest.PHONE);
@@ -101,14 +101,14 @@ public class PracticeTest {
     /** Job 24: free practice asks the server for ten topics; with fewer found the app says how many and starts them. */
     @Test
     public void freePracticeStartsWithTheTopicsFound() {
-        accountingTab().requireView().findViewById(R.id.ll_auto_paper).performClick();
+        AppRun.tap(accountingTab().requireView().findViewById(R.id.ll_auto_paper));
         AutoPaperActivity papers = (AutoPaperActivity) startNext(AutoPaperActivity.class);
         FreedomPracticeFragment free = papers.getMFreedomPracticeFragment();
-        free.requireView().findViewById(R.id.tv_start_topic).performClick();
+        AppRun.tap(free.requireView().findViewById(R.id.tv_start_topic));
 
         assertTrue(AppRun.waitFor(() -> free.getChildFragmentManager().findFragmentByTag("CommonAlertDialogNoTopic") != null, 10000));
         assertNotNull(AppRun.withText(dialogOf(free), "关小羽只为你找到6题"));
-        AppRun.withText(dialogOf(free), "做题").performClick();
+        AppRun.tap(AppRun.withText(dialogOf(free), "做题"));
         AutoPaperTopicActivity paper = (AutoPaperTopicActivity) startNext(AutoPaperTopicActivity.class);
         assertTrue(AppRun.waitFor(() -> topicPage(paper, 10005) != null && topicPage(paper, 10001) != null, 10000));
     }
@@ -116,17 +116,17 @@ public class PracticeTest {
     /** Jobs 24 and 106: a free practice left unfinished is kept in the Room cache and continued with its answers. */
     @Test
     public void unfinishedFreePracticeIsContinued() {
-        accountingTab().requireView().findViewById(R.id.ll_auto_paper).performClick();
+        AppRun.tap(accountingTab().requireView().findViewById(R.id.ll_auto_paper));
         AutoPaperActivity papers = (AutoPaperActivity) startNext(AutoPaperActivity.class);
         FreedomPracticeFragment free = papers.getMFreedomPracticeFragment();
-        free.requireView().findViewById(R.id.tv_start_topic).performClick();
+        AppRun.tap(free.requireView().findViewById(R.id.tv_start_topic));
         assertTrue(AppRun.waitFor(() -> free.getChildFragmentManager().findFragmentByTag("CommonAlertDialogNoTopic") != null, 10000));
-        AppRun.withText(dialogOf(free), "做题").performClick();
+        AppRun.tap(AppRun.withText(dialogOf(free), "做题"));
         AutoPaperTopicActivity paper = (AutoPaperTopicActivity) startNext(AutoPaperTopicActivity.class);
         assertTrue(AppRun.waitFor(() -> topicPage(paper, 10005) != null, 10000));
         choose(paper, 10005, "C");
         paper.onBackPressed();
-        dialog(paper, "exitDialog").findViewById(R.id.tv_confirm).performClick();
+        AppRun.tap(dialog(paper, "exitDialog").findViewById(R.id.tv_confirm));
         // a finishing activity is paused, which saves the answers
         new Instrumentation().callActivityOnPause(paper);
         assertTrue(AppRun.waitFor(() -> TopicBankTest.inBackground(() -> {
@@ -134,11 +134,11 @@ public class PracticeTest {
             return saved != null && saved.getJsonStr().contains("\"isAnswer\":1");
         }), 5000));
 
-        accountingTab().requireView().findViewById(R.id.ll_auto_paper).performClick();
+        AppRun.tap(accountingTab().requireView().findViewById(R.id.ll_auto_paper));
         AutoPaperActivity again = (AutoPaperActivity) startNext(AutoPaperActivity.class);
         android.view.View next = again.getMFreedomPracticeFragment().requireView().findViewById(R.id.tv_continue);
         assertTrue(AppRun.waitFor(() -> next.getVisibility() == android.view.View.VISIBLE, 10000));
-        next.performClick();
+        AppRun.tap(next);
         AutoPaperTopicActivity resumed = (AutoPaperTopicActivity) startNext(AutoPaperTopicActivity.class);
         assertTrue(AppRun.waitFor(() -> topicPage(resumed, 10005) != null, 10000));
         assertEquals("C", topicPage(resumed, 10005).getTopic().getCommitString());
@@ -155,14 +155,14 @@ public class PracticeTest {
     @Test
     public void globalSettingsAreLoadedAndSaved() {
         ChapterPracticeActivity list = openChapterList();
-        list.findViewById(R.id.iv_setting).performClick();
+        AppRun.tap(list.findViewById(R.id.iv_setting));
         GlobalSettingsActivity settings = (GlobalSettingsActivity) startNext(GlobalSettingsActivity.class);
         // the server's defaults: 10 topics, automatic next page
         assertTrue(AppRun.waitFor(() -> ((RadioButton) settings.findViewById(R.id.rb_number_10)).isChecked(), 10000));
         assertTrue(((RadioButton) settings.findViewById(R.id.rb_single_chose_auto)).isChecked());
 
-        settings.findViewById(R.id.rb_number_20).performClick();
-        settings.findViewById(R.id.tv_confirm).performClick();
+        AppRun.tap(settings.findViewById(R.id.rb_number_20));
+        AppRun.tap(settings.findViewById(R.id.tv_confirm));
         assertTrue(AppRun.waitFor(settings::isFinishing, 10000));
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         Store.Account me = AppServer.store().byPhone(TopicBankTest.PHONE);
@@ -199,12 +199,12 @@ public class PracticeTest {
         });
         assertTrue(AppRun.waitFor(() -> me.records.size() == before + 1, 10000));
 
-        accountingTab().requireView().findViewById(R.id.ll_recode).performClick();
+        AppRun.tap(accountingTab().requireView().findViewById(R.id.ll_recode));
         RecordActivity records = (RecordActivity) startNext(RecordActivity.class);
         assertTrue(AppRun.screen(records), AppRun.waitFor(() -> AppRun.screen(records).contains("第二章 存货"), 10000));
         assertTrue(AppRun.screen(records), AppRun.screen(records).contains("练习2题"));
 
-        row(findText(records.getWindow().getDecorView(), "第二章 存货")).performClick();
+        AppRun.tap(row(TopicBankTest.findShownText(records.getWindow().getDecorView(), "第二章 存货")));
         Activity report = startNext(MockResultActivity.class);
         // score rate computed by the server: 1.5 of 3.5 points
         assertTrue(AppRun.waitFor(() -> "42".equals(text(report.getWindow().getDecorView(), R.id.tv_score)), 10000));

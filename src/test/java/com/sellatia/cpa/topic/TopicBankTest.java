@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -34,6 +37,7 @@ import com.sellatia.cpa.ui.MainActivity;
 import com.sellatia.cpa.ui.home.HomeTopicFragment;
 import com.sellatia.cpa.ui.home.topic.TopicTabFragment;
 import com.sellatia.cpa.ui.mock.MockResultActivity;
+import com.sellatia.cpa.ui.mock.MockResultShareActivity;
 import com.sellatia.cpa.ui.practice.ChapterPracticeActivity;
 import com.sellatia.cpa.ui.practice.ChapterTopicActivity;
 import com.sellatia.cpa.ui.topic.ObjectiveTopicFragment;
@@ -124,7 +128,7 @@ public class TopicBankTest {
     /** MainActivity with the topic-bank tab tapped. */
     public static HomeTopicFragment openTopicTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.ll_topic).performClick();
+        AppRun.tap(main.findViewById(R.id.ll_topic));
         AppRun.waitFor(() -> main.getFragmentTopic() != null && main.getFragmentTopic().isVisible(), 5000);
         return main.getFragmentTopic();
     }
@@ -182,7 +186,7 @@ public class TopicBankTest {
     public static ChapterPracticeActivity openChapterList() {
         HomeTopicFragment home = openTopicTab();
         TopicTabFragment accounting = page(home, 1);
-        accounting.requireView().findViewById(R.id.ll_practice).performClick();
+        AppRun.tap(accounting.requireView().findViewById(R.id.ll_practice));
         Activity next = AppRun.startNext();
         assertEquals(ChapterPracticeActivity.class, next.getClass());
         return (ChapterPracticeActivity) next;
@@ -213,7 +217,7 @@ public class TopicBankTest {
                 .anyMatch(f -> f instanceof TopicCardFragment && f.getView() != null), 5000));
         for (Fragment f : topics.getSupportFragmentManager().getFragments()) {
             if (f instanceof TopicCardFragment) {
-                f.requireView().findViewById(R.id.tv_commit).performClick();
+                AppRun.tap(f.requireView().findViewById(R.id.tv_commit));
             }
         }
         Activity result = startNext(MockResultActivity.class);
@@ -224,13 +228,18 @@ public class TopicBankTest {
         Store.Account me = AppServer.store().byPhone(PHONE);
         assertTrue(me.wrong.containsKey(10006L));
         assertFalse(me.wrong.containsKey(10005L));
+
+        // job 23: the report's share card is drawn from the report and handed to the share screen
+        AppRun.tap(result.findViewById(R.id.iv_share));
+        Intent share = sentIntent(MockResultShareActivity.class);
+        assertTrue(new java.io.File(share.getStringExtra("path")).length() > 0);
     }
 
     /** From the chapter list's row of "第二章 存货" to its first answering screen. */
     public static ChapterTopicActivity openInventoryChapter() {
         ChapterPracticeActivity list = openChapterList();
         assertTrue(AppRun.waitFor(() -> findText(list.getWindow().getDecorView(), "第二章 存货") != null, 10000));
-        row(findText(list.getWindow().getDecorView(), "第二章 存货")).performClick();
+        AppRun.tap(row(findText(list.getWindow().getDecorView(), "第二章 存货")));
         ChapterTopicActivity topics = (ChapterTopicActivity) startNext(ChapterTopicActivity.class);
         assertTrue(AppRun.waitFor(() -> topicPage(topics, 10006) != null, 10000));
         return topics;
@@ -252,7 +261,7 @@ public class TopicBankTest {
         ChapterTopicActivity topics = openInventoryChapter();
         choose(topics, 10005, "C");
         topics.onBackPressed();
-        dialog(topics, "exitDialog").findViewById(R.id.tv_confirm).performClick();
+        AppRun.tap(dialog(topics, "exitDialog").findViewById(R.id.tv_confirm));
         assertTrue(AppRun.waitFor(topics::isFinishing, 5000));
         // a finishing activity is paused, which saves the answers
         new Instrumentation().callActivityOnPause(topics);
@@ -261,10 +270,10 @@ public class TopicBankTest {
 
         ChapterPracticeActivity list = openChapterList();
         assertTrue(AppRun.waitFor(() -> AppRun.screen(list).contains("上次练习: 第二章 存货"), 10000));
-        row(findText(list.getWindow().getDecorView(), "第二章 存货")).performClick();
+        AppRun.tap(row(findText(list.getWindow().getDecorView(), "第二章 存货")));
         View ask = dialog(list, "continueDoTopic");
         assertTrue(AppRun.screen(list), AppRun.screen(list).contains("上次练习已做1题"));
-        AppRun.withText(ask, "继续上次").performClick();
+        AppRun.tap(AppRun.withText(ask, "继续上次"));
 
         ChapterTopicActivity resumed = (ChapterTopicActivity) startNext(ChapterTopicActivity.class);
         assertTrue(AppRun.waitFor(() -> topicPage(resumed, 10005) != null, 10000));
@@ -272,19 +281,26 @@ public class TopicBankTest {
         assertTrue(topicPage(resumed, 10006).getTopic().getCommitAnswers().isEmpty());
     }
 
-    /** Job 22: while answering, the star collects the topic on the server and the calculator opens. */
+    /** Job 22: while answering, the star collects the topic on the server, the calculator opens and the text size is chosen. */
     @Test
     public void answeringScreenCollectsTopicAndOpensCalculator() {
         ChapterTopicActivity topics = openInventoryChapter();
         ((ViewPager) topics.findViewById(R.id.view_page)).setCurrentItem(1, false);
-        topics.findViewById(R.id.iv_sign).performClick();
+        AppRun.tap(topics.findViewById(R.id.iv_sign));
         Store.Account me = AppServer.store().byPhone(PHONE);
         // the server keeps it, and its reply shows the app's message
         assertTrue(AppRun.waitFor(() -> me.collectO.containsKey(10006L)
                 && topics.getString(R.string.str_collect_success).equals(ShadowToast.getTextOfLatestToast()), 5000));
 
-        topics.findViewById(R.id.iv_calculator).performClick();
+        AppRun.tap(topics.findViewById(R.id.iv_calculator));
         assertTrue(AppRun.waitFor(() -> topics.findViewById(R.id.ll_calculator).getVisibility() == View.VISIBLE, 2000));
+
+        // the large text size from the topic's menu is kept by the app and the server
+        AppRun.tap(topics.findViewById(R.id.iv_more));
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        AppRun.tap(menu.getContentView().findViewById(R.id.rb_big));
+        assertTrue(AppRun.waitFor(() -> me.setting != null && me.setting.getIntValue("fontSizeType") == 1, 5000));
+        assertEquals(1.2f, MyApplication.getContext().getTopicTextScale(), 0f);
     }
 
     /** The view that shows exactly this text, or null. */
@@ -295,6 +311,35 @@ public class TopicBankTest {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The view once its pager has brought its page wholly into the window. A pager scrolls a page
+     * in as frames are drawn; here nothing draws, so each pass of the wait runs a frame's scroll.
+     */
+    public static <T extends View> T inView(T view) {
+        AppRun.waitFor(() -> {
+            for (ViewParent p = view.getParent(); p instanceof View; p = p.getParent()) {
+                ((View) p).computeScroll();
+            }
+            Rect seen = new Rect();
+            return view.getGlobalVisibleRect(seen) && seen.width() == view.getWidth();
+        }, 5000);
+        return view;
+    }
+
+    /** The view showing exactly this text that lies in the window (a pager keeps other pages beside it), or null. */
+    public static TextView findShownText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view.getGlobalVisibleRect(new Rect()) ? (TextView) view : null;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findShownText(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) return found;
             }
         }
@@ -338,7 +383,21 @@ public class TopicBankTest {
                         + " size " + list.getWidth() + "x" + list.getHeight() + " page shown " + page.requireView().isShown()
                         + " " + AppRun.screen(activity),
                 AppRun.waitFor(() -> AppRun.withText(options, letter) != null, 5000));
-        row(AppRun.withText(options, letter)).findViewById(R.id.view_item).performClick();
+        AppRun.tap(inView(row(AppRun.withText(options, letter)).findViewById(R.id.view_item)));
+    }
+
+    /** Waits for the app to send the intent that starts this activity (not started here); other intents are passed over. */
+    public static Intent sentIntent(Class<? extends Activity> expected) {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        assertTrue(expected.getSimpleName() + " not started", AppRun.waitFor(() -> {
+            Intent intent = app.peekNextStartedActivity();
+            while (intent != null && (intent.getComponent() == null || !expected.getName().equals(intent.getComponent().getClassName()))) {
+                System.out.println("passed over: " + app.getNextStartedActivity());
+                intent = app.peekNextStartedActivity();
+            }
+            return intent != null;
+        }, 10000));
+        return app.getNextStartedActivity();
     }
 
     /** Waits for the app to start an activity and starts it; other intents sent meanwhile are shown and passed over. */

@@ -65,15 +65,15 @@ public class CollectNoteSearchTest {
         Store.Account me = WrongBookTest.me();
         me.collectO.put(10005L, System.currentTimeMillis() - 1000);
         me.collectO.put(10001L, System.currentTimeMillis());
-        WrongBookTest.topicTab().requireView().findViewById(R.id.ll_collect).performClick();
+        AppRun.tap(WrongBookTest.topicTab().requireView().findViewById(R.id.ll_collect));
         CollectActivity collect = (CollectActivity) WrongBookTest.startNext(CollectActivity.class);
         assertTrue(AppRun.screen(collect), AppRun.waitFor(() -> AppRun.screen(collect).contains("练习0次"), 10000));
 
         // the newest collected topic first: practise it alone
-        collect.findViewById(R.id.view_item).performClick();
+        AppRun.tap(collect.findViewById(R.id.view_item));
         CollectTopicActivity practice = (CollectTopicActivity) WrongBookTest.startNext(CollectTopicActivity.class);
         TopicBankTest.choose(practice, 10001L, "B");
-        practice.findViewById(R.id.tv_commit_exam).performClick();
+        AppRun.tap(practice.findViewById(R.id.tv_commit_exam));
         SingleTopicAnalysisActivity analysis = (SingleTopicAnalysisActivity) WrongBookTest.startNext(SingleTopicAnalysisActivity.class);
         JSONObject record = me.records.get(me.records.size() - 1);
         assertEquals("collect", record.getString("kind"));
@@ -83,10 +83,10 @@ public class CollectNoteSearchTest {
         assertEquals("B", shown.myAnswer);
 
         // the star un-collects, a second tap collects again
-        analysis.findViewById(R.id.iv_collect).performClick();
+        AppRun.tap(analysis.findViewById(R.id.iv_collect));
         assertTrue(AppRun.waitFor(() -> !me.collectO.containsKey(10001L), 10000));
         AppRun.waitFor(() -> false, 300);
-        analysis.findViewById(R.id.iv_collect).performClick();
+        AppRun.tap(analysis.findViewById(R.id.iv_collect));
         assertTrue(AppRun.waitFor(() -> me.collectO.containsKey(10001L)
                 && analysis.getString(R.string.str_collect_success).equals(ShadowToast.getTextOfLatestToast()), 10000));
     }
@@ -101,10 +101,10 @@ public class CollectNoteSearchTest {
         note.put("time", System.currentTimeMillis());
         notes.computeIfAbsent(WrongBookTest.me().id + ":1", k -> new LinkedHashMap<>()).put(10002L, note);
 
-        WrongBookTest.topicTab().requireView().findViewById(R.id.ll_note).performClick();
+        AppRun.tap(WrongBookTest.topicTab().requireView().findViewById(R.id.ll_note));
         NoteActivity noteBook = (NoteActivity) WrongBookTest.startNext(NoteActivity.class);
         assertTrue(AppRun.screen(noteBook), AppRun.waitFor(() -> AppRun.screen(noteBook).contains("单选题"), 10000));
-        noteBook.findViewById(R.id.view_item).performClick();
+        AppRun.tap(noteBook.findViewById(R.id.view_item));
         NoteAnalysisActivity analysis = (NoteAnalysisActivity) WrongBookTest.startNext(NoteAnalysisActivity.class);
         assertEquals(10002L, ((OTopicAnalysis) analysis.getCurrentTopic()).getTopicId());
         assertTrue(AppRun.waitFor(() -> AppRun.screen(analysis).contains("权责发生制是会计基础"), 5000));
@@ -112,21 +112,21 @@ public class CollectNoteSearchTest {
 
     @Test
     public void searchKeepsTheKeyInHistoryAndPractisesAResult() {
-        WrongBookTest.topicTab().requireView().findViewById(R.id.ll_search).performClick();
+        AppRun.tap(WrongBookTest.topicTab().requireView().findViewById(R.id.ll_search));
         TopicSearchActivity search = (TopicSearchActivity) WrongBookTest.startNext(TopicSearchActivity.class);
-        search.findViewById(R.id.tv_search).performClick();
+        AppRun.tap(search.findViewById(R.id.tv_search));
         assertEquals("搜索内容不能为空", ShadowToast.getTextOfLatestToast());
 
         ((EditText) search.findViewById(R.id.et_search)).setText("保修义务");
-        search.findViewById(R.id.tv_search).performClick();
+        AppRun.tap(search.findViewById(R.id.tv_search));
         assertTrue(AppRun.waitFor(() -> AppRun.screen(search).contains("单选：1"), 10000));
         assertTrue(SearchHelper.getList().contains("保修义务"));
         assertEquals(View.VISIBLE, search.findViewById(R.id.fl_search_result).getVisibility());
 
-        search.findViewById(R.id.item_root).performClick();
+        AppRun.tap(search.findViewById(R.id.item_root));
         SearchTopicActivity practice = (SearchTopicActivity) WrongBookTest.startNext(SearchTopicActivity.class);
         TopicBankTest.choose(practice, 10004L, "A");
-        practice.findViewById(R.id.tv_commit_exam).performClick();
+        AppRun.tap(practice.findViewById(R.id.tv_commit_exam));
         SingleTopicAnalysisActivity analysis = (SingleTopicAnalysisActivity) WrongBookTest.startNext(SingleTopicAnalysisActivity.class);
         assertEquals(10004L, ((OTopicAnalysis) analysis.getCurrentTopic()).getTopicId());
         Store.Account me = WrongBookTest.me();
@@ -159,18 +159,18 @@ public class CollectNoteSearchTest {
     public void collectedSubjectiveTopicIsListedByGroupAndOpened() {
         Store.Account me = WrongBookTest.me();
         me.collectS.put(90001L, System.currentTimeMillis());
-        WrongBookTest.topicTab().requireView().findViewById(R.id.ll_collect).performClick();
+        AppRun.tap(WrongBookTest.topicTab().requireView().findViewById(R.id.ll_collect));
         CollectActivity collect = (CollectActivity) WrongBookTest.startNext(CollectActivity.class);
-        ((ViewPager) collect.findViewById(R.id.view_page)).setCurrentItem(1);
+        ((ViewPager) collect.findViewById(R.id.view_page)).setCurrentItem(2);
         // the subjective page lists the group of the collected topic with its count
         View root = collect.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof SubjectCollectFragment && f.requireArguments().getInt("type") == 1)
                 .findFirst().get().requireView();
         assertTrue(AppRun.screen(collect), AppRun.waitFor(() -> AppRun.withText(root, "1题") != null, 10000));
-        WrongBookTest.row(AppRun.withText(root, "1题")).performClick();
+        AppRun.tap(TopicBankTest.inView(WrongBookTest.row(AppRun.withText(root, "1题"))));
         SubjectiveCollectListActivity list = (SubjectiveCollectListActivity) WrongBookTest.startNext(SubjectiveCollectListActivity.class);
         assertTrue(AppRun.screen(list), AppRun.waitFor(() -> AppRun.screen(list).contains("计算分析题"), 10000));
-        list.findViewById(R.id.v_item).performClick();
+        AppRun.tap(list.findViewById(R.id.v_item));
         SubjectiveCollectTopicActivity topic = (SubjectiveCollectTopicActivity) WrongBookTest.startNext(SubjectiveCollectTopicActivity.class);
         assertTrue(AppRun.screen(topic), AppRun.waitFor(() -> AppRun.screen(topic).contains("20×1年1"), 10000));
     }

@@ -21,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.alibaba.fastjson.JSONObject;
 import com.sellatia.cpa.AppRun;
 import com.sellatia.cpa.R;
+import com.sellatia.cpa.topic.TopicBankTest;
 import com.sellatia.cpa.ui.MainActivity;
 import com.sellatia.cpa.ui.home.HomeTopicFragment;
 import com.sellatia.cpa.ui.home.topic.TopicTabFragment;
@@ -79,7 +80,7 @@ public class WrongBookTest {
     /** The topic tab (accounting page) of a freshly started main shell. */
     public static TopicTabFragment topicTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.ll_topic).performClick();
+        AppRun.tap(main.findViewById(R.id.ll_topic));
         AppRun.waitFor(() -> main.getFragmentTopic() != null && main.getFragmentTopic().isVisible(), 5000);
         HomeTopicFragment home = main.getFragmentTopic();
         for (Fragment f : home.getChildFragmentManager().getFragments()) {
@@ -91,7 +92,7 @@ public class WrongBookTest {
     }
 
     private static WrongBookActivity openWrongBook() {
-        topicTab().requireView().findViewById(R.id.ll_wrong_book).performClick();
+        AppRun.tap(topicTab().requireView().findViewById(R.id.ll_wrong_book));
         return (WrongBookActivity) startNext(WrongBookActivity.class);
     }
 
@@ -102,11 +103,11 @@ public class WrongBookTest {
         assertTrue(AppRun.screen(book), AppRun.waitFor(() -> AppRun.screen(book).contains("错题：2"), 10000));
         assertTrue(AppRun.screen(book).contains(Store.today()));
 
-        book.findViewById(R.id.tv_do_topic).performClick();
+        AppRun.tap(book.findViewById(R.id.tv_do_topic));
         WrongTopicActivity redo = (WrongTopicActivity) startNext(WrongTopicActivity.class);
         choose(redo, 10001L, "B");
         choose(redo, 10002L, "A");
-        redo.findViewById(R.id.tv_commit_exam).performClick();
+        AppRun.tap(redo.findViewById(R.id.tv_commit_exam));
         startNext(MockResultActivity.class);
 
         // the server scored the redo: one right, one wrong again, both still in the book
@@ -129,19 +130,19 @@ public class WrongBookTest {
         assertTrue(AppRun.waitFor(() -> AppRun.withText(chapters, "第一章 总论") != null, 10000));
         assertEquals("2题", ((TextView) row(AppRun.withText(chapters, "第一章 总论")).findViewById(R.id.tv_num)).getText().toString());
 
-        row(AppRun.withText(chapters, "第一章 总论")).performClick();
+        AppRun.tap(TopicBankTest.inView(row(AppRun.withText(chapters, "第一章 总论"))));
         WrongTopicActivity redo = (WrongTopicActivity) startNext(WrongTopicActivity.class);
         assertNotNull(topicPage(redo, 10001L));
         assertNotNull(topicPage(redo, 10003L));
 
         // settings panel: clear the book, confirmed
-        book.findViewById(R.id.iv_setting).performClick();
+        AppRun.tap(book.findViewById(R.id.iv_setting));
         assertEquals(View.VISIBLE, book.findViewById(R.id.fl_setting).getVisibility());
-        book.findViewById(R.id.tv_clean).performClick();
+        AppRun.tap(book.findViewById(R.id.tv_clean));
         AppRun.waitFor(() -> false, 300);
         DialogFragment confirm = (DialogFragment) book.getSupportFragmentManager().findFragmentByTag("showCleanWrongBookDialog");
         assertTrue(AppRun.screen(book).contains("确定清空错题本"));
-        AppRun.withText(confirm.getDialog().getWindow().getDecorView(), "确定清空").performClick();
+        AppRun.tap(AppRun.withText(confirm.getDialog().getWindow().getDecorView(), "确定清空"));
         // the book of the selected subject (accounting) is emptied; the audit topic stays
         assertTrue(AppRun.waitFor(() -> !me().wrong.containsKey(10001L) && !me().wrong.containsKey(10003L), 10000));
         assertTrue(me().wrong.containsKey(20001L));
@@ -155,12 +156,12 @@ public class WrongBookTest {
         View chapters = book.getFragmentChapter().requireView();
         assertTrue(AppRun.waitFor(() -> AppRun.withText(chapters, "第一章 总论") != null, 10000));
 
-        book.findViewById(R.id.iv_export).performClick();
-        book.findViewById(R.id.tv_export).performClick();
+        AppRun.tap(book.findViewById(R.id.iv_export));
+        AppRun.tap(book.findViewById(R.id.tv_export));
         assertEquals("请选择需要导出的章节", ShadowToast.getTextOfLatestToast());
 
-        row(AppRun.withText(chapters, "第一章 总论")).performClick();
-        book.findViewById(R.id.tv_export).performClick();
+        AppRun.tap(TopicBankTest.inView(row(AppRun.withText(chapters, "第一章 总论"))));
+        AppRun.tap(book.findViewById(R.id.tv_export));
         Fragment chapterPage = book.getFragmentChapter();
         assertTrue(AppRun.waitFor(() -> chapterPage.getChildFragmentManager().findFragmentByTag("showExportSuccessDialog") != null, 10000));
         DialogFragment done = (DialogFragment) chapterPage.getChildFragmentManager().findFragmentByTag("showExportSuccessDialog");
@@ -177,7 +178,7 @@ public class WrongBookTest {
         assertTrue(pdf.contains(hex(AppServer.store().otopics.get(10003L).getString("title"))));
 
         // "view" opens the PDF's link
-        AppRun.withText(dialog, "查看").performClick();
+        AppRun.tap(AppRun.withText(dialog, "查看"));
         Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertTrue(view.getDataString(), view.getDataString().contains("/fileapi/file/download?name=" + files.keySet().iterator().next()));
