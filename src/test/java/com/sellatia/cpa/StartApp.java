@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.sellatia.cpa.ui.LaunchActivity;
 
 import org.junit.BeforeClass;
@@ -53,6 +55,16 @@ public class StartApp {
         AppRun.startServer();
     }
 
+    /** Swipes through the welcome pages to the last, where the entry (v_content) shows; returns it. */
+    public static View lastWelcomePage(Activity welcome) {
+        ViewPager pages = welcome.findViewById(R.id.view_page);
+        while (pages.getCurrentItem() < pages.getAdapter().getCount() - 1) {
+            pages.setCurrentItem(pages.getCurrentItem() + 1);
+            AppRun.waitFor(() -> false, 300);
+        }
+        return welcome.findViewById(R.id.v_content);
+    }
+
     @Test
     public void start() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
@@ -63,7 +75,7 @@ public class StartApp {
         // agree to the privacy terms, as the user would
         androidx.fragment.app.DialogFragment privacy = (androidx.fragment.app.DialogFragment)
                 ((androidx.fragment.app.FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("showPrivacyDialog");
-        privacy.requireView().findViewById(R.id.tv_agree).performClick();
+        AppRun.tap(privacy.requireView().findViewById(R.id.tv_agree));
         Activity next = AppRun.startNext();
         Activity last = null;
         while (next != null) {
@@ -71,14 +83,14 @@ public class StartApp {
             AppRun.waitFor(() -> false, 1500);
             show(next);
             if (next.getClass().getSimpleName().equals("WelcomeActivity")) {
-                next.findViewById(R.id.v_content).performClick();
+                AppRun.tap(lastWelcomePage(next));
             }
             next = AppRun.startNext();
         }
         // the four tabs of the main shell
         if (last != null && last.findViewById(R.id.ll_study) != null) {
             for (int tab : new int[]{R.id.ll_study, R.id.ll_course, R.id.ll_topic, R.id.ll_mine}) {
-                last.findViewById(tab).performClick();
+                AppRun.tap(last.findViewById(tab));
                 AppRun.waitFor(() -> false, 1500);
                 show(last);
             }

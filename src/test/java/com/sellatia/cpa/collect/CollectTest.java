@@ -60,12 +60,12 @@ public class CollectTest {
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
             FragmentActivity launch = Robolectric.buildActivity(LaunchActivity.class, launcher).setup().get();
             assertTrue(AppRun.waitFor(() -> launch.getSupportFragmentManager().findFragmentByTag("showPrivacyDialog") != null, 5000));
-            ((DialogFragment) launch.getSupportFragmentManager().findFragmentByTag("showPrivacyDialog"))
-                    .requireView().findViewById(R.id.tv_agree).performClick();
+            AppRun.tap(((DialogFragment) launch.getSupportFragmentManager().findFragmentByTag("showPrivacyDialog"))
+                    .requireView().findViewById(R.id.tv_agree));
         }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(AppRun.waitFor(() -> MyApplication.getContext().getUserInfo() != null, 10000));
-        main.findViewById(R.id.ll_mine).performClick();
+        AppRun.tap(main.findViewById(R.id.ll_mine));
         AppRun.waitFor(() -> false, 300);
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // only what the My tab opens from here on
@@ -88,7 +88,7 @@ public class CollectTest {
         assertEquals("android", collected("$startApp").getJSONObject("properties").getString("jx_os"));
 
         // "rate us" on the My tab: its event is sent at once too
-        main.findViewById(R.id.miv_market).performClick();
+        AppRun.tap(main.findViewById(R.id.miv_market));
         assertTrue(AppRun.waitFor(() -> collected("click_goAppStore") != null, 15000));
         JSONObject click = collected("click_goAppStore");
         assertEquals("track", click.getString("type"));
@@ -98,16 +98,16 @@ public class CollectTest {
     @Test
     public void screensLogWithTimingsAndFeedbackPacksTheLog() throws Exception {
         MainActivity main = openMyTab(false);
-        main.findViewById(R.id.miv_feedback).performClick();
+        AppRun.tap(main.findViewById(R.id.miv_feedback));
         Activity feedback = AppRun.startNext();
         assertEquals(FeedBackActivity.class, feedback.getClass());
-        feedback.findViewById(R.id.tv_my_feedback).performClick();
+        AppRun.tap(feedback.findViewById(R.id.tv_my_feedback));
         Activity list = AppRun.startNext();
         assertEquals(MyFeedListActivity.class, list.getClass());
 
         // "upload log": the day's log file, packed into one zip
         File zipDir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "logsave");
-        feedback.findViewById(R.id.tv_update_log).performClick();
+        AppRun.tap(feedback.findViewById(R.id.tv_update_log));
         // the zip is there once it is whole (a first entry can be read)
         assertTrue(AppRun.waitFor(() -> {
             if (zipDir.listFiles() == null || zipDir.listFiles().length == 0) return false;

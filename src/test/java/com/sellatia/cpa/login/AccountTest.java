@@ -106,12 +106,12 @@ public class AccountTest {
     /** Main shell > My tab > gear > account security, with the user's data loaded. */
     private Activity accountScreen() {
         MainActivity main = AppRun.main();
-        main.findViewById(R.id.ll_mine).performClick();
+        AppRun.tap(main.findViewById(R.id.ll_mine));
         AppRun.waitFor(() -> MyApplication.getContext().getUserInfo() != null, 20000);
         drainStarted();
-        main.findViewById(R.id.iv_setting).performClick();
+        AppRun.tap(main.findViewById(R.id.iv_setting));
         Activity setting = startNext(SettingActivity.class);
-        setting.findViewById(R.id.uiv_safe).performClick();
+        AppRun.tap(setting.findViewById(R.id.uiv_safe));
         Activity account = startNext(AccountActivity.class);
         assertEquals(AccountActivity.class, account.getClass());
         String phone = MyApplication.getContext().getUserInfo().getPhone();
@@ -123,13 +123,13 @@ public class AccountTest {
     private Activity accountLogin() {
         SPUtils.getInstance().setGuideShow("set_user_tag", true);
         MainActivity main = AppRun.main();
-        main.findViewById(R.id.ll_mine).performClick();
+        AppRun.tap(main.findViewById(R.id.ll_mine));
         // the logged-out shell's own requests are answered before the login starts
         AppRun.waitFor(() -> false, 1500);
         drainStarted();
-        main.findViewById(R.id.cl_user).performClick();
+        AppRun.tap(main.findViewById(R.id.cl_user));
         Activity codeLogin = AppRun.startNext();
-        codeLogin.findViewById(R.id.login_switch_view).findViewById(R.id.ll_account).performClick();
+        AppRun.tap(codeLogin.findViewById(R.id.login_switch_view).findViewById(R.id.ll_account));
         Activity login = AppRun.startNext();
         assertEquals(AccountLoginActivity.class, login.getClass());
         return login;
@@ -157,7 +157,7 @@ public class AccountTest {
     /** Taps "send code" and returns the code the server sent to the phone. */
     private static String sendCode(Activity screen, String phone) {
         String before = AppServer.lastCaptcha(phone);
-        screen.findViewById(R.id.tv_send).performClick();
+        AppRun.tap(screen.findViewById(R.id.tv_send));
         assertTrue(ShadowToast.getTextOfLatestToast(),
                 AppRun.waitFor(() -> AppServer.lastCaptcha(phone) != null && !AppServer.lastCaptcha(phone).equals(before), 20000));
         return AppServer.lastCaptcha(phone);
@@ -169,7 +169,7 @@ public class AccountTest {
         Store.Account a = AppServer.store().register(phone);
         Activity login = accountLogin();
         ((CheckBox) login.findViewById(R.id.bottom_agree_view).findViewById(R.id.cb_agree)).setChecked(true);
-        login.findViewById(R.id.login_switch_view).findViewById(R.id.iv_wechat).performClick();
+        AppRun.tap(login.findViewById(R.id.login_switch_view).findViewById(R.id.iv_wechat));
         assertEquals(app().getString(R.string.str_weixin_login_start_fail), ShadowToast.getTextOfLatestToast());
 
         Activity entry = weChatAuthorizes("w12");
@@ -179,11 +179,11 @@ public class AccountTest {
         assertEquals(BindPhoneActivity.class, bind.getClass());
 
         enter(bind, R.id.et_login_phone, phone);
-        bind.findViewById(R.id.btn_confirm).performClick();
+        AppRun.tap(bind.findViewById(R.id.btn_confirm));
         assertEquals(app().getString(R.string.hint_please_input_ver_code), ShadowToast.getTextOfLatestToast());
 
         enter(bind, R.id.et_ver_code, sendCode(bind, phone));
-        bind.findViewById(R.id.btn_confirm).performClick();
+        AppRun.tap(bind.findViewById(R.id.btn_confirm));
         assertTrue(AppRun.waitFor(bind::isFinishing, 20000));
         assertEquals("unionid_w12", a.unionid);
         assertEquals(a, AppServer.store().byToken(MyApplication.getContext().getAccessToken()));
@@ -202,17 +202,17 @@ public class AccountTest {
         Store.Account a = AppServer.store().register(phone);
         Activity login = accountLogin();
         enter(login, R.id.et_login_phone, phone);
-        login.findViewById(R.id.tv_forget_pwd).performClick();
+        AppRun.tap(login.findViewById(R.id.tv_forget_pwd));
         Activity forget = AppRun.startNext();
         assertEquals(ForgetPwdActivity.class, forget.getClass());
 
         String code = sendCode(forget, phone);
         enter(forget, R.id.et_pwd, "new12345");
-        forget.findViewById(R.id.btn_confirm).performClick();
+        AppRun.tap(forget.findViewById(R.id.btn_confirm));
         assertEquals(app().getString(R.string.hint_please_input_ver_code), ShadowToast.getTextOfLatestToast());
 
         enter(forget, R.id.et_ver_code, code);
-        forget.findViewById(R.id.btn_confirm).performClick();
+        AppRun.tap(forget.findViewById(R.id.btn_confirm));
         assertTrue(AppRun.waitFor(forget::isFinishing, 20000));
         assertEquals(MD5Util.encrypt("new12345"), a.password);
         Intent back = shadowOf(forget).getNextStartedActivity();
@@ -224,20 +224,20 @@ public class AccountTest {
     public void loginPhoneIsChanged() {
         Store.Account a = account("13600000016");
         Activity account = accountScreen();
-        account.findViewById(R.id.uiv_phone).performClick();
+        AppRun.tap(account.findViewById(R.id.uiv_phone));
         Activity old = AppRun.startNext();
         assertEquals(EditPhoneOldActivity.class, old.getClass());
         enter(old, R.id.et_ver_code, sendCode(old, "13600000016"));
-        old.findViewById(R.id.tv_confirm).performClick();
+        AppRun.tap(old.findViewById(R.id.tv_confirm));
         assertTrue(AppRun.waitFor(old::isFinishing, 20000));
 
         Activity fresh = AppRun.startNext();
         assertEquals(EditPhoneNewActivity.class, fresh.getClass());
-        fresh.findViewById(R.id.tv_send).performClick();
+        AppRun.tap(fresh.findViewById(R.id.tv_send));
         assertEquals(app().getString(R.string.hint_input_phone_number), ShadowToast.getTextOfLatestToast());
         enter(fresh, R.id.et_login_phone, "13600000116");
         enter(fresh, R.id.et_ver_code, sendCode(fresh, "13600000116"));
-        fresh.findViewById(R.id.tv_confirm).performClick();
+        AppRun.tap(fresh.findViewById(R.id.tv_confirm));
         assertTrue(AppRun.waitFor(fresh::isFinishing, 20000));
 
         assertEquals("13600000116", a.phone);
@@ -254,20 +254,20 @@ public class AccountTest {
         AppRun.activateVip("13600000026", "CPAVIP0002");
 
         Activity account = accountScreen();
-        account.findViewById(R.id.uiv_phone_call).performClick();
+        AppRun.tap(account.findViewById(R.id.uiv_phone_call));
         Activity old = AppRun.startNext();
         assertEquals(EditCallPhoneOldActivity.class, old.getClass());
         assertTrue(AppRun.screen(old).contains("13600000026"));
-        old.findViewById(R.id.tv_edit).performClick();
+        AppRun.tap(old.findViewById(R.id.tv_edit));
         Activity edit = AppRun.startNext();
         assertEquals(EditCallPhoneNewActivity.class, edit.getClass());
 
         enter(edit, R.id.et_login_phone, "1360000");
-        edit.findViewById(R.id.tv_send).performClick();
+        AppRun.tap(edit.findViewById(R.id.tv_send));
         assertEquals(app().getString(R.string.error_input_phone_number), ShadowToast.getTextOfLatestToast());
         enter(edit, R.id.et_login_phone, "13900000026");
         enter(edit, R.id.et_ver_code, sendCode(edit, "13900000026"));
-        edit.findViewById(R.id.tv_confirm).performClick();
+        AppRun.tap(edit.findViewById(R.id.tv_confirm));
         assertTrue(AppRun.waitFor(edit::isFinishing, 20000));
         assertEquals("13900000026", a.vipInfo.getString("telephone"));
     }
@@ -276,16 +276,16 @@ public class AccountTest {
     public void passwordIsChanged() {
         Store.Account a = account("13600000017");
         Activity account = accountScreen();
-        account.findViewById(R.id.uiv_pwd).performClick();
+        AppRun.tap(account.findViewById(R.id.uiv_pwd));
         Activity edit = AppRun.startNext();
         assertEquals(EditPwdActivity.class, edit.getClass());
         enter(edit, R.id.et_ver_code, sendCode(edit, "13600000017"));
         enter(edit, R.id.et_pwd, "abc1");
-        edit.findViewById(R.id.tv_confirm).performClick();
+        AppRun.tap(edit.findViewById(R.id.tv_confirm));
         assertEquals(app().getString(R.string.error_input_password), ShadowToast.getTextOfLatestToast());
 
         enter(edit, R.id.et_pwd, "abc12345");
-        edit.findViewById(R.id.tv_confirm).performClick();
+        AppRun.tap(edit.findViewById(R.id.tv_confirm));
         assertTrue(AppRun.waitFor(edit::isFinishing, 20000));
         assertEquals(MD5Util.encrypt("abc12345"), a.password);
         assertFalse(MyApplication.getContext().isLogin());
@@ -300,15 +300,15 @@ public class AccountTest {
         FragmentActivity account = (FragmentActivity) accountScreen();
         assertTrue(AppRun.screen(account).contains(app().getString(R.string.str_bound)));
 
-        account.findViewById(R.id.uiv_weixin).performClick();
+        AppRun.tap(account.findViewById(R.id.uiv_weixin));
         assertTrue(AppRun.waitFor(() -> AppRun.screen(account).contains("当前已绑定微信:  老微信"), 20000));
         DialogFragment dialog = (DialogFragment) account.getSupportFragmentManager().findFragmentByTag("showBindWeixinDialog");
-        AppRun.withText(dialog.requireView(), "解除绑定").performClick();
+        AppRun.tap(AppRun.withText(dialog.requireView(), "解除绑定"));
         assertTrue(AppRun.waitFor(() -> AppRun.screen(account).contains(app().getString(R.string.str_not_bind)), 20000));
         assertNull(a.unionid);
 
         // not bound now: the row asks WeChat for a fresh authorization, which WeChat answers
-        account.findViewById(R.id.uiv_weixin).performClick();
+        AppRun.tap(account.findViewById(R.id.uiv_weixin));
         assertEquals(app().getString(R.string.str_weixin_login_start_fail), ShadowToast.getTextOfLatestToast());
         Activity entry = weChatAuthorizes("w18");
         assertTrue(AppRun.waitFor(entry::isFinishing, 20000));

@@ -58,12 +58,12 @@ public class LoginTest {
     private Activity tapUserCard() {
         SPUtils.getInstance().setGuideShow("set_user_tag", true);
         main = Robolectric.buildActivity(MainActivity.class).setup();
-        main.get().findViewById(R.id.ll_mine).performClick();
+        AppRun.tap(main.get().findViewById(R.id.ll_mine));
         AppRun.waitFor(() -> false, 500);
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // screens the shell opened on its own before the tap
         }
-        main.get().findViewById(R.id.cl_user).performClick();
+        AppRun.tap(main.get().findViewById(R.id.cl_user));
         main.pause().stop();
         return AppRun.startNext();
     }
@@ -95,13 +95,13 @@ public class LoginTest {
         AppServer.store().register(phone).password = String.format("%032x", new BigInteger(1, md5));
 
         Activity codeLogin = tapUserCard();
-        codeLogin.findViewById(R.id.login_switch_view).findViewById(R.id.ll_account).performClick();
+        AppRun.tap(codeLogin.findViewById(R.id.login_switch_view).findViewById(R.id.ll_account));
         Activity account = AppRun.startNext();
         assertEquals(AccountLoginActivity.class, account.getClass());
         ((InputTextLayout) account.findViewById(R.id.et_login_phone)).setText(phone);
         ((InputTextLayout) account.findViewById(R.id.et_pwd)).setText("cpa123456");
         agree(account);
-        account.findViewById(R.id.btn_login).performClick();
+        AppRun.tap(account.findViewById(R.id.btn_login));
         assertTrue(AppRun.waitFor(account::isFinishing, 10000));
 
         String token = MyApplication.getContext().getAccessToken();
@@ -117,7 +117,7 @@ public class LoginTest {
         Activity phoneScreen = tapUserCard();
         ((InputTextLayout) phoneScreen.findViewById(R.id.et_login_phone)).setText(phone);
         agree(phoneScreen);
-        phoneScreen.findViewById(R.id.btn_send).performClick();
+        AppRun.tap(phoneScreen.findViewById(R.id.btn_send));
         assertTrue(AppRun.waitFor(() -> shadowOf(phoneScreen).peekNextStartedActivity() != null, 10000));
         Activity codeScreen = AppRun.startNext();
         assertEquals(VerCodeLoginCodeActivity.class, codeScreen.getClass());
@@ -152,7 +152,7 @@ public class LoginTest {
         Activity profile = tapUserCard();
         assertEquals(UserInfoActivity.class, profile.getClass());
         AppRun.waitFor(() -> MyApplication.getContext().getUserInfo() != null, 10000);
-        profile.findViewById(R.id.tv_exit).performClick();
+        AppRun.tap(profile.findViewById(R.id.tv_exit));
         assertTrue(AppRun.waitFor(() -> !MyApplication.getContext().isLogin(), 10000));
 
         assertNull(MyApplication.getContext().getUserInfo());

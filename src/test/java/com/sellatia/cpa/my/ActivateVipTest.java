@@ -60,19 +60,19 @@ public class ActivateVipTest {
         ActivityController<MainActivity> mainCtl = MyTabTest.openMyTab();
         MainActivity main = mainCtl.get();
 
-        main.findViewById(R.id.iv_vip).performClick();
+        AppRun.tap(main.findViewById(R.id.iv_vip));
         Activity activate = AppRun.startNext();
         assertEquals(ActivateVipActivity.class, activate.getClass());
 
         enter(activate, R.id.et_input, "NOSUCHCODE");
-        activate.findViewById(R.id.tv_next).performClick();
+        AppRun.tap(activate.findViewById(R.id.tv_next));
         assertTrue(AppRun.waitFor(() -> "激活码不存在，请核对后重新输入".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertNull(account.vipInfo);
 
         AppServer.store().sellCode("CPAVIP0001", 1, 1);
         enter(activate, R.id.et_input, "CPAVIP0001");
-        activate.findViewById(R.id.tv_next).performClick();
+        AppRun.tap(activate.findViewById(R.id.tv_next));
         assertTrue(AppRun.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000));
         Activity subjects = AppRun.startNext();
         assertEquals(SelectVipExamSubjectActivity.class, subjects.getClass());
@@ -81,22 +81,19 @@ public class ActivateVipTest {
         assertEquals(2, picking.getData().classTypes.size());
         AppRun.waitFor(() -> list.getChildCount() > 0, 1000);
         if (list.getChildCount() == 0) {
-            // a layout pass as the window would give it
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
+            CorrectTest.layOut(list); // a layout pass as the window would give it
         }
         assertTrue("items: " + list.getAdapter().getItemCount() + " list: " + picking.getListData() + " shown: " + list.isShown()
                 + " " + AppRun.screen(subjects), list.getChildCount() > 0);
         // the class types of the code, as the server gave them
         assertEquals("全科VIP·会计+审计+财管", ((TextView) list.getChildAt(0).findViewById(R.id.tv_content)).getText().toString());
-        list.getChildAt(0).performClick();
-        subjects.findViewById(R.id.tv_next).performClick();
+        AppRun.tap(list.getChildAt(0));
+        AppRun.tap(subjects.findViewById(R.id.tv_next));
 
         Activity admission = AppRun.startNext();
         assertEquals(AdmissionDataActivity.class, admission.getClass());
         enter(admission, R.id.et_name, "王小明");
-        admission.findViewById(R.id.tv_next).performClick();
+        AppRun.tap(admission.findViewById(R.id.tv_next));
 
         Activity address = AppRun.startNext();
         assertEquals(HarvestAddressActivity.class, address.getClass());
@@ -104,13 +101,13 @@ public class ActivateVipTest {
         enter(address, R.id.et_name, "王小明");
         enter(address, R.id.et_phone, "13800000001");
         enter(address, R.id.et_detail_location, "中关村大街1号");
-        address.findViewById(R.id.tv_city).performClick();
+        AppRun.tap(address.findViewById(R.id.tv_city));
         FragmentActivity fa = (FragmentActivity) address;
         assertTrue(AppRun.waitFor(() -> fa.getSupportFragmentManager().findFragmentByTag("selectCityDialog") != null, 10000));
         AppRun.waitFor(() -> false, 300);
         DialogFragment picker = (DialogFragment) fa.getSupportFragmentManager().findFragmentByTag("selectCityDialog");
-        AppRun.withText(picker.requireView(), "确定").performClick();
-        address.findViewById(R.id.tv_next).performClick();
+        AppRun.tap(AppRun.withText(picker.requireView(), "确定"));
+        AppRun.tap(address.findViewById(R.id.tv_next));
         assertTrue(AppRun.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000));
         Activity success = AppRun.startNext();
         assertEquals(ActivateSuccessActivity.class, success.getClass());
@@ -122,13 +119,13 @@ public class ActivateVipTest {
         assertEquals(1, code.getIntValue("status"));
 
         // back on the main shell the app holds the VIP state and the My tab shows it
-        success.findViewById(R.id.tv_next).performClick();
+        AppRun.tap(success.findViewById(R.id.tv_next));
         Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
         mainCtl.pause().newIntent(back).resume();
         boolean vip = AppRun.waitFor(() -> MyApplication.getContext().isVip(), 10000);
         assertTrue("user info held by the app: " + com.alibaba.fastjson.JSON.toJSONString(MyApplication.getContext().getUserInfo()), vip);
-        main.findViewById(R.id.ll_mine).performClick();
+        AppRun.tap(main.findViewById(R.id.ll_mine));
         AppRun.waitFor(() -> false, 500);
         assertEquals(View.VISIBLE, main.findViewById(R.id.iv_is_vip).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.iv_vip).getVisibility());

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,8 +27,10 @@ import com.sellatia.cpa.ui.my.honor.ShareSingleHonorActivity;
 import com.sellatia.cpa.ui.my.studycalender.StudyCalenderActivity;
 import com.sellatia.cpa.ui.my.studycalender.clock.ShareClockActivity;
 import com.sellatia.cpa.ui.task.TaskActivity;
+import com.necer.calendar.Miui9Calendar;
 import com.tencent.tauth.Tencent;
 
+import org.joda.time.LocalDate;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -85,10 +89,26 @@ public class CalendarTest {
         go.invoke(bridge, "");
         Activity task = AppRun.startNext();
         assertEquals(TaskActivity.class, task.getClass());
-        task.findViewById(R.id.iv_calender).performClick();
+        AppRun.tap(task.findViewById(R.id.iv_calender));
         Activity calendar = AppRun.startNext();
         assertEquals(StudyCalenderActivity.class, calendar.getClass());
         return calendar;
+    }
+
+    /**
+     * Before 03:00 the calendar opens on the day before (the code's rule for late study); the user
+     * then taps today's date, the day practised.
+     */
+    private static void onToday(Activity calendar) {
+        if (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) > 2) {
+            return;
+        }
+        Miui9Calendar days = calendar.findViewById(R.id.calendar_view);
+        if (!days.getCurrPagerDateList().contains(LocalDate.now())) {
+            AppRun.tap(calendar.findViewById(R.id.iv_calendar_next_month));
+        }
+        int i = days.getCurrPagerDateList().indexOf(LocalDate.now());
+        AppRun.tap(((ViewGroup) ((ViewGroup) days.getChildAt(0)).getChildAt(i / 7)).getChildAt(i % 7));
     }
 
     private static DialogFragment dialog(Activity activity, String tag) {
@@ -130,12 +150,13 @@ public class CalendarTest {
         EditText motto = setting.requireView().findViewById(R.id.et_motto);
         assertEquals("每天进步一点点", motto.getText().toString());
         motto.setText("");
-        setting.requireView().findViewById(R.id.tv_commit).performClick();
+        AppRun.tap(setting.requireView().findViewById(R.id.tv_commit));
         assertEquals("请输入座右铭", ShadowToast.getTextOfLatestToast());
         motto.setText("稳扎稳打");
-        setting.requireView().findViewById(R.id.tv_commit).performClick();
+        AppRun.tap(setting.requireView().findViewById(R.id.tv_commit));
         assertTrue(AppRun.waitFor(() -> calendarState(me) != null && "稳扎稳打".equals(calendarState(me).getString("motto")), 10000));
         assertTrue(AppRun.waitFor(() -> "稳扎稳打".equals(((TextView) calendar.findViewById(R.id.tv_motto)).getText().toString()), 10000));
+        onToday(calendar);
 
         // the year's totals, today's progress against the daily goal and the subject's numbers
         assertEquals("10", ((TextView) calendar.findViewById(R.id.tv_year_topic_number)).getText().toString());
@@ -146,10 +167,10 @@ public class CalendarTest {
 
         // a like on the own calendar, and taking it back
         assertTrue(AppRun.waitFor(() -> screen.getMLikeInfoBean() != null, 10000));
-        screen.getFloatingView().performClick();
+        AppRun.tap(screen.getFloatingView());
         assertTrue(AppRun.waitFor(() -> screen.getMLikeInfoBean().isLiked == 1, 10000));
         assertEquals(1, screen.getMLikeInfoBean().likeCount);
-        screen.getFloatingView().performClick();
+        AppRun.tap(screen.getFloatingView());
         assertTrue(AppRun.waitFor(() -> screen.getMLikeInfoBean().isLiked == 0, 10000));
         assertEquals(0, screen.getMLikeInfoBean().likeCount);
     }
@@ -161,8 +182,9 @@ public class CalendarTest {
         MyTabTest.login();
         Activity calendar = openCalendar();
         loaded(calendar);
+        onToday(calendar);
         assertTrue(AppRun.waitFor(() -> calendar.findViewById(R.id.fl_clock).hasOnClickListeners(), 10000));
-        calendar.findViewById(R.id.fl_clock).performClick();
+        AppRun.tap(calendar.findViewById(R.id.fl_clock));
         // the calendar fragment shows it
         androidx.fragment.app.FragmentManager inFragment = ((StudyCalenderActivity) calendar).getFragmentCalendar().getChildFragmentManager();
         assertTrue(AppRun.waitFor(() -> inFragment.findFragmentByTag("ShowCalendarClockDialog") != null, 10000));
@@ -170,7 +192,7 @@ public class CalendarTest {
         DialogFragment clock = (DialogFragment) inFragment.findFragmentByTag("ShowCalendarClockDialog");
         TextView share = clock.requireView().findViewById(R.id.tv_share);
         assertEquals("分享打卡", share.getText().toString());
-        share.performClick();
+        AppRun.tap(share);
         Activity card = AppRun.startNext();
         assertEquals(ShareClockActivity.class, card.getClass());
         assertEquals("坚持就是胜利", ((TextView) card.findViewById(R.id.tv_share_text)).getText().toString());
@@ -181,7 +203,7 @@ public class CalendarTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        card.findViewById(R.id.ll_qq).performClick();
+        AppRun.tap(card.findViewById(R.id.ll_qq));
         java.util.concurrent.atomic.AtomicReference<org.robolectric.shadows.ShadowActivity.IntentForResult> toQq = new java.util.concurrent.atomic.AtomicReference<>();
         assertTrue(AppRun.waitFor(() -> {
             for (org.robolectric.shadows.ShadowActivity.IntentForResult i; (i = shadowOf(card).getNextStartedActivityForResult()) != null; ) {
@@ -211,7 +233,7 @@ public class CalendarTest {
         loaded(calendar);
         assertTrue(AppRun.waitFor(() -> AppRun.screen(calendar).contains("初露锋芒"), 10000));
 
-        calendar.findViewById(R.id.cl_honor).performClick();
+        AppRun.tap(calendar.findViewById(R.id.cl_honor));
         Activity wall = AppRun.startNext();
         assertEquals(HonorActivity.class, wall.getClass());
         assertTrue(AppRun.waitFor(() -> String.valueOf(me.badges.size()).equals(((TextView) wall.findViewById(R.id.tv_total_honor)).getText().toString()), 10000));
@@ -220,7 +242,7 @@ public class CalendarTest {
         Activity badge = AppRun.startNext();
         assertEquals(HonorViewPagerActivity.class, badge.getClass());
         assertTrue(AppRun.screen(badge).contains("累计做题10道"));
-        badge.findViewById(R.id.tv_show_off).performClick();
+        AppRun.tap(badge.findViewById(R.id.tv_show_off));
         Activity card = AppRun.startNext();
         assertEquals(ShareSingleHonorActivity.class, card.getClass());
         assertEquals("初露锋芒", ((TextView) card.findViewById(R.id.tv_honor)).getText().toString());

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.sellatia.cpa.AppRun;
@@ -56,13 +57,20 @@ public class CorrectTest {
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
             v = (View) v.getParent();
         }
-        v.performClick();
+        AppRun.tap(v);
     }
 
+    /** Scrolls the screen's list to its last row, as a user would. */
+    static void scrollToEnd(Activity activity) {
+        RecyclerView list = AppRun.find(activity.getWindow().getDecorView(), RecyclerView.class);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        layOut(list);
+    }
+
+    /** Runs the layout pass the window has pending (at the window's own size). */
     static void layOut(View root) {
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        root.requestLayout();
+        AppRun.waitFor(() -> !root.isLayoutRequested(), 1000);
     }
 
     private static boolean shows(Activity activity, String text) {
@@ -73,7 +81,7 @@ public class CorrectTest {
     private static Activity openCorrect() {
         MyTabTest.login();
         MainActivity main = MyTabTest.openMyTab().get();
-        main.findViewById(R.id.miv_correct).performClick();
+        AppRun.tap(main.findViewById(R.id.miv_correct));
         Activity correct = AppRun.startNext();
         assertEquals(CorrectActivity.class, correct.getClass());
         return correct;
@@ -95,9 +103,11 @@ public class CorrectTest {
         // newest first
         assertTrue(AppRun.waitFor(() -> shows(book, "页码：21"), 10000));
         String byTime = AppRun.screen(book);
-        assertTrue(byTime, byTime.indexOf("页码：21") < byTime.indexOf("页码：8") && byTime.indexOf("页码：8") < byTime.indexOf("页码：3"));
+        assertTrue(byTime, byTime.indexOf("页码：21") < byTime.indexOf("页码：8"));
+        scrollToEnd(book); // the oldest at the end of the list
+        assertTrue(AppRun.screen(book), AppRun.waitFor(() -> shows(book, "页码：3"), 2000));
 
-        book.findViewById(R.id.tv_sort).performClick();
+        AppRun.tap(book.findViewById(R.id.tv_sort));
         assertTrue(AppRun.waitFor(() -> shows(book, "第一章 总论"), 10000));
         assertTrue(AppRun.screen(book).contains("2条"));
         tapRow(book.getWindow().getDecorView(), "第一章 总论");
@@ -115,7 +125,7 @@ public class CorrectTest {
         tapRow(correct.getWindow().getDecorView(), "我的勘误");
         assertTrue(AppRun.waitFor(() -> shows(correct, "您还没有提交讲义勘误问答哦~"), 10000));
         // not a VIP: refused by the app
-        correct.findViewById(R.id.tv_add_correct).performClick();
+        AppRun.tap(correct.findViewById(R.id.tv_add_correct));
         assertEquals("仅VIP学员才能提交勘误", ShadowToast.getTextOfLatestToast());
         assertTrue(asked().isEmpty());
 
@@ -125,11 +135,11 @@ public class CorrectTest {
         assertTrue(AppRun.waitFor(() -> MyApplication.getContext().isVip(), 10000));
         tapRow(vipCorrect.getWindow().getDecorView(), "我的勘误");
         AppRun.waitFor(() -> shows(vipCorrect, "您还没有提交讲义勘误问答哦~"), 10000);
-        vipCorrect.findViewById(R.id.tv_add_correct).performClick();
+        AppRun.tap(vipCorrect.findViewById(R.id.tv_add_correct));
         Activity ask = AppRun.startNext();
         assertEquals(AddCorrect1Activity.class, ask.getClass());
         assertTrue(AppRun.waitFor(() -> "10".equals(((TextView) ask.findViewById(R.id.tv_times)).getText().toString()), 10000));
-        ask.findViewById(R.id.tv_book_name).performClick();
+        AppRun.tap(ask.findViewById(R.id.tv_book_name));
         FragmentActivity fa = (FragmentActivity) ask;
         assertTrue(AppRun.waitFor(() -> fa.getSupportFragmentManager().findFragmentByTag("selectSexDialog") != null, 10000));
         AppRun.waitFor(() -> false, 300);
@@ -137,15 +147,15 @@ public class CorrectTest {
         layOut(sheet);
         tapRow(sheet, "会计 基础讲义");
         ((EditText) ask.findViewById(R.id.et_page_number)).setText("5");
-        ask.findViewById(R.id.tv_next).performClick();
+        AppRun.tap(ask.findViewById(R.id.tv_next));
         // no official errata on page 5: straight to the question form
         assertTrue(AppRun.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000));
         Activity commit = AppRun.startNext();
         assertEquals(AddCorrectCommitActivity.class, commit.getClass());
-        commit.findViewById(R.id.tv_commit).performClick();
+        AppRun.tap(commit.findViewById(R.id.tv_commit));
         assertEquals("请输入问题内容", ShadowToast.getTextOfLatestToast());
         ((EditText) commit.findViewById(R.id.et_feedback)).setText("第5页例题的分录借贷方向写反了");
-        commit.findViewById(R.id.tv_commit).performClick();
+        AppRun.tap(commit.findViewById(R.id.tv_commit));
         assertTrue(AppRun.waitFor(commit::isFinishing, 10000));
         assertEquals(1, asked().size());
         assertEquals(5, asked().get(0).getIntValue("pageNumber"));
@@ -161,7 +171,7 @@ public class CorrectTest {
         assertEquals(CommentCorrectActivity.class, rate.getClass());
         ((RatingBar) rate.findViewById(R.id.rating_bar)).setRating(4);
         ((EditText) rate.findViewById(R.id.et_comment)).setText("老师回复很及时，讲解清楚明白");
-        rate.findViewById(R.id.tv_commit).performClick();
+        AppRun.tap(rate.findViewById(R.id.tv_commit));
         assertTrue(AppRun.waitFor(rate::isFinishing, 10000));
         assertEquals(4, asked().get(0).getIntValue("star"));
         assertEquals("老师回复很及时，讲解清楚明白", asked().get(0).getString("evaluationContent"));

@@ -30,9 +30,10 @@ public class MyQaTest {
         return AppRun.screen(activity).contains(text);
     }
 
+    /** Taps the views with the id on the page in view (other subjects' pages lie beside it, out of the window). */
     private static void clickAll(android.view.View view, int id) {
-        if (view.getId() == id) {
-            view.performClick();
+        if (view.getId() == id && view.getGlobalVisibleRect(new android.graphics.Rect())) {
+            AppRun.tap(view);
         }
         if (view instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
@@ -45,7 +46,7 @@ public class MyQaTest {
     public void myQuestionsByTimeThenByChapter() {
         MyTabTest.login();
         MainActivity main = MyTabTest.openMyTab().get();
-        main.findViewById(R.id.miv_qa).performClick();
+        AppRun.tap(main.findViewById(R.id.miv_qa));
         Activity qa = AppRun.startNext();
         assertEquals(MyQAActivity.class, qa.getClass());
         // by time: the seed user's answered question in 会计
@@ -53,9 +54,9 @@ public class MyQaTest {
         assertTrue(AppRun.screen(qa).contains("已答"));
         assertTrue(!AppRun.screen(qa).contains("会计分期是不是也属于基本假设？")); // another user's
 
-        qa.findViewById(R.id.tv_sort).performClick();
+        AppRun.tap(qa.findViewById(R.id.tv_sort));
         AppRun.waitFor(() -> false, 500);
-        clickAll(qa.getWindow().getDecorView(), R.id.rb_obj); // objective topics, on each subject's page
+        clickAll(qa.getWindow().getDecorView(), R.id.rb_obj); // objective topics, on the subject's page in view
         boolean chapters = AppRun.waitFor(() -> shows(qa, "第一章 总论"), 10000);
         assertTrue(AppRun.screen(qa), chapters);
         assertTrue(AppRun.screen(qa).contains("1条"));

@@ -38,10 +38,10 @@ public class MyRulesTest {
         ((EditText) add.findViewById(R.id.et_name)).setText("王小明");
         ((EditText) add.findViewById(R.id.et_phone)).setText("1380000");
         ((EditText) add.findViewById(R.id.et_detail_location)).setText("中关村大街1号");
-        add.findViewById(R.id.tv_commit).performClick();
+        AppRun.tap(add.findViewById(R.id.tv_commit));
         assertEquals(add.getString(R.string.str_please_input_right_phone), ShadowToast.getTextOfLatestToast());
         ((EditText) add.findViewById(R.id.et_phone)).setText("13800000001");
-        add.findViewById(R.id.tv_commit).performClick(); // no location picked yet
+        AppRun.tap(add.findViewById(R.id.tv_commit)); // no location picked yet
         assertEquals(add.getString(R.string.toast_please_select_your_loaction), ShadowToast.getTextOfLatestToast());
         AppRun.waitFor(() -> false, 300);
         assertTrue(!add.isFinishing());

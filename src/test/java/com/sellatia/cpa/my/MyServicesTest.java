@@ -12,7 +12,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -80,9 +79,7 @@ public class MyServicesTest {
 
     private static RecyclerView laidOut(Activity activity, int id) {
         RecyclerView list = activity.findViewById(id);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        CorrectTest.layOut(list);
         return list;
     }
 
@@ -93,12 +90,12 @@ public class MyServicesTest {
     }
 
     private static void pickCity(Activity activity) {
-        activity.findViewById(R.id.tv_city).performClick();
+        AppRun.tap(activity.findViewById(R.id.tv_city));
         FragmentActivity fa = (FragmentActivity) activity;
         assertTrue(AppRun.waitFor(() -> fa.getSupportFragmentManager().findFragmentByTag("selectCityDialog") != null, 10000));
         AppRun.waitFor(() -> false, 300);
         DialogFragment picker = (DialogFragment) fa.getSupportFragmentManager().findFragmentByTag("selectCityDialog");
-        AppRun.withText(picker.requireView(), "确定").performClick();
+        AppRun.tap(AppRun.withText(picker.requireView(), "确定"));
     }
 
     @Test
@@ -106,16 +103,16 @@ public class MyServicesTest {
         MyTabTest.login();
         MainActivity main = MyTabTest.openMyTab().get();
 
-        main.findViewById(R.id.miv_address).performClick();
+        AppRun.tap(main.findViewById(R.id.miv_address));
         Activity list = AppRun.startNext();
         assertEquals(AddressActivity.class, list.getClass());
         assertTrue(AppRun.waitFor(() -> shows(list, "你还没有收货地址哦"), 10000));
 
-        list.findViewById(R.id.tv_add).performClick();
+        AppRun.tap(list.findViewById(R.id.tv_add));
         Activity add = AppRun.startNext();
         assertEquals(AddAddressActivity.class, add.getClass());
         // an empty name: the code's message, nothing sent
-        add.findViewById(R.id.tv_commit).performClick();
+        AppRun.tap(add.findViewById(R.id.tv_commit));
         assertEquals(add.getString(R.string.toast_please_input_receive_name), ShadowToast.getTextOfLatestToast());
 
         ((EditText) add.findViewById(R.id.et_name)).setText("王小明");
@@ -124,36 +121,36 @@ public class MyServicesTest {
         pickCity(add);
         assertEquals("北京市 北京市 北京市", ((TextView) add.findViewById(R.id.tv_city)).getText().toString());
         ((CheckBox) add.findViewById(R.id.sb_default)).setChecked(true);
-        add.findViewById(R.id.tv_commit).performClick();
+        AppRun.tap(add.findViewById(R.id.tv_commit));
         assertTrue(AppRun.waitFor(add::isFinishing, 10000));
         assertEquals(1, stored().size());
         assertEquals("中关村大街1号", stored().get(0).getString("detail"));
         assertEquals(1, stored().get(0).getIntValue("isDefault"));
 
         // the list as it opens again shows the stored address
-        main.findViewById(R.id.miv_address).performClick();
+        AppRun.tap(main.findViewById(R.id.miv_address));
         Activity again = AppRun.startNext();
         assertTrue(AppRun.waitFor(() -> shows(again, "王小明"), 10000));
         RecyclerView rows = laidOut(again);
         TextView text = rows.getChildAt(0).findViewById(R.id.tv_address);
         assertEquals("默认 北京市北京市中关村大街1号", text.getText().toString());
 
-        rows.getChildAt(0).findViewById(R.id.iv_edit).performClick();
+        AppRun.tap(rows.getChildAt(0).findViewById(R.id.iv_edit));
         Activity edit = AppRun.startNext();
         assertEquals(EditAddressActivity.class, edit.getClass());
         assertEquals("王小明", ((EditText) edit.findViewById(R.id.et_name)).getText().toString());
         ((EditText) edit.findViewById(R.id.et_detail_location)).setText("中关村大街2号");
-        edit.findViewById(R.id.tv_commit).performClick();
+        AppRun.tap(edit.findViewById(R.id.tv_commit));
         assertTrue(AppRun.waitFor(edit::isFinishing, 10000));
         assertEquals("中关村大街2号", stored().get(0).getString("detail"));
 
-        rows.getChildAt(0).findViewById(R.id.iv_edit).performClick();
+        AppRun.tap(rows.getChildAt(0).findViewById(R.id.iv_edit));
         Activity delete = AppRun.startNext();
-        delete.findViewById(R.id.tv_del).performClick();
+        AppRun.tap(delete.findViewById(R.id.tv_del));
         AppRun.waitFor(() -> false, 300);
         assertTrue(AppRun.screen(delete).contains("确认删除此收获地址?"));
-        AppRun.withText(((DialogFragment) ((FragmentActivity) delete).getSupportFragmentManager()
-                .findFragmentByTag("showDelDialog")).requireView(), "确认删除").performClick();
+        AppRun.tap(AppRun.withText(((DialogFragment) ((FragmentActivity) delete).getSupportFragmentManager()
+                .findFragmentByTag("showDelDialog")).requireView(), "确认删除"));
         assertTrue(AppRun.waitFor(delete::isFinishing, 10000));
         assertEquals(0, stored().size());
     }
@@ -162,7 +159,7 @@ public class MyServicesTest {
     public void logisticsOfTheUsersPhoneAndTheirTrace() {
         MyTabTest.login();
         MainActivity main = MyTabTest.openMyTab().get();
-        main.findViewById(R.id.miv_logistic).performClick();
+        AppRun.tap(main.findViewById(R.id.miv_logistic));
         Activity inquiry = AppRun.startNext();
         assertEquals(LogisticsInquiryActivity.class, inquiry.getClass());
         // the user's own phone is asked for on open
@@ -171,17 +168,17 @@ public class MyServicesTest {
         assertTrue(AppRun.screen(inquiry).contains("已签收"));
 
         ((EditText) inquiry.findViewById(R.id.et_input)).setText("");
-        inquiry.findViewById(R.id.tv_search).performClick();
+        AppRun.tap(inquiry.findViewById(R.id.tv_search));
         assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
 
         ((EditText) inquiry.findViewById(R.id.et_input)).setText("13900000000");
-        inquiry.findViewById(R.id.tv_search).performClick();
+        AppRun.tap(inquiry.findViewById(R.id.tv_search));
         assertTrue(AppRun.waitFor(() -> shows(inquiry, "没有查询到订单信息哦"), 10000));
 
         ((EditText) inquiry.findViewById(R.id.et_input)).setText(MyTabTest.PHONE);
-        inquiry.findViewById(R.id.tv_search).performClick();
+        AppRun.tap(inquiry.findViewById(R.id.tv_search));
         assertTrue(AppRun.waitFor(() -> shows(inquiry, "单号：SF1000000001"), 10000));
-        laidOut(inquiry).getChildAt(0).performClick();
+        AppRun.tap(laidOut(inquiry).getChildAt(0));
         Activity detail = AppRun.startNext();
         assertEquals(LogisticsDetailActivity.class, detail.getClass());
         String shown = AppRun.screen(detail);
@@ -194,7 +191,7 @@ public class MyServicesTest {
         MainActivity main = MyTabTest.openMyTab().get();
         Uri market = Uri.parse("market://details?id=" + main.getPackageName());
         // no market app on the device: the code's message
-        main.findViewById(R.id.miv_market).performClick();
+        AppRun.tap(main.findViewById(R.id.miv_market));
         assertEquals("没有找到对应的应用市场", ShadowToast.getTextOfLatestToast());
 
         Intent view = new Intent(Intent.ACTION_VIEW, market);
@@ -203,7 +200,7 @@ public class MyServicesTest {
         store.activityInfo.packageName = "com.market";
         store.activityInfo.name = "com.market.Details";
         shadowOf(main.getPackageManager()).addResolveInfoForIntent(view, store);
-        main.findViewById(R.id.miv_market).performClick();
+        AppRun.tap(main.findViewById(R.id.miv_market));
         Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, sent.getAction());
         assertEquals(market, sent.getData());
@@ -220,7 +217,7 @@ public class MyServicesTest {
         DialogFragment prompt = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("GoMarketCommentDialog");
         assertTrue(prompt != null && prompt.getDialog().isShowing());
         // its feedback choice opens the feedback screen
-        prompt.requireView().findViewById(R.id.tv_go_comment).performClick();
+        AppRun.tap(prompt.requireView().findViewById(R.id.tv_go_comment));
         assertEquals(FeedBackActivity.class, MyTabTest.nextStarted());
 
         // enabled again within 30 days: the throttle keeps it closed
@@ -236,29 +233,29 @@ public class MyServicesTest {
         // the privacy terms agreed to on the first start: the app starts its SDKs, the OSS client among them
         FragmentActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         assertTrue(AppRun.waitFor(() -> launch.getSupportFragmentManager().findFragmentByTag("showPrivacyDialog") != null, 20000));
-        ((DialogFragment) launch.getSupportFragmentManager().findFragmentByTag("showPrivacyDialog")).requireView()
-                .findViewById(R.id.tv_agree).performClick();
+        AppRun.tap(((DialogFragment) launch.getSupportFragmentManager().findFragmentByTag("showPrivacyDialog")).requireView()
+                .findViewById(R.id.tv_agree));
         MyTabTest.login();
         MainActivity main = MyTabTest.openMyTab().get();
-        main.findViewById(R.id.miv_feedback).performClick();
+        AppRun.tap(main.findViewById(R.id.miv_feedback));
         Activity feedback = AppRun.startNext();
         assertEquals(FeedBackActivity.class, feedback.getClass());
         assertTrue(AppRun.waitFor(() -> shows(feedback, "题目有误"), 10000));
 
         // no type chosen: the code's message
         ((EditText) feedback.findViewById(R.id.et_feedback)).setText("第3题的答案解析与选项不一致");
-        feedback.findViewById(R.id.tv_commit).performClick();
+        AppRun.tap(feedback.findViewById(R.id.tv_commit));
         assertEquals("请选择一个类型", ShadowToast.getTextOfLatestToast());
 
-        laidOut(feedback, R.id.rv_question).getChildAt(1).performClick();
+        AppRun.tap(laidOut(feedback, R.id.rv_question).getChildAt(1));
 
         // a screenshot: the add button asks for the storage permissions, granted, then opens the picker
         RecyclerView pics = laidOut(feedback, R.id.rv_pic);
-        pics.getChildAt(0).findViewById(R.id.iv_add).performClick();
+        AppRun.tap(pics.getChildAt(0).findViewById(R.id.iv_add));
         String[] asked = shadowOf(feedback).getLastRequestedPermission().requestedPermissions;
         assertTrue(asked.length > 0);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
-        pics.getChildAt(0).findViewById(R.id.iv_add).performClick();
+        AppRun.tap(pics.getChildAt(0).findViewById(R.id.iv_add));
         ShadowActivity.IntentForResult picker = shadowOf(feedback).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
         File shot = new File(feedback.getCacheDir(), "shot.png");
@@ -268,7 +265,7 @@ public class MyServicesTest {
         // uploaded to the object store (stubs/server), the picture joins the list
         TextView count = feedback.findViewById(R.id.tv_pic_number);
         assertTrue(AppRun.waitFor(() -> "1/4".contentEquals(count.getText()), 30000));
-        feedback.findViewById(R.id.tv_commit).performClick();
+        AppRun.tap(feedback.findViewById(R.id.tv_commit));
         assertTrue(AppRun.waitFor(feedback::isFinishing, 20000));
 
         List<JSONObject> stored = feedbacks();
@@ -285,7 +282,7 @@ public class MyServicesTest {
         assertEquals(MyFeedListActivity.class, history.getClass());
         assertTrue(AppRun.waitFor(() -> shows(history, "第3题的答案解析与选项不一致"), 10000));
         assertTrue(AppRun.screen(history).contains("处理中"));
-        laidOut(history).getChildAt(0).performClick();
+        AppRun.tap(laidOut(history).getChildAt(0));
         Activity detail = AppRun.startNext();
         assertEquals(FeedbackDetailActivity.class, detail.getClass());
         assertTrue(AppRun.screen(detail).contains("第3题的答案解析与选项不一致"));

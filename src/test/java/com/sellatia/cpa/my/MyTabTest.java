@@ -55,7 +55,7 @@ public class MyTabTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         assertTrue(AppRun.waitFor(() -> MyApplication.getContext().getUserInfo() != null, 10000));
-        main.findViewById(R.id.ll_mine).performClick();
+        AppRun.tap(main.findViewById(R.id.ll_mine));
         AppRun.waitFor(() -> false, 500);
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // only what the My tab opens from here on
@@ -87,23 +87,23 @@ public class MyTabTest {
         assertEquals(View.GONE, main.findViewById(R.id.iv_is_vip).getVisibility());
 
         // the gear opens the settings hub, whose rows lead to account, practice settings and profile
-        main.findViewById(R.id.iv_setting).performClick();
+        AppRun.tap(main.findViewById(R.id.iv_setting));
         Activity settings = AppRun.startNext();
         assertEquals(SettingActivity.class, settings.getClass());
         assertTrue(AppRun.screen(settings).contains("设置"));
-        settings.findViewById(R.id.uiv_safe).performClick();
+        AppRun.tap(settings.findViewById(R.id.uiv_safe));
         assertEquals(AccountActivity.class, nextStarted());
-        settings.findViewById(R.id.uiv_setting).performClick();
+        AppRun.tap(settings.findViewById(R.id.uiv_setting));
         assertEquals(GlobalSettingsActivity.class, nextStarted());
-        settings.findViewById(R.id.uiv_userinfo).performClick();
+        AppRun.tap(settings.findViewById(R.id.uiv_userinfo));
         assertEquals(UserInfoActivity.class, nextStarted());
 
         // about us, and its official-account QR code enlarged on tap
-        main.findViewById(R.id.miv_about).performClick();
+        AppRun.tap(main.findViewById(R.id.miv_about));
         Activity about = AppRun.startNext();
         assertEquals(AboutUsActivity.class, about.getClass());
         assertTrue(AppRun.screen(about).contains(about.getString(R.string.str_about_us)));
-        about.findViewById(R.id.iv_wx_cpa).performClick();
+        AppRun.tap(about.findViewById(R.id.iv_wx_cpa));
         AppRun.waitFor(() -> false, 300);
         assertNotNull(((FragmentActivity) about).getSupportFragmentManager().findFragmentByTag("ShowPicDialogCpa"));
     }

@@ -62,10 +62,10 @@ public class VipClassTest {
         MainActivity main = MyTabTest.openMyTab().get();
         assertTrue(AppRun.waitFor(() -> main.findViewById(R.id.cl_classes_status).getVisibility() == View.VISIBLE, 10000));
         assertEquals("分班中...", classRow(main));
-        main.findViewById(R.id.btn_classes_status).performClick();
+        AppRun.tap(main.findViewById(R.id.btn_classes_status));
         Activity division = AppRun.startNext();
         assertEquals(DivisionActivity.class, division.getClass());
-        division.findViewById(R.id.tv_next).performClick();
+        AppRun.tap(division.findViewById(R.id.tv_next));
         Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
 
@@ -73,7 +73,7 @@ public class VipClassTest {
         account.vipInfo.put("classId", 1);
         MainActivity later = MyTabTest.openMyTab().get();
         assertTrue(AppRun.waitFor(() -> classRow(later).startsWith("距离开班仅剩"), 10000));
-        later.findViewById(R.id.btn_classes_status).performClick();
+        AppRun.tap(later.findViewById(R.id.btn_classes_status));
         Activity countdown = AppRun.startNext();
         assertEquals(DivisionCountDownDayActivity.class, countdown.getClass());
         String days = ((TextView) countdown.findViewById(R.id.tv_day)).getText().toString();
@@ -83,7 +83,7 @@ public class VipClassTest {
         account.vipInfo.put("classId", 2);
         MainActivity open = MyTabTest.openMyTab().get();
         assertTrue(AppRun.waitFor(() -> "已开班".equals(classRow(open)), 10000));
-        open.findViewById(R.id.btn_classes_status).performClick();
+        AppRun.tap(open.findViewById(R.id.btn_classes_status));
         Activity over = AppRun.startNext();
         assertEquals(DivisionOverActivity.class, over.getClass());
         assertEquals("https://cdn.example.invalid/qr/class2.png", over.getIntent().getStringExtra("classQr"));
@@ -111,7 +111,7 @@ public class VipClassTest {
             long userId = AppServer.store().byPhone(MyTabTest.PHONE).id;
             String url = shadowOf((WebView) appraise.findViewById(R.id.webview)).getLastLoadedUrl();
             assertTrue(url, url.endsWith("teacherEvaluate?examType=3&userId=" + userId));
-            appraise.findViewById(R.id.close).performClick();
+            AppRun.tap(appraise.findViewById(R.id.close));
             assertTrue(appraise.isFinishing());
         } finally {
             AppServer.store().data.getJSONObject("popups").put("teacherEvaluation", 0);

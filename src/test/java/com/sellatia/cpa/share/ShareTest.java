@@ -74,22 +74,22 @@ public class ShareTest {
         Activity page = Robolectric.buildActivity(WebActivity.class, web).setup().get();
 
         // WeChat is not installed: the code's own message
-        sheet(page).findViewById(R.id.ll_weixin).performClick();
+        AppRun.tap(sheet(page).findViewById(R.id.ll_weixin));
         assertEquals(page.getString(R.string.str_weixin_login_start_fail), ShadowToast.getTextOfLatestToast());
 
         // QQ: not installed, then installed (the stand-in opens QQ's share page with the link)
-        sheet(page).findViewById(R.id.ll_qq).performClick();
+        AppRun.tap(sheet(page).findViewById(R.id.ll_qq));
         assertEquals("请安装或升级QQ到最新版本", ShadowToast.getTextOfLatestToast());
         PackageInfo qq = new PackageInfo();
         qq.packageName = Tencent.QQ_PACKAGE;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
-        sheet(page).findViewById(R.id.ll_qq).performClick();
+        AppRun.tap(sheet(page).findViewById(R.id.ll_qq));
         Intent toQq = shadowOf(page).getNextStartedActivityForResult().intent;
         assertEquals(Tencent.QQ_PACKAGE, toQq.getPackage());
         assertEquals("https://h5.studyapp.example/mock/1", toQq.getData().getQueryParameter("targetUrl"));
 
         // Weibo: its share screen gets the link
-        sheet(page).findViewById(R.id.ll_weibo).performClick();
+        AppRun.tap(sheet(page).findViewById(R.id.ll_weibo));
         Intent toWeibo = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WeiBoShareActivity.class.getName(), toWeibo.getComponent().getClassName());
         assertEquals("https://h5.studyapp.example/mock/1", ((ShareBean) toWeibo.getSerializableExtra("data")).url);
@@ -101,7 +101,7 @@ public class ShareTest {
         app.activityInfo.packageName = "com.notes";
         app.activityInfo.name = "com.notes.Share";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(send, app);
-        sheet(page).findViewById(R.id.ll_other).performClick();
+        AppRun.tap(sheet(page).findViewById(R.id.ll_other));
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent text = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -119,11 +119,7 @@ public class ShareTest {
         Activity card = Robolectric.buildActivity(ShareSingleHonorActivity.class, intent).setup().get();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        View root = card.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        card.findViewById(R.id.ll_save).performClick();
+        AppRun.tap(card.findViewById(R.id.ll_save));
         boolean saved = AppRun.waitFor(() -> ShadowToast.getTextOfLatestToast() != null
                 && ShadowToast.getTextOfLatestToast().startsWith("图片保存在 "), 10000);
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), saved);

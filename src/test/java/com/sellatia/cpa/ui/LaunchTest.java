@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.sellatia.cpa.AppRun;
 import com.sellatia.cpa.MyApplication;
 import com.sellatia.cpa.R;
+import com.sellatia.cpa.StartApp;
 import com.sellatia.cpa.util.SPUtils;
 
 import org.junit.BeforeClass;
@@ -42,12 +43,12 @@ public class LaunchTest {
         FragmentActivity launch = (FragmentActivity) launch();
         assertTrue(AppRun.waitFor(() -> launch.getSupportFragmentManager().findFragmentByTag("showPrivacyDialog") != null, 5000));
         DialogFragment privacy = (DialogFragment) launch.getSupportFragmentManager().findFragmentByTag("showPrivacyDialog");
-        privacy.requireView().findViewById(R.id.tv_agree).performClick();
+        AppRun.tap(privacy.requireView().findViewById(R.id.tv_agree));
         assertTrue(SPUtils.getInstance().isGuideShow(SPUtils.GUIDE_MAIN_PRIVACY));
 
         Activity welcome = AppRun.startNext();
         assertEquals(WelcomeActivity.class, welcome.getClass());
-        welcome.findViewById(R.id.v_content).performClick();
+        AppRun.tap(StartApp.lastWelcomePage(welcome));
         assertTrue(MyApplication.getContext().isInit());
 
         // the user signs in (the seed account) while the main shell opens
@@ -58,17 +59,17 @@ public class LaunchTest {
 
         // each tab shows what the server has: seniors, packages, topic counts, the account
         assertTrue(AppRun.waitFor(() -> MyApplication.getContext().getUserInfo() != null, 10000));
-        main.findViewById(R.id.ll_study).performClick();
+        AppRun.tap(main.findViewById(R.id.ll_study));
         assertTrue(AppRun.screen(main), AppRun.waitFor(() -> AppRun.screen(main).contains("林学长"), 10000));
-        main.findViewById(R.id.ll_course).performClick();
+        AppRun.tap(main.findViewById(R.id.ll_course));
         assertTrue(AppRun.screen(main), AppRun.waitFor(() -> AppRun.screen(main).contains("CPA会计全程班"), 10000));
-        main.findViewById(R.id.ll_topic).performClick();
+        AppRun.tap(main.findViewById(R.id.ll_topic));
         long accounting = AppServer.store().otopics.values().stream().filter(t -> t.getIntValue("subjectType") == 1).count();
         assertTrue(AppRun.screen(main), AppRun.waitFor(() -> {
             TextView total = main.findViewById(R.id.tv_total_number);
             return total != null && total.isShown() && ("" + accounting).contentEquals(total.getText());
         }, 10000));
-        main.findViewById(R.id.ll_mine).performClick();
+        AppRun.tap(main.findViewById(R.id.ll_mine));
         assertTrue(AppRun.screen(main), AppRun.waitFor(() -> "CPA学员".contentEquals(((TextView) main.findViewById(R.id.tv_user)).getText()), 10000));
     }
 }

@@ -83,8 +83,8 @@ public class PushTest {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         FragmentActivity launch = Robolectric.buildActivity(LaunchActivity.class, launcher).setup().get();
         assertTrue(AppRun.waitFor(() -> launch.getSupportFragmentManager().findFragmentByTag("showPrivacyDialog") != null, 5000));
-        ((DialogFragment) launch.getSupportFragmentManager().findFragmentByTag("showPrivacyDialog"))
-                .requireView().findViewById(R.id.tv_agree).performClick();
+        AppRun.tap(((DialogFragment) launch.getSupportFragmentManager().findFragmentByTag("showPrivacyDialog"))
+                .requireView().findViewById(R.id.tv_agree));
 
         AppRun.login("13800000001", "cpa123456");
         AppRun.main();

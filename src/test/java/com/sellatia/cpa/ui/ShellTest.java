@@ -83,7 +83,7 @@ public class ShellTest {
         }
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         FragmentActivity launch = Robolectric.buildActivity(LaunchActivity.class, launcher).setup().get();
-        dialog(launch, "showPrivacyDialog").requireView().findViewById(R.id.tv_agree).performClick();
+        AppRun.tap(dialog(launch, "showPrivacyDialog").requireView().findViewById(R.id.tv_agree));
         assertEquals(WelcomeActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
@@ -132,13 +132,13 @@ public class ShellTest {
         assertEquals(PHONE, MyApplication.getContext().getUserInfo().getPhone());
         assertNotNull(MyApplication.getContext().getGlobalSetting());
 
-        AppRun.withText(prompt.requireView(), "取消").performClick();
+        AppRun.tap(AppRun.withText(prompt.requireView(), "取消"));
         AppRun.waitFor(() -> false, 200);
         assertTrue(SPUtils.getInstance().isGuideShow("dialog_notice_permission"));
 
         // not VIP and not in the group: the float is offered; WeChat is absent here
         assertEquals(View.VISIBLE, main.getFloatingView().getVisibility());
-        main.getFloatingView().performClick();
+        AppRun.tap(main.getFloatingView());
         assertEquals("启动微信失败，请检查后重试", ShadowToast.getTextOfLatestToast());
     }
 
@@ -156,7 +156,7 @@ public class ShellTest {
             MainActivity main = AppRun.main();
             DialogFragment update = dialog(main, "UpdateDialog");
             assertTrue(AppRun.screen(main).contains("1.1 | 修复已知问题"));
-            update.requireView().findViewById(R.id.tv_update).performClick();
+            AppRun.tap(update.requireView().findViewById(R.id.tv_update));
             Dialog download = ShadowDialog.getLatestDialog();
             assertTrue(download.isShowing());
             assertEquals("下载中", ((TextView) download.findViewById(R.id.tv_file_name)).getText().toString());
@@ -175,7 +175,7 @@ public class ShellTest {
         try {
             MainActivity main = AppRun.main();
             DialogFragment card = dialog(main, "dialog_home_adv");
-            card.requireView().findViewById(R.id.iv_content).performClick();
+            AppRun.tap(card.requireView().findViewById(R.id.iv_content));
             AppRun.waitFor(() -> false, 200);
             assertFalse(card.isAdded());
         } finally {
@@ -196,19 +196,19 @@ public class ShellTest {
     @Test
     public void subjectPickerKeepsAtLeastOneSubject() {
         MainActivity main = AppRun.main();
-        main.findViewById(R.id.ll_topic).performClick();
+        AppRun.tap(main.findViewById(R.id.ll_topic));
         AppRun.waitFor(() -> false, 300);
-        main.findViewById(R.id.iv_select_subject).performClick();
+        AppRun.tap(main.findViewById(R.id.iv_select_subject));
         Fragment topic = main.getFragmentTopic();
         AppRun.waitFor(() -> topic.getChildFragmentManager().findFragmentByTag("showSelectSubjectDialog") != null, 5000);
         DialogFragment picker = (DialogFragment) topic.getChildFragmentManager().findFragmentByTag("showSelectSubjectDialog");
         for (String subject : new String[] {"会计", "审计", "经济法", "税法", "财管", "战略"}) {
             AppRun.waitFor(() -> AppRun.withText(picker.requireView(), subject) != null, 3000);
-            ((View) AppRun.withText(picker.requireView(), subject).getParent()).performClick();
+            AppRun.tap((View) AppRun.withText(picker.requireView(), subject).getParent());
             AppRun.waitFor(() -> false, 100);
         }
         assertEquals("请至少选择一个科目", ShadowToast.getTextOfLatestToast());
-        picker.requireView().findViewById(R.id.tv_confirm).performClick();
+        AppRun.tap(picker.requireView().findViewById(R.id.tv_confirm));
         AppRun.waitFor(() -> false, 300);
 
         int selected = 0;
@@ -232,11 +232,11 @@ public class ShellTest {
         assertTrue(SPUtils.getInstance().isGuideShow("set_user_tag"));
         assertTrue(AppRun.screen(tags), AppRun.waitFor(() -> AppRun.screen(tags).contains("1-3小时"), 10000));
 
-        tags.findViewById(R.id.tv_commit).performClick();
+        AppRun.tap(tags.findViewById(R.id.tv_commit));
         assertEquals("请选择学习基础标签", ShadowToast.getTextOfLatestToast());
-        AppRun.withText(tags.findViewById(R.id.rv_1), "零基础").performClick();
-        AppRun.withText(tags.findViewById(R.id.rv_2), "1-3小时").performClick();
-        tags.findViewById(R.id.tv_commit).performClick();
+        AppRun.tap(AppRun.withText(tags.findViewById(R.id.rv_1), "零基础"));
+        AppRun.tap(AppRun.withText(tags.findViewById(R.id.rv_2), "1-3小时"));
+        AppRun.tap(tags.findViewById(R.id.tv_commit));
         assertTrue(AppRun.waitFor(tags::isFinishing, 10000));
 
         Map<Long, Map<Integer, Integer>> saved = AppServer.store().state("userTags", java.util.HashMap::new);
