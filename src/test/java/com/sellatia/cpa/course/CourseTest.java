@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sellatia.cpa.AppRun;
+import com.sellatia.cpa.topic.TopicBankTest;
 import com.sellatia.cpa.R;
 import com.sellatia.cpa.ui.MainActivity;
 import com.liulishuo.filedownloader.services.FileDownloadService;
@@ -84,7 +85,15 @@ public class CourseTest {
         while (!tab.hasOnClickListeners()) {
             tab = (View) tab.getParent();
         }
-        tab.performClick();
+        AppRun.tap(tab);
+    }
+
+    /** Runs the frames (Robolectric draws none) that carry the pager to its chosen page. */
+    static void pageSettles(ViewPager pager) {
+        assertTrue(AppRun.waitFor(() -> {
+            pager.computeScroll();
+            return pager.getScrollX() == pager.getCurrentItem() * (pager.getWidth() + pager.getPageMargin());
+        }, 5000));
     }
 
     private static Activity startedNext(long ms) {
@@ -102,7 +111,7 @@ public class CourseTest {
     static MainActivity openCourseTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(AppRun.waitFor(() -> com.sellatia.cpa.MyApplication.getContext().getUserInfo() != null, 10000));
-        main.findViewById(R.id.ll_course).performClick();
+        AppRun.tap(main.findViewById(R.id.ll_course));
         AppRun.waitFor(() -> false, 300);
         drain();
         return main;
@@ -141,7 +150,7 @@ public class CourseTest {
         View row = packageRow(main, name);
         assertNotNull(AppRun.screen(main), row);
         drain();
-        row.performClick();
+        AppRun.tap(row);
         Activity next = startedNext(5000);
         assertEquals(StudyPackageActivity.class, next.getClass());
         StudyPackageActivity pack = (StudyPackageActivity) next;
@@ -160,7 +169,7 @@ public class CourseTest {
 
         // "我的课程": only the packages the user joined (the free one, joined from its page)
         StudyPackageActivity free = openPackage(main, "会计入门体验包");
-        stepRow(free, 0).performClick();
+        AppRun.tap(stepRow(free, 0));
         assertTrue(AppRun.waitFor(() -> free.getMStudyPackageDetailBean().isJoin, 10000));
         segment(root, "我的课程");
         assertTrue(AppRun.screen(main), AppRun.waitFor(() -> {
@@ -175,22 +184,22 @@ public class CourseTest {
     public void activateCodeUnlocksPackage() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(AppRun.waitFor(() -> com.sellatia.cpa.MyApplication.getContext().getUserInfo() != null, 10000));
-        main.findViewById(R.id.ll_mine).performClick();
+        AppRun.tap(main.findViewById(R.id.ll_mine));
         AppRun.waitFor(() -> false, 300);
         drain();
-        main.findViewById(R.id.miv_active).performClick();
+        AppRun.tap(main.findViewById(R.id.miv_active));
         Activity activate = AppRun.startNext();
         assertEquals(ActiveStudyPackageActivity.class, activate.getClass());
 
-        activate.findViewById(R.id.tv_active).performClick();
+        AppRun.tap(activate.findViewById(R.id.tv_active));
         assertEquals("请输入激活码", ShadowToast.getTextOfLatestToast());
         ((EditText) activate.findViewById(R.id.et_input)).setText("CPAPKG9999");
-        activate.findViewById(R.id.tv_active).performClick();
+        AppRun.tap(activate.findViewById(R.id.tv_active));
         assertTrue(AppRun.waitFor(() -> "激活码不存在，请核对后重新输入".equals(ShadowToast.getTextOfLatestToast()), 10000));
 
         AppServer.store().sellCode("CPAPKG0001", 2, 1);
         ((EditText) activate.findViewById(R.id.et_input)).setText("CPAPKG0001");
-        activate.findViewById(R.id.tv_active).performClick();
+        AppRun.tap(activate.findViewById(R.id.tv_active));
         Activity success = startedNext(10000);
         assertEquals(ActiveStudyPackageSuccessActivity.class, success.getClass());
         assertEquals("《CPA会计全程班》", ((TextView) success.findViewById(R.id.tv_package_name)).getText().toString());
@@ -199,7 +208,7 @@ public class CourseTest {
         }
 
         // the package opens bought: no buy bar
-        success.findViewById(R.id.tv_next).performClick();
+        AppRun.tap(success.findViewById(R.id.tv_next));
         StudyPackageActivity pack = (StudyPackageActivity) AppRun.startNext();
         assertTrue(ShadowToast.getTextOfLatestToast(), AppRun.waitFor(() -> pack.getMStudyPackageDetailBean() != null, 10000));
         assertTrue(pack.getMStudyPackageDetailBean().isJoin);
@@ -232,17 +241,17 @@ public class CourseTest {
 
         // not bought: the buy bar; its buy button only hands the shop link to the browser
         assertEquals(View.VISIBLE, pack.findViewById(R.id.ll_bottom).getVisibility());
-        pack.findViewById(R.id.tv_go_buy).performClick();
+        AppRun.tap(pack.findViewById(R.id.tv_go_buy));
         Intent buy = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, buy.getAction());
         assertEquals("https://shop.example/package/1", buy.getDataString());
 
         // the paper step stays locked until the package is bought
-        stepRow(pack, 1).performClick();
+        AppRun.tap(stepRow(pack, 1));
         assertEquals("购买学习包才能解锁权限", ShadowToast.getTextOfLatestToast());
 
         // the course step joins the package and offers its two teachers; choosing one opens that course
-        stepRow(pack, 0).performClick();
+        AppRun.tap(stepRow(pack, 0));
         FragmentActivity fa = pack;
         assertTrue(AppRun.waitFor(() -> fa.getSupportFragmentManager().findFragmentByTag("showSelectTeacherDialog") != null, 10000));
         AppRun.waitFor(() -> false, 300);
@@ -254,7 +263,7 @@ public class CourseTest {
             teacher = (View) teacher.getParent();
         }
         drain();
-        AppRun.withText(teacher, "跟学").performClick();
+        AppRun.tap(AppRun.withText(teacher, "跟学"));
         Activity course = startedNext(10000);
         assertEquals(OwnCourseActivity.class, course.getClass());
         assertEquals(203L, ((OwnCourseActivity) course).getCourseID());
@@ -269,7 +278,7 @@ public class CourseTest {
     static OwnCourseActivity openFreeCourse() {
         MainActivity main = openCourseTab();
         StudyPackageActivity pack = openPackage(main, "会计入门体验包");
-        stepRow(pack, 0).performClick();
+        AppRun.tap(stepRow(pack, 0));
         Activity next = startedNext(10000);
         assertEquals(OwnCourseActivity.class, next.getClass());
         OwnCourseActivity course = (OwnCourseActivity) next;
@@ -293,11 +302,11 @@ public class CourseTest {
         OwnCourseActivity course = openFreeCourse();
         assertEquals("会计入门", ((TextView) course.findViewById(R.id.tv_course_title)).getText().toString());
         // a section plays from the server's file host
-        sectionRow(course, "1.1 认识会计").performClick();
+        AppRun.tap(sectionRow(course, "1.1 认识会计"));
         assertTrue(AppRun.waitFor(() -> course.getNowSection().id == 2601L, 10000));
         assertTrue(CoursePlayManager.getInstance().getCoursePlayInfo().getVideoUrl().endsWith("/media/202/2601/index.m3u8"));
 
-        sectionRow(course, "1.2 会计的职能").performClick();
+        AppRun.tap(sectionRow(course, "1.2 会计的职能"));
         assertTrue(AppRun.waitFor(() -> course.getNowSection().id == 2602L, 10000));
         assertTrue(CoursePlayManager.getInstance().getCoursePlayInfo().getVideoUrl().endsWith("/media/202/2602.mp4"));
 
@@ -310,12 +319,12 @@ public class CourseTest {
 
         // rate the course
         drain();
-        course.findViewById(R.id.iv_comment).performClick();
+        AppRun.tap(course.findViewById(R.id.iv_comment));
         Activity rate = AppRun.startNext();
         assertEquals(CourseCommentActivity.class, rate.getClass());
         assertTrue(AppRun.waitFor(() -> AppRun.withText(rate.getWindow().getDecorView(), "讲解清晰") != null, 10000));
         ((EditText) rate.findViewById(R.id.et_report)).setText("讲得很清楚");
-        rate.findViewById(R.id.tv_commit).performClick();
+        AppRun.tap(rate.findViewById(R.id.tv_commit));
         assertTrue(AppRun.waitFor(() -> "评价成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
         java.util.List<JSONObject> evaluations = AppServer.store().state("course.evaluations", java.util.ArrayList::new);
         assertEquals("讲得很清楚", evaluations.get(0).getString("content"));
@@ -327,15 +336,15 @@ public class CourseTest {
     public void sectionPracticeSubmitsAndShowsResult() {
         OwnCourseActivity course = openFreeCourse();
         drain();
-        sectionRow(course, "1.3 本章练习").performClick();
+        AppRun.tap(sectionRow(course, "1.3 本章练习"));
         Activity next = startedNext(10000);
         assertEquals(CourseTopicActivity.class, next.getClass());
         FragmentActivity topics = (FragmentActivity) next;
-        AppRun.waitFor(() -> false, 500);
+        assertTrue(AppRun.waitFor(() -> TopicBankTest.topicPage(topics, 10001L) != null, 10000));
         choose(topics, 10001L, "B");
         choose(topics, 10002L, "A");
         drain();
-        topics.findViewById(R.id.tv_commit_exam).performClick();
+        AppRun.tap(topics.findViewById(R.id.tv_commit_exam));
         Activity result = startedNext(10000);
         assertEquals(CoursePracticeResultActivity.class, result.getClass());
         // one of the two answers right: the server's score of the paper
@@ -363,15 +372,15 @@ public class CourseTest {
         bindDownloadService();
         OwnCourseActivity course = openFreeCourse();
         drain();
-        course.findViewById(R.id.iv_download).performClick();
+        AppRun.tap(course.findViewById(R.id.iv_download));
         Activity bulk = AppRun.startNext();
         assertEquals(BulkDownloadActivity.class, bulk.getClass());
         // no audio on the server: the video tab with the course's video sections
         assertTrue(ShadowToast.getTextOfLatestToast() + AppRun.screen(bulk), AppRun.waitFor(() -> AppRun.screen(bulk).contains("第二章 会计要素"), 10000));
         assertEquals(1, ((ViewPager) bulk.findViewById(R.id.view_page)).getCurrentItem());
 
-        bulk.findViewById(R.id.tv_all_select).performClick();
-        bulk.findViewById(R.id.tv_download).performClick();
+        AppRun.tap(bulk.findViewById(R.id.tv_all_select));
+        AppRun.tap(bulk.findViewById(R.id.tv_download));
         Activity manage = startedNext(10000);
         assertEquals(CourseDownloadManageActivity.class, manage.getClass());
         List<SectionDB> rows = downloads();
@@ -401,7 +410,7 @@ public class CourseTest {
     public void packageDiscussionPostsAComment() {
         MainActivity main = openCourseTab();
         StudyPackageActivity pack = openPackage(main, "会计入门体验包");
-        pack.findViewById(R.id.tv_go_comment).performClick();
+        AppRun.tap(pack.findViewById(R.id.tv_go_comment));
         AppRun.waitFor(() -> false, 500);
         androidx.fragment.app.DialogFragment comments = (androidx.fragment.app.DialogFragment)
                 pack.getSupportFragmentManager().findFragmentByTag("StudyPackageCommentDialog");
@@ -413,12 +422,12 @@ public class CourseTest {
             }
         }
         assertNotNull(discussion);
-        discussion.requireView().findViewById(R.id.tv_bottom_comment).performClick();
+        AppRun.tap(discussion.requireView().findViewById(R.id.tv_bottom_comment));
         AppRun.waitFor(() -> false, 300);
         androidx.fragment.app.DialogFragment input = (androidx.fragment.app.DialogFragment)
                 discussion.getChildFragmentManager().findFragmentByTag("showInputCommentDialog");
         ((EditText) input.requireView().findViewById(R.id.et_input)).setText("第一章讲得很清楚");
-        input.requireView().findViewById(R.id.tv_send).performClick();
+        AppRun.tap(input.requireView().findViewById(R.id.tv_send));
         View list = discussion.requireView();
         assertTrue(AppRun.waitFor(() -> AppRun.withText(list, "第一章讲得很清楚") != null, 10000));
         List<JSONObject> stored = AppServer.store().state("course.comments", java.util.ArrayList::new);
@@ -434,6 +443,7 @@ public class CourseTest {
         OwnCourseActivity course = openFreeCourse();
         segment(course.findViewById(R.id.tab_layout), "资料");
         assertEquals(1, ((ViewPager) course.findViewById(R.id.view_page)).getCurrentItem());
+        pageSettles(course.findViewById(R.id.view_page));
         View pager = course.findViewById(R.id.view_page);
         assertTrue(ShadowToast.getTextOfLatestToast(), AppRun.waitFor(() -> AppRun.withText(pager, "入门讲义.pdf") != null, 20000));
         View row = AppRun.withText(pager, "入门讲义.pdf");
@@ -441,7 +451,7 @@ public class CourseTest {
             row = (View) row.getParent();
         }
         drain();
-        row.performClick();
+        AppRun.tap(row);
         // downloaded from the server's file host, then opened in the PDF reader
         Activity reader = startedNext(30000);
         assertEquals(FileReaderActivity.class, reader.getClass());
@@ -474,19 +484,19 @@ public class CourseTest {
         // a VIP has the paid package: no buy bar, the paper step opens the stage paper
         assertEquals(View.GONE, pack.findViewById(R.id.ll_bottom).getVisibility());
         drain();
-        stepRow(pack, 1).performClick();
+        AppRun.tap(stepRow(pack, 1));
         Activity next = startedNext(20000);
         assertEquals(StudyPackageTopicActivity.class, next.getClass());
         FragmentActivity paper = (FragmentActivity) next;
-        AppRun.waitFor(() -> false, 500);
+        assertTrue(AppRun.waitFor(() -> TopicBankTest.topicPage(paper, 10001L) != null, 10000));
         choose(paper, 10001L, "B");
         choose(paper, 10005L, "A");
         drain();
         // two topics left open: handed in after the app's question
-        paper.findViewById(R.id.tv_commit_exam).performClick();
+        AppRun.tap(paper.findViewById(R.id.tv_commit_exam));
         assertTrue(AppRun.waitFor(() -> paper.getSupportFragmentManager().findFragmentByTag("CommitConfirmDialog") != null, 5000));
-        ((androidx.fragment.app.DialogFragment) paper.getSupportFragmentManager().findFragmentByTag("CommitConfirmDialog"))
-                .getDialog().findViewById(R.id.tv_confirm).performClick();
+        AppRun.tap(((androidx.fragment.app.DialogFragment) paper.getSupportFragmentManager().findFragmentByTag("CommitConfirmDialog"))
+                .getDialog().findViewById(R.id.tv_confirm));
         Activity result = startedNext(20000);
         assertEquals(MockResultActivity.class, result.getClass());
 

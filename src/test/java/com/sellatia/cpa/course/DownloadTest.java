@@ -61,8 +61,9 @@ public class DownloadTest {
 
     /** The row of the section in the download manager's video page. */
     private static View sectionRow(View page, String name) {
+        // the page rebuilds its rows on each change: the row is looked up once they are laid out
+        assertTrue(name, AppRun.waitFor(() -> !page.isLayoutRequested() && AppRun.withText(page, name) != null, 5000));
         View row = AppRun.withText(page, name);
-        assertNotNull(name, row);
         while (((View) row.getParent()).getId() != R.id.ll_child) {
             row = (View) row.getParent();
         }
@@ -76,12 +77,12 @@ public class DownloadTest {
         // the free course's videos downloaded in bulk (job 59)
         OwnCourseActivity course = CourseTest.openFreeCourse();
         drain();
-        course.findViewById(R.id.iv_download).performClick();
+        AppRun.tap(course.findViewById(R.id.iv_download));
         Activity bulk = AppRun.startNext();
         assertEquals(BulkDownloadActivity.class, bulk.getClass());
-        assertTrue(AppRun.waitFor(() -> AppRun.screen(bulk).contains("第二章 会计要素"), 20000));
-        bulk.findViewById(R.id.tv_all_select).performClick();
-        bulk.findViewById(R.id.tv_download).performClick();
+        assertTrue(AppRun.screen(bulk), AppRun.waitFor(() -> AppRun.screen(bulk).contains("第二章 会计要素"), 20000));
+        AppRun.tap(bulk.findViewById(R.id.tv_all_select));
+        AppRun.tap(bulk.findViewById(R.id.tv_download));
         assertTrue(AppRun.waitFor(() -> saved("1.2 会计的职能") != null, 20000));
         CoursePlayManager.getInstance().release();
         drain();
@@ -89,10 +90,10 @@ public class DownloadTest {
         // My tab, "我的下载": the course among the own courses
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(AppRun.waitFor(() -> MyApplication.getContext().getUserInfo() != null, 20000));
-        main.findViewById(R.id.ll_mine).performClick();
+        AppRun.tap(main.findViewById(R.id.ll_mine));
         AppRun.waitFor(() -> false, 500);
         drain();
-        main.findViewById(R.id.miv_download).performClick();
+        AppRun.tap(main.findViewById(R.id.miv_download));
         Activity downloads = AppRun.startNext();
         assertEquals(MyDownloadActivity.class, downloads.getClass());
         assertTrue(AppRun.waitFor(() -> AppRun.withText(downloads.getWindow().getDecorView(), "会计入门") != null, 20000));
@@ -100,7 +101,7 @@ public class DownloadTest {
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();
         }
-        row.performClick();
+        AppRun.tap(row);
         Activity manage = AppRun.startNext();
         assertEquals(CourseDownloadManageActivity.class, manage.getClass());
         assertEquals("会计入门", ((TextView) manage.findViewById(R.id.tv_course_name)).getText().toString());
@@ -108,13 +109,14 @@ public class DownloadTest {
         // the video page: its chapters and sections, whose files download; a downloaded one plays offline
         CourseTest.segment(manage.findViewById(R.id.tab_layout), "视频");
         assertEquals(CourseDownloadManageActivity.Companion.getTYPE_VIDEO(), ((ViewPager) manage.findViewById(R.id.view_page)).getCurrentItem());
+        CourseTest.pageSettles(manage.findViewById(R.id.view_page));
         View videos = ((CourseDownloadManageActivity) manage).getVideoDownloadFragment().requireView();
         assertTrue(AppRun.waitFor(() -> AppRun.withText(videos, "1.2 会计的职能") != null, 20000));
         assertNotNull(AppRun.withText(videos, "第一章 会计是什么"));
         SectionDB lesson = saved("1.2 会计的职能");
         assertTrue(AppRun.screen(manage), AppRun.waitFor(() -> DownloadHelper.Companion.isDownloaded(lesson.getUrl(), lesson.getPath()), 30000));
         assertTrue(new File(lesson.getPath()).length() > 0);
-        sectionRow(videos, "1.2 会计的职能").performClick();
+        AppRun.tap(sectionRow(videos, "1.2 会计的职能"));
         Activity offline = AppRun.startNext();
         assertEquals(OwnCourseActivity.class, offline.getClass());
         assertTrue(AppRun.waitFor(() -> CoursePlayManager.getInstance().getCoursePlayInfo() != null, 20000));
@@ -123,10 +125,10 @@ public class DownloadTest {
         assertEquals(View.GONE, offline.findViewById(R.id.iv_download).getVisibility());
 
         // edit: the section chosen and deleted, its record and file gone
-        manage.findViewById(R.id.tv_edit).performClick();
-        sectionRow(videos, "1.2 会计的职能").performClick();
+        AppRun.tap(manage.findViewById(R.id.tv_edit));
+        AppRun.tap(sectionRow(videos, "1.2 会计的职能"));
         assertEquals("删除(1)", ((TextView) manage.findViewById(R.id.tv_del)).getText().toString());
-        manage.findViewById(R.id.tv_del).performClick();
+        AppRun.tap(manage.findViewById(R.id.tv_del));
         assertTrue(AppRun.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()), 20000));
         assertTrue(AppRun.waitFor(() -> AppRun.withText(videos, "1.2 会计的职能") == null, 20000));
         List<SectionDB> left = CourseTest.downloads();

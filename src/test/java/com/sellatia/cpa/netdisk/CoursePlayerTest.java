@@ -56,8 +56,7 @@ public class CoursePlayerTest {
         ActivityController<Activity> player = NetDiskTest.playLesson(disk.get());
         Application app = RuntimeEnvironment.getApplication();
 
-        // play: the notification service starts with it
-        player.get().findViewById(R.id.iv_play_big).performClick();
+        // the lesson plays by itself once the ad is over (its big play button hidden); the notification service starts with it
         assertTrue(AppRun.waitFor(() -> CoursePlayManager.getInstance().isPlaying()
                 && shadowOf(app).peekNextStartedService() != null, 20000));
         Intent started = shadowOf(app).getNextStartedService();
@@ -97,7 +96,7 @@ public class CoursePlayerTest {
 
         // the floating window's enlarge button goes back to the full-screen player
         NetDiskTest.drainStarted();
-        window.findViewById(R.id.to_big).performClick();
+        AppRun.tap(window.findViewById(R.id.to_big));
         assertEquals(BaiduFullScreenVideoActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }

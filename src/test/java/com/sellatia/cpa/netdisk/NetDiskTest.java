@@ -96,8 +96,8 @@ public class NetDiskTest {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         FragmentActivity launch = Robolectric.buildActivity(LaunchActivity.class, launcher).setup().get();
         assertTrue(AppRun.waitFor(() -> launch.getSupportFragmentManager().findFragmentByTag("showPrivacyDialog") != null, 5000));
-        ((DialogFragment) launch.getSupportFragmentManager().findFragmentByTag("showPrivacyDialog"))
-                .requireView().findViewById(R.id.tv_agree).performClick();
+        AppRun.tap(((DialogFragment) launch.getSupportFragmentManager().findFragmentByTag("showPrivacyDialog"))
+                .requireView().findViewById(R.id.tv_agree));
         drainStarted();
     }
 
@@ -128,16 +128,16 @@ public class NetDiskTest {
         startApp();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(AppRun.waitFor(() -> MyApplication.getContext().getUserInfo() != null, 10000));
-        main.findViewById(R.id.ll_mine).performClick();
+        AppRun.tap(main.findViewById(R.id.ll_mine));
         AppRun.waitFor(() -> false, 300);
         drainStarted();
-        main.findViewById(R.id.miv_net_disk).performClick();
+        AppRun.tap(main.findViewById(R.id.miv_net_disk));
         ActivityController<Activity> disk = next();
         assertEquals(NetDiskActivity.class, disk.get().getClass());
 
         Activity login = next().get();
         assertEquals(NetDiskLoginActivity.class, login.getClass());
-        login.findViewById(R.id.ll_login).performClick();
+        AppRun.tap(login.findViewById(R.id.ll_login));
         signIn();
         assertTrue(login.isFinishing());
         assertTrue(login.isFinishing());
@@ -187,11 +187,11 @@ public class NetDiskTest {
     /** Opens the folder (unless open), then taps the video in it: it plays after the ad, in the full-screen player. */
     static ActivityController<Activity> playLesson(Activity disk) {
         if (row(disk, "CPA网课") != null) {
-            row(disk, "CPA网课").performClick();
+            AppRun.tap(row(disk, "CPA网课"));
         }
         assertTrue(AppRun.waitFor(() -> row(disk, "会计第一讲.mp4") != null, 10000));
         drainStarted();
-        row(disk, "会计第一讲.mp4").performClick();
+        AppRun.tap(row(disk, "会计第一讲.mp4"));
         ActivityController<Activity> player = next();
         assertEquals(BaiduFullScreenVideoActivity.class, player.get().getClass());
         assertTrue(AppRun.waitFor(() -> CoursePlayManager.getInstance().getCoursePlayInfo() != null, 15000));
@@ -215,7 +215,7 @@ public class NetDiskTest {
         assertNotNull(row(disk, "考试大纲.pdf"));
 
         // into the folder: its files, and its name above the list
-        row(disk, "CPA网课").performClick();
+        AppRun.tap(row(disk, "CPA网课"));
         assertTrue(AppRun.waitFor(() -> row(disk, "会计第一讲讲义.pdf") != null, 10000));
         assertEquals("CPA网课", ((TextView) disk.findViewById(R.id.tv_parent)).getText().toString());
         assertNotNull(row(disk, "审计串讲.mp3"));
@@ -227,9 +227,9 @@ public class NetDiskTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.SeparateProcessService.class),
                 downloader.onBind(new Intent(app, FileDownloadService.SeparateProcessService.class)));
         drainStarted();
-        row(disk, "会计第一讲讲义.pdf").performLongClick();
+        AppRun.longTap(row(disk, "会计第一讲讲义.pdf"));
         assertEquals(View.VISIBLE, disk.findViewById(R.id.ll_bottom).getVisibility());
-        disk.findViewById(R.id.tv_download).performClick();
+        AppRun.tap(disk.findViewById(R.id.tv_download));
         AppRun.waitFor(() -> false, 200);
         Intent downloads = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MyDownloadActivity.class.getName(), downloads.getComponent().getClassName());
@@ -248,10 +248,10 @@ public class NetDiskTest {
         assertTrue(new String(Files.readAllBytes(Paths.get(playlist)), StandardCharsets.UTF_8).contains("#EXTINF:10,"));
 
         // a mark on the lesson (job 107: the tag database)
-        player.findViewById(R.id.iv_tag).performClick();
+        AppRun.tap(player.findViewById(R.id.iv_tag));
         Dialog input = ShadowDialog.getLatestDialog();
         ((EditText) input.findViewById(R.id.et_input)).setText("借贷记账法");
-        input.findViewById(R.id.tv_save).performClick();
+        AppRun.tap(input.findViewById(R.id.tv_save));
         assertTrue(AppRun.waitFor(() -> savedTags(700002L).stream().anyMatch(t -> "借贷记账法".equals(t.content)), 10000));
     }
 
@@ -263,6 +263,12 @@ public class NetDiskTest {
             view = (View) view.getParent();
         }
         return view;
+    }
+
+    /** tappable(root, text) once root has laid out its last change (a list rebuilds its rows on each). */
+    static View settled(View root, String text) {
+        assertTrue(text, AppRun.waitFor(() -> !root.isLayoutRequested() && tappable(root, text).isShown(), 5000));
+        return tappable(root, text);
     }
 
     /**
@@ -278,19 +284,19 @@ public class NetDiskTest {
         BaiduNetDiskManager.getInstance().exitLogin();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(AppRun.waitFor(() -> MyApplication.getContext().getUserInfo() != null, 20000));
-        main.findViewById(R.id.ll_course).performClick();
+        AppRun.tap(main.findViewById(R.id.ll_course));
         View root = main.getWindow().getDecorView();
         assertTrue(AppRun.waitFor(() -> AppRun.withText(root, "CPA会计全程班") != null, 20000));
         RecyclerView packages = (RecyclerView) tappable(root, "CPA会计全程班").getParent();
         packages.scrollToPosition(packages.getAdapter().getItemCount() - 1);
         assertTrue(AppRun.waitFor(() -> AppRun.withText(packages, "会计网盘精讲包") != null, 20000));
         drainStarted();
-        tappable(packages, "会计网盘精讲包").performClick();
+        AppRun.tap(tappable(packages, "会计网盘精讲包"));
         StudyPackageActivity pack = (StudyPackageActivity) next().get();
         assertTrue(AppRun.waitFor(() -> pack.getMStudyPackageDetailBean() != null, 20000));
         RecyclerView steps = pack.findViewById(R.id.rv_course);
         assertTrue(AppRun.waitFor(() -> steps.getChildCount() > 0, 20000));
-        steps.getChildAt(0).performClick();
+        AppRun.tap(steps.getChildAt(0));
         assertTrue(AppRun.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 20000));
         FragmentActivity course = (FragmentActivity) next().get();
         assertEquals(NetDiskCourseActivity.class, course.getClass());
@@ -298,12 +304,12 @@ public class NetDiskTest {
 
         // the catalog asks for the Baidu sign-in, then lists the net disk; a lesson plays after the ad
         View catalog = course.findViewById(R.id.baiduNetDiskView);
-        tappable(catalog, "登录百度网盘").performClick();
+        AppRun.tap(tappable(catalog, "登录百度网盘"));
         signIn();
         assertTrue(AppRun.waitFor(() -> row(catalog, "CPA网课") != null, 20000));
-        row(catalog, "CPA网课").performClick();
+        AppRun.tap(row(catalog, "CPA网课"));
         assertTrue(AppRun.waitFor(() -> row(catalog, "会计第一讲.mp4") != null, 20000));
-        row(catalog, "会计第一讲.mp4").performClick();
+        AppRun.tap(row(catalog, "会计第一讲.mp4"));
         assertTrue(AppRun.waitFor(() -> CoursePlayManager.getInstance().getCoursePlayInfo() != null
                 && CoursePlayManager.getInstance().getCoursePlayInfo().getVideoUrl().endsWith("700002.m3u8"), 20000));
         assertEquals(Long.valueOf(204L), CoursePlayManager.getInstance().getCoursePlayInfo().getCourseId());
@@ -317,7 +323,7 @@ public class NetDiskTest {
         assertTrue(AppRun.waitFor(() -> clock.getVisibility() == View.VISIBLE
                 && "学习进度：第一章 总论".contentEquals(((TextView) clock.findViewById(R.id.tv_course_rate)).getText()), 20000));
         assertEquals("0%", ((TextView) clock.findViewById(R.id.tv_rate)).getText().toString());
-        clock.findViewById(R.id.tv_go_clock).performClick();
+        AppRun.tap(clock.findViewById(R.id.tv_go_clock));
         AppRun.waitFor(() -> false, 300);
         DialogFragment dialog = null;
         for (androidx.fragment.app.Fragment f : course.getSupportFragmentManager().getFragments()) {
@@ -328,11 +334,11 @@ public class NetDiskTest {
         assertNotNull(dialog);
         View lessons = dialog.requireView();
         assertTrue(AppRun.waitFor(() -> AppRun.withText(lessons, "1.2 会计信息质量要求") != null, 20000));
-        lessons.findViewById(R.id.tv_clock).performClick();
+        AppRun.tap(lessons.findViewById(R.id.tv_clock));
         assertEquals("请先选择一个章节", ShadowToast.getTextOfLatestToast());
-        tappable(lessons, "1.1 会计概述").performClick();
-        tappable(lessons, "1.2 会计信息质量要求").performClick();
-        lessons.findViewById(R.id.tv_clock).performClick();
+        AppRun.tap(settled(lessons, "1.1 会计概述"));
+        AppRun.tap(settled(lessons, "1.2 会计信息质量要求"));
+        AppRun.tap(lessons.findViewById(R.id.tv_clock));
         assertTrue(AppRun.waitFor(() -> course.getSupportFragmentManager().findFragmentByTag("showClockSuccess") != null, 20000));
         Map<Long, Set<Long>> clocked = AppServer.store().state("course.clockIns", HashMap::new);
         assertEquals(new HashSet<>(Arrays.asList(2801L, 2802L)), clocked.get(10001L));
@@ -342,8 +348,8 @@ public class NetDiskTest {
 
         // the success dialog offers the chapter's practice
         drainStarted();
-        ((DialogFragment) course.getSupportFragmentManager().findFragmentByTag("showClockSuccess"))
-                .requireView().findViewById(R.id.tv_go_practice).performClick();
+        AppRun.tap(((DialogFragment) course.getSupportFragmentManager().findFragmentByTag("showClockSuccess"))
+                .requireView().findViewById(R.id.tv_go_practice));
         assertTrue(AppRun.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 20000));
         assertEquals(CourseTopicActivity.class, next().get().getClass());
     }

@@ -3,13 +3,17 @@ package com.sellatia.cpa.study;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.sellatia.cpa.AppRun;
 import com.sellatia.cpa.R;
@@ -26,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -55,7 +60,7 @@ public class StudyTabTest {
         assertTrue(tag, AppRun.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null, 5000));
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
         AppRun.waitFor(() -> dialog.getView() != null, 2000);
-        dialog.requireView().findViewById(id).performClick();
+        AppRun.tap(dialog.requireView().findViewById(id));
     }
 
     /** The dialog shown under this tag by the activity or one of its fragments. */
@@ -89,37 +94,37 @@ public class StudyTabTest {
     public void joinSwitchAndRemovePlan() {
         MainActivity main = openStudyTab();
         // job 68: the senior's plan joined (its first step is free)
-        main.findViewById(R.id.cl_seniors_card).findViewById(R.id.cl_root).performClick();
+        AppRun.tap(main.findViewById(R.id.cl_seniors_card).findViewById(R.id.cl_root));
         FragmentActivity plan = (FragmentActivity) AppRun.startNext();
         assertTrue(AppRun.screen(plan), shows(plan, "01.会计全程班·基础"));
-        plan.findViewById(R.id.tv_add_learn).performClick();
+        AppRun.tap(plan.findViewById(R.id.tv_add_learn));
         assertTrue(AppRun.waitFor(() -> plan.findViewById(R.id.tv_remove).getVisibility() == View.VISIBLE, 10000));
 
         // the My tab shows the plan followed; "更换计划" lists all plans
-        main.findViewById(R.id.ll_mine).performClick();
+        AppRun.tap(main.findViewById(R.id.ll_mine));
         assertTrue(AppRun.screen(main), shows(main, "会计90天通关计划"));
-        main.findViewById(R.id.btn_task_plan).performClick();
-        dialog(main, "showChangePlanDialog").requireView().findViewById(R.id.tv_change_plan).performClick();
+        AppRun.tap(main.findViewById(R.id.btn_task_plan));
+        AppRun.tap(dialog(main, "showChangePlanDialog").requireView().findViewById(R.id.tv_change_plan));
         Activity list = AppRun.startNext();
         assertEquals(PlanListActivity.class, list.getClass());
         assertTrue(AppRun.screen(list), shows(list, "会计60天冲刺计划"));
         assertTrue(AppRun.screen(list), shows(list, "会计30天入门计划"));
 
         // another plan joined: the switch is confirmed first
-        clickable(AppRun.withText(list.getWindow().getDecorView(), "会计30天入门计划")).performClick();
+        AppRun.tap(clickable(AppRun.withText(list.getWindow().getDecorView(), "会计30天入门计划")));
         FragmentActivity other = (FragmentActivity) AppRun.startNext();
         assertEquals(StudyPlanActivity.class, other.getClass());
         assertTrue(AppRun.screen(other), shows(other, "01.会计全程班·入门"));
-        other.findViewById(R.id.tv_add_learn).performClick();
+        AppRun.tap(other.findViewById(R.id.tv_add_learn));
         DialogFragment change = dialog(other, "showCommonConfirmDialogChangePlan");
         assertTrue(AppRun.screen(other), AppRun.screen(other).contains("你目前正在跟学“会计90天通关计划”计划"));
-        change.requireView().findViewById(R.id.tv_cancel).performClick();
+        AppRun.tap(change.requireView().findViewById(R.id.tv_cancel));
         assertTrue(AppRun.waitFor(() -> other.findViewById(R.id.tv_remove).getVisibility() == View.VISIBLE, 10000));
 
         // and removed from its page
-        other.findViewById(R.id.tv_remove).performClick();
-        dialog(other, "showChangeStudyPlanDialog").requireView().findViewById(R.id.tv_remove_plan).performClick();
-        dialog(other, "mChangePlanDialogCommonConfirmDialog").requireView().findViewById(R.id.tv_confirm).performClick();
+        AppRun.tap(other.findViewById(R.id.tv_remove));
+        AppRun.tap(dialog(other, "showChangeStudyPlanDialog").requireView().findViewById(R.id.tv_remove_plan));
+        AppRun.tap(dialog(other, "mChangePlanDialogCommonConfirmDialog").requireView().findViewById(R.id.tv_confirm));
         assertTrue(AppRun.waitFor(() -> other.findViewById(R.id.tv_remove).getVisibility() == View.GONE
                 && other.findViewById(R.id.ll_bottom_learn).getVisibility() == View.VISIBLE, 10000));
     }
@@ -130,13 +135,20 @@ public class StudyTabTest {
         String screen = AppRun.screen(main);
         assertTrue(screen, screen.contains("今日尚未学习"));
         assertTrue(screen, screen.contains("陈学姐"));
+        // below the header, the exam's package as a row a user reaches; its VIP gate answers the tap
+        RecyclerView rows = main.getFragmentStudy().requireView().findViewById(R.id.mRecyclerView);
+        assertTrue(AppRun.screen(main), AppRun.waitFor(() -> rows.getChildCount() > 0, 10000));
+        View row = rows.getChildAt(0);
+        assertTrue(((TextView) row.findViewById(R.id.tv_title)).getText().toString().endsWith("CPA会计全程班"));
+        AppRun.tap(row);
+        assertEquals("仅VIP学员可以学习", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void seniorCardOpensPlanDetail() {
         MainActivity main = openStudyTab();
         // a senior's card opens the plan they followed
-        main.findViewById(R.id.cl_seniors_card).findViewById(R.id.cl_root).performClick();
+        AppRun.tap(main.findViewById(R.id.cl_seniors_card).findViewById(R.id.cl_root));
         FragmentActivity plan = (FragmentActivity) AppRun.startNext();
         assertEquals(StudyPlanActivity.class, plan.getClass());
         assertTrue(AppRun.screen(plan), shows(plan, "按学长的节奏三阶段学完会计。"));
@@ -147,21 +159,25 @@ public class StudyTabTest {
     public void seniorsListDetailAndCustomPlan() {
         MainActivity main = openStudyTab();
         // the senior's name on the card opens their page
-        main.findViewById(R.id.cl_seniors_card).findViewById(R.id.tv_seniors_name).performClick();
+        AppRun.tap(main.findViewById(R.id.cl_seniors_card).findViewById(R.id.tv_seniors_name));
         Activity detail = AppRun.startNext();
         assertEquals(SeniorsDetailActivity.class, detail.getClass());
         assertTrue(AppRun.screen(detail), shows(detail, "六科一次通过"));
 
         // customize a plan from subjects and the study-base tag
-        detail.findViewById(R.id.tv_modify).performClick();
+        AppRun.tap(detail.findViewById(R.id.tv_modify));
         Activity modify = AppRun.startNext();
         assertEquals(ModifyPlanActivity.class, modify.getClass());
+        AppRun.tap(AppRun.withText(modify.getWindow().getDecorView(), "会计"));
+        AppRun.tap(modify.findViewById(R.id.tv_commit_1));
         assertTrue(AppRun.screen(modify), shows(modify, "零基础"));
-        AppRun.withText(modify.getWindow().getDecorView(), "会计").performClick();
-        modify.findViewById(R.id.tv_commit_1).performClick();
-        AppRun.withText(modify.getWindow().getDecorView(), "零基础").performClick();
-        modify.findViewById(R.id.tv_commit).performClick();
-        AppRun.waitFor(() -> false, 1000);
+        AppRun.tap(AppRun.withText(modify.getWindow().getDecorView(), "零基础"));
+        AppRun.tap(modify.findViewById(R.id.tv_commit));
+        assertTrue(AppRun.waitFor(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            return next != null && next.getComponent() != null
+                    && RecommendPlanActivity.class.getName().equals(next.getComponent().getClassName());
+        }, 10000));
         Activity recommend = AppRun.startNext();
         assertEquals(RecommendPlanActivity.class, recommend.getClass());
         String screen = AppRun.screen(recommend);
