@@ -289,8 +289,10 @@ public class CourseTest {
 
     /** The clickable row of a section in the catalog. */
     static View sectionRow(OwnCourseActivity course, String name) {
-        View row = AppRun.withText(course.getMOwnCourseCatalogFragment().requireView(), name);
-        assertNotNull(AppRun.screen(course), row);
+        View catalog = course.getMOwnCourseCatalogFragment().requireView();
+        // the catalog rebuilds its rows on each change: the row is looked up once they are laid out
+        assertTrue(AppRun.screen(course), AppRun.waitFor(() -> !catalog.isLayoutRequested() && AppRun.withText(catalog, name) != null, 5000));
+        View row = AppRun.withText(catalog, name);
         while (((View) row.getParent()).getId() != R.id.ll_child) {
             row = (View) row.getParent();
         }
