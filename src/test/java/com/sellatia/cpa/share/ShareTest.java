@@ -93,6 +93,10 @@ public class ShareTest {
         Intent toWeibo = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WeiBoShareActivity.class.getName(), toWeibo.getComponent().getClassName());
         assertEquals("https://h5.studyapp.example/mock/1", ((ShareBean) toWeibo.getSerializableExtra("data")).url);
+        // Weibo isn't installed here: its screen says so and closes
+        Activity weibo = Robolectric.buildActivity(WeiBoShareActivity.class, toWeibo).setup().get();
+        assertEquals("请安装微博客官方户端", ShadowToast.getTextOfLatestToast());
+        assertTrue(weibo.isFinishing());
 
         // the system share: a chooser over a plain-text send, once an app can take it
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
