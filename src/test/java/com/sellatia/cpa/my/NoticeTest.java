@@ -82,5 +82,9 @@ public class NoticeTest {
         ClickableSpan[] links = ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class);
         links[links.length - 1].onClick(content);
         assertEquals(StudyTimeChallengeActivity.class, MyTabTest.nextStarted());
+
+        // a notice whose text holds a placeholder: the link of its param shows in its place
+        String outline = ((TextView) tapPush("{\"letterId\":8003}").findViewById(R.id.tv_notice_content)).getText().toString();
+        assertTrue(outline, outline.startsWith("考试大纲已更新，详见") && outline.contains("https://h5.studyapp.example/outline"));
     }
 }

@@ -13,7 +13,7 @@ public class NoticeBean implements Serializable {
 
     public long id;
     public String title; //标题
-    public String content; // 内容
+    private String content; // 内容
     public int isRead; // 1：已读    0：未读
     public int type; // 1：系统通知 2：智能提醒 3：个人报告 4：老师答疑 6：小程序
     public int contentType; //1：文字消息 2：语音消息
@@ -39,6 +39,10 @@ public class NoticeBean implements Serializable {
             e.printStackTrace();
         }
         return paramMap;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
     }
 
     public String getContent() {
