@@ -266,7 +266,7 @@ public class CourseTest {
     }
 
     /** Course tab, the free package, its course step: the own-course screen of course 202 with its catalog loaded. */
-    static OwnCourseActivity openFreeCourse() {
+    public static OwnCourseActivity openFreeCourse() {
         MainActivity main = openCourseTab();
         StudyPackageActivity pack = openPackage(main, "会计入门体验包");
         stepRow(pack, 0).performClick();
@@ -279,7 +279,7 @@ public class CourseTest {
     }
 
     /** The clickable row of a section in the catalog. */
-    static View sectionRow(OwnCourseActivity course, String name) {
+    public static View sectionRow(OwnCourseActivity course, String name) {
         View row = AppRun.withText(course.getMOwnCourseCatalogFragment().requireView(), name);
         assertNotNull(AppRun.screen(course), row);
         while (((View) row.getParent()).getId() != R.id.ll_child) {

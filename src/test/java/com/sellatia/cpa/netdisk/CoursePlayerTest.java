@@ -16,16 +16,21 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.sellatia.cpa.AppRun;
 import com.sellatia.cpa.R;
+import com.sellatia.cpa.course.CourseTest;
 import com.sellatia.cpa.ui.LaunchActivity;
 import com.sellatia.cpa.ui.course.play.CoursePlayManager;
 import com.sellatia.cpa.ui.course.play.PlayerControlService;
+import com.sellatia.cpa.ui.course.purchased.OwnCourseActivity;
 import com.sellatia.cpa.util.record.RecordKV;
 import com.sellatia.cpa.video.BaiduFullScreenVideoActivity;
 import com.sellatia.widget.flowplay.FloatingView;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -40,14 +45,24 @@ import server.AppServer;
 /**
  * Job 62: a net-disk lesson playing on after its full-screen player is left (the floating window,
  * the playback notification, the headset button); job 63: the seconds studied are counted while
- * it plays and reported to the server when playback stops.
+ * it plays and reported to the server when playback stops; an own course's window opens that course
+ * again.
  */
 @RunWith(RobolectricTestRunner.class)
+// the player is a process-wide singleton that registers its headset receiver with the app of the test
+// that first uses it: the headset test runs first
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CoursePlayerTest {
 
     @BeforeClass
     public static void server() {
         AppRun.startServer();
+    }
+
+    @Before
+    public void nonePlaying() {
+        // the player is a process-wide singleton: each test starts as a fresh app would, with none playing
+        CoursePlayManager.getInstance().release();
     }
 
     @Test
@@ -100,5 +115,26 @@ public class CoursePlayerTest {
         window.findViewById(R.id.to_big).performClick();
         assertEquals(BaiduFullScreenVideoActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Job 62: an own course left while it plays goes on in the floating window; its enlarge button opens the course again. */
+    @Test
+    public void ownCourseWindowReopensTheCourse() {
+        AppRun.login("13800000001", "cpa123456");
+        OwnCourseActivity course = CourseTest.openFreeCourse();
+        AppRun.tap(CourseTest.sectionRow(course, "1.1 认识会计"));
+        assertTrue(AppRun.waitFor(() -> course.getNowSection().id == 2601L && CoursePlayManager.getInstance().isPlaying(), 20000));
+
+        // back out of the course while it plays: the main shell shows it in the floating window
+        course.onBackPressed();
+        AppRun.main();
+        View window = FloatingView.get().getView();
+        assertTrue(AppRun.waitFor(() -> window != null && window.isShown(), 5000));
+        NetDiskTest.drainStarted();
+        AppRun.tap(window.findViewById(R.id.to_big));
+        Activity again = AppRun.startNext();
+        assertEquals(OwnCourseActivity.class, again.getClass());
+        assertEquals(202L, ((OwnCourseActivity) again).getCourseID());
+        AppRun.settle();
     }
 }

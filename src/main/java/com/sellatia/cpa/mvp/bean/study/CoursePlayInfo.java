@@ -26,7 +26,7 @@ public class CoursePlayInfo implements Serializable {
     private Long studyProgress; // 秒
     private long userId;
 
-    public boolean isOwnCourse;
+    public boolean isOwnCourse = true; // 网盘课程、百度网盘文件置为 false
     public boolean isOffLine; // 播放的是已下载的文件
 
     /**
