@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
@@ -18,6 +20,7 @@ import androidx.fragment.app.FragmentActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import com.sellatia.cpa.mvp.BaseResponse;
 import com.sellatia.cpa.mvp.DataHelper;
@@ -149,6 +152,17 @@ public final class AppRun {
         if (!"ok".equals(result)) {
             throw new AssertionError("VIP activation refused: " + result);
         }
+    }
+
+    /** Gives the installed app its screen that opens links of the scheme (VIEW intents), as the app has on a device. */
+    public static void installScreen(String pkg, String scheme) {
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ComponentName screen = new ComponentName(pkg, pkg + ".Open");
+        packages.addActivityIfNotPresent(screen);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme(scheme);
+        packages.addIntentFilterForActivity(screen, filter);
     }
 
     /** Taps the view as a user can: see {@link #reach(View)}. */

@@ -31,6 +31,7 @@ import com.sellatia.cpa.ui.analysis.comment.CommentActivity;
 import com.sellatia.cpa.ui.analysis.comment.CommentFragment;
 import com.sellatia.cpa.ui.analysis.comment.ReportCommentActivity;
 import com.sellatia.cpa.ui.analysis.qa.AnalysisQAListFragment;
+import com.sellatia.cpa.ui.analysis.qa.QAListActivity;
 import com.sellatia.cpa.ui.collect.CollectActivity;
 import com.sellatia.cpa.ui.collect.CollectTopicActivity;
 import com.sellatia.cpa.ui.collect.SingleTopicAnalysisActivity;
@@ -325,6 +326,11 @@ public class AnalysisTest {
         assertNotNull(asked);
         assertEquals(10001L, asked.getLongValue("topicId"));
         assertEquals(WrongBookTest.me().id, asked.getLongValue("fromUserId"));
+
+        // job 31: "我的答疑" under the topic's questions opens the list of them, the one just asked among them
+        AppRun.tap(section.findViewById(R.id.tv_qa_my));
+        Activity list = WrongBookTest.startNext(QAListActivity.class);
+        assertTrue(AppRun.screen(list), AppRun.waitFor(() -> AppRun.screen(list).contains("货币计量为什么也是基本假设？"), 10000));
     }
 
     @Test

@@ -179,6 +179,7 @@ public class CalendarTest {
         PackageInfo qq = new PackageInfo();
         qq.packageName = Tencent.QQ_PACKAGE;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
+        AppRun.installScreen(Tencent.QQ_PACKAGE, "mqqapi");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         card.findViewById(R.id.ll_qq).performClick();

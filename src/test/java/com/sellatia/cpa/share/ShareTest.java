@@ -83,6 +83,7 @@ public class ShareTest {
         PackageInfo qq = new PackageInfo();
         qq.packageName = Tencent.QQ_PACKAGE;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
+        AppRun.installScreen(Tencent.QQ_PACKAGE, "mqqapi");
         sheet(page).findViewById(R.id.ll_qq).performClick();
         Intent toQq = shadowOf(page).getNextStartedActivityForResult().intent;
         assertEquals(Tencent.QQ_PACKAGE, toQq.getPackage());

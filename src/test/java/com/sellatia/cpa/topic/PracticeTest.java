@@ -31,6 +31,7 @@ import com.sellatia.cpa.mvp.DataManager;
 import com.sellatia.cpa.mvp.bean.request.CommitPracticeTopicBean;
 import com.sellatia.cpa.ui.home.topic.TopicTabFragment;
 import com.sellatia.cpa.ui.mock.MockResultActivity;
+import com.sellatia.cpa.ui.mock.MockResultShareActivity;
 import com.sellatia.cpa.ui.my.GlobalSettingsActivity;
 import com.sellatia.cpa.ui.record.RecordActivity;
 import com.sellatia.cpa.ui.practice.ChapterPracticeActivity;
@@ -43,6 +44,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -52,6 +54,7 @@ import server.Store;
 
 /** Jobs 24, 25 and 26 (23 through them): smart paper and free practice with their result report, global practice settings. */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.tencent.mm.opensdk") // the result's share screen sets up the WeChat SDK
 public class PracticeTest {
 
     @BeforeClass
@@ -96,6 +99,11 @@ public class PracticeTest {
         assertEquals(count, rec.getJSONArray("otopics").size());
         int rate = (int) (rec.getFloatValue("totalScore") / rec.getFloatValue("testScore") * 100);
         assertTrue(AppRun.waitFor(() -> ("" + rate).equals(text(report.getWindow().getDecorView(), R.id.tv_score)), 10000));
+
+        // job 23: the report's share opens its share screen with the report drawn as a picture
+        AppRun.tap(report.findViewById(R.id.iv_share));
+        MockResultShareActivity share = (MockResultShareActivity) startNext(MockResultShareActivity.class);
+        assertTrue(new java.io.File(share.getShareBean().filePath).length() > 0);
     }
 
     /** Job 24: free practice asks the server for ten topics; with fewer found the app says how many and starts them. */
