@@ -83,6 +83,7 @@ public class ShareTest {
         PackageInfo qq = new PackageInfo();
         qq.packageName = Tencent.QQ_PACKAGE;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
+        AppRun.installScreen(Tencent.QQ_PACKAGE, "mqqapi");
         AppRun.tap(sheet(page).findViewById(R.id.ll_qq));
         Intent toQq = shadowOf(page).getNextStartedActivityForResult().intent;
         assertEquals(Tencent.QQ_PACKAGE, toQq.getPackage());
@@ -93,6 +94,10 @@ public class ShareTest {
         Intent toWeibo = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WeiBoShareActivity.class.getName(), toWeibo.getComponent().getClassName());
         assertEquals("https://h5.studyapp.example/mock/1", ((ShareBean) toWeibo.getSerializableExtra("data")).url);
+        // Weibo isn't installed here: its screen says so and closes
+        Activity weibo = Robolectric.buildActivity(WeiBoShareActivity.class, toWeibo).setup().get();
+        assertEquals("请安装微博客官方户端", ShadowToast.getTextOfLatestToast());
+        assertTrue(weibo.isFinishing());
 
         // the system share: a chooser over a plain-text send, once an app can take it
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
