@@ -275,7 +275,7 @@ public class CourseTest {
     }
 
     /** Course tab, the free package, its course step: the own-course screen of course 202 with its catalog loaded. */
-    static OwnCourseActivity openFreeCourse() {
+    public static OwnCourseActivity openFreeCourse() {
         MainActivity main = openCourseTab();
         StudyPackageActivity pack = openPackage(main, "会计入门体验包");
         AppRun.tap(stepRow(pack, 0));
@@ -288,7 +288,7 @@ public class CourseTest {
     }
 
     /** The clickable row of a section in the catalog. */
-    static View sectionRow(OwnCourseActivity course, String name) {
+    public static View sectionRow(OwnCourseActivity course, String name) {
         View catalog = course.getMOwnCourseCatalogFragment().requireView();
         // the catalog rebuilds its rows on each change: the row is looked up once they are laid out
         assertTrue(AppRun.screen(course), AppRun.waitFor(() -> !catalog.isLayoutRequested() && AppRun.withText(catalog, name) != null, 5000));
