@@ -261,7 +261,7 @@ final class MyApi {
         });
         s.route("/courseapi/studyClockIn/front/clockIn", r -> {
             Account a = r.user();
-            if (!clockIns(r.store, a).add(Store.studyDay())) {
+            if (!clockIns(r.store, a).add(Store.today())) {
                 throw new ApiError(1, "今日已打卡");
             }
             return null;
@@ -796,19 +796,19 @@ final class MyApi {
             progress.put("seedsImg", seeds.getString("img"));
             o.put("studyProgress", progress);
         }
-        if (a == r.user() && Store.studyDay().equals(day)) {
+        if (a == r.user() && Store.today().equals(day)) {
             o.put("studyClockInInfo", clockInInfo(r.store, a));
         }
         return o;
     }
 
-    /** The clock-in of the day being studied: done or not, days in a row, the card and the energy of each day of the week. */
+    /** Today's clock-in of the account: done or not, days in a row, the card and the energy of each day of the week. */
     private static JSONObject clockInInfo(Store store, Account a) {
         JSONObject conf = store.part("my").getJSONObject("calendar").getJSONObject("clockIn");
         Set<String> days = clockIns(store, a);
-        boolean today = days.contains(Store.studyDay());
+        boolean today = days.contains(Store.today());
         int row = 0;
-        long day = System.currentTimeMillis() - 3 * 3600_000L - (today ? 0 : 86400000L);
+        long day = System.currentTimeMillis() - (today ? 0 : 86400000L);
         while (days.contains(Store.day(day))) {
             row++;
             day -= 86400000L;

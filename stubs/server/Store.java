@@ -227,11 +227,6 @@ public final class Store {
         return day(System.currentTimeMillis());
     }
 
-    /** The day being studied: the calendar day until 03:00 of the next, the day the app's study calendar opens on. */
-    public static String studyDay() {
-        return day(System.currentTimeMillis() - 3 * 3600_000L);
-    }
-
     public static String day(long millis) {
         return new SimpleDateFormat("yyyy-MM-dd").format(new Date(millis));
     }

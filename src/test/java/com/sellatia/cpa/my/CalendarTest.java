@@ -62,7 +62,7 @@ public class CalendarTest {
         AppRun.startServer();
     }
 
-    /** A chapter practice of the day being studied (the calendar opens on it) as the answering part stores it: 30 minutes, 10 done, 8 right. */
+    /** A chapter practice of today as the answering part stores it: 30 minutes, 10 done, 8 right. */
     private static void practisedToday(Store.Account a) {
         JSONObject rec = new JSONObject(true);
         rec.put("examId", AppServer.store().nextId());
@@ -70,12 +70,12 @@ public class CalendarTest {
         rec.put("chapterId", 1011);
         rec.put("title", "第一节 会计基本假设与会计基础");
         rec.put("totalTime", 1800);
-        rec.put("submitTime", System.currentTimeMillis() - 3 * 3600_000L);
+        rec.put("submitTime", System.currentTimeMillis());
         rec.put("doneNum", 10);
         rec.put("correctNum", 8);
         a.records.add(rec);
         a.studySeconds += 1800;
-        a.daily.merge(Store.studyDay(), 10, Integer::sum);
+        a.daily.merge(Store.today(), 10, Integer::sum);
     }
 
     /** The calendar of the logged-in user: a web page's "goEnergyPage" opens the task page, whose calendar icon opens it. */
@@ -222,7 +222,7 @@ public class CalendarTest {
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
         @SuppressWarnings("unchecked")
         Map<Long, Set<String>> clocked = AppServer.store().state("my.clockIns", HashMap::new);
-        assertTrue(clocked.get(me.id).contains(Store.studyDay()));
+        assertTrue(clocked.get(me.id).contains(Store.today()));
     }
 
     @Test
