@@ -17,6 +17,10 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.plugins.RxJavaPlugins;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -33,6 +37,8 @@ import com.sellatia.cpa.util.SPUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -48,7 +54,92 @@ public final class AppRun {
 
     private static final List<ActivityController<MainActivity>> MAINS = new ArrayList<>();
 
+    /** The app's requests subscribed and not yet answered on the main looper (nor cancelled). */
+    private static final Set<Request<?>> REQUESTS = ConcurrentHashMap.newKeySet();
+
+    static {
+        // every request of the app's network layer (DataHelper, BaiduApiDataHelper) ends in the
+        // observer of their subscribe(): counted from its subscription to its last event or cancel
+        RxJavaPlugins.setOnObservableSubscribe((observable, observer) ->
+                observer.getClass().getName().endsWith("DataHelper$subscribe$1") ? new Request<>(observer) : observer);
+    }
+
     private AppRun() {
+    }
+
+    /**
+     * A request's observer, in {@link #REQUESTS} until its reply was handled or it was cancelled;
+     * it belongs to the test (application) that sent it: Robolectric drops the main looper's
+     * messages between tests, so a reply on its way at a test's end never reaches its observer.
+     */
+    private static final class Request<T> implements Observer<T> {
+        private final Observer<T> actual;
+        private final Object app = RuntimeEnvironment.getApplication();
+
+        Request(Observer<T> actual) {
+            this.actual = actual;
+            REQUESTS.add(this);
+        }
+
+        @Override
+        public void onSubscribe(Disposable d) {
+            actual.onSubscribe(new Disposable() {
+                @Override
+                public void dispose() {
+                    d.dispose();
+                    REQUESTS.remove(Request.this);
+                }
+
+                @Override
+                public boolean isDisposed() {
+                    return d.isDisposed();
+                }
+            });
+        }
+
+        @Override
+        public void onNext(T t) {
+            actual.onNext(t);
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            try {
+                actual.onError(e);
+            } finally {
+                REQUESTS.remove(this);
+            }
+        }
+
+        @Override
+        public void onComplete() {
+            try {
+                actual.onComplete();
+            } finally {
+                REQUESTS.remove(this);
+            }
+        }
+    }
+
+    /**
+     * Whether every request this test's app has sent (through its DataHelper / BaiduApiDataHelper)
+     * has been answered and its reply handled on the main looper: with {@link #waitFor}, the sign
+     * that the app is done with what a step sent, before a negative check or a look at what it left.
+     */
+    public static boolean answered() {
+        Object app = RuntimeEnvironment.getApplication();
+        REQUESTS.removeIf(request -> request.app != app);
+        return REQUESTS.isEmpty();
+    }
+
+    /** Whether the view is shown in its window and laid out, as a tap needs it. */
+    public static boolean shown(View view) {
+        return view != null && view.isShown() && view.getWidth() > 0 && view.getHeight() > 0;
+    }
+
+    /** Whether the fragment (a dialog among them) is there and its view shown and laid out. */
+    public static boolean shown(Fragment fragment) {
+        return fragment != null && fragment.isAdded() && shown(fragment.getView());
     }
 
     /** Starts the main shell the way the launcher does; {@link #settle()} closes it after the test. */
@@ -59,13 +150,13 @@ public final class AppRun {
     }
 
     /**
-     * After a test: replies still on their way land in this test, not in the next one's fresh app;
+     * After a test: replies still on their way ({@link #answered}) land in this test, not in the next one's fresh app;
      * then the shells it started are closed: their My tab stays subscribed to the app's event bus
      * otherwise and, on the next test's logout, reloads with the previous test's (logged-in) app,
      * whose request answers 401 and logs the next test out again.
      */
     public static void settle() {
-        waitFor(() -> false, 1500);
+        waitFor(AppRun::answered, 20000);
         for (ActivityController<MainActivity> main : MAINS) {
             main.pause().stop().destroy();
         }
