@@ -59,8 +59,7 @@ public class StartApp {
     public static View lastWelcomePage(Activity welcome) {
         ViewPager pages = welcome.findViewById(R.id.view_page);
         while (pages.getCurrentItem() < pages.getAdapter().getCount() - 1) {
-            pages.setCurrentItem(pages.getCurrentItem() + 1);
-            AppRun.waitFor(() -> false, 300);
+            pages.setCurrentItem(pages.getCurrentItem() + 1, false); // a swipe come to rest (nothing draws the scroll here)
         }
         return welcome.findViewById(R.id.v_content);
     }
@@ -80,7 +79,7 @@ public class StartApp {
         Activity last = null;
         while (next != null) {
             last = next;
-            AppRun.waitFor(() -> false, 1500);
+            AppRun.waitFor(AppRun::answered, 10000);
             show(next);
             if (next.getClass().getSimpleName().equals("WelcomeActivity")) {
                 AppRun.tap(lastWelcomePage(next));
@@ -91,7 +90,7 @@ public class StartApp {
         if (last != null && last.findViewById(R.id.ll_study) != null) {
             for (int tab : new int[]{R.id.ll_study, R.id.ll_course, R.id.ll_topic, R.id.ll_mine}) {
                 AppRun.tap(last.findViewById(tab));
-                AppRun.waitFor(() -> false, 1500);
+                AppRun.waitFor(AppRun::answered, 10000);
                 show(last);
             }
         }

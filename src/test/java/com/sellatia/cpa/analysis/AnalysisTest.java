@@ -346,7 +346,7 @@ public class AnalysisTest {
         com.sellatia.cpa.ui.MainActivity main = org.robolectric.Robolectric.buildActivity(com.sellatia.cpa.ui.MainActivity.class).setup().get();
         assertTrue(AppRun.waitFor(() -> MyApplication.getContext().isVip(), 10000));
         AppRun.tap(main.findViewById(R.id.ll_mine));
-        AppRun.waitFor(() -> false, 500);
+        assertTrue(AppRun.waitFor(AppRun::answered, 10000));
         AppRun.tap(main.findViewById(R.id.miv_qa));
         Activity myQa = WrongBookTest.startNext(com.sellatia.cpa.ui.my.qa.MyQAActivity.class);
         assertTrue(AppRun.screen(myQa), AppRun.waitFor(() -> AppRun.screen(myQa).contains("持续经营为什么是基本假设而不是会计基础？"), 10000));

@@ -66,7 +66,7 @@ public class CollectTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(AppRun.waitFor(() -> MyApplication.getContext().getUserInfo() != null, 10000));
         AppRun.tap(main.findViewById(R.id.ll_mine));
-        AppRun.waitFor(() -> false, 300);
+        assertTrue(AppRun.waitFor(AppRun::answered, 10000));
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // only what the My tab opens from here on
         }

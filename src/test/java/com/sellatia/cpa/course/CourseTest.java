@@ -75,7 +75,7 @@ public class CourseTest {
         // the player is a process-wide singleton: each test starts as a fresh app would, with none playing
         CoursePlayManager.getInstance().release();
         // replies still on their way from the previous test land before this one logs in
-        AppRun.waitFor(() -> false, 1000);
+        assertTrue(AppRun.waitFor(AppRun::answered, 10000));
         AppRun.login(PHONE, "cpa123456");
     }
 
@@ -112,7 +112,7 @@ public class CourseTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(AppRun.waitFor(() -> com.sellatia.cpa.MyApplication.getContext().getUserInfo() != null, 10000));
         AppRun.tap(main.findViewById(R.id.ll_course));
-        AppRun.waitFor(() -> false, 300);
+        assertTrue(AppRun.waitFor(AppRun::answered, 10000));
         drain();
         return main;
     }
@@ -124,7 +124,7 @@ public class CourseTest {
         RecyclerView packages = rows(root);
         for (int i = 0; i < packages.getAdapter().getItemCount() && AppRun.withText(packages, name) == null; i++) {
             packages.scrollToPosition(i);
-            AppRun.waitFor(() -> false, 100);
+            assertTrue(AppRun.waitFor(() -> !packages.isLayoutRequested(), 1000));
         }
         View row = AppRun.withText(packages, name);
         while (row != null && row.getParent() != packages) {
@@ -185,7 +185,7 @@ public class CourseTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(AppRun.waitFor(() -> com.sellatia.cpa.MyApplication.getContext().getUserInfo() != null, 10000));
         AppRun.tap(main.findViewById(R.id.ll_mine));
-        AppRun.waitFor(() -> false, 300);
+        assertTrue(AppRun.waitFor(AppRun::answered, 10000));
         drain();
         AppRun.tap(main.findViewById(R.id.miv_active));
         Activity activate = AppRun.startNext();
@@ -254,7 +254,7 @@ public class CourseTest {
         AppRun.tap(stepRow(pack, 0));
         FragmentActivity fa = pack;
         assertTrue(AppRun.waitFor(() -> fa.getSupportFragmentManager().findFragmentByTag("showSelectTeacherDialog") != null, 10000));
-        AppRun.waitFor(() -> false, 300);
+        assertTrue(AppRun.waitFor(() -> pack.getMStudyPackageDetailBean().isJoin, 10000)); // the join sent with the tap, reloaded
         assertTrue(pack.getMStudyPackageDetailBean().isJoin);
         View dialog = fa.getSupportFragmentManager().findFragmentByTag("showSelectTeacherDialog").requireView();
         View teacher = AppRun.withText(dialog, "王老师");
@@ -313,7 +313,7 @@ public class CourseTest {
         assertTrue(CoursePlayManager.getInstance().getCoursePlayInfo().getVideoUrl().endsWith("/media/202/2602.mp4"));
 
         // the server kept the section as the last one studied: a new screen resumes there
-        AppRun.waitFor(() -> false, 500);
+        assertTrue(AppRun.waitFor(AppRun::answered, 10000));
         OwnCourseActivity again = Robolectric.buildActivity(OwnCourseActivity.class, course.getIntent()).setup().get();
         assertTrue(AppRun.waitFor(() -> again.getMOwnCourseCatalogFragment() != null
                 && again.getMOwnCourseCatalogFragment().getMCourseCatalogBean() != null, 10000));
@@ -413,7 +413,9 @@ public class CourseTest {
         MainActivity main = openCourseTab();
         StudyPackageActivity pack = openPackage(main, "会计入门体验包");
         AppRun.tap(pack.findViewById(R.id.tv_go_comment));
-        AppRun.waitFor(() -> false, 500);
+        assertTrue(AppRun.waitFor(() -> pack.getSupportFragmentManager().findFragmentByTag("StudyPackageCommentDialog") != null
+                && pack.getSupportFragmentManager().findFragmentByTag("StudyPackageCommentDialog").getChildFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof com.sellatia.cpa.ui.study.StudyCommentFragment && AppRun.shown(f)), 10000));
         androidx.fragment.app.DialogFragment comments = (androidx.fragment.app.DialogFragment)
                 pack.getSupportFragmentManager().findFragmentByTag("StudyPackageCommentDialog");
         assertNotNull(comments);
@@ -425,7 +427,8 @@ public class CourseTest {
         }
         assertNotNull(discussion);
         AppRun.tap(discussion.requireView().findViewById(R.id.tv_bottom_comment));
-        AppRun.waitFor(() -> false, 300);
+        assertTrue(AppRun.waitFor(() -> comments.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof com.sellatia.cpa.ui.study.StudyCommentFragment
+                && AppRun.shown(f.getChildFragmentManager().findFragmentByTag("showInputCommentDialog"))), 10000));
         androidx.fragment.app.DialogFragment input = (androidx.fragment.app.DialogFragment)
                 discussion.getChildFragmentManager().findFragmentByTag("showInputCommentDialog");
         ((EditText) input.requireView().findViewById(R.id.et_input)).setText("第一章讲得很清楚");

@@ -91,7 +91,7 @@ public class DownloadTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(AppRun.waitFor(() -> MyApplication.getContext().getUserInfo() != null, 20000));
         AppRun.tap(main.findViewById(R.id.ll_mine));
-        AppRun.waitFor(() -> false, 500);
+        assertTrue(AppRun.waitFor(AppRun::answered, 20000));
         drain();
         AppRun.tap(main.findViewById(R.id.miv_download));
         Activity downloads = AppRun.startNext();

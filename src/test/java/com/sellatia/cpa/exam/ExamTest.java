@@ -146,7 +146,7 @@ public class ExamTest {
         assertTrue("option " + letter + " of topic " + topicId + " " + AppRun.screen(activity),
                 AppRun.waitFor(() -> AppRun.withText(options, letter) != null, 5000));
         AppRun.tap(TopicBankTest.inView(row(AppRun.withText(options, letter)).findViewById(R.id.view_item)));
-        AppRun.waitFor(() -> false, 200);
+        assertTrue(AppRun.waitFor(() -> TopicBankTest.topicPage(activity, topicId).getTopic().getCommitString().contains(letter), 5000));
     }
 
     private static DialogFragment dialog(androidx.fragment.app.FragmentManager fm, String tag) {
@@ -208,7 +208,7 @@ public class ExamTest {
         AppRun.tap(rules.findViewById(R.id.btn_enter));
         ActivityController<MockTopicActivity> sitting = next(MockTopicActivity.class);
         MockTopicActivity exam = sitting.get();
-        AppRun.waitFor(() -> false, 500);
+        assertTrue(AppRun.waitFor(() -> TopicBankTest.topicPage(exam, 10001) != null && TopicBankTest.topicPage(exam, 10005) != null, 10000));
         choose(exam, 10001, "B");
         choose(exam, 10005, "A");
 
@@ -266,7 +266,7 @@ public class ExamTest {
         AppRun.tap(row(AppRun.withText(list.getWindow().getDecorView(), "第一章 总论")));
         AppRun.tap(clickable(AppRun.withText(list.getWindow().getDecorView(), "会计基本假设")));
         ExamPointTopicActivity topics = next(ExamPointTopicActivity.class).get();
-        AppRun.waitFor(() -> false, 500);
+        assertTrue(AppRun.waitFor(() -> TopicBankTest.topicPage(topics, 10001) != null && TopicBankTest.topicPage(topics, 10002) != null, 10000));
         choose(topics, 10001, "B");
         choose(topics, 10002, "A");
         AppRun.tap(topics.findViewById(R.id.tv_commit_exam));
@@ -305,7 +305,7 @@ public class ExamTest {
         TopicTabFragment tax = null;
         for (int i = 0; i < pager.getAdapter().getCount() && tax == null; i++) {
             pager.setCurrentItem(i, false);
-            AppRun.waitFor(() -> false, 100);
+            assertTrue(AppRun.waitFor(() -> !pager.isLayoutRequested(), 5000));
             if (com.sellatia.cpa.MyApplication.getContext().getSelectSubject().getDictCode() == 4) {
                 for (Fragment f : home.getChildFragmentManager().getFragments()) {
                     if (f instanceof TopicTabFragment && ((TopicTabFragment) f).getSubject().getDictCode() == 4) tax = (TopicTabFragment) f;
@@ -331,7 +331,7 @@ public class ExamTest {
         waitShows(list, "开始做题");
         AppRun.tap(AppRun.withText(list.getWindow().getDecorView(), "开始做题"));
         SubjectiveTopicActivity topic = next(SubjectiveTopicActivity.class).get();
-        AppRun.waitFor(() -> false, 500);
+        assertTrue(AppRun.waitFor(() -> topic.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof SubjectiveTopicFragment), 10000));
         SubjectiveTopicFragment page = null;
         for (Fragment f : topic.getSupportFragmentManager().getFragments()) {
             if (f instanceof SubjectiveTopicFragment) page = (SubjectiveTopicFragment) f;
@@ -400,7 +400,8 @@ public class ExamTest {
         MockNoticeActivity rules = next(MockNoticeActivity.class).get();
         AppRun.tap(rules.findViewById(R.id.btn_enter));
         MockRaceTopicActivity exam = next(MockRaceTopicActivity.class).get();
-        AppRun.waitFor(() -> false, 500);
+        assertTrue(AppRun.waitFor(() -> TopicBankTest.topicPage(exam, 10001) != null && TopicBankTest.topicPage(exam, 10004) != null
+                && TopicBankTest.topicPage(exam, 10005) != null, 10000));
         choose(exam, 10001, "B");
         choose(exam, 10004, "A");
         choose(exam, 10005, "C");

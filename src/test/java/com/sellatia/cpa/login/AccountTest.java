@@ -125,7 +125,7 @@ public class AccountTest {
         MainActivity main = AppRun.main();
         AppRun.tap(main.findViewById(R.id.ll_mine));
         // the logged-out shell's own requests are answered before the login starts
-        AppRun.waitFor(() -> false, 1500);
+        assertTrue(AppRun.waitFor(AppRun::answered, 20000));
         drainStarted();
         AppRun.tap(main.findViewById(R.id.cl_user));
         Activity codeLogin = AppRun.startNext();

@@ -59,7 +59,7 @@ public class LoginTest {
         SPUtils.getInstance().setGuideShow("set_user_tag", true);
         main = Robolectric.buildActivity(MainActivity.class).setup();
         AppRun.tap(main.get().findViewById(R.id.ll_mine));
-        AppRun.waitFor(() -> false, 500);
+        assertTrue(AppRun.waitFor(AppRun::answered, 10000));
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // screens the shell opened on its own before the tap
         }
@@ -151,7 +151,7 @@ public class LoginTest {
 
         Activity profile = tapUserCard();
         assertEquals(UserInfoActivity.class, profile.getClass());
-        AppRun.waitFor(() -> MyApplication.getContext().getUserInfo() != null, 10000);
+        assertTrue(AppRun.waitFor(() -> MyApplication.getContext().getUserInfo() != null && AppRun.answered(), 10000));
         AppRun.tap(profile.findViewById(R.id.tv_exit));
         assertTrue(AppRun.waitFor(() -> !MyApplication.getContext().isLogin(), 10000));
 

@@ -97,14 +97,13 @@ public class ActivateVipTest {
 
         Activity address = AppRun.startNext();
         assertEquals(HarvestAddressActivity.class, address.getClass());
-        AppRun.waitFor(() -> false, 500);
+        assertTrue(AppRun.waitFor(AppRun::answered, 10000)); // the saved address (none) is in before the user types
         enter(address, R.id.et_name, "王小明");
         enter(address, R.id.et_phone, "13800000001");
         enter(address, R.id.et_detail_location, "中关村大街1号");
         AppRun.tap(address.findViewById(R.id.tv_city));
         FragmentActivity fa = (FragmentActivity) address;
-        assertTrue(AppRun.waitFor(() -> fa.getSupportFragmentManager().findFragmentByTag("selectCityDialog") != null, 10000));
-        AppRun.waitFor(() -> false, 300);
+        assertTrue(AppRun.waitFor(() -> AppRun.shown(fa.getSupportFragmentManager().findFragmentByTag("selectCityDialog")), 10000));
         DialogFragment picker = (DialogFragment) fa.getSupportFragmentManager().findFragmentByTag("selectCityDialog");
         AppRun.tap(AppRun.withText(picker.requireView(), "确定"));
         AppRun.tap(address.findViewById(R.id.tv_next));
@@ -126,8 +125,7 @@ public class ActivateVipTest {
         boolean vip = AppRun.waitFor(() -> MyApplication.getContext().isVip(), 10000);
         assertTrue("user info held by the app: " + com.alibaba.fastjson.JSON.toJSONString(MyApplication.getContext().getUserInfo()), vip);
         AppRun.tap(main.findViewById(R.id.ll_mine));
-        AppRun.waitFor(() -> false, 500);
-        assertEquals(View.VISIBLE, main.findViewById(R.id.iv_is_vip).getVisibility());
+        assertTrue(AppRun.waitFor(() -> main.findViewById(R.id.iv_is_vip).getVisibility() == View.VISIBLE, 10000));
         assertEquals(View.GONE, main.findViewById(R.id.iv_vip).getVisibility());
     }
 }

@@ -114,15 +114,14 @@ public class CalendarTest {
     private static DialogFragment dialog(Activity activity, String tag) {
         FragmentActivity fa = (FragmentActivity) activity;
         assertTrue(tag + " " + ShadowToast.getTextOfLatestToast() + " " + AppRun.screen(activity),
-                AppRun.waitFor(() -> fa.getSupportFragmentManager().findFragmentByTag(tag) != null, 10000));
-        AppRun.waitFor(() -> false, 300);
+                AppRun.waitFor(() -> AppRun.shown(fa.getSupportFragmentManager().findFragmentByTag(tag)), 10000));
         return (DialogFragment) fa.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     /** Waits for the calendar's own data and closes the first-visit motto dialog if the app shows it. */
     private static void loaded(Activity calendar) {
         assertTrue(AppRun.waitFor(() -> "CPA学员".equals(((TextView) calendar.findViewById(R.id.tv_user_name)).getText().toString()), 10000));
-        AppRun.waitFor(() -> false, 300);
+        assertTrue(AppRun.waitFor(AppRun::answered, 10000)); // the first-visit dialog comes with the same reply
         DialogFragment setting = (DialogFragment) ((FragmentActivity) calendar).getSupportFragmentManager().findFragmentByTag("CalendarSettingDialog");
         if (setting != null) {
             setting.dismiss();
@@ -187,8 +186,7 @@ public class CalendarTest {
         AppRun.tap(calendar.findViewById(R.id.fl_clock));
         // the calendar fragment shows it
         androidx.fragment.app.FragmentManager inFragment = ((StudyCalenderActivity) calendar).getFragmentCalendar().getChildFragmentManager();
-        assertTrue(AppRun.waitFor(() -> inFragment.findFragmentByTag("ShowCalendarClockDialog") != null, 10000));
-        AppRun.waitFor(() -> false, 300);
+        assertTrue(AppRun.waitFor(() -> AppRun.shown(inFragment.findFragmentByTag("ShowCalendarClockDialog")), 10000));
         DialogFragment clock = (DialogFragment) inFragment.findFragmentByTag("ShowCalendarClockDialog");
         TextView share = clock.requireView().findViewById(R.id.tv_share);
         assertEquals("分享打卡", share.getText().toString());

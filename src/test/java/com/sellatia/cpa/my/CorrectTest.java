@@ -141,8 +141,7 @@ public class CorrectTest {
         assertTrue(AppRun.waitFor(() -> "10".equals(((TextView) ask.findViewById(R.id.tv_times)).getText().toString()), 10000));
         AppRun.tap(ask.findViewById(R.id.tv_book_name));
         FragmentActivity fa = (FragmentActivity) ask;
-        assertTrue(AppRun.waitFor(() -> fa.getSupportFragmentManager().findFragmentByTag("selectSexDialog") != null, 10000));
-        AppRun.waitFor(() -> false, 300);
+        assertTrue(AppRun.waitFor(() -> AppRun.shown(fa.getSupportFragmentManager().findFragmentByTag("selectSexDialog")), 10000));
         View sheet = ((DialogFragment) fa.getSupportFragmentManager().findFragmentByTag("selectSexDialog")).requireView();
         layOut(sheet);
         tapRow(sheet, "会计 基础讲义");

@@ -42,6 +42,21 @@ public class MyQaTest {
         }
     }
 
+    /** Whether a view with the id lies in the window (on the page in view). */
+    private static boolean inView(android.view.View view, int id) {
+        if (view.getId() == id && view.getGlobalVisibleRect(new android.graphics.Rect())) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (inView(((android.view.ViewGroup) view).getChildAt(i), id)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     @Test
     public void myQuestionsByTimeThenByChapter() {
         MyTabTest.login();
@@ -55,7 +70,7 @@ public class MyQaTest {
         assertTrue(!AppRun.screen(qa).contains("会计分期是不是也属于基本假设？")); // another user's
 
         AppRun.tap(qa.findViewById(R.id.tv_sort));
-        AppRun.waitFor(() -> false, 500);
+        assertTrue(AppRun.waitFor(() -> inView(qa.getWindow().getDecorView(), R.id.rb_obj), 10000));
         clickAll(qa.getWindow().getDecorView(), R.id.rb_obj); // objective topics, on the subject's page in view
         boolean chapters = AppRun.waitFor(() -> shows(qa, "第一章 总论"), 10000);
         assertTrue(AppRun.screen(qa), chapters);

@@ -43,7 +43,7 @@ public class MyRulesTest {
         ((EditText) add.findViewById(R.id.et_phone)).setText("13800000001");
         AppRun.tap(add.findViewById(R.id.tv_commit)); // no location picked yet
         assertEquals(add.getString(R.string.toast_please_select_your_loaction), ShadowToast.getTextOfLatestToast());
-        AppRun.waitFor(() -> false, 300);
+        assertTrue(AppRun.waitFor(AppRun::answered, 10000)); // what the taps sent (nothing) is answered
         assertTrue(!add.isFinishing());
     }
 

@@ -92,8 +92,7 @@ public class MyServicesTest {
     private static void pickCity(Activity activity) {
         AppRun.tap(activity.findViewById(R.id.tv_city));
         FragmentActivity fa = (FragmentActivity) activity;
-        assertTrue(AppRun.waitFor(() -> fa.getSupportFragmentManager().findFragmentByTag("selectCityDialog") != null, 10000));
-        AppRun.waitFor(() -> false, 300);
+        assertTrue(AppRun.waitFor(() -> AppRun.shown(fa.getSupportFragmentManager().findFragmentByTag("selectCityDialog")), 10000));
         DialogFragment picker = (DialogFragment) fa.getSupportFragmentManager().findFragmentByTag("selectCityDialog");
         AppRun.tap(AppRun.withText(picker.requireView(), "确定"));
     }
@@ -147,7 +146,7 @@ public class MyServicesTest {
         AppRun.tap(rows.getChildAt(0).findViewById(R.id.iv_edit));
         Activity delete = AppRun.startNext();
         AppRun.tap(delete.findViewById(R.id.tv_del));
-        AppRun.waitFor(() -> false, 300);
+        assertTrue(AppRun.waitFor(() -> AppRun.shown(((FragmentActivity) delete).getSupportFragmentManager().findFragmentByTag("showDelDialog")), 10000));
         assertTrue(AppRun.screen(delete).contains("确认删除此收获地址?"));
         AppRun.tap(AppRun.withText(((DialogFragment) ((FragmentActivity) delete).getSupportFragmentManager()
                 .findFragmentByTag("showDelDialog")).requireView(), "确认删除"));
@@ -213,7 +212,7 @@ public class MyServicesTest {
         AppMarketUtil util = AppMarketUtil.getInstance();
         util.setCanShowDialog(true); // as a chapter practice with 70 % right does
         util.showMarketDialog(main.getSupportFragmentManager());
-        AppRun.waitFor(() -> false, 300);
+        assertTrue(AppRun.waitFor(() -> AppRun.shown(main.getSupportFragmentManager().findFragmentByTag("GoMarketCommentDialog")), 10000));
         DialogFragment prompt = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("GoMarketCommentDialog");
         assertTrue(prompt != null && prompt.getDialog().isShowing());
         // its feedback choice opens the feedback screen

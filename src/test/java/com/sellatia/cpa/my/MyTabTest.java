@@ -56,7 +56,7 @@ public class MyTabTest {
         MainActivity main = controller.get();
         assertTrue(AppRun.waitFor(() -> MyApplication.getContext().getUserInfo() != null, 10000));
         AppRun.tap(main.findViewById(R.id.ll_mine));
-        AppRun.waitFor(() -> false, 500);
+        assertTrue(AppRun.waitFor(AppRun::answered, 10000));
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // only what the My tab opens from here on
         }
@@ -104,7 +104,7 @@ public class MyTabTest {
         assertEquals(AboutUsActivity.class, about.getClass());
         assertTrue(AppRun.screen(about).contains(about.getString(R.string.str_about_us)));
         AppRun.tap(about.findViewById(R.id.iv_wx_cpa));
-        AppRun.waitFor(() -> false, 300);
+        assertTrue(AppRun.waitFor(() -> AppRun.shown(((FragmentActivity) about).getSupportFragmentManager().findFragmentByTag("ShowPicDialogCpa")), 10000));
         assertNotNull(((FragmentActivity) about).getSupportFragmentManager().findFragmentByTag("ShowPicDialogCpa"));
     }
 }

@@ -59,7 +59,7 @@ public class NoticeTest {
     public void pushedNoticesOpenTheirTargets() {
         MyTabTest.login();
         Robolectric.buildActivity(MainActivity.class).setup();
-        AppRun.waitFor(() -> false, 500);
+        assertTrue(AppRun.waitFor(AppRun::answered, 10000));
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // only what the push opens from here on
         }

@@ -129,7 +129,7 @@ public class NetDiskTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(AppRun.waitFor(() -> MyApplication.getContext().getUserInfo() != null, 10000));
         AppRun.tap(main.findViewById(R.id.ll_mine));
-        AppRun.waitFor(() -> false, 300);
+        assertTrue(AppRun.waitFor(AppRun::answered, 10000));
         drainStarted();
         AppRun.tap(main.findViewById(R.id.miv_net_disk));
         ActivityController<Activity> disk = next();
@@ -230,7 +230,7 @@ public class NetDiskTest {
         AppRun.longTap(row(disk, "会计第一讲讲义.pdf"));
         assertEquals(View.VISIBLE, disk.findViewById(R.id.ll_bottom).getVisibility());
         AppRun.tap(disk.findViewById(R.id.tv_download));
-        AppRun.waitFor(() -> false, 200);
+        assertTrue(AppRun.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000));
         Intent downloads = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MyDownloadActivity.class.getName(), downloads.getComponent().getClassName());
         assertTrue(AppRun.waitFor(() -> savedDownload(700003L) != null, 10000));
@@ -324,7 +324,8 @@ public class NetDiskTest {
                 && "学习进度：第一章 总论".contentEquals(((TextView) clock.findViewById(R.id.tv_course_rate)).getText()), 20000));
         assertEquals("0%", ((TextView) clock.findViewById(R.id.tv_rate)).getText().toString());
         AppRun.tap(clock.findViewById(R.id.tv_go_clock));
-        AppRun.waitFor(() -> false, 300);
+        assertTrue(AppRun.waitFor(() -> course.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof NetDiskCourseCatalogFragment
+                && AppRun.shown(f.getChildFragmentManager().findFragmentByTag("showClockDialog"))), 20000));
         DialogFragment dialog = null;
         for (androidx.fragment.app.Fragment f : course.getSupportFragmentManager().getFragments()) {
             if (f instanceof NetDiskCourseCatalogFragment) {

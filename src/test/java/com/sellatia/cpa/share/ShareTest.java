@@ -63,8 +63,7 @@ public class ShareTest {
         Method share = bridge.getClass().getMethod("share", String.class);
         share.invoke(bridge, PAGE);
         FragmentActivity fa = (FragmentActivity) page;
-        assertTrue(AppRun.waitFor(() -> fa.getSupportFragmentManager().findFragmentByTag("ShareUrlDialog") != null, 5000));
-        AppRun.waitFor(() -> false, 200);
+        assertTrue(AppRun.waitFor(() -> AppRun.shown(fa.getSupportFragmentManager().findFragmentByTag("ShareUrlDialog")), 5000));
         return ((DialogFragment) fa.getSupportFragmentManager().findFragmentByTag("ShareUrlDialog")).requireView();
     }
 

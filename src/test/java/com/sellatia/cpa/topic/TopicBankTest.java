@@ -355,7 +355,6 @@ public class TopicBankTest {
     }
 
     public static ObjectiveTopicFragment topicPage(FragmentActivity activity, long topicId) {
-        AppRun.waitFor(() -> false, 200);
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof ObjectiveTopicFragment && ((ObjectiveTopicFragment) f).getTopic() != null
                     && ((ObjectiveTopicFragment) f).getTopic().getTopicId() == topicId) {
@@ -367,8 +366,8 @@ public class TopicBankTest {
 
     /** Swipes to the topic's page and taps the option with this letter. */
     public static void choose(FragmentActivity activity, long topicId, String letter) {
+        assertTrue("page of topic " + topicId, AppRun.waitFor(() -> topicPage(activity, topicId) != null, 10000));
         ObjectiveTopicFragment page = topicPage(activity, topicId);
-        assertNotNull("page of topic " + topicId, page);
         ((ViewPager) activity.findViewById(R.id.view_page)).setCurrentItem(page.getTopic().getIndex(), false);
         View options = page.requireView().findViewById(R.id.recycler_view_topic);
         RecyclerView list = (RecyclerView) options;

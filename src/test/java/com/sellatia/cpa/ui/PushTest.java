@@ -10,6 +10,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -74,7 +75,7 @@ public class PushTest {
 
     private static void push(Intent intent) {
         app().sendBroadcast(intent.setPackage(app().getPackageName()));
-        AppRun.waitFor(() -> false, 100);
+        shadowOf(Looper.getMainLooper()).idle(); // the broadcast delivered
     }
 
     @Test
@@ -151,7 +152,7 @@ public class PushTest {
         Activity cancelled = weChatPaid(-2);
         assertTrue(cancelled.isFinishing());
         assertEquals("取消支付", ShadowToast.getTextOfLatestToast());
-        AppRun.waitFor(() -> false, 200);
+        shadowOf(Looper.getMainLooper()).idle(); // a broadcast sent would be delivered by now
         assertEquals(1, paid.get());
     }
 }

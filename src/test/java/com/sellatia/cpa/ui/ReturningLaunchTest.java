@@ -2,8 +2,11 @@ package com.sellatia.cpa.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -32,7 +35,8 @@ public class ReturningLaunchTest {
         MyApplication.getContext().setInit(true);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         FragmentActivity launch = Robolectric.buildActivity(LaunchActivity.class, launcher).setup().get();
-        AppRun.waitFor(() -> false, 2500);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2000)); // the splash's 2 s
+        assertTrue(launch.isFinishing());
         assertFalse(launch.getSupportFragmentManager().findFragmentByTag("showPrivacyDialog") != null);
         Class<?> next = AppRun.startNext().getClass();
         int hour = java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY);

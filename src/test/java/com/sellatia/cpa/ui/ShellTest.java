@@ -133,7 +133,7 @@ public class ShellTest {
         assertNotNull(MyApplication.getContext().getGlobalSetting());
 
         AppRun.tap(AppRun.withText(prompt.requireView(), "取消"));
-        AppRun.waitFor(() -> false, 200);
+        assertTrue(AppRun.waitFor(() -> !prompt.isAdded() && AppRun.answered(), 10000)); // the group check's answer among the shell's
         assertTrue(SPUtils.getInstance().isGuideShow("dialog_notice_permission"));
 
         // not VIP and not in the group: the float is offered; WeChat is absent here
@@ -176,7 +176,7 @@ public class ShellTest {
             MainActivity main = AppRun.main();
             DialogFragment card = dialog(main, "dialog_home_adv");
             AppRun.tap(card.requireView().findViewById(R.id.iv_content));
-            AppRun.waitFor(() -> false, 200);
+            assertTrue(AppRun.waitFor(() -> !card.isAdded(), 5000));
             assertFalse(card.isAdded());
         } finally {
             popups.put("isCard", 0);
@@ -197,7 +197,7 @@ public class ShellTest {
     public void subjectPickerKeepsAtLeastOneSubject() {
         MainActivity main = AppRun.main();
         AppRun.tap(main.findViewById(R.id.ll_topic));
-        AppRun.waitFor(() -> false, 300);
+        assertTrue(AppRun.waitFor(() -> AppRun.shown(main.findViewById(R.id.iv_select_subject)), 5000));
         AppRun.tap(main.findViewById(R.id.iv_select_subject));
         Fragment topic = main.getFragmentTopic();
         AppRun.waitFor(() -> topic.getChildFragmentManager().findFragmentByTag("showSelectSubjectDialog") != null, 5000);
@@ -205,11 +205,11 @@ public class ShellTest {
         for (String subject : new String[] {"会计", "审计", "经济法", "税法", "财管", "战略"}) {
             AppRun.waitFor(() -> AppRun.withText(picker.requireView(), subject) != null, 3000);
             AppRun.tap((View) AppRun.withText(picker.requireView(), subject).getParent());
-            AppRun.waitFor(() -> false, 100);
+            assertTrue(AppRun.waitFor(() -> !picker.requireView().isLayoutRequested(), 3000));
         }
         assertEquals("请至少选择一个科目", ShadowToast.getTextOfLatestToast());
         AppRun.tap(picker.requireView().findViewById(R.id.tv_confirm));
-        AppRun.waitFor(() -> false, 300);
+        assertTrue(AppRun.waitFor(() -> !picker.isAdded(), 5000));
 
         int selected = 0;
         for (ExamTypeBean.Subject subject : MyApplication.getContext().getSelectExamType().getChildren()) {

@@ -85,7 +85,7 @@ public class CollectNoteSearchTest {
         // the star un-collects, a second tap collects again
         AppRun.tap(analysis.findViewById(R.id.iv_collect));
         assertTrue(AppRun.waitFor(() -> !me.collectO.containsKey(10001L), 10000));
-        AppRun.waitFor(() -> false, 300);
+        assertTrue(AppRun.waitFor(AppRun::answered, 10000)); // the app has its reply too
         AppRun.tap(analysis.findViewById(R.id.iv_collect));
         assertTrue(AppRun.waitFor(() -> me.collectO.containsKey(10001L)
                 && analysis.getString(R.string.str_collect_success).equals(ShadowToast.getTextOfLatestToast()), 10000));
@@ -140,7 +140,8 @@ public class CollectNoteSearchTest {
     public void searchHistoryKeepsTheTenNewestKeys() throws InterruptedException {
         for (int i = 0; i < 12; i++) {
             SearchHelper.addHistory("key" + i);
-            Thread.sleep(2);
+            long saved = System.currentTimeMillis();
+            assertTrue(AppRun.waitFor(() -> System.currentTimeMillis() > saved, 1000)); // the next key is saved at a later time
         }
         java.util.List<String> history = SearchHelper.getList();
         assertEquals(10, history.size());

@@ -132,14 +132,13 @@ public class WrongBookTest {
 
         AppRun.tap(TopicBankTest.inView(row(AppRun.withText(chapters, "第一章 总论"))));
         WrongTopicActivity redo = (WrongTopicActivity) startNext(WrongTopicActivity.class);
-        assertNotNull(topicPage(redo, 10001L));
-        assertNotNull(topicPage(redo, 10003L));
+        assertTrue(AppRun.waitFor(() -> topicPage(redo, 10001L) != null && topicPage(redo, 10003L) != null, 10000));
 
         // settings panel: clear the book, confirmed
         AppRun.tap(book.findViewById(R.id.iv_setting));
         assertEquals(View.VISIBLE, book.findViewById(R.id.fl_setting).getVisibility());
         AppRun.tap(book.findViewById(R.id.tv_clean));
-        AppRun.waitFor(() -> false, 300);
+        assertTrue(AppRun.waitFor(() -> AppRun.shown(book.getSupportFragmentManager().findFragmentByTag("showCleanWrongBookDialog")), 10000));
         DialogFragment confirm = (DialogFragment) book.getSupportFragmentManager().findFragmentByTag("showCleanWrongBookDialog");
         assertTrue(AppRun.screen(book).contains("确定清空错题本"));
         AppRun.tap(AppRun.withText(confirm.getDialog().getWindow().getDecorView(), "确定清空"));
