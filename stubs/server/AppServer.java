@@ -240,7 +240,7 @@ public final class AppServer {
                 data = h.handle(req);
             }
             // Handlers that reply in a foreign format (WeChat's OAuth) return a Raw.
-            reply = data instanceof Raw ? ((Raw) data).value : envelope(0, "success", data);
+            reply = data instanceof Raw ? ((Raw) data).value : envelope(0, "操作成功", data);
             if (data instanceof Raw && ((Raw) data).type != null) {
                 type = ((Raw) data).type;
             }
