@@ -242,20 +242,16 @@ final class QaApi {
     // ---- analysis with the account's note, the topic's exam points and explanation video ----
 
     static JSONObject oAnalysis(Store store, Account a, JSONObject topic, int index, int count) {
-        JSONObject o = TopicApi.oAnalysis(store, a, topic, null, index, count);
-        decorate(store, a, o);
-        return o;
+        return TopicApi.oAnalysis(store, a, topic, null, index, count);
     }
 
     static JSONObject sAnalysis(Store store, Account a, JSONObject topic) {
-        JSONObject o = TopicApi.sAnalysis(store, a, topic, null, null);
-        decorate(store, a, o);
-        return o;
+        return TopicApi.sAnalysis(store, a, topic, null, null);
     }
 
     /**
-     * Adds what this part keeps to an analysis made by TopicApi (OTopicAnalysis or STopicAnalysis):
-     * the account's notes, the exam points and explanation videos of qa.json.
+     * Adds what this part keeps to every analysis TopicApi makes (OTopicAnalysis or STopicAnalysis,
+     * results' included): the account's notes, the exam points and explanation videos of qa.json.
      */
     static void decorate(Store store, Account a, JSONObject analysis) {
         JSONObject qa = store.part("qa");
@@ -295,9 +291,7 @@ final class QaApi {
             JSONArray ss = rec.getJSONArray("stopics");
             for (int i = 0; i < ss.size(); i++) {
                 if (ss.getJSONObject(i).getLongValue("stopicId") == topic.getLongValue("stopicId")) {
-                    JSONObject o = TopicApi.sAnalysis(r.store, a, topic, ss.getJSONObject(i), rec.getLong("examId"));
-                    decorate(r.store, a, o);
-                    return o;
+                    return TopicApi.sAnalysis(r.store, a, topic, ss.getJSONObject(i), rec.getLong("examId"));
                 }
             }
         }

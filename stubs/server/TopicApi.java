@@ -73,8 +73,13 @@ final class TopicApi {
         s.route(t + "userOtopicRecord/front/selectUserOtopicTree", r -> {
             Account a = r.user();
             JSONObject b = r.body();
-            boolean wrong = b.getIntValue("type") == 1;
-            return markedTree(r.store, wrong ? a.wrong : a.collectO, wrong ? Collections.<Long, Long>emptyMap() : a.collectS,
+            // type 1 wrong topics, 2 collected ones (objective and subjective), 3 noted objective ones
+            int type = b.getIntValue("type");
+            if (type < 1 || type > 3) {
+                throw new ApiError(1, "类型错误");
+            }
+            Map<Long, Long> objective = type == 1 ? a.wrong : type == 2 ? a.collectO : QaApi.notedTopics(r.store, a);
+            return markedTree(r.store, objective, type == 2 ? a.collectS : Collections.<Long, Long>emptyMap(),
                     b.getIntValue("subjectType"));
         });
 
@@ -331,7 +336,10 @@ final class TopicApi {
         return ms;
     }
 
-    /** An objective topic's analysis (OTopicAnalysis); ans is the answer given in a paper, or null. */
+    /**
+     * An objective topic's analysis (OTopicAnalysis) with the account's note, exam points and video
+     * (QaApi); ans is the answer given in a paper, or null.
+     */
     static JSONObject oAnalysis(Store store, Account a, JSONObject t, JSONObject ans, int index, int count) {
         long id = t.getLongValue("topicId");
         JSONObject o = otopic(store, a, t, index + 1);
@@ -351,7 +359,6 @@ final class TopicApi {
         o.put("index", index);
         o.put("count", count);
         o.put("topicNum", index + 1);
-        o.put("otopicExamPointDTOs", new JSONArray());
         if (ans != null) {
             o.put("myAnswer", ans.getString("answer"));
             o.put("isAnswer", ans.getIntValue("isAnswer"));
@@ -359,10 +366,11 @@ final class TopicApi {
             o.put("isFlag", ans.getIntValue("isFlag"));
             o.put("costTime", ans.getIntValue("costTime"));
         }
+        QaApi.decorate(store, a, o);
         return o;
     }
 
-    /** A subjective topic's analysis (STopicAnalysis); ans holds the answers given, or null. */
+    /** A subjective topic's analysis (STopicAnalysis) with the account's notes (QaApi); ans holds the answers given, or null. */
     static JSONObject sAnalysis(Store store, Account a, JSONObject t, JSONObject ans, Long recordId) {
         long id = t.getLongValue("stopicId");
         JSONObject o = new JSONObject(true);
@@ -403,6 +411,7 @@ final class TopicApi {
             qs.add(sq);
         }
         o.put("stopicQuestionDTOS", qs);
+        QaApi.decorate(store, a, o);
         return o;
     }
 

@@ -116,6 +116,10 @@ public class AnalysisTest {
         assertEquals(1, WrongBookTest.me().ostat.get(10001L)[1]);
         // the statistics rows read the account's counts from the server
         assertTrue(screen, screen.contains(String.format(analysis.getString(R.string.str_analysis_total_done_number), 1)));
+        // the result's analysis carries the topic's exam points and explanation video (job 28)
+        View page = fragment(analysis, AnalysisFragment.class).requireView();
+        assertTrue(AppRun.waitFor(() -> AppRun.withText(page.findViewById(R.id.rv_exam_point), "会计基本假设") != null, 5000));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.ll_video_analysis).getVisibility());
     }
 
     @Test

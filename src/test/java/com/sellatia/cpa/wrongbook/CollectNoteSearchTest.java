@@ -100,6 +100,7 @@ public class CollectNoteSearchTest {
         note.put("note", "权责发生制是会计基础");
         note.put("time", System.currentTimeMillis());
         notes.computeIfAbsent(WrongBookTest.me().id + ":1", k -> new LinkedHashMap<>()).put(10002L, note);
+        WrongBookTest.me().collectO.put(10005L, System.currentTimeMillis()); // collected, not noted
 
         WrongBookTest.topicTab().requireView().findViewById(R.id.ll_note).performClick();
         NoteActivity noteBook = (NoteActivity) WrongBookTest.startNext(NoteActivity.class);
@@ -108,6 +109,27 @@ public class CollectNoteSearchTest {
         NoteAnalysisActivity analysis = (NoteAnalysisActivity) WrongBookTest.startNext(NoteAnalysisActivity.class);
         assertEquals(10002L, ((OTopicAnalysis) analysis.getCurrentTopic()).getTopicId());
         assertTrue(AppRun.waitFor(() -> AppRun.screen(analysis).contains("权责发生制是会计基础"), 5000));
+
+        // by chapter (job 47): the chapters of the noted topics only, a section opening its noted topic
+        View tab = AppRun.withText(noteBook.findViewById(R.id.tab_layout), noteBook.getString(R.string.str_chapter));
+        while (!tab.hasOnClickListeners()) tab = (View) tab.getParent();
+        AppRun.tap(tab);
+        ViewPager pages = noteBook.findViewById(R.id.view_page);
+        // the pager slides to the page frame by frame (each frame computes its scroll)
+        assertTrue(AppRun.waitFor(() -> {
+            pages.computeScroll();
+            return pages.getScrollX() == pages.getWidth();
+        }, 5000));
+        View chapters = noteBook.getFragmentChapter().requireView();
+        assertTrue(AppRun.screen(noteBook), AppRun.waitFor(() -> AppRun.withText(chapters, "第一章 总论") != null, 10000));
+        assertEquals(null, AppRun.withText(chapters, "第二章 存货"));
+        AppRun.tap(WrongBookTest.row(AppRun.withText(chapters, "第一章 总论")));
+        View section = AppRun.withText(chapters, "第一节 会计基本假设与会计基础");
+        assertEquals("1题", ((TextView) ((View) section.getParent()).findViewById(R.id.tv_count)).getText().toString());
+        while (!section.hasOnClickListeners()) section = (View) section.getParent();
+        AppRun.tap(section);
+        NoteAnalysisActivity byChapter = (NoteAnalysisActivity) WrongBookTest.startNext(NoteAnalysisActivity.class);
+        assertEquals(10002L, ((OTopicAnalysis) byChapter.getCurrentTopic()).getTopicId());
     }
 
     @Test
