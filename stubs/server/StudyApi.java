@@ -54,7 +54,9 @@ final class StudyApi {
             JSONArray list = new JSONArray();
             for (Object o : part(r).getJSONArray("seniors")) {
                 JSONObject senior = (JSONObject) o;
-                if (senior.getIntValue("examType") == r.qi("examType", 3)) {
+                // type: the length of the pass plan in years (1-5), 0 all
+                int years = r.qi("type", 0);
+                if (senior.getIntValue("examType") == r.qi("examType", 3) && (years == 0 || senior.getIntValue("planYears") == years)) {
                     list.add(senior);
                 }
             }

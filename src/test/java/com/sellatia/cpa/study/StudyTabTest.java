@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.sellatia.cpa.AppRun;
 import com.sellatia.cpa.R;
+import com.sellatia.cpa.mvp.DataManager;
 import com.sellatia.cpa.ui.MainActivity;
 import com.sellatia.cpa.ui.study.ModifyPlanActivity;
 import com.sellatia.cpa.ui.study.PlanListActivity;
@@ -168,5 +169,29 @@ public class StudyTabTest {
         assertTrue(screen, shows(recommend, "陈学姐"));
         assertTrue(screen, !AppRun.screen(recommend).contains("林学长"));
         assertTrue(screen, AppRun.screen(recommend).contains("CPA会计全程班"));
+    }
+
+    /** Job 69: with a plan followed, "更多学霸" lists the seniors, filtered by the length of their pass plan. */
+    @Test
+    public void seniorsListFiltersByPlanLength() {
+        AppRun.login("13800000001", "cpa123456");
+        assertEquals("ok", AppRun.reply(DataManager.getInstance().addPlanById(1, 1)));
+        try {
+            MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+            assertTrue(AppRun.screen(home), AppRun.waitFor(() -> home.findViewById(R.id.tv_more_seniors) != null, 10000));
+            while (org.robolectric.Shadows.shadowOf(home.getApplication()).getNextStartedActivity() != null) {
+                // intents sent before the tap
+            }
+            AppRun.tap(home.findViewById(R.id.tv_more_seniors));
+            FragmentActivity seniors = (FragmentActivity) AppRun.startNext();
+            assertEquals(SeniorsListActivity.class, seniors.getClass());
+            assertTrue(AppRun.screen(seniors), shows(seniors, "林学长") && shows(seniors, "陈学姐"));
+            AppRun.tap(seniors.findViewById(R.id.tv_all));
+            AppRun.tap(clickable(AppRun.withText(dialog(seniors, "showSelectTagDialog").requireView(), "2年过考计划")));
+            assertTrue(AppRun.screen(seniors), AppRun.waitFor(() -> !AppRun.screen(seniors).contains("林学长"), 10000));
+            assertTrue(AppRun.screen(seniors), AppRun.screen(seniors).contains("陈学姐"));
+        } finally {
+            AppRun.reply(DataManager.getInstance().removePlanById(1));
+        }
     }
 }
