@@ -1,13 +1,18 @@
-// Part of the replacement backend (see AppServer): app-wide answers. Latest version, home page
-// (banners, today's practice, mock banner), start-up popups and honour badges earned by answering
-// and by time spent.
+// Part of the replacement backend (see AppServer): app-wide answers. Latest version (its upgrade file,
+// a small APK made here, served under /download/), home page (banners, today's practice, mock
+// banner), start-up popups and honour badges earned by answering and by time spent.
 package server;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import server.AppServer.Req;
 import server.Store.Account;
@@ -20,13 +25,45 @@ final class CommonApi {
     static void register(AppServer s) {
         s.route("/commonapi/cmsVersion/front/latestVersion", r -> {
             for (Object v : r.store.array("versions")) {
-                if (((JSONObject) v).getIntValue("type") == r.qi("type", 2)) return v;
+                if (((JSONObject) v).getIntValue("type") == r.qi("type", 2)) {
+                    JSONObject o = Store.copy((JSONObject) v);
+                    String base = System.getProperty("cpa.server.url", "http://localhost:8080/");
+                    o.put("upgradeUrl", base + (base.endsWith("/") ? "" : "/") + "download/" + upgradeFile(o));
+                    return o;
+                }
             }
             return null;
         });
+        s.prefix("/download/", CommonApi::download);
         s.route("/commonapi/mainPage/front", CommonApi::homePage);
         s.route("/commonapi/mainPage/front/popups", CommonApi::popups);
         s.route("/courseapi/badgeUser/front/fetchBadge", CommonApi::fetchBadge);
+    }
+
+    /** The name of a version's upgrade file. */
+    private static String upgradeFile(JSONObject version) {
+        return "cpa-" + version.getString("versionCode") + ".apk";
+    }
+
+    /** GET /download/<file>: the upgrade file of a version, a small APK (zip) made here; else 404. */
+    private static Object download(Req r) throws IOException {
+        String name = r.path.substring("/download/".length());
+        for (Object v : r.store.array("versions")) {
+            JSONObject version = (JSONObject) v;
+            if (!upgradeFile(version).equals(name)) continue;
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+                zip.putNextEntry(new ZipEntry("META-INF/MANIFEST.MF"));
+                zip.write(("Manifest-Version: 1.0\nImplementation-Version: " + version.getString("versionCode")
+                        + "\nVersion-Code: " + version.getIntValue("upgradeVersionCode") + "\n").getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+                zip.putNextEntry(new ZipEntry("assets/upgrade.txt"));
+                zip.write(String.valueOf(version.getString("description")).getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+            return new AppServer.Raw(bytes.toByteArray(), "application/vnd.android.package-archive");
+        }
+        throw new AppServer.ApiError(404, "文件不存在: " + name, 404);
     }
 
     /** HomePageBean: banners of the subject, today's objective practice, open mocks. */

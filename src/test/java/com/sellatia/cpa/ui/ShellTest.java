@@ -143,13 +143,12 @@ public class ShellTest {
     }
 
     @Test
-    public void newVersionIsOfferedAndItsDownloadStarts() {
+    public void newVersionIsOfferedDownloadedAndInstalled() throws Exception {
         JSONObject version = (JSONObject) AppServer.store().array("versions").get(0);
         JSONObject seed = Store.copy(version);
         version.put("upgradeVersionCode", 2);
         version.put("versionCode", "1.1");
         version.put("description", "修复已知问题");
-        version.put("upgradeUrl", System.getProperty("cpa.server.url") + "download/cpa-1.1.apk");
         try {
             consent();
             downloadService();
@@ -160,6 +159,21 @@ public class ShellTest {
             Dialog download = ShadowDialog.getLatestDialog();
             assertTrue(download.isShowing());
             assertEquals("下载中", ((TextView) download.findViewById(R.id.tv_file_name)).getText().toString());
+            // the server's upgrade file of 1.1 comes down whole and goes to the installer
+            assertTrue(AppRun.waitFor(() -> !download.isShowing(), 10000));
+            Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            while (install != null && !Intent.ACTION_VIEW.equals(install.getAction())) {
+                install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            assertNotNull(install);
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            // the file behind the installer's content link (external_files: the app's external files dir)
+            java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getExternalFilesDir(null),
+                    install.getData().getPath().substring("/external_files/".length()));
+            try (java.util.zip.ZipInputStream apk = new java.util.zip.ZipInputStream(new java.io.FileInputStream(file))) {
+                assertEquals("META-INF/MANIFEST.MF", apk.getNextEntry().getName());
+                assertTrue(new java.util.Scanner(apk, "UTF-8").useDelimiter("\\A").next().contains("Implementation-Version: 1.1"));
+            }
         } finally {
             version.clear();
             version.putAll(seed);
