@@ -1,5 +1,7 @@
 // Part of the replacement backend (see AppServer): mock and real papers, mock races, exam points, subjective topics, wrong book, collections, notes and search.
 // Papers, the race and the exam points are in exam.json; their topics are the question bank's (data.json).
+// A paper with examBeginHours/examEndHours (the race, a mock) is sat only in that window, in hours from
+// the first time it is asked for.
 // A sitting is opened by saveExam, caches its answers, and is handed in once: the hand-in is scored
 // and recorded like any paper (TopicApi), and ranks are computed from the recorded results.
 package server;
@@ -170,7 +172,7 @@ final class ExamApi {
         o.put("isFree", p.getIntValue("isFree"));
         o.put("content", p.getString("content"));
         o.put("time", p.getIntValue("time"));
-        if (p.getBooleanValue("race")) {
+        if (p.containsKey("examBeginHours")) {
             o.put("examBeginDay", race(store, p).getLongValue("examBeginDay"));
             o.put("examEndDay", race(store, p).getLongValue("examEndDay"));
         }
@@ -193,6 +195,12 @@ final class ExamApi {
             }
             if (now < race.getLongValue("examBeginDay") || now > race.getLongValue("examEndDay")) {
                 throw new ApiError(HANDED_OUT_OF_TIME, "不在模考大赛考试时间内");
+            }
+        } else if (paper.containsKey("examBeginHours")) {
+            JSONObject window = race(r.store, paper);
+            long now = System.currentTimeMillis();
+            if (now < window.getLongValue("examBeginDay") || now > window.getLongValue("examEndDay")) {
+                throw new ApiError(1, "不在本次模考的考试时间内");
             }
         }
         if (paper.getIntValue("isNormalMock") == 0 && !records(a, paper).isEmpty()) {
@@ -408,7 +416,7 @@ final class ExamApi {
 
     // ---- mock race ----
 
-    /** The race's times, fixed when first asked for: the data file gives them in hours from then. */
+    /** A race's (or a mock's) times, fixed when first asked for: the data file gives them in hours from then. */
     private static JSONObject race(Store store, JSONObject paper) {
         Map<Long, JSONObject> races = store.state("exam.races", HashMap::new);
         return races.computeIfAbsent(paper.getLongValue("mockId"), id -> {

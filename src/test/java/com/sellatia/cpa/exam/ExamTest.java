@@ -200,6 +200,11 @@ public class ExamTest {
         MockListFragment listFragment = mockList(mock, MockListFragment.Companion.getTYPE_MOCK());
         row(AppRun.withText(listFragment.requireView(), "开始考试")).findViewById(R.id.tv_commit).performClick();
         DialogFragment notice = dialog(listFragment.getChildFragmentManager(), "MockNoticeDialog");
+        // the notice shows the mock's window as the server keeps it
+        Map<Long, JSONObject> windows = AppServer.store().state("exam.races", java.util.HashMap::new);
+        assertEquals(com.sellatia.cpa.util.DateUtil.mill2DateDay(windows.get(301L).getLongValue("examBeginDay")) + "-"
+                        + com.sellatia.cpa.util.DateUtil.mill2DateDay(windows.get(301L).getLongValue("examEndDay")),
+                ((TextView) notice.getDialog().findViewById(R.id.tv_start_time)).getText().toString());
         notice.getDialog().findViewById(R.id.tv_confirm).performClick();
 
         MockNoticeActivity rules = next(MockNoticeActivity.class).get();
