@@ -3,8 +3,8 @@
 // "packages" by id, the courses with chapters, sections and materials, the course evaluation template.
 // A paid package (vipStatus != 0) is open to a VIP or to an account that activated it with a package
 // code (sold through Store.sellCode, type 2; the code is used up and the package runs for validDays); a free one
-// to everyone. Per account this part keeps joined packages, chosen teachers, opened courses and the
-// last section per course; the lessons clocked in (net-disk courses) go to the state "course.clockIns"; evaluations go to the state "course.evaluations" and package comments (discussion,
+// to everyone. Per account this part keeps joined packages, chosen teachers, opened courses, the
+// last section per course and the video marks of sections (text, second, picture served by this part); the lessons clocked in (net-disk courses) go to the state "course.clockIns"; evaluations go to the state "course.evaluations" and package comments (discussion,
 // help requests and their replies) to "course.comments" (lists). A package's paper steps hand out
 // course.json "papers" (topics of the topic bank), scored on submit as the topic part scores papers
 // (a record of kind "package"), the last one per step given back as the step's studyId. The media (a PDF
@@ -52,7 +52,13 @@ final class CourseApi {
         final Map<Long, Long> practiced = new HashMap<>();
         /** paper step id -> exam id of its last submission. */
         final Map<Integer, Long> papers = new HashMap<>();
+        /** video marks: mark id -> VideoMarkBean (without picUrl), and the PNG of those that have a picture. */
+        final Map<Long, JSONObject> marks = new LinkedHashMap<>();
+        final Map<Long, byte[]> markPictures = new HashMap<>();
     }
+
+    /** Marks one account may keep on one video. */
+    static final int MAX_MARKS = 50;
 
     private static final long DAY = 24L * 3600 * 1000;
 
@@ -72,7 +78,16 @@ final class CourseApi {
         s.route(c + "chapter/front/selfCourseTree", CourseApi::tree);
         s.route(c + "section/front/detail", CourseApi::section);
         s.route(c + "userStudyRecord/front/record", CourseApi::record);
-        s.route(c + "sectionMark/front/listMark", r -> new JSONArray());
+        s.route(c + "sectionMark/front/listMark", CourseApi::listMarks);
+        s.route(c + "sectionMark/front/addMark", CourseApi::addMark);
+        s.route(c + "sectionMark/front/updateMark", CourseApi::updateMark);
+        s.route(c + "sectionMark/front/deleteMark", r -> {
+            long id = ownMark(r, r.ql("id", 0)).getLongValue("id");
+            mine(r, r.user()).marks.remove(id);
+            mine(r, r.user()).markPictures.remove(id);
+            return null;
+        });
+        s.route(c + "sectionMark/front/picture", CourseApi::markPicture);
         s.route(c + "evaluation/front/template", r -> {
             JSONArray list = new JSONArray();
             list.add(part(r).getJSONObject("evaluationTemplate"));
@@ -485,6 +500,116 @@ final class CourseApi {
         m.last.put(b.getLongValue("courseId"), new long[]{section.getLongValue("id"), b.getIntValue("mediaType")});
         m.studied.add(section.getLongValue("id"));
         return null;
+    }
+
+    // ---- video marks of a section: text, second of the video, picture (the snapshot the app sends as Base64 PNG) ----
+
+    /** The section's marks of the account, by their second in the video. */
+    private static Object listMarks(Req r) {
+        Mine m = mine(r, r.user());
+        long sectionId = r.ql("sectionId", 0);
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject mark : m.marks.values()) {
+            if (mark.getLongValue("sectionId") == sectionId) {
+                list.add(markBean(m, mark));
+            }
+        }
+        list.sort((x, y) -> Integer.compare(x.getIntValue("pointTime"), y.getIntValue("pointTime")));
+        return list;
+    }
+
+    private static JSONObject markBean(Mine m, JSONObject mark) {
+        JSONObject o = Store.copy(mark);
+        String base = System.getProperty("cpa.server.url", "http://localhost:8080/");
+        o.put("picUrl", m.markPictures.containsKey(mark.getLongValue("id"))
+                ? base + (base.endsWith("/") ? "" : "/") + "courseapi/sectionMark/front/picture?id=" + mark.getLongValue("id") : null);
+        return o;
+    }
+
+    private static Object addMark(Req r) {
+        Account a = r.user();
+        JSONObject b = r.body();
+        JSONObject section = findSection(r, b.getLongValue("sectionId"));
+        if (section.getString("video") == null) {
+            throw new ApiError(1, "本节没有视频");
+        }
+        if (section.getIntValue("isCanLearn") != 1 && !bought(r, a, course(r, section.getLongValue("courseId")))) {
+            throw new ApiError(1, "购买学习包后才能学习本节");
+        }
+        Mine m = mine(r, a);
+        int count = 0;
+        for (JSONObject mark : m.marks.values()) {
+            count += mark.getLongValue("sectionId") == section.getLongValue("id") ? 1 : 0;
+        }
+        if (count >= MAX_MARKS) {
+            throw new ApiError(1, "单个视频最多标记" + MAX_MARKS + "次");
+        }
+        JSONObject mark = new JSONObject(true);
+        mark.put("id", r.store.nextId());
+        mark.put("userId", a.id);
+        mark.put("sectionId", section.getLongValue("id"));
+        mark.put("createTime", now());
+        writeMark(m, mark, b);
+        m.marks.put(mark.getLongValue("id"), mark);
+        return markBean(m, mark);
+    }
+
+    private static Object updateMark(Req r) {
+        JSONObject mark = ownMark(r, r.body().getLongValue("id"));
+        Mine m = mine(r, r.user());
+        writeMark(m, mark, r.body());
+        return null;
+    }
+
+    private static String now() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+    }
+
+    private static JSONObject ownMark(Req r, long id) {
+        JSONObject mark = mine(r, r.user()).marks.get(id);
+        if (mark == null) {
+            throw new ApiError(1, "标记不存在");
+        }
+        return mark;
+    }
+
+    /** Text and second from the request; a Base64 picUrl is a new picture, a link (the one given out) keeps the old. */
+    private static void writeMark(Mine m, JSONObject mark, JSONObject b) {
+        String content = b.getString("content");
+        if (content == null || content.trim().isEmpty()) {
+            throw new ApiError(1, "请输入标记内容");
+        }
+        if (b.getIntValue("pointTime") < 0) {
+            throw new ApiError(1, "标记时间错误");
+        }
+        String pic = b.getString("picUrl");
+        if (pic != null && !pic.isEmpty() && !pic.startsWith("http")) {
+            byte[] png;
+            try {
+                png = java.util.Base64.getMimeDecoder().decode(pic.substring(pic.indexOf(',') + 1));
+            } catch (IllegalArgumentException e) {
+                png = new byte[0];
+            }
+            if (png.length < 8 || png[1] != 'P' || png[2] != 'N' || png[3] != 'G') {
+                throw new ApiError(1, "图片格式错误");
+            }
+            m.markPictures.put(mark.getLongValue("id"), png);
+        }
+        mark.put("content", content.trim());
+        mark.put("pointTime", b.getIntValue("pointTime"));
+        mark.put("updateTime", now());
+    }
+
+    /** A mark's picture (PNG) by the mark's id, as the link in its picUrl. */
+    private static Object markPicture(Req r) {
+        Map<Long, Mine> all = r.store.state("course", HashMap::new);
+        for (Mine m : all.values()) {
+            byte[] png = m.markPictures.get(r.ql("id", 0));
+            if (png != null) {
+                return new AppServer.Raw(png, "image/png");
+            }
+        }
+        throw new ApiError(404, "图片不存在", 404);
     }
 
     private static Object evaluate(Req r) {

@@ -30,6 +30,10 @@ class PlayVideoView : FrameLayout {
 
     var fullscreen_type = FULLSCREEN_TYPE_OWN_PAGE
 
+    // fl_root, with the player in it, is kept: in full screen it sits in the page's content, out of
+    // this view's findViewById
+    private val flRoot: CornersFrameLayout by lazy { findViewById<CornersFrameLayout>(R.id.fl_root) }
+
     interface OnBackClick {
         fun onBackClick()
     }
@@ -41,7 +45,7 @@ class PlayVideoView : FrameLayout {
      */
     constructor(context: Context) : super(context) {
         View.inflate(getContext(), R.layout.video_parent_view, this)
-        findViewById<VideoView>(R.id.model_video_view).setChangeFullScreenClickListener(object :ChangeFullScreenClickListener{
+        flRoot.findViewById<VideoView>(R.id.model_video_view).setChangeFullScreenClickListener(object :ChangeFullScreenClickListener{
             override fun onChangeFullScreenClickListener(isFullScreen: Boolean) {
                 if (isFullScreen) {
                     horizontalScreen()
@@ -58,7 +62,7 @@ class PlayVideoView : FrameLayout {
 
     constructor(context: Context, attributeSet: AttributeSet?) : super(context, attributeSet) {
         View.inflate(getContext(), R.layout.video_parent_view, this)
-        findViewById<VideoView>(R.id.model_video_view).setChangeFullScreenClickListener(object :ChangeFullScreenClickListener{
+        flRoot.findViewById<VideoView>(R.id.model_video_view).setChangeFullScreenClickListener(object :ChangeFullScreenClickListener{
             override fun onChangeFullScreenClickListener(isFullScreen: Boolean) {
                 if (isFullScreen) {
                     horizontalScreen()
@@ -77,7 +81,7 @@ class PlayVideoView : FrameLayout {
         defStyleAttrs
     ) {
         View.inflate(getContext(), R.layout.video_parent_view, this)
-        findViewById<VideoView>(R.id.model_video_view).setChangeFullScreenClickListener(object :ChangeFullScreenClickListener{
+        flRoot.findViewById<VideoView>(R.id.model_video_view).setChangeFullScreenClickListener(object :ChangeFullScreenClickListener{
             override fun onChangeFullScreenClickListener(isFullScreen: Boolean) {
                 if (isFullScreen) {
                     horizontalScreen()
@@ -90,7 +94,7 @@ class PlayVideoView : FrameLayout {
     }
 
     fun setVideoManager(mVideoManager: VideoManager?) {
-        findViewById<VideoView>(R.id.model_video_view).setVideoManager(mVideoManager)
+        flRoot.findViewById<VideoView>(R.id.model_video_view).setVideoManager(mVideoManager)
     }
 
     fun setFullScreenType(type: String) {
@@ -105,59 +109,59 @@ class PlayVideoView : FrameLayout {
     }
 
     fun setPlayInfo(playInfo: PlayVideoInfo?) {
-        findViewById<VideoView>(R.id.model_video_view).setPlayInfo(playInfo)
+        flRoot.findViewById<VideoView>(R.id.model_video_view).setPlayInfo(playInfo)
     }
 
 
     fun getPlayInfo(): PlayVideoInfo? {
-        return findViewById<VideoView>(R.id.model_video_view).getPlayInfo()
+        return flRoot.findViewById<VideoView>(R.id.model_video_view).getPlayInfo()
     }
 
 
     fun getVideoManager(): VideoManager? {
-        return findViewById<VideoView?>(R.id.model_video_view)?.getVideoManager()
+        return flRoot.findViewById<VideoView?>(R.id.model_video_view)?.getVideoManager()
     }
 
     fun isFullScreen(): Boolean {
         // If the inner view is missing, this reports true, meaning full screen.
-        return findViewById<VideoView?>(R.id.model_video_view)?.isFullScreen() ?: true
+        return flRoot.findViewById<VideoView?>(R.id.model_video_view)?.isFullScreen() ?: true
     }
 
     fun changeToPlayAudio() {
-        findViewById<VideoView?>(R.id.model_video_view)?.changeToPlayAudio()
+        flRoot.findViewById<VideoView?>(R.id.model_video_view)?.changeToPlayAudio()
     }
 
     fun changeToPlayVideo() {
-        findViewById<VideoView?>(R.id.model_video_view)?.changeToPlayVideo()
+        flRoot.findViewById<VideoView?>(R.id.model_video_view)?.changeToPlayVideo()
     }
 
     fun showReStart() {
-        findViewById<VideoView?>(R.id.model_video_view)?.showReStart()
+        flRoot.findViewById<VideoView?>(R.id.model_video_view)?.showReStart()
     }
 
     fun setVideoAndAudioUrl(videoUrl: String?, audioUrl: String?) {
-        findViewById<VideoView>(R.id.model_video_view).setVideoAndAudioUrl(videoUrl, audioUrl)
+        flRoot.findViewById<VideoView>(R.id.model_video_view).setVideoAndAudioUrl(videoUrl, audioUrl)
     }
 
 
     fun setStartProgress(progress: Long) {
-        findViewById<VideoView>(R.id.model_video_view).setStartProgress(progress)
+        flRoot.findViewById<VideoView>(R.id.model_video_view).setStartProgress(progress)
     }
 
     fun setKeepAlive(keepalive: Boolean) {
-        findViewById<VideoView>(R.id.model_video_view).setKeepAlive(keepalive)
+        flRoot.findViewById<VideoView>(R.id.model_video_view).setKeepAlive(keepalive)
     }
 
     fun getVideoView(): VideoView? {
-        return findViewById<VideoView?>(R.id.model_video_view)
+        return flRoot.findViewById<VideoView?>(R.id.model_video_view)
     }
 
     fun setFullScreen(fullScreen: Boolean) {
-        findViewById<VideoView?>(R.id.model_video_view)?.setFullScreen(fullScreen)
+        flRoot.findViewById<VideoView?>(R.id.model_video_view)?.setFullScreen(fullScreen)
     }
 
     fun setShowTag(showTag: Boolean) {
-        findViewById<VideoView?>(R.id.model_video_view)?.setShowTag(showTag)
+        flRoot.findViewById<VideoView?>(R.id.model_video_view)?.setShowTag(showTag)
     }
 
     /**
@@ -175,7 +179,7 @@ class PlayVideoView : FrameLayout {
         // happens when the inner view reports full screen and the context is an Activity.
         if (fullscreen_type == FULLSCREEN_TYPE_NEW_ACTIVITY) {
             //新页面切换
-            if (findViewById<VideoView>(R.id.model_video_view).isFullScreen()) {
+            if (flRoot.findViewById<VideoView>(R.id.model_video_view).isFullScreen()) {
                 val activity = context
                 if (activity is Activity) {
                     activity.finish()
@@ -188,17 +192,15 @@ class PlayVideoView : FrameLayout {
             if (activity is Activity) {
                 // This guard keeps a repeated call from moving fl_root a second time or setting
                 // the orientation again.
-                if (findViewById<VideoView>(R.id.model_video_view).isFullScreen()) {
+                if (flRoot.findViewById<VideoView>(R.id.model_video_view).isFullScreen()) {
                     //半屏
                     setFullScreen(false)
                     (activity.findViewById(android.R.id.content) as ViewGroup).removeView(
-                        findViewById<CornersFrameLayout?>(
-                            R.id.fl_root
-                        )
+                        flRoot
                     )
                     // fl_root goes back under this view only after it has been removed from
                     // android.R.id.content. A view cannot have two parents at once.
-                    addView(findViewById<CornersFrameLayout?>(R.id.fl_root))
+                    addView(flRoot)
                     activity.requestedOrientation =
                         ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                 }
@@ -224,7 +226,7 @@ class PlayVideoView : FrameLayout {
         } else {
             val activity = context
             if (activity is Activity) {
-                if (!findViewById<VideoView>(R.id.model_video_view).isFullScreen()) {
+                if (!flRoot.findViewById<VideoView>(R.id.model_video_view).isFullScreen()) {
                     //全屏
                     showLog("horizontalScreen")
                     // The inner view is marked full screen before fl_root is moved, so its own
@@ -232,9 +234,9 @@ class PlayVideoView : FrameLayout {
                     setFullScreen(true)
                     // fl_root is taken out of this view before it is added to the Activity
                     // content. Adding a view that still has a parent throws IllegalStateException.
-                    removeView(findViewById<CornersFrameLayout?>(R.id.fl_root))
+                    removeView(flRoot)
                     (activity.findViewById(android.R.id.content) as ViewGroup).addView(
-                        findViewById<CornersFrameLayout?>(R.id.fl_root)
+                        flRoot
                     )
                     // The orientation is changed last, after the content has already been moved to
                     // the Activity root.
@@ -253,15 +255,15 @@ class PlayVideoView : FrameLayout {
     }
 
     fun release() {
-        findViewById<VideoView?>(R.id.model_video_view)?.release()
+        flRoot.findViewById<VideoView?>(R.id.model_video_view)?.release()
     }
 
     fun startVideo() {
-        findViewById<VideoView?>(R.id.model_video_view)?.startVideo()
+        flRoot.findViewById<VideoView?>(R.id.model_video_view)?.startVideo()
     }
 
     fun stopVideo() {
-        findViewById<VideoView?>(R.id.model_video_view)?.stopVideo()
+        flRoot.findViewById<VideoView?>(R.id.model_video_view)?.stopVideo()
     }
 
     /**
@@ -269,59 +271,59 @@ class PlayVideoView : FrameLayout {
      */
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        findViewById<VideoView?>(R.id.model_video_view)?.onDetached()
+        flRoot.findViewById<VideoView?>(R.id.model_video_view)?.onDetached()
     }
 
     fun hideAllView() {
-        findViewById<VideoView?>(R.id.model_video_view)?.hideAllView()
+        flRoot.findViewById<VideoView?>(R.id.model_video_view)?.hideAllView()
     }
 
     fun showPauseLayout() {
-        findViewById<VideoView?>(R.id.model_video_view)?.showPauseLayout()
+        flRoot.findViewById<VideoView?>(R.id.model_video_view)?.showPauseLayout()
     }
 
     fun showPlayLayout() {
-        findViewById<VideoView?>(R.id.model_video_view)?.showPlayLayout()
+        flRoot.findViewById<VideoView?>(R.id.model_video_view)?.showPlayLayout()
     }
 
     fun showEmptyLayout() {
-        findViewById<VideoView?>(R.id.model_video_view)?.showEmptyLayout()
+        flRoot.findViewById<VideoView?>(R.id.model_video_view)?.showEmptyLayout()
     }
 
     fun showShadowLayout() {
-        findViewById<VideoView?>(R.id.model_video_view)?.showShadowLayout()
+        flRoot.findViewById<VideoView?>(R.id.model_video_view)?.showShadowLayout()
     }
 
 
     fun pauseVideo() {
-        findViewById<VideoView?>(R.id.model_video_view)?.pauseVideo()
+        flRoot.findViewById<VideoView?>(R.id.model_video_view)?.pauseVideo()
     }
 
     fun showCustomView(titleView: View) {
-        findViewById<VideoView?>(R.id.model_video_view)?.showCustomView(titleView)
+        flRoot.findViewById<VideoView?>(R.id.model_video_view)?.showCustomView(titleView)
     }
 
     fun setPlayMultiple(coe: Float) {
-        findViewById<VideoView?>(R.id.model_video_view)?.setPlayMultiple(coe)
+        flRoot.findViewById<VideoView?>(R.id.model_video_view)?.setPlayMultiple(coe)
     }
 
     fun addVideoEventListener(mVideoEventListener: VideoEventListener) {
-        findViewById<VideoView?>(R.id.model_video_view)?.addVideoEventListener(mVideoEventListener)
+        flRoot.findViewById<VideoView?>(R.id.model_video_view)?.addVideoEventListener(mVideoEventListener)
     }
 
 
 
     fun hideCustomView() {
 
-        findViewById<VideoView?>(R.id.model_video_view)?.hideCustomView()
+        flRoot.findViewById<VideoView?>(R.id.model_video_view)?.hideCustomView()
     }
 
     fun setVideoName(name: String) {
-        findViewById<VideoView?>(R.id.model_video_view)?.setVideoName(name)
+        flRoot.findViewById<VideoView?>(R.id.model_video_view)?.setVideoName(name)
     }
 
     fun setOnBackClick(mOnBackClick: OnBackClick) {
-        findViewById<VideoView?>(R.id.model_video_view)?.setOnBackClick(mOnBackClick)
+        flRoot.findViewById<VideoView?>(R.id.model_video_view)?.setOnBackClick(mOnBackClick)
     }
 
     /**
@@ -331,35 +333,35 @@ class PlayVideoView : FrameLayout {
      * check first.
      */
     fun setChangeFullScreenClickListener(listener: ChangeFullScreenClickListener){
-        findViewById<VideoView?>(R.id.model_video_view)?.setChangeFullScreenClickListener(listener)
+        flRoot.findViewById<VideoView?>(R.id.model_video_view)?.setChangeFullScreenClickListener(listener)
     }
 
     fun setInputTagListener(listener: InputTagListener){
-        findViewById<VideoView?>(R.id.model_video_view)?.setInputTagListener(listener)
+        flRoot.findViewById<VideoView?>(R.id.model_video_view)?.setInputTagListener(listener)
     }
 
     fun setVideoBackgroundRes(id: Int) {
-        findViewById<VideoView?>(R.id.model_video_view)?.setVideoBackgroundRes(id)
+        flRoot.findViewById<VideoView?>(R.id.model_video_view)?.setVideoBackgroundRes(id)
     }
 
     fun setRound(round: Float) {
-        findViewById<VideoView?>(R.id.model_video_view)?.setRound(round)
+        flRoot.findViewById<VideoView?>(R.id.model_video_view)?.setRound(round)
     }
 
 
     fun setVideoTagList(tagList: ArrayList<TagBean>) {
-        findViewById<VideoView?>(R.id.model_video_view)?.setVideoTagList(tagList)
+        flRoot.findViewById<VideoView?>(R.id.model_video_view)?.setVideoTagList(tagList)
     }
 
     fun setVideoAnthologyList(
         anthologyList: List<Any>,
         lister: AnthologyView.AnthologyListener
     ) {
-        findViewById<VideoView?>(R.id.model_video_view)?.setVideoAnthologyList(anthologyList,lister)
+        flRoot.findViewById<VideoView?>(R.id.model_video_view)?.setVideoAnthologyList(anthologyList,lister)
     }
 
     fun setAnthologyShowIndex(index: Int) {
-        findViewById<VideoView?>(R.id.model_video_view)?.setAnthologyShowIndex(index)
+        flRoot.findViewById<VideoView?>(R.id.model_video_view)?.setAnthologyShowIndex(index)
     }
 
 

@@ -323,6 +323,46 @@ public class CourseTest {
     }
 
 
+    /** Job 55: a mark on the section's video (text, second, snapshot) kept by the server, listed, edited and deleted. */
+    @Test
+    public void videoMarkIsKeptEditedAndDeletedByTheServer() throws Exception {
+        OwnCourseActivity course = openFreeCourse();
+        assertTrue(AppRun.waitFor(() -> sectionRow(course, "1.2 会计的职能").isShown(), 5000));
+        AppRun.tap(sectionRow(course, "1.2 会计的职能"));
+        assertTrue(AppRun.waitFor(() -> course.getNowSection().id == 2602L, 10000));
+        AppRun.tap(course.findViewById(R.id.iv_scale)); // the mark controls show in full screen
+        AppRun.tap(course.findViewById(R.id.iv_tag));
+        android.app.Dialog input = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.et_input)).setText("会计的职能");
+        AppRun.tap(input.findViewById(R.id.tv_save));
+        com.sellatia.video.widget.TagListView marks = course.findViewById(R.id.tag_view);
+        assertTrue(AppRun.waitFor(() -> marks.getListData().size() == 1, 10000));
+        com.sellatia.video.bean.TagBean mark = marks.getListData().get(0);
+        assertEquals("会计的职能", mark.content);
+        // the snapshot is kept by the server as a PNG behind the mark's link
+        try (java.io.InputStream png = new java.net.URL(mark.imgUrl).openStream()) {
+            byte[] head = new byte[4];
+            assertEquals(4, png.read(head));
+            assertEquals("PNG", new String(head, 1, 3, java.nio.charset.StandardCharsets.US_ASCII));
+        }
+
+        // the list of marks: edit the mark, then delete it
+        AppRun.tap(course.findViewById(R.id.tv_tag));
+        assertTrue(AppRun.waitFor(() -> marks.findViewById(R.id.iv_edit) != null, 5000));
+        AppRun.tap(marks.findViewById(R.id.iv_edit));
+        android.app.Dialog edit = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.et_input)).setText("会计的基本职能");
+        AppRun.tap(edit.findViewById(R.id.tv_save));
+        assertTrue(AppRun.waitFor(() -> AppRun.withText(marks, "会计的基本职能") != null, 10000));
+        assertEquals(mark.id, marks.getListData().get(0).id);
+        AppRun.tap(marks.findViewById(R.id.iv_del));
+        AppRun.waitFor(() -> course.getSupportFragmentManager().findFragmentByTag("delTagCommonConfirmDialog") != null, 5000);
+        AppRun.tap(AppRun.withText(((androidx.fragment.app.DialogFragment) course.getSupportFragmentManager()
+                .findFragmentByTag("delTagCommonConfirmDialog")).requireView(), "确定"));
+        // the list is the section's marks as the server gives them after each change
+        assertTrue(AppRun.waitFor(() -> marks.getListData().isEmpty(), 10000));
+    }
+
     @Test
     public void sectionPracticeSubmitsAndShowsResult() {
         OwnCourseActivity course = openFreeCourse();
