@@ -17,8 +17,8 @@ import java.lang.reflect.Method;
  * "Test" + the manifest's application's) in place of SophixStubApplication, a fresh one for each
  * test, and calls its hooks around each test. Before each test, starting an activity that no
  * manifest declares throws ActivityNotFoundException, as it does on a device; the screens that
- * every device has are there: the permission prompt, the share chooser, the document picker and a
- * browser for web links.
+ * every device has are there: the permission prompt, the share chooser, the document picker, a
+ * browser for web links and the package installer for an APK.
  */
 public class TestSophixStubApplication extends SophixStubApplication implements TestLifecycleApplication {
 
@@ -41,6 +41,14 @@ public class TestSophixStubApplication extends SophixStubApplication implements 
         links.addDataScheme("http");
         links.addDataScheme("https");
         platformScreen("com.android.browser", "Browser", links);
+        IntentFilter apks = filter(Intent.ACTION_VIEW);
+        apks.addDataScheme("content");
+        try {
+            apks.addDataType("application/vnd.android.package-archive");
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            throw new IllegalStateException(e);
+        }
+        platformScreen("com.android.packageinstaller", "Install", apks);
     }
 
     private static IntentFilter filter(String action) {

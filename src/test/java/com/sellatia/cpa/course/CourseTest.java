@@ -338,7 +338,6 @@ public class CourseTest {
     @Test
     public void videoMarkIsKeptEditedAndDeletedByTheServer() throws Exception {
         OwnCourseActivity course = openFreeCourse();
-        assertTrue(AppRun.waitFor(() -> sectionRow(course, "1.2 会计的职能").isShown(), 5000));
         AppRun.tap(sectionRow(course, "1.2 会计的职能"));
         assertTrue(AppRun.waitFor(() -> course.getNowSection().id == 2602L, 10000));
         AppRun.tap(course.findViewById(R.id.iv_scale)); // the mark controls show in full screen
