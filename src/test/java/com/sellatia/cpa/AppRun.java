@@ -274,9 +274,10 @@ public final class AppRun {
         if (view == null) {
             throw new AssertionError("no view to tap");
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        // a frame passes first: the window lays out what changed, as it has before a finger lands
+        shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
         Rect seen = new Rect();
         int min = Math.round(8 * view.getResources().getDisplayMetrics().density);
         if (!view.isShown() || !view.getGlobalVisibleRect(seen) || seen.width() < min || seen.height() < min) {

@@ -290,8 +290,8 @@ public class CourseTest {
     /** The clickable row of a section in the catalog. */
     public static View sectionRow(OwnCourseActivity course, String name) {
         View catalog = course.getMOwnCourseCatalogFragment().requireView();
-        // the catalog rebuilds its rows on each change: the row is looked up once they are laid out
-        assertTrue(AppRun.screen(course), AppRun.waitFor(() -> !catalog.isLayoutRequested() && AppRun.withText(catalog, name) != null, 5000));
+        // the catalog rebuilds its rows on each reply: the row is looked up once the replies are in and laid out
+        assertTrue(AppRun.screen(course), AppRun.waitFor(() -> AppRun.answered() && !catalog.isLayoutRequested() && AppRun.withText(catalog, name) != null, 10000));
         View row = AppRun.withText(catalog, name);
         while (((View) row.getParent()).getId() != R.id.ll_child) {
             row = (View) row.getParent();
