@@ -209,7 +209,7 @@ public class PracticeTest {
 
         AppRun.tap(accountingTab().requireView().findViewById(R.id.ll_recode));
         RecordActivity records = (RecordActivity) startNext(RecordActivity.class);
-        assertTrue(AppRun.screen(records), AppRun.waitFor(() -> AppRun.screen(records).contains("第二章 存货"), 10000));
+        assertTrue(AppRun.screen(records), AppRun.waitFor(() -> TopicBankTest.findShownText(records.getWindow().getDecorView(), "第二章 存货") != null, 10000));
         assertTrue(AppRun.screen(records), AppRun.screen(records).contains("练习2题"));
 
         AppRun.tap(row(TopicBankTest.findShownText(records.getWindow().getDecorView(), "第二章 存货")));
