@@ -142,7 +142,7 @@ public class QuickNoteTest {
         assertEquals(1, notes().done.get(30006L)[0]);
         assertEquals(0, notes().done.get(30007L)[0]);
         // the wrong one went to the memory cards (global setting memoryCard = 1)
-        assertTrue(notes().cards.containsKey(30007L));
+        assertTrue(AppRun.waitFor(() -> AppRun.answered() && notes().cards.containsKey(30007L), 5000));
         assertFalse(notes().cards.containsKey(30006L));
         assertTrue(AppRun.waitFor(() -> "已到本次刷题最后一题！".equals(ShadowToast.getTextOfLatestToast()), 5000));
     }
