@@ -24,6 +24,7 @@ import io.reactivex.plugins.RxJavaPlugins;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import com.sellatia.cpa.mvp.BaseResponse;
@@ -327,6 +328,16 @@ public final class AppRun {
      * real time while {@link #waitFor} moves the looper's clock faster than that.
      */
     public static boolean waitForReply(BooleanSupplier condition, long ms) {
+        return poll(condition, ms, 0);
+    }
+
+    /** Runs the main looper (and its delayed tasks) until the condition holds or ms pass. */
+    public static boolean waitFor(BooleanSupplier condition, long ms) {
+        return poll(condition, ms, 50);
+    }
+
+    /** Runs what is due on the main looper, moving its clock step ms each round, until the condition holds or ms pass. */
+    private static boolean poll(BooleanSupplier condition, long ms, long step) {
         long end = System.currentTimeMillis() + ms;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -335,6 +346,9 @@ public final class AppRun {
             }
             if (System.currentTimeMillis() > end) {
                 return false;
+            }
+            if (step > 0) {
+                shadowOf(Looper.getMainLooper()).idleFor(step, TimeUnit.MILLISECONDS);
             }
             try {
                 Thread.sleep(20);
@@ -345,25 +359,25 @@ public final class AppRun {
         }
     }
 
-    /** Runs the main looper (and its delayed tasks) until the condition holds or ms pass. */
-    public static boolean waitFor(BooleanSupplier condition, long ms) {
-        long end = System.currentTimeMillis() + ms;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return true;
+    /** Waits for the app to send the intent that starts this activity (not started here); other intents are passed over. */
+    public static Intent sentIntent(Class<? extends Activity> expected) {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        if (!waitFor(() -> {
+            Intent intent = app.peekNextStartedActivity();
+            while (intent != null && (intent.getComponent() == null || !expected.getName().equals(intent.getComponent().getClassName()))) {
+                System.out.println("passed over: " + app.getNextStartedActivity());
+                intent = app.peekNextStartedActivity();
             }
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return false;
-            }
+            return intent != null;
+        }, 10000)) {
+            throw new AssertionError(expected.getSimpleName() + " not started");
         }
+        return app.getNextStartedActivity();
+    }
+
+    /** Waits for the app to start an activity of the type and starts it, as Android would; other intents sent meanwhile are passed over. */
+    public static <T extends Activity> T startNext(Class<T> expected) {
+        return Robolectric.buildActivity(expected, sentIntent(expected)).setup().get();
     }
 
     /** Starts the activity of the next intent the app sent, as Android would. */

@@ -78,13 +78,13 @@ public class AnalysisTest {
     static SingleTopicAnalysisActivity analysisOfPractisedTopic() {
         WrongBookTest.me().collectO.put(10001L, System.currentTimeMillis());
         AppRun.tap(WrongBookTest.topicTab().requireView().findViewById(R.id.ll_collect));
-        CollectActivity collect = (CollectActivity) WrongBookTest.startNext(CollectActivity.class);
+        CollectActivity collect = (CollectActivity) AppRun.startNext(CollectActivity.class);
         assertTrue(AppRun.waitFor(() -> collect.findViewById(R.id.view_item) != null, 10000));
         AppRun.tap(collect.findViewById(R.id.view_item));
-        CollectTopicActivity practice = (CollectTopicActivity) WrongBookTest.startNext(CollectTopicActivity.class);
+        CollectTopicActivity practice = (CollectTopicActivity) AppRun.startNext(CollectTopicActivity.class);
         TopicBankTest.choose(practice, 10001L, "B");
         AppRun.tap(practice.findViewById(R.id.tv_commit_exam));
-        SingleTopicAnalysisActivity analysis = (SingleTopicAnalysisActivity) WrongBookTest.startNext(SingleTopicAnalysisActivity.class);
+        SingleTopicAnalysisActivity analysis = (SingleTopicAnalysisActivity) AppRun.startNext(SingleTopicAnalysisActivity.class);
         AppRun.waitFor(() -> fragment(analysis, AnalysisFragment.class) != null, 5000);
         return analysis;
     }
@@ -144,10 +144,10 @@ public class AnalysisTest {
 
         // the note book lists the topic; its analysis carries the note, the exam points and the video
         AppRun.tap(WrongBookTest.topicTab().requireView().findViewById(R.id.ll_note));
-        NoteActivity noteBook = (NoteActivity) WrongBookTest.startNext(NoteActivity.class);
+        NoteActivity noteBook = (NoteActivity) AppRun.startNext(NoteActivity.class);
         assertTrue(AppRun.waitFor(() -> noteBook.findViewById(R.id.view_item) != null, 10000));
         AppRun.tap(noteBook.findViewById(R.id.view_item));
-        NoteAnalysisActivity noted = (NoteAnalysisActivity) WrongBookTest.startNext(NoteAnalysisActivity.class);
+        NoteAnalysisActivity noted = (NoteAnalysisActivity) AppRun.startNext(NoteAnalysisActivity.class);
         assertTrue(AppRun.waitFor(() -> fragment(noted, AnalysisFragment.class) != null, 5000));
         AnalysisFragment analysisPage = fragment(noted, AnalysisFragment.class);
         View notedPage = analysisPage.requireView();
@@ -220,7 +220,7 @@ public class AnalysisTest {
         assertTrue(AppRun.screen(analysis), AppRun.waitFor(() -> AppRun.withText(section, "历史成本是计量属性，别选错了。") != null, 10000));
 
         AppRun.tap(WrongBookTest.row(AppRun.withText(section, "历史成本是计量属性，别选错了。")));
-        CommentActivity comments = (CommentActivity) WrongBookTest.startNext(CommentActivity.class);
+        CommentActivity comments = (CommentActivity) AppRun.startNext(CommentActivity.class);
         assertTrue(AppRun.waitFor(() -> AppRun.screen(comments).contains("同意，权责发生制是会计基础。"), 10000));
         View first = WrongBookTest.row(AppRun.withText(comments.getWindow().getDecorView(), "历史成本是计量属性，别选错了。"));
 
@@ -271,7 +271,7 @@ public class AnalysisTest {
                 .findViewById(R.id.fl_more));
         menu = dialog(comments.getSupportFragmentManager(), "showSettingDialog");
         AppRun.tap(WrongBookTest.row(AppRun.withText(menu.getDialog().getWindow().getDecorView(), "举报")));
-        ReportCommentActivity report = (ReportCommentActivity) WrongBookTest.startNext(ReportCommentActivity.class);
+        ReportCommentActivity report = (ReportCommentActivity) AppRun.startNext(ReportCommentActivity.class);
         View reportRoot = report.getWindow().getDecorView();
         assertTrue(AppRun.screen(report), AppRun.waitFor(() -> {
             reportRoot.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -340,7 +340,7 @@ public class AnalysisTest {
 
         // job 31: "我的答疑" under the topic's questions opens the list of them, the one just asked among them
         AppRun.tap(section.findViewById(R.id.tv_qa_my));
-        Activity list = WrongBookTest.startNext(QAListActivity.class);
+        Activity list = AppRun.startNext(QAListActivity.class);
         assertTrue(AppRun.screen(list), AppRun.waitFor(() -> AppRun.screen(list).contains("货币计量为什么也是基本假设？"), 10000));
     }
 
@@ -352,18 +352,18 @@ public class AnalysisTest {
         AppRun.tap(main.findViewById(R.id.ll_mine));
         assertTrue(AppRun.waitFor(AppRun::answered, 10000));
         AppRun.tap(main.findViewById(R.id.miv_qa));
-        Activity myQa = WrongBookTest.startNext(com.sellatia.cpa.ui.my.qa.MyQAActivity.class);
+        Activity myQa = AppRun.startNext(com.sellatia.cpa.ui.my.qa.MyQAActivity.class);
         assertTrue(AppRun.screen(myQa), AppRun.waitFor(() -> AppRun.screen(myQa).contains("持续经营为什么是基本假设而不是会计基础？"), 10000));
         AppRun.tap(WrongBookTest.row(AppRun.withText(myQa.getWindow().getDecorView(), "持续经营为什么是基本假设而不是会计基础？"))
                 .findViewById(R.id.line));
         com.sellatia.cpa.ui.analysis.qa.QADetailActivity detail =
-                (com.sellatia.cpa.ui.analysis.qa.QADetailActivity) WrongBookTest.startNext(com.sellatia.cpa.ui.analysis.qa.QADetailActivity.class);
+                (com.sellatia.cpa.ui.analysis.qa.QADetailActivity) AppRun.startNext(com.sellatia.cpa.ui.analysis.qa.QADetailActivity.class);
         assertTrue(AppRun.waitFor(() -> detail.findViewById(R.id.tv_scoring) != null
                 && detail.findViewById(R.id.tv_scoring).getVisibility() == View.VISIBLE, 10000));
 
         // rate the teacher's answer
         AppRun.tap(detail.findViewById(R.id.tv_scoring));
-        Activity score = WrongBookTest.startNext(com.sellatia.cpa.ui.my.qa.MakeQAScoreActivity.class);
+        Activity score = AppRun.startNext(com.sellatia.cpa.ui.my.qa.MakeQAScoreActivity.class);
         ((EditText) score.findViewById(R.id.et_comment)).setText("解答清楚，一看就懂了，谢谢老师");
         AppRun.tap(score.findViewById(R.id.tv_commit));
         assertTrue(AppRun.waitFor(() -> "评价成功".equals(ShadowToast.getTextOfLatestToast()), 10000));

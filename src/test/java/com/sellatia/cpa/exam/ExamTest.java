@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -55,7 +54,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedHashMap;
@@ -94,16 +92,7 @@ public class ExamTest {
     /** Waits for the app to start an activity of the type and starts it (resumed), keeping its controller. */
     @SuppressWarnings("unchecked")
     private static <T extends Activity> ActivityController<T> next(Class<T> expected) {
-        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        assertTrue(expected.getSimpleName() + " not started", AppRun.waitFor(() -> {
-            Intent intent = app.peekNextStartedActivity();
-            while (intent != null && (intent.getComponent() == null || !expected.getName().equals(intent.getComponent().getClassName()))) {
-                app.getNextStartedActivity();
-                intent = app.peekNextStartedActivity();
-            }
-            return intent != null;
-        }, 10000));
-        return Robolectric.buildActivity(expected, app.getNextStartedActivity()).setup();
+        return Robolectric.buildActivity(expected, AppRun.sentIntent(expected)).setup();
     }
 
     private static boolean shows(Activity activity, String text) {

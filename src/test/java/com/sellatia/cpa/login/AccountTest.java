@@ -91,18 +91,6 @@ public class AccountTest {
         }
     }
 
-    /** The next started screen of the type (others the shell opened on its own are left). */
-    private static Activity startNext(Class<? extends Activity> type) {
-        Intent next;
-        do {
-            next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-            if (next != null && !type.getName().equals(next.getComponent().getClassName())) {
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            }
-        } while (next != null && !type.getName().equals(next.getComponent().getClassName()));
-        return AppRun.startNext();
-    }
-
     /** Main shell > My tab > gear > account security, with the user's data loaded. */
     private Activity accountScreen() {
         MainActivity main = AppRun.main();
@@ -110,9 +98,9 @@ public class AccountTest {
         AppRun.waitFor(() -> MyApplication.getContext().getUserInfo() != null, 20000);
         drainStarted();
         AppRun.tap(main.findViewById(R.id.iv_setting));
-        Activity setting = startNext(SettingActivity.class);
+        Activity setting = AppRun.startNext(SettingActivity.class);
         AppRun.tap(setting.findViewById(R.id.uiv_safe));
-        Activity account = startNext(AccountActivity.class);
+        Activity account = AppRun.startNext(AccountActivity.class);
         assertEquals(AccountActivity.class, account.getClass());
         String phone = MyApplication.getContext().getUserInfo().getPhone();
         assertTrue(AppRun.waitFor(() -> AppRun.screen(account).contains(phone), 20000));

@@ -76,7 +76,7 @@ public class QuickNoteTest {
         View tile = accounting.requireView().findViewById(R.id.ll_quick_note);
         assertTrue(AppRun.waitFor(() -> tile.getVisibility() == View.VISIBLE, 10000));
         AppRun.tap(tile);
-        QuickNoteActivity quick = (QuickNoteActivity) TopicBankTest.startNext(QuickNoteActivity.class);
+        QuickNoteActivity quick = (QuickNoteActivity) AppRun.startNext(QuickNoteActivity.class);
         assertTrue(AppRun.waitFor(() -> AppRun.screen(quick).contains("第二章 存货"), 10000));
         return quick;
     }
@@ -84,7 +84,7 @@ public class QuickNoteTest {
     /** Opens the quick-note cards of the chapter row with this title. */
     private static QuickNoteTopicActivity openChapter(Activity list, String title) {
         AppRun.tap(TopicBankTest.row(TopicBankTest.findText(list.getWindow().getDecorView(), title)));
-        QuickNoteTopicActivity cards = (QuickNoteTopicActivity) TopicBankTest.startNext(QuickNoteTopicActivity.class);
+        QuickNoteTopicActivity cards = (QuickNoteTopicActivity) AppRun.startNext(QuickNoteTopicActivity.class);
         assertTrue(AppRun.waitFor(() -> card(cards, 0) != null, 10000));
         return cards;
     }
@@ -158,7 +158,7 @@ public class QuickNoteTest {
         assertTrue(AppRun.waitFor(() -> card(cards, 0).findViewById(R.id.tv_remove_memory_card).getVisibility() == View.VISIBLE, 5000));
 
         AppRun.tap(quick.findViewById(R.id.iv_memory_card));
-        MemoryCardActivity memory = (MemoryCardActivity) TopicBankTest.startNext(MemoryCardActivity.class);
+        MemoryCardActivity memory = (MemoryCardActivity) AppRun.startNext(MemoryCardActivity.class);
         assertTrue(AppRun.waitFor(() -> AppRun.screen(memory).contains("第二章 存货"), 10000));
         assertTrue(AppRun.screen(memory), AppRun.screen(memory).contains("1张"));
 
@@ -174,7 +174,7 @@ public class QuickNoteTest {
         QuickNoteActivity quick = openQuickNotes();
         assertTrue(AppRun.waitFor(() -> quick.getMQuickNoteHomeBean() != null, 10000));
         AppRun.tap(quick.findViewById(R.id.tv_set_plan));
-        SetPlanActivity plan = (SetPlanActivity) TopicBankTest.startNext(SetPlanActivity.class);
+        SetPlanActivity plan = (SetPlanActivity) AppRun.startNext(SetPlanActivity.class);
         AppRun.tap(TopicBankTest.dialog(plan, "showSetPlanNoticeDialog").findViewById(R.id.tv_cancel));
         assertTrue(AppRun.waitFor(() -> AppRun.screen(plan).contains("科目未做题数：7题"), 10000));
 

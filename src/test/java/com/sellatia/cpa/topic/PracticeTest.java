@@ -7,7 +7,7 @@ import static com.sellatia.cpa.topic.TopicBankTest.openChapterList;
 import static com.sellatia.cpa.topic.TopicBankTest.openTopicTab;
 import static com.sellatia.cpa.topic.TopicBankTest.page;
 import static com.sellatia.cpa.topic.TopicBankTest.row;
-import static com.sellatia.cpa.topic.TopicBankTest.startNext;
+import static com.sellatia.cpa.AppRun.startNext;
 import static com.sellatia.cpa.topic.TopicBankTest.text;
 import static com.sellatia.cpa.topic.TopicBankTest.topicPage;
 import static org.junit.Assert.assertEquals;

@@ -51,7 +51,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -220,7 +219,7 @@ public class TopicBankTest {
                 AppRun.tap(f.requireView().findViewById(R.id.tv_commit));
             }
         }
-        Activity result = startNext(MockResultActivity.class);
+        Activity result = AppRun.startNext(MockResultActivity.class);
         assertTrue(topics.isFinishing());
 
         // score rate computed by the server: 1.5 of 3.5 points
@@ -231,7 +230,7 @@ public class TopicBankTest {
 
         // job 23: the report's share card is drawn from the report and handed to the share screen
         AppRun.tap(result.findViewById(R.id.iv_share));
-        Intent share = sentIntent(MockResultShareActivity.class);
+        Intent share = AppRun.sentIntent(MockResultShareActivity.class);
         assertTrue(new java.io.File(share.getStringExtra("path")).length() > 0);
     }
 
@@ -240,7 +239,7 @@ public class TopicBankTest {
         ChapterPracticeActivity list = openChapterList();
         assertTrue(AppRun.waitFor(() -> findText(list.getWindow().getDecorView(), "第二章 存货") != null, 10000));
         AppRun.tap(row(findText(list.getWindow().getDecorView(), "第二章 存货")));
-        ChapterTopicActivity topics = (ChapterTopicActivity) startNext(ChapterTopicActivity.class);
+        ChapterTopicActivity topics = (ChapterTopicActivity) AppRun.startNext(ChapterTopicActivity.class);
         assertTrue(AppRun.waitFor(() -> topicPage(topics, 10006) != null, 10000));
         return topics;
     }
@@ -275,7 +274,7 @@ public class TopicBankTest {
         assertTrue(AppRun.screen(list), AppRun.screen(list).contains("上次练习已做1题"));
         AppRun.tap(AppRun.withText(ask, "继续上次"));
 
-        ChapterTopicActivity resumed = (ChapterTopicActivity) startNext(ChapterTopicActivity.class);
+        ChapterTopicActivity resumed = (ChapterTopicActivity) AppRun.startNext(ChapterTopicActivity.class);
         assertTrue(AppRun.waitFor(() -> topicPage(resumed, 10005) != null, 10000));
         assertEquals("C", topicPage(resumed, 10005).getTopic().getCommitString());
         assertTrue(topicPage(resumed, 10006).getTopic().getCommitAnswers().isEmpty());
@@ -383,36 +382,6 @@ public class TopicBankTest {
                         + " " + AppRun.screen(activity),
                 AppRun.waitFor(() -> AppRun.withText(options, letter) != null, 5000));
         AppRun.tap(inView(row(AppRun.withText(options, letter)).findViewById(R.id.view_item)));
-    }
-
-    /** Waits for the app to send the intent that starts this activity (not started here); other intents are passed over. */
-    public static Intent sentIntent(Class<? extends Activity> expected) {
-        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        assertTrue(expected.getSimpleName() + " not started", AppRun.waitFor(() -> {
-            Intent intent = app.peekNextStartedActivity();
-            while (intent != null && (intent.getComponent() == null || !expected.getName().equals(intent.getComponent().getClassName()))) {
-                System.out.println("passed over: " + app.getNextStartedActivity());
-                intent = app.peekNextStartedActivity();
-            }
-            return intent != null;
-        }, 10000));
-        return app.getNextStartedActivity();
-    }
-
-    /** Waits for the app to start an activity and starts it; other intents sent meanwhile are shown and passed over. */
-    public static Activity startNext(Class<? extends Activity> expected) {
-        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        assertTrue(expected.getSimpleName() + " not started", AppRun.waitFor(() -> {
-            Intent intent = app.peekNextStartedActivity();
-            while (intent != null && (intent.getComponent() == null || !expected.getName().equals(intent.getComponent().getClassName()))) {
-                System.out.println("passed over: " + app.getNextStartedActivity());
-                intent = app.peekNextStartedActivity();
-            }
-            return intent != null;
-        }, 10000));
-        Activity next = AppRun.startNext();
-        assertEquals(expected, next.getClass());
-        return next;
     }
 
 }

@@ -66,15 +66,15 @@ public class CollectNoteSearchTest {
         me.collectO.put(10005L, System.currentTimeMillis() - 1000);
         me.collectO.put(10001L, System.currentTimeMillis());
         AppRun.tap(WrongBookTest.topicTab().requireView().findViewById(R.id.ll_collect));
-        CollectActivity collect = (CollectActivity) WrongBookTest.startNext(CollectActivity.class);
+        CollectActivity collect = (CollectActivity) AppRun.startNext(CollectActivity.class);
         assertTrue(AppRun.screen(collect), AppRun.waitFor(() -> AppRun.screen(collect).contains("练习0次"), 10000));
 
         // the newest collected topic first: practise it alone
         AppRun.tap(collect.findViewById(R.id.view_item));
-        CollectTopicActivity practice = (CollectTopicActivity) WrongBookTest.startNext(CollectTopicActivity.class);
+        CollectTopicActivity practice = (CollectTopicActivity) AppRun.startNext(CollectTopicActivity.class);
         TopicBankTest.choose(practice, 10001L, "B");
         AppRun.tap(practice.findViewById(R.id.tv_commit_exam));
-        SingleTopicAnalysisActivity analysis = (SingleTopicAnalysisActivity) WrongBookTest.startNext(SingleTopicAnalysisActivity.class);
+        SingleTopicAnalysisActivity analysis = (SingleTopicAnalysisActivity) AppRun.startNext(SingleTopicAnalysisActivity.class);
         JSONObject record = me.records.get(me.records.size() - 1);
         assertEquals("collect", record.getString("kind"));
         assertEquals(1, record.getIntValue("correctNum"));
@@ -103,10 +103,10 @@ public class CollectNoteSearchTest {
         WrongBookTest.me().collectO.put(10005L, System.currentTimeMillis()); // collected, not noted
 
         AppRun.tap(WrongBookTest.topicTab().requireView().findViewById(R.id.ll_note));
-        NoteActivity noteBook = (NoteActivity) WrongBookTest.startNext(NoteActivity.class);
+        NoteActivity noteBook = (NoteActivity) AppRun.startNext(NoteActivity.class);
         assertTrue(AppRun.screen(noteBook), AppRun.waitFor(() -> AppRun.screen(noteBook).contains("单选题"), 10000));
         AppRun.tap(noteBook.findViewById(R.id.view_item));
-        NoteAnalysisActivity analysis = (NoteAnalysisActivity) WrongBookTest.startNext(NoteAnalysisActivity.class);
+        NoteAnalysisActivity analysis = (NoteAnalysisActivity) AppRun.startNext(NoteAnalysisActivity.class);
         assertEquals(10002L, ((OTopicAnalysis) analysis.getCurrentTopic()).getTopicId());
         assertTrue(AppRun.waitFor(() -> AppRun.screen(analysis).contains("权责发生制是会计基础"), 5000));
 
@@ -128,14 +128,14 @@ public class CollectNoteSearchTest {
         assertEquals("1题", ((TextView) ((View) section.getParent()).findViewById(R.id.tv_count)).getText().toString());
         while (!section.hasOnClickListeners()) section = (View) section.getParent();
         AppRun.tap(section);
-        NoteAnalysisActivity byChapter = (NoteAnalysisActivity) WrongBookTest.startNext(NoteAnalysisActivity.class);
+        NoteAnalysisActivity byChapter = (NoteAnalysisActivity) AppRun.startNext(NoteAnalysisActivity.class);
         assertEquals(10002L, ((OTopicAnalysis) byChapter.getCurrentTopic()).getTopicId());
     }
 
     @Test
     public void searchKeepsTheKeyInHistoryAndPractisesAResult() {
         AppRun.tap(WrongBookTest.topicTab().requireView().findViewById(R.id.ll_search));
-        TopicSearchActivity search = (TopicSearchActivity) WrongBookTest.startNext(TopicSearchActivity.class);
+        TopicSearchActivity search = (TopicSearchActivity) AppRun.startNext(TopicSearchActivity.class);
         AppRun.tap(search.findViewById(R.id.tv_search));
         assertEquals("搜索内容不能为空", ShadowToast.getTextOfLatestToast());
 
@@ -146,10 +146,10 @@ public class CollectNoteSearchTest {
         assertEquals(View.VISIBLE, search.findViewById(R.id.fl_search_result).getVisibility());
 
         AppRun.tap(search.findViewById(R.id.item_root));
-        SearchTopicActivity practice = (SearchTopicActivity) WrongBookTest.startNext(SearchTopicActivity.class);
+        SearchTopicActivity practice = (SearchTopicActivity) AppRun.startNext(SearchTopicActivity.class);
         TopicBankTest.choose(practice, 10004L, "A");
         AppRun.tap(practice.findViewById(R.id.tv_commit_exam));
-        SingleTopicAnalysisActivity analysis = (SingleTopicAnalysisActivity) WrongBookTest.startNext(SingleTopicAnalysisActivity.class);
+        SingleTopicAnalysisActivity analysis = (SingleTopicAnalysisActivity) AppRun.startNext(SingleTopicAnalysisActivity.class);
         assertEquals(10004L, ((OTopicAnalysis) analysis.getCurrentTopic()).getTopicId());
         Store.Account me = WrongBookTest.me();
         assertEquals("search", me.records.get(me.records.size() - 1).getString("kind"));
@@ -183,7 +183,7 @@ public class CollectNoteSearchTest {
         Store.Account me = WrongBookTest.me();
         me.collectS.put(90001L, System.currentTimeMillis());
         AppRun.tap(WrongBookTest.topicTab().requireView().findViewById(R.id.ll_collect));
-        CollectActivity collect = (CollectActivity) WrongBookTest.startNext(CollectActivity.class);
+        CollectActivity collect = (CollectActivity) AppRun.startNext(CollectActivity.class);
         ((ViewPager) collect.findViewById(R.id.view_page)).setCurrentItem(2);
         // the subjective page lists the group of the collected topic with its count
         View root = collect.getSupportFragmentManager().getFragments().stream()
@@ -191,10 +191,10 @@ public class CollectNoteSearchTest {
                 .findFirst().get().requireView();
         assertTrue(AppRun.screen(collect), AppRun.waitFor(() -> AppRun.withText(root, "1题") != null, 10000));
         AppRun.tap(TopicBankTest.inView(WrongBookTest.row(AppRun.withText(root, "1题"))));
-        SubjectiveCollectListActivity list = (SubjectiveCollectListActivity) WrongBookTest.startNext(SubjectiveCollectListActivity.class);
+        SubjectiveCollectListActivity list = (SubjectiveCollectListActivity) AppRun.startNext(SubjectiveCollectListActivity.class);
         assertTrue(AppRun.screen(list), AppRun.waitFor(() -> AppRun.screen(list).contains("计算分析题"), 10000));
         AppRun.tap(list.findViewById(R.id.v_item));
-        SubjectiveCollectTopicActivity topic = (SubjectiveCollectTopicActivity) WrongBookTest.startNext(SubjectiveCollectTopicActivity.class);
+        SubjectiveCollectTopicActivity topic = (SubjectiveCollectTopicActivity) AppRun.startNext(SubjectiveCollectTopicActivity.class);
         assertTrue(AppRun.screen(topic), AppRun.waitFor(() -> AppRun.screen(topic).contains("20×1年1"), 10000));
     }
 }

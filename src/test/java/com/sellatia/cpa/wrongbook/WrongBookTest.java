@@ -36,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -93,7 +92,7 @@ public class WrongBookTest {
 
     private static WrongBookActivity openWrongBook() {
         AppRun.tap(topicTab().requireView().findViewById(R.id.ll_wrong_book));
-        return (WrongBookActivity) startNext(WrongBookActivity.class);
+        return (WrongBookActivity) AppRun.startNext(WrongBookActivity.class);
     }
 
     @Test
@@ -104,11 +103,11 @@ public class WrongBookTest {
         assertTrue(AppRun.screen(book).contains(Store.today()));
 
         AppRun.tap(book.findViewById(R.id.tv_do_topic));
-        WrongTopicActivity redo = (WrongTopicActivity) startNext(WrongTopicActivity.class);
+        WrongTopicActivity redo = (WrongTopicActivity) AppRun.startNext(WrongTopicActivity.class);
         choose(redo, 10001L, "B");
         choose(redo, 10002L, "A");
         AppRun.tap(redo.findViewById(R.id.tv_commit_exam));
-        startNext(MockResultActivity.class);
+        AppRun.startNext(MockResultActivity.class);
 
         // the server scored the redo: one right, one wrong again, both still in the book
         List<JSONObject> records = me().records;
@@ -131,7 +130,7 @@ public class WrongBookTest {
         assertEquals("2题", ((TextView) row(AppRun.withText(chapters, "第一章 总论")).findViewById(R.id.tv_num)).getText().toString());
 
         AppRun.tap(TopicBankTest.inView(row(AppRun.withText(chapters, "第一章 总论"))));
-        WrongTopicActivity redo = (WrongTopicActivity) startNext(WrongTopicActivity.class);
+        WrongTopicActivity redo = (WrongTopicActivity) AppRun.startNext(WrongTopicActivity.class);
         assertTrue(AppRun.waitFor(() -> topicPage(redo, 10001L) != null && topicPage(redo, 10003L) != null, 10000));
 
         // settings panel: clear the book, confirmed
@@ -200,20 +199,4 @@ public class WrongBookTest {
     }
 
 
-
-    /** Waits for the app to start an activity of the type and starts it; other intents are passed over. */
-    public static Activity startNext(Class<? extends Activity> expected) {
-        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        assertTrue(expected.getSimpleName() + " not started", AppRun.waitFor(() -> {
-            Intent intent = app.peekNextStartedActivity();
-            while (intent != null && (intent.getComponent() == null || !expected.getName().equals(intent.getComponent().getClassName()))) {
-                app.getNextStartedActivity();
-                intent = app.peekNextStartedActivity();
-            }
-            return intent != null;
-        }, 10000));
-        Activity next = AppRun.startNext();
-        assertEquals(expected, next.getClass());
-        return next;
-    }
 }
