@@ -35,11 +35,15 @@ import com.sellatia.cpa.mvp.bean.request.VipActiveBean;
 import com.sellatia.cpa.mvp.bean.vip.UserAddressBean;
 import com.sellatia.cpa.ui.MainActivity;
 import com.sellatia.cpa.util.SPUtils;
+import com.sellatia.cpa.util.ThreadPoolUtils;
+
+import java.lang.reflect.Field;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -124,13 +128,23 @@ public final class AppRun {
 
     /**
      * Whether every request this test's app has sent (through its DataHelper / BaiduApiDataHelper)
-     * has been answered and its reply handled on the main looper: with {@link #waitFor}, the sign
-     * that the app is done with what a step sent, before a negative check or a look at what it left.
+     * has been answered and its reply handled on the main looper, and the app's background pool
+     * (where screens send their list requests from) has nothing left to run: with {@link #waitFor},
+     * the sign that the app is done with what a step sent, before a negative check or a look at what
+     * it left.
      */
     public static boolean answered() {
         Object app = RuntimeEnvironment.getApplication();
         REQUESTS.removeIf(request -> request.app != app);
-        return REQUESTS.isEmpty();
+        ThreadPoolExecutor pool;
+        try {
+            Field executor = ThreadPoolUtils.class.getDeclaredField("executor");
+            executor.setAccessible(true);
+            pool = (ThreadPoolExecutor) executor.get(ThreadPoolUtils.getInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && REQUESTS.isEmpty();
     }
 
     /** Whether the view is shown in its window and laid out, as a tap needs it. */
@@ -181,6 +195,10 @@ public final class AppRun {
      * login screen does; the study-tags questionnaire counts as answered.
      */
     public static void login(String phone, String password) {
+        // what a previous test's screens still send goes out, tokenless, and is answered before the login
+        if (!waitFor(AppRun::answered, 20000)) {
+            throw new AssertionError("the app still sends requests before the login of " + phone);
+        }
         AtomicReference<String> token = new AtomicReference<>();
         DataManager.getInstance().userLoginWithPhoneAndPwd(phone, password).subscribe(new DataHelper.OnResultListener<TokenBean>() {
             @Override

@@ -74,8 +74,6 @@ public class CourseTest {
     public void login() {
         // the player is a process-wide singleton: each test starts as a fresh app would, with none playing
         CoursePlayManager.getInstance().release();
-        // replies still on their way from the previous test land before this one logs in
-        assertTrue(AppRun.waitFor(AppRun::answered, 10000));
         AppRun.login(PHONE, "cpa123456");
     }
 
