@@ -128,7 +128,8 @@ public class CoursePlayerTest {
         course.onBackPressed();
         AppRun.main();
         View window = FloatingView.get().getView();
-        assertTrue(AppRun.waitFor(() -> window != null && window.isShown(), 5000));
+        // the player wires the window's buttons with its next report
+        assertTrue(AppRun.waitFor(() -> window != null && window.isShown() && window.findViewById(R.id.to_big).hasOnClickListeners(), 5000));
         NetDiskTest.drainStarted();
         AppRun.tap(window.findViewById(R.id.to_big));
         Activity again = AppRun.startNext();
