@@ -398,6 +398,13 @@ public final class AppRun {
         return Robolectric.buildActivity(expected, sentIntent(expected)).setup().get();
     }
 
+    /** Passes over the intents the app has sent so far: only what it starts from here on is looked at. */
+    public static void drainStarted() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // sent before the step under test
+        }
+    }
+
     /** Starts the activity of the next intent the app sent, as Android would. */
     @SuppressWarnings("unchecked")
     public static Activity startNext() {

@@ -67,9 +67,7 @@ public class CollectTest {
         assertTrue(AppRun.waitFor(() -> MyApplication.getContext().getUserInfo() != null, 10000));
         AppRun.tap(main.findViewById(R.id.ll_mine));
         assertTrue(AppRun.waitFor(AppRun::answered, 10000));
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // only what the My tab opens from here on
-        }
+        AppRun.drainStarted();
         return main;
     }
 

@@ -99,19 +99,13 @@ public class CourseTest {
         return AppRun.startNext();
     }
 
-    private static void drain() {
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // intents sent before the step under test
-        }
-    }
-
     /** The main shell on the course tab. */
     static MainActivity openCourseTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(AppRun.waitFor(() -> com.sellatia.cpa.MyApplication.getContext().getUserInfo() != null, 10000));
         AppRun.tap(main.findViewById(R.id.ll_course));
         assertTrue(AppRun.waitFor(AppRun::answered, 10000));
-        drain();
+        AppRun.drainStarted();
         return main;
     }
 
@@ -147,7 +141,7 @@ public class CourseTest {
     static StudyPackageActivity openPackage(MainActivity main, String name) {
         View row = packageRow(main, name);
         assertNotNull(AppRun.screen(main), row);
-        drain();
+        AppRun.drainStarted();
         AppRun.tap(row);
         Activity next = startedNext(5000);
         assertEquals(StudyPackageActivity.class, next.getClass());
@@ -184,7 +178,7 @@ public class CourseTest {
         assertTrue(AppRun.waitFor(() -> com.sellatia.cpa.MyApplication.getContext().getUserInfo() != null, 10000));
         AppRun.tap(main.findViewById(R.id.ll_mine));
         assertTrue(AppRun.waitFor(AppRun::answered, 10000));
-        drain();
+        AppRun.drainStarted();
         AppRun.tap(main.findViewById(R.id.miv_active));
         Activity activate = AppRun.startNext();
         assertEquals(ActiveStudyPackageActivity.class, activate.getClass());
@@ -260,7 +254,7 @@ public class CourseTest {
         while (AppRun.withText((View) teacher, "跟学") == null) {
             teacher = (View) teacher.getParent();
         }
-        drain();
+        AppRun.drainStarted();
         AppRun.tap(AppRun.withText(teacher, "跟学"));
         Activity course = startedNext(10000);
         assertEquals(OwnCourseActivity.class, course.getClass());
@@ -318,7 +312,7 @@ public class CourseTest {
         assertEquals(2602L, again.getMOwnCourseCatalogFragment().getMCourseCatalogBean().lastStudySection.sectionId);
 
         // rate the course
-        drain();
+        AppRun.drainStarted();
         AppRun.tap(course.findViewById(R.id.iv_comment));
         Activity rate = AppRun.startNext();
         assertEquals(CourseCommentActivity.class, rate.getClass());
@@ -374,7 +368,7 @@ public class CourseTest {
     @Test
     public void sectionPracticeSubmitsAndShowsResult() {
         OwnCourseActivity course = openFreeCourse();
-        drain();
+        AppRun.drainStarted();
         AppRun.tap(sectionRow(course, "1.3 本章练习"));
         Activity next = startedNext(10000);
         assertEquals(CourseTopicActivity.class, next.getClass());
@@ -382,7 +376,7 @@ public class CourseTest {
         assertTrue(AppRun.waitFor(() -> TopicBankTest.topicPage(topics, 10001L) != null, 10000));
         choose(topics, 10001L, "B");
         choose(topics, 10002L, "A");
-        drain();
+        AppRun.drainStarted();
         AppRun.tap(topics.findViewById(R.id.tv_commit_exam));
         Activity result = startedNext(10000);
         assertEquals(CoursePracticeResultActivity.class, result.getClass());
@@ -410,7 +404,7 @@ public class CourseTest {
     public void bulkDownloadRecordsChosenVideos() {
         bindDownloadService();
         OwnCourseActivity course = openFreeCourse();
-        drain();
+        AppRun.drainStarted();
         AppRun.tap(course.findViewById(R.id.iv_download));
         Activity bulk = AppRun.startNext();
         assertEquals(BulkDownloadActivity.class, bulk.getClass());
@@ -492,7 +486,7 @@ public class CourseTest {
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();
         }
-        drain();
+        AppRun.drainStarted();
         AppRun.tap(row);
         // downloaded from the server's file host, then opened in the PDF reader
         Activity reader = startedNext(30000);
@@ -525,7 +519,7 @@ public class CourseTest {
         StudyPackageActivity pack = openPackage(main, "CPA会计全程班");
         // a VIP has the paid package: no buy bar, the paper step opens the stage paper
         assertEquals(View.GONE, pack.findViewById(R.id.ll_bottom).getVisibility());
-        drain();
+        AppRun.drainStarted();
         AppRun.tap(stepRow(pack, 1));
         Activity next = startedNext(20000);
         assertEquals(StudyPackageTopicActivity.class, next.getClass());
@@ -533,7 +527,7 @@ public class CourseTest {
         assertTrue(AppRun.waitFor(() -> TopicBankTest.topicPage(paper, 10001L) != null, 10000));
         choose(paper, 10001L, "B");
         choose(paper, 10005L, "A");
-        drain();
+        AppRun.drainStarted();
         // two topics left open: handed in after the app's question
         AppRun.tap(paper.findViewById(R.id.tv_commit_exam));
         assertTrue(AppRun.waitFor(() -> paper.getSupportFragmentManager().findFragmentByTag("CommitConfirmDialog") != null, 5000));

@@ -44,12 +44,6 @@ public class DownloadTest {
         AppRun.startServer();
     }
 
-    private static void drain() {
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // intents sent before the step under test
-        }
-    }
-
     private static SectionDB saved(String name) {
         for (SectionDB row : CourseTest.downloads()) {
             if (name.equals(row.getSectionName())) {
@@ -76,7 +70,7 @@ public class DownloadTest {
         CourseTest.bindDownloadService();
         // the free course's videos downloaded in bulk (job 59)
         OwnCourseActivity course = CourseTest.openFreeCourse();
-        drain();
+        AppRun.drainStarted();
         AppRun.tap(course.findViewById(R.id.iv_download));
         Activity bulk = AppRun.startNext();
         assertEquals(BulkDownloadActivity.class, bulk.getClass());
@@ -85,14 +79,14 @@ public class DownloadTest {
         AppRun.tap(bulk.findViewById(R.id.tv_download));
         assertTrue(AppRun.waitFor(() -> saved("1.2 会计的职能") != null, 20000));
         CoursePlayManager.getInstance().release();
-        drain();
+        AppRun.drainStarted();
 
         // My tab, "我的下载": the course among the own courses
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(AppRun.waitFor(() -> MyApplication.getContext().getUserInfo() != null, 20000));
         AppRun.tap(main.findViewById(R.id.ll_mine));
         assertTrue(AppRun.waitFor(AppRun::answered, 20000));
-        drain();
+        AppRun.drainStarted();
         AppRun.tap(main.findViewById(R.id.miv_download));
         Activity downloads = AppRun.startNext();
         assertEquals(MyDownloadActivity.class, downloads.getClass());

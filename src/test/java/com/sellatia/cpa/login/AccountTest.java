@@ -85,18 +85,12 @@ public class AccountTest {
         return a;
     }
 
-    private static void drainStarted() {
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // screens the shell opened on its own
-        }
-    }
-
     /** Main shell > My tab > gear > account security, with the user's data loaded. */
     private Activity accountScreen() {
         MainActivity main = AppRun.main();
         AppRun.tap(main.findViewById(R.id.ll_mine));
         AppRun.waitFor(() -> MyApplication.getContext().getUserInfo() != null, 20000);
-        drainStarted();
+        AppRun.drainStarted();
         AppRun.tap(main.findViewById(R.id.iv_setting));
         Activity setting = AppRun.startNext(SettingActivity.class);
         AppRun.tap(setting.findViewById(R.id.uiv_safe));
@@ -114,7 +108,7 @@ public class AccountTest {
         AppRun.tap(main.findViewById(R.id.ll_mine));
         // the logged-out shell's own requests are answered before the login starts
         assertTrue(AppRun.waitFor(AppRun::answered, 20000));
-        drainStarted();
+        AppRun.drainStarted();
         AppRun.tap(main.findViewById(R.id.cl_user));
         Activity codeLogin = AppRun.startNext();
         AppRun.tap(codeLogin.findViewById(R.id.login_switch_view).findViewById(R.id.ll_account));

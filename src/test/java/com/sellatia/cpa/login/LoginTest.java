@@ -60,9 +60,7 @@ public class LoginTest {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         AppRun.tap(main.get().findViewById(R.id.ll_mine));
         assertTrue(AppRun.waitFor(AppRun::answered, 10000));
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // screens the shell opened on its own before the tap
-        }
+        AppRun.drainStarted();
         AppRun.tap(main.get().findViewById(R.id.cl_user));
         main.pause().stop();
         return AppRun.startNext();

@@ -57,9 +57,7 @@ public class MyTabTest {
         assertTrue(AppRun.waitFor(() -> MyApplication.getContext().getUserInfo() != null, 10000));
         AppRun.tap(main.findViewById(R.id.ll_mine));
         assertTrue(AppRun.waitFor(AppRun::answered, 10000));
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // only what the My tab opens from here on
-        }
+        AppRun.drainStarted();
         return controller;
     }
 

@@ -60,9 +60,7 @@ public class NoticeTest {
         MyTabTest.login();
         Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(AppRun.waitFor(AppRun::answered, 10000));
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // only what the push opens from here on
-        }
+        AppRun.drainStarted();
 
         // a reply to the user's errata: the detail shows it and goes on to "my errata" of the subject
         Activity reply = tapPush("{\"id\":9001}");

@@ -110,7 +110,7 @@ public class CoursePlayerTest {
         assertTrue(AppRun.waitFor(() -> RecordKV.getBaiduTimeEntity(700002L).studyTime == 0, 5000));
 
         // the floating window's enlarge button goes back to the full-screen player
-        NetDiskTest.drainStarted();
+        AppRun.drainStarted();
         AppRun.tap(window.findViewById(R.id.to_big));
         assertEquals(BaiduFullScreenVideoActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -130,7 +130,7 @@ public class CoursePlayerTest {
         View window = FloatingView.get().getView();
         // the player wires the window's buttons with its next report
         assertTrue(AppRun.waitFor(() -> window != null && window.isShown() && window.findViewById(R.id.to_big).hasOnClickListeners(), 5000));
-        NetDiskTest.drainStarted();
+        AppRun.drainStarted();
         AppRun.tap(window.findViewById(R.id.to_big));
         Activity again = AppRun.startNext();
         assertEquals(OwnCourseActivity.class, again.getClass());

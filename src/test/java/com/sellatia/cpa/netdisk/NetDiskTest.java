@@ -98,13 +98,7 @@ public class NetDiskTest {
         assertTrue(AppRun.waitFor(() -> launch.getSupportFragmentManager().findFragmentByTag("showPrivacyDialog") != null, 5000));
         AppRun.tap(((DialogFragment) launch.getSupportFragmentManager().findFragmentByTag("showPrivacyDialog"))
                 .requireView().findViewById(R.id.tv_agree));
-        drainStarted();
-    }
-
-    static void drainStarted() {
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // only what happens from here on
-        }
+        AppRun.drainStarted();
     }
 
     /** Like AppRun.startNext, keeping the controller (to go back / leave the screen later). */
@@ -130,7 +124,7 @@ public class NetDiskTest {
         assertTrue(AppRun.waitFor(() -> MyApplication.getContext().getUserInfo() != null, 10000));
         AppRun.tap(main.findViewById(R.id.ll_mine));
         assertTrue(AppRun.waitFor(AppRun::answered, 10000));
-        drainStarted();
+        AppRun.drainStarted();
         AppRun.tap(main.findViewById(R.id.miv_net_disk));
         ActivityController<Activity> disk = next();
         assertEquals(NetDiskActivity.class, disk.get().getClass());
@@ -190,7 +184,7 @@ public class NetDiskTest {
             AppRun.tap(row(disk, "CPA网课"));
         }
         assertTrue(AppRun.waitFor(() -> row(disk, "会计第一讲.mp4") != null, 10000));
-        drainStarted();
+        AppRun.drainStarted();
         AppRun.tap(row(disk, "会计第一讲.mp4"));
         ActivityController<Activity> player = next();
         assertEquals(BaiduFullScreenVideoActivity.class, player.get().getClass());
@@ -226,7 +220,7 @@ public class NetDiskTest {
         Service downloader = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.SeparateProcessService.class),
                 downloader.onBind(new Intent(app, FileDownloadService.SeparateProcessService.class)));
-        drainStarted();
+        AppRun.drainStarted();
         AppRun.longTap(row(disk, "会计第一讲讲义.pdf"));
         assertEquals(View.VISIBLE, disk.findViewById(R.id.ll_bottom).getVisibility());
         AppRun.tap(disk.findViewById(R.id.tv_download));
@@ -290,7 +284,7 @@ public class NetDiskTest {
         RecyclerView packages = (RecyclerView) tappable(root, "CPA会计全程班").getParent();
         packages.scrollToPosition(packages.getAdapter().getItemCount() - 1);
         assertTrue(AppRun.waitFor(() -> AppRun.withText(packages, "会计网盘精讲包") != null, 20000));
-        drainStarted();
+        AppRun.drainStarted();
         AppRun.tap(tappable(packages, "会计网盘精讲包"));
         StudyPackageActivity pack = (StudyPackageActivity) next().get();
         assertTrue(AppRun.waitFor(() -> pack.getMStudyPackageDetailBean() != null, 20000));
@@ -348,7 +342,7 @@ public class NetDiskTest {
         assertEquals("学习进度：第二章 存货", ((TextView) clock.findViewById(R.id.tv_course_rate)).getText().toString());
 
         // the success dialog offers the chapter's practice
-        drainStarted();
+        AppRun.drainStarted();
         AppRun.tap(((DialogFragment) course.getSupportFragmentManager().findFragmentByTag("showClockSuccess"))
                 .requireView().findViewById(R.id.tv_go_practice));
         assertTrue(AppRun.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 20000));

@@ -195,9 +195,7 @@ public class StudyTabTest {
         try {
             MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
             assertTrue(AppRun.screen(home), AppRun.waitFor(() -> home.findViewById(R.id.tv_more_seniors) != null, 10000));
-            while (org.robolectric.Shadows.shadowOf(home.getApplication()).getNextStartedActivity() != null) {
-                // intents sent before the tap
-            }
+            AppRun.drainStarted();
             AppRun.tap(home.findViewById(R.id.tv_more_seniors));
             FragmentActivity seniors = (FragmentActivity) AppRun.startNext();
             assertEquals(SeniorsListActivity.class, seniors.getClass());
