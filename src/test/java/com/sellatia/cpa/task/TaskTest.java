@@ -1,6 +1,7 @@
 package com.sellatia.cpa.task;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,6 +97,7 @@ public class TaskTest {
     static void commit(FragmentActivity preview) {
         ConfirmSetPlanDialog confirm = (ConfirmSetPlanDialog) dialog(preview.getSupportFragmentManager(), "showConfirmDialog");
         AppRun.tap(confirm.requireView().findViewById(R.id.tv_confirm));
+        assertFalse(AppRun.shown(confirm.requireView().findViewById(R.id.tv_confirm)));
         assertTrue(ShadowToast.getTextOfLatestToast(), AppRun.waitForReply(confirm::getCommitSuccess, 20000));
     }
 
@@ -186,6 +188,7 @@ public class TaskTest {
         // job 71: the day's tasks; the hours not to be changed again so soon; no next step before they are studied
         assertTrue(AppRun.screen(detail), shows(detail, "每日学习4小时"));
         assertTrue(AppRun.screen(detail), shows(detail, "2.1 存货的确认和初始计量"));
+        assertFalse(AppRun.shown(detail.findViewById(R.id.tv_net_course_clock)));
         AppRun.tap(detail.findViewById(R.id.tv_day_study_time));
         assertTrue(AppRun.screen(detail), shows(detail, "每15天只能修改一次哦~"));
         AppRun.tap(detail.findViewById(R.id.tv_next_step));
@@ -327,6 +330,7 @@ public class TaskTest {
         FragmentActivity time = (FragmentActivity) openChallenge(task, ChallengeTaskStudyTimeView.class);
         assertEquals(StudyTimeChallengeActivity.class, time.getClass());
         assertTrue(AppRun.screen(time), shows(time, "x10  立即挑战"));
+        assertFalse(AppRun.screen(time).contains("正在向你招手"));
         AppRun.tap(time.findViewById(R.id.ll_start_challenge));
         confirm(time, "startChallengeClick");
         assertTrue(AppRun.waitFor(() -> time.findViewById(R.id.ll_status_ing).getVisibility() == View.VISIBLE, 10000));
@@ -343,6 +347,7 @@ public class TaskTest {
         answeredToday(20);
         FragmentActivity again = (FragmentActivity) openChallenge(task, ChallengeTaskTopicView.class);
         assertTrue(AppRun.waitFor(() -> again.findViewById(R.id.ll_status_success).getVisibility() == View.VISIBLE, 10000));
+        assertFalse(AppRun.shown(again.findViewById(R.id.progress_bar_1)));
 
         // job 78: a team challenge, paid with energy, waits for its teammate with the invitation shown
         FragmentActivity cont = (FragmentActivity) openChallenge(task, ChallengeTaskContinueView.class);
@@ -362,6 +367,7 @@ public class TaskTest {
         AppRun.tap(dialog(cont.getSupportFragmentManager(), "cancelGroup").requireView().findViewById(R.id.tv_cancel));
         assertTrue(AppRun.waitFor(() -> cont.findViewById(R.id.ll_group_cancel).getVisibility() == View.VISIBLE, 10000));
         assertTrue(AppRun.screen(cont), shows(cont, "系统已退回20能量值"));
+        assertFalse(AppRun.shown(cont.findViewById(R.id.tv_cancel_invite)));
     }
 
     static ContinueChallengeBean.ChallengerInfo challenge(FragmentActivity activity) {
@@ -407,6 +413,7 @@ public class TaskTest {
         confirm(again, "endChallenge");
         assertTrue(AppRun.waitFor(() -> again.findViewById(R.id.ll_status_all_success).getVisibility() == View.VISIBLE, 10000));
         assertTrue(AppRun.screen(again), shows(again, "恭喜完成15天连续学习挑战任务 获得80能量值"));
+        assertFalse(AppRun.shown(again.findViewById(R.id.tv_single_continue_challenge)));
         AppRun.tap(again.findViewById(R.id.tv_share_honer));
         Activity share = AppRun.startNext();
         assertEquals(ShareSingleHonorActivity.class, share.getClass());
