@@ -89,14 +89,20 @@ public class QuickNoteTest {
         return cards;
     }
 
-    /** The view of the card page at this index once shown. */
-    private static View card(QuickNoteTopicActivity cards, int index) {
+    /** The card page at this index once its view is made. */
+    private static QuickTopicFragment page(QuickNoteTopicActivity cards, int index) {
         for (Fragment f : cards.getSupportFragmentManager().getFragments()) {
             if (f instanceof QuickTopicFragment && Integer.valueOf(index).equals(((QuickTopicFragment) f).getIndex()) && f.getView() != null) {
-                return f.getView();
+                return (QuickTopicFragment) f;
             }
         }
         return null;
+    }
+
+    /** The view of the card page at this index once shown. */
+    private static View card(QuickNoteTopicActivity cards, int index) {
+        QuickTopicFragment page = page(cards, index);
+        return page == null ? null : page.getView();
     }
 
     @Test
@@ -110,6 +116,10 @@ public class QuickNoteTest {
         // the counts come in a reply of their own
         AppRun.waitFor(() -> "7".equals(TopicBankTest.text(quick.getWindow().getDecorView(), R.id.tv_total_number)), 20000);
         assertEquals("7", TopicBankTest.text(quick.getWindow().getDecorView(), R.id.tv_total_number));
+        // no plan: today's count, not the target's numbers and the days left
+        assertTrue(AppRun.shown(quick.findViewById(R.id.tv_today_number)));
+        assertFalse(quick.findViewById(R.id.tv_today_target_number).isShown());
+        assertFalse(quick.findViewById(R.id.tv_remain_day).isShown());
         assertEquals("设置完整速记计划", TopicBankTest.text(quick.getWindow().getDecorView(), R.id.tv_set_plan));
 
         // settings: wrong answers no longer go to the memory cards
@@ -131,9 +141,16 @@ public class QuickNoteTest {
         assertEquals("边学边练1/2", TopicBankTest.text(cards.getWindow().getDecorView(), R.id.tv_title));
 
         // 30006 is true, 30007 false: both judged "right"
+        assertFalse(card(cards, 0).findViewById(R.id.tv_add_memory_card).isShown());
         AppRun.tap(card(cards, 0).findViewById(R.id.tv_judge_right));
         assertTrue(AppRun.waitFor(() -> notes().done.containsKey(30006L), 5000));
         assertEquals(View.VISIBLE, card(cards, 0).findViewById(R.id.fl_analysis).getVisibility());
+        // judged: the judge buttons go, the memory-card button and the error report come
+        assertFalse(card(cards, 0).findViewById(R.id.tv_judge_error).isShown());
+        assertTrue(AppRun.shown(card(cards, 0).findViewById(R.id.tv_add_memory_card)));
+        AppRun.tap(card(cards, 0).findViewById(R.id.iv_error_correction));
+        assertTrue(AppRun.waitFor(() -> AppRun.shown(page(cards, 0).getChildFragmentManager().findFragmentByTag("showErrorCorrectionDialog")), 5000));
+        AppRun.tap(page(cards, 0).getChildFragmentManager().findFragmentByTag("showErrorCorrectionDialog").requireView().findViewById(R.id.tv_cancel));
         ((ViewPager) cards.findViewById(R.id.view_page)).setCurrentItem(1);
         assertTrue(AppRun.waitFor(() -> card(cards, 1) != null, 5000));
         AppRun.tap(TopicBankTest.inView(card(cards, 1).findViewById(R.id.tv_judge_right)));
@@ -182,5 +199,20 @@ public class QuickNoteTest {
         assertTrue(AppRun.waitFor(plan::isFinishing, 10000));
         // the suggestion: the fewest topics a day that still finish before the exam
         assertEquals(Integer.valueOf(2), notes().plan.get(1));
+
+        // today's target (judge cards: the fill-in ones done before) worked through to its last card
+        notes().done.put(30003L, new int[]{1, 1});
+        notes().done.put(30005L, new int[]{1, 1});
+        QuickNoteActivity planned = openQuickNotes();
+        assertTrue(AppRun.waitFor(() -> AppRun.shown(planned.findViewById(R.id.tv_today_target_number)), 10000));
+        assertFalse(planned.findViewById(R.id.tv_today_number).isShown());
+        AppRun.tap(planned.findViewById(R.id.ll_go_topic));
+        QuickNoteTopicActivity target = (QuickNoteTopicActivity) AppRun.startNext(QuickNoteTopicActivity.class);
+        assertTrue(AppRun.waitFor(() -> card(target, 0) != null, 10000));
+        AppRun.tap(card(target, 0).findViewById(R.id.tv_judge_right));
+        ((ViewPager) target.findViewById(R.id.view_page)).setCurrentItem(1);
+        assertTrue(AppRun.waitFor(() -> card(target, 1) != null, 5000));
+        AppRun.tap(TopicBankTest.inView(card(target, 1).findViewById(R.id.tv_judge_right)));
+        assertTrue(AppRun.waitFor(() -> AppRun.shown(page(target, 1).getChildFragmentManager().findFragmentByTag("TargetCompleteDialog")), 5000));
     }
 }

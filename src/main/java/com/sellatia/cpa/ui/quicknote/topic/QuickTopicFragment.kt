@@ -132,14 +132,14 @@ abstract class QuickTopicFragment : BaseFragment() {
             val topicId = it.topicId!!
             val subjectId = appModel.selectSubject.dictCode
             ErrorCorrectionDialog(topicId, 3, subjectId).apply {
-                this.show(childFragmentManager, "showErrorCorrectionDialog")
+                this.show(this@QuickTopicFragment.childFragmentManager, "showErrorCorrectionDialog")
             }
         }
     }
 
     fun showTargetCompleteDialog() {
         TargetCompleteDialog().apply {
-            show(childFragmentManager, "TargetCompleteDialog")
+            show(this@QuickTopicFragment.childFragmentManager, "TargetCompleteDialog")
         }
     }
 
