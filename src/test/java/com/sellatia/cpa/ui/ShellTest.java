@@ -26,6 +26,7 @@ import com.sellatia.cpa.R;
 import com.sellatia.cpa.base.WebActivity;
 import com.sellatia.cpa.mvp.bean.ExamTypeBean;
 import com.sellatia.cpa.ui.home.launch.ComfortActivity;
+import com.sellatia.cpa.ui.my.honor.ShareSingleHonorActivity;
 import com.sellatia.cpa.ui.study.ConfigurationLabelActivity;
 import com.sellatia.cpa.ui.task.TaskActivity;
 import com.sellatia.cpa.util.SPUtils;
@@ -51,7 +52,8 @@ import server.Store;
 /**
  * Jobs 1, 3-8: the late-night start through the comfort page, the main shell (user, settings,
  * join-group float, notification prompt), the update check, the start-up popups leading to the web
- * page and its JS bridge, the subject picker and the study-tags questionnaire.
+ * page and its JS bridge, an earned badge's popup shared, the subject picker and the study-tags
+ * questionnaire.
  */
 @RunWith(RobolectricTestRunner.class)
 // the WeChat SDK's classes carry no stack map frames (fine on Android, refused by the JVM's
@@ -205,6 +207,19 @@ public class ShellTest {
         assertEquals(token, js.getClass().getMethod("getToken", String.class).invoke(js, ""));
         js.getClass().getMethod("goEnergyPage", String.class).invoke(js, "");
         assertEquals(TaskActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void earnedBadgePopupIsSharedFromItsButton() {
+        AppRun.login(PHONE, "cpa123456");
+        // ten answers: the badge for 10 topics is earned (its medal picture is none)
+        AppServer.store().byPhone(PHONE).daily.merge(Store.today(), 10, Integer::sum);
+        MainActivity main = AppRun.main();
+        DialogFragment badge = dialog(main, "GetHonorDialogtopicBadges");
+        assertTrue(AppRun.waitFor(() -> AppRun.shown(badge), 5000));
+        assertTrue(AppRun.screen(main), AppRun.screen(main).contains("初露锋芒"));
+        AppRun.tap(badge.requireView().findViewById(R.id.tv_show_off));
+        assertEquals(ShareSingleHonorActivity.class, AppRun.startNext().getClass());
     }
 
     @Test
