@@ -1,6 +1,7 @@
 package com.sellatia.cpa.my;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -162,6 +163,8 @@ public class CalendarTest {
         assertEquals("30", ((TextView) calendar.findViewById(R.id.tv_year_learn_time)).getText().toString());
         assertTrue(AppRun.waitFor(() -> "30/".equals(((TextView) calendar.findViewById(R.id.tv_select_date_time)).getText().toString()), 10000));
         assertEquals("10/", ((TextView) calendar.findViewById(R.id.tv_select_date_topic)).getText().toString());
+        assertTrue(AppRun.shown(calendar.findViewById(R.id.tv_select_date_topic)));
+        assertFalse(calendar.findViewById(R.id.tv_baidu_study_time).isShown()); // no net-disk study that day
         assertEquals("80", ((TextView) calendar.findViewById(R.id.tv_today_topic_rate)).getText().toString());
 
         // a like on the own calendar, and taking it back
@@ -231,6 +234,9 @@ public class CalendarTest {
         Activity calendar = openCalendar();
         loaded(calendar);
         assertTrue(AppRun.waitFor(() -> AppRun.screen(calendar).contains("初露锋芒"), 10000));
+        // the badges' row in place of the empty-wall note
+        assertTrue(AppRun.shown(calendar.findViewById(R.id.ll_honor_show)));
+        assertFalse(AppRun.screen(calendar).contains("还没有获得勋章"));
 
         AppRun.tap(calendar.findViewById(R.id.cl_honor));
         Activity wall = AppRun.startNext();
