@@ -183,7 +183,7 @@ final class CourseApi {
     }
 
     /** StudyPackageBean. */
-    private static JSONObject item(Req r, JSONObject pack, Integer status) {
+    static JSONObject item(Req r, JSONObject pack, Integer status) {
         JSONObject o = new JSONObject(true);
         o.put("packageId", pack.getIntValue("id"));
         o.put("name", pack.getString("name"));
@@ -456,7 +456,8 @@ final class CourseApi {
                 Long examId = m.practiced.get(section.getLongValue("id"));
                 x.put("isFinished", examId != null ? 1 : 0);
                 x.put("examId", examId);
-                x.put("studyPercent", m.studied.contains(section.getLongValue("id")) ? 1 : 0);
+                JSONObject studied = studyRecord(r, a, course.getLongValue("id"), section.getLongValue("id"));
+                x.put("studyPercent", studied == null ? 0 : studied.getIntValue("studyPercent"));
                 if (section.getIntValue("type") == 2) {
                     x.put("paperId", section.getLong("paperId"));
                     x.put("topicNum", section.getJSONArray("topicIds").size());
@@ -483,10 +484,18 @@ final class CourseApi {
         o.put("type", section.getIntValue("type"));
         o.put("mediaType", 1);
         o.put("appVideo", section.getString("video") == null ? null : mediaBase() + section.getString("video"));
-        o.put("studyProgress", 0L);
-        o.put("studyPercent", 0);
-        o.put("isFinished", 0);
+        JSONObject studied = studyRecord(r, a, course.getLongValue("id"), section.getLongValue("id"));
+        o.put("studyProgress", studied == null ? 0L : studied.getLongValue("studyProgress"));
+        o.put("studyPercent", studied == null ? 0 : studied.getIntValue("studyPercent"));
+        o.put("isFinished", mine(r, a).practiced.containsKey(section.getLongValue("id")) ? 1 : 0);
         return o;
+    }
+
+    /** The account's study-time totals of the section (BaiduApi's state "baidu.studyRecords": position and percent last reported), or null. */
+    private static JSONObject studyRecord(Req r, Account a, long courseId, long sectionId) {
+        Map<Long, Map<String, JSONObject>> all = r.store.state("baidu.studyRecords", HashMap::new);
+        Map<String, JSONObject> mine = all.get(a.id);
+        return mine == null ? null : mine.get("course-" + courseId + "-" + sectionId);
     }
 
     private static Object record(Req r) {
@@ -677,7 +686,7 @@ final class CourseApi {
         return o;
     }
 
-    /** Newest first, 20 a page after the id given (0: the first page). */
+    /** The 20 newest (0) or the 20 before the id given, oldest first: the app reverses each page to put the newest at the bottom. */
     private static Object comments(Req r, int type, String key, long value) {
         long after = r.body().getLongValue("id");
         int size = r.body().getIntValue("scoringSize") > 0 ? r.body().getIntValue("scoringSize") : 20;
@@ -691,6 +700,7 @@ final class CourseApi {
                 list.add(c);
             }
         }
+        java.util.Collections.reverse(list);
         return list;
     }
 

@@ -153,6 +153,14 @@ public final class Store {
         data.getJSONArray("codes").add(sold);
     }
 
+    /**
+     * Staff allow the VIP with this phone one change of exam subjects (class type) before a class is
+     * given: the class status is 6 until the VIP changes them (/userapi/userFront/activeSecond).
+     */
+    public synchronized void allowSubjectChange(String phone) {
+        byPhone(phone).vipInfo.put("canChangeSubjects", 1);
+    }
+
     private void index(String key, String idField, Map<Long, JSONObject> into) {
         for (Object o : array(key)) {
             into.put(((JSONObject) o).getLong(idField), (JSONObject) o);

@@ -1,6 +1,6 @@
 // Part of the replacement backend (see AppServer): the study tab, study plans, daily tasks, challenges and energy.
 // Seed data in study.json (seniors, plans with stages and steps, seed tips, default daily goal); the study
-// packages themselves come from data.json "packages". Each account's plan, goal, daily plan and energy are
+// packages and their courses are CourseApi's. Each account's plan, goal, daily plan and energy are
 // kept in this part's state.
 package server;
 
@@ -450,16 +450,9 @@ final class StudyApi {
         int examType = r.qi("examType", 3);
         JSONObject o = new JSONObject(true);
         JSONArray packages = new JSONArray();
-        for (Object p : r.store.array("packages")) {
-            JSONObject pack = (JSONObject) p;
+        for (JSONObject pack : CourseApi.packages(r)) {
             if (pack.getIntValue("examType") == examType) {
-                JSONObject item = new JSONObject(true);
-                item.put("packageId", pack.getIntValue("id"));
-                item.put("name", pack.getString("name"));
-                item.put("vipStatus", pack.getIntValue("vipStatus"));
-                item.put("studyNumber", pack.getIntValue("studyNumber"));
-                item.put("tags", pack.getJSONArray("tags"));
-                packages.add(item);
+                packages.add(CourseApi.item(r, pack, null));
             }
         }
         o.put("recommendPakcages", packages);
@@ -958,7 +951,7 @@ final class StudyApi {
     }
 
     /**
-     * PlanDetailBean of a daily task plan: the sections of the courses of the plan's (or the set package's) first package
+     * PlanDetailBean of a daily task plan: the lessons of the course of the plan's (or the set package's) first package
      * laid out in order over the days, studyTimeHour hours a day, from today (isToday 1) or tomorrow;
      * a section is finished once studied (CourseApi), the plan once all are.
      */
@@ -981,20 +974,24 @@ final class StudyApi {
         Long studyId = null;
         java.util.Set<Long> studied = CourseApi.mine(r, r.user()).studied;
         JSONObject today = null;
-        for (Object c : r.store.array("courses")) {
-            JSONObject course = (JSONObject) c;
-            if (course.getIntValue("packageId") != step.getIntValue("packageId")) {
+        // the course of the package's course step, as the course tab opens it (the first teacher's)
+        for (Object s : CourseApi.pack(r, step.getIntValue("packageId")).getJSONArray("steps")) {
+            JSONArray ids = ((JSONObject) s).getJSONArray("courseIds");
+            if (studyId != null || ids == null || ids.isEmpty()) {
                 continue;
             }
-            if (studyId == null) {
-                studyId = course.getLongValue("id");
-            }
+            JSONObject course = CourseApi.course(r, ids.getLongValue(0));
+            studyId = course.getLongValue("id");
             for (Object ch : course.getJSONArray("chapters")) {
                 JSONObject chapter = (JSONObject) ch;
                 JSONObject task = null;
                 for (Object se : chapter.getJSONArray("sections")) {
                     JSONObject section = (JSONObject) se;
-                    if (today == null || used + section.getIntValue("duration") > hours * 3600) {
+                    // lessons only: a practice has no study time to lay out
+                    if (section.getIntValue("type") != 1) {
+                        continue;
+                    }
+                    if (today == null || used + section.getIntValue("duration") * 60 > hours * 3600) {
                         today = new JSONObject(true);
                         today.put("day", Store.day(day + days.size() * 86400000L));
                         today.put("task", new JSONArray());
@@ -1018,7 +1015,7 @@ final class StudyApi {
                     item.put("studyProgress", 0);
                     item.put("isFinished", finished ? 1 : 0);
                     task.getJSONArray("sectionData").add(item);
-                    used += section.getIntValue("duration");
+                    used += section.getIntValue("duration") * 60;
                     count++;
                     done += finished ? 1 : 0;
                 }
@@ -1056,15 +1053,9 @@ final class StudyApi {
         Integer tagId = r.q("tagId") == null || r.q("tagId").isEmpty() ? null : r.qi("tagId", 0);
         JSONObject o = new JSONObject(true);
         JSONArray packages = new JSONArray();
-        for (Object p : r.store.array("packages")) {
-            JSONObject pack = (JSONObject) p;
+        for (JSONObject pack : CourseApi.packages(r)) {
             if (pack.getIntValue("examType") == examType && subjects.contains(pack.getString("subjectType"))) {
-                JSONObject item = new JSONObject(true);
-                item.put("packageId", pack.getIntValue("id"));
-                item.put("name", pack.getString("name"));
-                item.put("vipStatus", pack.getIntValue("vipStatus"));
-                item.put("studyNumber", pack.getIntValue("studyNumber"));
-                packages.add(item);
+                packages.add(CourseApi.item(r, pack, null));
             }
         }
         JSONArray seniors = new JSONArray();
@@ -1102,7 +1093,8 @@ final class StudyApi {
             }
         }
         JSONObject group = new JSONObject(true);
-        group.put("type", 1);
+        // the plan's length in years (StudyPlanView: "<type>年过考")
+        group.put("type", senior.getIntValue("planYears"));
         group.put("typeDescription", "学长的备考计划");
         group.put("plans", items);
         JSONArray plans = new JSONArray();

@@ -486,6 +486,7 @@ final class TopicApi {
             out.put("isFlag", in.getIntValue("isFlag"));
             out.put("answers", answers == null ? new JSONArray() : answers);
             sAnswers.add(out);
+            test += topic.getFloatValue("score");
             if (answered) done++;
         }
         rec.put("otopics", oAnswers);

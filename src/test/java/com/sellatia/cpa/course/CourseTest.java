@@ -325,6 +325,25 @@ public class CourseTest {
         assertEquals(202L, evaluations.get(0).getLongValue("courseId"));
     }
 
+    /** Job 55: a lesson paused after some seconds plays on from there when the course is opened again. */
+    @Test
+    public void pausedSectionReopensWhereItWasPaused() {
+        OwnCourseActivity course = openFreeCourse();
+        AppRun.tap(sectionRow(course, "1.1 认识会计"));
+        assertTrue(AppRun.waitFor(() -> course.getNowSection().id == 2601L && CoursePlayManager.getInstance().getVideoManager().getCurrent() >= 3000, 20000));
+        AppRun.tap(course.findViewById(R.id.iv_pause));
+        Map<Long, Map<String, JSONObject>> records = AppServer.store().state("baidu.studyRecords", java.util.HashMap::new);
+        long me = AppServer.store().byPhone(PHONE).id;
+        assertTrue(AppRun.waitFor(() -> records.containsKey(me) && records.get(me).containsKey("course-202-2601"), 10000));
+        JSONObject paused = records.get(me).get("course-202-2601");
+
+        // opened again with no player left (as after a restart): the catalog tells how much was studied, the lesson goes on at its place
+        CoursePlayManager.getInstance().release();
+        OwnCourseActivity again = Robolectric.buildActivity(OwnCourseActivity.class, course.getIntent()).setup().get();
+        assertNotNull(AppRun.withText(sectionRow(again, "1.1 认识会计"), "已学习" + paused.getIntValue("studyPercent") + "%"));
+        assertTrue(AppRun.waitFor(() -> CoursePlayManager.getInstance().getVideoManager().getCurrent() > 0, 20000));
+        assertTrue(CoursePlayManager.getInstance().getVideoManager().getCurrent() >= paused.getLongValue("studyProgress") * 1000);
+    }
 
     /** Job 55: a mark on the section's video (text, second, snapshot) kept by the server, listed, edited and deleted. */
     @Test
@@ -457,18 +476,32 @@ public class CourseTest {
             }
         }
         assertNotNull(discussion);
-        AppRun.tap(discussion.requireView().findViewById(R.id.tv_bottom_comment));
-        assertTrue(AppRun.waitFor(() -> comments.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof com.sellatia.cpa.ui.study.StudyCommentFragment
-                && AppRun.shown(f.getChildFragmentManager().findFragmentByTag("showInputCommentDialog"))), 10000));
-        androidx.fragment.app.DialogFragment input = (androidx.fragment.app.DialogFragment)
-                discussion.getChildFragmentManager().findFragmentByTag("showInputCommentDialog");
-        ((EditText) input.requireView().findViewById(R.id.et_input)).setText("第一章讲得很清楚");
-        AppRun.tap(input.requireView().findViewById(R.id.tv_send));
-        View list = discussion.requireView();
-        assertTrue(AppRun.waitFor(() -> AppRun.withText(list, "第一章讲得很清楚") != null, 10000));
+        post(discussion, "第一章讲得很清楚");
         List<JSONObject> stored = AppServer.store().state("course.comments", java.util.ArrayList::new);
         assertEquals("第一章讲得很清楚", stored.get(stored.size() - 1).getString("content"));
         assertEquals(2, stored.get(stored.size() - 1).getIntValue("packageId"));
+
+        // the newest post stands at the bottom (index 0 of the reversed list), after a reload too
+        post(discussion, "第二章也很清楚");
+        com.sellatia.cpa.ui.study.StudyCommentFragment shown = (com.sellatia.cpa.ui.study.StudyCommentFragment) discussion;
+        assertEquals("第二章也很清楚", shown.getListData().get(0).content);
+        assertEquals("第一章讲得很清楚", shown.getListData().get(1).content);
+        shown.refresh();
+        assertTrue(AppRun.waitFor(AppRun::answered, 10000));
+        assertEquals("第二章也很清楚", shown.getListData().get(0).content);
+        assertEquals("第一章讲得很清楚", shown.getListData().get(1).content);
+    }
+
+    /** Sends a post through the discussion's input dialog and waits for it in the list. */
+    private static void post(Fragment discussion, String text) {
+        AppRun.tap(discussion.requireView().findViewById(R.id.tv_bottom_comment));
+        assertTrue(AppRun.waitFor(() -> AppRun.shown(discussion.getChildFragmentManager().findFragmentByTag("showInputCommentDialog")), 10000));
+        androidx.fragment.app.DialogFragment input = (androidx.fragment.app.DialogFragment)
+                discussion.getChildFragmentManager().findFragmentByTag("showInputCommentDialog");
+        ((EditText) input.requireView().findViewById(R.id.et_input)).setText(text);
+        AppRun.tap(input.requireView().findViewById(R.id.tv_send));
+        View list = discussion.requireView();
+        assertTrue(AppRun.waitFor(() -> AppRun.withText(list, text) != null, 10000));
     }
 
     /** On a phone-sized screen, where the materials tab has room for its list under the player. */
@@ -536,17 +569,17 @@ public class CourseTest {
         Activity result = startedNext(20000);
         assertEquals(MockResultActivity.class, result.getClass());
 
-        // the server scored it: one of the three objective topics right (1.5 of 5 points)
+        // the server scored it: one of the three objective topics right (1.5 of 15 points)
         List<JSONObject> records = AppServer.store().byPhone("13800000003").records;
         JSONObject rec = records.get(records.size() - 1);
         assertEquals("package", rec.getString("kind"));
         assertEquals(1.5f, rec.getFloatValue("totalScore"), 0.001f);
-        assertEquals(5f, rec.getFloatValue("testScore"), 0.001f);
+        assertEquals(15f, rec.getFloatValue("testScore"), 0.001f);
         assertEquals(4, rec.getJSONArray("otopics").size() + rec.getJSONArray("stopics").size());
-        // the result page shows the package paper's score out of its full marks
+        // the result page shows the package paper's score out of its full marks (the subjective topic's 10 points with them)
         TextView score = result.findViewById(R.id.tv_score);
         assertTrue(AppRun.screen(result), AppRun.waitFor(() -> "1.5".equals(score.getText().toString()), 20000));
-        assertEquals(result.getString(R.string.str_total_score) + "5.0", ((TextView) result.findViewById(R.id.tv_total_score)).getText().toString());
+        assertEquals(result.getString(R.string.str_total_score) + "15.0", ((TextView) result.findViewById(R.id.tv_total_score)).getText().toString());
     }
 
     @Test

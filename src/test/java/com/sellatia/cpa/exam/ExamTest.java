@@ -199,6 +199,7 @@ public class ExamTest {
 
         MockNoticeActivity rules = next(MockNoticeActivity.class).get();
         assertTrue(AppRun.screen(rules), shows(rules, "总题： 4题"));
+        assertEquals("总分： 15.0分", ((TextView) rules.findViewById(R.id.tv_mark)).getText().toString());
         AppRun.tap(rules.findViewById(R.id.btn_enter));
         ActivityController<MockTopicActivity> sitting = next(MockTopicActivity.class);
         MockTopicActivity exam = sitting.get();
@@ -217,6 +218,8 @@ public class ExamTest {
         AppRun.tap(dialog(exam.getSupportFragmentManager(), "CommitConfirmDialog").getDialog().findViewById(R.id.tv_confirm));
         MockResultActivity result = next(MockResultActivity.class).get();
         waitShows(result, "1.5");
+        // the same full score as the rules, the subjective topic's points counted
+        assertEquals(result.getString(R.string.str_total_score) + "15.0", ((TextView) result.findViewById(R.id.tv_total_score)).getText().toString());
 
         Store.Account me = AppServer.store().byPhone(PHONE);
         assertEquals(1, me.records.size());

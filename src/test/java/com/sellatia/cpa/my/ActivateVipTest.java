@@ -52,6 +52,29 @@ public class ActivateVipTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
+    /** The admission data (name) and the delivery address sent, as after the choice of subjects; the screen started next. */
+    static Activity admissionAndAddress() {
+        Activity admission = AppRun.startNext();
+        assertEquals(AdmissionDataActivity.class, admission.getClass());
+        enter(admission, R.id.et_name, "王小明");
+        AppRun.tap(admission.findViewById(R.id.tv_next));
+
+        Activity address = AppRun.startNext();
+        assertEquals(HarvestAddressActivity.class, address.getClass());
+        assertTrue(AppRun.waitFor(AppRun::answered, 10000)); // the saved address (none) is in before the user types
+        enter(address, R.id.et_name, "王小明");
+        enter(address, R.id.et_phone, "13800000001");
+        enter(address, R.id.et_detail_location, "中关村大街1号");
+        AppRun.tap(address.findViewById(R.id.tv_city));
+        FragmentActivity fa = (FragmentActivity) address;
+        assertTrue(AppRun.waitFor(() -> AppRun.shown(fa.getSupportFragmentManager().findFragmentByTag("selectCityDialog")), 10000));
+        DialogFragment picker = (DialogFragment) fa.getSupportFragmentManager().findFragmentByTag("selectCityDialog");
+        AppRun.tap(AppRun.withText(picker.requireView(), "确定"));
+        AppRun.tap(address.findViewById(R.id.tv_next));
+        assertTrue(ShadowToast.getTextOfLatestToast(), AppRun.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000));
+        return AppRun.startNext();
+    }
+
     @Test
     public void unknownCodeIsRefusedThenValidCodeMakesUserVip() {
         Store.Account account = AppServer.store().byPhone(MyTabTest.PHONE);
@@ -90,25 +113,7 @@ public class ActivateVipTest {
         AppRun.tap(list.getChildAt(0));
         AppRun.tap(subjects.findViewById(R.id.tv_next));
 
-        Activity admission = AppRun.startNext();
-        assertEquals(AdmissionDataActivity.class, admission.getClass());
-        enter(admission, R.id.et_name, "王小明");
-        AppRun.tap(admission.findViewById(R.id.tv_next));
-
-        Activity address = AppRun.startNext();
-        assertEquals(HarvestAddressActivity.class, address.getClass());
-        assertTrue(AppRun.waitFor(AppRun::answered, 10000)); // the saved address (none) is in before the user types
-        enter(address, R.id.et_name, "王小明");
-        enter(address, R.id.et_phone, "13800000001");
-        enter(address, R.id.et_detail_location, "中关村大街1号");
-        AppRun.tap(address.findViewById(R.id.tv_city));
-        FragmentActivity fa = (FragmentActivity) address;
-        assertTrue(AppRun.waitFor(() -> AppRun.shown(fa.getSupportFragmentManager().findFragmentByTag("selectCityDialog")), 10000));
-        DialogFragment picker = (DialogFragment) fa.getSupportFragmentManager().findFragmentByTag("selectCityDialog");
-        AppRun.tap(AppRun.withText(picker.requireView(), "确定"));
-        AppRun.tap(address.findViewById(R.id.tv_next));
-        assertTrue(AppRun.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000));
-        Activity success = AppRun.startNext();
+        Activity success = admissionAndAddress();
         assertEquals(ActivateSuccessActivity.class, success.getClass());
 
         // the server made the account VIP with the chosen class type and used the code up

@@ -10,10 +10,14 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.sellatia.cpa.AppRun;
 import com.sellatia.cpa.MyApplication;
 import com.sellatia.cpa.R;
 import com.sellatia.cpa.ui.MainActivity;
+import com.sellatia.cpa.ui.my.classes.ChangeExamSubjectActivity;
+import com.sellatia.cpa.ui.my.classes.ChangeSuccessActivity;
 import com.sellatia.cpa.ui.my.classes.DivisionActivity;
 import com.sellatia.cpa.ui.my.classes.DivisionCountDownDayActivity;
 import com.sellatia.cpa.ui.my.classes.DivisionOverActivity;
@@ -68,6 +72,27 @@ public class VipClassTest {
         AppRun.tap(division.findViewById(R.id.tv_next));
         Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+
+        // staff allow a change of subjects: the VIP takes the other combination, then waits for a class again
+        account.unionid = "unionid_vip"; // WeChat already bound: no bind page
+        AppServer.store().allowSubjectChange(MyTabTest.PHONE);
+        MainActivity change = MyTabTest.openMyTab().get();
+        assertTrue(AppRun.waitFor(() -> "更换学习科目".equals(classRow(change)), 10000));
+        AppRun.tap(change.findViewById(R.id.btn_classes_status));
+        Activity subjects = AppRun.startNext();
+        assertEquals(ChangeExamSubjectActivity.class, subjects.getClass());
+        RecyclerView list = subjects.findViewById(R.id.mRecyclerView);
+        AppRun.waitFor(() -> list.getChildCount() > 1, 1000);
+        if (list.getChildCount() < 2) {
+            CorrectTest.layOut(list); // a layout pass as the window would give it
+        }
+        assertEquals("全科VIP·经济法+税法+战略", ((TextView) list.getChildAt(1).findViewById(R.id.tv_content)).getText().toString());
+        AppRun.tap(list.getChildAt(1));
+        AppRun.tap(subjects.findViewById(R.id.tv_next));
+        assertEquals(ChangeSuccessActivity.class, ActivateVipTest.admissionAndAddress().getClass());
+        assertEquals(2, account.vipInfo.getIntValue("classTypeId"));
+        MainActivity changed = MyTabTest.openMyTab().get();
+        assertTrue(AppRun.waitFor(() -> "分班中...".equals(classRow(changed)), 10000));
 
         // staff put the VIP into a class that opens later: the countdown
         account.vipInfo.put("classId", 1);

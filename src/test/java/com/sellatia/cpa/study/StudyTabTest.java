@@ -141,6 +141,8 @@ public class StudyTabTest {
         assertTrue(AppRun.screen(main), AppRun.waitFor(() -> rows.getChildCount() > 0, 10000));
         View row = rows.getChildAt(0);
         assertTrue(((TextView) row.findViewById(R.id.tv_title)).getText().toString().endsWith("CPA会计全程班"));
+        // the exam's packages with the study numbers of the course tab
+        assertTrue(AppRun.screen(main), shows(main, "128人已学") && shows(main, "会计入门体验包") && shows(main, "560人已学"));
         AppRun.tap(row);
         assertEquals("仅VIP学员可以学习", ShadowToast.getTextOfLatestToast());
     }
@@ -185,6 +187,12 @@ public class StudyTabTest {
         assertTrue(screen, shows(recommend, "陈学姐"));
         assertTrue(screen, !AppRun.screen(recommend).contains("林学长"));
         assertTrue(screen, AppRun.screen(recommend).contains("CPA会计全程班"));
+
+        // job 69: the senior's page shows her plan's length, two years
+        AppRun.tap(clickable(AppRun.withText(recommend.getWindow().getDecorView(), "陈学姐")));
+        Activity chen = AppRun.startNext();
+        assertEquals(SeniorsDetailActivity.class, chen.getClass());
+        assertTrue(AppRun.screen(chen), shows(chen, "2年过考"));
     }
 
     /** Job 69: with a plan followed, "更多学霸" lists the seniors, filtered by the length of their pass plan. */

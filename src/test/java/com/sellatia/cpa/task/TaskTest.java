@@ -217,7 +217,7 @@ public class TaskTest {
         assertTrue(AppRun.screen(done), shows(done, "恭喜完成《CPA会计全程班》的学习"));
     }
 
-    /** Job 71: a daily task set from a study package (no plan) is removed from its detail ("移除任务"). */
+    /** Jobs 70, 71: a daily task set from a study package (no plan), the free one with its own course, is removed from its detail ("移除任务"). */
     @Test
     public void packageDailyTaskRemoved() {
         AppRun.login(PHONE, "cpa123456");
@@ -225,11 +225,11 @@ public class TaskTest {
         MainActivity main = AppRun.main();
         assertTrue(AppRun.waitFor(() -> MyApplication.getContext().isVip(), 10000));
         AppRun.tap(main.findViewById(R.id.ll_course));
-        assertTrue(AppRun.screen(main), shows(main, "CPA会计全程班"));
+        assertTrue(AppRun.screen(main), shows(main, "会计入门体验包"));
         while (AppRun.startNext() != null) {
             // what the main screen opened by itself
         }
-        View row = AppRun.withText(main.getWindow().getDecorView(), "CPA会计全程班");
+        View row = AppRun.withText(main.getWindow().getDecorView(), "会计入门体验包");
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();
         }
@@ -239,12 +239,13 @@ public class TaskTest {
         AppRun.tap(pack.findViewById(R.id.ll_set_plan));
         AppRun.tap(setPlan(pack.getSupportFragmentManager(), "showSetPlanDialog").requireView().findViewById(R.id.tv_commit));
         FragmentActivity preview = (FragmentActivity) AppRun.startNext();
-        assertTrue(AppRun.screen(preview), shows(preview, "1.1 会计概述"));
+        assertTrue(AppRun.screen(preview), shows(preview, "1.1 认识会计"));
         AppRun.tap(preview.findViewById(R.id.tv_confirm));
         commit(preview);
         assertTrue(AppRun.waitFor(preview::isFinishing, 20000));
         FragmentActivity detail = (FragmentActivity) AppRun.startNext();
         assertEquals(PlanDetailActivity.class, detail.getClass());
+        assertTrue(AppRun.screen(detail), shows(detail, "2.1 资产和负债"));
         assertTrue(AppRun.screen(detail), shows(detail, "移除任务"));
         AppRun.tap(detail.findViewById(R.id.tv_change_plan));
         AppRun.tap(dialog(detail.getSupportFragmentManager(), "showRemoveTaskDialog").requireView().findViewById(R.id.tv_cancel));

@@ -93,22 +93,22 @@ public class CollectNoteSearchTest {
 
     @Test
     public void notedTopicIsListedAndOpensInNoteAnalysis() {
-        // a note the user saved on topic 10002 (kept by the server as insertUserNote does)
+        // a note the user saved on topic 10005 of 第二章 (kept by the server as insertUserNote does)
         Map<String, Map<Long, JSONObject>> notes = AppServer.store().state("qa.notes", HashMap::new);
         JSONObject note = new JSONObject();
-        note.put("topicId", 10002L);
-        note.put("note", "权责发生制是会计基础");
+        note.put("topicId", 10005L);
+        note.put("note", "期末按成本与可变现净值孰低计量");
         note.put("time", System.currentTimeMillis());
-        notes.computeIfAbsent(WrongBookTest.me().id + ":1", k -> new LinkedHashMap<>()).put(10002L, note);
-        WrongBookTest.me().collectO.put(10005L, System.currentTimeMillis()); // collected, not noted
+        notes.computeIfAbsent(WrongBookTest.me().id + ":1", k -> new LinkedHashMap<>()).put(10005L, note);
+        WrongBookTest.me().collectO.put(10002L, System.currentTimeMillis()); // collected, not noted
 
         AppRun.tap(WrongBookTest.topicTab().requireView().findViewById(R.id.ll_note));
         NoteActivity noteBook = (NoteActivity) AppRun.startNext(NoteActivity.class);
         assertTrue(AppRun.screen(noteBook), AppRun.waitFor(() -> AppRun.screen(noteBook).contains("单选题"), 10000));
         AppRun.tap(noteBook.findViewById(R.id.view_item));
         NoteAnalysisActivity analysis = (NoteAnalysisActivity) AppRun.startNext(NoteAnalysisActivity.class);
-        assertEquals(10002L, ((OTopicAnalysis) analysis.getCurrentTopic()).getTopicId());
-        assertTrue(AppRun.waitFor(() -> AppRun.screen(analysis).contains("权责发生制是会计基础"), 5000));
+        assertEquals(10005L, ((OTopicAnalysis) analysis.getCurrentTopic()).getTopicId());
+        assertTrue(AppRun.waitFor(() -> AppRun.screen(analysis).contains("期末按成本与可变现净值孰低计量"), 5000));
 
         // by chapter (job 47): the chapters of the noted topics only, a section opening its noted topic
         View tab = AppRun.withText(noteBook.findViewById(R.id.tab_layout), noteBook.getString(R.string.str_chapter));
@@ -121,15 +121,15 @@ public class CollectNoteSearchTest {
             return pages.getScrollX() == pages.getWidth();
         }, 5000));
         View chapters = noteBook.getFragmentChapter().requireView();
-        assertTrue(AppRun.screen(noteBook), AppRun.waitFor(() -> AppRun.withText(chapters, "第一章 总论") != null, 10000));
-        assertEquals(null, AppRun.withText(chapters, "第二章 存货"));
-        AppRun.tap(WrongBookTest.row(AppRun.withText(chapters, "第一章 总论")));
-        View section = AppRun.withText(chapters, "第一节 会计基本假设与会计基础");
+        assertTrue(AppRun.screen(noteBook), AppRun.waitFor(() -> AppRun.withText(chapters, "第二章 存货") != null, 10000));
+        assertEquals(null, AppRun.withText(chapters, "第一章 总论"));
+        AppRun.tap(WrongBookTest.row(AppRun.withText(chapters, "第二章 存货")));
+        View section = AppRun.withText(chapters, "第二节 存货的期末计量");
         assertEquals("1题", ((TextView) ((View) section.getParent()).findViewById(R.id.tv_count)).getText().toString());
         while (!section.hasOnClickListeners()) section = (View) section.getParent();
         AppRun.tap(section);
         NoteAnalysisActivity byChapter = (NoteAnalysisActivity) AppRun.startNext(NoteAnalysisActivity.class);
-        assertEquals(10002L, ((OTopicAnalysis) byChapter.getCurrentTopic()).getTopicId());
+        assertEquals(10005L, ((OTopicAnalysis) byChapter.getCurrentTopic()).getTopicId());
     }
 
     @Test
