@@ -110,7 +110,7 @@ public class CourseTest {
     }
 
     /** The row of the package in the course tab's first subject page (scrolled to), or null. */
-    static View packageRow(MainActivity main, String name) {
+    public static View packageRow(MainActivity main, String name) {
         View root = main.getWindow().getDecorView();
         assertTrue(AppRun.screen(main), AppRun.waitFor(() -> rows(root) != null, 10000));
         RecyclerView packages = rows(root);
@@ -138,7 +138,7 @@ public class CourseTest {
     }
 
     /** Opens the package from its row in the course tab's first subject page. */
-    static StudyPackageActivity openPackage(MainActivity main, String name) {
+    public static StudyPackageActivity openPackage(MainActivity main, String name) {
         View row = packageRow(main, name);
         assertNotNull(AppRun.screen(main), row);
         AppRun.drainStarted();
@@ -329,6 +329,13 @@ public class CourseTest {
     @Test
     public void pausedSectionReopensWhereItWasPaused() {
         OwnCourseActivity course = openFreeCourse();
+        AppRun.tap(sectionRow(course, "1.2 会计的职能"));
+        assertTrue(AppRun.waitFor(() -> course.getNowSection().id == 2602L, 10000));
+        // no media decoder here: the lesson's length is what its playlist gives (two segments of 5 s)
+        String other = CoursePlayManager.getInstance().getCoursePlayInfo().getVideoUrl();
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(org.robolectric.shadows.util.DataSource.toDataSource(
+                other.substring(0, other.indexOf("/media/")) + "/media/202/2601/index.m3u8", new java.util.HashMap<>()),
+                android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
         AppRun.tap(sectionRow(course, "1.1 认识会计"));
         assertTrue(AppRun.waitFor(() -> course.getNowSection().id == 2601L && CoursePlayManager.getInstance().getVideoManager().getCurrent() >= 3000, 20000));
         AppRun.tap(course.findViewById(R.id.iv_pause));
@@ -340,6 +347,7 @@ public class CourseTest {
         // opened again with no player left (as after a restart): the catalog tells how much was studied, the lesson goes on at its place
         CoursePlayManager.getInstance().release();
         OwnCourseActivity again = Robolectric.buildActivity(OwnCourseActivity.class, course.getIntent()).setup().get();
+        assertTrue(AppRun.waitFor(() -> again.getMOwnCourseCatalogFragment() != null && again.getMOwnCourseCatalogFragment().getMCourseCatalogBean() != null, 10000));
         assertNotNull(AppRun.withText(sectionRow(again, "1.1 认识会计"), "已学习" + paused.getIntValue("studyPercent") + "%"));
         assertTrue(AppRun.waitFor(() -> CoursePlayManager.getInstance().getVideoManager().getCurrent() > 0, 20000));
         assertTrue(CoursePlayManager.getInstance().getVideoManager().getCurrent() >= paused.getLongValue("studyProgress") * 1000);

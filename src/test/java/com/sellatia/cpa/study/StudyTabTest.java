@@ -141,10 +141,13 @@ public class StudyTabTest {
         assertTrue(AppRun.screen(main), AppRun.waitFor(() -> rows.getChildCount() > 0, 10000));
         View row = rows.getChildAt(0);
         assertTrue(((TextView) row.findViewById(R.id.tv_title)).getText().toString().endsWith("CPA会计全程班"));
-        // the exam's packages with the study numbers of the course tab
-        assertTrue(AppRun.screen(main), shows(main, "128人已学") && shows(main, "会计入门体验包") && shows(main, "560人已学"));
         AppRun.tap(row);
         assertEquals("仅VIP学员可以学习", ShadowToast.getTextOfLatestToast());
+        // the exam's packages with the study numbers of the course tab
+        assertEquals(3, rows.getAdapter().getItemCount());
+        assertTrue(AppRun.screen(main), shows(main, "128人已学"));
+        rows.scrollToPosition(1);
+        assertTrue(AppRun.screen(main), shows(main, "会计入门体验包") && shows(main, "560人已学"));
     }
 
     @Test

@@ -225,16 +225,11 @@ public class TaskTest {
         MainActivity main = AppRun.main();
         assertTrue(AppRun.waitFor(() -> MyApplication.getContext().isVip(), 10000));
         AppRun.tap(main.findViewById(R.id.ll_course));
-        assertTrue(AppRun.screen(main), shows(main, "会计入门体验包"));
+        assertTrue(AppRun.screen(main), shows(main, "CPA会计全程班"));
         while (AppRun.startNext() != null) {
             // what the main screen opened by itself
         }
-        View row = AppRun.withText(main.getWindow().getDecorView(), "会计入门体验包");
-        while (!row.hasOnClickListeners()) {
-            row = (View) row.getParent();
-        }
-        AppRun.tap(row);
-        StudyPackageActivity pack = (StudyPackageActivity) AppRun.startNext();
+        StudyPackageActivity pack = com.sellatia.cpa.course.CourseTest.openPackage(main, "会计入门体验包");
         assertTrue(AppRun.waitFor(() -> pack.findViewById(R.id.ll_set_plan).getVisibility() == View.VISIBLE, 20000));
         AppRun.tap(pack.findViewById(R.id.ll_set_plan));
         AppRun.tap(setPlan(pack.getSupportFragmentManager(), "showSetPlanDialog").requireView().findViewById(R.id.tv_commit));
