@@ -32,6 +32,7 @@ import com.sellatia.cpa.MyApplication;
 import com.sellatia.cpa.R;
 import com.sellatia.cpa.db.tag.TagDB;
 import com.sellatia.cpa.db.tag.TagDataBase;
+import com.sellatia.cpa.topic.TopicBankTest;
 import com.sellatia.cpa.ui.LaunchActivity;
 import com.sellatia.cpa.ui.MainActivity;
 import com.sellatia.cpa.ui.course.download.MyDownloadActivity;
@@ -51,7 +52,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -203,6 +203,14 @@ public class NetDiskTest {
         }
     }
 
+    /** Android connects the downloader to its service, declared by the library. */
+    static void bindDownloader() {
+        Application app = RuntimeEnvironment.getApplication();
+        Service downloader = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.SeparateProcessService.class),
+                downloader.onBind(new Intent(app, FileDownloadService.SeparateProcessService.class)));
+    }
+
     @Test
     public void authorizeBrowseDownloadAndPlay() throws Exception {
         Activity disk = openNetDisk().get();
@@ -214,12 +222,8 @@ public class NetDiskTest {
         assertEquals("CPA网课", ((TextView) disk.findViewById(R.id.tv_parent)).getText().toString());
         assertNotNull(row(disk, "审计串讲.mp3"));
 
-        // a long press selects the handout, the download bar saves it (job 107: the download record);
-        // Android connects the downloader to its service, declared by the library
-        Application app = RuntimeEnvironment.getApplication();
-        Service downloader = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.SeparateProcessService.class),
-                downloader.onBind(new Intent(app, FileDownloadService.SeparateProcessService.class)));
+        // a long press selects the handout, the download bar saves it (job 107: the download record)
+        bindDownloader();
         AppRun.drainStarted();
         AppRun.longTap(row(disk, "会计第一讲讲义.pdf"));
         assertEquals(View.VISIBLE, disk.findViewById(R.id.ll_bottom).getVisibility());
@@ -271,7 +275,6 @@ public class NetDiskTest {
      * clocked in (progress from the server, the chapter's practice offered next).
      */
     @Test
-    @Config(qualifiers = "h1000dp") // a tall screen: the catalog page under the player shows the clock panel and the list
     public void netDiskCourseLessonMaterialsAndClockIn() throws Exception {
         startApp();
         CoursePlayManager.getInstance().release();
@@ -309,15 +312,23 @@ public class NetDiskTest {
         assertEquals(Long.valueOf(204L), CoursePlayManager.getInstance().getCoursePlayInfo().getCourseId());
         assertEquals(Integer.valueOf(3), CoursePlayManager.getInstance().getCoursePlayInfo().getPackageId());
 
-        // the materials page lists the course's files from the server
+        // the materials page lists the course's files from the server; a tap fetches one
+        bindDownloader();
+        View tabs = course.findViewById(R.id.tab_layout);
+        AppRun.tap(tappable(tabs, "资料"));
         assertTrue(AppRun.waitFor(() -> AppRun.withText(course.findViewById(R.id.rv_data), "网盘精讲讲义.pdf") != null, 20000));
+        AppRun.tap(TopicBankTest.inView(tappable(course.findViewById(R.id.rv_data), "网盘精讲讲义.pdf")));
+        Dialog fetch = ShadowDialog.getLatestDialog();
+        assertEquals("网盘精讲讲义.pdf", ((TextView) fetch.findViewById(R.id.tv_file_name)).getText().toString());
+        AppRun.tap(fetch.findViewById(R.id.iv_cancel_dialog));
+        AppRun.tap(tappable(tabs, "目录"));
 
         // clock-in: the progress from the server, the lessons chosen in the dialog
         View clock = course.findViewById(R.id.cl_course_clock);
         assertTrue(AppRun.waitFor(() -> clock.getVisibility() == View.VISIBLE
                 && "学习进度：第一章 总论".contentEquals(((TextView) clock.findViewById(R.id.tv_course_rate)).getText()), 20000));
         assertEquals("0%", ((TextView) clock.findViewById(R.id.tv_rate)).getText().toString());
-        AppRun.tap(clock.findViewById(R.id.tv_go_clock));
+        AppRun.tap(TopicBankTest.inView(clock.findViewById(R.id.tv_go_clock)));
         assertTrue(AppRun.waitFor(() -> course.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof NetDiskCourseCatalogFragment
                 && AppRun.shown(f.getChildFragmentManager().findFragmentByTag("showClockDialog"))), 20000));
         DialogFragment dialog = null;
