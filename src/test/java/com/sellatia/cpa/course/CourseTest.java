@@ -49,7 +49,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -469,11 +468,12 @@ public class CourseTest {
         List<JSONObject> stored = AppServer.store().state("course.comments", java.util.ArrayList::new);
         assertEquals("第一章讲得很清楚", stored.get(stored.size() - 1).getString("content"));
         assertEquals(2, stored.get(stored.size() - 1).getIntValue("packageId"));
+        // the help page is chosen by its tab
+        segment(comments.requireView().findViewById(R.id.tab_layout), "求助");
+        assertEquals(1, ((ViewPager) comments.requireView().findViewById(R.id.view_page)).getCurrentItem());
     }
 
-    /** On a phone-sized screen, where the materials tab has room for its list under the player. */
     @Test
-    @Config(qualifiers = "w360dp-h780dp")
     public void courseMaterialDownloadsAndOpensAsPdf() {
         bindDownloadService();
         OwnCourseActivity course = openFreeCourse();

@@ -8,14 +8,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.alibaba.sdk.android.push.MessageReceiver;
 import com.sellatia.cpa.AppRun;
 import com.sellatia.cpa.R;
+import com.sellatia.cpa.base.WebActivity;
 import com.sellatia.cpa.receiver.MyMessageReceiver;
 import com.sellatia.cpa.ui.MainActivity;
 import com.sellatia.cpa.ui.my.correct.CorrectActivity;
+import com.sellatia.cpa.ui.notice.NoticeActivity;
 import com.sellatia.cpa.ui.notice.NoticeDetailActivity;
 import com.sellatia.cpa.ui.task.challenge.StudyTimeChallengeActivity;
 
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -56,6 +60,7 @@ public class NoticeTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the text is measured, so a touch lands on its link
     public void pushedNoticesOpenTheirTargets() {
         MyTabTest.login();
         Robolectric.buildActivity(MainActivity.class).setup();
@@ -81,8 +86,30 @@ public class NoticeTest {
         links[links.length - 1].onClick(content);
         assertEquals(StudyTimeChallengeActivity.class, MyTabTest.nextStarted());
 
-        // a notice whose text holds a placeholder: the link of its param shows in its place
-        String outline = ((TextView) tapPush("{\"letterId\":8003}").findViewById(R.id.tv_notice_content)).getText().toString();
-        assertTrue(outline, outline.startsWith("考试大纲已更新，详见") && outline.contains("https://h5.studyapp.example/outline"));
+        // a notice whose text holds a placeholder: the link of its param shows in its place, and a touch on it opens the page
+        TextView outline = tapPush("{\"letterId\":8003}").findViewById(R.id.tv_notice_content);
+        String text = outline.getText().toString();
+        assertTrue(text, text.startsWith("考试大纲已更新，详见") && text.contains("https://h5.studyapp.example/outline"));
+        touch(outline, text.indexOf("https"), MotionEvent.ACTION_DOWN);
+        touch(outline, text.indexOf("https"), MotionEvent.ACTION_UP);
+        assertEquals("https://h5.studyapp.example/outline", AppRun.sentIntent(WebActivity.class).getStringExtra("url"));
+    }
+
+    /** A finger on the character at this offset of the text. */
+    private static void touch(TextView view, int offset, int action) {
+        android.text.Layout layout = view.getLayout();
+        int line = layout.getLineForOffset(offset);
+        float x = view.getTotalPaddingLeft() + layout.getPrimaryHorizontal(offset) + 1;
+        float y = view.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
+    /** Job 86's message centre (only the dead MyActivity starts it) binds an interactive notice's row. */
+    @Test
+    public void messageCentreListsInteractiveNotice() {
+        MyTabTest.login();
+        NoticeActivity centre = Robolectric.buildActivity(NoticeActivity.class).setup().get();
+        assertTrue(AppRun.waitFor(() -> centre.getInteractiveNoticeFragment().getView() != null
+                && AppRun.withText(centre.getInteractiveNoticeFragment().getView(), "讲义勘误已回复") != null, 10000));
     }
 }

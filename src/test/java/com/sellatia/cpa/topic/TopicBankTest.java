@@ -216,7 +216,13 @@ public class TopicBankTest {
                 .anyMatch(f -> f instanceof TopicCardFragment && f.getView() != null), 5000));
         for (Fragment f : topics.getSupportFragmentManager().getFragments()) {
             if (f instanceof TopicCardFragment) {
-                AppRun.tap(f.requireView().findViewById(R.id.tv_commit));
+                // job 22: each type's numbers lie under the one before; the multiple-choice 1 opens its topic
+                ViewGroup types = f.requireView().findViewById(R.id.layout_cards);
+                assertEquals("多选题", text(types.getChildAt(1), R.id.tv_type));
+                AppRun.tap(inView(((ViewGroup) types.getChildAt(1).findViewById(R.id.rv_cards)).getChildAt(0)));
+                assertEquals(1, pager.getCurrentItem());
+                pager.setCurrentItem(2, false);
+                AppRun.tap(inView(f.requireView().findViewById(R.id.tv_commit)));
             }
         }
         Activity result = AppRun.startNext(MockResultActivity.class);
@@ -224,6 +230,7 @@ public class TopicBankTest {
 
         // score rate computed by the server: 1.5 of 3.5 points
         assertEquals("42", text(result.getWindow().getDecorView(), R.id.tv_score));
+        assertFalse(AppRun.screen(result), AppRun.screen(result).contains("查看排名"));
         Store.Account me = AppServer.store().byPhone(PHONE);
         assertTrue(me.wrong.containsKey(10006L));
         assertFalse(me.wrong.containsKey(10005L));

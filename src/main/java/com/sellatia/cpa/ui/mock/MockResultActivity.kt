@@ -411,8 +411,7 @@ class MockResultActivity : BaseActivity() {
             }
         }
         tv_view.setOnClickListener {
-            // mockRankInfo is only null-checked in the FROM_MOCK branch above; this click
-            // dereferences it directly.
+            // tv_view sits in ll_rank, which is shown only when mockRankInfo is set.
             if (from == FROM_MOCK_RACE || data.mockRankInfo.deadLineTime != 0L) {
                 MockRaceRankActivity.newIntent(this, data.mockId, data.paperId)
             } else {
