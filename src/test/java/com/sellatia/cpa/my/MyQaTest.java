@@ -67,6 +67,7 @@ public class MyQaTest {
         // by time: the seed user's answered question in 会计
         assertTrue(AppRun.screen(qa), AppRun.waitFor(() -> shows(qa, "持续经营为什么是基本假设而不是会计基础？"), 10000));
         assertTrue(AppRun.screen(qa).contains("已答"));
+        assertTrue(AppRun.screen(qa), !AppRun.screen(qa).contains("暂无数据"));
         assertTrue(!AppRun.screen(qa).contains("会计分期是不是也属于基本假设？")); // another user's
 
         AppRun.tap(qa.findViewById(R.id.tv_sort));

@@ -141,6 +141,7 @@ public class StudyTabTest {
         assertTrue(AppRun.screen(main), AppRun.waitFor(() -> rows.getChildCount() > 0, 10000));
         View row = rows.getChildAt(0);
         assertTrue(((TextView) row.findViewById(R.id.tv_title)).getText().toString().endsWith("CPA会计全程班"));
+        assertEquals(View.GONE, row.findViewById(R.id.tv_practice_unit).getVisibility());
         AppRun.tap(row);
         assertEquals("仅VIP学员可以学习", ShadowToast.getTextOfLatestToast());
     }
