@@ -49,7 +49,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -498,6 +497,10 @@ public class CourseTest {
         assertTrue(AppRun.waitFor(AppRun::answered, 10000));
         assertEquals("第二章也很清楚", shown.getListData().get(0).content);
         assertEquals("第一章讲得很清楚", shown.getListData().get(1).content);
+
+        // the help page is chosen by its tab
+        segment(comments.requireView().findViewById(R.id.tab_layout), "求助");
+        assertEquals(1, ((ViewPager) comments.requireView().findViewById(R.id.view_page)).getCurrentItem());
     }
 
     /** Sends a post through the discussion's input dialog and waits for it in the list. */
@@ -512,9 +515,7 @@ public class CourseTest {
         assertTrue(AppRun.waitFor(() -> AppRun.withText(list, text) != null, 10000));
     }
 
-    /** On a phone-sized screen, where the materials tab has room for its list under the player. */
     @Test
-    @Config(qualifiers = "w360dp-h780dp")
     public void courseMaterialDownloadsAndOpensAsPdf() {
         bindDownloadService();
         OwnCourseActivity course = openFreeCourse();
