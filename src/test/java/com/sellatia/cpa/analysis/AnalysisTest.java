@@ -180,11 +180,13 @@ public class AnalysisTest {
         assertEquals("请选择纠错类型", ShadowToast.getTextOfLatestToast());
 
         AppRun.tap(WrongBookTest.row(AppRun.withText(form, "答案有误")));
+        AppRun.tap(form.findViewById(R.id.rb_content_2));
         AppRun.tap(form.findViewById(R.id.tv_confirm));
         assertTrue(AppRun.waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
         List<JSONObject> reports = AppServer.store().state("qa.errorReports", java.util.ArrayList::new);
         assertEquals(1, reports.size());
         assertEquals(2, reports.get(0).getIntValue("errorTypeId"));
+        assertEquals(2, reports.get(0).getIntValue("errorScope"));
         assertEquals(10001L, reports.get(0).getLongValue("topicId"));
         assertEquals("选项B的表述不完整", reports.get(0).getString("errorIntro"));
     }
@@ -219,14 +221,19 @@ public class AnalysisTest {
         }
         assertTrue(AppRun.screen(analysis), AppRun.waitFor(() -> AppRun.withText(section, "历史成本是计量属性，别选错了。") != null, 10000));
 
+        // like on the analysis page: the server counts it once
+        AppRun.tap(WrongBookTest.row(AppRun.withText(section, "历史成本是计量属性，别选错了。")).findViewById(R.id.layout_lick));
+        assertTrue(AppRun.waitFor(() -> comment(80001L).getIntValue("likeCount") == 3, 10000));
+
         AppRun.tap(WrongBookTest.row(AppRun.withText(section, "历史成本是计量属性，别选错了。")));
         CommentActivity comments = (CommentActivity) AppRun.startNext(CommentActivity.class);
         assertTrue(AppRun.waitFor(() -> AppRun.screen(comments).contains("同意，权责发生制是会计基础。"), 10000));
         View first = WrongBookTest.row(AppRun.withText(comments.getWindow().getDecorView(), "历史成本是计量属性，别选错了。"));
 
-        // like: the server counts it once
+        // liked already: the app says so
         AppRun.tap(first.findViewById(R.id.ll_like));
-        assertTrue(AppRun.waitFor(() -> comment(80001L).getIntValue("likeCount") == 3, 10000));
+        assertEquals(comments.getString(R.string.str_already_click_lick), ShadowToast.getTextOfLatestToast());
+        assertEquals(3, comment(80001L).getIntValue("likeCount"));
 
         // reply to it
         AppRun.tap(first.findViewById(R.id.tv_reply));
@@ -237,6 +244,13 @@ public class AnalysisTest {
         JSONObject reply = last();
         assertEquals("谢谢提醒", reply.getString("content"));
         assertEquals(80001L, reply.getLongValue("parentId"));
+        // the reply shows under the comment, and a tap on the replies opens them
+        View replies = WrongBookTest.row(AppRun.withText(comments.getWindow().getDecorView(), "历史成本是计量属性，别选错了。")).findViewById(R.id.ll_child);
+        assertTrue(AppRun.waitFor(() -> AppRun.shown(replies), 5000));
+        AppRun.tap(replies);
+        DialogFragment more = dialog(comments.getSupportFragmentManager(), "showMoreDialog");
+        assertTrue(AppRun.waitFor(() -> AppRun.shown(more), 5000));
+        AppRun.tap(more.requireView().findViewById(R.id.iv_cancel));
 
         // a comment of one's own: delete
         AppRun.tap(comments.findViewById(R.id.tv_bottom_comment));

@@ -1,6 +1,7 @@
 package com.sellatia.cpa.exam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -332,6 +333,12 @@ public class ExamTest {
         }
         assertNotNull(page);
         ((android.widget.EditText) page.requireView().findViewById(R.id.et_input)).setText("可变现净值210万元");
+        // question 2 from its tab, answered in the same input
+        AppRun.tap(clickable(AppRun.withText(page.requireView(), "问题二")));
+        assertEquals(1, ((ViewPager) page.requireView().findViewById(R.id.view_page)).getCurrentItem());
+        android.widget.EditText input = page.requireView().findViewById(R.id.et_input);
+        assertTrue(AppRun.shown(input));
+        input.setText("不需要计提存货跌价准备");
         AppRun.tap(topic.findViewById(R.id.tv_commit_exam));
         DialogFragment confirm = (DialogFragment) topic.getSupportFragmentManager().findFragmentByTag("CommitConfirmDialog");
         if (confirm != null) AppRun.tap(confirm.getDialog().findViewById(R.id.tv_confirm));
@@ -342,6 +349,8 @@ public class ExamTest {
         assertEquals(1, me.records.size());
         assertEquals("可变现净值210万元", me.records.get(0).getJSONArray("stopics").getJSONObject(0)
                 .getJSONArray("answers").getJSONObject(0).getString("answer"));
+        assertEquals("不需要计提存货跌价准备", me.records.get(0).getJSONArray("stopics").getJSONObject(0)
+                .getJSONArray("answers").getJSONObject(1).getString("answer"));
     }
 
     // ---- jobs 35, 36: the mock race ----
@@ -371,6 +380,7 @@ public class ExamTest {
         Robolectric.buildContentProvider(SystemCalendar.class).create(android.provider.CalendarContract.AUTHORITY);
         MockRaceActivity race = openRace();
         waitShows(race, "立即报名");
+        assertFalse(AppRun.shown(race.findViewById(R.id.tv_commit_left)));
         AppRun.tap(AppRun.withText(race.getWindow().getDecorView(), "立即报名"));
         AppRun.tap(dialog(race.getSupportFragmentManager(), "AddMockToCalendarDialog").getDialog().findViewById(R.id.tv_confirm));
 

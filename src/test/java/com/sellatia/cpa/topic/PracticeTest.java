@@ -12,6 +12,7 @@ import static com.sellatia.cpa.topic.TopicBankTest.text;
 import static com.sellatia.cpa.topic.TopicBankTest.topicPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -106,19 +107,22 @@ public class PracticeTest {
         assertTrue(new java.io.File(share.getShareBean().filePath).length() > 0);
     }
 
-    /** Job 24: free practice asks the server for ten topics; with fewer found the app says how many and starts them. */
+    /** Job 24: free practice asks the server for ten topics of the mode tapped (收藏); with fewer found the app says how many and starts them. */
     @Test
     public void freePracticeStartsWithTheTopicsFound() {
+        AppServer.store().byPhone(TopicBankTest.PHONE).collectO.put(10005L, System.currentTimeMillis());
         AppRun.tap(accountingTab().requireView().findViewById(R.id.ll_auto_paper));
         AutoPaperActivity papers = (AutoPaperActivity) startNext(AutoPaperActivity.class);
         FreedomPracticeFragment free = papers.getMFreedomPracticeFragment();
+        AppRun.tap(row(AppRun.withText(free.requireView().findViewById(R.id.rv_type_1), "收藏")));
         AppRun.tap(free.requireView().findViewById(R.id.tv_start_topic));
 
         assertTrue(AppRun.waitFor(() -> free.getChildFragmentManager().findFragmentByTag("CommonAlertDialogNoTopic") != null, 10000));
-        assertNotNull(AppRun.withText(dialogOf(free), "关小羽只为你找到6题"));
+        assertNotNull(AppRun.withText(dialogOf(free), "关小羽只为你找到1题"));
         AppRun.tap(AppRun.withText(dialogOf(free), "做题"));
         AutoPaperTopicActivity paper = (AutoPaperTopicActivity) startNext(AutoPaperTopicActivity.class);
-        assertTrue(AppRun.waitFor(() -> topicPage(paper, 10005) != null && topicPage(paper, 10001) != null, 10000));
+        assertTrue(AppRun.waitFor(() -> topicPage(paper, 10005) != null, 10000));
+        assertNull(topicPage(paper, 10001));
     }
 
     /** Jobs 24 and 106: a free practice left unfinished is kept in the Room cache and continued with its answers. */

@@ -200,6 +200,10 @@ public class TopicBankTest {
         assertTrue(screen, screen.contains("0/4题"));
         assertTrue(screen, screen.contains("0/2题"));
         assertFalse(screen, screen.contains("第一章 审计概述"));
+        // a chapter's sections show once it is expanded
+        assertFalse(screen, screen.contains("第一节 会计基本假设与会计基础"));
+        AppRun.tap(row(findText(list.getWindow().getDecorView(), "第一章 总论")).findViewById(R.id.ll_expand));
+        assertTrue(AppRun.screen(list).contains("第一节 会计基本假设与会计基础"));
     }
 
     @Test
@@ -209,6 +213,10 @@ public class TopicBankTest {
         // 10005 (single choice, key C) answered right; 10006 (multiple choice, key A,B,C) answered A only
         choose(topics, 10005, "C");
         choose(topics, 10006, "A");
+        // a topic without time limits keeps its timer row hidden, its time over or not
+        TextView timeType = topics.findViewById(R.id.tv_topic_time_type);
+        assertTrue(AppRun.waitFor(() -> "答题时间结束".equals(timeType.getText().toString()), 5000));
+        assertFalse(AppRun.shown(timeType));
 
         ViewPager pager = topics.findViewById(R.id.view_page);
         pager.setCurrentItem(2, false);

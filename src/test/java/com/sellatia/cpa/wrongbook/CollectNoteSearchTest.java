@@ -144,6 +144,12 @@ public class CollectNoteSearchTest {
         assertTrue(AppRun.waitFor(() -> AppRun.screen(search).contains("单选：1"), 10000));
         assertTrue(SearchHelper.getList().contains("保修义务"));
         assertEquals(View.VISIBLE, search.findViewById(R.id.fl_search_result).getVisibility());
+        // the cleared box shows the history, whose key searches again
+        ((EditText) search.findViewById(R.id.et_search)).setText("");
+        View history = search.findViewById(R.id.ll_search_history);
+        assertTrue(AppRun.waitFor(() -> AppRun.shown(history) && AppRun.withText(history, "保修义务") != null, 5000));
+        AppRun.tap(WrongBookTest.row(AppRun.withText(history, "保修义务")));
+        assertTrue(AppRun.waitFor(() -> AppRun.shown(search.findViewById(R.id.item_root)), 10000));
 
         AppRun.tap(search.findViewById(R.id.item_root));
         SearchTopicActivity practice = (SearchTopicActivity) AppRun.startNext(SearchTopicActivity.class);

@@ -133,7 +133,15 @@ public class WrongBookTest {
         WrongTopicActivity redo = (WrongTopicActivity) AppRun.startNext(WrongTopicActivity.class);
         assertTrue(AppRun.waitFor(() -> topicPage(redo, 10001L) != null && topicPage(redo, 10003L) != null, 10000));
 
-        // settings panel: clear the book, confirmed
+        // settings panel: a setting chosen by tap is kept by the server; the dimmed page closes the panel
+        AppRun.tap(book.findViewById(R.id.iv_setting));
+        AppRun.tap(book.findViewById(R.id.rb_error_times_3));
+        AppRun.tap(book.findViewById(R.id.tv_confirm));
+        assertTrue(AppRun.waitFor(() -> me().setting != null && me().setting.getIntValue("wrongTimes") == 2, 10000));
+        AppRun.tap(book.findViewById(R.id.iv_setting));
+        AppRun.tap(book.findViewById(R.id.v_bg));
+        assertEquals(View.GONE, book.findViewById(R.id.fl_setting).getVisibility());
+        // clear the book, confirmed
         AppRun.tap(book.findViewById(R.id.iv_setting));
         assertEquals(View.VISIBLE, book.findViewById(R.id.fl_setting).getVisibility());
         AppRun.tap(book.findViewById(R.id.tv_clean));
