@@ -27,11 +27,13 @@ import com.sellatia.cpa.db.download.DownloadDataBase;
 import com.sellatia.cpa.db.download.SectionDB;
 import com.sellatia.cpa.ui.course.download.BulkDownloadActivity;
 import com.sellatia.cpa.ui.course.download.CourseDownloadManageActivity;
+import com.sellatia.cpa.ui.course.download.MyDownloadActivity;
 import java.util.List;
 import com.sellatia.cpa.base.FileReaderActivity;
 import com.sellatia.cpa.ui.course.purchased.CoursePracticeResultActivity;
 import com.sellatia.cpa.ui.course.purchased.CourseTopicActivity;
 import com.sellatia.cpa.ui.course.purchased.OwnCourseActivity;
+import com.sellatia.cpa.ui.course.purchased.OwnCourseDataFragment;
 import com.sellatia.cpa.mvp.bean.MockResultBean;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -524,6 +526,11 @@ public class CourseTest {
         pageSettles(course.findViewById(R.id.view_page));
         View pager = course.findViewById(R.id.view_page);
         assertTrue(ShadowToast.getTextOfLatestToast(), AppRun.waitFor(() -> AppRun.withText(pager, "入门讲义.pdf") != null, 20000));
+        // 我的下载 opens the own courses' downloads
+        AppRun.drainStarted();
+        AppRun.tap(course.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof OwnCourseDataFragment).findFirst().get().requireView().findViewById(R.id.tv_my_download));
+        assertEquals(MyDownloadActivity.class, AppRun.startNext().getClass());
         View row = AppRun.withText(pager, "入门讲义.pdf");
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();

@@ -16,6 +16,7 @@ import com.sellatia.cpa.mvp.bean.course.CourseDataBean
 import com.sellatia.cpa.util.adapter.EmptyAdapter
 import com.sellatia.cpa.util.dialog.CommonConfirmDialog
 import com.sellatia.cpa.util.dialog.DownloadSingleFileDialog
+import com.sellatia.cpa.ui.course.download.MyDownloadActivity
 import com.sellatia.cpa.widget.RecyclerViewNoBugLinearLayoutManager
 import com.sellatia.logsave.LogSaveManager
 import com.sellatia.logsave.monitor.MonitorTime
@@ -108,6 +109,9 @@ class OwnCourseDataFragment : BaseFragment() {
         }
         // 设置 适配器
         initRecyclerView()
+        tv_my_download.setOnClickListener {
+            MyDownloadActivity.newIntent(requireContext(), MyDownloadActivity.TYPE_OWN)
+        }
         MonitorTime.end("com/sellatia/cpa/ui/course/purchased/OwnCourseDataFragment","method:initView")
     }
 
