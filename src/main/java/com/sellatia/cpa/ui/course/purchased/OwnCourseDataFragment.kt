@@ -13,10 +13,10 @@ import com.sellatia.cpa.mvp.BaseResponse
 import com.sellatia.cpa.mvp.DataHelper
 import com.sellatia.cpa.mvp.DataManager
 import com.sellatia.cpa.mvp.bean.course.CourseDataBean
+import com.sellatia.cpa.ui.course.download.MyDownloadActivity
 import com.sellatia.cpa.util.adapter.EmptyAdapter
 import com.sellatia.cpa.util.dialog.CommonConfirmDialog
 import com.sellatia.cpa.util.dialog.DownloadSingleFileDialog
-import com.sellatia.cpa.ui.course.download.MyDownloadActivity
 import com.sellatia.cpa.widget.RecyclerViewNoBugLinearLayoutManager
 import com.sellatia.logsave.LogSaveManager
 import com.sellatia.logsave.monitor.MonitorTime
