@@ -94,6 +94,8 @@ abstract class BaseRecycleFragment<T>: BaseFragment() {
                 }
             }
         }, 1500)
+        // A list handed over (setData) before this view was made found no page to show it on
+        if (!listData.isNullOrEmpty()) overLoad()
 
         MonitorTime.end("com/sellatia/cpa/base/BaseRecycleFragment", "method:initRecyclerView")
     }

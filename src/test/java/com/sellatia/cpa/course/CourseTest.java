@@ -408,6 +408,10 @@ public class CourseTest {
         AppRun.tap(course.findViewById(R.id.iv_download));
         Activity bulk = AppRun.startNext();
         assertEquals(BulkDownloadActivity.class, bulk.getClass());
+        // the materials tab, opened at once, lists the course's files (not its loading panel)
+        segment(bulk.findViewById(R.id.tab_layout), "资料");
+        assertTrue(AppRun.screen(bulk), AppRun.waitFor(() -> AppRun.shown(AppRun.withText(bulk.findViewById(R.id.view_page), "入门讲义.pdf")), 10000));
+        segment(bulk.findViewById(R.id.tab_layout), "视频");
         // no audio on the server: the video tab with the course's video sections
         assertTrue(ShadowToast.getTextOfLatestToast() + AppRun.screen(bulk), AppRun.waitFor(() -> AppRun.screen(bulk).contains("第二章 会计要素"), 10000));
         assertEquals(1, ((ViewPager) bulk.findViewById(R.id.view_page)).getCurrentItem());

@@ -264,6 +264,15 @@ public class MyServicesTest {
         // uploaded to the object store (stubs/server), the picture joins the list
         TextView count = feedback.findViewById(R.id.tv_pic_number);
         assertTrue(AppRun.waitFor(() -> "1/4".contentEquals(count.getText()), 30000));
+        // three more (each added in the add button's place), then one of the four removed: three are counted
+        for (int n = 2; n <= 4; n++) {
+            AppRun.tap(laidOut(feedback, R.id.rv_pic).findViewHolderForAdapterPosition(n - 1).itemView.findViewById(R.id.iv_add));
+            shadowOf(feedback).receiveResult(shadowOf(feedback).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(shot)));
+            String added = n + "/4";
+            assertTrue(AppRun.waitFor(() -> added.contentEquals(count.getText()), 30000));
+        }
+        AppRun.tap(laidOut(feedback, R.id.rv_pic).findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.iv_del));
+        assertEquals("3/4", count.getText().toString());
         AppRun.tap(feedback.findViewById(R.id.tv_commit));
         assertTrue(AppRun.waitFor(feedback::isFinishing, 20000));
 
@@ -271,7 +280,9 @@ public class MyServicesTest {
         assertEquals(1, stored.size());
         assertEquals("题目有误", stored.get(0).getString("typeConfigContent"));
         assertEquals("第3题的答案解析与选项不一致", stored.get(0).getString("content"));
-        String url = stored.get(0).getString("imgUrls");
+        String[] urls = stored.get(0).getString("imgUrls").split(",");
+        assertEquals(3, urls.length);
+        String url = urls[0];
         Map<String, byte[]> objects = AppServer.store().state("my.objects", java.util.HashMap::new);
         assertTrue(url, url.startsWith(System.getProperty("cpa.oss.url") + "/sellatia-cpa/app/img/") && url.endsWith(".png"));
         assertArrayEquals(PNG, objects.get(Uri.parse(url).getPath()));

@@ -196,13 +196,12 @@ class FeedBackActivity : BaseActivity() {
 
     /**
      * Keeps one placeholder (empty picUrl) as the last item while fewer than maxPicCount pictures
-     * exist. The counter shows size - 1, which assumes the last item is the placeholder; with four
-     * real pictures and no placeholder it reads 3/4.
+     * exist. The counter shows the pictures, the placeholder left out.
      */
     private fun notifyListChange() {
         var selectNumber = 0
         if (listPic != null && !listPic!!.isEmpty()) {
-            selectNumber = listPic!!.size - 1
+            selectNumber = listPic!!.count { !StringUtils.isEmpty(it.picUrl) }
             if (!StringUtils.isEmpty(
                     listPic!![listPic!!.size - 1].picUrl
                 )
