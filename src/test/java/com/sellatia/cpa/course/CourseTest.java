@@ -406,9 +406,12 @@ public class CourseTest {
         OwnCourseActivity course = openFreeCourse();
         AppRun.drainStarted();
         AppRun.tap(course.findViewById(R.id.iv_download));
-        Activity bulk = AppRun.startNext();
-        assertEquals(BulkDownloadActivity.class, bulk.getClass());
-        // the materials tab, opened at once, lists the course's files (not its loading panel)
+        // the server's lists reach the pages before the window's first frame makes them (a slow phone):
+        // the materials tab then lists the course's files, not its loading panel
+        org.robolectric.android.controller.ActivityController<BulkDownloadActivity> start = Robolectric.buildActivity(
+                BulkDownloadActivity.class, AppRun.sentIntent(BulkDownloadActivity.class)).create().start().resume();
+        assertTrue(AppRun.waitFor(AppRun::answered, 10000));
+        Activity bulk = start.visible().get();
         segment(bulk.findViewById(R.id.tab_layout), "资料");
         assertTrue(AppRun.screen(bulk), AppRun.waitFor(() -> AppRun.shown(AppRun.withText(bulk.findViewById(R.id.view_page), "入门讲义.pdf")), 10000));
         segment(bulk.findViewById(R.id.tab_layout), "视频");
