@@ -255,9 +255,7 @@ public class ShellTest {
         AppRun.login(PHONE, "cpa123456");
         SPUtils.getInstance().setGuideShow("set_user_tag", false);
         AppRun.main();
-        assertTrue(AppRun.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000));
-        Activity tags = AppRun.startNext();
-        assertEquals(ConfigurationLabelActivity.class, tags.getClass());
+        Activity tags = AppRun.startNext(ConfigurationLabelActivity.class);
         assertTrue(SPUtils.getInstance().isGuideShow("set_user_tag"));
         assertTrue(AppRun.screen(tags), AppRun.waitFor(() -> AppRun.screen(tags).contains("1-3小时"), 10000));
 
