@@ -972,6 +972,7 @@ final class StudyApi {
         int count = 0;
         int done = 0;
         Long studyId = null;
+        int type = 2;
         java.util.Set<Long> studied = CourseApi.mine(r, r.user()).studied;
         JSONObject today = null;
         // the course of the package's course step, as the course tab opens it (the first teacher's)
@@ -982,6 +983,8 @@ final class StudyApi {
             }
             JSONObject course = CourseApi.course(r, ids.getLongValue(0));
             studyId = course.getLongValue("id");
+            // a net-disk course (course type 2) is studied on the net disk and clocked in: plan type 3
+            type = course.getIntValue("type") == 2 ? 3 : 2;
             for (Object ch : course.getJSONArray("chapters")) {
                 JSONObject chapter = (JSONObject) ch;
                 JSONObject task = null;
@@ -1025,8 +1028,8 @@ final class StudyApi {
             throw new ApiError(1, "该计划暂无可安排的课程");
         }
         JSONObject o = new JSONObject(true);
-        // 2: the plan's course, studied section by section
-        o.put("type", 2);
+        // 2: the plan's own course, studied section by section; 3: a net-disk course
+        o.put("type", type);
         o.put("studyId", studyId);
         o.put("planId", plan == null ? null : plan.getInteger("id"));
         o.put("planName", plan == null ? null : plan.getString("name"));

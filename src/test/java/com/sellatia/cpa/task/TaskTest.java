@@ -253,6 +253,28 @@ public class TaskTest {
         assertEquals("你还没有设置每日任务", AppRun.reply(DataManager.getInstance().selectUserDailyPlan()));
     }
 
+    /** Jobs 71, 58: a daily task on the net-disk package shows its clock-in row; 打卡 opens the net-disk course. */
+    @Test
+    public void netDiskPackageDailyTaskOpensItsCourse() {
+        AppRun.login(PHONE, "cpa123456");
+        vip();
+        MainActivity main = AppRun.main();
+        assertTrue(AppRun.waitFor(() -> MyApplication.getContext().isVip(), 10000));
+        AppRun.tap(main.findViewById(R.id.ll_course));
+        assertTrue(AppRun.screen(main), shows(main, "CPA会计全程班"));
+        StudyPackageActivity pack = com.sellatia.cpa.course.CourseTest.openPackage(main, "会计网盘精讲包");
+        assertTrue(AppRun.waitFor(() -> pack.findViewById(R.id.ll_set_plan).getVisibility() == View.VISIBLE, 20000));
+        AppRun.tap(pack.findViewById(R.id.ll_set_plan));
+        AppRun.tap(setPlan(pack.getSupportFragmentManager(), "showSetPlanDialog").requireView().findViewById(R.id.tv_commit));
+        FragmentActivity preview = AppRun.startNext(PreviewPlanActivity.class);
+        AppRun.tap(preview.findViewById(R.id.tv_confirm));
+        commit(preview);
+        FragmentActivity detail = AppRun.startNext(PlanDetailActivity.class);
+        assertTrue(AppRun.screen(detail), shows(detail, "1.1 会计概述"));
+        AppRun.tap(detail.findViewById(R.id.tv_net_course_clock));
+        assertEquals(com.sellatia.cpa.ui.course.purchased.NetDiskCourseActivity.class, AppRun.startNext().getClass());
+    }
+
     /** Answers given today on the server, as answering would record them. */
     static void answeredToday(int count) {
         AppServer.store().byPhone(PHONE).daily.merge(Store.today(), count, Integer::sum);
