@@ -220,29 +220,33 @@ public class TaskTest {
         assertTrue(AppRun.screen(done), shows(done, "恭喜完成《CPA会计全程班》的学习"));
     }
 
-    /** Jobs 70, 71: a daily task set from a study package (no plan), the free one with its own course, is removed from its detail ("移除任务"). */
-    @Test
-    public void packageDailyTaskRemoved() {
+    /**
+     * Jobs 70, 71: a VIP opens the package from the course tab, sets a daily task on it (no plan) and
+     * confirms the preview, which shows the first section: the plan detail the app opens then.
+     */
+    static FragmentActivity packageDailyTask(String name, String firstSection) {
         AppRun.login(PHONE, "cpa123456");
         vip();
         MainActivity main = AppRun.main();
         assertTrue(AppRun.waitFor(() -> MyApplication.getContext().isVip(), 10000));
         AppRun.tap(main.findViewById(R.id.ll_course));
         assertTrue(AppRun.screen(main), shows(main, "CPA会计全程班"));
-        while (AppRun.startNext() != null) {
-            // what the main screen opened by itself
-        }
-        StudyPackageActivity pack = com.sellatia.cpa.course.CourseTest.openPackage(main, "会计入门体验包");
+        StudyPackageActivity pack = com.sellatia.cpa.course.CourseTest.openPackage(main, name);
         assertTrue(AppRun.waitFor(() -> pack.findViewById(R.id.ll_set_plan).getVisibility() == View.VISIBLE, 20000));
         AppRun.tap(pack.findViewById(R.id.ll_set_plan));
         AppRun.tap(setPlan(pack.getSupportFragmentManager(), "showSetPlanDialog").requireView().findViewById(R.id.tv_commit));
-        FragmentActivity preview = (FragmentActivity) AppRun.startNext();
-        assertTrue(AppRun.screen(preview), shows(preview, "1.1 认识会计"));
+        FragmentActivity preview = AppRun.startNext(PreviewPlanActivity.class);
+        assertTrue(AppRun.screen(preview), shows(preview, firstSection));
         AppRun.tap(preview.findViewById(R.id.tv_confirm));
         commit(preview);
         assertTrue(AppRun.waitFor(preview::isFinishing, 20000));
-        FragmentActivity detail = (FragmentActivity) AppRun.startNext();
-        assertEquals(PlanDetailActivity.class, detail.getClass());
+        return AppRun.startNext(PlanDetailActivity.class);
+    }
+
+    /** Jobs 70, 71: a daily task set from a study package (no plan), the free one with its own course, is removed from its detail ("移除任务"). */
+    @Test
+    public void packageDailyTaskRemoved() {
+        FragmentActivity detail = packageDailyTask("会计入门体验包", "1.1 认识会计");
         assertTrue(AppRun.screen(detail), shows(detail, "2.1 资产和负债"));
         assertTrue(AppRun.screen(detail), shows(detail, "移除任务"));
         AppRun.tap(detail.findViewById(R.id.tv_change_plan));
@@ -256,21 +260,7 @@ public class TaskTest {
     /** Jobs 71, 58: a daily task on the net-disk package shows its clock-in row; 打卡 opens the net-disk course. */
     @Test
     public void netDiskPackageDailyTaskOpensItsCourse() {
-        AppRun.login(PHONE, "cpa123456");
-        vip();
-        MainActivity main = AppRun.main();
-        assertTrue(AppRun.waitFor(() -> MyApplication.getContext().isVip(), 10000));
-        AppRun.tap(main.findViewById(R.id.ll_course));
-        assertTrue(AppRun.screen(main), shows(main, "CPA会计全程班"));
-        StudyPackageActivity pack = com.sellatia.cpa.course.CourseTest.openPackage(main, "会计网盘精讲包");
-        assertTrue(AppRun.waitFor(() -> pack.findViewById(R.id.ll_set_plan).getVisibility() == View.VISIBLE, 20000));
-        AppRun.tap(pack.findViewById(R.id.ll_set_plan));
-        AppRun.tap(setPlan(pack.getSupportFragmentManager(), "showSetPlanDialog").requireView().findViewById(R.id.tv_commit));
-        FragmentActivity preview = AppRun.startNext(PreviewPlanActivity.class);
-        AppRun.tap(preview.findViewById(R.id.tv_confirm));
-        commit(preview);
-        FragmentActivity detail = AppRun.startNext(PlanDetailActivity.class);
-        assertTrue(AppRun.screen(detail), shows(detail, "1.1 会计概述"));
+        FragmentActivity detail = packageDailyTask("会计网盘精讲包", "1.1 会计概述");
         assertFalse(AppRun.shown(detail.findViewById(R.id.tv_next_step)));
         AppRun.tap(detail.findViewById(R.id.tv_net_course_clock));
         assertEquals(com.sellatia.cpa.ui.course.purchased.NetDiskCourseActivity.class, AppRun.startNext().getClass());
