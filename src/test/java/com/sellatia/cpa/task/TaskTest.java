@@ -261,6 +261,7 @@ public class TaskTest {
     @Test
     public void netDiskPackageDailyTaskOpensItsCourse() {
         FragmentActivity detail = packageDailyTask("会计网盘精讲包", "1.1 会计概述");
+        assertTrue(AppRun.screen(detail), shows(detail, "1.1 会计概述"));
         assertFalse(AppRun.shown(detail.findViewById(R.id.tv_next_step)));
         AppRun.tap(detail.findViewById(R.id.tv_net_course_clock));
         assertEquals(com.sellatia.cpa.ui.course.purchased.NetDiskCourseActivity.class, AppRun.startNext().getClass());
