@@ -293,19 +293,27 @@ public final class AppRun {
         if (view == null) {
             throw new AssertionError("no view to tap");
         }
-        // a frame passes first: the window lays out what changed, as it has before a finger lands
-        shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
-        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-        shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
         Rect seen = new Rect();
         int min = Math.round(8 * view.getResources().getDisplayMetrics().density);
-        if (!view.isShown() || !view.getGlobalVisibleRect(seen) || seen.width() < min || seen.height() < min) {
+        int tries = 0;
+        do {
+            // a frame passes first: the window lays out what changed, as it has before a finger lands;
+            // a scroll that lands meanwhile (focus moving as a dialog comes or goes) is followed again
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+            view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+        } while (!inReach(view, seen, min) && ++tries < 3);
+        if (!inReach(view, seen, min)) {
             String name = view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId());
             throw new AssertionError("out of reach: " + view.getClass().getSimpleName() + " " + name
                     + (view.isShown() ? " seen " + seen.toShortString() : " not shown")
                     + " (" + view.getWidth() + "x" + view.getHeight() + ")");
         }
         return view;
+    }
+
+    private static boolean inReach(View view, Rect seen, int min) {
+        return view.isShown() && view.getGlobalVisibleRect(seen) && seen.width() >= min && seen.height() >= min;
     }
 
     /** The first view of the type in the tree, or null. */
