@@ -221,6 +221,9 @@ public class ExamTest {
         waitShows(result, "1.5");
         // the same full score as the rules, the subjective topic's points counted
         assertEquals(result.getString(R.string.str_total_score) + "15.0", ((TextView) result.findViewById(R.id.tv_total_score)).getText().toString());
+        // the report's notice beside its rank
+        AppRun.tap(result.findViewById(R.id.iv_notice));
+        assertTrue(AppRun.waitFor(() -> AppRun.shown(AppRun.withText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "报告说明")), 5000));
 
         Store.Account me = AppServer.store().byPhone(PHONE);
         assertEquals(1, me.records.size());

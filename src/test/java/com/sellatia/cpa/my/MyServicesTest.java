@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -152,6 +153,12 @@ public class MyServicesTest {
                 .findFragmentByTag("showDelDialog")).requireView(), "确认删除"));
         assertTrue(AppRun.waitFor(delete::isFinishing, 10000));
         assertEquals(0, stored().size());
+
+        // with the network gone, the empty list says so
+        shadowOf(main.getSystemService(ConnectivityManager.class)).setDefaultNetworkActive(false);
+        AppRun.tap(main.findViewById(R.id.miv_address));
+        Activity offline = AppRun.startNext();
+        assertTrue(AppRun.waitFor(() -> shows(offline, "网络未连接，请检查网络"), 10000));
     }
 
     @Test

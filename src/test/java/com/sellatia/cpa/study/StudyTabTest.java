@@ -100,6 +100,7 @@ public class StudyTabTest {
         assertTrue(AppRun.screen(plan), shows(plan, "01.会计全程班·基础"));
         AppRun.tap(plan.findViewById(R.id.tv_add_learn));
         assertTrue(AppRun.waitFor(() -> plan.findViewById(R.id.tv_remove).getVisibility() == View.VISIBLE, 10000));
+        assertTrue(AppRun.screen(plan), shows(plan, "加入计划成功"));
 
         // the My tab shows the plan followed; "更换计划" lists all plans
         AppRun.tap(main.findViewById(R.id.ll_mine));

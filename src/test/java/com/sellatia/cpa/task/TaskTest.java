@@ -289,6 +289,10 @@ public class TaskTest {
         AppRun.tap(task.findViewById(R.id.tev_topic));
         assertTrue(AppRun.waitFor(() -> "收取成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertTrue(AppRun.waitFor(() -> String.valueOf(before + earned).contentEquals(((android.widget.TextView) task.findViewById(R.id.tv_total_energy)).getText()), 10000));
+        // 任务说明: how energy is earned; closed with back
+        AppRun.tap(task.findViewById(R.id.tv_notice));
+        assertTrue(AppRun.screen(task), shows(task, "做题、听课和学习速记本可获得能量"));
+        dialog(task.getSupportFragmentManager(), "showTaskNoticeDialog").getDialog().onBackPressed();
 
         // job 74: the daily goal, an empty field refused, then raised to 40 answers
         AppRun.tap(task.findViewById(R.id.tv_task_setting));
