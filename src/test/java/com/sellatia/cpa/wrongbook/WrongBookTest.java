@@ -133,11 +133,18 @@ public class WrongBookTest {
         WrongTopicActivity redo = (WrongTopicActivity) AppRun.startNext(WrongTopicActivity.class);
         assertTrue(AppRun.waitFor(() -> topicPage(redo, 10001L) != null && topicPage(redo, 10003L) != null, 10000));
 
-        // settings panel: a setting chosen by tap is kept by the server; the dimmed page closes the panel
-        AppRun.tap(book.findViewById(R.id.iv_setting));
-        AppRun.tap(book.findViewById(R.id.rb_error_times_3));
-        AppRun.tap(book.findViewById(R.id.tv_confirm));
-        assertTrue(AppRun.waitFor(() -> me().setting != null && me().setting.getIntValue("wrongTimes") == 2, 10000));
+        // settings panel: each choice is chosen by tap and kept by the server; the dimmed page closes the panel
+        int[] times = {R.id.rb_error_times_1, R.id.rb_error_times_2, R.id.rb_error_times_3, R.id.rb_error_times_4};
+        for (int i = 0; i < times.length; i++) {
+            int n = i;
+            AppRun.tap(book.findViewById(R.id.iv_setting));
+            AppRun.tap(book.findViewById(times[i]));
+            AppRun.tap(book.findViewById(i % 2 == 0 ? R.id.rb_remover_hand : R.id.rb_remover_auto));
+            AppRun.tap(book.findViewById(i % 2 == 0 ? R.id.rb_export_wrong_2 : R.id.rb_export_wrong_1));
+            AppRun.tap(book.findViewById(R.id.tv_confirm));
+            assertTrue(AppRun.waitFor(() -> AppRun.answered() && me().setting != null && me().setting.getIntValue("wrongTimes") == n
+                    && me().setting.getIntValue("removeWrongModel") == 2 - n % 2 && me().setting.getIntValue("exportModel") == 2 - n % 2, 10000));
+        }
         AppRun.tap(book.findViewById(R.id.iv_setting));
         AppRun.tap(book.findViewById(R.id.v_bg));
         assertEquals(View.GONE, book.findViewById(R.id.fl_setting).getVisibility());
