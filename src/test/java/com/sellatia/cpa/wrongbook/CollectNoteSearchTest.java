@@ -68,6 +68,7 @@ public class CollectNoteSearchTest {
         AppRun.tap(WrongBookTest.topicTab().requireView().findViewById(R.id.ll_collect));
         CollectActivity collect = (CollectActivity) AppRun.startNext(CollectActivity.class);
         assertTrue(AppRun.screen(collect), AppRun.waitFor(() -> AppRun.screen(collect).contains("练习0次"), 10000));
+        assertFalse(AppRun.screen(collect), AppRun.screen(collect).contains("导出"));
 
         // the newest collected topic first: practise it alone
         AppRun.tap(collect.findViewById(R.id.view_item));
@@ -123,6 +124,12 @@ public class CollectNoteSearchTest {
         View chapters = noteBook.getFragmentChapter().requireView();
         assertTrue(AppRun.screen(noteBook), AppRun.waitFor(() -> AppRun.withText(chapters, "第二章 存货") != null, 10000));
         assertEquals(null, AppRun.withText(chapters, "第一章 总论"));
+        // 导出 shows in export mode only: the export icon's first tap opens it, the second closes it
+        assertFalse(AppRun.screen(noteBook), AppRun.screen(noteBook).contains("导出"));
+        AppRun.tap(noteBook.findViewById(R.id.iv_export));
+        assertTrue(AppRun.waitFor(() -> AppRun.shown(noteBook.findViewById(R.id.tv_export)), 5000));
+        AppRun.tap(noteBook.findViewById(R.id.iv_export));
+        assertFalse(AppRun.screen(noteBook).contains("导出"));
         AppRun.tap(WrongBookTest.row(AppRun.withText(chapters, "第二章 存货")));
         View section = AppRun.withText(chapters, "第二节 存货的期末计量");
         assertEquals("1题", ((TextView) ((View) section.getParent()).findViewById(R.id.tv_count)).getText().toString());
