@@ -113,6 +113,12 @@ public class QuickNoteTest {
         assertTrue(screen, screen.contains("0/5"));
         assertTrue(screen, screen.contains("0/2"));
         assertFalse(screen, screen.contains("第一章 审计概述"));
+        // a chapter's sections stand under its title
+        TextView chapter = TopicBankTest.findText(quick.getWindow().getDecorView(), "第一章 总论");
+        int[] top = new int[2], below = new int[2];
+        chapter.getLocationInWindow(top);
+        TopicBankTest.findText(quick.getWindow().getDecorView(), "第一节 会计基本假设与会计基础").getLocationInWindow(below);
+        assertTrue(below[1] >= top[1] + chapter.getHeight());
         // the counts come in a reply of their own
         AppRun.waitFor(() -> "7".equals(TopicBankTest.text(quick.getWindow().getDecorView(), R.id.tv_total_number)), 20000);
         assertEquals("7", TopicBankTest.text(quick.getWindow().getDecorView(), R.id.tv_total_number));
