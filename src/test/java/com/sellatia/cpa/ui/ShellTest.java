@@ -176,6 +176,9 @@ public class ShellTest {
                 assertEquals("META-INF/MANIFEST.MF", apk.getNextEntry().getName());
                 assertTrue(new java.util.Scanner(apk, "UTF-8").useDelimiter("\\A").next().contains("Implementation-Version: 1.1"));
             }
+            // not a forced update: its ✕ closes the offer
+            AppRun.tap(update.requireView().findViewById(R.id.iv_cancel));
+            assertTrue(AppRun.waitFor(() -> !update.isAdded(), 5000));
         } finally {
             version.clear();
             version.putAll(seed);

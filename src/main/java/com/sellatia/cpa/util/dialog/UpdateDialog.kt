@@ -19,7 +19,7 @@ import com.sellatia.cpa.widget.CornersFrameLayout
 
 /**
  * Update prompt built from an UpdateBean. When isForceUpgrade == 1, the dialog cannot be closed
- * and the close icon exits the app.
+ * and the close icon exits the app; otherwise the close icon closes it.
  */
 class UpdateDialog : BaseAlertDialog {
     var data: UpdateBean? = null
@@ -47,8 +47,9 @@ class UpdateDialog : BaseAlertDialog {
         }
         //如果是升级类型，直接点×就是退出
         if (data?.isForceUpgrade == 1) {
-            // Set only for forced upgrades. Otherwise no close handler is set here.
             requireView().findViewById<ImageView>(R.id.iv_cancel).setOnClickListener(View.OnClickListener { MyActivityManager.getInstance().exitApp() })
+        } else {
+            requireView().findViewById<ImageView>(R.id.iv_cancel).setOnClickListener { dismiss() }
         }
     }
 
