@@ -89,7 +89,9 @@ public class VipClassTest {
         assertEquals("全科VIP·经济法+税法+战略", ((TextView) list.getChildAt(1).findViewById(R.id.tv_content)).getText().toString());
         AppRun.tap(list.getChildAt(1));
         AppRun.tap(subjects.findViewById(R.id.tv_next));
-        assertEquals(ChangeSuccessActivity.class, ActivateVipTest.admissionAndAddress().getClass());
+        Activity changedSubjects = ActivateVipTest.admissionAndAddress();
+        assertEquals(ChangeSuccessActivity.class, changedSubjects.getClass());
+        assertEquals("更换学习科目成功", ((TextView) changedSubjects.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(2, account.vipInfo.getIntValue("classTypeId"));
         MainActivity changed = MyTabTest.openMyTab().get();
         assertTrue(AppRun.waitFor(() -> "分班中...".equals(classRow(changed)), 10000));
