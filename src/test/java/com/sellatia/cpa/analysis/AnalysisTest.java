@@ -249,7 +249,13 @@ public class AnalysisTest {
         assertTrue(AppRun.waitFor(() -> AppRun.shown(replies), 5000));
         AppRun.tap(replies);
         DialogFragment more = dialog(comments.getSupportFragmentManager(), "showMoreDialog");
-        assertTrue(AppRun.waitFor(() -> AppRun.shown(more), 5000));
+        // with the replies loaded, the dialog's own reply and close stay in reach
+        assertTrue(AppRun.waitFor(() -> AppRun.shown(more) && AppRun.withText(more.requireView(), "谢谢提醒") != null, 5000));
+        AppRun.tap(more.requireView().findViewById(R.id.tv_reply));
+        input = dialog(more.getChildFragmentManager(), "showInputCommentDialog");
+        ((EditText) input.requireView().findViewById(R.id.et_input)).setText("不客气");
+        AppRun.tap(input.requireView().findViewById(R.id.tv_send));
+        assertTrue(AppRun.waitFor(() -> "不客气".equals(last().getString("content")) && last().getLongValue("parentId") == 80001L, 10000));
         AppRun.tap(more.requireView().findViewById(R.id.iv_cancel));
 
         // a comment of one's own: delete
