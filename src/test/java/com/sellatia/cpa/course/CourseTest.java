@@ -326,7 +326,42 @@ public class CourseTest {
         assertEquals(202L, evaluations.get(0).getLongValue("courseId"));
     }
 
-    /** Job 55: a lesson paused after some seconds plays on from there when the course is opened again. */
+    /**
+     * Runs the main looper with its clock at the wall clock's pace until the condition holds or ms
+     * pass: as on a phone, where the player's seconds and the app's System.currentTimeMillis() go together.
+     */
+    private static boolean inStep(java.util.function.BooleanSupplier condition, long ms) {
+        long start = System.currentTimeMillis();
+        long ran = 0;
+        while (!condition.getAsBoolean()) {
+            long now = System.currentTimeMillis() - start;
+            if (now > ms) {
+                return false;
+            }
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(now - ran, java.util.concurrent.TimeUnit.MILLISECONDS);
+            ran = now;
+            AppRun.waitForReply(() -> false, 20); // 20 ms of the wall clock, what is due run meanwhile
+        }
+        return true;
+    }
+
+    /** A finger's tap on the player's picture, scrolled into the player, where the window has it. */
+    private static void tapPicture(Activity activity) {
+        View picture = activity.findViewById(R.id.surface_view);
+        picture.requestRectangleOnScreen(new android.graphics.Rect(0, 0, picture.getWidth(), picture.getHeight()), true);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.graphics.Rect seen = new android.graphics.Rect();
+        assertTrue(picture.getGlobalVisibleRect(seen));
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            activity.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, seen.exactCenterX(), seen.exactCenterY(), 0));
+        }
+    }
+
+    /**
+     * Job 55: a lesson paused after some seconds (its controls, hidden as it plays, brought back by a tap on the
+     * picture) plays on from there when the course is opened again.
+     */
     @Test
     public void pausedSectionReopensWhereItWasPaused() {
         OwnCourseActivity course = openFreeCourse();
@@ -338,7 +373,11 @@ public class CourseTest {
                 other.substring(0, other.indexOf("/media/")) + "/media/202/2601/index.m3u8", new java.util.HashMap<>()),
                 android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
         AppRun.tap(sectionRow(course, "1.1 认识会计"));
-        assertTrue(AppRun.waitFor(() -> course.getNowSection().id == 2601L && CoursePlayManager.getInstance().getVideoManager().getCurrent() >= 3000, 20000));
+        // some seconds into it the controls hide, and a tap on the picture brings them back
+        assertTrue(inStep(() -> course.getNowSection().id == 2601L && CoursePlayManager.getInstance().isPlaying()
+                && !AppRun.shown(course.findViewById(R.id.iv_pause)), 20000));
+        tapPicture(course);
+        assertTrue(AppRun.waitFor(() -> AppRun.shown(course.findViewById(R.id.iv_pause)), 5000));
         AppRun.tap(course.findViewById(R.id.iv_pause));
         Map<Long, Map<String, JSONObject>> records = AppServer.store().state("baidu.studyRecords", java.util.HashMap::new);
         long me = AppServer.store().byPhone(PHONE).id;
