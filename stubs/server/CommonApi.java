@@ -123,7 +123,7 @@ final class CommonApi {
 
     /**
      * HomePagePopupsBean: the configured start-up popups (collect card, teacher evaluation, blessing
-     * advert, mock analysis), and for a VIP whether they have joined their class group.
+     * advert, mock analysis), and for a VIP whose class is open whether they have joined its group.
      */
     private static Object popups(Req r) {
         Account a = r.userOrNull();
@@ -137,7 +137,9 @@ final class CommonApi {
         o.put("frontMockAnalysisDTO", conf.getJSONObject("mockAnalysis"));
         if (a != null && a.vipInfo != null) {
             JSONObject join = new JSONObject(true);
-            join.put("isJoinChat", a.inChatGroup);
+            // only a class that is open (VipApi status 4 or 5) has a group to join
+            int status = VipApi.classInfo(r.store, a).getIntValue("status");
+            if (status == 4 || status == 5) join.put("isJoinChat", a.inChatGroup);
             o.put("joinChatInfo", join);
         }
         return o;

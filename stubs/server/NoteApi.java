@@ -78,7 +78,8 @@ public final class NoteApi {
                 if (!n.done.containsKey(t.getLong("topicId"))) open.add(t);
             }
             Collections.shuffle(open);
-            open = open.subList(0, Math.max(0, Math.min(left, open.size())));
+            // what is left of today's target; once it is met, the plan's next open topics
+            open = open.subList(0, Math.min(left > 0 ? left : PAGE, open.size()));
             return list(n, open, open.size(), 1);
         });
         s.route(q + "front/submit", r -> {
@@ -288,7 +289,7 @@ public final class NoteApi {
         return list;
     }
 
-    private static JSONObject topic(Req r, long id) {
+    static JSONObject topic(Req r, long id) {
         for (Object o : r.store.part("note").getJSONArray("qtopics")) {
             if (((JSONObject) o).getLongValue("topicId") == id) return (JSONObject) o;
         }

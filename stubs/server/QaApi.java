@@ -246,7 +246,7 @@ final class QaApi {
     }
 
     static JSONObject sAnalysis(Store store, Account a, JSONObject topic) {
-        return TopicApi.sAnalysis(store, a, topic, null, null);
+        return TopicApi.sAnalysis(store, a, topic, null, null, 1);
     }
 
     /**
@@ -291,7 +291,8 @@ final class QaApi {
             JSONArray ss = rec.getJSONArray("stopics");
             for (int i = 0; i < ss.size(); i++) {
                 if (ss.getJSONObject(i).getLongValue("stopicId") == topic.getLongValue("stopicId")) {
-                    return TopicApi.sAnalysis(r.store, a, topic, ss.getJSONObject(i), rec.getLong("examId"));
+                    return TopicApi.sAnalysis(r.store, a, topic, ss.getJSONObject(i), rec.getLong("examId"),
+                            rec.getJSONArray("otopics").size() + i + 1);
                 }
             }
         }
@@ -478,8 +479,12 @@ final class QaApi {
         if (intro == null || intro.trim().isEmpty()) {
             throw new ApiError(1, "请输入纠错内容");
         }
-        boolean objective = b.getIntValue("type") != 2;
-        TopicApi.find(objective ? r.store.otopics : r.store.stopics, b.getLongValue("topicId"));
+        // type 3: a quick-note card (NoteApi)
+        if (b.getIntValue("type") == 3) {
+            NoteApi.topic(r, b.getLongValue("topicId"));
+        } else {
+            TopicApi.find(b.getIntValue("type") != 2 ? r.store.otopics : r.store.stopics, b.getLongValue("topicId"));
+        }
         JSONObject report = Store.copy(b);
         report.put("userId", a.id);
         report.put("time", System.currentTimeMillis());

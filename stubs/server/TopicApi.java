@@ -114,10 +114,11 @@ final class TopicApi {
         s.route(t + "stopic/front/findResolveModelById", r -> {
             JSONObject rec = record(r.user(), r.ql("recordId", 0));
             JSONObject ans = rec.getJSONArray("stopics").getJSONObject(0);
-            return sAnalysis(r.store, r.user(), find(r.store.stopics, ans.getLongValue("stopicId")), ans, rec.getLong("examId"));
+            return sAnalysis(r.store, r.user(), find(r.store.stopics, ans.getLongValue("stopicId")), ans, rec.getLong("examId"),
+                    rec.getJSONArray("otopics").size() + 1);
         });
         s.route(t + "stopic/front/resolve", r -> sAnalysis(r.store, r.userOrNull(),
-                find(r.store.stopics, r.body().getLongValue("id")), null, null));
+                find(r.store.stopics, r.body().getLongValue("id")), null, null, 1));
         s.route(t + "stopic/front/stopicRecordList", TopicApi::stopicRecords);
     }
 
@@ -370,12 +371,16 @@ final class TopicApi {
         return o;
     }
 
-    /** A subjective topic's analysis (STopicAnalysis) with the account's notes (QaApi); ans holds the answers given, or null. */
-    static JSONObject sAnalysis(Store store, Account a, JSONObject t, JSONObject ans, Long recordId) {
+    /**
+     * A subjective topic's analysis (STopicAnalysis) with the account's notes (QaApi); ans holds the answers given, or null;
+     * number is its place in the paper, after the paper's objective topics (as stopic numbers it).
+     */
+    static JSONObject sAnalysis(Store store, Account a, JSONObject t, JSONObject ans, Long recordId, int number) {
         long id = t.getLongValue("stopicId");
         JSONObject o = new JSONObject(true);
         o.put("stopicId", id);
         o.put("title", t.getString("title"));
+        o.put("topicNumber", number);
         o.put("recordId", recordId == null ? null : String.valueOf(recordId));
         o.put("topicType", t.getIntValue("topicType"));
         o.put("topicTypeContent", t.getString("topicTypeContent"));
@@ -610,7 +615,7 @@ final class TopicApi {
             JSONArray list = new JSONArray();
             for (int i = 0; i < ss.size(); i++) {
                 JSONObject ans = ss.getJSONObject(i);
-                list.add(sAnalysis(store, a, store.stopics.get(ans.getLong("stopicId")), ans, rec.getLong("examId")));
+                list.add(sAnalysis(store, a, store.stopics.get(ans.getLong("stopicId")), ans, rec.getLong("examId"), os.size() + i + 1));
             }
             group.put("topicType", 1);
             group.put("topicTypeContent", "主观题");

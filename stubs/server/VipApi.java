@@ -133,7 +133,7 @@ final class VipApi {
      * 4 class open (data: the class group's QR), 5 class open with a head teacher only (data: the
      * teacher's QR), 6 a change of subjects allowed (data: the class types of the VIP product).
      */
-    private static JSONObject classInfo(Store store, Account a) {
+    static JSONObject classInfo(Store store, Account a) {
         JSONObject o = new JSONObject(true);
         JSONObject vipClass = null;
         if (a.vipInfo != null && a.vipInfo.get("classId") != null) {

@@ -3,12 +3,14 @@ package com.sellatia.cpa.quicknote;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -148,9 +150,16 @@ public class QuickNoteTest {
         // judged: the judge buttons go, the memory-card button and the error report come
         assertFalse(card(cards, 0).findViewById(R.id.tv_judge_error).isShown());
         assertTrue(AppRun.shown(card(cards, 0).findViewById(R.id.tv_add_memory_card)));
+        // job 29: the card's error report is kept by the server (type 3, a quick-note topic)
         AppRun.tap(card(cards, 0).findViewById(R.id.iv_error_correction));
         assertTrue(AppRun.waitFor(() -> AppRun.shown(page(cards, 0).getChildFragmentManager().findFragmentByTag("showErrorCorrectionDialog")), 5000));
-        AppRun.tap(page(cards, 0).getChildFragmentManager().findFragmentByTag("showErrorCorrectionDialog").requireView().findViewById(R.id.tv_cancel));
+        View form = page(cards, 0).getChildFragmentManager().findFragmentByTag("showErrorCorrectionDialog").requireView();
+        assertTrue(AppRun.waitFor(() -> AppRun.withText(form, "解析有误") != null, 10000));
+        AppRun.tap(TopicBankTest.row(AppRun.withText(form, "解析有误")));
+        ((EditText) form.findViewById(R.id.et_content)).setText("解析少了一句");
+        AppRun.tap(form.findViewById(R.id.tv_confirm));
+        assertTrue(AppRun.waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(30006L, AppServer.store().state("qa.errorReports", java.util.ArrayList<com.alibaba.fastjson.JSONObject>::new).get(0).getLongValue("topicId"));
         ((ViewPager) cards.findViewById(R.id.view_page)).setCurrentItem(1);
         assertTrue(AppRun.waitFor(() -> card(cards, 1) != null, 5000));
         AppRun.tap(TopicBankTest.inView(card(cards, 1).findViewById(R.id.tv_judge_right)));
@@ -214,5 +223,11 @@ public class QuickNoteTest {
         assertTrue(AppRun.waitFor(() -> card(target, 1) != null, 5000));
         AppRun.tap(TopicBankTest.inView(card(target, 1).findViewById(R.id.tv_judge_right)));
         assertTrue(AppRun.waitFor(() -> AppRun.shown(page(target, 1).getChildFragmentManager().findFragmentByTag("TargetCompleteDialog")), 5000));
+        // job 98: the target met, only 我知道了 shows; the plan's next cards follow (超出今日目标)
+        assertTrue(AppRun.waitFor(() -> AppRun.answered() && card(target, 2) != null, 10000));
+        assertNull(target.getSupportFragmentManager().findFragmentByTag("planOverNoticeDialog"));
+        AppRun.tap(page(target, 1).getChildFragmentManager().findFragmentByTag("TargetCompleteDialog").requireView().findViewById(R.id.tv_I_know));
+        AppRun.tap(TopicBankTest.inView(card(target, 2).findViewById(R.id.tv_judge_right)));
+        assertTrue(AppRun.waitFor(() -> "超出今日目标1题".equals(TopicBankTest.text(target.getWindow().getDecorView(), R.id.tv_title)), 5000));
     }
 }

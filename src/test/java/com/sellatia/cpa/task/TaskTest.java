@@ -399,6 +399,8 @@ public class TaskTest {
         // the solo challenge as the server gave it back
         assertTrue(AppRun.waitFor(() -> challenge(cont) != null && challenge(cont).type == 1 && challenge(cont).status == 1
                 && cont.findViewById(R.id.ll_status_ing).getVisibility() == View.VISIBLE, 20000));
+        // each stage of the strip with its reward
+        assertTrue(AppRun.screen(cont), shows(cont, "10 | 连续2天 | 20 | 连续5天 | 30 | 连续8天 | 50 | 连续12天 | 80 | 连续15天"));
 
         // ... as if 14 days ago, with answers on each calendar day since (the server's clock cannot be moved)
         // (at once, as the server's handlers see its state: a request still on its way would find the
@@ -411,9 +413,9 @@ public class TaskTest {
             all.get(all.size() - 1).put("beginDate", java.time.LocalDate.now().minusDays(14).toString());
         }
 
-        // continued past the 3- and 7-day stages to the 15-day one, then ended with its badge, shared
+        // continued past the 2-, 5-, 8- and 12-day stages to the 15-day one, then ended with its badge, shared
         FragmentActivity again = (FragmentActivity) openChallenge(task, ChallengeTaskContinueView.class);
-        for (int stage : new int[]{12, 13}) {
+        for (int stage : new int[]{12, 13, 14, 15}) {
             assertTrue(AppRun.waitFor(() -> challenge(again) != null && challenge(again).status == 2, 10000));
             AppRun.tap(again.findViewById(R.id.tv_single_continue_challenge));
             confirm(again, "continueChallenge");
@@ -429,6 +431,11 @@ public class TaskTest {
         assertEquals(ShareSingleHonorActivity.class, share.getClass());
         assertTrue(AppRun.screen(share), shows(share, "坚持不懈"));
         assertTrue(AppRun.screen(share), shows(share, "连续学习15天"));
+        // the stage's reward paid
+        AppRun.tap(task.findViewById(R.id.cl_user));
+        Activity records = AppRun.startNext(EnergyRecordActivity.class);
+        assertTrue(AppRun.screen(records), shows(records, "连续学习挑战成功"));
+        assertTrue(AppRun.screen(records), shows(records, "+80"));
     }
 
     /** Rule: a non-VIP chooses 1-8 daily hours (a VIP 4-8, see the daily plan job); the untouched picker sends 1. */

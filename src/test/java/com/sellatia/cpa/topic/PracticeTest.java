@@ -30,12 +30,14 @@ import com.sellatia.cpa.mvp.BaseResponse;
 import com.sellatia.cpa.mvp.DataHelper;
 import com.sellatia.cpa.mvp.DataManager;
 import com.sellatia.cpa.mvp.bean.request.CommitPracticeTopicBean;
+import com.sellatia.cpa.mvp.bean.request.CommitSubjectTopicBean;
 import com.sellatia.cpa.ui.home.topic.TopicTabFragment;
 import com.sellatia.cpa.ui.mock.MockResultActivity;
 import com.sellatia.cpa.ui.mock.MockResultShareActivity;
 import com.sellatia.cpa.ui.my.GlobalSettingsActivity;
 import com.sellatia.cpa.ui.record.RecordActivity;
 import com.sellatia.cpa.ui.practice.ChapterPracticeActivity;
+import com.sellatia.cpa.ui.subjective.SubjectiveAnalysisActivity;
 import com.sellatia.cpa.ui.topic.autopaper.AutoPaperActivity;
 import com.sellatia.cpa.ui.topic.autopaper.AutoPaperTopicActivity;
 import com.sellatia.cpa.ui.topic.autopaper.FreedomPracticeFragment;
@@ -210,6 +212,10 @@ public class PracticeTest {
             }
         });
         assertTrue(AppRun.waitFor(() -> me.records.size() == before + 1, 10000));
+        CommitSubjectTopicBean subjective = new CommitSubjectTopicBean();
+        subjective.stopicId = 90001;
+        subjective.subjectType = 1;
+        assertEquals("ok", AppRun.reply(DataManager.getInstance().submitSubjectSelectionTopic(subjective)));
 
         AppRun.tap(accountingTab().requireView().findViewById(R.id.ll_recode));
         RecordActivity records = (RecordActivity) startNext(RecordActivity.class);
@@ -220,5 +226,12 @@ public class PracticeTest {
         Activity report = startNext(MockResultActivity.class);
         // score rate computed by the server: 1.5 of 3.5 points
         assertTrue(AppRun.waitFor(() -> "42".equals(text(report.getWindow().getDecorView(), R.id.tv_score)), 10000));
+
+        // the subjective topic's record (主观题 tab) opens its analysis with the topic's number
+        AppRun.tap((android.view.View) findText(records.findViewById(R.id.tab_layout), "主观题").getParent());
+        assertTrue(AppRun.screen(records), AppRun.waitFor(() -> findText(records.getWindow().getDecorView(), "计算分析题") != null, 10000));
+        AppRun.tap(row(TopicBankTest.inView(findText(records.getWindow().getDecorView(), "计算分析题"))));
+        Activity analysis = startNext(SubjectiveAnalysisActivity.class);
+        assertTrue(AppRun.waitFor(() -> "题号:1".equals(text(analysis.getWindow().getDecorView(), R.id.tv_number)), 10000));
     }
 }

@@ -3,6 +3,7 @@ package com.sellatia.cpa.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import com.sellatia.cpa.R;
 import com.sellatia.cpa.base.WebActivity;
 import com.sellatia.cpa.mvp.bean.ExamTypeBean;
 import com.sellatia.cpa.ui.home.launch.ComfortActivity;
+import com.sellatia.cpa.ui.my.classes.DivisionOverActivity;
 import com.sellatia.cpa.ui.my.honor.ShareSingleHonorActivity;
 import com.sellatia.cpa.ui.study.ConfigurationLabelActivity;
 import com.sellatia.cpa.ui.task.TaskActivity;
@@ -207,6 +209,22 @@ public class ShellTest {
         assertEquals(token, js.getClass().getMethod("getToken", String.class).invoke(js, ""));
         js.getClass().getMethod("goEnergyPage", String.class).invoke(js, "");
         assertEquals(TaskActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
+
+        // a VIP whose class is not divided yet has no class popup at start; one whose class opened has
+        Store.Account me = AppServer.store().byPhone(PHONE);
+        try {
+            AppRun.activateVip(PHONE, "CPAVIP0005");
+            MainActivity vip = AppRun.main();
+            assertTrue(AppRun.waitFor(() -> AppRun.answered() && MyApplication.getContext().getUserInfo() != null, 10000));
+            assertNull(vip.getSupportFragmentManager().findFragmentByTag("showVipClassDialog"));
+            me.vipInfo.put("classId", 2);
+            TextView go = dialog(AppRun.main(), "showVipClassDialog").requireView().findViewById(R.id.tv_go);
+            assertTrue(AppRun.waitFor(() -> "进入班级".contentEquals(go.getText()), 10000));
+            AppRun.tap(go);
+            AppRun.sentIntent(DivisionOverActivity.class);
+        } finally {
+            me.vipInfo = null;
+        }
     }
 
     @Test
