@@ -349,12 +349,23 @@ public final class AppRun {
     }
 
     /**
-     * Runs what is due on the main looper, its clock held still, until the condition holds or ms
-     * pass: for a server reply that the app expects within an animation, which on a phone runs in
-     * real time while {@link #waitFor} moves the looper's clock faster than that.
+     * Runs the main looper with its clock at the wall clock's pace until the condition holds or ms
+     * pass: as on a phone, where an animation, a player's seconds, System.currentTimeMillis() and a
+     * server's reply go together, while {@link #waitFor} moves the looper's clock faster than that.
      */
-    public static boolean waitForReply(BooleanSupplier condition, long ms) {
-        return poll(condition, ms, 0);
+    public static boolean inStep(BooleanSupplier condition, long ms) {
+        long start = System.currentTimeMillis();
+        long ran = 0;
+        while (!condition.getAsBoolean()) {
+            long now = System.currentTimeMillis() - start;
+            if (now > ms) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(now - ran, TimeUnit.MILLISECONDS);
+            ran = now;
+            poll(() -> false, 20, 0); // 20 ms of the wall clock, what is due run meanwhile
+        }
+        return true;
     }
 
     /** Runs the main looper (and its delayed tasks) until the condition holds or ms pass. */

@@ -1,6 +1,7 @@
 package com.sellatia.cpa.analysis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -230,6 +231,9 @@ public class AnalysisTest {
         assertTrue(AppRun.waitFor(() -> AppRun.screen(comments).contains("同意，权责发生制是会计基础。"), 10000));
         View first = WrongBookTest.row(AppRun.withText(comments.getWindow().getDecorView(), "历史成本是计量属性，别选错了。"));
 
+        // a comment row shows the comments' like and menu only
+        assertFalse(AppRun.shown(first.findViewById(R.id.ll_lick)));
+        assertFalse(AppRun.shown(first.findViewById(R.id.iv_setting)));
         // liked already: the app says so
         AppRun.tap(first.findViewById(R.id.ll_like));
         assertEquals(comments.getString(R.string.str_already_click_lick), ShadowToast.getTextOfLatestToast());
@@ -251,6 +255,19 @@ public class AnalysisTest {
         DialogFragment more = dialog(comments.getSupportFragmentManager(), "showMoreDialog");
         // with the replies loaded, the dialog's own reply and close stay in reach
         assertTrue(AppRun.waitFor(() -> AppRun.shown(more) && AppRun.withText(more.requireView(), "谢谢提醒") != null, 5000));
+        // a reply row shows the replies' like and menu only, both working: like it, then delete it
+        View replyRow = WrongBookTest.row(AppRun.withText(more.requireView(), "谢谢提醒"));
+        assertFalse(AppRun.shown(replyRow.findViewById(R.id.ll_like)));
+        assertFalse(AppRun.shown(replyRow.findViewById(R.id.fl_more)));
+        AppRun.tap(replyRow.findViewById(R.id.ll_lick));
+        assertTrue(AppRun.waitFor(() -> reply.getIntValue("likeCount") == 1, 10000));
+        AppRun.tap(WrongBookTest.row(AppRun.withText(more.requireView(), "谢谢提醒")).findViewById(R.id.iv_setting));
+        FragmentManager replyList = more.getChildFragmentManager().findFragmentById(R.id.fl_container).getChildFragmentManager();
+        DialogFragment replyMenu = dialog(replyList, "showSettingDialog");
+        AppRun.tap(WrongBookTest.row(AppRun.withText(replyMenu.getDialog().getWindow().getDecorView(), "删除")));
+        DialogFragment delReply = dialog(replyList, "showDelCommentDialog");
+        AppRun.tap(AppRun.withText(delReply.getDialog().getWindow().getDecorView(), comments.getString(R.string.str_del)));
+        assertTrue(AppRun.waitFor(() -> reply.getIntValue("displayStatus") == 3, 10000));
         AppRun.tap(more.requireView().findViewById(R.id.tv_reply));
         input = dialog(more.getChildFragmentManager(), "showInputCommentDialog");
         ((EditText) input.requireView().findViewById(R.id.et_input)).setText("不客气");

@@ -326,25 +326,6 @@ public class CourseTest {
         assertEquals(202L, evaluations.get(0).getLongValue("courseId"));
     }
 
-    /**
-     * Runs the main looper with its clock at the wall clock's pace until the condition holds or ms
-     * pass: as on a phone, where the player's seconds and the app's System.currentTimeMillis() go together.
-     */
-    private static boolean inStep(java.util.function.BooleanSupplier condition, long ms) {
-        long start = System.currentTimeMillis();
-        long ran = 0;
-        while (!condition.getAsBoolean()) {
-            long now = System.currentTimeMillis() - start;
-            if (now > ms) {
-                return false;
-            }
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(now - ran, java.util.concurrent.TimeUnit.MILLISECONDS);
-            ran = now;
-            AppRun.waitForReply(() -> false, 20); // 20 ms of the wall clock, what is due run meanwhile
-        }
-        return true;
-    }
-
     /** A finger's tap on the player's picture, scrolled into the player, where the window has it. */
     private static void tapPicture(Activity activity) {
         View picture = activity.findViewById(R.id.surface_view);
@@ -374,7 +355,7 @@ public class CourseTest {
                 android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
         AppRun.tap(sectionRow(course, "1.1 认识会计"));
         // some seconds into it the controls hide, and a tap on the picture brings them back
-        assertTrue(inStep(() -> course.getNowSection().id == 2601L && CoursePlayManager.getInstance().isPlaying()
+        assertTrue(AppRun.inStep(() -> course.getNowSection().id == 2601L && CoursePlayManager.getInstance().isPlaying()
                 && !AppRun.shown(course.findViewById(R.id.iv_pause)), 20000));
         tapPicture(course);
         assertTrue(AppRun.waitFor(() -> AppRun.shown(course.findViewById(R.id.iv_pause)), 5000));

@@ -49,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -91,14 +92,20 @@ public class TaskTest {
     }
 
     /**
-     * Confirms the previewed plan; the server's reply lands before the dialog's 3.5 s animation runs
-     * on, as on a phone, where it runs in real time (the dialog closes without going on otherwise).
+     * Confirms the previewed plan; the server's reply lands within the dialog's 3.5 s animation, as on
+     * a phone, where it runs in real time (the dialog closes without going on otherwise): its frames
+     * come as the clock reaches them, not each at once, and the clock goes at the wall clock's pace.
      */
     static void commit(FragmentActivity preview) {
         ConfirmSetPlanDialog confirm = (ConfirmSetPlanDialog) dialog(preview.getSupportFragmentManager(), "showConfirmDialog");
-        AppRun.tap(confirm.requireView().findViewById(R.id.tv_confirm));
-        assertFalse(AppRun.shown(confirm.requireView().findViewById(R.id.tv_confirm)));
-        assertTrue(ShadowToast.getTextOfLatestToast(), AppRun.waitForReply(confirm::getCommitSuccess, 20000));
+        ShadowChoreographer.setPaused(true);
+        try {
+            AppRun.tap(confirm.requireView().findViewById(R.id.tv_confirm));
+            assertFalse(AppRun.shown(confirm.requireView().findViewById(R.id.tv_confirm)));
+            assertTrue(ShadowToast.getTextOfLatestToast(), AppRun.inStep(confirm::getCommitSuccess, 20000));
+        } finally {
+            ShadowChoreographer.setPaused(false);
+        }
     }
 
     /** The set-plan dialog once it shows the server's suggested daily hours, as a user sees them before committing. */

@@ -2,6 +2,7 @@ package com.sellatia.cpa.topic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -179,6 +180,10 @@ public class TopicBankTest {
         assertTrue(AppRun.waitFor(() -> auditProgress.getVisibility() == View.VISIBLE, 10000));
         assertEquals("0/", text(auditProgress, R.id.tv_done_number));
         assertEquals("" + objectiveCount(2), text(auditProgress, R.id.tv_total_number));
+        // no subjective topics for audit: their block shows no stray 0 or 0%
+        View subjective = audit.requireView().findViewById(R.id.progress_subject);
+        assertNull(AppRun.withText(subjective, "0"));
+        assertNull(AppRun.withText(subjective, "0%"));
     }
 
     /** From the topic tab's chapter-practice tile to the chapter list. */

@@ -209,5 +209,15 @@ public class CollectNoteSearchTest {
         AppRun.tap(list.findViewById(R.id.v_item));
         SubjectiveCollectTopicActivity topic = (SubjectiveCollectTopicActivity) AppRun.startNext(SubjectiveCollectTopicActivity.class);
         assertTrue(AppRun.screen(topic), AppRun.waitFor(() -> AppRun.screen(topic).contains("20×1年1"), 10000));
+
+        // 导出 shows in export mode only: the export icon's first tap opens it; the chosen topic goes into a PDF
+        assertFalse(AppRun.shown(list.findViewById(R.id.tv_export)));
+        AppRun.tap(list.findViewById(R.id.iv_export));
+        AppRun.tap(list.findViewById(R.id.v_item));
+        AppRun.tap(list.findViewById(R.id.tv_export));
+        assertTrue(AppRun.waitFor(() -> list.getSupportFragmentManager().findFragmentByTag("showExportSuccessDialog") != null, 10000));
+        Map<String, byte[]> files = AppServer.store().state("qa.files", LinkedHashMap::new);
+        String pdf = new String(files.values().toArray(new byte[0][])[files.size() - 1], java.nio.charset.StandardCharsets.US_ASCII);
+        assertTrue(pdf.contains(WrongBookTest.hex(AppServer.store().stopics.get(90001L).getString("title"))));
     }
 }

@@ -197,7 +197,7 @@ public class WrongBookTest {
         assertTrue(view.getDataString(), view.getDataString().contains("/fileapi/file/download?name=" + files.keySet().iterator().next()));
     }
 
-    private static String hex(String s) {
+    static String hex(String s) {
         StringBuilder sb = new StringBuilder();
         for (char c : s.toCharArray()) sb.append(String.format("%04X", (int) c));
         return sb.toString();
