@@ -532,7 +532,10 @@ abstract class NetDiskActivity : AppCompatActivity(), EventListener {
             override fun onSuccess(response: NetFileListBean) {
                 // Only the first entry of the response is used, because exactly one fs_id was
                 // requested.
-                DownloadSingleFileDialog(this@NetDiskActivity, response.list[0]).show()
+                val list = response.list
+                if (!list.isNullOrEmpty()) {
+                    DownloadSingleFileDialog(this@NetDiskActivity, list[0]).show()
+                }
             }
 
             override fun onFail(code: Int?, message: String?) {
