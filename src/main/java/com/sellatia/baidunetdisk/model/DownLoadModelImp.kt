@@ -20,6 +20,7 @@ import com.liulishuo.filedownloader.util.FileDownloadUtils
 import com.zhy.http.okhttp.callback.StringCallback
 import jaygoo.library.m3u8downloader.M3U8Downloader
 import jaygoo.library.m3u8downloader.utils.MUtils
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Records for every known download, newest first. The list is filled from the database on a
@@ -27,7 +28,7 @@ import jaygoo.library.m3u8downloader.utils.MUtils
  */
 class DownLoadModelImp(var context: Application) : DownLoadModel {
 
-    var fileDBList: MutableList<FileDB> = ArrayList()
+    var fileDBList: MutableList<FileDB> = CopyOnWriteArrayList()
 
     /**
      * Time in milliseconds of the last database write, used to throttle sysncDatabase.
@@ -231,7 +232,7 @@ class DownLoadModelImp(var context: Application) : DownLoadModel {
             return
         lastSysnc = System.currentTimeMillis()
         runThread {
-            FileDataBase.getInstance(context).getFileDao()?.insertOrReplace(fileDBList)
+            synchronized(this) { FileDataBase.getInstance(context).getFileDao()?.insertOrReplace(fileDBList) }
         }
     }
 
@@ -281,7 +282,7 @@ class DownLoadModelImp(var context: Application) : DownLoadModel {
             for (fileDB in dblist) {
                 // Only items that are FileDB records are deleted from the database and disk.
                 if (fileDB is FileDB) {
-                    dao?.delete(fileDB)
+                    synchronized(this) { dao?.delete(fileDB) }
 
                     // Quick downloads remove the m3u8 target and cached segments. Other downloads
                     // clear the downloader's state by id and path.
