@@ -44,7 +44,7 @@ object FileDownloadHelper {
         }
 
         // Results arrive asynchronously; entries with FID 0 may already be queued before this
-        // lookup returns. Failures are ignored, so a failed lookup queues nothing.
+        // lookup returns. Failures are logged, and a failed lookup queues nothing.
         BaiduApiDataManager.getInstance().getFileInfo(BaiduNetDiskManager.getAccessToken(),needGetInfo.map { fileModel -> fileModel.fid })
             .subscribe(object :BaiduApiDataHelper.OnResultListener<NetFileListBean>{
                 override fun onSuccess(data: NetFileListBean) {
@@ -59,6 +59,7 @@ object FileDownloadHelper {
                     BaiduNetDiskManager.getInstance().downLoadModel.downloadFileList(data.list)
                 }
                 override fun onFail(code: Int?, message: String?) {
+                    showLog("getFileInfo failed, code=$code, message=$message, files=${needGetInfo.size}")
                 }
             })
     }
