@@ -111,17 +111,19 @@ public class FileUtils {
         if (file==null || !file.exists()){//如果文件不存在，说明已经删除
             return;
         }
-        // delete() fails on a directory that is not empty. Each pass removes its first child,
-        // recursively, and then retries the directory. The loop ends when the directory is deleted
-        // or it reports no children.
+        // delete() fails on a directory that is not empty. Each child is removed recursively,
+        // and then the directory is retried once. Nothing more is done when the directory
+        // reports no children.
         if (!file.delete()){//如果删除失败
             if (file.isDirectory()){//并且为目录
                 File[] childFile = file.listFiles();
                 if (childFile == null || childFile.length==0){//如果目录下没有文件
                     return;
                 }
-                delFile(childFile[0]);//递归删除目录中的子目录下
-                delFile(file);
+                for (File child : childFile) {
+                    delFile(child);//递归删除目录中的子目录下
+                }
+                file.delete();
             }
         }
     }
