@@ -332,21 +332,22 @@ class BaiduNetDownLoadView : FrameLayout, EventListener {
 
     /**
      * Synchronized so that refreshes running at the same time, from the service bind and from
-     * "create_download_task" events, do not interleave clear and addAll. The adapter's list is
-     * still changed off the UI thread before notify runs.
+     * "create_download_task" events, do not interleave. The file list is read off the UI thread,
+     * and the adapter's list is replaced on the UI thread just before notify runs.
      */
     @Synchronized
     private fun doRefresh() {
-        if (listData != null) {
-            listData!!.clear()
-        }
-        if (listData != null) {
-            listData!!.addAll(BaiduNetDiskManager.getInstance().downLoadModel.allFileList)
-        }
+        val files = BaiduNetDiskManager.getInstance().downLoadModel.allFileList.toList()
 
         // "select_file" is sent again after a reload so listeners can read the selection count
         // once more.
         post {
+            if (listData != null) {
+                listData!!.clear()
+            }
+            if (listData != null) {
+                listData!!.addAll(files)
+            }
             adapter?.notifyDataSetChanged()
             BaiduNetDiskManager.getInstance().sendBaiduNetEvent("select_file",null)
         }
