@@ -96,6 +96,10 @@ class DownloadSingleFileDialog(
             }
 
             override fun error(task: BaseDownloadTask?, e: Throwable?) {
+                LogUtils.eTag("dialog", "download error: " + e)
+                findViewById<TextView>(R.id.tv_speed)?.post {
+                    findViewById<TextView>(R.id.tv_speed)?.setText("下载失败")
+                }
             }
 
             override fun paused(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
