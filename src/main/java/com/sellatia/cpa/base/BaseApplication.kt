@@ -189,7 +189,7 @@ abstract class BaseApplication : Application(), AppModel {
         } else if (last == null && userInfo != null && isLogin) {
             SellaTiaCollect.updateLogin(this, true, userInfo.userId.toString())
             SellaTiaCollect.profileSet(this, userInfo)
-            SellaTiaCollect.startApp(this, userID)
+            SellaTiaCollect.startApp(this, userInfo.userId.toLong())
             EventBus.getDefault().post(userInfo, "login_userinfo_refresh")
         } else if (last != null && userInfo != null && last != userInfo) {
             SellaTiaCollect.profileSet(this, userInfo)
