@@ -71,7 +71,13 @@ abstract class BaseFragment : Fragment() {
      */
     fun dismissLoadingDialog() {
         try {
-            runOnUiThread { if (mLoadingDialog != null) mLoadingDialog!!.dismiss() }
+            runOnUiThread {
+                try {
+                    if (mLoadingDialog != null) mLoadingDialog!!.dismiss()
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -145,15 +151,15 @@ abstract class BaseFragment : Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Unregistration waits for onDestroy while registration happens in onViewCreated, so a
-        // fragment whose view is rebuilt (e.g. back stack return) calls register again while still
-        // registered.
-        EventBus.getDefault().unregister(this)
+        // Unregistration happens in onDestroyView, matching registration in onViewCreated, so a
+        // fragment whose view is rebuilt (e.g. back stack return) registers again only after
+        // unregistering.
         showLog("onDestroy  ---------  " + this.javaClass.name)
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onResume() {
@@ -218,9 +224,13 @@ abstract class BaseFragment : Fragment() {
             runOnUiThread {
                 // Any previous dialog is dismissed first so only one is tracked in mLoadingDialog;
                 // otherwise the old one would be left unreachable.
-                dismissLoadingDialog()
-                mLoadingDialog = LoadingDialog()
-                mLoadingDialog?.show(childFragmentManager, "showLoadingDialog")
+                try {
+                    dismissLoadingDialog()
+                    mLoadingDialog = LoadingDialog()
+                    mLoadingDialog?.show(childFragmentManager, "showLoadingDialog")
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
             }
         } catch (e: Exception) {
             e.printStackTrace()
