@@ -204,10 +204,13 @@ abstract class BaseRecycleActivity<T> : BaseActivity() {
         // Page 1 means a fresh load, so the old rows are dropped and the list is replaced; any
         // later page is appended to what is already shown. This relies on refresh and loadMore
         // having set the page before requestData returned.
-        if (page == 1) listData?.clear()
-        // A null list adds nothing, but overLoad still runs so the refresh indicators are cleared.
-        list?.let { listData?.addAll(it) }
-        overLoad()
+        val currentPage = page
+        runOnUiThread {
+            if (currentPage == 1) listData?.clear()
+            // A null list adds nothing, but overLoad still runs so the refresh indicators are cleared.
+            list?.let { listData?.addAll(it) }
+            overLoad()
+        }
         MonitorTime.end("com/sellatia/cpa/base/BaseRecycleActivity", "method:setData")
     }
 
