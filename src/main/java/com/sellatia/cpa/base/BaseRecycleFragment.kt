@@ -2,6 +2,8 @@ package com.sellatia.cpa.base
 
 import android.content.Context
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import android.view.View
 import android.widget.LinearLayout
@@ -259,10 +261,15 @@ abstract class BaseRecycleFragment<T>: BaseFragment() {
         MonitorTime.start()
         // Here page is 1 for a refresh, so the old items are dropped before the new ones are
         // added. For page 2 and up they are appended.
-        if (page == 1) {
-            listData?.clear()
+        val firstPage = page == 1
+        val update = {
+            if (firstPage) {
+                listData?.clear()
+            }
+            list?.also { listData?.addAll(it) }
         }
-        list?.also { listData?.addAll(it) }
+        // Off the UI thread the list is changed on it, also while the fragment is not attached yet.
+        if (Looper.myLooper() == Looper.getMainLooper()) update() else Handler(Looper.getMainLooper()).post { update() }
         overLoad()
         MonitorTime.end("com/sellatia/cpa/base/BaseRecycleFragment", "method:setData")
     }
