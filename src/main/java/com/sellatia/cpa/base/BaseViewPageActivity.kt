@@ -52,12 +52,13 @@ abstract class BaseViewPageActivity: BaseActivity(){
             this.fragmentList.addAll(it)
         }
 
-        // The first call builds the adapter and binds the tabs to the pager. Later calls only
-        // refresh the adapter, because the tabs are already bound.
+        // The first call builds the adapter and binds the tabs to the pager. Later calls
+        // refresh the adapter and then rebuild the tabs from it.
         if(adapter == null) {
             initTabLayout()
         }else{
             adapter?.notifyDataSetChanged()
+            findViewById<SlidingTabLayout>(R.id.tab_layout).notifyDataSetChanged()
         }
         MonitorTime.end("com/sellatia/cpa/base/BaseViewPageActivity", "method:setFragmentList")
     }
