@@ -3,6 +3,7 @@ package com.sellatia.cpa.base
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.net.Uri
 import android.util.Log
 import android.view.KeyEvent
 import android.view.View
@@ -33,6 +34,14 @@ import java.io.File
 class WebActivity : BaseActivity() {
     var mtitle = ""
     var injectTokenSuccess = false
+    private var trustedUri: Uri? = null
+
+    private fun isTrustedUrl(url: String?): Boolean {
+        val trusted = trustedUri ?: return false
+        if (url == null || trusted.host == null) return false
+        val uri = Uri.parse(url)
+        return uri.scheme == trusted.scheme && uri.host == trusted.host
+    }
 
     companion object {
         fun newIntent(context: Context, title: String, url: String) {
@@ -218,6 +227,7 @@ class WebActivity : BaseActivity() {
         } catch (e: Exception) {
         }
         val url = intent.getStringExtra("url");
+        trustedUri = if (url != null) Uri.parse(url) else null
         if (mtitle != null) {
             setTitleText(mtitle)
         }
@@ -236,7 +246,7 @@ class WebActivity : BaseActivity() {
                     )
                     MonitorTime.start()
         showLog("injectToken")
-        if (appModel.isLogin()) {
+        if (appModel.isLogin() && isTrustedUrl(findViewById<ImageClickWebView>(R.id.webview)?.url)) {
             val accessToken = appModel.getAccessToken()
             if (!StringUtils.isEmpty(accessToken)) {
 
