@@ -10,7 +10,7 @@ public class QADetailBean implements Serializable {
     /**
      * Inner classes, so each needs an enclosing QADetailBean instance.
      */
-    public class TopicInfo {
+    public class TopicInfo implements Serializable {
         public long id;
         public String title;
         public int subjectType;
@@ -20,7 +20,7 @@ public class QADetailBean implements Serializable {
         public List<STopicQuestionInfo> stopicQuestion;
     }
 
-    public class STopicQuestionInfo {
+    public class STopicQuestionInfo implements Serializable {
         public long id;
         public int sequenceNum;
         public String questionTitle;

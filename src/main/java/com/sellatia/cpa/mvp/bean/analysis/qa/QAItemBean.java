@@ -1,6 +1,8 @@
 package com.sellatia.cpa.mvp.bean.analysis.qa;
 
-public class QAItemBean {
+import java.io.Serializable;
+
+public class QAItemBean implements Serializable {
     public Long id;
     public Long parentId;
     public Long mainId;
@@ -17,7 +19,7 @@ public class QAItemBean {
     /**
      * A null answer here means the question has no reply yet.
      */
-    public class Answer {
+    public class Answer implements Serializable {
         public Long id;
         public String content;
         public Long createTime;
