@@ -16,7 +16,7 @@ public class HomeStudyBean implements Serializable {
     /**
      * Non-static inner class, so each instance holds a reference to its outer HomeStudyBean.
      */
-    public class UserLastStudyInfo{
+    public class UserLastStudyInfo implements Serializable {
         public Integer packageId; //学习的课程包Id
         /**
          * A value of -1 for both packageId and planId marks a daily-study entry, where courseId is
