@@ -30,6 +30,7 @@ public class MediaButtonReceiver extends BroadcastReceiver {
                 && keyEvent.getAction() == KeyEvent.ACTION_DOWN
                 && (keyEvent.getKeyCode() == KeyEvent.KEYCODE_HEADSETHOOK
                 || keyEvent.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY
-                || keyEvent.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PAUSE);
+                || keyEvent.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PAUSE
+                || keyEvent.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
     }
 }
