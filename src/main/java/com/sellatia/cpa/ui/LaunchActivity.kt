@@ -74,7 +74,10 @@ class LaunchActivity : BaseActivity() {
 
                         }
                     })
-                    dialog.show(supportFragmentManager, "showPrivacyDialog")
+                    if (supportFragmentManager.findFragmentByTag("showPrivacyDialog") == null)
+                        supportFragmentManager.beginTransaction()
+                            .add(dialog, "showPrivacyDialog")
+                            .commitAllowingStateLoss()
                 }
             }
         }, 2000)
