@@ -533,7 +533,11 @@ class MainActivity: BaseActivity() {
                 }
             }
 
-            override fun onFail(code: Int?, message: String?) {}
+            override fun onFail(code: Int?, message: String?) {
+                runHelper?.next(RunHelper.PRIORITY_3)
+                runHelper?.next(RunHelper.PRIORITY_4)
+                runHelper?.next(RunHelper.PRIORITY_6)
+            }
         })
     }
 
