@@ -271,6 +271,7 @@ abstract class AnalysisActivity : BaseActivity() {
                 }
 
                 override fun onFail(code: Int?, msg: String?) {
+                    getTopicByTopic(topic)?.let { it.isCollection = 0 }
                     showToast(msg)
                 }
             })
@@ -306,6 +307,7 @@ abstract class AnalysisActivity : BaseActivity() {
                 }
 
                 override fun onFail(code: Int?, msg: String?) {
+                    getTopicByTopic(topic)?.let { it.isCollection = 1 }
                     showToast(msg)
                 }
             })
