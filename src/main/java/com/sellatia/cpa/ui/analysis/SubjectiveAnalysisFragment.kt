@@ -200,6 +200,7 @@ class SubjectiveAnalysisFragment : TopicAnalysisFragment() {
             return
         }
         this.topic = topic
+        initRVStopicMaterials()
         // Paper types 1 and 2 show the year title in orange, type 4 shows the textbook example
         // label in blue, and any other type hides the label.
         if (topic!=null && topic.paperType==1 || topic!=null && topic.paperType==2){
@@ -235,6 +236,7 @@ class SubjectiveAnalysisFragment : TopicAnalysisFragment() {
 
         // Without a resolve text, the analysis entry is hidden.
         if (!StringUtils.isEmpty(getTopic()?.resolve)){
+            requireView().findViewById<TextView>(R.id.tv_topic_analysis).visibility=View.VISIBLE
             requireView().findViewById<TextView>(R.id.tv_topic_analysis).setOnClickListener {
                 TopicTitleAnalysisActivity.newIntent(requireContext(),getTopic())
             }
@@ -276,12 +278,12 @@ class SubjectiveAnalysisFragment : TopicAnalysisFragment() {
                 if (it is AnalysisActivity){
                     topic=it.mTopicList[topic.index] as STopicAnalysis
                     showLog("SubjectiveAnalysisFragment initView $topic")
-                    setTopicData(topic)
                 }
             }
         } catch (e:Exception){
 
         }
+        setTopicData(topic)
         mBottomSheetBehavior = BottomSheetBehavior.from(requireView().findViewById(R.id.bottom_sheet));
         //这里说明该题目没有问题详情，需要去获取一下
         if (topic.stopicQuestionDTOS.isNullOrEmpty() || StringUtils.isEmpty(topic.title)){
