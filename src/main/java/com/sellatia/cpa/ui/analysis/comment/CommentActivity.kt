@@ -38,6 +38,7 @@ class CommentActivity : BaseRecycleActivity<CommentBean>() {
 
     var topicBean: RequestTopicBean? = null
     var dialog: InputDialog? = null
+    private var lastPageSize = 10
 
     companion object {
         fun newIntent(context: Context, topic: RequestTopicBean) {
@@ -414,10 +415,10 @@ class CommentActivity : BaseRecycleActivity<CommentBean>() {
 
     override fun requestData(page: Int) {
         val size = getListData()?.size
-        // Pages hold 10 items. If the list size after page 1 is not a multiple of 10, the last
-        // page came back short and there is nothing more to fetch, so no request is sent. A list
-        // that ends exactly on a multiple of 10 still triggers one more request.
-        if (size != null && page != 1 && size % 10 != 0) {
+        // Pages hold 10 items. If, after page 1, the last page came back with fewer than 10 items,
+        // there is nothing more to fetch, so no request is sent. A full last page still triggers
+        // one more request.
+        if (size != null && page != 1 && lastPageSize < 10) {
             showToast(getString(R.string.toast_no_more_comment))
             overLoad()
         } else {
@@ -431,10 +432,14 @@ class CommentActivity : BaseRecycleActivity<CommentBean>() {
             scoringComment.subscribe(
                 object : DataHelper.OnResultListener<List<CommentBean>> {
                     override fun onSuccess(response: BaseResponse<List<CommentBean>>) {
+                        lastPageSize = response.data?.size ?: 0
                         setData(response.data)
                     }
 
-                    override fun onFail(code: Int?, message: String?) {}
+                    override fun onFail(code: Int?, message: String?) {
+                        showToast(message)
+                        overLoad()
+                    }
                 }
             )
         }
