@@ -49,8 +49,9 @@ class AnalysisQAListFragment : BaseFragment() {
                 questionContent
             )
             .subscribe(object : DataHelper.OnResultListener<Void> {
-                // The loading dialog is not dismissed on this path; only onSuccess dismisses it.
+                // The loading dialog is dismissed on both the failure and success paths.
                 override fun onFail(code: Int?, msg: String?) {
+                    dismissLoadingDialog()
                     showToast(msg)
                 }
 
