@@ -79,9 +79,10 @@ class MoreAskDialog : BaseBottomDialog() {
             }
 
             override fun onSuccess(response: BaseResponse<Void?>) {
-                // The view is looked up again in the callback because the dialog may have been
-                // recreated since the click; the field is cleared before dismissing.
-                val etQaContent = requireView().findViewById<MyEditTextView>(R.id.et_qa_content)
+                // The view is looked up again in the callback and is gone if the dialog was
+                // closed or recreated since the click; the field is cleared before dismissing.
+                val root = view ?: return
+                val etQaContent = root.findViewById<MyEditTextView>(R.id.et_qa_content)
                 etQaContent.setText("")
                 dismiss()
             }
