@@ -103,6 +103,7 @@ open class SubjectiveCollectListActivity : BaseRecycleActivity<CollectSubjective
         // The local exam lookup runs off the UI thread, so the button is first bound to the
         // start/again state and only switched to "continue" if a stored exam is found; chapterId
         // is set first because the store ID is read right after it.
+        tvCommit.setTag(R.id.tv_commit, data)
         execute {
             //加载本地考试信息
             data.chapterId = mSubjectiveSelectionBean.chapterId
@@ -110,13 +111,15 @@ open class SubjectiveCollectListActivity : BaseRecycleActivity<CollectSubjective
             if (examDB != null) {
                 data.setStoreCostTime(examDB.getCostTime())
                 // Views must be touched on the UI thread; the holder may already be rebound to
-                // another row by then, since the callback keeps the views captured here.
+                // another row by then, so the views are only updated if still bound to this data.
                 runOnUiThread {
-                    tvCommit.setText(R.string.str_continue_to_practice)
-                    tvCommit.setTextColor(ContextCompat.getColor(this, R.color.text_black))
-                    tvCommit.setBackgroundResource(R.drawable.shape_mock_yellow_bg_3dp)
-                    tvCommit.setOnClickListener {
-                        onStartExamClick(data)
+                    if (tvCommit.getTag(R.id.tv_commit) === data) {
+                        tvCommit.setText(R.string.str_continue_to_practice)
+                        tvCommit.setTextColor(ContextCompat.getColor(this, R.color.text_black))
+                        tvCommit.setBackgroundResource(R.drawable.shape_mock_yellow_bg_3dp)
+                        tvCommit.setOnClickListener {
+                            onStartExamClick(data)
+                        }
                     }
                 }
             }
