@@ -122,7 +122,7 @@ class PicFragment : BaseFragment() {
                 // already hidden the progress bar by then.
                 override fun onResourceReady(resource: File, transition: Transition<in File>?) {
                     val source = ImageSource.uri(resource.absolutePath)
-                    ssiv_content.setImage(source)
+                    ssiv_content?.setImage(source)
                 }
             })
         }
