@@ -306,7 +306,7 @@ class BulkDownloadActivity : BaseActivity() {
             // The course is non-null here because refreshData only fetches when course is set.
             val mCourseDB = courseDao.getCourse(course!!.id, course!!.examType, course!!.subjectType)
             val audioChapterTree = mCourseDownloadBean.audioChapterTree
-            for (chapterTree in audioChapterTree) {
+            for (chapterTree in audioChapterTree.orEmpty()) {
                 val children = chapterTree.children
                 for (section in children) {
                     if (mCourseDB != null && sectionDao.getSectionByCourseIdAndSectionId(mCourseDB.id, section.id, 1) != null) {
@@ -332,7 +332,7 @@ class BulkDownloadActivity : BaseActivity() {
 
             // Fragments are created in initTabLayout, which runs before any fetch, so these calls
             // normally reach live instances.
-            audioDownloadFragment?.setDownloadData(mCourseDownloadBean.audioChapterTree)
+            audioDownloadFragment?.setDownloadData(mCourseDownloadBean.audioChapterTree.orEmpty())
             videoDownloadFragment?.setDownloadData(mCourseDownloadBean.videoChapterTree)
             courseDataDownloadFragment?.setDownloadData(mCourseDownloadBean.links)
         }
