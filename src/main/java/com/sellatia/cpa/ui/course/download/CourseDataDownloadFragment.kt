@@ -52,12 +52,10 @@ class CourseDataDownloadFragment : BaseRecycleFragment<CourseDataBean.Links>() {
                     isSelectAll = false
                 }
             }
-            if (isSelectAll) {
-                this.isSelectAll = true
-            }
+            this.isSelectAll = isSelectAll
             // Applied after the all-selected check, so a list where every item is already
             // downloaded (both flags still true) ends with isSelectAll false. In a mixed selection
-            // isSelectAll keeps its previous value.
+            // isSelectAll ends false.
             if (isSelectNo) {
                 this.isSelectAll = false
             }
