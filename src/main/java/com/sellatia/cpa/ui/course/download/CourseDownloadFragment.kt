@@ -66,7 +66,7 @@ class CourseDownloadFragment : BaseRecycleFragment<CourseDB>() {
                 // Toggles the flag on the row object itself, so the selection lives in listData
                 // rather than in selectList.
                 data.isSelect = !data.isSelect
-                adapter?.notifyDataSetChanged()
+                notifyChange()
             } else {
                 goCourseDownloadPage(data)
             }
