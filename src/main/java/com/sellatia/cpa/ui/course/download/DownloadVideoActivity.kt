@@ -104,9 +104,9 @@ class DownloadVideoActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
-        // Puts the held playInfo back into the launching intent so the caller receives it as the
-        // result.
-        intent.putExtra("playInfo", playInfo)
+        // Puts the current play info from the player into the launching intent so the caller
+        // receives it as the result.
+        intent.putExtra("playInfo", play_video_view.getPlayInfo())
         setResult(Activity.RESULT_OK, intent)
         super.onBackPressed()
     }
