@@ -145,6 +145,10 @@ class NetDiskDownloadFragment: BaseFragment(), EventListener {
         LogSaveManager.getInstance().record(Log.INFO, "/NetDiskDownloadFragment", "method:onDestroyView")
         MonitorTime.start()
 
+        val downloadView = download_view
+        if (downloadView != null) {
+            downloadView.release()
+        }
         super.onDestroyView()
         MonitorTime.end("com/sellatia/cpa/ui/course/download/NetDiskDownloadFragment","method:onDestroyView")
     }
