@@ -64,10 +64,13 @@ class CourseCommentActivity : BaseActivity() {
                 val tvTitle = holder.getView<TextView>(com.sellatia.baidunetdisk.R.id.tv_title)
                 val ratingBar = holder.getView<RatingBar>(R.id.ratingbar)
                 tvTitle.text = data.content
-                // Each bind resets the star to 5, so a rating changed by the user is lost if the
-                // row is rebound after scrolling off screen; it also means star is never null once
-                // a row has been shown.
-                data.star = 5
+                // The star defaults to 5 the first time a row is bound and is kept on later binds;
+                // it also means star is never null once a row has been shown.
+                ratingBar.onRatingBarChangeListener = null
+                if (data.star == null) {
+                    data.star = 5
+                }
+                ratingBar.rating = data.star!!.toFloat()
                 ratingBar.onRatingBarChangeListener = RatingBar.OnRatingBarChangeListener { _, rating, _ -> data.star = rating.toInt() }
             }
         }
