@@ -320,10 +320,13 @@ public class CoursePlayManager {
 
     /**
      * The new speed is stored in the in-memory global setting and also sent to the server. The
-     * server result is ignored. A global setting must already exist.
+     * server result is ignored. Nothing is stored while no global setting is loaded.
      */
     private void changeVideoSpeed(float speed) {
         GlobalSettingBean settingInfo = MyApplication.Companion.getContext().getGlobalSetting();
+        if (settingInfo == null) {
+            return;
+        }
         settingInfo.speed = speed;
         MyApplication.Companion.getContext().setGlobalSetting(settingInfo);
         DataManager.getInstance().updateGlobalSetting(settingInfo)
