@@ -83,13 +83,15 @@ public class PlayerControlService extends Service {
     private void initTimer() {
         mScheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
         // After a 1-second delay, one second is added to recorded study time every second for as
-        // long as the service lives, whether or not playback is running.
+        // long as the service lives, but only while playback is running.
         mScheduledExecutorService.scheduleAtFixedRate(new Runnable() {
 
             @Override
             public void run() {
                 LogUtils.d("PlayerControlService run Timer");
-                TimeRecordManager.getInstance().addOneSecond();
+                if (CoursePlayManager.getInstance().isPlaying()) {
+                    TimeRecordManager.getInstance().addOneSecond();
+                }
             }
         }, 1, 1, TimeUnit.SECONDS);
     }
