@@ -59,9 +59,10 @@ class ClockSuccessDialog(
                 }
 
                 override fun onSuccess(response: BaseResponse<PracticeTopicBean?>) {
+                    val act = activity ?: return
                     // Closes the dialog before opening the practice screen.
                     dismiss()
-                    CourseTopicActivity.newIntent(activity!!, response.data!!, course, null);
+                    CourseTopicActivity.newIntent(act, response.data!!, course, null);
                 }
             })
     }
