@@ -324,10 +324,10 @@ class OwnCourseActivity : BaseActivity() {
         super.onRestoreInstanceState(savedInstanceState)
         savedInstanceState.let {
             this.courseID = it.getLong("courseId")
-            // Unlike initData, these reads keep the sentinels: a missing packageId comes back as
-            // 0, a missing planId as -1 and a missing sectionId as 0, not null.
-            this.packageId = it.getInt("packageId")
-            this.planId = it.getInt("planId", -1)
+            // A missing packageId or planId comes back as null; a missing sectionId comes back as
+            // 0, not null.
+            this.packageId = if (it.containsKey("packageId")) it.getInt("packageId") else null
+            this.planId = if (it.containsKey("planId")) it.getInt("planId") else null
             this.sectionId = it.getLong("sectionId")
             this.coursePlayInfo = it.getSerializable("coursePlayInfo") as CoursePlayInfo?
         }
