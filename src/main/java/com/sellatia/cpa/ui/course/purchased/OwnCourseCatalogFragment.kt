@@ -426,8 +426,8 @@ class OwnCourseCatalogFragment : BaseRecycleFragment<CourseCatalogBean.Data>() {
     /**
      * Two paths. On the first load (list still empty, tree non-empty) it picks the section to
      * resume and expands its chapter. On later loads it only carries each chapter's expand flag
-     * over to the new objects by id. If chapterTree is null on a later load, the else branch's
-     * loop throws.
+     * over to the new objects by id. A null chapterTree is treated as empty by the else branch's
+     * loop.
      */
     private fun setCourseCatalogData(data: CourseCatalogBean) {
         mCourseCatalogBean = data
@@ -467,9 +467,8 @@ class OwnCourseCatalogFragment : BaseRecycleFragment<CourseCatalogBean.Data>() {
                     d.select = oldData.select
                     d.expand = oldData.expand
                 }
-                // d.children is iterated without a null check. A chapter with null children makes
-                // this loop throw.
-                for (s in d.children) {
+                // A chapter with null children is treated as having no sections.
+                for (s in d.children.orEmpty()) {
                     // While nothing is playing, only the section matching lastStudySection starts
                     // playing, through showLastSection. When something is already playing, its
                     // chapter is just kept expanded. If lastStudySection is null, the comparison
@@ -488,7 +487,7 @@ class OwnCourseCatalogFragment : BaseRecycleFragment<CourseCatalogBean.Data>() {
             }
             setData(data.chapterTree)
         } else {
-            for (d in data.chapterTree) {
+            for (d in data.chapterTree.orEmpty()) {
                 for (oldD in listData!!) {
                     if (d.id == oldD.id) {
                         d.expand = oldD.expand
