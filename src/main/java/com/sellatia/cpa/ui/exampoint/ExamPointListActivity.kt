@@ -98,10 +98,10 @@ class ExamPointListActivity : BaseRecycleActivity<ExamPointBean>() {
                     showContinueDialog(data, lastExamPoint!!,commitExamBean, number, db.costTime)
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    newTopic(data)
+                    runOnUiThread(Runnable { newTopic(data) })
                 }
             } else {
-                newTopic(data)
+                runOnUiThread(Runnable { newTopic(data) })
             }
         }
     }
