@@ -268,15 +268,18 @@ class FeedBackActivity : BaseActivity() {
                 })
             }
 
-            // The loading dialog is not dismissed on failure, and the toast is shown from the
-            // callback thread.
+            // On failure, the loading dialog is dismissed and the toast is shown on the main
+            // thread.
             override fun onFailure(
                 request: PutObjectRequest,
                 clientException: ClientException?,
                 serviceException: ServiceException?
             ) {
                 showLog("FileUploadUtil.onFailure ")
-                showToast("网络请求失败")
+                runOnUiThread {
+                    dismissLoadingDialog()
+                    showToast("网络请求失败")
+                }
                 // 请求异常
                 clientException?.printStackTrace()
                 // 服务异常
@@ -503,7 +506,10 @@ class FeedBackActivity : BaseActivity() {
                 serviceException: ServiceException?
             ) {
                 showLog("FileUploadUtil.onFailure ")
-                showToast("网络请求失败")
+                runOnUiThread {
+                    dismissLoadingDialog()
+                    showToast("网络请求失败")
+                }
                 // 请求异常
                 clientException?.printStackTrace()
                 // 服务异常
