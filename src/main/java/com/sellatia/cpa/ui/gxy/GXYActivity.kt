@@ -174,7 +174,7 @@ class GXYActivity : BaseActivity() {
     private fun getNoticeNewsCount() {
         DataManager.getInstance().unreadNum().subscribe(object : DataHelper.OnResultListener<Int?> {
             override fun onSuccess(response: BaseResponse<Int?>) {
-                if (response.data == 0) {
+                if ((response.data ?: 0) == 0) {
                     val tvNoticeNews = findViewById<TextView>(R.id.tv_notice_news)
                     tvNoticeNews.visibility = View.GONE
                 } else {
