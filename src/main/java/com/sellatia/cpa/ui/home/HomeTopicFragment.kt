@@ -164,7 +164,9 @@ class HomeTopicFragment : BaseFragment() {
         view_page.currentItem = subjectIndex
         // Posted directly because setting currentItem to the page already shown fires no
         // onPageSelected, so appModel.selectSubject would stay stale.
-        onCategoryChildSelect(listSelect!![subjectIndex])
+        if (listSelect!!.isNotEmpty()) {
+            onCategoryChildSelect(listSelect!![subjectIndex])
+        }
         //同步选中的标签
         tab_layout.setCurrentTab(subjectIndex, false)
         // Refreshes the current page straight away, because no idle scroll state follows a
