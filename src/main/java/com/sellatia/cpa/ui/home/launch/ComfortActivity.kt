@@ -104,6 +104,11 @@ class ComfortActivity : BaseActivity() {
     override fun loadData() {
     }
 
+    override fun onDestroy() {
+        mDisposable?.dispose()
+        super.onDestroy()
+    }
+
     /**
      * This page shows no floating view.
      */
