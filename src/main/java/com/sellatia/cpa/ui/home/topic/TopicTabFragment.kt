@@ -312,6 +312,7 @@ class TopicTabFragment : BaseMvpFragment<HomeView, HomePresenter>(), HomeView {
         DataManager.getInstance().listTopicNumInfo(examType!!.dictCode, subject!!.dictCode, "")
             .subscribe(object : DataHelper.OnResultListener<HomePageTopicNumberBean> {
                 override fun onSuccess(t: BaseResponse<HomePageTopicNumberBean>) {
+                    if (getView() == null) return
                     setTopicNumberData(t.data)
                 }
 
