@@ -618,7 +618,7 @@ class MockResultActivity : BaseActivity() {
         val topicEvent: TopicAnalysis = event.topic
         if (mMockResultBean != null) {
             if (topicEvent is OTopicAnalysis) {
-                for (i in 0 until mMockResultBean!!.otopicInfo.size) {
+                for (i in 0 until (mMockResultBean!!.otopicInfo?.size ?: 0)) {
                     for (j in 0 until mMockResultBean!!.otopicInfo[i].otopicInfo.size) {
                         if (mMockResultBean!!.otopicInfo[i].otopicInfo[j].topicId == topicEvent.topicId) {
                             mMockResultBean!!.otopicInfo[i].otopicInfo[j].isCollection = topicEvent.isCollection
@@ -627,7 +627,7 @@ class MockResultActivity : BaseActivity() {
                     }
                 }
             } else if (topicEvent is STopicAnalysis) {
-                for (i in 0 until mMockResultBean!!.stopicInfo.size) {
+                for (i in 0 until (mMockResultBean!!.stopicInfo?.size ?: 0)) {
                     for (j in 0 until mMockResultBean!!.stopicInfo[i].stopicInfo.size) {
                         if (mMockResultBean!!.stopicInfo[i].stopicInfo[j].id == topicEvent.id) {
                             mMockResultBean!!.stopicInfo[i].stopicInfo[j].isCollection = topicEvent.isCollection
