@@ -302,9 +302,9 @@ open class MockTopicActivity : TopicActivity() {
         // Automatic submission on timeout runs only for papers whose isNormalMock is not 1, or
         // when data is null. A normal mock is left to the local store instead.
         if (data == null || data?.isNormalMock != 1) {
-            // The counter limits submission to its first value. Each failed attempt increments it
-            // before re-entering, so the re-entered call does not send another request.
-            if (reCommitTimes < 1) {
+            // The counter allows the first attempt and one retry. Each failed attempt increments it
+            // before re-entering, so no request is sent after the retry has failed.
+            if (reCommitTimes < 2) {
                 val commitExamBean = createCommitExamBean()
                 DataManager.getInstance()
                         .handPaper(commitExamBean)
