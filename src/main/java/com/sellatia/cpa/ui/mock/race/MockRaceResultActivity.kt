@@ -578,6 +578,9 @@ class MockRaceResultActivity: BaseActivity() {
         // is updated, and then the method returns.
         if(topic is OTopicAnalysis){
 
+            if(resultBean.otopicInfo == null){
+                return
+            }
             for (index in 0 until resultBean.otopicInfo.size){
                 for (index2 in 0 until resultBean.otopicInfo[index].otopicInfo.size){
                     if(resultBean.otopicInfo[index].otopicInfo[index2].topicId == topic.topicId){
@@ -591,6 +594,9 @@ class MockRaceResultActivity: BaseActivity() {
         }
         else if(topic is STopicAnalysis){
 
+            if(resultBean.stopicInfo == null){
+                return
+            }
             for (index in 0 until resultBean.stopicInfo.size){
                 for (index2 in 0 until resultBean.stopicInfo[index].stopicInfo.size){
                     if(resultBean.stopicInfo[index].stopicInfo[index2].id == topic.id){
