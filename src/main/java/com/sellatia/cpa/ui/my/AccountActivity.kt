@@ -130,6 +130,7 @@ class AccountActivity : BaseActivity() {
             }
 
             override fun onFail(code: Int?, message: String?) {
+                dismissLoadingDialog()
                 showToast(message)
             }
         })
