@@ -195,9 +195,9 @@ class AddCorrectCommitActivity : BaseActivity() {
     private fun notifyListChange() {
         var pic_number = 0
         if (listPic != null && listPic!!.isNotEmpty()) {
-            // The list always ends with one empty placeholder cell, so the picture count is size
-            // minus one; e.g. two uploaded pictures plus the placeholder give "2/3".
-            pic_number = listPic!!.size - 1
+            // The picture count covers only cells with a picUrl, skipping any placeholder; e.g.
+            // two uploaded pictures plus the placeholder give "2/3".
+            pic_number = listPic!!.count { !StringUtils.isEmpty(it.picUrl) }
             // Appends a placeholder only while under the limit, so once the third picture fills
             // the slot no add cell remains; a trailing placeholder is dropped when the list
             // exceeds the limit.
@@ -382,9 +382,12 @@ class AddCorrectCommitActivity : BaseActivity() {
                     serviceException: ServiceException?
                 ) {
                     showLog("FileUploadUtil.onFailure ")
-                    // On failure the loading dialog is left shown here; only updatePicSelect
-                    // dismisses it.
-                    showToast("网络请求失败")
+                    // On failure the loading dialog is dismissed and the toast shown on the UI
+                    // thread.
+                    runOnUiThread {
+                        dismissLoadingDialog()
+                        showToast("网络请求失败")
+                    }
                     clientException?.printStackTrace()
                     serviceException?.printStackTrace()
                 }
