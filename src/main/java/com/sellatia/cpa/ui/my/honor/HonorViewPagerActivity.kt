@@ -152,10 +152,8 @@ class HonorViewPagerActivity : BaseActivity() {
             return
         }
 
-        // Returns with no pages when either time or topic badges are null or empty, even if the
-        // other lists have entries; specialBadges is not checked here, so a null value there would
-        // throw below.
-        if (honor.timeBadges.isNullOrEmpty() || honor.topicBadges.isNullOrEmpty()) {
+        // Returns with no pages only when all badge lists are null or empty.
+        if (honor.timeBadges.isNullOrEmpty() && honor.topicBadges.isNullOrEmpty() && honor.specialBadges.isNullOrEmpty()) {
             MonitorTime.end("com/sellatia/cpa/ui/my/honor/HonorViewPagerActivity", "method:initView")
             return
         }
@@ -168,7 +166,7 @@ class HonorViewPagerActivity : BaseActivity() {
         // running position of each badge in honorList
         var position = 0
 
-        honor.timeBadges.forEach {
+        honor.timeBadges?.forEach {
             honorList?.add(it)
             // Matching is by name, so with duplicate names the last match wins.
             if (it.name == selectHonor?.name) {
@@ -177,7 +175,7 @@ class HonorViewPagerActivity : BaseActivity() {
             position++
         }
 
-        honor.topicBadges.forEach {
+        honor.topicBadges?.forEach {
             honorList?.add(it)
             if (it.name == selectHonor?.name) {
                 index = position
@@ -185,7 +183,7 @@ class HonorViewPagerActivity : BaseActivity() {
             position++
         }
 
-        honor.specialBadges.forEach {
+        honor.specialBadges?.forEach {
             honorList?.add(it)
             if (it.name == selectHonor?.name) {
                 index = position
