@@ -49,6 +49,10 @@ class CalendarFragment : BaseFragment() {
         if (isAdded && isResumed && selectDate != null) {
             onSelectDate(selectDate!!)
         }
+        // Once the calendar has loaded a page, the flower data for the visible range is fetched for the new user.
+        if (view != null && selectDate != null) {
+            getCalendarData(requireView().findViewById<Miui9Calendar>(R.id.calendar_view).currPagerDateList)
+        }
     }
 
     private fun getCalendarData(currPagerDateList: List<LocalDate>) {
@@ -107,7 +111,7 @@ class CalendarFragment : BaseFragment() {
                 // after the calendar has switched state. Read at once, it could still hold the old
                 // week or month range.
                 requireView().findViewById<ImageView>(R.id.iv_calender_shrink).postDelayed(
-                    { getCalendarData(requireView().findViewById<Miui9Calendar>(R.id.calendar_view).currPagerDateList) }, 500)
+                    { view?.findViewById<Miui9Calendar>(R.id.calendar_view)?.let { getCalendarData(it.currPagerDateList) } }, 500)
             }
         })
         requireView().findViewById<ImageView>(R.id.iv_calendar_last_month).setOnClickListener { requireView().findViewById<Miui9Calendar>(R.id.calendar_view).toLastPager() }
@@ -160,7 +164,9 @@ class CalendarFragment : BaseFragment() {
                 }
 
                 override fun onSuccess(response: BaseResponse<StudyCalendarDayDetailBean>) {
-                    setSelectDateStudyDetail(response.data)
+                    if (selectDate == this@CalendarFragment.selectDate) {
+                        setSelectDateStudyDetail(response.data)
+                    }
                 }
 
             })
