@@ -395,7 +395,7 @@ class ChatFragment : BaseFragment() {
         // The axis maximum is the larger of the plan value and the highest point across all
         // series. For example, with a plan of 120 minutes and a peak of 180, the top is 180, so
         // the dashed plan line never sits above the visible range.
-        yAxis.mAxisMaximum = maxValueLimit
+        yAxis.axisMaximum = maxValueLimit
         yAxis.valueFormatter = object : ValueFormatter() {
             override fun getFormattedValue(value: Float): String {
                 val temp = value.toInt()
