@@ -139,7 +139,9 @@ class AppraiseTeacherActivity : BaseActivity() {
                 error: WebResourceError?
             ) {
                 super.onReceivedError(view, request, error)
-                showError()
+                if (request?.isForMainFrame == true) {
+                    showError()
+                }
             }
 
             override fun onReceivedHttpError(
