@@ -219,7 +219,7 @@ class QuickTopicAnalysisFragment : QuickTopicFragment() {
         }
         // The MIME type carries the charset so that non-ASCII text in the HTML is decoded as
         // UTF-8.
-        webview.loadData(htmlText, "text/html; charset=UTF-8", null)
+        webview.loadDataWithBaseURL(null, htmlText, "text/html; charset=UTF-8", "UTF-8", null)
         MonitorTime.end("com/sellatia/cpa/ui/quicknote/topic/QuickTopicAnalysisFragment", "method:loadHtml")
     }
 
