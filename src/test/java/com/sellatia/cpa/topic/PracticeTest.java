@@ -37,6 +37,7 @@ import com.sellatia.cpa.ui.mock.MockResultShareActivity;
 import com.sellatia.cpa.ui.my.GlobalSettingsActivity;
 import com.sellatia.cpa.ui.record.RecordActivity;
 import com.sellatia.cpa.ui.practice.ChapterPracticeActivity;
+import com.sellatia.cpa.ui.collect.SingleTopicAnalysisActivity;
 import com.sellatia.cpa.ui.subjective.SubjectiveAnalysisActivity;
 import com.sellatia.cpa.ui.topic.autopaper.AutoPaperActivity;
 import com.sellatia.cpa.ui.topic.autopaper.AutoPaperTopicActivity;
@@ -226,6 +227,10 @@ public class PracticeTest {
         Activity report = startNext(MockResultActivity.class);
         // score rate computed by the server: 1.5 of 3.5 points
         assertTrue(AppRun.waitFor(() -> "42".equals(text(report.getWindow().getDecorView(), R.id.tv_score)), 10000));
+
+        // on the first tab the same single subjective record opens its analysis too (its result has no objective part)
+        AppRun.tap(row(TopicBankTest.findShownText(records.getWindow().getDecorView(), "甲公司存货期末计量")).findViewById(R.id.view_item));
+        startNext(SingleTopicAnalysisActivity.class);
 
         // the subjective topic's record (主观题 tab) opens its analysis with the topic's number
         AppRun.tap((android.view.View) findText(records.findViewById(R.id.tab_layout), "主观题").getParent());

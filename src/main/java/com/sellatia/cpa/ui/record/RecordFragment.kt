@@ -413,9 +413,9 @@ class RecordFragment : BaseRecycleFragment<TopicRecordBean>() {
 
                 dismissLoadingDialog()
                 // Both levels of otopicInfo are searched with safe calls, so an empty or missing
-                // objective result falls through to the stopicInfo branch. Note that get(0) on an
-                // empty list still throws rather than yielding null.
-                val analysis = response.data?.otopicInfo?.get(0)?.otopicInfo?.get(0)
+                // objective result falls through to the stopicInfo branch. getOrNull(0) on an
+                // empty list yields null rather than throwing.
+                val analysis = response.data?.otopicInfo?.getOrNull(0)?.otopicInfo?.getOrNull(0)
                 if (analysis != null) {
                     SingleTopicAnalysisActivity.newIntent(
                         requireContext(),
