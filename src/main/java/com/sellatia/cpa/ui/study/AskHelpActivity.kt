@@ -70,6 +70,7 @@ class AskHelpActivity : BaseActivity() {
         // listener.
         DataManager.getInstance().addStudyComment(2, packageBean!!.packageId, null, content).subscribe(object : DataHelper.OnResultListener<StudyCommentBean> {
             override fun onFail(errorCode: Int?, errorMsg: String?) {
+                dismissLoadingDialog()
                 showToast(errorMsg)
             }
 
