@@ -131,11 +131,11 @@ class HomeStudyFragment : BaseRecycleFragment<StudyPackageBean>() {
 
         // Integer division truncates toward zero, so 45 of 60 planned minutes gives 75 and 59 of
         // 60 gives 98. A value over 100 is passed through unchanged when studied minutes exceed
-        // the plan. A zero plan makes this division throw.
-        val timePercent = data.studyMinutes * 100 / data.planStudyMinutes
+        // the plan. A zero plan shows 0.
+        val timePercent = if (data.planStudyMinutes != 0) data.studyMinutes * 100 / data.planStudyMinutes else 0
         // Same truncating percentage as the time value: 7 of 20 planned topics gives 35. A zero
-        // planPlanDoneTopicNum divisor throws here in the same way.
-        val topicPercent = data.doneTopicNum * 100 / data.planDoneTopicNum
+        // planDoneTopicNum shows 0 in the same way.
+        val topicPercent = if (data.planDoneTopicNum != 0) data.doneTopicNum * 100 / data.planDoneTopicNum else 0
 
         requireView().findViewById<TextView>(R.id.tv_percent_time).text = "${timePercent}%"
         requireView().findViewById<TextView>(R.id.tv_percent_topic).text = "${topicPercent}%"
