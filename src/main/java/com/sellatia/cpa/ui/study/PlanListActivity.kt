@@ -46,10 +46,9 @@ class PlanListActivity : BaseRecycleActivity<HomePlanBean>() {
             }
         }
 
-        // This looks up cl_root in the activity's layout, not in the row, so every bind replaces
-        // that one view's listener with the current row's plan.
-        var root = findViewById<ConstraintLayout>(R.id.cl_root)
-        root!!.setOnClickListener {
+        // This looks up cl_root inside this row, so each row's container opens that row's plan.
+        var root = holder.itemView.findViewById<ConstraintLayout>(R.id.cl_root)
+        root?.setOnClickListener {
             data?.run {
                 StudyPlanActivity.newIntent(this@PlanListActivity, planId, seniorId, seniorName)
             }
