@@ -131,7 +131,7 @@ class SelectTeacherDialog : BaseAlertDialog {
         var teacherIds = ""
         // Joins lecturers with "/", e.g. names X and Y give "X/Y" after the leading slash is cut;
         // with none both stay empty.
-        for (lecturer in data.courseLecturers) {
+        for (lecturer in data.courseLecturers.orEmpty()) {
             teacherName += "/" + lecturer.name
             teacherIds += "/" + lecturer.id
         }
