@@ -98,7 +98,7 @@ class StudyPackageStepAdapter(val activity: StudyPackageActivity,context: Contex
             }
             // The avatar and name come from the studyInfos entry whose studyId matches. With no
             // match, or no lecturers, the row keeps whatever a recycled view held.
-            for (i in data.studyInfos) {
+            for (i in data.studyInfos.orEmpty()) {
                 if (data.studyId == i.studyId) {
                     if (i.courseLecturers != null && !i.courseLecturers.isEmpty()) {
                         // Only the first lecturer's avatar is shown.
