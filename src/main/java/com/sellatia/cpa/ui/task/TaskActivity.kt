@@ -404,6 +404,12 @@ class TaskActivity : BaseActivity() {
         myView.postDelayed(Runnable {
             myView.visibility = View.GONE
             myView.clearAnimation()
+            animatorSet.end()
+            myView.alpha = 1f
+            myView.scaleX = 1f
+            myView.scaleY = 1f
+            myView.translationX = 0f
+            myView.translationY = 0f
             getEnergyData()
         }, 1000)
     }
