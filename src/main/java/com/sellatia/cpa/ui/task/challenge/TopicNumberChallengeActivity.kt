@@ -201,6 +201,11 @@ class TopicNumberChallengeActivity() : BaseActivity() {
      */
     var selectTaskIndex = -1
     private fun setChallengeData(data: List<TopicChallengeBean>) {
+        // setTabData and data.get(0) below throw on an empty list, so an empty reply leaves the
+        // page as it is.
+        if(data.isEmpty()){
+            return
+        }
         val list = arrayListOf<CustomTabEntity>()
         val examTypeBean = appModel.selectExamType
         val mChallengeTaskBean = intent.getSerializableExtra("mChallengeTaskBean") as ChallengeTaskBean?
@@ -233,8 +238,7 @@ class TopicNumberChallengeActivity() : BaseActivity() {
                 }
             })
 
-        // Falls back to the first tab when nothing matched. An empty data list would make
-        // data.get(0) throw here.
+        // Falls back to the first tab when nothing matched.
         if(selectSubjectIndex == -1){
             selectSubjectIndex = 0
         }
@@ -285,7 +289,7 @@ class TopicNumberChallengeActivity() : BaseActivity() {
         for (i in 0 until data.configs.size) {
             // Same rule as the subject index: the intent's configSubId is only used while no
             // config has been chosen. selectTaskIndex is not reset when the subject changes, so an
-            // index from another subject is reused and can exceed this subject's configs.size.
+            // index from another subject is reused while it fits this subject's configs.size.
             if(selectTaskIndex == -1){
                 if (mChallengeTaskBean != null &&
                     mChallengeTaskBean.configSubId == data.configs.get(i).id){
@@ -293,7 +297,7 @@ class TopicNumberChallengeActivity() : BaseActivity() {
                 }
             }
         }
-        if(selectTaskIndex == -1){
+        if(selectTaskIndex == -1 || selectTaskIndex >= data.configs.size){
             selectTaskIndex = 0
         }
 
