@@ -119,8 +119,8 @@ class ConfirmSetPlanDialog : BaseDialogFragment {
     var commitSuccess = false
     var animateOver = false
     fun showSuccess() {
-        // Runs once the progress animation is over, whether or not the commit has succeeded yet.
-        if(!onShowSuccess&&!onShowProgress) {
+        // Runs once the progress animation is over and the commit has succeeded.
+        if(!onShowSuccess&&!onShowProgress&&commitSuccess) {
             onShowSuccess = true
 
             // the view may already be gone when the request returns late
