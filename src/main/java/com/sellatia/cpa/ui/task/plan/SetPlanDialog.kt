@@ -118,8 +118,13 @@ class SetPlanDialog : BaseBottomDialog() {
                 }
 
                 override fun onSuccess(response: BaseResponse<CalendarMainInfoBean>) {
-                    requireView().findViewById<TextView>(R.id.tv_suggest_time)
-                        .setText("建议每天至少学习" + response.data.configInfo.studyConfig.studyMinutes + "分钟哦~")
+                    if (view == null) return
+                    try {
+                        requireView().findViewById<TextView>(R.id.tv_suggest_time)
+                            .setText("建议每天至少学习" + response.data.configInfo.studyConfig.studyMinutes + "分钟哦~")
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
                     // Errors here, such as a missing config object, are only logged so the
                     // suggestion text already set still stands.
                     try {
