@@ -313,6 +313,11 @@ public class TopicBankTest {
 
         AppRun.tap(topics.findViewById(R.id.iv_calculator));
         assertTrue(AppRun.waitFor(() -> topics.findViewById(R.id.ll_calculator).getVisibility() == View.VISIBLE, 2000));
+        // 0.1 with its sign changed keeps its decimal digits
+        for (int key : new int[]{R.id.item_0, R.id.item_point, R.id.item_1, R.id.item_sign}) {
+            AppRun.tap(topics.findViewById(key));
+        }
+        assertEquals("-0.1", text(topics.findViewById(R.id.ll_calculator), R.id.tv_result));
 
         // the large text size from the topic's menu is kept by the app and the server
         AppRun.tap(topics.findViewById(R.id.iv_more));

@@ -182,10 +182,11 @@ class CalculatorFragment : BaseFragment() {
                     return@setOnClickListener
                 }
                 // A point typed straight after an operator gives secondNumber a leading "0", e.g.
-                // "5+." stores "0." there. result only gets "." appended, so the display reads
-                // "5+.".
+                // "5+." stores "0." there. result gets the same "0", so the display reads
+                // "5+0.".
                 if (secondNumber.isEmpty()) {
                     secondNumber.append("0")
+                    result.append("0")
                 }
             }
 
@@ -385,13 +386,13 @@ class CalculatorFragment : BaseFragment() {
         LogSaveManager.getInstance().record(4, "/CalculatorFragment", "method:signNumber")
         MonitorTime.start()
         // Evaluates any pending operation first so the sign applies to the whole result, e.g.
-        // "3+4" then sign gives -7. Because the value passes through a double, a fraction like 0.1
-        // can come back with extra binary digits.
+        // "3+4" then sign gives -7. The value is negated as a decimal, so a fraction like 0.1
+        // keeps its digits.
         doOperator()
         val d = firstNumber.toString()
-        val re = -toBigDecimal(d).toDouble()
+        val re = toBigDecimal(d).negate()
         firstNumber.clear()
-        firstNumber.append(toBigDecimal(re).toPlainString())
+        firstNumber.append(re.toPlainString())
         result.clear()
         result.append(firstNumber)
         showResult()
