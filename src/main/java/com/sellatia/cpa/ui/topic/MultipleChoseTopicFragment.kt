@@ -100,6 +100,7 @@ class MultipleChoseTopicFragment : ObjectiveTopicFragment() {
             } else {
                 data.isExcluded = true
                 removeAnswer(data)
+                saveTopic()
                 tvLetter.setTextColor(ContextCompat.getColor(requireContext(), R.color.text_exclude))
                 tvContent.setTextColor(ContextCompat.getColor(requireContext(), R.color.text_exclude))
                 clContent.setBackgroundResource(R.drawable.shape_single_chose_un_selected)
