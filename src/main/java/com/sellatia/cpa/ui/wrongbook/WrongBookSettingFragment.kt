@@ -93,8 +93,9 @@ class WrongBookSettingFragment : BaseFragment() {
 
     private fun onCommit() {
         showLoadingDialog()
-        // The bean is changed before the request is sent. If the request fails, mGlobalSettingBean
-        // still holds the choices that were not saved.
+        // The bean is changed before the request is sent. If the request fails, the earlier values
+        // are put back into mGlobalSettingBean.
+        val restore = mGlobalSettingBean?.let { snapshot(it) }
         val commitBean = createCommitBean()
         DataManager.getInstance().updateGlobalSetting(commitBean)
             .subscribe(object : DataHelper.OnResultListener<Void> {
@@ -109,6 +110,7 @@ class WrongBookSettingFragment : BaseFragment() {
                 }
 
                 override fun onFail(code: Int?, message: String?) {
+                    restore?.invoke()
                     dismissLoadingDialog()
                     showToast(message)
                 }
@@ -116,6 +118,17 @@ class WrongBookSettingFragment : BaseFragment() {
             })
     }
 
+
+    private fun snapshot(bean: GlobalSettingBean): () -> Unit {
+        val wrongTimes = bean.wrongTimes
+        val removeWrongModel = bean.removeWrongModel
+        val exportModel = bean.exportModel
+        return {
+            bean.wrongTimes = wrongTimes
+            bean.removeWrongModel = removeWrongModel
+            bean.exportModel = exportModel
+        }
+    }
 
     override fun loadData() {
         DataManager.getInstance().globalSetting().subscribe(object : DataHelper.OnResultListener<GlobalSettingBean> {
