@@ -236,9 +236,8 @@ public class MathUtil {
     public static String percent(String p1) {
         BigDecimal p = new BigDecimal(p1);
         BigDecimal b2 = new BigDecimal(100);
-        // Divides by 100 at the input's scale with half-up rounding, so "12.345" gives "0.123"
-        // because scale 3 is kept.
-        return p.divide(b2, 4).toPlainString();
+        // Divides by 100 exactly, so "12" gives "0.12" and "12.345" gives "0.12345".
+        return p.divide(b2).toPlainString();
     }
 
     public static String percent(float p1) {
