@@ -3,6 +3,7 @@ package com.sellatia.cpa.util;
 import com.blankj.utilcode.util.LogUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -153,7 +154,7 @@ public class StringUtils {
     }
 
     public static List<String> getSubUtilLeTax(String latex) {
-        String reg = "\\[\\(\\[]([\\s\\S.]+?)\\[\\)\\]]g";
+        String reg = "(\\\\[\\(\\[][\\s\\S.]+?\\\\[\\)\\]])";
         return getSubUtil(latex, reg);
     }
 
@@ -168,7 +169,7 @@ public class StringUtils {
 
 	public static List<String> getSubOption(String text) {
 		String reg = "\\n(?=[BCD])";
-		return getSubUtil(text, reg);
+		return new ArrayList<String>(Arrays.asList(text.split(reg)));
 	}
 
 	/**
@@ -191,9 +192,9 @@ public class StringUtils {
 		List<String> list = getSubUtilLeTax(text);
 		for (String s : list) {
 			if (s.startsWith("\\(")) {
-				text.replace("\\begin", "\\)\\(\\begin");
+				text = text.replace(s, s.replace("\\begin", "\\)\\(\\begin"));
 			} else if (s.startsWith("\\[")) {
-				text.replace("\\begin", "\\]\\[\\begin");
+				text = text.replace(s, s.replace("\\begin", "\\]\\[\\begin"));
 			}
 		}
 
