@@ -73,7 +73,7 @@ class DownloadSingleFileDialog(
                         }
 
                         override fun progress(task: BaseDownloadTask, soFarBytes: Int, totalBytes: Int) {
-                            val progress = soFarBytes.toLong() * 100 / totalBytes
+                            val progress = if (totalBytes > 0) soFarBytes.toLong() * 100 / totalBytes else -1L
                             findViewById<TextView>(R.id.tv_speed)?.post {
                                 if (progress >= 0)
                                     findViewById<TextView>(R.id.tv_speed)?.text =
