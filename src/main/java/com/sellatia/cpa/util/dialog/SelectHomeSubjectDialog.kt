@@ -214,6 +214,7 @@ class SelectHomeSubjectDialog :
             refreshSelectStudyTypeData(list)
             return
         }
+        val requestCode = selectSubject!!.dictCode
         //获取首页数据
         DataManager.getInstance()
             .listTopicNumInfo(
@@ -247,11 +248,12 @@ class SelectHomeSubjectDialog :
                     if (homePageTopicNumberBean.mockPaper != null) {
                         list.add(homePageTopicNumberBean.mockPaper)
                     }
-                    // The result is stored under the subject current when the response arrives. If
-                    // the tab changed while the request was in flight, the list can be filed and
-                    // shown under the newer subject.
-                    cacheTypeMap?.put(selectSubject!!.dictCode, list)
-                    refreshSelectStudyTypeData(list)
+                    // The result is stored under the subject it was requested for, and shown only
+                    // if that subject is still the current one.
+                    cacheTypeMap?.put(requestCode, list)
+                    if (selectSubject?.dictCode == requestCode) {
+                        refreshSelectStudyTypeData(list)
+                    }
                 }
 
                 // A failed request leaves the list showing the previous subject's sections, and
