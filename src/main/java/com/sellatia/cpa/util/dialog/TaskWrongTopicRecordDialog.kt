@@ -99,9 +99,10 @@ class TaskWrongTopicRecordDialog: BaseAlertDialog() {
                 }
 
                 override fun onSuccess(response: BaseResponse<ExamPointTopicBean>) {
-                    // requireContext() throws if the dialog has already been detached when the
-                    // response arrives.
-                    WrongTopicActivity.newIntent(requireContext(), null, response.data, null, data.recentlyWrongStudyDate)
+                    // The dialog may already be detached when the response arrives; the page is
+                    // then not opened.
+                    val ctx = context ?: return
+                    WrongTopicActivity.newIntent(ctx, null, response.data, null, data.recentlyWrongStudyDate)
                     dismiss()
                 }
 
