@@ -91,5 +91,10 @@ public class TimeRecordTest {
         // the reply handled: the record the total was sent under is no longer kept to send
         assertTrue(AppRun.waitFor(() -> RecordKV.getTimeEntity("10001-0-201-3001-1-0").studyTime == 0
                 || RecordKV.getTimeEntity("10001-0-201-3001-2-0").studyTime == 0, 10000));
+        // the record merged into the total is done with too: a later upload sends no time twice
+        recorder.uploadAll();
+        assertTrue(AppRun.waitFor(AppRun::answered, 10000));
+        assertEquals(75, total("course-201-3001").getLongValue("studySeconds"));
+        assertEquals(1, total("course-201-3001").getIntValue("reports"));
     }
 }

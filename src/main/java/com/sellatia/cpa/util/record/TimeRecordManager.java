@@ -26,6 +26,7 @@ public class TimeRecordManager {
     private static TimeRecordManager mSelf;
     private boolean mIsTimerStart = false;
     private boolean mIsUploadAll = false;
+    private final List<RecordTimeEntity> mMergedList = new ArrayList<>();
 
     /**
      * Building the singleton immediately pushes any stored offline records.
@@ -181,6 +182,8 @@ public class TimeRecordManager {
         if (list.size() == 0)
             return;
         mIsUploadAll = true;
+        List<RecordTimeEntity> handledList = new ArrayList<>(list);
+        handledList.addAll(mMergedList);
         DataManager.getInstance().offlineIncrReport(list).subscribe(new DataHelper.OnResultListener() {
             @Override
             public void onSuccess(BaseResponse t) {
@@ -188,7 +191,7 @@ public class TimeRecordManager {
                 // After success, Baidu records and the section of the last learned course are kept
                 // with their time zeroed, so their progress fields survive. Every other uploaded
                 // record is deleted.
-                for (RecordTimeEntity itemEntity : list) {
+                for (RecordTimeEntity itemEntity : handledList) {
                     if (itemEntity.courseType == 2) {
                         RecordKV.clearStudyTime(itemEntity.key);
                     } else {
@@ -219,6 +222,7 @@ public class TimeRecordManager {
      * @param timeEntities
      */
     private List<RecordTimeEntity> consolidateData(List<RecordTimeEntity> timeEntities) {
+        mMergedList.clear();
         if (timeEntities == null || timeEntities.isEmpty()) {
             return new ArrayList<>();
         }
@@ -242,11 +246,13 @@ public class TimeRecordManager {
                 if (checkedRecordMap.containsKey(timeEntity.sectionId)) {
                     RecordTimeEntity checkedEntity = checkedRecordMap.get(timeEntity.sectionId);
                     if (checkedEntity.lastUpdateTime > timeEntity.lastUpdateTime) {
-                        timeEntity.studyTime += checkedEntity.studyTime;
+                        checkedEntity.studyTime += timeEntity.studyTime;
+                        mMergedList.add(timeEntity);
+                        timeEntity = checkedEntity;
                     
                     } else {
-                        checkedEntity.studyTime += timeEntity.studyTime;
-                        timeEntity = checkedEntity;
+                        timeEntity.studyTime += checkedEntity.studyTime;
+                        mMergedList.add(checkedEntity);
 
                     }
 
@@ -280,7 +286,7 @@ public class TimeRecordManager {
 
     /**
      * Sends a copy of the current record with studyTime forced to 60. On success it subtracts 60
-     * from whichever key is active when the callback runs.
+     * from the key the heartbeat was sent for.
      */
     private void uploadHeart() {
         LogUtils.d("uploadHeart");
@@ -296,7 +302,7 @@ public class TimeRecordManager {
             @Override
             public void onSuccess(BaseResponse t) {
                 LogUtils.dTag("onlineIncrReport onSuccess response =  " + t);
-                RecordKV.addStudyTime(mUpdatingKey, -60L);
+                RecordKV.addStudyTime(key, -60L);
 
 
             }
