@@ -86,7 +86,7 @@ class BaiduFullScreenVideoActivity:BaseActivity() {
 
 
         private fun newIntent(context: Context,intent: Intent,videoList: List<FileModel>) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             // The list is passed through a static field rather than the Intent, so it outlives
             // this screen and is shared by every instance; the last caller's list wins.
             BaiduFullScreenVideoActivity.videoList = videoList
@@ -134,6 +134,9 @@ class BaiduFullScreenVideoActivity:BaseActivity() {
         // the manager after this screen ends.
         play_video_view.getVideoManager()?.addVideoEventListener(object : VideoEventListener {
             override fun onVideoEvent(action: String?, data: Any?) {
+                if(this@BaiduFullScreenVideoActivity.isDestroyed){
+                    return
+                }
                 when(action){
                     "onCompletion" ->{
                         // The intro clip never advances to the next episode
@@ -326,9 +329,9 @@ class BaiduFullScreenVideoActivity:BaseActivity() {
                 if(isDestroyed){
                     return
                 }
-                // The callback may arrive after the user switched episodes, so the current video
-                // is used here rather than the captured one.
-                if(currentVideo==null){
+                // The callback may arrive after the user switched episodes, so a callback for a
+                // video other than the current one is ignored.
+                if(currentVideo==null || currentVideo!==video){
                     return
                 }
                 CoursePlayManager.instance.coursePlayInfo = getCoursePlayInfo(currentVideo!!,url)
