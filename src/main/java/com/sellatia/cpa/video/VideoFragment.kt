@@ -79,6 +79,7 @@ class VideoFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        play_video_view?.release()
         super.onDestroyView()
     }
 
