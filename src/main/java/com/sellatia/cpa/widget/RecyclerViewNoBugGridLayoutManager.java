@@ -35,14 +35,14 @@ public class RecyclerViewNoBugGridLayoutManager extends GridLayoutManager {
     }
 
     /**
-     * 忽略传入的 lookup，所有 item 的 SpanSize 均为 0
+     * 使用传入的 lookup 计算 SpanSize，未传入时每个 item 的 SpanSize 为 1
      */
     @Override
     public void setSpanSizeLookup(SpanSizeLookup spanSizeLookup) {
         super.setSpanSizeLookup(new SpanSizeLookup(){
             @Override
             public int getSpanSize(int position) {
-               return 0;
+               return spanSizeLookup != null ? spanSizeLookup.getSpanSize(position) : 1;
             }
         });
     }
