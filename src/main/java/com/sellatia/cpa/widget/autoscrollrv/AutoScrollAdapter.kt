@@ -18,6 +18,6 @@ abstract class AutoScrollAdapter<T>(layoutId: Int, data: MutableList<T>?) : Base
 
     override fun getItemCount(): Int {
         // Reports a near-endless count so the list never reaches an end while auto-scrolling.
-        return Int.MAX_VALUE
+        return if (data.isEmpty()) super.getItemCount() else Int.MAX_VALUE
     }
 }
