@@ -3,6 +3,7 @@ package com.sellatia.cpa.widget.calendar
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.RadioButton
@@ -50,8 +51,8 @@ class HorizontalRadioGroup : FrameLayout {
         // Button ids are the 0-based insertion index, which the check listener passes as the index
         // and uses to look up tagMap.
         radioButton.id=titleList.size-1
-        // Copies this view's own layoutParams, which must already be set when items are added.
-        val layo= LinearLayout.LayoutParams(layoutParams)
+        // Each button wraps its own content.
+        val layo= LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         layo.setMargins(dp(16), 0, dp(10), 0)
         radioButton.layoutParams= layo
         tagMap[radioButton.id]= tag
