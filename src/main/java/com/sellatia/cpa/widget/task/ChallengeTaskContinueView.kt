@@ -82,8 +82,8 @@ class ChallengeTaskContinueView : FrameLayout{
                         if(data.challengeConfig!!.configs[i].id==data.configSubId){
                             var energy = data.challengeConfig!!.configs[i].backEnergy
                             // For type 2 the returned energy is scaled by groupBackRate, for
-                            // example 10 × 2 gives 20. challengerInfo must be non-null here.
-                            if(data.challengerInfo!!.type==2){
+                            // example 10 × 2 gives 20. Without challengerInfo no scaling applies.
+                            if(data.challengerInfo?.type==2){
                                 energy *= data.challengeConfig!!.configs[i].groupBackRate
                             }
                             tv_task_status.text="挑战成功第${StringUtils.number2CN(data.configSubId)}关，已获得${energy}能量"
