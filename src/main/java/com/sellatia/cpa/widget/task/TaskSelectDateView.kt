@@ -113,6 +113,7 @@ class TaskSelectDateView : FrameLayout {
 
     fun clear(){
         listData?.clear()
+        selectItem = null
     }
 
     fun addItem(date: String, complete: Boolean, select: Boolean){
