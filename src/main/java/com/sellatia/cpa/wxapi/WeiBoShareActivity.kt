@@ -49,16 +49,20 @@ class WeiBoShareActivity : BaseActivity(), WbShareCallback {
             val filePathObject = ImageObject()
             LogUtils.eTag("luo", "shareBean!!.filePath = ${shareBean!!.filePath}")
             // From Android 11 the image bytes are decoded here and passed as data, while older
-            // versions hand over the file path; a null bitmap from an unreadable path would throw
-            // here.
+            // versions hand over the file path; a path that cannot be decoded falls back to the
+            // file path.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 val bitmap = BitmapFactory.decodeFile(shareBean!!.filePath)
+                if (bitmap == null) {
+                    filePathObject.imagePath = shareBean!!.filePath
+                } else {
                 // byteCount is the decoded pixel size, not the file size; a 1000x1000 ARGB bitmap
                 // is about 3.9 MB and goes to compressImage with a 500 limit.
                 val bt = if (bitmap.byteCount > 500 * 1024) {//大于500k
                     ImageUtils.compressImage(bitmap, 500)//强制压缩到500kb以下
                 } else bitmap
                 filePathObject.setImageData(bt)
+                }
             } else {
                 filePathObject.imagePath = shareBean!!.filePath
             }
@@ -79,11 +83,9 @@ class WeiBoShareActivity : BaseActivity(), WbShareCallback {
         } else {
             mWeiboShareManager!!.startAuth(this, object : WbAuthListener {
                 override fun onComplete(oauth2AccessToken: Oauth2AccessToken) {
-                    // finish() follows right after the share is started, so this activity may
-                    // close before the share callbacks arrive.
+                    // The share callbacks close this activity once the share ends.
                     mWeiboShareManager!!.mWbAPI.shareMessage(this@WeiBoShareActivity, weiboMessage, false)
                     showLog("授权成功")
-                    finish()
                 }
 
                 override fun onError(wbConnectErrorMessage: UiError) {
