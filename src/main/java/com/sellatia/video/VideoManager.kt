@@ -158,6 +158,7 @@ class VideoManager private constructor(var id: Long, context: Context) : IPlayer
         playStatus = "stop"
         sendVideoEvent(playStatus, null)
         isPlaying = false
+        isPrepared = false
         showLog("stop")
         mAliPlayer?.stop()
     }
