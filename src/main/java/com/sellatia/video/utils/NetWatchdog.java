@@ -60,8 +60,7 @@ public class NetWatchdog {
                 }
                 else {
                     Network network = manager.getActiveNetwork();
-                    // With no active network neither callback fires; onNetDisconnected is never
-                    // called from this receiver.
+                    // With no active network onNetDisconnected is called.
                     if (network!=null){
                         NetworkCapabilities networkCapabilities = manager.getNetworkCapabilities(network);
                         if (networkCapabilities!=null){
@@ -76,6 +75,9 @@ public class NetWatchdog {
                                 }
                             }
                         }
+                    }
+                    else if ( mNetChangeListener != null){
+                        mNetChangeListener.onNetDisconnected();
                     }
                 }
             } catch (Exception ignored) {
