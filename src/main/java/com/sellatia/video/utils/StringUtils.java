@@ -3,6 +3,7 @@ package com.sellatia.video.utils;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -142,13 +143,12 @@ public class StringUtils {
      }
 
     public static List<String> getSubUtilLeTax(String A3) {
-        // Collects the group inside each [([ ... [)]]g wrapper.
-        return getSubUtil(A3,"\\[\\(\\[]([\\s\\S.]+?)\\[\\)\\]]g");
+        // Collects each \( ... \) or \[ ... \] segment, delimiters included.
+        return getSubUtil(A3,"(\\\\[\\(\\[][\\s\\S.]+?\\\\[\\)\\]])");
     }
     public static List<String> getSubOption(String A3) {
-        // Has no capturing group, so passing it to getSubUtil makes group(1) throw when a match is
-        // found.
-        return getSubUtil(A3, "\\n(?=[BCD])");
+        // Splits the text before each newline that starts option B, C or D.
+        return new ArrayList<String>(Arrays.asList(A3.split("\\n(?=[BCD])")));
     }
 
     /**
@@ -178,12 +178,11 @@ public class StringUtils {
         }
         List<String> strings = StringUtils.getSubUtilLeTax(text);
         for (String beginString : strings) {
-            // String.replace returns a new string, so the result here is discarded and text is
-            // returned unchanged.
+            // String.replace returns a new string, so the result is assigned back to text.
             if (beginString.startsWith("\\(")){
-                text.replace("\\begin", "\\)\\(\\begin");
+                text = text.replace(beginString, beginString.replace("\\begin", "\\)\\(\\begin"));
             } else if (beginString.startsWith("\\[")){
-                text.replace("\\begin", "\\]\\[\\begin");
+                text = text.replace(beginString, beginString.replace("\\begin", "\\]\\[\\begin"));
             }
         }
         return text;
