@@ -104,6 +104,9 @@ class DownLoadAPKDialog(context: Context, var mUpdateBean: UpdateBean) : Dialog(
                     }
 
                     override fun error(task: BaseDownloadTask?, e: Throwable?) {
+                        findViewById<TextView>(R.id.tv_speed)?.post {
+                            findViewById<TextView>(R.id.tv_speed)?.setText("下载失败")
+                        }
                     }
 
                     override fun warn(task: BaseDownloadTask?) {
