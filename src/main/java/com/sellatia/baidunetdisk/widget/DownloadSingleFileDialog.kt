@@ -81,8 +81,9 @@ class DownloadSingleFileDialog(
 
             override fun progress(task: BaseDownloadTask, soFarBytes: Int, totalBytes: Int) {
                 // Widened to Long before multiplying by 100 so byte counts above about 21 MB don't
-                // overflow Int; e.g. 5,000,000 of 20,000,000 bytes gives 25. A zero totalBytes
-                // would throw here.
+                // overflow Int; e.g. 5,000,000 of 20,000,000 bytes gives 25. A zero or unknown
+                // totalBytes skips the update.
+                if (totalBytes <= 0) return
                 val progress = (soFarBytes.toLong() * 100 / totalBytes).toInt()
                 // Progress callbacks may arrive off the main thread, so the text update is posted
                 // to the view; the safe calls skip it once the view is gone.
