@@ -674,7 +674,7 @@ abstract class TopicActivity : BaseActivity() {
         MonitorTime.start()
         val itemTopic = getTopicByTopic(topic)
         // The local collection flag flips before the request. The toast and icon refresh wait for
-        // success, and a failed request leaves the local flag set.
+        // success, and a failed request puts the flag back.
         itemTopic?.setIsCollection(1)
         // 1 for objective topics, 2 for any other topic type.
         val questionType = if (topic is ObjectiveTopic) 1 else 2
@@ -690,7 +690,7 @@ abstract class TopicActivity : BaseActivity() {
                         refreshTopicMark()
                     }
 
-                    override fun onFail(code: Int?, message: String?) {}
+                    override fun onFail(code: Int?, message: String?) { itemTopic?.setIsCollection(0) }
                 })
         MonitorTime.end("com/sellatia/cpa/ui/topic/TopicActivity","method:addTopicCollect")
     }
@@ -712,7 +712,7 @@ abstract class TopicActivity : BaseActivity() {
                         refreshTopicMark()
                     }
 
-                    override fun onFail(code: Int?, message: String?) {}
+                    override fun onFail(code: Int?, message: String?) { itemTopic?.setIsCollection(1) }
                 })
         MonitorTime.end("com/sellatia/cpa/ui/topic/TopicActivity","method:removeTopicCollect")
     }
