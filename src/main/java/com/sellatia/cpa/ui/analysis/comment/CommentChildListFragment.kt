@@ -31,6 +31,7 @@ class CommentChildListFragment : BaseRecycleFragment<CommentBean>() {
     var parent: CommentBean? = null
     var topicBean: RequestTopicBean? = null
     var mOnGetReplyListListener: OnGetReplyListListener? = null
+    private var lastPageSize = 10
 
     /*
        给评论点赞
@@ -318,10 +319,10 @@ class CommentChildListFragment : BaseRecycleFragment<CommentBean>() {
         }
         val rsList = listData
         val resultCount = rsList?.size
-        // Pages hold 10 replies, so a count that is not a multiple of 10 means the last page came
-        // back short and there is nothing more to load. Page 1 always requests, so a refresh still
-        // goes out. A count that lands exactly on a multiple of 10 still sends one more request.
-        if (resultCount != null && page != 1 && resultCount % 10 != 0) {
+        // Pages hold 10 replies, so a last page of fewer than 10 means there is nothing more to
+        // load. Page 1 always requests, so a refresh still goes out. A full last page still sends
+        // one more request.
+        if (resultCount != null && page != 1 && lastPageSize < 10) {
             showToast(getString(R.string.toast_no_more_comment))
             overLoad()
             return
@@ -329,6 +330,7 @@ class CommentChildListFragment : BaseRecycleFragment<CommentBean>() {
         DataManager.getInstance().scoringReply(topicBean, parent!!.id, lastId, 10)
             .subscribe(object : DataHelper.OnResultListener<ReplyBean> {
                 override fun onSuccess(response: BaseResponse<ReplyBean>) {
+                    lastPageSize = response.data.replies?.size ?: 0
                     setData(response.data.replies)
                     if (mOnGetReplyListListener != null) {
                         mOnGetReplyListListener!!.onGetReplyList(response.data)
@@ -336,6 +338,8 @@ class CommentChildListFragment : BaseRecycleFragment<CommentBean>() {
                 }
 
                 override fun onFail(code: Int?, message: String?) {
+                    showToast(message)
+                    overLoad()
                 }
             })
     }
