@@ -333,12 +333,13 @@ class MockListFragment : BaseRecycleFragment<MockBean>() {
         // 显示继续考试
         if (data.isNormalMock == 1) {
             // The local-store lookup finishes asynchronously and overwrites the button as
-            // "continue" when a stored exam exists. Because the holder can be rebound before it
-            // finishes, the last lookup to complete decides the look.
+            // "continue" when a stored exam exists, only while the holder is still bound to this
+            // paper.
+            tvCommit.setTag(R.id.tv_commit, data)
             execute {
                 val db = DBHelper.getExamDB(requireContext(), data.storeExamID)
                 runOnUiThread {
-                    if (db != null) {
+                    if (db != null && tvCommit.getTag(R.id.tv_commit) === data) {
                         tvCommit.visibility = View.VISIBLE
                         tvCommit.text = getString(R.string.str_continue_exam)
                         tvCommit.setTextColor(ContextCompat.getColor(requireContext(), R.color.text_black))

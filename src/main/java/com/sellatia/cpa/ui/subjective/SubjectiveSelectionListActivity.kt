@@ -128,6 +128,7 @@ open class SubjectiveSelectionListActivity : BaseRecycleActivity<SubjectiveSelec
             }
         }
         //是否做过题
+        tvCommit.setTag(R.id.tv_commit, listData)
         execute {
             listData.chapterId = mSubjectiveSelectionBean.chapterId
             // A stored record for this question means an attempt was saved earlier. Its cost time
@@ -137,14 +138,15 @@ open class SubjectiveSelectionListActivity : BaseRecycleActivity<SubjectiveSelec
                 listData.storeCostTime = dbSubjective.costTime
                 showLog(" data.storeCostTime = ${listData.storeCostTime}")
                 // This update lands after the synchronous setup above, so "continue" overrides
-                // "start" or "redo". If the view is recycled before it runs, it can mark a
-                // different row.
+                // "start" or "redo", and only while the view is still bound to this item.
                 runOnUiThread {
-                    tvCommit.text = getString(R.string.str_continue_do_topic)
-                    tvCommit.setTextColor(ContextCompat.getColor(this, R.color.text_black))
-                    tvCommit.setBackgroundResource(R.drawable.shape_mock_yellow_bg_3dp)
-                    tvCommit.setOnClickListener {
-                        onStartExamClick(listData)
+                    if (tvCommit.getTag(R.id.tv_commit) === listData) {
+                        tvCommit.text = getString(R.string.str_continue_do_topic)
+                        tvCommit.setTextColor(ContextCompat.getColor(this, R.color.text_black))
+                        tvCommit.setBackgroundResource(R.drawable.shape_mock_yellow_bg_3dp)
+                        tvCommit.setOnClickListener {
+                            onStartExamClick(listData)
+                        }
                     }
                 }
 
