@@ -136,15 +136,10 @@ class CourseDataDownloadManageFragment : BaseRecycleFragment<SectionDB>() {
                     allSelect = false
                 }
             }
-            // isSelectAll changes only when every item or no item is selected. A partial selection
-            // keeps the previous value, so the next selectAll() toggle starts from it. With an
-            // empty list neither branch runs and the flag stays as it was.
-            if (allSelect) {
-                isSelectAll = true
-            }
-            if (noSelect) {
-                isSelectAll = false
-            }
+            // isSelectAll is true only when every item is selected. A partial selection clears it,
+            // so the next selectAll() toggle selects all. With an empty list the flag stays as it
+            // was.
+            isSelectAll = allSelect && !noSelect
         }
         adapter?.notifyDataSetChanged()
         val fragmentActivity: FragmentActivity? = activity

@@ -81,14 +81,9 @@ class VideoSelectDownloadFragment: BaseRecycleFragment<CourseDownloadBean.Data>(
                     isNone = false
                 }
             }
-            // isSelectAll is changed only when every chapter agrees; a mixed state leaves the
-            // previous value, so the next selectAll toggle is relative to that value.
-            if (isAll) {
-                isSelectAll = true
-            }
-            if (isNone) {
-                isSelectAll = false
-            }
+            // isSelectAll is true only when every chapter is selected; a mixed state clears it, so
+            // the next selectAll toggle selects all.
+            isSelectAll = isAll && !isNone
         }
 
         adapter?.notifyDataSetChanged()

@@ -162,14 +162,9 @@ class VideoSelectDownloadManageFragment : BaseRecycleFragment<ChapterDB>() {
                     chapterSelectNone = false
                 }
             }
-            // The same all/none rule applies one level up. An empty listData skips the whole block
-            // and leaves isSelectAll unchanged.
-            if (chapterSelectAll) {
-                isSelectAll = true
-            }
-            if (chapterSelectNone) {
-                isSelectAll = false
-            }
+            // One level up, isSelectAll is true only when every chapter is selected. An empty
+            // listData skips the whole block and leaves isSelectAll unchanged.
+            isSelectAll = chapterSelectAll && !chapterSelectNone
         }
         adapter?.notifyDataSetChanged()
         if (activity is CourseDownloadManageActivity) {
