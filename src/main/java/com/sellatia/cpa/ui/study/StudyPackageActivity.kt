@@ -706,8 +706,8 @@ class StudyPackageActivity : BaseActivity() {
         var teacherNames = ""
         var teacherIds = ""
         // Teacher names and ids are joined with "/" and the leading slash is dropped. For example,
-        // the names A and B give "A/B". An empty lecturer list gives "".
-        for (teacher in item.courseLecturers) {
+        // the names A and B give "A/B". An empty or missing lecturer list gives "".
+        for (teacher in item.courseLecturers.orEmpty()) {
             teacherNames += "/" + teacher.name
             teacherIds += "/" + teacher.id
         }
