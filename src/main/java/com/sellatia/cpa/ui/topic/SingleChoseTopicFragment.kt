@@ -129,6 +129,7 @@ class SingleChoseTopicFragment : ObjectiveTopicFragment() {
             {
                 data.isExcluded = true
                 removeAnswer(data)
+                saveTopic()
                 tvLetter.setTextColor(ContextCompat.getColor(requireContext(), R.color.text_exclude))
                 tvContent.setTextColor(ContextCompat.getColor(requireContext(),R.color.text_exclude))
                 clContent.setBackgroundResource(R.drawable.shape_single_chose_un_selected)
