@@ -167,8 +167,8 @@ class MyActivity : BaseActivity() {
         DataManager.getInstance().unreadNum().subscribe(object : DataHelper.OnResultListener<Int> {
 
             override fun onSuccess(response: BaseResponse<Int>) {
-                // A null count also passes this test and then throws on the !! below.
-                if (response.data != 0){
+                // A null count is treated as 0 and hides the badge.
+                if ((response.data ?: 0) != 0){
                     tv_notice_news.visibility = View.VISIBLE
                     // Counts above 99 are capped as "99+" so the badge keeps a fixed width; 100
                     // shows "99+", 99 shows "99".

@@ -360,7 +360,7 @@ class ClockDialog() : BaseBottomDialog() {
                     if ((dataBean.data).otopics.isNullOrEmpty() && (dataBean.data).stopics.isNullOrEmpty()) {
                         showToast("暂无练习题")
                     } else {
-                        CourseTopicActivity.newIntent(activity!!, dataBean.data,course!!, data)
+                        CourseTopicActivity.newIntent(activity ?: return, dataBean.data,course!!, data)
                     }
                 }
 

@@ -593,7 +593,7 @@ class CoursePracticeResultActivity : BaseActivity() {
         // This null check comes after topic.getID() is already called in the log line above.
         if(topic != null && mMockResultBean != null){
             if(topic is OTopicAnalysis){
-                for ( i in 0 until mMockResultBean!!.otopicInfo.size){
+                for ( i in 0 until (mMockResultBean!!.otopicInfo?.size ?: 0)){
                     for ( j in 0 until mMockResultBean!!.otopicInfo[i].otopicInfo.size){
                         // Objective topics are matched by getTopicId and subjective ones by getID.
                         // The update stops at the first match, so only one copy of a duplicated
@@ -605,7 +605,7 @@ class CoursePracticeResultActivity : BaseActivity() {
                     }
                 }
             } else if(topic is STopicAnalysis){
-                for ( i in 0 until mMockResultBean!!.stopicInfo.size){
+                for ( i in 0 until (mMockResultBean!!.stopicInfo?.size ?: 0)){
                     for ( j in 0 until mMockResultBean!!.stopicInfo[i].stopicInfo.size){
                         if (mMockResultBean!!.stopicInfo[i].stopicInfo[j].getID() == topic.getID()){
                             mMockResultBean!!.stopicInfo[i].stopicInfo[j].setIsCollection(topic.getIsCollection())
