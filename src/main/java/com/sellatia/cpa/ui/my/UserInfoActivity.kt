@@ -566,6 +566,7 @@ class UserInfoActivity : BaseMvpActivity<UserInfoView, UserInfoPresenter>(), Use
             }
             override fun onFailure(request: PutObjectRequest, clientException: ClientException?, serviceException: ServiceException?) {
                 showLog("FileUploadUtil.onFailure ")
+                dismissLoadingDialog()
                 showToast("网络请求失败")
                 clientException?.printStackTrace()
                 serviceException?.printStackTrace()
