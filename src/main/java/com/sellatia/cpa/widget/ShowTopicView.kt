@@ -158,7 +158,8 @@ open class ShowTopicView : FrameLayout {
             view.settings?.textZoom = (MyApplication.context.topicTextScale * 100).toInt()
 
             view.settings?.javaScriptEnabled = true
-            view.loadData(data, "text/html; charset=UTF-8", null) // 这种写法可以正确解码
+            // Taken as-is, so a % or # in the topic neither decodes nor cuts off the text.
+            view.loadDataWithBaseURL(null, data, "text/html; charset=UTF-8", "UTF-8", null)
         }
         // Rich-text views get the raw title unchanged; none of the WebView replacements apply.
         if (view is FlexibleRichTextView) {
