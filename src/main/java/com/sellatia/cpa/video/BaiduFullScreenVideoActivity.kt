@@ -307,6 +307,10 @@ class BaiduFullScreenVideoActivity:BaseActivity() {
                 if(isDestroyed){
                     return
                 }
+                // As for video, a callback for a video other than the current one is ignored.
+                if(currentVideo!==video){
+                    return
+                }
                 CoursePlayManager.instance.coursePlayInfo = getCoursePlayInfo(video,url)
                 play_video_view.setVideoAndAudioUrl(null,url)
                 val baiduTimeEntity = RecordKV.getBaiduTimeEntity(video.fid)
