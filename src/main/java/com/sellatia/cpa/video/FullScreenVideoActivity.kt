@@ -97,7 +97,7 @@ class FullScreenVideoActivity : BaseActivity() {
         fun newIntent(context: Context, playInfo: PlayVideoInfo) {
             val intent = Intent(context, FullScreenVideoActivity::class.java)
             intent.putExtra("playInfo", playInfo)
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             if (context is Activity) {
                 context.startActivityForResult(intent, REQUEST_CODE_FULL_SCREEN)
             } else {

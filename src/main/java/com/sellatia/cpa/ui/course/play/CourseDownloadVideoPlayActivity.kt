@@ -112,7 +112,7 @@ class CourseDownloadVideoPlayActivity : BaseActivity() {
             val intent = Intent(context, CourseDownloadVideoPlayActivity::class.java)
             intent.putExtra("playInfo", playInfo)
             intent.putExtra("coursePlayInfo", coursePlayInfo)
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             // Only an Activity can receive a result. Other contexts start it plainly and need
             // FLAG_ACTIVITY_NEW_TASK.
             if (context is Activity) {
