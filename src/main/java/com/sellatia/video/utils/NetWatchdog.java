@@ -57,6 +57,9 @@ public class NetWatchdog {
                             }
                         }
                     }
+                    else if ( mNetChangeListener != null){
+                        mNetChangeListener.onNetDisconnected();
+                    }
                 }
                 else {
                     Network network = manager.getActiveNetwork();
