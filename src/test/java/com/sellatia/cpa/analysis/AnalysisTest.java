@@ -56,7 +56,7 @@ import java.util.Map;
 import server.AppServer;
 import server.Store;
 
-/** Jobs 27-32: the answer analysis, its note / exam point / video, error reports, comments, questions (QA). */
+/** The answer analysis, its note / exam point / video, error reports, comments, questions (QA). */
 @RunWith(RobolectricTestRunner.class)
 public class AnalysisTest {
 
@@ -118,7 +118,7 @@ public class AnalysisTest {
         assertEquals(1, WrongBookTest.me().ostat.get(10001L)[1]);
         // the statistics rows read the account's counts from the server
         assertTrue(screen, screen.contains(String.format(analysis.getString(R.string.str_analysis_total_done_number), 1)));
-        // the result's analysis carries the topic's exam points and explanation video (job 28)
+        // the result's analysis carries the topic's exam points and explanation video
         View page = fragment(analysis, AnalysisFragment.class).requireView();
         assertTrue(AppRun.waitFor(() -> AppRun.withText(page.findViewById(R.id.rv_exam_point), "会计基本假设") != null, 5000));
         assertEquals(View.VISIBLE, page.findViewById(R.id.ll_video_analysis).getVisibility());
@@ -375,7 +375,7 @@ public class AnalysisTest {
         assertEquals(10001L, asked.getLongValue("topicId"));
         assertEquals(WrongBookTest.me().id, asked.getLongValue("fromUserId"));
 
-        // job 31: "我的答疑" under the topic's questions opens the list of them, the one just asked among them
+        // "我的答疑" under the topic's questions opens the list of them, the one just asked among them
         AppRun.tap(section.findViewById(R.id.tv_qa_my));
         Activity list = AppRun.startNext(QAListActivity.class);
         assertTrue(AppRun.screen(list), AppRun.waitFor(() -> AppRun.screen(list).contains("货币计量为什么也是基本假设？"), 10000));

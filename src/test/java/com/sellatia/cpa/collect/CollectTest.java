@@ -41,8 +41,8 @@ import java.util.zip.ZipInputStream;
 import server.AppServer;
 
 /**
- * Job 104: behaviour analytics queued by the app and sent to the collector of stubs/server (setting
- * cpa.collect.url); job 105: the trace log the screens write, with method timings, packed for the
+ * Behaviour analytics queued by the app and sent to the collector of stubs/server (setting
+ * cpa.collect.url); the trace log the screens write, with method timings, packed for the
  * feedback screen's log upload.
  */
 @RunWith(RobolectricTestRunner.class)

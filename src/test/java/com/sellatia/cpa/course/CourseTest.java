@@ -60,7 +60,7 @@ import com.alibaba.fastjson.JSONObject;
 import server.AppServer;
 import server.Store;
 
-/** Jobs 50-57, 59: course tab, package detail and its gates, package discussion, package paper, package code, own course, course materials, section practice, bulk download. */
+/** Course tab, package detail and its gates, package discussion, package paper, package code, own course, course materials, section practice, bulk download. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseTest {
 
@@ -340,7 +340,7 @@ public class CourseTest {
     }
 
     /**
-     * Job 55: a lesson paused after some seconds (its controls, hidden as it plays, brought back by a tap on the
+     * A lesson paused after some seconds (its controls, hidden as it plays, brought back by a tap on the
      * picture) plays on from there when the course is opened again.
      */
     @Test
@@ -374,7 +374,7 @@ public class CourseTest {
         assertTrue(CoursePlayManager.getInstance().getVideoManager().getCurrent() >= paused.getLongValue("studyProgress") * 1000);
     }
 
-    /** Job 55: a mark on the section's video (text, second, snapshot) kept by the server, listed, edited and deleted. */
+    /** A mark on the section's video (text, second, snapshot) kept by the server, listed, edited and deleted. */
     @Test
     public void videoMarkIsKeptEditedAndDeletedByTheServer() throws Exception {
         OwnCourseActivity course = openFreeCourse();

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.List;
 
-/** Job 60: the downloads of a course managed from the My tab, a video played offline and one deleted. */
+/** The downloads of a course managed from the My tab, a video played offline and one deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 
@@ -68,7 +68,7 @@ public class DownloadTest {
     public void myDownloadsManageAndPlayOffline() {
         AppRun.login(CourseTest.PHONE, "cpa123456");
         CourseTest.bindDownloadService();
-        // the free course's videos downloaded in bulk (job 59)
+        // the free course's videos downloaded in bulk
         OwnCourseActivity course = CourseTest.openFreeCourse();
         AppRun.drainStarted();
         AppRun.tap(course.findViewById(R.id.iv_download));

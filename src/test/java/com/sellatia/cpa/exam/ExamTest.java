@@ -63,7 +63,7 @@ import java.util.Map;
 import server.AppServer;
 import server.Store;
 
-/** Jobs 33-41: mock and real papers, sitting a mock, the mock race, exam points and subjective topics. */
+/** Mock and real papers, sitting a mock, the mock race, exam points and subjective topics. */
 @RunWith(RobolectricTestRunner.class)
 // the WeChat SDK's classes carry no stack map frames (fine on Android, refused by the JVM's
 // verifier): instrumented, they are rewritten with frames
@@ -148,7 +148,7 @@ public class ExamTest {
         return AppServer.store().state("exam.sittings", LinkedHashMap::new);
     }
 
-    // ---- job 33: papers and ranking ----
+    // ---- papers and ranking ----
 
     @Test
     public void mockListShowsPapersAndOpensRanking() {
@@ -181,7 +181,7 @@ public class ExamTest {
         assertTrue(sittings().isEmpty());
     }
 
-    // ---- job 34: sitting a mock and handing it in ----
+    // ---- sitting a mock and handing it in ----
 
     @Test
     public void sitMockCachesAnswersAndHandsIn() {
@@ -233,7 +233,7 @@ public class ExamTest {
         assertTrue(open.getBooleanValue("handed"));
     }
 
-    // ---- jobs 38, 39: exam points ----
+    // ---- exam points ----
 
     /** The view (or its nearest ancestor) that has a click listener. */
     private static View clickable(View view) {
@@ -280,7 +280,7 @@ public class ExamTest {
         assertTrue(me.wrong.containsKey(10002L));
     }
 
-    // ---- jobs 40, 41: subjective topics ----
+    // ---- subjective topics ----
 
     @Test
     public void featuredSubjectiveTopicsByChapter() {
@@ -359,7 +359,7 @@ public class ExamTest {
                 .getJSONArray("answers").getJSONObject(1).getString("answer"));
     }
 
-    // ---- jobs 35, 36: the mock race ----
+    // ---- the mock race ----
 
     private static final long RACE = 401L;
 

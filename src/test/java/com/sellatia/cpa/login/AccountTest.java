@@ -50,7 +50,7 @@ import server.AppServer;
 import server.Store;
 
 /**
- * Jobs 12, 14, 16-18: WeChat login with phone binding, reset of a forgotten password, change of
+ * WeChat login with phone binding, reset of a forgotten password, change of
  * login phone and of a VIP's contact phone, change of password, and WeChat binding in Settings >
  * Account. WeChat itself is absent: its auth response is handed to WXEntryActivity the way the
  * WeChat SDK delivers it.

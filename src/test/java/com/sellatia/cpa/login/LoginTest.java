@@ -41,7 +41,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import server.AppServer;
 
-/** Jobs 9-11, 15: the login gate, password login, SMS-code login and logout, from the My tab. */
+/** The login gate, password login, SMS-code login and logout, from the My tab. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.AppServer;
 import server.Store;
 
-/** Job 84: activating VIP with a code from the My tab's VIP badge. */
+/** Activating VIP with a code from the My tab's VIP badge. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivateVipTest {
 

@@ -51,8 +51,8 @@ import server.AppServer;
 import server.Store;
 
 /**
- * The study calendar (job 92: today's detail, stats, likes, motto), the daily clock-in shared
- * through QQ (93) and the honour badges (91), from the task page the web pages open.
+ * The study calendar (today's detail, stats, likes, motto), the daily clock-in shared
+ * through QQ and the honour badges, from the task page the web pages open.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.tencent.mm.opensdk")

@@ -41,7 +41,7 @@ import java.util.Map;
 
 import server.AppServer;
 
-/** Handout errata from the My tab: the official list by book and chapter (job 88), asking one as a VIP and rating the reply (89). */
+/** Handout errata from the My tab: the official list by book and chapter, asking one as a VIP and rating the reply. */
 @RunWith(RobolectricTestRunner.class)
 public class CorrectTest {
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 90: the user's questions from the My tab, by time and by chapter. */
+/** The user's questions from the My tab, by time and by chapter. */
 @RunWith(RobolectricTestRunner.class)
 public class MyQaTest {
 

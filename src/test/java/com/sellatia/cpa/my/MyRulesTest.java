@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 
-/** The rules the My tab's jobs rest on: address input, the VIP-only errata, one clock-in and one like a day. */
+/** The rules the My tab's screens rest on: address input, the VIP-only errata, one clock-in and one like a day. */
 @RunWith(RobolectricTestRunner.class)
 public class MyRulesTest {
 

@@ -56,8 +56,8 @@ import java.util.Map;
 import server.AppServer;
 
 /**
- * The My tab's service rows: rate the app (job 80), feedback with a screenshot and its history (81),
- * shipping addresses (82) and logistics inquiry (83).
+ * The My tab's service rows: rate the app, feedback with a screenshot and its history,
+ * shipping addresses and logistics inquiry.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyServicesTest {

@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import server.AppServer;
 
-/** Job 79: the My tab overview (user name and VIP state from the server), the settings hub and about us. */
+/** The My tab overview (user name and VIP state from the server), the settings hub and about us. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTabTest {
 

@@ -37,8 +37,8 @@ import java.util.Set;
 import server.AppServer;
 
 /**
- * Job 87: a notice opened from its push notification, with its deep links. (Job 86, the message
- * centre NoticeActivity, is started only by the dead MyActivity and GXYActivity.)
+ * A notice opened from its push notification, with its deep links. (The message
+ * centre NoticeActivity is started only by the dead MyActivity and GXYActivity.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
@@ -104,7 +104,7 @@ public class NoticeTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
-    /** Job 86's message centre (only the dead MyActivity starts it) binds an interactive notice's row. */
+    /** The message centre (only the dead MyActivity starts it) binds an interactive notice's row. */
     @Test
     public void messageCentreListsInteractiveNotice() {
         MyTabTest.login();

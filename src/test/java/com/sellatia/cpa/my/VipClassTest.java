@@ -35,7 +35,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import server.AppServer;
 import server.Store;
 
-/** Job 85: a VIP's class status on the My tab (division, countdown, class open) and the teacher appraisal page. */
+/** A VIP's class status on the My tab (division, countdown, class open) and the teacher appraisal page. */
 @RunWith(RobolectricTestRunner.class)
 public class VipClassTest {
 

@@ -43,8 +43,8 @@ import java.util.Map;
 import server.AppServer;
 
 /**
- * Job 62: a net-disk lesson playing on after its full-screen player is left (the floating window,
- * the playback notification, the headset button); job 63: the seconds studied are counted while
+ * A net-disk lesson playing on after its full-screen player is left (the floating window,
+ * the playback notification, the headset button); the seconds studied are counted while
  * it plays and reported to the server when playback stops; an own course's window opens that course
  * again.
  */
@@ -82,7 +82,7 @@ public class CoursePlayerTest {
         // tapping the notification opens the app at its start screen
         assertEquals(LaunchActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 
-        // job 63: each second of playing is counted for the lesson
+        // each second of playing is counted for the lesson
         assertTrue(AppRun.waitFor(() -> RecordKV.getBaiduTimeEntity(700002L) != null
                 && RecordKV.getBaiduTimeEntity(700002L).studyTime >= 3, 10000));
 
@@ -100,7 +100,7 @@ public class CoursePlayerTest {
                 .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK)));
         assertTrue(AppRun.waitFor(() -> !CoursePlayManager.getInstance().isPlaying(), 5000));
 
-        // job 63: pausing ends the recording; its seconds reach the server as an offline total
+        // pausing ends the recording; its seconds reach the server as an offline total
         Map<Long, Map<String, JSONObject>> records = AppServer.store().state("baidu.studyRecords", HashMap::new);
         assertTrue(AppRun.waitFor(() -> records.containsKey(10001L) && records.get(10001L).containsKey("bdpan-700002"), 10000));
         JSONObject total = records.get(10001L).get("bdpan-700002");
@@ -116,7 +116,7 @@ public class CoursePlayerTest {
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 62: an own course left while it plays goes on in the floating window; its enlarge button opens the course again. */
+    /** An own course left while it plays goes on in the floating window; its enlarge button opens the course again. */
     @Test
     public void ownCourseWindowReopensTheCourse() {
         AppRun.login("13800000001", "cpa123456");

@@ -76,9 +76,9 @@ import java.util.concurrent.Executors;
 import server.AppServer;
 
 /**
- * Job 61: the Baidu net disk from the My tab: authorize on the OAuth page of stubs/server, browse the
- * account's folders, download a file (job 107: its record in the net-disk Room database) and play a
- * video (ad first, then the playlist) and mark a moment of it (job 107: the tag database).
+ * The Baidu net disk from the My tab: authorize on the OAuth page of stubs/server, browse the
+ * account's folders, download a file (its record in the net-disk Room database) and play a
+ * video (ad first, then the playlist) and mark a moment of it (the tag database).
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetDiskTest {
@@ -222,7 +222,7 @@ public class NetDiskTest {
         assertEquals("CPA网课", ((TextView) disk.findViewById(R.id.tv_parent)).getText().toString());
         assertNotNull(row(disk, "审计串讲.mp3"));
 
-        // a long press selects the handout, the download bar saves it (job 107: the download record)
+        // a long press selects the handout, the download bar saves it (the download record)
         bindDownloader();
         AppRun.drainStarted();
         AppRun.longTap(row(disk, "会计第一讲讲义.pdf"));
@@ -245,7 +245,7 @@ public class NetDiskTest {
         assertTrue(playlist, playlist.endsWith("700002.m3u8"));
         assertTrue(new String(Files.readAllBytes(Paths.get(playlist)), StandardCharsets.UTF_8).contains("#EXTINF:10,"));
 
-        // a mark on the lesson (job 107: the tag database)
+        // a mark on the lesson (the tag database)
         AppRun.tap(player.findViewById(R.id.iv_tag));
         Dialog input = ShadowDialog.getLatestDialog();
         ((EditText) input.findViewById(R.id.et_input)).setText("借贷记账法");
@@ -270,7 +270,7 @@ public class NetDiskTest {
     }
 
     /**
-     * Job 58: a net-disk course opened from its study package in the course tab: the Baidu sign-in
+     * A net-disk course opened from its study package in the course tab: the Baidu sign-in
      * from its catalog, a lesson played from the net disk after the ad, its materials, and lessons
      * clocked in (progress from the server, the chapter's practice offered next).
      */

@@ -23,7 +23,7 @@ import java.util.Map;
 
 import server.AppServer;
 
-/** The rules of study-time recording (job 63): what reaches the server and when. */
+/** The rules of study-time recording: what reaches the server and when. */
 @RunWith(RobolectricTestRunner.class)
 public class TimeRecordTest {
 

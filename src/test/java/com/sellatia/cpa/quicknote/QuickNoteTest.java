@@ -41,7 +41,7 @@ import server.AppServer;
 import server.NoteApi;
 import server.Store;
 
-/** Jobs 95-98: quick notes home, quick-note practice, memory cards and the quick-note study plan. */
+/** Quick notes home, quick-note practice, memory cards and the quick-note study plan. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickNoteTest {
 
@@ -156,7 +156,7 @@ public class QuickNoteTest {
         // judged: the judge buttons go, the memory-card button and the error report come
         assertFalse(card(cards, 0).findViewById(R.id.tv_judge_error).isShown());
         assertTrue(AppRun.shown(card(cards, 0).findViewById(R.id.tv_add_memory_card)));
-        // job 29: the card's error report is kept by the server (type 3, a quick-note topic)
+        // the card's error report is kept by the server (type 3, a quick-note topic)
         AppRun.tap(card(cards, 0).findViewById(R.id.iv_error_correction));
         assertTrue(AppRun.waitFor(() -> AppRun.shown(page(cards, 0).getChildFragmentManager().findFragmentByTag("showErrorCorrectionDialog")), 5000));
         View form = page(cards, 0).getChildFragmentManager().findFragmentByTag("showErrorCorrectionDialog").requireView();
@@ -229,7 +229,7 @@ public class QuickNoteTest {
         assertTrue(AppRun.waitFor(() -> card(target, 1) != null, 5000));
         AppRun.tap(TopicBankTest.inView(card(target, 1).findViewById(R.id.tv_judge_right)));
         assertTrue(AppRun.waitFor(() -> AppRun.shown(page(target, 1).getChildFragmentManager().findFragmentByTag("TargetCompleteDialog")), 5000));
-        // job 98: the target met, only 我知道了 shows; the plan's next cards follow (超出今日目标)
+        // the target met, only 我知道了 shows; the plan's next cards follow (超出今日目标)
         assertTrue(AppRun.waitFor(() -> AppRun.answered() && card(target, 2) != null, 10000));
         assertNull(target.getSupportFragmentManager().findFragmentByTag("planOverNoticeDialog"));
         AppRun.tap(page(target, 1).getChildFragmentManager().findFragmentByTag("TargetCompleteDialog").requireView().findViewById(R.id.tv_I_know));

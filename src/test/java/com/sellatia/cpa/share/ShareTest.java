@@ -40,9 +40,9 @@ import java.io.File;
 import java.lang.reflect.Method;
 
 /**
- * The share sheet a web page opens through the app's JS bridge (job 100): WeChat (the served SDK, no
+ * The share sheet a web page opens through the app's JS bridge: WeChat (the served SDK, no
  * WeChat installed here), QQ (its stand-in), Weibo, the system share; and a share card screen
- * (job 101) saving its image.
+ * saving its image.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.tencent.mm.opensdk")

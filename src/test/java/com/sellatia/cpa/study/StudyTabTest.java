@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Jobs 65, 67-69: the study tab home, a plan made from tags, joining, switching and removing a plan, the seniors ("学霸带学"). */
+/** The study tab home, a plan made from tags, joining, switching and removing a plan, the seniors ("学霸带学"). */
 @RunWith(RobolectricTestRunner.class)
 public class StudyTabTest {
 
@@ -94,7 +94,7 @@ public class StudyTabTest {
     @Test
     public void joinSwitchAndRemovePlan() {
         MainActivity main = openStudyTab();
-        // job 68: the senior's plan joined (its first step is free)
+        // the senior's plan joined (its first step is free)
         AppRun.tap(main.findViewById(R.id.cl_seniors_card).findViewById(R.id.cl_root));
         FragmentActivity plan = (FragmentActivity) AppRun.startNext();
         assertTrue(AppRun.screen(plan), shows(plan, "01.会计全程班·基础"));
@@ -193,14 +193,14 @@ public class StudyTabTest {
         assertTrue(screen, !AppRun.screen(recommend).contains("林学长"));
         assertTrue(screen, AppRun.screen(recommend).contains("CPA会计全程班"));
 
-        // job 69: the senior's page shows her plan's length, two years
+        // the senior's page shows her plan's length, two years
         AppRun.tap(clickable(AppRun.withText(recommend.getWindow().getDecorView(), "陈学姐")));
         Activity chen = AppRun.startNext();
         assertEquals(SeniorsDetailActivity.class, chen.getClass());
         assertTrue(AppRun.screen(chen), shows(chen, "2年过考"));
     }
 
-    /** Job 69: with a plan followed, "更多学霸" lists the seniors, filtered by the length of their pass plan. */
+    /** With a plan followed, "更多学霸" lists the seniors, filtered by the length of their pass plan. */
     @Test
     public void seniorsListFiltersByPlanLength() {
         AppRun.login("13800000001", "cpa123456");

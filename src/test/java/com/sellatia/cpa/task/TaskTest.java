@@ -57,7 +57,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import server.AppServer;
 import server.Store;
 
-/** Jobs 70-78: the daily task plan and its detail, WeChat reminders, the energy and task centre, the daily goal, energy records and the challenges. */
+/** The daily task plan and its detail, WeChat reminders, the energy and task centre, the daily goal, energy records and the challenges. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.tencent.mm.opensdk")
 public class TaskTest {
@@ -171,7 +171,7 @@ public class TaskTest {
             // what the main screen opened by itself
         }
 
-        // job 70: a VIP chooses 4-8 hours a day, previews the plan and confirms it
+        // a VIP chooses 4-8 hours a day, previews the plan and confirms it
         AppRun.tap(main.findViewById(R.id.btn_task_plan));
         AtomicReference<Fragment> my = new AtomicReference<>();
         assertTrue(AppRun.waitFor(() -> {
@@ -192,7 +192,7 @@ public class TaskTest {
         FragmentActivity detail = (FragmentActivity) AppRun.startNext();
         assertEquals(PlanDetailActivity.class, detail.getClass());
 
-        // job 71: the day's tasks; the hours not to be changed again so soon; no next step before they are studied
+        // the day's tasks; the hours not to be changed again so soon; no next step before they are studied
         assertTrue(AppRun.screen(detail), shows(detail, "每日学习4小时"));
         assertTrue(AppRun.screen(detail), shows(detail, "2.1 存货的确认和初始计量"));
         assertFalse(AppRun.shown(detail.findViewById(R.id.tv_net_course_clock)));
@@ -201,7 +201,7 @@ public class TaskTest {
         AppRun.tap(detail.findViewById(R.id.tv_next_step));
         assertEquals("本次安排的内容还未学习完成，学完后才能进入下一内容学习", ShadowToast.getTextOfLatestToast());
 
-        // job 72: WeChat reminders: the bind code from the server, copied for the official account
+        // WeChat reminders: the bind code from the server, copied for the official account
         assertTrue(AppRun.waitFor(() -> detail.findViewById(R.id.tv_gxy_notice).getVisibility() == View.VISIBLE, 10000));
         AppRun.tap(detail.findViewById(R.id.tv_gxy_notice));
         Activity bind = AppRun.startNext();
@@ -212,7 +212,7 @@ public class TaskTest {
         android.content.ClipboardManager clipboard = (android.content.ClipboardManager) bind.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
         assertEquals(code.getText().toString(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-        // job 71: once every section is studied, "每日任务" on the My tab opens the plan with its completion
+        // once every section is studied, "每日任务" on the My tab opens the plan with its completion
         studied(2201, 2202, 2203);
         MainActivity again = AppRun.main();
         AppRun.tap(again.findViewById(R.id.ll_mine));
@@ -228,7 +228,7 @@ public class TaskTest {
     }
 
     /**
-     * Jobs 70, 71: a VIP opens the package from the course tab, sets a daily task on it (no plan) and
+     * A VIP opens the package from the course tab, sets a daily task on it (no plan) and
      * confirms the preview, which shows the first section: the plan detail the app opens then.
      */
     static FragmentActivity packageDailyTask(String name, String firstSection) {
@@ -250,7 +250,7 @@ public class TaskTest {
         return AppRun.startNext(PlanDetailActivity.class);
     }
 
-    /** Jobs 70, 71: a daily task set from a study package (no plan), the free one with its own course, is removed from its detail ("移除任务"). */
+    /** A daily task set from a study package (no plan), the free one with its own course, is removed from its detail ("移除任务"). */
     @Test
     public void packageDailyTaskRemoved() {
         FragmentActivity detail = packageDailyTask("会计入门体验包", "1.1 认识会计");
@@ -264,7 +264,7 @@ public class TaskTest {
         assertEquals("你还没有设置每日任务", AppRun.reply(DataManager.getInstance().selectUserDailyPlan()));
     }
 
-    /** Jobs 71, 58: a daily task on the net-disk package shows its clock-in row; 打卡 opens the net-disk course. */
+    /** A daily task on the net-disk package shows its clock-in row; 打卡 opens the net-disk course. */
     @Test
     public void netDiskPackageDailyTaskOpensItsCourse() {
         FragmentActivity detail = packageDailyTask("会计网盘精讲包", "1.1 会计概述");
@@ -285,7 +285,7 @@ public class TaskTest {
         int answered = AppServer.store().byPhone(PHONE).daily.get(Store.today());
         TaskActivity task = openTaskCentre();
 
-        // job 73: today's tasks against the goal, and the energy earned by answering, collected
+        // today's tasks against the goal, and the energy earned by answering, collected
         assertTrue(AppRun.screen(task), shows(task, "做题量"));
         assertTrue(AppRun.screen(task), shows(task, "(" + answered + "/20)"));
         assertTrue(AppRun.waitFor(() -> task.findViewById(R.id.tev_topic).getVisibility() == View.VISIBLE
@@ -301,7 +301,7 @@ public class TaskTest {
         assertTrue(AppRun.screen(task), shows(task, "做题、听课和学习速记本可获得能量"));
         dialog(task.getSupportFragmentManager(), "showTaskNoticeDialog").getDialog().onBackPressed();
 
-        // job 74: the daily goal, an empty field refused, then raised to 40 answers
+        // the daily goal, an empty field refused, then raised to 40 answers
         AppRun.tap(task.findViewById(R.id.tv_task_setting));
         Activity adjust = AppRun.startNext();
         assertEquals(AdjustTaskActivity.class, adjust.getClass());
@@ -315,7 +315,7 @@ public class TaskTest {
         task.getStudyTaskList();
         assertTrue(AppRun.screen(task), shows(task, "(" + answered + "/40)"));
 
-        // job 75: the energy records
+        // the energy records
         AppRun.tap(task.findViewById(R.id.cl_user));
         Activity records = AppRun.startNext();
         assertEquals(EnergyRecordActivity.class, records.getClass());
@@ -347,7 +347,7 @@ public class TaskTest {
         TaskActivity task = openTaskCentre();
         collectAnswerEnergy(task);
 
-        // job 76: a one-hour study-time challenge for 10 energy is under way
+        // a one-hour study-time challenge for 10 energy is under way
         FragmentActivity time = (FragmentActivity) openChallenge(task, ChallengeTaskStudyTimeView.class);
         assertEquals(StudyTimeChallengeActivity.class, time.getClass());
         assertTrue(AppRun.screen(time), shows(time, "x10  立即挑战"));
@@ -356,7 +356,7 @@ public class TaskTest {
         confirm(time, "startChallengeClick");
         assertTrue(AppRun.waitFor(() -> time.findViewById(R.id.ll_status_ing).getVisibility() == View.VISIBLE, 10000));
 
-        // job 77: a 20-answer challenge, taken and then won by answering
+        // a 20-answer challenge, taken and then won by answering
         FragmentActivity topic = (FragmentActivity) openChallenge(task, ChallengeTaskTopicView.class);
         assertEquals(TopicNumberChallengeActivity.class, topic.getClass());
         // the challenge as the server gave it: its price on the start button
@@ -370,7 +370,7 @@ public class TaskTest {
         assertTrue(AppRun.waitFor(() -> again.findViewById(R.id.ll_status_success).getVisibility() == View.VISIBLE, 10000));
         assertFalse(AppRun.shown(again.findViewById(R.id.progress_bar_1)));
 
-        // job 78: a team challenge, paid with energy, waits for its teammate with the invitation shown
+        // a team challenge, paid with energy, waits for its teammate with the invitation shown
         FragmentActivity cont = (FragmentActivity) openChallenge(task, ChallengeTaskContinueView.class);
         assertEquals(ContinueStudyChallengeActivity.class, cont.getClass());
         assertTrue(AppRun.waitFor(() -> cont.findViewById(R.id.ll_challenge_group) != null && ((ContinueStudyChallengeActivity) cont).getMContinueChallengeBean() != null, 10000));
@@ -379,7 +379,7 @@ public class TaskTest {
         assertTrue(AppRun.waitFor(() -> challenge(cont) != null && challenge(cont).type == 2 && challenge(cont).status == 0, 10000));
         assertEquals(View.VISIBLE, cont.findViewById(R.id.ll_invite).getVisibility());
 
-        // job 78: the invitation card with its QR code; then the team cancelled and the energy returned
+        // the invitation card with its QR code; then the team cancelled and the energy returned
         AppRun.tap(cont.findViewById(R.id.ll_send_invite));
         Activity invite = AppRun.startNext();
         assertEquals(InviteJoinGroupActivity.class, invite.getClass());
@@ -402,7 +402,7 @@ public class TaskTest {
         TaskActivity task = openTaskCentre();
         collectAnswerEnergy(task);
 
-        // job 78: a solo continuous-study challenge taken ...
+        // a solo continuous-study challenge taken ...
         FragmentActivity cont = (FragmentActivity) openChallenge(task, ChallengeTaskContinueView.class);
         assertTrue(AppRun.waitFor(() -> ((ContinueStudyChallengeActivity) cont).getMContinueChallengeBean() != null, 10000));
         AppRun.tap(cont.findViewById(R.id.ll_challenge_single));
@@ -449,7 +449,7 @@ public class TaskTest {
         assertTrue(AppRun.screen(records), shows(records, "+80"));
     }
 
-    /** Rule: a non-VIP chooses 1-8 daily hours (a VIP 4-8, see the daily plan job); the untouched picker sends 1. */
+    /** Rule: a non-VIP chooses 1-8 daily hours (a VIP 4-8, see the daily plan's test); the untouched picker sends 1. */
     @Test
     public void setPlanHoursForNonVip() {
         FragmentActivity main = AppRun.main();

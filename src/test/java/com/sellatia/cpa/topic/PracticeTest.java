@@ -56,7 +56,7 @@ import java.util.ArrayList;
 import server.AppServer;
 import server.Store;
 
-/** Jobs 24, 25 and 26 (23 through them): smart paper and free practice with their result report, global practice settings. */
+/** Smart paper and free practice with their result report, global practice settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.tencent.mm.opensdk") // the result's share screen sets up the WeChat SDK
 public class PracticeTest {
@@ -75,7 +75,7 @@ public class PracticeTest {
         return page(openTopicTab(), 1);
     }
 
-    /** Job 24: the smart paper holds the subject's topics; answering one and handing in stores the paper's score. */
+    /** The smart paper holds the subject's topics; answering one and handing in stores the paper's score. */
     @Test
     public void smartPaperIsAnsweredAndHandedIn() {
         AppRun.tap(accountingTab().requireView().findViewById(R.id.ll_auto_paper));
@@ -104,13 +104,13 @@ public class PracticeTest {
         int rate = (int) (rec.getFloatValue("totalScore") / rec.getFloatValue("testScore") * 100);
         assertTrue(AppRun.waitFor(() -> ("" + rate).equals(text(report.getWindow().getDecorView(), R.id.tv_score)), 10000));
 
-        // job 23: the report's share opens its share screen with the report drawn as a picture
+        // the report's share opens its share screen with the report drawn as a picture
         AppRun.tap(report.findViewById(R.id.iv_share));
         MockResultShareActivity share = (MockResultShareActivity) startNext(MockResultShareActivity.class);
         assertTrue(new java.io.File(share.getShareBean().filePath).length() > 0);
     }
 
-    /** Job 24: free practice asks the server for ten topics of the mode tapped (收藏); with fewer found the app says how many and starts them. */
+    /** Free practice asks the server for ten topics of the mode tapped (收藏); with fewer found the app says how many and starts them. */
     @Test
     public void freePracticeStartsWithTheTopicsFound() {
         AppServer.store().byPhone(TopicBankTest.PHONE).collectO.put(10005L, System.currentTimeMillis());
@@ -128,7 +128,7 @@ public class PracticeTest {
         assertNull(topicPage(paper, 10001));
     }
 
-    /** Jobs 24 and 106: a free practice left unfinished is kept in the Room cache and continued with its answers. */
+    /** A free practice left unfinished is kept in the Room cache and continued with its answers. */
     @Test
     public void unfinishedFreePracticeIsContinued() {
         AppRun.tap(accountingTab().requireView().findViewById(R.id.ll_auto_paper));
@@ -166,7 +166,7 @@ public class PracticeTest {
         return d.getDialog().getWindow().getDecorView();
     }
 
-    /** Job 26: the settings screen shows the server's settings and stores the chosen topic count. */
+    /** The settings screen shows the server's settings and stores the chosen topic count. */
     @Test
     public void globalSettingsAreLoadedAndSaved() {
         ChapterPracticeActivity list = openChapterList();
@@ -185,7 +185,7 @@ public class PracticeTest {
         assertEquals(3, MyApplication.getContext().getGlobalSetting().topicNumType);
     }
 
-    /** Jobs 25 and 23: a submitted chapter shows in the history, and its row opens the server's report. */
+    /** A submitted chapter shows in the history, and its row opens the server's report. */
     @Test
     public void historyListsSubmittedChapterAndOpensItsReport() {
         // a chapter practice submitted through the app's own request: 10005 right, 10006 wrong

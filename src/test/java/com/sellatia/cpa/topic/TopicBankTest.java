@@ -60,7 +60,7 @@ import java.util.concurrent.FutureTask;
 import server.AppServer;
 import server.Store;
 
-/** Jobs 19-21: the topic-bank tab per subject, the chapter practice list, answering a chapter and submitting. */
+/** The topic-bank tab per subject, the chapter practice list, answering a chapter and submitting. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicBankTest {
 
@@ -229,7 +229,7 @@ public class TopicBankTest {
                 .anyMatch(f -> f instanceof TopicCardFragment && f.getView() != null), 5000));
         for (Fragment f : topics.getSupportFragmentManager().getFragments()) {
             if (f instanceof TopicCardFragment) {
-                // job 22: each type's numbers lie under the one before; the multiple-choice 1 opens its topic
+                // each type's numbers lie under the one before; the multiple-choice 1 opens its topic
                 ViewGroup types = f.requireView().findViewById(R.id.layout_cards);
                 assertEquals("多选题", text(types.getChildAt(1), R.id.tv_type));
                 AppRun.tap(inView(((ViewGroup) types.getChildAt(1).findViewById(R.id.rv_cards)).getChildAt(0)));
@@ -248,7 +248,7 @@ public class TopicBankTest {
         assertTrue(me.wrong.containsKey(10006L));
         assertFalse(me.wrong.containsKey(10005L));
 
-        // job 23: the report's share card is drawn from the report and handed to the share screen
+        // the report's share card is drawn from the report and handed to the share screen
         AppRun.tap(result.findViewById(R.id.iv_share));
         Intent share = AppRun.sentIntent(MockResultShareActivity.class);
         assertTrue(new java.io.File(share.getStringExtra("path")).length() > 0);
@@ -274,7 +274,7 @@ public class TopicBankTest {
         return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().getWindow().getDecorView();
     }
 
-    /** Job 106: a chapter left unfinished is kept in the Room cache and resumed with its answers. */
+    /** A chapter left unfinished is kept in the Room cache and resumed with its answers. */
     @Test
     public void unfinishedChapterResumesFromCacheWithItsAnswers() {
         ChapterTopicActivity topics = openInventoryChapter();
@@ -300,7 +300,7 @@ public class TopicBankTest {
         assertTrue(topicPage(resumed, 10006).getTopic().getCommitAnswers().isEmpty());
     }
 
-    /** Job 22: while answering, the star collects the topic on the server, the calculator opens and the text size is chosen. */
+    /** While answering, the star collects the topic on the server, the calculator opens and the text size is chosen. */
     @Test
     public void answeringScreenCollectsTopicAndOpensCalculator() {
         ChapterTopicActivity topics = openInventoryChapter();

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.AppServer;
 
-/** Jobs 1-3: cold start from the launcher, privacy consent, first-run welcome pages, the main shell and its four tabs. */
+/** Cold start from the launcher, privacy consent, first-run welcome pages, the main shell and its four tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Jobs 102-103: pushes handed to the app the way the push SDK delivers them (the message-count
+ * Pushes handed to the app the way the push SDK delivers them (the message-count
  * refresh, the tap routing of MyMessageReceiver and PopupPushActivity), the push account bound on
  * login, and the WeChat Pay result handed to WXPayEntryActivity the way the WeChat SDK delivers it.
  */

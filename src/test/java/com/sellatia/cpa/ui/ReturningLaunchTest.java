@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: a returning user (consent given, welcome seen) goes straight on from the splash. */
+/** A returning user (consent given, welcome seen) goes straight on from the splash. */
 @RunWith(RobolectricTestRunner.class)
 public class ReturningLaunchTest {
 

@@ -52,7 +52,7 @@ import server.AppServer;
 import server.Store;
 
 /**
- * Jobs 1, 3-8: the late-night start through the comfort page, the main shell (user, settings,
+ * The late-night start through the comfort page, the main shell (user, settings,
  * join-group float, notification prompt), the update check, the start-up popups leading to the web
  * page and its JS bridge, an earned badge's popup shared, the subject picker and the study-tags
  * questionnaire.

@@ -41,7 +41,7 @@ import java.util.Map;
 import server.AppServer;
 import server.Store;
 
-/** Jobs 44, 46, 47, 48, 49: collected topics and their practice, collect / un-collect, notes, topic search. */
+/** Collected topics and their practice, collect / un-collect, notes, topic search. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectNoteSearchTest {
 
@@ -111,7 +111,7 @@ public class CollectNoteSearchTest {
         assertEquals(10005L, ((OTopicAnalysis) analysis.getCurrentTopic()).getTopicId());
         assertTrue(AppRun.waitFor(() -> AppRun.screen(analysis).contains("期末按成本与可变现净值孰低计量"), 5000));
 
-        // by chapter (job 47): the chapters of the noted topics only, a section opening its noted topic
+        // by chapter: the chapters of the noted topics only, a section opening its noted topic
         View tab = AppRun.withText(noteBook.findViewById(R.id.tab_layout), noteBook.getString(R.string.str_chapter));
         while (!tab.hasOnClickListeners()) tab = (View) tab.getParent();
         AppRun.tap(tab);
@@ -190,7 +190,7 @@ public class CollectNoteSearchTest {
         assertEquals(10, SearchHelper.getList().size());
     }
 
-    /** Job 45: a collected subjective topic is listed by its group and opens for practice. */
+    /** A collected subjective topic is listed by its group and opens for practice. */
     @Test
     public void collectedSubjectiveTopicIsListedByGroupAndOpened() {
         Store.Account me = WrongBookTest.me();

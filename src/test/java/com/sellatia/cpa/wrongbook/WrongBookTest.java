@@ -44,7 +44,7 @@ import java.util.Map;
 import server.AppServer;
 import server.Store;
 
-/** Jobs 42-43: the wrong-topic book (recent, by chapter, clear, export PDF) and redoing its topics. */
+/** The wrong-topic book (recent, by chapter, clear, export PDF) and redoing its topics. */
 @RunWith(RobolectricTestRunner.class)
 public class WrongBookTest {
 
