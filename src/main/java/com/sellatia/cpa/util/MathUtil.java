@@ -208,7 +208,7 @@ public class MathUtil {
             return null;
         return String.valueOf(f);
     }
-    public static int intToString(String i) {
+    public static int stringToInt(String i) {
         // Throws NumberFormatException on null, empty or decimal text such as "1.0".
         return Integer.valueOf(i);
     }

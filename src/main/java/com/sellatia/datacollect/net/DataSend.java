@@ -129,7 +129,7 @@ public class DataSend {
                 int code = NetUtil.getInstance().sendCollect(collectList);
                 Log.d("tttttttttt", "code="+code);
                 // -99 is the local failure code from NetUtil. Retries are spaced 3 seconds apart.
-                if (code == -99) {
+                if (code == DataCollectDBManager.CODE_NET_FAIL) {
                     mCurTimeOutNum++;
                     mIsUploadError = true;
                     try {

@@ -5,6 +5,7 @@ import android.util.Base64;
 import com.sellatia.datacollect.DataCache;
 import com.sellatia.datacollect.Log;
 import com.sellatia.datacollect.entry.DataEntry;
+import com.sellatia.datacollect.sql.DataCollectDBManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -142,7 +143,7 @@ class NetUtil {
         } catch (Exception e) {
             Log.d(TAG, "response msg = timeout");
         }
-        return -99;
+        return DataCollectDBManager.CODE_NET_FAIL;
     }
 
     /**
@@ -181,8 +182,8 @@ class NetUtil {
         try {
             // Base64.DEFAULT inserts line breaks into the output. Any failure returns "", which is
             // then posted as an empty body.
-            byte[] base64Bytes = gzipCompress(bodyStr.getBytes(StandardCharsets.UTF_8));
-            return Base64.encodeToString(base64Bytes, Base64.DEFAULT);
+            byte[] gzipBytes = gzipCompress(bodyStr.getBytes(StandardCharsets.UTF_8));
+            return Base64.encodeToString(gzipBytes, Base64.DEFAULT);
         } catch (Exception ex) {
             return "";
         }

@@ -130,9 +130,9 @@ class CorrectActivity : BaseActivity() {
         LogSaveManager.getInstance().record(Log.INFO,"/CorrectActivity","method:initParentTab")
         MonitorTime.start()
         // Order matters: position 0 maps to TYPE_OFFICIAL and 1 to TYPE_MY in the listener below.
-        val sss = arrayOf("官方勘误","我的勘误")
+        val tabTitles = arrayOf("官方勘误","我的勘误")
         findViewById<SegmentTabLayout>(R.id.tl_course).apply {
-            this.setTabData(sss)
+            this.setTabData(tabTitles)
             this.setOnTabSelectListener(object : OnTabSelectListener {
                 override fun onTabSelect(position: Int) {
                     when (position) {
