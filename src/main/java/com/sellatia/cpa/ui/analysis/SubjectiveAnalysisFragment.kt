@@ -19,6 +19,7 @@ import com.sellatia.cpa.mvp.bean.analysis.TopicAnalysis
 import com.sellatia.cpa.util.StringUtils
 import com.sellatia.cpa.util.adapter.FragmentPagerAdapter
 import com.sellatia.cpa.widget.BottomSheetBehavior
+import com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_EXPANDED
 import com.sellatia.cpa.widget.ShowTopicView
 import com.zhy.adapter.recyclerview.MultiItemTypeAdapter
 import com.zhy.adapter.recyclerview.base.ItemViewDelegate
@@ -169,10 +170,10 @@ class SubjectiveAnalysisFragment : TopicAnalysisFragment() {
             // chosen for having a note.
             if (topicType!=null && topicType==2 && requestTopicBean?.topicId==topic.stopicId && topic.stopicQuestionDTOS[i].squestionId==requestTopicBean?.questionId){
                 // The one-second delay lets the pager and sheet finish laying out before the state
-                // changes; 3 is passed to the sheet as its target state.
+                // changes.
                 requireView().findViewById<LinearLayout>(R.id.bottom_sheet)?.postDelayed({
                     // expand the bottom sheet
-                    mBottomSheetBehavior?.state = 3
+                    mBottomSheetBehavior?.state = STATE_EXPANDED
                 },1000)
 
                 noteZhanKaiIndex = i

@@ -191,7 +191,7 @@ class CollectTopicActivity: TopicActivity() {
                         MockResultActivity.newIntent(
                             this@CollectTopicActivity,
                             response.data!!,
-                            4
+                            MockResultActivity.FROM_COLLECT
                         )
                     }
                     // The practice screen is closed after navigating, so Back does not return to

@@ -93,7 +93,7 @@ class ExamPointTopicActivity : TopicActivity() {
                 .subscribe(object : DataHelper.OnResultListener<MockResultBean> {
                     override fun onSuccess(response: BaseResponse<MockResultBean>) {
                         dismissLoadingDialog()
-                        MockResultActivity.newIntent(this@ExamPointTopicActivity, response.data, 2)
+                        MockResultActivity.newIntent(this@ExamPointTopicActivity, response.data, MockResultActivity.FROM_PRACTICE)
                         checkShowMarketDialog(response.data)
                         finish()
                     }

@@ -136,7 +136,7 @@ class MockListFragment : BaseRecycleFragment<MockBean>() {
         // record opens its result directly, and several records open the record list.
         showLog("data.records.get(0).examId = " + (data.records[0] as MockBean.Record).examId)
         if (data.records.size == 1) {
-            MockResultActivity.newIntent(requireContext(), (data.records[0] as MockBean.Record).examId, 1)
+            MockResultActivity.newIntent(requireContext(), (data.records[0] as MockBean.Record).examId, MockResultActivity.FROM_MOCK)
         } else {
             MockRecordActivity.newIntent(requireContext(), data)
         }

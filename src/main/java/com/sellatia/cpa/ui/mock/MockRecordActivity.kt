@@ -46,7 +46,7 @@ class MockRecordActivity : BaseRecycleActivity<MockBean.Record>() {
         holder.getView<TextView>(R.id.tv_title).text = "第${getListData()!!.size - position}次"
         holder.getView<TextView>(R.id.tv_score).text = "${data.score}分"
         holder.itemView.setOnClickListener {
-            MockResultActivity.newIntent(this, data.examId, 1, true)
+            MockResultActivity.newIntent(this, data.examId, MockResultActivity.FROM_MOCK, true)
         }
     }
 }

@@ -284,7 +284,7 @@ open class MockTopicActivity : TopicActivity() {
                         // The result's examId is overwritten with the record ID returned by the
                         // hand-in, and the result screen receives that value.
                         response.data!!.examId = recordId
-                        MockResultActivity.newIntent(this@MockTopicActivity, response.data!!, 1)
+                        MockResultActivity.newIntent(this@MockTopicActivity, response.data!!, MockResultActivity.FROM_MOCK)
                         finish()
                     }
 

@@ -153,7 +153,7 @@ class ChapterTopicActivity : TopicActivity() {
                     MockResultActivity.newIntent(
                         this@ChapterTopicActivity,
                         response.data!!,
-                        2
+                        MockResultActivity.FROM_PRACTICE
                     )
                     checkShowMarketDialog(response.data!!)
                     finish()

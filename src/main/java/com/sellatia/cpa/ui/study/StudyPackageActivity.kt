@@ -436,7 +436,7 @@ class StudyPackageActivity : BaseActivity() {
 
                     override fun onSuccess(response: BaseResponse<MockResultBean>) {
                         dismissLoadingDialog()
-                        MockResultActivity.newIntent(this@StudyPackageActivity, response.data, 6)
+                        MockResultActivity.newIntent(this@StudyPackageActivity, response.data, MockResultActivity.STUDY_PACKAGE_PAPER)
                     }
                 })
         MonitorTime.end("com/sellatia/cpa/ui/study/StudyPackageActivity","method:goResultPage")

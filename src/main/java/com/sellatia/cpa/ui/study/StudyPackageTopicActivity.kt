@@ -179,7 +179,7 @@ class StudyPackageTopicActivity : TopicActivity() {
                 .subscribe(object : DataHelper.OnResultListener<MockResultBean> {
                     override fun onSuccess(response: BaseResponse<MockResultBean>) {
                         dismissLoadingDialog()
-                        MockResultActivity.newIntent(this@StudyPackageTopicActivity, response.data, 6)
+                        MockResultActivity.newIntent(this@StudyPackageTopicActivity, response.data, MockResultActivity.STUDY_PACKAGE_PAPER)
                         finish()
                     }
 

@@ -19,6 +19,7 @@ import com.sellatia.cpa.mvp.bean.analysis.STopicAnalysis
 import com.sellatia.cpa.util.StringUtils
 import com.sellatia.cpa.util.adapter.FragmentPagerAdapter
 import com.sellatia.cpa.widget.BottomSheetBehavior
+import com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_COLLAPSED
 import com.sellatia.cpa.widget.ShowTopicView
 import com.sellatia.logsave.LogSaveManager
 import com.sellatia.logsave.monitor.MonitorTime
@@ -109,7 +110,7 @@ class SubjectiveTopicFragment: TopicFragment() {
                                     // State 4 is passed straight to the project's own
                                     // BottomSheetBehavior; it is not checked here against any
                                     // named constant.
-                                    mBottomSheetBehavior?.setState(4) //打开键盘的情况下 收起底部面板
+                                    mBottomSheetBehavior?.setState(STATE_COLLAPSED) //打开键盘的情况下 收起底部面板
                                 }
                                 onKeyboardShow = true
                             } else { //判断键盘是否关闭

@@ -54,7 +54,7 @@ class WrongTopicActivity : TopicActivity() {
 
 
                         } else {
-                            MockResultActivity.newIntent(this@WrongTopicActivity, response.data, 3)
+                            MockResultActivity.newIntent(this@WrongTopicActivity, response.data, MockResultActivity.FROM_WRONG_BOOK)
                         }
                         finish()
 

@@ -210,7 +210,7 @@ class TaskContentFragment : BaseRecycleFragment<PlanDetailBean.Task>() {
 
                     override fun onSuccess(response: BaseResponse<MockResultBean>) {
                         dismissLoadingDialog()
-                        MockResultActivity.newIntent(requireContext(), response.data, 6)
+                        MockResultActivity.newIntent(requireContext(), response.data, MockResultActivity.STUDY_PACKAGE_PAPER)
                     }
                 })
     }

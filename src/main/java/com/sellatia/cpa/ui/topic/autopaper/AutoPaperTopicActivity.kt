@@ -188,7 +188,7 @@ class AutoPaperTopicActivity : TopicActivity() {
                 dismissLoadingDialog()
                 // Opens the result screen and closes this one on either outcome, so a failed
                 // result fetch still leaves the exam screen.
-                MockResultActivity.newIntent(this@AutoPaperTopicActivity, response.data!!, 2)
+                MockResultActivity.newIntent(this@AutoPaperTopicActivity, response.data!!, MockResultActivity.FROM_PRACTICE)
                 finish()
             }
 

@@ -183,7 +183,7 @@ class AddCorrect2Activity : BaseRecycleActivity<OfficialListBean>() {
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == AddCorrect1Activity.REQUEST_CONFIRM_COMMIT && resultCode == Activity.RESULT_OK) {
             setResult(Activity.RESULT_OK)
             finish()
         }
@@ -203,7 +203,7 @@ class AddCorrect2Activity : BaseRecycleActivity<OfficialListBean>() {
             // The cast selects the Serializable overload of putExtra, matching
             // getSerializableExtra in initView.
             intent.putExtra("mCreateCorrectBean", mCreateCorrectBean as Serializable)
-            context.startActivityForResult(intent, 1000)
+            context.startActivityForResult(intent, AddCorrect1Activity.REQUEST_CONFIRM_HISTORY)
         }
     }
 }

@@ -68,7 +68,7 @@ class AddCorrectCommitActivity : BaseActivity() {
             val intent = Intent(context, AddCorrectCommitActivity::class.java)
             intent.putExtra("mCreateCorrectBean", mCreateCorrectBean)
             // The caller receives the result under request code 1001.
-            context.startActivityForResult(intent, 1001)
+            context.startActivityForResult(intent, AddCorrect1Activity.REQUEST_CONFIRM_COMMIT)
         }
     }
 
