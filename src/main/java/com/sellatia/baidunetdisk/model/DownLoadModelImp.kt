@@ -111,7 +111,7 @@ class DownLoadModelImp(var context: Application) : DownLoadModel {
                 //百度文件相关信息
                 if (file is FileInfo) {
                     fileDB.setFid(file.fs_id)
-                    fileDB.setCategory((file as FileInfo).category)
+                    fileDB.setCategory(file.category)
                 }
                 fileDB.setFileSize(file.fileSize)
                 fileDB.setFileName(file.fileName)

@@ -110,7 +110,7 @@ class CollectTopicActivity: TopicActivity() {
         for (topic in mTopicList) {
             if (topic is ObjectiveTopic) {
                 val commitOTopic = CommitExamBean.OTopic()
-                val objectiveTopic: ObjectiveTopic = topic as ObjectiveTopic
+                val objectiveTopic: ObjectiveTopic = topic
                 commitOTopic.topicId = objectiveTopic.getTopicId()
                 commitOTopic.topicNum = objectiveTopic.getNumber()
                 commitOTopic.isFlag = objectiveTopic.getIsFlag()
@@ -128,7 +128,7 @@ class CollectTopicActivity: TopicActivity() {
                 commitOTopics.add(commitOTopic)
             } else if (topic is SubjectiveTopic) {
                 val commitSTopic: CommitExamBean.STopic = CommitExamBean.STopic()
-                val subjectiveTopic: SubjectiveTopic = topic as SubjectiveTopic
+                val subjectiveTopic: SubjectiveTopic = topic
                 commitSTopic.stopicId = subjectiveTopic.getTopicId()
                 commitSTopic.topicNum = subjectiveTopic.getNumber()
                 commitSTopic.isFlag = subjectiveTopic.getIsFlag()

@@ -119,8 +119,8 @@ class FeedBackActivity : BaseActivity() {
             }
         }
         val layoutManager = RecyclerViewNoBugLinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
-        (findViewById<View>(R.id.rv_question) as RecyclerView).setLayoutManager(layoutManager)
-        (findViewById<View>(R.id.rv_question) as RecyclerView).setAdapter(adapterType)
+        findViewById<RecyclerView>(R.id.rv_question).setLayoutManager(layoutManager)
+        findViewById<RecyclerView>(R.id.rv_question).setAdapter(adapterType)
     }
 
     /**
@@ -179,8 +179,8 @@ class FeedBackActivity : BaseActivity() {
                 })
             }
         }
-        (findViewById<View>(R.id.rv_pic) as RecyclerView).setLayoutManager(GridLayoutManager(this, 3))
-        (findViewById<View>(R.id.rv_pic) as RecyclerView).setAdapter(adapterPic)
+        findViewById<RecyclerView>(R.id.rv_pic).setLayoutManager(GridLayoutManager(this, 3))
+        findViewById<RecyclerView>(R.id.rv_pic).setAdapter(adapterPic)
     }
 
     /**
@@ -222,7 +222,7 @@ class FeedBackActivity : BaseActivity() {
             listPic?.add(CommitPicBean())
         }
 
-        (findViewById<View>(R.id.tv_pic_number) as TextView).text = "$selectNumber/$maxPicCount"
+        findViewById<TextView>(R.id.tv_pic_number).text = "$selectNumber/$maxPicCount"
         adapterPic?.notifyDataSetChanged()
     }
 
@@ -324,7 +324,7 @@ class FeedBackActivity : BaseActivity() {
         val text = findViewById<View>(R.id.et_feedback) as EditText
         // Counts characters for display only; 300 is shown as the limit but not enforced here.
         val nowNumber = text.text.toString().length
-        (findViewById<View>(R.id.tv_input_number) as TextView).text = "$nowNumber/300"
+        findViewById<TextView>(R.id.tv_input_number).text = "$nowNumber/300"
     }
 
     /**

@@ -183,9 +183,9 @@ class GXYActivity : BaseActivity() {
                     // Counts above 99 are shown as "99+" so the badge stays short; a count of 0
                     // hides the badge.
                     if (response.data!! > 99) {
-                        (findViewById<View>(R.id.tv_notice_news) as TextView).text = "99+"
+                        findViewById<TextView>(R.id.tv_notice_news).text = "99+"
                     } else {
-                        (findViewById<View>(R.id.tv_notice_news) as TextView).text = "" + response.data
+                        findViewById<TextView>(R.id.tv_notice_news).text = "" + response.data
                     }
                 }
             }
@@ -203,8 +203,8 @@ class GXYActivity : BaseActivity() {
     }
 
     private fun initEditLayout() {
-        (findViewById<View>(R.id.et_input) as MyEditTextView).setMaxLength(300)
-        (findViewById<View>(R.id.et_input) as MyEditTextView).addTextChangedListener(object : TextWatcher {
+        findViewById<MyEditTextView>(R.id.et_input).setMaxLength(300)
+        findViewById<MyEditTextView>(R.id.et_input).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                 val length = s?.toString()?.length?:0
                 // beforeTextChanged reports the text before the edit, so this warns only once the
@@ -223,16 +223,16 @@ class GXYActivity : BaseActivity() {
             }
         })
         // 监听键盘高度变化
-        (findViewById<View>(R.id.et_input) as MyEditTextView).viewTreeObserver.addOnGlobalLayoutListener(
+        findViewById<MyEditTextView>(R.id.et_input).viewTreeObserver.addOnGlobalLayoutListener(
                 object : ViewTreeObserver.OnGlobalLayoutListener {
                     override fun onGlobalLayout() {
                         if ((findViewById<View>(R.id.et_input) as MyEditTextView?) == null) {
                             return
                         }
                         val r = Rect()
-                        (findViewById<View>(R.id.et_input) as MyEditTextView).getWindowVisibleDisplayFrame(r)
+                        findViewById<MyEditTextView>(R.id.et_input).getWindowVisibleDisplayFrame(r)
                         //获取屏幕的高度
-                        val screenHeight = (findViewById<View>(R.id.et_input) as MyEditTextView).rootView.height
+                        val screenHeight = findViewById<MyEditTextView>(R.id.et_input).rootView.height
                         //计算键盘高度
                         val keyboardHeight = screenHeight - r.bottom
                         //判断一下，如果超过200的话，说明软键盘是显示的
@@ -304,10 +304,10 @@ class GXYActivity : BaseActivity() {
         }
     }
 
-    private val inputString: String get() = (findViewById<View>(R.id.et_input) as MyEditTextView).text.toString()
+    private val inputString: String get() = findViewById<MyEditTextView>(R.id.et_input).text.toString()
 
     private fun onSendSuccess() {
-        (findViewById<View>(R.id.et_input) as MyEditTextView).setText("")
+        findViewById<MyEditTextView>(R.id.et_input).setText("")
         scrollToBottom()
     }
 

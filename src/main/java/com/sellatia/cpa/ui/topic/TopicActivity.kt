@@ -244,20 +244,20 @@ abstract class TopicActivity : BaseActivity() {
         // Keeps up to 10 pages on each side alive, so entered answers and fragment state survive
         // paging.
         adapter = PagerAdapter(fragments, supportFragmentManager)
-        (findViewById<View>(R.id.view_page) as ViewPager).offscreenPageLimit = 10
-        (findViewById<View>(R.id.view_page) as ViewPager).adapter = adapter
+        findViewById<ViewPager>(R.id.view_page).offscreenPageLimit = 10
+        findViewById<ViewPager>(R.id.view_page).adapter = adapter
 
-        (findViewById<View>(R.id.view_page) as ViewPager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        findViewById<ViewPager>(R.id.view_page).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 
             override fun onPageSelected(position: Int) {
                 //如果当前是最后一页，隐藏头部
                 if (position == fragments.size - 1) {
-                    (findViewById<View>(R.id.tv_topic_card_title) as TextView).visibility = View.VISIBLE
-                    (findViewById<View>(R.id.cl_settings) as ConstraintLayout).visibility = View.GONE
+                    findViewById<TextView>(R.id.tv_topic_card_title).visibility = View.VISIBLE
+                    findViewById<ConstraintLayout>(R.id.cl_settings).visibility = View.GONE
                 } else {
-                    (findViewById<View>(R.id.tv_topic_card_title) as TextView).visibility = View.GONE
-                    (findViewById<View>(R.id.cl_settings) as ConstraintLayout).visibility = View.VISIBLE
+                    findViewById<TextView>(R.id.tv_topic_card_title).visibility = View.GONE
+                    findViewById<ConstraintLayout>(R.id.cl_settings).visibility = View.VISIBLE
                 }
 
                 //上一页选中位置取消选中
@@ -315,9 +315,9 @@ abstract class TopicActivity : BaseActivity() {
         //模拟考试：更多按钮弹出收藏窗口，标记按钮切换标记
         //其他页面：更多按钮弹出标记窗口，标记按钮切换收藏
         if (this is MockTopicActivity) {
-            (findViewById<View>(R.id.iv_more) as ImageView).setOnClickListener { view -> showCollectPopupWindow(view) }
+            findViewById<ImageView>(R.id.iv_more).setOnClickListener { view -> showCollectPopupWindow(view) }
 
-            (findViewById<View>(R.id.iv_sign) as ImageView).setOnClickListener {
+            findViewById<ImageView>(R.id.iv_sign).setOnClickListener {
                 val currentTopic = currentTopic
                 if (null != currentTopic) {
                     if (isTopicMark(currentTopic)) {
@@ -331,9 +331,9 @@ abstract class TopicActivity : BaseActivity() {
                 refreshTopicMark()
             }
         } else {
-            (findViewById<View>(R.id.iv_more) as ImageView).setOnClickListener { view -> showTopicTagPopupWindow(view) }
+            findViewById<ImageView>(R.id.iv_more).setOnClickListener { view -> showTopicTagPopupWindow(view) }
 
-            (findViewById<View>(R.id.iv_sign) as ImageView).setOnClickListener {
+            findViewById<ImageView>(R.id.iv_sign).setOnClickListener {
                 val currentTopic = currentTopic
                 if (null != currentTopic) {
                     if (isTopicCollect(currentTopic)) {
@@ -395,15 +395,15 @@ abstract class TopicActivity : BaseActivity() {
         MonitorTime.start()
         if (this is MockTopicActivity) {
             if (isTopicMark(currentTopic)) {
-                (findViewById<View>(R.id.iv_sign) as ImageView).setImageResource(R.mipmap.ic_topic_card_mark_selected)
+                findViewById<ImageView>(R.id.iv_sign).setImageResource(R.mipmap.ic_topic_card_mark_selected)
             } else {
-                (findViewById<View>(R.id.iv_sign) as ImageView).setImageResource(R.mipmap.ic_topic_card_mark_un_selected)
+                findViewById<ImageView>(R.id.iv_sign).setImageResource(R.mipmap.ic_topic_card_mark_un_selected)
             }
         } else {
             if (isTopicCollect(currentTopic)) {
-                (findViewById<View>(R.id.iv_sign) as ImageView).setImageResource(R.mipmap.ic_analysis_collected)
+                findViewById<ImageView>(R.id.iv_sign).setImageResource(R.mipmap.ic_analysis_collected)
             } else {
-                (findViewById<View>(R.id.iv_sign) as ImageView).setImageResource(R.mipmap.ic_analysis_un_collect)
+                findViewById<ImageView>(R.id.iv_sign).setImageResource(R.mipmap.ic_analysis_un_collect)
             }
         }
         MonitorTime.end("com/sellatia/cpa/ui/topic/TopicActivity","method:refreshTopicMark")
@@ -456,9 +456,9 @@ abstract class TopicActivity : BaseActivity() {
         LogSaveManager.getInstance().record(4,"/TopicActivity","method:showTimeText")
         MonitorTime.start()
         if (showCountDownTime) {
-            (findViewById<View>(R.id.tv_time) as TextView).text = getTimeStr(time)
+            findViewById<TextView>(R.id.tv_time).text = getTimeStr(time)
         } else {
-            (findViewById<View>(R.id.tv_time) as TextView).text = getTimeStr(costTime)
+            findViewById<TextView>(R.id.tv_time).text = getTimeStr(costTime)
 
             //当前题目的读题、答题剩余时间
             val currentTopic = currentTopic
@@ -472,24 +472,24 @@ abstract class TopicActivity : BaseActivity() {
                 val answerSurplusSecond = currentTopic.answerTime * 60 - currentTopic.costTime + currentTopic.readTime * 60
                 // Topics with neither limit hide the per-topic timer row.
                 if (currentTopic.readTime == 0 && currentTopic.answerTime == 0) {
-                    (findViewById<View>(R.id.ll_topic_time) as LinearLayout).visibility = View.GONE
+                    findViewById<LinearLayout>(R.id.ll_topic_time).visibility = View.GONE
                 } else {
-                    (findViewById<View>(R.id.ll_topic_time) as LinearLayout).visibility = View.VISIBLE
+                    findViewById<LinearLayout>(R.id.ll_topic_time).visibility = View.VISIBLE
                 }
                 if (readSurplusSecond >= 0) {
-                    (findViewById<View>(R.id.tv_topic_time_type) as TextView).setTextColor(ContextCompat.getColor(this, R.color.text_black))
-                    (findViewById<View>(R.id.tv_topic_time) as TextView).setTextColor(ContextCompat.getColor(this, R.color.text_black))
-                    (findViewById<View>(R.id.tv_topic_time_type) as TextView).text = "读题"
-                    (findViewById<View>(R.id.tv_topic_time) as TextView).text = getTimeStr(readSurplusSecond)
+                    findViewById<TextView>(R.id.tv_topic_time_type).setTextColor(ContextCompat.getColor(this, R.color.text_black))
+                    findViewById<TextView>(R.id.tv_topic_time).setTextColor(ContextCompat.getColor(this, R.color.text_black))
+                    findViewById<TextView>(R.id.tv_topic_time_type).text = "读题"
+                    findViewById<TextView>(R.id.tv_topic_time).text = getTimeStr(readSurplusSecond)
                 } else if (answerSurplusSecond >= 0) {
-                    (findViewById<View>(R.id.tv_topic_time_type) as TextView).setTextColor(ContextCompat.getColor(this, R.color.text_red))
-                    (findViewById<View>(R.id.tv_topic_time) as TextView).setTextColor(ContextCompat.getColor(this, R.color.text_red))
-                    (findViewById<View>(R.id.tv_topic_time_type) as TextView).text = "答题"
-                    (findViewById<View>(R.id.tv_topic_time) as TextView).text = getTimeStr(answerSurplusSecond)
+                    findViewById<TextView>(R.id.tv_topic_time_type).setTextColor(ContextCompat.getColor(this, R.color.text_red))
+                    findViewById<TextView>(R.id.tv_topic_time).setTextColor(ContextCompat.getColor(this, R.color.text_red))
+                    findViewById<TextView>(R.id.tv_topic_time_type).text = "答题"
+                    findViewById<TextView>(R.id.tv_topic_time).text = getTimeStr(answerSurplusSecond)
                 } else {
-                    (findViewById<View>(R.id.tv_topic_time_type) as TextView).setTextColor(ContextCompat.getColor(this, R.color.text_red))
-                    (findViewById<View>(R.id.tv_topic_time_type) as TextView).text = "答题时间结束"
-                    (findViewById<View>(R.id.tv_topic_time) as TextView).text = ""
+                    findViewById<TextView>(R.id.tv_topic_time_type).setTextColor(ContextCompat.getColor(this, R.color.text_red))
+                    findViewById<TextView>(R.id.tv_topic_time_type).text = "答题时间结束"
+                    findViewById<TextView>(R.id.tv_topic_time).text = ""
                 }
             }
         }
@@ -502,8 +502,8 @@ abstract class TopicActivity : BaseActivity() {
     internal fun setCommitBtn() {
         LogSaveManager.getInstance().record(4,"/TopicActivity","method:setCommitBtn")
         MonitorTime.start()
-        (findViewById<View>(R.id.iv_answer_card) as ImageView).visibility = View.GONE
-        (findViewById<View>(R.id.tv_commit_exam) as TextView).visibility = View.VISIBLE
+        findViewById<ImageView>(R.id.iv_answer_card).visibility = View.GONE
+        findViewById<TextView>(R.id.tv_commit_exam).visibility = View.VISIBLE
         MonitorTime.end("com/sellatia/cpa/ui/topic/TopicActivity","method:setCommitBtn")
     }
 
@@ -1008,16 +1008,16 @@ abstract class TopicActivity : BaseActivity() {
                     // An index restored from saved state wins over the last-answered jump. It is
                     // reset to -1 so a later reload does not reuse it.
                     if (-1 != currentIndexFromRestore) {
-                        (findViewById<View>(R.id.view_page) as ViewPager).currentItem = currentIndexFromRestore
+                        findViewById<ViewPager>(R.id.view_page).currentItem = currentIndexFromRestore
                         currentIndexFromRestore = -1
                     } else if (finalCacheCurrentItem != 0) {
                         //跳转到最后一道已做的题
-                        (findViewById<View>(R.id.view_page) as ViewPager).currentItem = finalCacheCurrentItem
+                        findViewById<ViewPager>(R.id.view_page).currentItem = finalCacheCurrentItem
                     }
                     refreshTopicMark()
                     //显示题
-                    (findViewById<View>(R.id.ll_content) as LinearLayout).visibility = View.VISIBLE
-                    (findViewById<View>(R.id.cl_loading) as ConstraintLayout).visibility = View.GONE
+                    findViewById<LinearLayout>(R.id.ll_content).visibility = View.VISIBLE
+                    findViewById<ConstraintLayout>(R.id.cl_loading).visibility = View.GONE
                 }
 
                 //保存题目
@@ -1032,7 +1032,7 @@ abstract class TopicActivity : BaseActivity() {
         LogSaveManager.getInstance().record(4,"/TopicActivity","method:nextPage")
         MonitorTime.start()
         if (fragments.size - 1 > currentIndex) {
-            (findViewById<View>(R.id.view_page) as ViewPager).currentItem = currentIndex + 1
+            findViewById<ViewPager>(R.id.view_page).currentItem = currentIndex + 1
         } else {
             if (mTopicList.size == 1) {
                 checkCommit()
@@ -1113,18 +1113,18 @@ abstract class TopicActivity : BaseActivity() {
         LogSaveManager.getInstance().record(4,"/TopicActivity","method:initView")
         MonitorTime.start()
         //计算器
-        (findViewById<View>(R.id.iv_calculator) as ImageView).setOnClickListener { showCalculator() }
+        findViewById<ImageView>(R.id.iv_calculator).setOnClickListener { showCalculator() }
 
-        (findViewById<View>(R.id.tv_cancel) as TextView).setOnClickListener { hideCalculator() }
+        findViewById<TextView>(R.id.tv_cancel).setOnClickListener { hideCalculator() }
 
         //答题卡按钮
-        (findViewById<View>(R.id.iv_answer_card) as ImageView).setOnClickListener { goToAnswerCard() }
+        findViewById<ImageView>(R.id.iv_answer_card).setOnClickListener { goToAnswerCard() }
 
         //提交按钮
-        (findViewById<View>(R.id.tv_commit_exam) as TextView).setOnClickListener { checkCommit() }
+        findViewById<TextView>(R.id.tv_commit_exam).setOnClickListener { checkCommit() }
 
         //加入计算器结果到光标处
-        (findViewById<View>(R.id.tv_input) as TextView).setOnClickListener {
+        findViewById<TextView>(R.id.tv_input).setOnClickListener {
             try {
                 //获取活动布局中的fragment 2.获取fragment布局
                 val currEditText = window.decorView.findFocus()
@@ -1143,7 +1143,7 @@ abstract class TopicActivity : BaseActivity() {
         }
 
         //分享按钮
-        (findViewById<View>(R.id.tv_share) as ImageView).setOnClickListener { shareTopic(currentTopic) }
+        findViewById<ImageView>(R.id.tv_share).setOnClickListener { shareTopic(currentTopic) }
 
         // Order matters: initViewPager assigns fragments and mTopicList, which use notNull
         // delegates, before the timer and data loading read them.
@@ -1169,7 +1169,7 @@ abstract class TopicActivity : BaseActivity() {
         MonitorTime.start()
         // Countdown mode shows the overall remaining time and hides the per-topic timer row.
         showCountDownTime = true
-        (findViewById<View>(R.id.ll_topic_time) as LinearLayout).visibility = View.GONE
+        findViewById<LinearLayout>(R.id.ll_topic_time).visibility = View.GONE
         this.time = time
         MonitorTime.end("com/sellatia/cpa/ui/topic/TopicActivity","method:setCountDownTime")
     }
@@ -1186,7 +1186,7 @@ abstract class TopicActivity : BaseActivity() {
         if (null != topic) {
             // lastTopic is cleared before jumping, so a Back press afterwards does not jump again.
             this.lastTopic = null
-            (findViewById<View>(R.id.view_page) as ViewPager).setCurrentItem(topic.index, false)
+            findViewById<ViewPager>(R.id.view_page).setCurrentItem(topic.index, false)
         }
         MonitorTime.end("com/sellatia/cpa/ui/topic/TopicActivity","method:goTopicPage")
     }
@@ -1196,14 +1196,14 @@ abstract class TopicActivity : BaseActivity() {
         MonitorTime.start()
         // Remembers the current topic so Back on the card can return to it.
         this.lastTopic = currentTopic
-        (findViewById<View>(R.id.view_page) as ViewPager).setCurrentItem(fragments.size - 1, false)
+        findViewById<ViewPager>(R.id.view_page).setCurrentItem(fragments.size - 1, false)
         MonitorTime.end("com/sellatia/cpa/ui/topic/TopicActivity","method:goToAnswerCard")
     }
 
     fun hideCalculator() {
         LogSaveManager.getInstance().record(4,"/TopicActivity","method:hideCalculator")
         MonitorTime.start()
-        (findViewById<View>(R.id.ll_calculator) as LinearLayout).visibility = View.GONE
+        findViewById<LinearLayout>(R.id.ll_calculator).visibility = View.GONE
         MonitorTime.end("com/sellatia/cpa/ui/topic/TopicActivity","method:hideCalculator")
     }
 
@@ -1211,7 +1211,7 @@ abstract class TopicActivity : BaseActivity() {
         LogSaveManager.getInstance().record(4,"/TopicActivity","method:showCalculator")
         MonitorTime.start()
         hideKeyboard()
-        (findViewById<View>(R.id.ll_calculator) as LinearLayout).postDelayed({ (findViewById<View>(R.id.ll_calculator) as LinearLayout).visibility = View.VISIBLE }, 300)
+        findViewById<LinearLayout>(R.id.ll_calculator).postDelayed({ findViewById<LinearLayout>(R.id.ll_calculator).visibility = View.VISIBLE }, 300)
         MonitorTime.end("com/sellatia/cpa/ui/topic/TopicActivity","method:showCalculator")
     }
 

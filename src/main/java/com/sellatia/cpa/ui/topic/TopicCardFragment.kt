@@ -66,7 +66,7 @@ class TopicCardFragment : BaseFragment() {
             // Exceptions thrown while submitting are printed and swallowed, so a failed submit
             // leaves the sheet open.
             try {
-                (activity as TopicActivity).onCommitExam()
+                activity.onCommitExam()
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
             }
@@ -84,7 +84,7 @@ class TopicCardFragment : BaseFragment() {
             MonitorTime.start()
             val activity = getActivity()
             return if (activity is TopicActivity) {
-                (activity as TopicActivity).topicList
+                activity.topicList
             } else {
                 null
             }
@@ -95,7 +95,7 @@ class TopicCardFragment : BaseFragment() {
         MonitorTime.start()
         val activity = getActivity()
         if (activity is TopicActivity) {
-            (activity as TopicActivity).goTopicPage(topic)
+            activity.goTopicPage(topic)
         }
         MonitorTime.end("com/sellatia/cpa/ui/topic/TopicCardFragment", "method:goTopicPage")
     }
@@ -105,7 +105,7 @@ class TopicCardFragment : BaseFragment() {
         MonitorTime.start()
         val activity = getActivity()
         return if (activity is TopicActivity) {
-            (activity as TopicActivity).isTopicDone(data)
+            activity.isTopicDone(data)
         } else {
             false
         }
@@ -116,7 +116,7 @@ class TopicCardFragment : BaseFragment() {
         MonitorTime.start()
         val activity = getActivity()
         return if (activity is TopicActivity) {
-            (activity as TopicActivity).isTopicMark(data)
+            activity.isTopicMark(data)
         } else {
             false
         }

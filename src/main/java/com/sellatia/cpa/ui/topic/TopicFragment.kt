@@ -27,7 +27,7 @@ abstract class TopicFragment : BaseFragment() {
         MonitorTime.start()
         val activity = getActivity()
         if (activity is TopicActivity) {
-            (activity as TopicActivity).addAnswer(topic, answer)
+            activity.addAnswer(topic, answer)
         }
         MonitorTime.end("com/sellatia/cpa/ui/topic/TopicFragment", "method:addAnswer")
     }
@@ -49,7 +49,7 @@ abstract class TopicFragment : BaseFragment() {
         MonitorTime.start()
         val activity = getActivity()
         if (activity is TopicActivity) {
-            (activity as TopicActivity).hideCalculator()
+            activity.hideCalculator()
         }
         MonitorTime.end("com/sellatia/cpa/ui/topic/TopicFragment", "method:hideCalculator")
     }
@@ -59,7 +59,7 @@ abstract class TopicFragment : BaseFragment() {
         MonitorTime.start()
         val activity = getActivity()
         if (activity is TopicActivity) {
-            (activity as TopicActivity).nextPage()
+            activity.nextPage()
         }
         MonitorTime.end("com/sellatia/cpa/ui/topic/TopicFragment", "method:nextPage")
     }
@@ -78,7 +78,7 @@ abstract class TopicFragment : BaseFragment() {
         MonitorTime.start()
         val activity = getActivity()
         if (activity is TopicActivity) {
-            (activity as TopicActivity).removeAnswer(topic, answer)
+            activity.removeAnswer(topic, answer)
         }
         MonitorTime.end("com/sellatia/cpa/ui/topic/TopicFragment", "method:removeAnswer")
     }
@@ -88,8 +88,8 @@ abstract class TopicFragment : BaseFragment() {
         MonitorTime.start()
         val activity = getActivity()
         if (activity is TopicActivity) {
-            (activity as TopicActivity).saveQuestion(topic as TopicStorable?, question)
-            (activity as TopicActivity).saveTopic(topic as TopicStorable?)
+            activity.saveQuestion(topic, question)
+            activity.saveTopic(topic)
         }
         MonitorTime.end("com/sellatia/cpa/ui/topic/TopicFragment", "method:saveQuestion")
     }
@@ -99,7 +99,7 @@ abstract class TopicFragment : BaseFragment() {
         MonitorTime.start()
         val activity = getActivity()
         if (activity is TopicActivity) {
-            (activity as TopicActivity).saveTopic(topic as TopicStorable?)
+            activity.saveTopic(topic)
         }
         MonitorTime.end("com/sellatia/cpa/ui/topic/TopicFragment", "method:saveTopic")
     }
@@ -109,7 +109,7 @@ abstract class TopicFragment : BaseFragment() {
         MonitorTime.start()
         val activity = getActivity()
         if (activity is TopicActivity) {
-            (activity as TopicActivity).saveTopic(topic)
+            activity.saveTopic(topic)
         }
         MonitorTime.end("com/sellatia/cpa/ui/topic/TopicFragment", "method:saveTopic")
     }
@@ -123,7 +123,7 @@ abstract class TopicFragment : BaseFragment() {
         MonitorTime.start()
         val activity = getActivity()
         if (activity is TopicActivity) {
-            (activity as TopicActivity).setAnswer(this.topic, answer)
+            activity.setAnswer(this.topic, answer)
         }
         MonitorTime.end("com/sellatia/cpa/ui/topic/TopicFragment", "method:setAnswer")
     }

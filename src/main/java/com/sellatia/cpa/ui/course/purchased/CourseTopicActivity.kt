@@ -134,7 +134,7 @@ class CourseTopicActivity: TopicActivity() {
         for (topic in mTopicList) {
             if (topic is ObjectiveTopic) {
                 var oMap = CommitExamBean.OTopic()
-                var item = topic as ObjectiveTopic
+                var item = topic
                 oMap.topicId = item.topicId
                 oMap.topicNum = item.number
                 oMap.isFlag = item.isFlag
@@ -149,7 +149,7 @@ class CourseTopicActivity: TopicActivity() {
                 oMaps.add(oMap)
             } else if (topic is SubjectiveTopic) {
                 var sMap = CommitExamBean.STopic()
-                var item = topic as SubjectiveTopic
+                var item = topic
                 sMap.stopicId = item.topicId
                 sMap.topicNum = item.number
                 sMap.isFlag = item.isFlag

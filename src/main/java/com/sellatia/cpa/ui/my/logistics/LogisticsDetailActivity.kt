@@ -45,7 +45,7 @@ class LogisticsDetailActivity : BaseRecycleActivity<LogisticsListBean.Traces>() 
     override fun initView() {
         super.initView()
         logistics = intent!!.getSerializableExtra("logistics") as LogisticsListBean?
-        (findViewById<View>(R.id.ll_root) as LinearLayout).setBackgroundResource(R.color.bg_white)
+        findViewById<LinearLayout>(R.id.ll_root).setBackgroundResource(R.color.bg_white)
         // Traces are bound only when every link from logistics down to Traces is non-null;
         // otherwise the list stays empty.
         if (logistics != null && logistics!!.expressInfo != null && logistics!!.expressInfo!!.Traces != null) setData(logistics!!.expressInfo!!.Traces)
