@@ -22,8 +22,7 @@ public class DateUtils {
         } else {
             pattern = new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA);
         }
-        String dateString = pattern.format(date);
-        return dateString;
+        return pattern.format(date);
     }
 
     public static String second2CommentTime(long number) {

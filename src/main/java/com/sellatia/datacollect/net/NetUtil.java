@@ -136,8 +136,7 @@ class NetUtil {
                 Log.d(TAG, "response msg = " + responseStr);
                 JSONObject object = new JSONObject(responseStr);
                 if (object.has("code")) {
-                    int code = (int) object.get("code");
-                    return code;
+                    return (int) object.get("code");
                 }
             }
         } catch (Exception e) {

@@ -20,8 +20,7 @@ public class DateUtil {
     public static String getFullDate(Date date) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy.MM.dd HH:mm", Locale.CHINA);
         if (date != null) {
-            String time = format.format(date);
-            return time;
+            return format.format(date);
         }
         return "";
     }
@@ -30,8 +29,7 @@ public class DateUtil {
     public static String getDateDay(Date date) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy.MM.dd", Locale.CHINA);
         if (date != null) {
-            String time = format.format(date);
-            return time;
+            return format.format(date);
         }
         return "";
     }

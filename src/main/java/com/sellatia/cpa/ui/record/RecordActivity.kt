@@ -49,8 +49,7 @@ class RecordActivity : BaseActivity() {
         LogSaveManager.getInstance().record(4,"/RecordActivity","method:"+object{}.javaClass.enclosingMethod?.name)
         /** </MONITOR> Log Time Function In Here*/
         MonitorTime.start()
-        val methodReturnValue =  R.layout.activity_record
-        return methodReturnValue
+        return R.layout.activity_record
     }
 
     override fun initView() {

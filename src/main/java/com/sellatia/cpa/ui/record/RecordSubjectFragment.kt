@@ -51,8 +51,7 @@ class RecordSubjectFragment : BaseRecycleFragment<SubjectRecordBean>() {
         LogSaveManager.getInstance().record(4,"/RecordSubjectFragment","method:"+object{}.javaClass.enclosingMethod?.name)
         /** </MONITOR> Log Time Function In Here*/
         MonitorTime.start()
-        val methodReturnValue =  R.layout.item_record_topic_subject
-        return methodReturnValue
+        return R.layout.item_record_topic_subject
     }
 
     /**

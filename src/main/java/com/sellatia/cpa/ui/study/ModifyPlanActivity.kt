@@ -36,8 +36,7 @@ class ModifyPlanActivity : BaseActivity() {
         get() {
             LogSaveManager.getInstance().record(4, "/ModifyPlanActivity", "method:getSelectSubject")
             MonitorTime.start()
-            var tempValue = field
-            return tempValue
+            return field
         }
     var adapterSubject: EmptyAdapter<ExamTypeBean.Subject>? = null
     set(value) {
@@ -49,8 +48,7 @@ class ModifyPlanActivity : BaseActivity() {
         get() {
             LogSaveManager.getInstance().record(4, "/ModifyPlanActivity", "method:getAdapterSubject")
             MonitorTime.start()
-            var tempValue = field
-            return tempValue
+            return field
         }
     var adapterTags: EmptyAdapter<UserTagsBean.Tags>? = null
     set(value) {
@@ -62,8 +60,7 @@ class ModifyPlanActivity : BaseActivity() {
         get() {
             LogSaveManager.getInstance().record(4, "/ModifyPlanActivity", "method:getAdapterTags")
             MonitorTime.start()
-            var tempValue = field
-            return tempValue
+            return field
         }
     var listTags: MutableList<UserTagsBean.Tags>? = null
     set(value) {
@@ -75,8 +72,7 @@ class ModifyPlanActivity : BaseActivity() {
         get() {
             LogSaveManager.getInstance().record(4, "/ModifyPlanActivity", "method:getListTags")
             MonitorTime.start()
-            var tempValue = field
-            return tempValue
+            return field
         }
     var listSubject: MutableList<ExamTypeBean.Subject>? = null
     set(value) {
@@ -88,8 +84,7 @@ class ModifyPlanActivity : BaseActivity() {
         get() {
             LogSaveManager.getInstance().record(4, "/ModifyPlanActivity", "method:getListSubject")
             MonitorTime.start()
-            var tempValue = field
-            return tempValue
+            return field
         }
     var selectTag: UserTagsBean.Tags? = null
     set(value) {
@@ -101,8 +96,7 @@ class ModifyPlanActivity : BaseActivity() {
         get() {
             LogSaveManager.getInstance().record(4, "/ModifyPlanActivity", "method:getSelectTag")
             MonitorTime.start()
-            var tempValue = field
-            return tempValue
+            return field
         }
 
     var showAnim1 = false
@@ -115,8 +109,7 @@ class ModifyPlanActivity : BaseActivity() {
         get() {
             LogSaveManager.getInstance().record(4, "/ModifyPlanActivity", "method:getShowAnim1")
             MonitorTime.start()
-            var tempValue = field
-            return tempValue
+            return field
         }
 
     override fun initView() {

@@ -55,8 +55,7 @@ class StudyPackageActivity : BaseActivity() {
     fun getPackageId(): Int {
         LogSaveManager.getInstance().record(4,"/StudyPackageActivity","method:getPackageId")
         MonitorTime.start()
-        val i = packageId
-        return i
+        return packageId
     }
 
     fun setPackageId(packageId: Int) {
@@ -495,8 +494,7 @@ class StudyPackageActivity : BaseActivity() {
         // A step is unlocked only once its beginTime is strictly before the server-supplied
         // nowTime. Both are in the same units, so device clock changes do not affect the result.
         // This is called only after the detail has loaded, because of the !! on the bean.
-        var result = !(item.beginTime < mStudyPackageDetailBean!!.nowTime)
-        return result
+        return !(item.beginTime < mStudyPackageDetailBean!!.nowTime)
     }
 
     /**
@@ -634,8 +632,7 @@ class StudyPackageActivity : BaseActivity() {
     private fun isVip(): Boolean {
         LogSaveManager.getInstance().record(4,"/StudyPackageActivity","method:isVip")
         MonitorTime.start()
-        var result = appModel.isVip
-        return result
+        return appModel.isVip
     }
 
     /**
@@ -756,8 +753,7 @@ class StudyPackageActivity : BaseActivity() {
         if (mStudyPackageDetailBean!!.deadline == 0L) {
             return false
         }
-        var result = mStudyPackageDetailBean!!.deadline < mStudyPackageDetailBean!!.nowTime
-        return result
+        return mStudyPackageDetailBean!!.deadline < mStudyPackageDetailBean!!.nowTime
     }
 
     /**

@@ -19,52 +19,45 @@ class CalculatorFragment : BaseFragment() {
     override fun layoutId(): Int {
         LogSaveManager.getInstance().record(4, "/CalculatorFragment", "method:layoutId")
         MonitorTime.start()
-        val layoutId = R.layout.fragment_calculator
-        return layoutId
+        return R.layout.fragment_calculator
     }
 
     val OPERATOR_ADD: String
         get() {
             LogSaveManager.getInstance().record(4, "/CalculatorFragment", "method:getOPERATOR_ADD")
             MonitorTime.start()
-            val operatorAdd = "+"
-            return operatorAdd
+            return "+"
         }
     val OPERATOR_SUB: String
         get() {
             LogSaveManager.getInstance().record(4, "/CalculatorFragment", "method:getOPERATOR_SUB")
             MonitorTime.start()
-            val operatorSub = "-"
-            return operatorSub
+            return "-"
         }
     val OPERATOR_MUL: String
         get() {
             LogSaveManager.getInstance().record(4, "/CalculatorFragment", "method:getOPERATOR_MUL")
             MonitorTime.start()
-            val operatorMul = "x"
-            return operatorMul
+            return "x"
         }
     val OPERATOR_DIV: String
         get() {
             LogSaveManager.getInstance().record(4, "/CalculatorFragment", "method:getOPERATOR_DIV")
             MonitorTime.start()
-            val operatorDiv = "÷"
-            return operatorDiv
+            return "÷"
         }
     val OPERATOR_PERCENT: String
         get() {
             LogSaveManager.getInstance()
                 .record(4, "/CalculatorFragment", "method:getOPERATOR_PERCENT")
             MonitorTime.start()
-            val operatorPercent = "%"
-            return operatorPercent
+            return "%"
         }
     val OPERATOR_NULL: String
         get() {
             LogSaveManager.getInstance().record(4, "/CalculatorFragment", "method:getOPERATOR_NULL")
             MonitorTime.start()
-            val operatorNull = ""
-            return operatorNull
+            return ""
         }
 
     var firstNumber = StringBuilder()

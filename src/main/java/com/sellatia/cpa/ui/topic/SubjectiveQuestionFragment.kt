@@ -186,8 +186,7 @@ class SubjectiveQuestionFragment : TopicFragment() {
         LogSaveManager.getInstance().record(4,"/SubjectiveQuestionFragment","method:isTableTopic")
         MonitorTime.start()
         // A missing question counts as a non-table topic, so the web view stays hidden.
-        var value = question?.isTableTopic()?:false
-        return value
+        return question?.isTableTopic()?:false
     }
 
     override fun onAttach(context: Context) {

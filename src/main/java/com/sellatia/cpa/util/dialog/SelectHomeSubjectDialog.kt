@@ -36,8 +36,7 @@ class SelectHomeSubjectDialog :
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.dialog_home_select_subject, null)
-        return view
+        return inflater.inflate(R.layout.dialog_home_select_subject, null)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -152,8 +151,7 @@ class SelectHomeSubjectDialog :
             return null
         }
         if (selectTypeMap!!.containsKey(selectSubject!!.dictCode)) {
-            val map = selectTypeMap!![selectSubject!!.dictCode]
-            return map
+            return selectTypeMap!![selectSubject!!.dictCode]
         }
         return null
     }

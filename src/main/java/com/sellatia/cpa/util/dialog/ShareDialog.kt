@@ -56,8 +56,7 @@ class ShareDialog() : BaseDialogFragment() {
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View{
-        val view: View = inflater.inflate(R.layout.dialog_share, null)
-        return view
+        return inflater.inflate(R.layout.dialog_share, null)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

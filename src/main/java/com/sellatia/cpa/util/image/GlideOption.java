@@ -10,8 +10,7 @@ public class GlideOption {
      */
     public static RequestOptions getRoundOpt(final int radius) {
         // The radius is in dp; the transform converts it to pixels.
-        RequestOptions options = RequestOptions.bitmapTransform(new GlideCenterRoundTransform(radius));
-        return options;
+        return RequestOptions.bitmapTransform(new GlideCenterRoundTransform(radius));
     }
 
 

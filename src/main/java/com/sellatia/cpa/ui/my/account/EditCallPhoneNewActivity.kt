@@ -33,8 +33,7 @@ class EditCallPhoneNewActivity : BaseActivity() {
     override fun layoutId(): Int {
         LogSaveManager.getInstance().record(4, "/EditCallPhoneNewActivity", "method:layoutId")
         MonitorTime.start()
-        val resId = R.layout.activity_edit_phone_new
-        return resId
+        return R.layout.activity_edit_phone_new
     }
 
     override fun initView() {
@@ -65,8 +64,7 @@ class EditCallPhoneNewActivity : BaseActivity() {
     fun getMDisposable(): Disposable? {
         LogSaveManager.getInstance().record(4, "/EditCallPhoneNewActivity", "method:getMDisposable")
         MonitorTime.start()
-        val disposable = mDisposable
-        return disposable
+        return mDisposable
     }
 
     fun setMDisposable(disposable: Disposable?) {
@@ -125,15 +123,13 @@ class EditCallPhoneNewActivity : BaseActivity() {
     private fun getCode(): String {
         LogSaveManager.getInstance().record(4, "/EditCallPhoneNewActivity", "method:getCode")
         MonitorTime.start()
-        val code = et_ver_code.getInputString()
-        return code
+        return et_ver_code.getInputString()
     }
 
     private fun getPhone(): String {
         LogSaveManager.getInstance().record(4, "/EditCallPhoneNewActivity", "method:getPhone")
         MonitorTime.start()
-        val phone = et_login_phone.getInputString()
-        return phone
+        return et_login_phone.getInputString()
     }
 
     /**

@@ -13,8 +13,7 @@ class EditCallPhoneOldActivity : BaseActivity() {
     override fun layoutId(): Int {
         LogSaveManager.getInstance().record(4, "/EditCallPhoneOldActivity", "method:layoutId")
         MonitorTime.start()
-        val resId = R.layout.activity_edit_call_phone_old
-        return resId
+        return R.layout.activity_edit_call_phone_old
     }
 
     override fun initView() {

@@ -21,8 +21,7 @@ class CompletionFragment : QuickTopicFragment() {
         get() {
             LogSaveManager.getInstance().record(4,"/CompletionFragment","method:getAnalysisFragment")
             MonitorTime.start()
-            var returnValue = field
-            return returnValue
+            return field
         }
         set(value) {
             LogSaveManager.getInstance().record(4,"/CompletionFragment","method:setAnalysisFragment")
@@ -37,8 +36,7 @@ class CompletionFragment : QuickTopicFragment() {
     override fun layoutId(): Int {
         LogSaveManager.getInstance().record(4,"/CompletionFragment","method:layoutId")
         MonitorTime.start()
-        var returnValue = R.layout.fragment_quick_topic_completion
-        return returnValue
+        return R.layout.fragment_quick_topic_completion
     }
 
     /**
@@ -265,8 +263,7 @@ class CompletionFragment : QuickTopicFragment() {
             bundle.putInt("index", index)
             val fragment = CompletionFragment()
             fragment.arguments = bundle
-            var returnValue = fragment
-            return returnValue
+            return fragment
         }
     }
 }

@@ -205,8 +205,7 @@ class CommentCorrectActivity : BaseActivity()
     val commentContent:String
     get()
     {
-        val content = et_comment.text.toString()
-        return content
+        return et_comment.text.toString()
     }
 
     companion object
