@@ -1,5 +1,6 @@
 package com.sellatia.cpa.base;
 
+import android.util.Log;
 import com.sellatia.logsave.LogSaveManager;
 import com.sellatia.logsave.monitor.MonitorTime;
 
@@ -13,7 +14,7 @@ public abstract class BaseMvpActivity<V extends BaseView, P extends BasePresente
 
     @Override
     public void initPresenter() {
-        LogSaveManager.getInstance().record(4, "/BaseMvpActivity", "method:" + "initPresenter");
+        LogSaveManager.getInstance().record(Log.INFO, "/BaseMvpActivity", "method:" + "initPresenter");
         MonitorTime.start();
         // createPresenter may return null; then no view is attached and getPresenter returns null.
         presenter = createPresenter();
@@ -25,7 +26,7 @@ public abstract class BaseMvpActivity<V extends BaseView, P extends BasePresente
 
     @Override
     public void showProgressDialog() {
-        LogSaveManager.getInstance().record(4, "/BaseMvpActivity", "method:" + "showProgressDialog");
+        LogSaveManager.getInstance().record(Log.INFO, "/BaseMvpActivity", "method:" + "showProgressDialog");
         MonitorTime.start();
         showLoadingDialog();
         MonitorTime.end("com/sellatia/cpa/base/BaseMvpActivity", "method:" + "showProgressDialog");
@@ -33,7 +34,7 @@ public abstract class BaseMvpActivity<V extends BaseView, P extends BasePresente
 
     @Override
     public void hideProgressDialog() {
-        LogSaveManager.getInstance().record(4, "/BaseMvpActivity", "method:" + "hideProgressDialog");
+        LogSaveManager.getInstance().record(Log.INFO, "/BaseMvpActivity", "method:" + "hideProgressDialog");
         MonitorTime.start();
         dismissLoadingDialog();
         MonitorTime.end("com/sellatia/cpa/base/BaseMvpActivity", "method:" + "hideProgressDialog");
@@ -41,14 +42,14 @@ public abstract class BaseMvpActivity<V extends BaseView, P extends BasePresente
 
     @Override
     public void onError(String message) {
-        LogSaveManager.getInstance().record(4, "/BaseMvpActivity", "method:" + "onError");
+        LogSaveManager.getInstance().record(Log.INFO, "/BaseMvpActivity", "method:" + "onError");
         MonitorTime.start();
         showToast(message);
         MonitorTime.end("com/sellatia/cpa/base/BaseMvpActivity", "method:" + "onError");
     }
 
     public P getPresenter() {
-        LogSaveManager.getInstance().record(4, "/BaseMvpActivity", "method:" + "getPresenter");
+        LogSaveManager.getInstance().record(Log.INFO, "/BaseMvpActivity", "method:" + "getPresenter");
         // MonitorTime.start is not paired with an end here.
         MonitorTime.start();
         return presenter;
@@ -58,7 +59,7 @@ public abstract class BaseMvpActivity<V extends BaseView, P extends BasePresente
 
     @Override
     protected void onDestroy() {
-        LogSaveManager.getInstance().record(4, "/BaseMvpActivity", "method:" + "onDestroy");
+        LogSaveManager.getInstance().record(Log.INFO, "/BaseMvpActivity", "method:" + "onDestroy");
         MonitorTime.start();
         // Detaching before super.onDestroy drops the view reference and disposes pending
         // subscriptions so callbacks cannot reach a destroyed activity.

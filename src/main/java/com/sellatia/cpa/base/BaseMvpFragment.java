@@ -1,5 +1,6 @@
 package com.sellatia.cpa.base;
 
+import android.util.Log;
 import com.sellatia.logsave.LogSaveManager;
 import com.sellatia.logsave.monitor.MonitorTime;
 
@@ -13,7 +14,7 @@ public abstract class BaseMvpFragment<V extends BaseView, P extends BasePresente
 
     @Override
     public void initPresenter() {
-        LogSaveManager.getInstance().record(4, "/BaseMvpFragment", "method:" + "initPresenter");
+        LogSaveManager.getInstance().record(Log.INFO, "/BaseMvpFragment", "method:" + "initPresenter");
         MonitorTime.start();
         presenter = createPresenter();
         if (presenter != null) {
@@ -27,27 +28,27 @@ public abstract class BaseMvpFragment<V extends BaseView, P extends BasePresente
      */
     @Override
     public void showProgressDialog() {
-        LogSaveManager.getInstance().record(4, "/BaseMvpFragment", "method:" + "showProgressDialog");
+        LogSaveManager.getInstance().record(Log.INFO, "/BaseMvpFragment", "method:" + "showProgressDialog");
         MonitorTime.start();
         MonitorTime.end("com/sellatia/cpa/base/BaseMvpFragment", "method:" + "showProgressDialog");
     }
 
     @Override
     public void hideProgressDialog() {
-        LogSaveManager.getInstance().record(4, "/BaseMvpFragment", "method:" + "hideProgressDialog");
+        LogSaveManager.getInstance().record(Log.INFO, "/BaseMvpFragment", "method:" + "hideProgressDialog");
         MonitorTime.start();
         MonitorTime.end("com/sellatia/cpa/base/BaseMvpFragment", "method:" + "hideProgressDialog");
     }
 
     @Override
     public void onError(String message) {
-        LogSaveManager.getInstance().record(4, "/BaseMvpFragment", "method:" + "onError");
+        LogSaveManager.getInstance().record(Log.INFO, "/BaseMvpFragment", "method:" + "onError");
         MonitorTime.start();
         MonitorTime.end("com/sellatia/cpa/base/BaseMvpFragment", "method:" + "onError");
     }
 
     public P getPresenter() {
-        LogSaveManager.getInstance().record(4, "/BaseMvpFragment", "method:" + "getPresenter");
+        LogSaveManager.getInstance().record(Log.INFO, "/BaseMvpFragment", "method:" + "getPresenter");
         // MonitorTime.start is not paired with an end here.
         MonitorTime.start();
         return presenter;
@@ -57,7 +58,7 @@ public abstract class BaseMvpFragment<V extends BaseView, P extends BasePresente
 
     @Override
     public void onDestroy() {
-        LogSaveManager.getInstance().record(4, "/BaseMvpFragment", "method:" + "onDestroy");
+        LogSaveManager.getInstance().record(Log.INFO, "/BaseMvpFragment", "method:" + "onDestroy");
         MonitorTime.start();
         // Detach before super.onDestroy so no callback reaches the destroyed fragment.
         if (presenter != null) {

@@ -1,5 +1,6 @@
 package com.sellatia.cpa.base
 
+import android.util.Log
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.sellatia.cpa.R
@@ -30,27 +31,27 @@ abstract class BaseRecycleActivity<T> : BaseActivity() {
 
 
     override fun layoutId(): Int {
-        LogSaveManager.getInstance().record(4,"/BaseRecycleActivity", "method:layoutId")
+        LogSaveManager.getInstance().record(Log.INFO,"/BaseRecycleActivity", "method:layoutId")
         MonitorTime.start()
         return R.layout.activity_recycle
     }
 
     override fun initView() {
-        LogSaveManager.getInstance().record(4,"/BaseRecycleActivity", "method:initView")
+        LogSaveManager.getInstance().record(Log.INFO,"/BaseRecycleActivity", "method:initView")
         MonitorTime.start()
         initRecyclerView()
         MonitorTime.end("com/sellatia/cpa/base/BaseRecycleActivity", "method:initView")
     }
 
     override fun loadData() {
-        LogSaveManager.getInstance().record(4,"/BaseRecycleActivity", "method:loadData")
+        LogSaveManager.getInstance().record(Log.INFO,"/BaseRecycleActivity", "method:loadData")
         MonitorTime.start()
         refresh()
         MonitorTime.end("com/sellatia/cpa/base/BaseRecycleActivity", "method:loadData")
     }
 
     private fun initRecyclerView() {
-        LogSaveManager.getInstance().record(4,"/BaseRecycleActivity", "method:initRecyclerView")
+        LogSaveManager.getInstance().record(Log.INFO,"/BaseRecycleActivity", "method:initRecyclerView")
         MonitorTime.start()
         mRefreshLayout
             .setEnableRefresh(true)
@@ -92,21 +93,21 @@ abstract class BaseRecycleActivity<T> : BaseActivity() {
     // Subclasses can override this to use a different empty layout; overLoad calls it each time
     // the list ends up empty with the network available.
     open fun setEmptyView(adapter: EmptyAdapter<T>?) {
-        LogSaveManager.getInstance().record(4,"/BaseRecycleActivity", "method:setEmptyView")
+        LogSaveManager.getInstance().record(Log.INFO,"/BaseRecycleActivity", "method:setEmptyView")
         MonitorTime.start()
         adapter?.setEmptyView(R.layout.layout_empty_view, EmptyAdapter.ConvertEmptyView {  })
         MonitorTime.end("com/sellatia/cpa/base/BaseRecycleActivity", "method:setEmptyView")
     }
 
     open fun setNoNetWorkView(adapter: EmptyAdapter<T>?) {
-        LogSaveManager.getInstance().record(4,"/BaseRecycleActivity", "method:setNoNetWorkView")
+        LogSaveManager.getInstance().record(Log.INFO,"/BaseRecycleActivity", "method:setNoNetWorkView")
         MonitorTime.start()
         adapter?.setEmptyView(R.layout.layout_no_network_view, EmptyAdapter.ConvertEmptyView {  })
         MonitorTime.end("com/sellatia/cpa/base/BaseRecycleActivity", "method:setNoNetWorkView")
     }
 
     open fun refresh() {
-        LogSaveManager.getInstance().record(4,"/BaseRecycleActivity", "method:refresh")
+        LogSaveManager.getInstance().record(Log.INFO,"/BaseRecycleActivity", "method:refresh")
         MonitorTime.start()
         execute {
             setPage(1)
@@ -116,7 +117,7 @@ abstract class BaseRecycleActivity<T> : BaseActivity() {
     }
 
     fun loadMore() {
-        LogSaveManager.getInstance().record(4,"/BaseRecycleActivity", "method:loadMore")
+        LogSaveManager.getInstance().record(Log.INFO,"/BaseRecycleActivity", "method:loadMore")
         MonitorTime.start()
         execute {
             // The page is advanced before the request is made, so the requestData implementation
@@ -129,7 +130,7 @@ abstract class BaseRecycleActivity<T> : BaseActivity() {
     }
 
     fun overLoad() {
-        LogSaveManager.getInstance().record(4,"/BaseRecycleActivity", "method:overLoad")
+        LogSaveManager.getInstance().record(Log.INFO,"/BaseRecycleActivity", "method:overLoad")
         MonitorTime.start()
         // setData may be called from a request callback off the main thread, so all view changes
         // here are posted to the UI thread.
@@ -157,7 +158,7 @@ abstract class BaseRecycleActivity<T> : BaseActivity() {
     }
 
     open fun showToast(code: Int?, message: String?) {
-        LogSaveManager.getInstance().record(4,"/BaseRecycleActivity", "method:showToast")
+        LogSaveManager.getInstance().record(Log.INFO,"/BaseRecycleActivity", "method:showToast")
         MonitorTime.start()
         // Code 1001 is sent to the network-error path instead of showing the message. Any other
         // code, including null, shows the message text.
@@ -169,14 +170,14 @@ abstract class BaseRecycleActivity<T> : BaseActivity() {
     }
 
     private fun showNetWorkError() {
-        LogSaveManager.getInstance().record(4,"/BaseRecycleActivity", "method:showNetWorkError")
+        LogSaveManager.getInstance().record(Log.INFO,"/BaseRecycleActivity", "method:showNetWorkError")
         MonitorTime.start()
         MonitorTime.end("com/sellatia/cpa/base/BaseRecycleActivity", "method:showNetWorkError")
     }
 
     // topFixed 是否固定顶部 true-固定 false-不固定
     fun addHeaderView(header: View?, topFixed: Boolean) {
-        LogSaveManager.getInstance().record(4,"/BaseRecycleActivity", "method:addHeaderView")
+        LogSaveManager.getInstance().record(Log.INFO,"/BaseRecycleActivity", "method:addHeaderView")
         MonitorTime.start()
         header?.apply {
             // Fixed headers go in ll_header_fixed and stay outside the scrolling list; the others
@@ -191,7 +192,7 @@ abstract class BaseRecycleActivity<T> : BaseActivity() {
     }
 
     fun clearAllHeader() {
-        LogSaveManager.getInstance().record(4,"/BaseRecycleActivity", "method:clearAllHeader")
+        LogSaveManager.getInstance().record(Log.INFO,"/BaseRecycleActivity", "method:clearAllHeader")
         MonitorTime.start()
         ll_header_scroll.removeAllViews()
         ll_header_fixed.removeAllViews()
@@ -199,7 +200,7 @@ abstract class BaseRecycleActivity<T> : BaseActivity() {
     }
 
     fun setData(list: List<T>?) {
-        LogSaveManager.getInstance().record(4,"/BaseRecycleActivity", "method:setData")
+        LogSaveManager.getInstance().record(Log.INFO,"/BaseRecycleActivity", "method:setData")
         MonitorTime.start()
         // Page 1 means a fresh load, so the old rows are dropped and the list is replaced; any
         // later page is appended to what is already shown. This relies on refresh and loadMore
@@ -215,7 +216,7 @@ abstract class BaseRecycleActivity<T> : BaseActivity() {
     }
 
     fun setLoadMoreAble(loadmore: Boolean?) {
-        LogSaveManager.getInstance().record(4,"/BaseRecycleActivity", "method:setLoadMoreAble")
+        LogSaveManager.getInstance().record(Log.INFO,"/BaseRecycleActivity", "method:setLoadMoreAble")
         MonitorTime.start()
         // A null flag leaves the current load-more setting unchanged. The same holds for
         // setRefreshAble.
@@ -224,46 +225,46 @@ abstract class BaseRecycleActivity<T> : BaseActivity() {
     }
 
     fun setRefreshAble(refreshAble: Boolean?) {
-        LogSaveManager.getInstance().record(4,"/BaseRecycleActivity", "method:setRefreshAble")
+        LogSaveManager.getInstance().record(Log.INFO,"/BaseRecycleActivity", "method:setRefreshAble")
         MonitorTime.start()
         refreshAble?.apply { mRefreshLayout?.setEnableRefresh(this) }
         MonitorTime.end("com/sellatia/cpa/base/BaseRecycleActivity", "method:setRefreshAble")
     }
 
     fun getListData(): MutableList<T>? {
-        LogSaveManager.getInstance().record(4,"/BaseRecycleActivity", "method:getListData")
+        LogSaveManager.getInstance().record(Log.INFO,"/BaseRecycleActivity", "method:getListData")
         MonitorTime.start()
         return listData
     }
 
     fun getAdapter(): EmptyAdapter<T>? {
-        LogSaveManager.getInstance().record(4,"/BaseRecycleActivity", "method:getAdapter")
+        LogSaveManager.getInstance().record(Log.INFO,"/BaseRecycleActivity", "method:getAdapter")
         MonitorTime.start()
         return adapter
     }
 
     fun getPage(): Int {
-        LogSaveManager.getInstance().record(4,"/BaseRecycleActivity", "method:getPage")
+        LogSaveManager.getInstance().record(Log.INFO,"/BaseRecycleActivity", "method:getPage")
         MonitorTime.start()
         return page
     }
 
     fun setListData(listData: MutableList<T>?) {
-        LogSaveManager.getInstance().record(4,"/BaseRecycleActivity", "method:setListData")
+        LogSaveManager.getInstance().record(Log.INFO,"/BaseRecycleActivity", "method:setListData")
         MonitorTime.start()
         this.listData = listData
         MonitorTime.end("com/sellatia/cpa/base/BaseRecycleActivity", "method:setListData")
     }
 
     fun setPage(page: Int) {
-        LogSaveManager.getInstance().record(4,"/BaseRecycleActivity", "method:setPage")
+        LogSaveManager.getInstance().record(Log.INFO,"/BaseRecycleActivity", "method:setPage")
         MonitorTime.start()
         this.page = page
         MonitorTime.end("com/sellatia/cpa/base/BaseRecycleActivity", "method:setPage")
     }
 
     fun setAdapter(adapter: EmptyAdapter<T>?) {
-        LogSaveManager.getInstance().record(4,"/BaseRecycleActivity", "method:setAdapter")
+        LogSaveManager.getInstance().record(Log.INFO,"/BaseRecycleActivity", "method:setAdapter")
         MonitorTime.start()
         this.adapter = adapter
         MonitorTime.end("com/sellatia/cpa/base/BaseRecycleActivity", "method:setAdapter")

@@ -2,6 +2,7 @@ package com.sellatia.cpa.receiver;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.widget.FrameLayout;
 
 import com.alibaba.sdk.android.push.AndroidPopupActivity;
@@ -25,7 +26,7 @@ public class PopupPushActivity extends AndroidPopupActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        LogSaveManager.getInstance().record(4,"/PopupPushActivity", "method:onCreate");
+        LogSaveManager.getInstance().record(Log.INFO,"/PopupPushActivity", "method:onCreate");
         MonitorTime.start();
         super.onCreate(savedInstanceState);
         // An empty view is enough because the Activity finishes right after routing.
@@ -36,7 +37,7 @@ public class PopupPushActivity extends AndroidPopupActivity {
 
     @Override
     protected void onSysNoticeOpened(String title, String content, Map<String, String> extMap) {
-        LogSaveManager.getInstance().record(4,"/PopupPushActivity", "method:onSysNoticeOpened");
+        LogSaveManager.getInstance().record(Log.INFO,"/PopupPushActivity", "method:onSysNoticeOpened");
         MonitorTime.start();
         LogUtils.dTag(TAG, " title: " + title + ", content: " + content+ ", extMap: " + extMap);
         if (extMap != null) {

@@ -1,5 +1,6 @@
 package com.sellatia.cpa.util;
 
+import android.util.Log;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.sellatia.logsave.LogSaveManager;
@@ -24,7 +25,7 @@ public class MyActivityManager {
     }
 
     public static MyActivityManager getInstance() {
-        LogSaveManager.getInstance().record(4, "/MyActivityManager", "method:getInstance");
+        LogSaveManager.getInstance().record(Log.INFO, "/MyActivityManager", "method:getInstance");
         // getInstance starts a timer but never ends it.
         MonitorTime.start();
         if (mMyActivityManager == null)
@@ -33,7 +34,7 @@ public class MyActivityManager {
     }
     
     public void addActivity(AppCompatActivity activity) {
-        LogSaveManager.getInstance().record(4, "/MyActivityManager", "method:addActivity");
+        LogSaveManager.getInstance().record(Log.INFO, "/MyActivityManager", "method:addActivity");
         MonitorTime.start();
         try {
             // Adding an activity already in the list finishes the earlier entry and moves it to
@@ -49,7 +50,7 @@ public class MyActivityManager {
     }
     
     public void exitApp() {
-        LogSaveManager.getInstance().record(4, "/MyActivityManager", "method:exitApp");
+        LogSaveManager.getInstance().record(Log.INFO, "/MyActivityManager", "method:exitApp");
         MonitorTime.start();
         try {
             // finish() only schedules the close, so removeActivity calls made from onDestroy
@@ -67,7 +68,7 @@ public class MyActivityManager {
     }
     
     public void removeActivity(AppCompatActivity activity) {
-        LogSaveManager.getInstance().record(4, "/MyActivityManager", "method:removeActivity");
+        LogSaveManager.getInstance().record(Log.INFO, "/MyActivityManager", "method:removeActivity");
         MonitorTime.start();
         try {
             // remove(Object) takes out only the first match; the list holds no duplicates because

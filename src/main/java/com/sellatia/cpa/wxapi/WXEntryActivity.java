@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import android.util.Log;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.blankj.utilcode.util.LogUtils;
@@ -49,7 +50,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
     LoadingDialog mLoadingDialog = null;
 
     private void dismissLoadingDialog() {
-        LogSaveManager.getInstance().record(4,"/WXEntryActivity","method:dismissLoadingDialog");
+        LogSaveManager.getInstance().record(Log.INFO,"/WXEntryActivity","method:dismissLoadingDialog");
         MonitorTime.start();
         if (mLoadingDialog != null) {
             mLoadingDialog.dismiss();
@@ -58,7 +59,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
     }
 
     private void getUserInfo(WeChatResult weChatResult) {
-        LogSaveManager.getInstance().record(4,"/WXEntryActivity","method:getUserInfo");
+        LogSaveManager.getInstance().record(Log.INFO,"/WXEntryActivity","method:getUserInfo");
         MonitorTime.start();
         DataManager.getInstance()
                 .userinfo(weChatResult.getAccess_token(), weChatResult.getOpenid())
@@ -91,7 +92,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
     }
 
     private void getWeixinAccessToken(String code) {
-        LogSaveManager.getInstance().record(4,"/WXEntryActivity","method:getWeixinAccessToken");
+        LogSaveManager.getInstance().record(Log.INFO,"/WXEntryActivity","method:getWeixinAccessToken");
         MonitorTime.start();
         DataManager.getInstance().getWeixinAccessToken("YOUR_WECHAT_APP_ID","YOUR_WECHAT_APP_SECRET",code,"authorization_code")
                 .enqueue(new Callback<WeChatResult>() {
@@ -120,7 +121,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
     }
 
     private WeixinUserinfoRequestBean getWexinUserInfo(WeChatUserInfo weChatUserInfo) {
-        LogSaveManager.getInstance().record(4,"/WXEntryActivity","method:getWexinUserInfo");
+        LogSaveManager.getInstance().record(Log.INFO,"/WXEntryActivity","method:getWexinUserInfo");
         MonitorTime.start();
         WeixinUserinfoRequestBean requestBean = new WeixinUserinfoRequestBean();
         requestBean.avatar = weChatUserInfo.getHeadimgurl();
@@ -131,7 +132,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
     }
 
     private void goBindPhoneActivity(WeChatUserInfo weChatUserInfo) {
-        LogSaveManager.getInstance().record(4,"/WXEntryActivity","method:goBindPhoneActivity");
+        LogSaveManager.getInstance().record(Log.INFO,"/WXEntryActivity","method:goBindPhoneActivity");
         MonitorTime.start();
         BindPhoneActivity.Companion.newIntent(WXEntryActivity.this,weChatUserInfo);
         finish();
@@ -139,7 +140,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
     }
 
     private void onAuthFail(String message) {
-        LogSaveManager.getInstance().record(4,"/WXEntryActivity","method:onAuthFail");
+        LogSaveManager.getInstance().record(Log.INFO,"/WXEntryActivity","method:onAuthFail");
         MonitorTime.start();
         if (StringUtils.isEmpty(message)) {
             message = "微信授权失败，请重试";
@@ -149,7 +150,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
     }
 
     private void showLoadingDialog() {
-        LogSaveManager.getInstance().record(4,"/WXEntryActivity","method:showLoadingDialog");
+        LogSaveManager.getInstance().record(Log.INFO,"/WXEntryActivity","method:showLoadingDialog");
         MonitorTime.start();
         if (isDestroyed() || isFinishing()) {
         } else {
@@ -163,14 +164,14 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
     }
 
     private void showLog(String s) {
-        LogSaveManager.getInstance().record(4,"/WXEntryActivity","method:showLog");
+        LogSaveManager.getInstance().record(Log.INFO,"/WXEntryActivity","method:showLog");
         MonitorTime.start();
         LogUtils.dTag(TAG, s);
         MonitorTime.end("com/sellatia/cpa/wxapi/WXEntryActivity","method:showLog");
     }
 
     private void showToast(final String message) {
-        LogSaveManager.getInstance().record(4,"/WXEntryActivity","method:showToast");
+        LogSaveManager.getInstance().record(Log.INFO,"/WXEntryActivity","method:showToast");
         MonitorTime.start();
         runOnUiThread(new Runnable() {
             @Override
@@ -184,7 +185,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
     }
 
     private void weChatLogin(WeChatUserInfo weChatUserInfo) {
-        LogSaveManager.getInstance().record(4,"/WXEntryActivity","method:weChatLogin");
+        LogSaveManager.getInstance().record(Log.INFO,"/WXEntryActivity","method:weChatLogin");
         MonitorTime.start();
         DataManager.getInstance().loginByWeiChat(weChatUserInfo).subscribe(new DataHelper.OnResultListener<TokenBean>() {
             @Override
@@ -211,7 +212,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
     }
 
     private void weChatReBind(WeChatUserInfo weChatUserInfo) {
-        LogSaveManager.getInstance().record(4,"/WXEntryActivity","method:weChatReBind");
+        LogSaveManager.getInstance().record(Log.INFO,"/WXEntryActivity","method:weChatReBind");
         MonitorTime.start();
         DataManager.getInstance().rebindWeiXin(getWexinUserInfo(weChatUserInfo)).subscribe(new DataHelper.OnResultListener<Void>() {
             @Override
@@ -233,7 +234,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        LogSaveManager.getInstance().record(4,"/WXEntryActivity","method:onCreate");
+        LogSaveManager.getInstance().record(Log.INFO,"/WXEntryActivity","method:onCreate");
         MonitorTime.start();
         super.onCreate(savedInstanceState);
         api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
@@ -245,7 +246,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
 
     @Override
     protected void onDestroy() {
-        LogSaveManager.getInstance().record(4,"/WXEntryActivity","method:onDestroy");
+        LogSaveManager.getInstance().record(Log.INFO,"/WXEntryActivity","method:onDestroy");
         MonitorTime.start();
         super.onDestroy();
         MonitorTime.end("com/sellatia/cpa/wxapi/WXEntryActivity","method:onDestroy");
@@ -253,7 +254,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
 
     @Override
     protected void onNewIntent(Intent intent) {
-        LogSaveManager.getInstance().record(4,"/WXEntryActivity","method:onNewIntent");
+        LogSaveManager.getInstance().record(Log.INFO,"/WXEntryActivity","method:onNewIntent");
         MonitorTime.start();
         super.onNewIntent(intent);
         setIntent(intent);
@@ -263,7 +264,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
 
     @Override
     public void onReq(BaseReq baseReq) {
-        LogSaveManager.getInstance().record(4,"/WXEntryActivity","method:onReq");
+        LogSaveManager.getInstance().record(Log.INFO,"/WXEntryActivity","method:onReq");
         MonitorTime.start();
         showLog("baseReq type=" + baseReq.getType());
         MonitorTime.end("com/sellatia/cpa/wxapi/WXEntryActivity","method:onReq");
@@ -271,7 +272,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
 
     @Override
     public void onResp(BaseResp baseResp) {
-        LogSaveManager.getInstance().record(4,"/WXEntryActivity","method:onResp");
+        LogSaveManager.getInstance().record(Log.INFO,"/WXEntryActivity","method:onResp");
         MonitorTime.start();
         showLog("onResp：" + baseResp.errCode);
         showLog("onResp getType：" + baseResp.getType());

@@ -2,6 +2,7 @@ package com.sellatia.cpa.wxapi;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -22,7 +23,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
     Toast mToast = null;
 
     private void showToast(String message){
-        LogSaveManager.getInstance().record(4,"/WXPayEntryActivity","method:showToast");
+        LogSaveManager.getInstance().record(Log.INFO,"/WXPayEntryActivity","method:showToast");
         MonitorTime.start();
         if(mToast != null){
             mToast.cancel();
@@ -34,7 +35,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        LogSaveManager.getInstance().record(4,"/WXPayEntryActivity","method:onCreate");
+        LogSaveManager.getInstance().record(Log.INFO,"/WXPayEntryActivity","method:onCreate");
         MonitorTime.start();
         super.onCreate(savedInstanceState);
 
@@ -45,7 +46,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
 
     @Override
     protected void onNewIntent(Intent intent) {
-        LogSaveManager.getInstance().record(4,"/WXPayEntryActivity","method:onNewIntent");
+        LogSaveManager.getInstance().record(Log.INFO,"/WXPayEntryActivity","method:onNewIntent");
         MonitorTime.start();
         super.onNewIntent(intent);
 
@@ -56,14 +57,14 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
 
     @Override
     public void onReq(BaseReq baseReq) {
-        LogSaveManager.getInstance().record(4,"/WXPayEntryActivity","method:onReq");
+        LogSaveManager.getInstance().record(Log.INFO,"/WXPayEntryActivity","method:onReq");
         MonitorTime.start();
         MonitorTime.end("com/sellatia/cpa/wxapi/WXPayEntryActivity","method:onReq");
     }
 
     @Override
     public void onResp(BaseResp baseResp) {
-        LogSaveManager.getInstance().record(4,"/WXPayEntryActivity","method:onResp");
+        LogSaveManager.getInstance().record(Log.INFO,"/WXPayEntryActivity","method:onResp");
         MonitorTime.start();
         Bundle bundle = new Bundle();
         baseResp.toBundle(bundle);

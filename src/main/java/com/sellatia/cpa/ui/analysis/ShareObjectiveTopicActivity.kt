@@ -3,6 +3,7 @@ package com.sellatia.cpa.ui.analysis
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
+import android.util.Log
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -42,13 +43,13 @@ class ShareObjectiveTopicActivity : BaseShareActivity() {
 
 
     override fun getLayoutID(): Int {
-        LogSaveManager.getInstance().record(4, "/ShareObjectiveTopicActivity", "method:getLayoutID")
+        LogSaveManager.getInstance().record(Log.INFO, "/ShareObjectiveTopicActivity", "method:getLayoutID")
         MonitorTime.start()
         return R.layout.activity_share_objective_topic
     }
 
     override fun onViewCreate() {
-        LogSaveManager.getInstance().record(4, "/ShareObjectiveTopicActivity", "method:onViewCreate")
+        LogSaveManager.getInstance().record(Log.INFO, "/ShareObjectiveTopicActivity", "method:onViewCreate")
         MonitorTime.start()
         // Without an OTopicAnalysis extra the screen is left unfilled, since topic is notNull and
         // reading it before assignment throws.
@@ -155,7 +156,7 @@ class ShareObjectiveTopicActivity : BaseShareActivity() {
      * cannot appear inside one another.
      */
     fun isLetterSelect(data: ObjectiveTopic.Answer): Boolean {
-        LogSaveManager.getInstance().record(4, "/ShareObjectiveTopicActivity", "method:isLetterSelect")
+        LogSaveManager.getInstance().record(Log.INFO, "/ShareObjectiveTopicActivity", "method:isLetterSelect")
         MonitorTime.start()
         // A null myAnswer counts as not selected.
         if (topic.myAnswer?.contains(data.letter) == true) {
@@ -165,7 +166,7 @@ class ShareObjectiveTopicActivity : BaseShareActivity() {
     }
 
     fun isLetterRight(data: ObjectiveTopic.Answer): Boolean {
-        LogSaveManager.getInstance().record(4, "/ShareObjectiveTopicActivity", "method:isLetterRight")
+        LogSaveManager.getInstance().record(Log.INFO, "/ShareObjectiveTopicActivity", "method:isLetterRight")
         MonitorTime.start()
         if (topic.answer.contains(data.letter)) {
             return true
@@ -174,7 +175,7 @@ class ShareObjectiveTopicActivity : BaseShareActivity() {
     }
 
     private fun initExamPointRvView() {
-        LogSaveManager.getInstance().record(4, "/ShareObjectiveTopicActivity", "method:initExamPointRvView")
+        LogSaveManager.getInstance().record(Log.INFO, "/ShareObjectiveTopicActivity", "method:initExamPointRvView")
         MonitorTime.start()
         adapterExamPoint = object : EmptyAdapter<TopicAnalysis.ExamPoint>(this, R.layout.item_analysis_exam_point, listExamPoint) {
             override fun convert(holder: ViewHolder, data: TopicAnalysis.ExamPoint, position: Int) {
@@ -228,7 +229,7 @@ class ShareObjectiveTopicActivity : BaseShareActivity() {
     //刷新解析、视频和考点显示
     @SuppressLint("SetTextI18n")
     fun setTopicData(topic: TopicAnalysis) {
-        LogSaveManager.getInstance().record(4, "/ShareObjectiveTopicActivity", "method:setTopicData")
+        LogSaveManager.getInstance().record(Log.INFO, "/ShareObjectiveTopicActivity", "method:setTopicData")
         MonitorTime.start()
         // The video section is only ever hidden here, never shown again, so it relies on its
         // layout default when a URL exists.

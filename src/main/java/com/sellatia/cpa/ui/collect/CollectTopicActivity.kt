@@ -2,6 +2,7 @@ package com.sellatia.cpa.ui.collect
 
 import android.content.Context
 import android.content.Intent
+import android.util.Log
 import com.alibaba.fastjson.JSON
 import com.sellatia.cpa.MyApplication
 import com.sellatia.cpa.db.DBHelper
@@ -29,7 +30,7 @@ class CollectTopicActivity: TopicActivity() {
     var isSingle = 0
 
     override fun initTopicListData() {
-        LogSaveManager.getInstance().record(4, "/CollectTopicActivity", "method:initTopicListData")
+        LogSaveManager.getInstance().record(Log.INFO, "/CollectTopicActivity", "method:initTopicListData")
         MonitorTime.start()
         var examPointTopics =
             intent.getSerializableExtra("data") as ExamPointTopicBean?
@@ -54,7 +55,7 @@ class CollectTopicActivity: TopicActivity() {
     }
 
     override fun onCommitExam() {
-        LogSaveManager.getInstance().record(4, "/CollectTopicActivity", "method:onCommitExam")
+        LogSaveManager.getInstance().record(Log.INFO, "/CollectTopicActivity", "method:onCommitExam")
         MonitorTime.start()
         showLoadingDialog()
         val commitExamBean: CommitExamBean = createCommitExamBean()
@@ -79,7 +80,7 @@ class CollectTopicActivity: TopicActivity() {
     }
 
     override fun onSaveExam() {
-        LogSaveManager.getInstance().record(4, "/CollectTopicActivity", "method:onSaveExam")
+        LogSaveManager.getInstance().record(Log.INFO, "/CollectTopicActivity", "method:onSaveExam")
         MonitorTime.start()
         // The value is copied into a local so the null check and the writes act on the same
         // object. With no store bean, nothing is saved.
@@ -95,7 +96,7 @@ class CollectTopicActivity: TopicActivity() {
     }
 
     fun createCommitExamBean(): CommitExamBean {
-        LogSaveManager.getInstance().record(4, "/CollectTopicActivity", "method:createCommitExamBean")
+        LogSaveManager.getInstance().record(Log.INFO, "/CollectTopicActivity", "method:createCommitExamBean")
         MonitorTime.start()
         val commitExamBean = CommitExamBean()
         // Both the selected exam type and the subject must be set, or the !! throws before the
@@ -167,7 +168,7 @@ class CollectTopicActivity: TopicActivity() {
     }
 
     private fun goResultPage(examId: Long) {
-        LogSaveManager.getInstance().record(4, "/CollectTopicActivity", "method:goResultPage")
+        LogSaveManager.getInstance().record(Log.INFO, "/CollectTopicActivity", "method:goResultPage")
         MonitorTime.start()
         DataManager.getInstance()
             .fetchExamResult(MyApplication.getContext().selectExamType.dictCode

@@ -1,5 +1,6 @@
 package com.sellatia.cpa.ui.collect
 
+import android.util.Log
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -23,26 +24,26 @@ import com.zhy.adapter.recyclerview.base.ViewHolder
  */
 class NewCollectFragment : BaseRecycleFragment<RecentTopicBean>() {
     override fun getItemLayout(): Int {
-        LogSaveManager.getInstance().record(4, "/NewCollectFragment", "method:getItemLayout")
+        LogSaveManager.getInstance().record(Log.INFO, "/NewCollectFragment", "method:getItemLayout")
         MonitorTime.start()
         return R.layout.item_recent_wrong_book
     }
 
     override fun initView() {
-        LogSaveManager.getInstance().record(4, "/NewCollectFragment", "method:initView")
+        LogSaveManager.getInstance().record(Log.INFO, "/NewCollectFragment", "method:initView")
         MonitorTime.start()
         MonitorTime.end("com/sellatia/cpa/ui/collect/NewCollectFragment", "method:initView")
     }
 
     override fun onDestroyView() {
-        LogSaveManager.getInstance().record(4, "/NewCollectFragment", "method:onDestroyView")
+        LogSaveManager.getInstance().record(Log.INFO, "/NewCollectFragment", "method:onDestroyView")
         MonitorTime.start()
         super.onDestroyView()
         MonitorTime.end("com/sellatia/cpa/ui/collect/NewCollectFragment", "method:onDestroyView")
     }
 
     override fun onItemConvert(holder: ViewHolder, bean: RecentTopicBean, position: Int) {
-        LogSaveManager.getInstance().record(4, "/NewCollectFragment", "method:onItemConvert")
+        LogSaveManager.getInstance().record(Log.INFO, "/NewCollectFragment", "method:onItemConvert")
         MonitorTime.start()
         val tvType: TextView = holder.getView(R.id.tv_type)
         val tvContent: FlexibleRichTextView = holder.getView(R.id.flextv_content)
@@ -73,7 +74,7 @@ class NewCollectFragment : BaseRecycleFragment<RecentTopicBean>() {
     }
 
     override fun setEmptyView(adapter: EmptyAdapter<RecentTopicBean>?) {
-        LogSaveManager.getInstance().record(4, "/NewCollectFragment", "method:setEmptyView")
+        LogSaveManager.getInstance().record(Log.INFO, "/NewCollectFragment", "method:setEmptyView")
         MonitorTime.start()
         adapter?.setEmptyView(R.layout.layout_empty_view,
             object : EmptyAdapter.ConvertEmptyView {
@@ -88,7 +89,7 @@ class NewCollectFragment : BaseRecycleFragment<RecentTopicBean>() {
     }
 
     override fun requestData(page: Int) {
-        LogSaveManager.getInstance().record(4, "/NewCollectFragment", "method:requestData")
+        LogSaveManager.getInstance().record(Log.INFO, "/NewCollectFragment", "method:requestData")
         MonitorTime.start()
         DataManager.getInstance().recentCollectionTopics(
             appModel!!.getSelectExamType()!!.dictCode, appModel!!.getSelectSubject()!!.dictCode, page
@@ -115,7 +116,7 @@ class NewCollectFragment : BaseRecycleFragment<RecentTopicBean>() {
      * is shown.
      */
     private fun goTopicPage(recentTopicBean: RecentTopicBean) {
-        LogSaveManager.getInstance().record(4, "/NewCollectFragment", "method:goTopicPage")
+        LogSaveManager.getInstance().record(Log.INFO, "/NewCollectFragment", "method:goTopicPage")
         MonitorTime.start()
         showLoadingDialog()
         var objectId: String? = ""

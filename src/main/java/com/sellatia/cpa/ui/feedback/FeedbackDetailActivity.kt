@@ -5,6 +5,7 @@ import android.content.Intent
 import android.text.Spannable
 import android.text.SpannableStringBuilder
 import android.text.style.ForegroundColorSpan
+import android.util.Log
 import android.view.View
 import android.widget.ImageView
 
@@ -31,7 +32,7 @@ class FeedbackDetailActivity : BaseActivity() {
     private var adapterPic: EmptyAdapter<String>? = null
 
     private fun initRvPic() {
-        LogSaveManager.getInstance().record(4, "/FeedbackDetailActivity", "method:initRvPic")
+        LogSaveManager.getInstance().record(Log.INFO, "/FeedbackDetailActivity", "method:initRvPic")
         MonitorTime.start()
         // The adapter keeps this same list object, so setData must clear and refill it rather than
         // assign a new list, or the grid would not see the URLs.
@@ -57,7 +58,7 @@ class FeedbackDetailActivity : BaseActivity() {
     }
 
     private fun setData(data: FeedListBean?) {
-        LogSaveManager.getInstance().record(4, "/FeedbackDetailActivity", "method:setData")
+        LogSaveManager.getInstance().record(Log.INFO, "/FeedbackDetailActivity", "method:setData")
         MonitorTime.start()
         tv_type.setText(data?.typeConfigContent)
         tv_content.setText(data?.content)
@@ -100,7 +101,7 @@ class FeedbackDetailActivity : BaseActivity() {
     }
 
     override fun initView() {
-        LogSaveManager.getInstance().record(4, "/FeedbackDetailActivity", "method:initView")
+        LogSaveManager.getInstance().record(Log.INFO, "/FeedbackDetailActivity", "method:initView")
         MonitorTime.start()
         setTitleText(getString(R.string.str_feedback_detail))
         // The extra may be absent; setData is then skipped and the screen shows only the title and
@@ -114,13 +115,13 @@ class FeedbackDetailActivity : BaseActivity() {
     }
 
     override fun layoutId(): Int {
-        LogSaveManager.getInstance().record(4, "/FeedbackDetailActivity", "method:layoutId")
+        LogSaveManager.getInstance().record(Log.INFO, "/FeedbackDetailActivity", "method:layoutId")
         MonitorTime.start()
         return R.layout.activity_feedback_detail
     }
 
     override fun loadData() {
-        LogSaveManager.getInstance().record(4, "/FeedbackDetailActivity", "method:loadData")
+        LogSaveManager.getInstance().record(Log.INFO, "/FeedbackDetailActivity", "method:loadData")
         MonitorTime.start()
         MonitorTime.end("com/sellatia/cpa/ui/feedback/FeedbackDetailActivity", "method:loadData")
     }

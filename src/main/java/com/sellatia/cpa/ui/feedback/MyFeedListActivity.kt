@@ -1,5 +1,6 @@
 package com.sellatia.cpa.ui.feedback
 
+import android.util.Log
 import android.widget.LinearLayout
 import android.widget.TextView
 
@@ -19,7 +20,7 @@ import com.zhy.adapter.recyclerview.base.ViewHolder
 
 class MyFeedListActivity : BaseRecycleActivity<FeedListBean>() {
     override fun onItemConvert(holder: ViewHolder, data: FeedListBean, position: Int) {
-        LogSaveManager.getInstance().record(4, "/MyFeedListActivity", "method:onItemConvert")
+        LogSaveManager.getInstance().record(Log.INFO, "/MyFeedListActivity", "method:onItemConvert")
         MonitorTime.start()
         val tvType = holder.getView<TextView>(R.id.tv_type)
         val tvTitle = holder.getView<TextView>(R.id.tv_title)
@@ -46,13 +47,13 @@ class MyFeedListActivity : BaseRecycleActivity<FeedListBean>() {
     }
 
     override fun getItemLayout(): Int {
-        LogSaveManager.getInstance().record(4, "/MyFeedListActivity", "method:getItemLayout")
+        LogSaveManager.getInstance().record(Log.INFO, "/MyFeedListActivity", "method:getItemLayout")
         MonitorTime.start()
         return R.layout.item_feedback_list
     }
 
     override fun initView() {
-        LogSaveManager.getInstance().record(4, "/MyFeedListActivity", "method:initView")
+        LogSaveManager.getInstance().record(Log.INFO, "/MyFeedListActivity", "method:initView")
         MonitorTime.start()
         super.initView()
         setTitleText(R.string.str_my_feedback)
@@ -65,7 +66,7 @@ class MyFeedListActivity : BaseRecycleActivity<FeedListBean>() {
      * Called per page by the base class; the result is passed on through setData.
      */
     override fun requestData(page: Int) {
-        LogSaveManager.getInstance().record(4, "/MyFeedListActivity", "method:requestData")
+        LogSaveManager.getInstance().record(Log.INFO, "/MyFeedListActivity", "method:requestData")
         MonitorTime.start()
         DataManager.getInstance().getFeedBackList(page)
             .subscribe(object : DataHelper.OnResultListener<ListBean<FeedListBean>> {

@@ -1,5 +1,6 @@
 package com.sellatia.cpa.ui.home
 
+import android.util.Log
 import androidx.viewpager.widget.ViewPager
 
 import com.sellatia.cpa.R
@@ -25,13 +26,13 @@ class HomeTopicFragment : BaseFragment() {
     private var listSelect: MutableList<ExamTypeBean.Subject>?=null
 
     override fun layoutId(): Int {
-        LogSaveManager.getInstance()?.record(4, "/HomeTopicFragment", "method:layoutId")
+        LogSaveManager.getInstance()?.record(Log.INFO, "/HomeTopicFragment", "method:layoutId")
         MonitorTime.start()
         return R.layout.fragment_home_topic
     }
 
     override fun initView() {
-        LogSaveManager.getInstance()?.record(4, "/HomeTopicFragment", "method:initView")
+        LogSaveManager.getInstance()?.record(Log.INFO, "/HomeTopicFragment", "method:initView")
         MonitorTime.start()
         initTabLayout()
         setCategory(appModel.selectExamType)
@@ -42,7 +43,7 @@ class HomeTopicFragment : BaseFragment() {
     }
 
     override fun loadData() {
-        LogSaveManager.getInstance()?.record(4, "/HomeTopicFragment", "method:loadData")
+        LogSaveManager.getInstance()?.record(Log.INFO, "/HomeTopicFragment", "method:loadData")
         MonitorTime.start()
         if (listSelect?.isNotEmpty() == true) {
             // currentItem indexes listSelect because each page was built from the same position in
@@ -61,7 +62,7 @@ class HomeTopicFragment : BaseFragment() {
      * TAB
      */
     private fun initTabLayout() {
-        LogSaveManager.getInstance()?.record(4, "/HomeTopicFragment", "method:initTabLayout")
+        LogSaveManager.getInstance()?.record(Log.INFO, "/HomeTopicFragment", "method:initTabLayout")
         MonitorTime.start()
         fragmentList = ArrayList()
         listSelect = ArrayList()
@@ -103,7 +104,7 @@ class HomeTopicFragment : BaseFragment() {
      * @param data Subject
      */
     private fun onCategoryChildSelect(data: ExamTypeBean.Subject) {
-        LogSaveManager.getInstance()?.record(4, "/HomeTopicFragment", "method:onCategoryChildSelect")
+        LogSaveManager.getInstance()?.record(Log.INFO, "/HomeTopicFragment", "method:onCategoryChildSelect")
         MonitorTime.start()
         // Stored before the event is posted, so subscribers reading appModel see the new subject.
         appModel.selectSubject = data
@@ -113,7 +114,7 @@ class HomeTopicFragment : BaseFragment() {
     }
 
     private fun setCategory(data: ExamTypeBean) {
-        LogSaveManager.getInstance()?.record(4, "/HomeTopicFragment", "method:setCategory")
+        LogSaveManager.getInstance()?.record(Log.INFO, "/HomeTopicFragment", "method:setCategory")
         MonitorTime.start()
         // Returns early when the view is gone, for example when the event arrives outside the
         // view's lifetime.
@@ -176,7 +177,7 @@ class HomeTopicFragment : BaseFragment() {
     }
 
     private fun showSelectSubjectDialog() {
-        LogSaveManager.getInstance()?.record(4, "/HomeTopicFragment", "method:showSelectSubjectDialog")
+        LogSaveManager.getInstance()?.record(Log.INFO, "/HomeTopicFragment", "method:showSelectSubjectDialog")
         MonitorTime.start()
         val dialog = BottomSelectSubjectDialog()
         dialog.show(childFragmentManager, "showSelectSubjectDialog")
@@ -188,14 +189,14 @@ class HomeTopicFragment : BaseFragment() {
      */
     @Subscriber(tag = "refresh_select_subject")
     fun onRefreshSelectSubject(event: ExamTypeBean) {
-        LogSaveManager.getInstance()?.record(4, "/HomeTopicFragment", "method:onRefreshSelectSubject")
+        LogSaveManager.getInstance()?.record(Log.INFO, "/HomeTopicFragment", "method:onRefreshSelectSubject")
         MonitorTime.start()
         setCategory(event)
         MonitorTime.end("com/sellatia/cpa/ui/home/HomeTopicFragment", "method:onRefreshSelectSubject")
     }
 
     fun onSelect() {
-        LogSaveManager.getInstance()?.record(4, "/HomeTopicFragment", "method:onSelect")
+        LogSaveManager.getInstance()?.record(Log.INFO, "/HomeTopicFragment", "method:onSelect")
         MonitorTime.start()
         try {
             // Skips the refresh when the fragment is detached; any index or cast failure is
@@ -213,46 +214,46 @@ class HomeTopicFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
-        LogSaveManager.getInstance()?.record(4, "/HomeTopicFragment", "method:onDestroyView")
+        LogSaveManager.getInstance()?.record(Log.INFO, "/HomeTopicFragment", "method:onDestroyView")
         MonitorTime.start()
         super.onDestroyView()
         MonitorTime.end("com/sellatia/cpa/ui/home/HomeTopicFragment", "method:onDestroyView")
     }
 
     fun getAdapter(): FragmentPagerAdapter? {
-        LogSaveManager.getInstance()?.record(4, "/HomeTopicFragment", "method:getAdapter")
+        LogSaveManager.getInstance()?.record(Log.INFO, "/HomeTopicFragment", "method:getAdapter")
         MonitorTime.start()
         return adapter
     }
 
     fun setAdapter(adapter: FragmentPagerAdapter?) {
-        LogSaveManager.getInstance()?.record(4, "/HomeTopicFragment", "method:setAdapter")
+        LogSaveManager.getInstance()?.record(Log.INFO, "/HomeTopicFragment", "method:setAdapter")
         MonitorTime.start()
         this.adapter = adapter
         MonitorTime.end("com/sellatia/cpa/ui/home/HomeTopicFragment", "method:setAdapter")
     }
 
     fun getListSelect(): MutableList<ExamTypeBean.Subject>? {
-        LogSaveManager.getInstance()?.record(4, "/HomeTopicFragment", "method:getListSelect")
+        LogSaveManager.getInstance()?.record(Log.INFO, "/HomeTopicFragment", "method:getListSelect")
         MonitorTime.start()
         return listSelect
     }
 
     fun setListSelect(listSelect: MutableList<ExamTypeBean.Subject>?) {
-        LogSaveManager.getInstance()?.record(4, "/HomeTopicFragment", "method:setListSelect")
+        LogSaveManager.getInstance()?.record(Log.INFO, "/HomeTopicFragment", "method:setListSelect")
         MonitorTime.start()
         this.listSelect = listSelect
         MonitorTime.end("com/sellatia/cpa/ui/home/HomeTopicFragment", "method:setListSelect")
     }
 
     fun getSelectExamType(): ExamTypeBean? {
-        LogSaveManager.getInstance()?.record(4, "/HomeTopicFragment", "method:getSelectExamType")
+        LogSaveManager.getInstance()?.record(Log.INFO, "/HomeTopicFragment", "method:getSelectExamType")
         MonitorTime.start()
         return selectExamType
     }
 
     fun setSelectExamType(selectExamType: ExamTypeBean?) {
-        LogSaveManager.getInstance()?.record(4, "/HomeTopicFragment", "method:setSelectExamType")
+        LogSaveManager.getInstance()?.record(Log.INFO, "/HomeTopicFragment", "method:setSelectExamType")
         MonitorTime.start()
         this.selectExamType = selectExamType
         MonitorTime.end("com/sellatia/cpa/ui/home/HomeTopicFragment", "method:setSelectExamType")

@@ -2,6 +2,7 @@ package com.sellatia.cpa.ui.home
 
 import android.os.Bundle
 
+import android.util.Log
 import com.sellatia.cpa.R
 import com.sellatia.cpa.base.BaseFragment
 import com.sellatia.logsave.LogSaveManager
@@ -11,13 +12,13 @@ import kotlinx.android.synthetic.main.fragment_image.*
 
 class ImageFragment : BaseFragment() {
     override fun layoutId(): Int {
-        LogSaveManager.getInstance()?.record(4, "/ImageFragment", "method:layoutId")
+        LogSaveManager.getInstance()?.record(Log.INFO, "/ImageFragment", "method:layoutId")
         MonitorTime.start()
         return R.layout.fragment_image
     }
 
     override fun initView() {
-        LogSaveManager.getInstance()?.record(4, "/ImageFragment", "method:initView")
+        LogSaveManager.getInstance()?.record(Log.INFO, "/ImageFragment", "method:initView")
         MonitorTime.start()
         // A missing bundle shows no image; a bundle without the key yields 0, which is still
         // passed to setImageResource.
@@ -28,13 +29,13 @@ class ImageFragment : BaseFragment() {
     }
 
     override fun loadData() {
-        LogSaveManager.getInstance()?.record(4, "/ImageFragment", "method:loadData")
+        LogSaveManager.getInstance()?.record(Log.INFO, "/ImageFragment", "method:loadData")
         MonitorTime.start()
         MonitorTime.end("com/sellatia/cpa/ui/home/ImageFragment", "method:loadData")
     }
 
     override fun onDestroyView() {
-        LogSaveManager.getInstance()?.record(4, "/ImageFragment", "method:onDestroyView")
+        LogSaveManager.getInstance()?.record(Log.INFO, "/ImageFragment", "method:onDestroyView")
         MonitorTime.start()
         super.onDestroyView()
         MonitorTime.end("com/sellatia/cpa/ui/home/ImageFragment", "method:onDestroyView")

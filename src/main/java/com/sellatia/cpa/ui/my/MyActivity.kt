@@ -1,6 +1,7 @@
 package com.sellatia.cpa.ui.my
 
 import android.content.DialogInterface
+import android.util.Log
 import android.view.View
 
 import com.gyf.immersionbar.ImmersionBar
@@ -23,14 +24,14 @@ class MyActivity : BaseActivity() {
     // Timing starts here but no end is recorded, because the method returns first.
     override fun layoutId(): Int {
         LogSaveManager.getInstance()
-            .record(4,"/MyActivity", "method:layoutId")
+            .record(Log.INFO,"/MyActivity", "method:layoutId")
         MonitorTime.start()
         return R.layout.activity_my
     }
 
     override fun initImmersionBar() {
         LogSaveManager.getInstance()
-            .record(4,"/MyActivity", "method:initImmersionBar")
+            .record(Log.INFO,"/MyActivity", "method:initImmersionBar")
         MonitorTime.start()
        ImmersionBar.with(this)
            .titleBar(cl_top)
@@ -42,7 +43,7 @@ class MyActivity : BaseActivity() {
 
     override fun initView() {
         LogSaveManager.getInstance()
-            .record(4,"/MyActivity", "method:initView")
+            .record(Log.INFO,"/MyActivity", "method:initView")
         MonitorTime.start()
         miv_userinfo.setOnClickListener {
             intentTo(UserInfoActivity::class.java)
@@ -77,7 +78,7 @@ class MyActivity : BaseActivity() {
 
     override fun loadData() {
         LogSaveManager.getInstance()
-            .record(4,"/MyActivity", "method:loadData")
+            .record(Log.INFO,"/MyActivity", "method:loadData")
         MonitorTime.start()
         DataManager.getInstance().userInfo.subscribe(object : DataHelper.OnResultListener<UserInfoBean> {
             override fun onFail(code: Int?, message: String?) {
@@ -96,7 +97,7 @@ class MyActivity : BaseActivity() {
 
     private fun checkNewVersion() {
         LogSaveManager.getInstance()
-            .record(4,"/MyActivity", "method:checkNewVersion")
+            .record(Log.INFO,"/MyActivity", "method:checkNewVersion")
         MonitorTime.start()
         DataManager.getInstance().latestVersion().subscribe(object : DataHelper.OnResultListener<UpdateBean> {
 
@@ -123,7 +124,7 @@ class MyActivity : BaseActivity() {
 
     private fun checkUpdate() {
         LogSaveManager.getInstance()
-            .record(4,"/MyActivity", "method:checkUpdate")
+            .record(Log.INFO,"/MyActivity", "method:checkUpdate")
         MonitorTime.start()
         DataManager.getInstance().latestVersion().subscribe(object : DataHelper.OnResultListener<UpdateBean> {
 
@@ -150,7 +151,7 @@ class MyActivity : BaseActivity() {
 
     private fun showUpdateDialog(bean: UpdateBean) {
         LogSaveManager.getInstance()
-            .record(4,"/MyActivity", "method:showUpdateDialog")
+            .record(Log.INFO,"/MyActivity", "method:showUpdateDialog")
         MonitorTime.start()
         // The dismiss listener is empty; closing the dialog leaves the new-version dot as it was.
         val update = UpdateDialog(bean, DialogInterface.OnDismissListener {
@@ -162,7 +163,7 @@ class MyActivity : BaseActivity() {
 
     private fun getNoticeNewsCount() {
         LogSaveManager.getInstance()
-            .record(4,"/MyActivity", "method:getNoticeNewsCount")
+            .record(Log.INFO,"/MyActivity", "method:getNoticeNewsCount")
         MonitorTime.start()
         DataManager.getInstance().unreadNum().subscribe(object : DataHelper.OnResultListener<Int> {
 
@@ -192,7 +193,7 @@ class MyActivity : BaseActivity() {
 
     private fun setUserInfoData(data: UserInfoBean) {
         LogSaveManager.getInstance()
-            .record(4,"/MyActivity", "method:setUserInfoData")
+            .record(Log.INFO,"/MyActivity", "method:setUserInfoData")
         MonitorTime.start()
         uav_my.setUserLogoUrl(data.avatar)
         tv_user.text = data.userName

@@ -1,5 +1,6 @@
 package com.sellatia.cpa.ui.my
 
+import android.util.Log
 import com.sellatia.cpa.R
 import com.sellatia.cpa.base.BaseActivity
 import com.sellatia.logsave.LogSaveManager
@@ -9,14 +10,14 @@ import kotlinx.android.synthetic.main.activity_my_setting.*
 class SettingActivity : BaseActivity(){
     override fun layoutId(): Int {
         LogSaveManager.getInstance()
-            .record(4,"/SettingActivity", "method:layoutId")
+            .record(Log.INFO,"/SettingActivity", "method:layoutId")
         MonitorTime.start()
         return R.layout.activity_my_setting
     }
 
     override fun initView() {
         LogSaveManager.getInstance()
-            .record(4,"/SettingActivity", "method:initView")
+            .record(Log.INFO,"/SettingActivity", "method:initView")
         MonitorTime.start()
         // The title is set before the listeners so the header text shows even if later setup
         // fails.
@@ -44,7 +45,7 @@ class SettingActivity : BaseActivity(){
 
     override fun loadData() {
         LogSaveManager.getInstance()
-            .record(4,"/SettingActivity", "method:loadData")
+            .record(Log.INFO,"/SettingActivity", "method:loadData")
         MonitorTime.start()
         // Nothing is loaded; the start/end pair only records timing for this hook.
         MonitorTime.end("com/sellatia/cpa/ui/my/SettingActivity", "method:loadData")

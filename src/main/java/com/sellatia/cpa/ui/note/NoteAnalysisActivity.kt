@@ -2,6 +2,7 @@ package com.sellatia.cpa.ui.note
 
 import android.content.Context
 import android.content.Intent
+import android.util.Log
 import com.sellatia.cpa.mvp.bean.MockResultBean
 import com.sellatia.cpa.mvp.bean.analysis.TopicAnalysis
 import com.sellatia.cpa.ui.analysis.AnalysisActivity
@@ -14,7 +15,7 @@ class NoteAnalysisActivity : AnalysisActivity() {
 
 
     override fun initTopicListData() {
-        LogSaveManager.getInstance().record(4, "/NoteAnalysisActivity", "method:initTopicListData")
+        LogSaveManager.getInstance().record(Log.INFO, "/NoteAnalysisActivity", "method:initTopicListData")
         MonitorTime.start()
         // A missing "data" extra leaves data null and the topic list is never set.
         data = (intent.getSerializableExtra("data") as MockResultBean?)

@@ -1,6 +1,7 @@
 package com.sellatia.cpa.ui.note
 
 import android.os.Bundle
+import android.util.Log
 import android.widget.ImageView
 import android.widget.TextView
 import com.sellatia.cpa.R
@@ -21,7 +22,7 @@ class SubjectNoteFragment : BaseRecycleFragment<CollectChapterBean>() {
     var stype = 1
 
     override fun initView() {
-        LogSaveManager.getInstance().record(4, "/SubjectNoteFragment", "method:initView")
+        LogSaveManager.getInstance().record(Log.INFO, "/SubjectNoteFragment", "method:initView")
         MonitorTime.start()
         // The whole group list comes from one request that ignores page, so load-more is turned
         // off.
@@ -35,13 +36,13 @@ class SubjectNoteFragment : BaseRecycleFragment<CollectChapterBean>() {
     }
 
     override fun getItemLayout(): Int {
-        LogSaveManager.getInstance().record(4, "/SubjectNoteFragment", "method:getItemLayout")
+        LogSaveManager.getInstance().record(Log.INFO, "/SubjectNoteFragment", "method:getItemLayout")
         MonitorTime.start()
         return R.layout.item_common_chapter_expandable_child
     }
 
     override fun onItemConvert(holder: ViewHolder, data: CollectChapterBean, position: Int) {
-        LogSaveManager.getInstance().record(4, "/SubjectNoteFragment", "method:onItemConvert")
+        LogSaveManager.getInstance().record(Log.INFO, "/SubjectNoteFragment", "method:onItemConvert")
         MonitorTime.start()
         // The title view id comes from another module's R class, so the item layout must contain a
         // view with that id.
@@ -55,7 +56,7 @@ class SubjectNoteFragment : BaseRecycleFragment<CollectChapterBean>() {
     }
 
     override fun setEmptyView(adapter: EmptyAdapter<CollectChapterBean>?) {
-        LogSaveManager.getInstance().record(4, "/SubjectNoteFragment", "method:setEmptyView")
+        LogSaveManager.getInstance().record(Log.INFO, "/SubjectNoteFragment", "method:setEmptyView")
         MonitorTime.start()
         adapter?.setEmptyView(R.layout.layout_empty_view, object : EmptyAdapter.ConvertEmptyView {
             override fun convertEmptyView(holder: ViewHolder) {
@@ -69,7 +70,7 @@ class SubjectNoteFragment : BaseRecycleFragment<CollectChapterBean>() {
     }
 
     override fun requestData(page: Int) {
-        LogSaveManager.getInstance().record(4, "/SubjectNoteFragment", "method:requestData")
+        LogSaveManager.getInstance().record(Log.INFO, "/SubjectNoteFragment", "method:requestData")
         MonitorTime.start()
         DataManager.getInstance().selectStopicNoteGroupList(
             stype, appModel.selectExamType.dictCode,
@@ -92,7 +93,7 @@ class SubjectNoteFragment : BaseRecycleFragment<CollectChapterBean>() {
     }
 
     private fun goTopicPage(chapterBean: CollectChapterBean) {
-        LogSaveManager.getInstance().record(4, "/SubjectNoteFragment", "method:goTopicPage")
+        LogSaveManager.getInstance().record(Log.INFO, "/SubjectNoteFragment", "method:goTopicPage")
         MonitorTime.start()
         showLoadingDialog()
         DataManager.getInstance()
@@ -130,7 +131,7 @@ class SubjectNoteFragment : BaseRecycleFragment<CollectChapterBean>() {
     }
 
     override fun onDestroyView() {
-        LogSaveManager.getInstance().record(4, "/SubjectNoteFragment", "method:onDestroyView")
+        LogSaveManager.getInstance().record(Log.INFO, "/SubjectNoteFragment", "method:onDestroyView")
         MonitorTime.start()
         super.onDestroyView()
         MonitorTime.end("com/sellatia/cpa/ui/note/SubjectNoteFragment", "method:onDestroyView")

@@ -6,6 +6,7 @@ import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.text.style.ForegroundColorSpan
+import android.util.Log
 import android.view.View
 import android.widget.TextView
 
@@ -46,7 +47,7 @@ import me.saket.bettermovementmethod.BetterLinkMovementMethod
 
 class NoticeDetailActivity : BaseActivity()  {
     private fun checkWhereToGo(context: Context, data: NoticeBean){
-        LogSaveManager.getInstance().record(4,"/NoticeDetailActivity","method:checkWhereToGo")
+        LogSaveManager.getInstance().record(Log.INFO,"/NoticeDetailActivity","method:checkWhereToGo")
         MonitorTime.start()
         try {
             // Routing depends first on contentType and then on type. For 2 and 3 the screen
@@ -244,7 +245,7 @@ class NoticeDetailActivity : BaseActivity()  {
     }
 
     private fun goTopicPage(data: RequestTopicBean){
-        LogSaveManager.getInstance().record(4,"/NoticeDetailActivity","method:goTopicPage")
+        LogSaveManager.getInstance().record(Log.INFO,"/NoticeDetailActivity","method:goTopicPage")
         MonitorTime.start()
         showLoadingDialog()
         // topicType 1 loads an objective topic by topicId. Every other value is treated as
@@ -318,7 +319,7 @@ class NoticeDetailActivity : BaseActivity()  {
         MonitorTime.end("com/sellatia/cpa/ui/notice/NoticeDetailActivity","method:goTopicPage")
     }
     private fun setData(data: NoticeBean){
-        LogSaveManager.getInstance().record(4,"/NoticeDetailActivity","method:setData")
+        LogSaveManager.getInstance().record(Log.INFO,"/NoticeDetailActivity","method:setData")
         MonitorTime.start()
         findViewById<TextView>(R.id.tv_notice_title).text = data.title
         findViewById<TextView>(R.id.tv_time).text = DateUtil.mill2DateMin(data.createTime)
@@ -331,7 +332,7 @@ class NoticeDetailActivity : BaseActivity()  {
     }
 
     override fun initView() {
-        LogSaveManager.getInstance().record(4,"/NoticeDetailActivity","method:initView")
+        LogSaveManager.getInstance().record(Log.INFO,"/NoticeDetailActivity","method:initView")
         MonitorTime.start()
 
         setTitleText(getString(R.string.str_notice_detail))
@@ -378,13 +379,13 @@ class NoticeDetailActivity : BaseActivity()  {
     }
 
     override fun layoutId(): Int {
-        LogSaveManager.getInstance().record(4, "/NoticeDetailActivity", "method:layoutId")
+        LogSaveManager.getInstance().record(Log.INFO, "/NoticeDetailActivity", "method:layoutId")
         MonitorTime.start()
         return R.layout.activity_notice_detail
     }
 
     override fun loadData() {
-        LogSaveManager.getInstance().record(4,"/NoticeDetailActivity","method:loadData")
+        LogSaveManager.getInstance().record(Log.INFO,"/NoticeDetailActivity","method:loadData")
         MonitorTime.start()
         MonitorTime.end("com/sellatia/cpa/ui/notice/NoticeDetailActivity","method:loadData")
     }
@@ -466,7 +467,7 @@ class NoticeDetailActivity : BaseActivity()  {
      * SPAN_EXCLUSIVE_EXCLUSIVE, so text appended later does not inherit them.
      */
     fun addButtonAfterText(str: String, clickableSpan: ClickableSpan) {
-        LogSaveManager.getInstance().record(4,"/NoticeDetailActivity","method:addButtonAfterText")
+        LogSaveManager.getInstance().record(Log.INFO,"/NoticeDetailActivity","method:addButtonAfterText")
         MonitorTime.start()
         // 创建一个 SpannableStringBuilder 对象
         val spannableStringBuilder = SpannableStringBuilder()

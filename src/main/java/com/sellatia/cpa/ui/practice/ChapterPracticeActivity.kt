@@ -1,5 +1,6 @@
 package com.sellatia.cpa.ui.practice
 
+import android.util.Log
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
@@ -33,7 +34,7 @@ import com.zhy.adapter.recyclerview.base.ViewHolder
  */
 class ChapterPracticeActivity : BaseRecycleActivity<Any>() {
     override fun getItemLayout(): Int {
-        LogSaveManager.getInstance().record(4,"/ChapterPracticeActivity","method:getItemLayout")
+        LogSaveManager.getInstance().record(Log.INFO,"/ChapterPracticeActivity","method:getItemLayout")
         MonitorTime.start();
         return R.layout.item_chapter_expandable_layout;
     }
@@ -49,7 +50,7 @@ class ChapterPracticeActivity : BaseRecycleActivity<Any>() {
 
 
     override fun initView() {
-        LogSaveManager.getInstance().record(4,"/ChapterPracticeActivity","method:initView")
+        LogSaveManager.getInstance().record(Log.INFO,"/ChapterPracticeActivity","method:initView")
         MonitorTime.start();
         super.initView()
         val title: String = getString(R.string.str_chapter_practice)
@@ -71,13 +72,13 @@ class ChapterPracticeActivity : BaseRecycleActivity<Any>() {
     }
 
     override fun layoutId(): Int {
-        LogSaveManager.getInstance().record(4,"/ChapterPracticeActivity","method:layoutId")
+        LogSaveManager.getInstance().record(Log.INFO,"/ChapterPracticeActivity","method:layoutId")
         MonitorTime.start();
         return R.layout.activity_chapter_practice;
     }
 
     override fun onResume() {
-        LogSaveManager.getInstance().record(4,"/ChapterPracticeActivity","method:onResume")
+        LogSaveManager.getInstance().record(Log.INFO,"/ChapterPracticeActivity","method:onResume")
         MonitorTime.start();
         super.onResume()
         AppMarketUtil.getInstance().showMarketDialog(supportFragmentManager)
@@ -85,7 +86,7 @@ class ChapterPracticeActivity : BaseRecycleActivity<Any>() {
     }
 
     override fun requestData(page: Int) {
-        LogSaveManager.getInstance().record(4,"/ChapterPracticeActivity","method:requestData")
+        LogSaveManager.getInstance().record(Log.INFO,"/ChapterPracticeActivity","method:requestData")
         MonitorTime.start();
         DataManager.getInstance().listAndClassify(appModel.selectExamType.dictCode, appModel.selectSubject.dictCode, selectType)
                 .subscribe(object : DataHelper.OnResultListener<List<ChapterBean>> {
@@ -132,7 +133,7 @@ class ChapterPracticeActivity : BaseRecycleActivity<Any>() {
      * 刷新顶部布局
      */
     fun refreshHeaderView() {
-        LogSaveManager.getInstance().record(4,"/ChapterPracticeActivity","method:refreshHeaderView")
+        LogSaveManager.getInstance().record(Log.INFO,"/ChapterPracticeActivity","method:refreshHeaderView")
         MonitorTime.start();
         // The header is rebuilt from scratch each time, so repeated loads never stack more than
         // one "last practice" header.
@@ -165,7 +166,7 @@ class ChapterPracticeActivity : BaseRecycleActivity<Any>() {
     }
 
     private fun refreshTopicSetting() {
-        LogSaveManager.getInstance().record(4,"/ChapterPracticeActivity","method:refreshTopicSetting")
+        LogSaveManager.getInstance().record(Log.INFO,"/ChapterPracticeActivity","method:refreshTopicSetting")
         MonitorTime.start();
         // Maps the saved setting to the query type: 0 gives 0 (all), 1 gives 1 (real exam
         // questions only), and 2 gives 4 (textbook examples). Any other value leaves both the
@@ -189,7 +190,7 @@ class ChapterPracticeActivity : BaseRecycleActivity<Any>() {
     }
 
     override fun onItemConvert(holder: ViewHolder, data: Any, i: Int) {
-        LogSaveManager.getInstance().record(4,"/ChapterPracticeActivity","method:onItemConvert")
+        LogSaveManager.getInstance().record(Log.INFO,"/ChapterPracticeActivity","method:onItemConvert")
         MonitorTime.start();
         onItemConvert(holder, data as ChapterBean, i)
         MonitorTime.end("com/sellatia/cpa/ui/practice/ChapterPracticeActivity","method:onItemConvert");
@@ -200,7 +201,7 @@ class ChapterPracticeActivity : BaseRecycleActivity<Any>() {
      * bind because the child container is cleared first.
      */
     fun onItemConvert(holder: ViewHolder, data: ChapterBean, position: Int) {
-        LogSaveManager.getInstance().record(4,"/ChapterPracticeActivity","method:onItemConvert")
+        LogSaveManager.getInstance().record(Log.INFO,"/ChapterPracticeActivity","method:onItemConvert")
         MonitorTime.start();
         val tvTitle: TextView = holder.getView(R.id.tv_title)
         val mLLExpand: View = holder.getView(R.id.ll_expand)
@@ -278,7 +279,7 @@ class ChapterPracticeActivity : BaseRecycleActivity<Any>() {
     }
 
     private fun goTopicPage(data: ChapterBean) {
-        LogSaveManager.getInstance().record(4,"/ChapterPracticeActivity","method:goTopicPage")
+        LogSaveManager.getInstance().record(Log.INFO,"/ChapterPracticeActivity","method:goTopicPage")
         MonitorTime.start();
         execute {
             // Continuing is offered only when the tapped chapter has the same id as the
@@ -310,7 +311,7 @@ class ChapterPracticeActivity : BaseRecycleActivity<Any>() {
      * 重新开始做题答案
      */
     fun newTopic(data: ChapterBean) {
-        LogSaveManager.getInstance().record(4,"/ChapterPracticeActivity","method:newTopic")
+        LogSaveManager.getInstance().record(Log.INFO,"/ChapterPracticeActivity","method:newTopic")
         MonitorTime.start();
         DataManager.getInstance().listTopic(data.id, MyApplication.context.selectExamType.dictCode, MyApplication.context.selectSubject.dictCode, selectType).subscribe(object : DataHelper.OnResultListener<PracticeTopicBean> {
             override fun onSuccess(response: BaseResponse<PracticeTopicBean>) {
@@ -334,7 +335,7 @@ class ChapterPracticeActivity : BaseRecycleActivity<Any>() {
      * @param mCommitPracticeTopicBean 之前练习的答案
      */
     fun continueTopic(data: ChapterBean, mCommitPracticeTopicBean: CommitPracticeTopicBean) {
-        LogSaveManager.getInstance().record(4,"/ChapterPracticeActivity","method:continueTopic")
+        LogSaveManager.getInstance().record(Log.INFO,"/ChapterPracticeActivity","method:continueTopic")
         MonitorTime.start();
         // Builds a comma-separated id list. Each id is prefixed with a comma, and substring(1)
         // drops the leading one. For example, ids 12 and 34 give ",12,34", which becomes "12,34".
@@ -364,7 +365,7 @@ class ChapterPracticeActivity : BaseRecycleActivity<Any>() {
 
     private var selectType = 0
     private fun showContinueDialog(dataNew: ChapterBean, dataLast: ChapterBean, mCommitPracticeTopicBean: CommitPracticeTopicBean, doneNumber: Int, time: Int) {
-        LogSaveManager.getInstance().record(4,"/ChapterPracticeActivity","method:showContinueDialog")
+        LogSaveManager.getInstance().record(Log.INFO,"/ChapterPracticeActivity","method:showContinueDialog")
         MonitorTime.start();
         // Callers reach this from the execute worker, so the dialog is shown on the UI thread.
         runOnUiThread {
@@ -388,7 +389,7 @@ class ChapterPracticeActivity : BaseRecycleActivity<Any>() {
     }
 
     private fun showSelectAllTypeDialog() {
-        LogSaveManager.getInstance().record(4,"/ChapterPracticeActivity","method:showSelectAllTypeDialog")
+        LogSaveManager.getInstance().record(Log.INFO,"/ChapterPracticeActivity","method:showSelectAllTypeDialog")
         MonitorTime.start();
 
         val list: MutableList<ListSelectBottomDialog.Item> = ArrayList()
@@ -432,39 +433,39 @@ class ChapterPracticeActivity : BaseRecycleActivity<Any>() {
     }
 
     fun getLastChapter(): ChapterBean? {
-        LogSaveManager.getInstance().record(4,"/ChapterPracticeActivity","method:getLastChapter")
+        LogSaveManager.getInstance().record(Log.INFO,"/ChapterPracticeActivity","method:getLastChapter")
         MonitorTime.start();
         return lastChapter;
     }
 
     fun setLastChapter(lastChapter: ChapterBean?) {
-        LogSaveManager.getInstance().record(4,"/ChapterPracticeActivity","method:setLastChapter")
+        LogSaveManager.getInstance().record(Log.INFO,"/ChapterPracticeActivity","method:setLastChapter")
         MonitorTime.start();
         this.lastChapter = lastChapter;
         MonitorTime.end("com/sellatia/cpa/ui/practice/ChapterPracticeActivity","method:setLastChapter");
     }
 
     fun getMap(): MutableMap<Int, Int>? {
-        LogSaveManager.getInstance().record(4,"/ChapterPracticeActivity","method:getMap")
+        LogSaveManager.getInstance().record(Log.INFO,"/ChapterPracticeActivity","method:getMap")
         MonitorTime.start();
         return map;
     }
 
     fun setMap(map: MutableMap<Int, Int>?) {
-        LogSaveManager.getInstance().record(4,"/ChapterPracticeActivity","method:setMap")
+        LogSaveManager.getInstance().record(Log.INFO,"/ChapterPracticeActivity","method:setMap")
         MonitorTime.start();
         this.map = map;
         MonitorTime.end("com/sellatia/cpa/ui/practice/ChapterPracticeActivity","method:setMap");
     }
 
     fun getSelectType(): Int {
-        LogSaveManager.getInstance().record(4,"/ChapterPracticeActivity","method:getSelectType")
+        LogSaveManager.getInstance().record(Log.INFO,"/ChapterPracticeActivity","method:getSelectType")
         MonitorTime.start();
         return selectType;
     }
 
     fun setSelectType(selectType: Int) {
-        LogSaveManager.getInstance().record(4,"/ChapterPracticeActivity","method:setSelectType")
+        LogSaveManager.getInstance().record(Log.INFO,"/ChapterPracticeActivity","method:setSelectType")
         MonitorTime.start();
         this.selectType = selectType;
         MonitorTime.end("com/sellatia/cpa/ui/practice/ChapterPracticeActivity","method:setSelectType");

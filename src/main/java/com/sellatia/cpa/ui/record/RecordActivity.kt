@@ -3,6 +3,7 @@ package com.sellatia.cpa.ui.record
 import android.content.Context
 import android.content.Intent
 
+import android.util.Log
 import com.sellatia.cpa.R
 import com.sellatia.cpa.base.BaseActivity
 import com.sellatia.cpa.util.adapter.FragmentPagerAdapter
@@ -18,14 +19,14 @@ class RecordActivity : BaseActivity() {
     var adapter : FragmentPagerAdapter? = null
         get() {
             /** <MONITOR> Log Time Function In Here*/
-            LogSaveManager.getInstance().record(4,"/RecordActivity","method:"+object{}.javaClass.enclosingMethod?.name)
+            LogSaveManager.getInstance().record(Log.INFO,"/RecordActivity","method:"+object{}.javaClass.enclosingMethod?.name)
             /** </MONITOR> Log Time Function In Here*/
             MonitorTime.start()
             return field
         }
         set(value) {
             /** <MONITOR> Log Time Function In Here*/
-            LogSaveManager.getInstance().record(4,"/RecordActivity","method:"+object{}.javaClass.enclosingMethod?.name)
+            LogSaveManager.getInstance().record(Log.INFO,"/RecordActivity","method:"+object{}.javaClass.enclosingMethod?.name)
             /** </MONITOR> Log Time Function In Here*/
             MonitorTime.start()
             field = value
@@ -46,7 +47,7 @@ class RecordActivity : BaseActivity() {
     }
     override fun layoutId(): Int {
         /** <MONITOR> Log Time Function In Here*/
-        LogSaveManager.getInstance().record(4,"/RecordActivity","method:"+object{}.javaClass.enclosingMethod?.name)
+        LogSaveManager.getInstance().record(Log.INFO,"/RecordActivity","method:"+object{}.javaClass.enclosingMethod?.name)
         /** </MONITOR> Log Time Function In Here*/
         MonitorTime.start()
         return R.layout.activity_record
@@ -54,7 +55,7 @@ class RecordActivity : BaseActivity() {
 
     override fun initView() {
         /** <MONITOR> Log Time Function In Here*/
-        LogSaveManager.getInstance().record(4,"/RecordActivity","method:"+object{}.javaClass.enclosingMethod?.name)
+        LogSaveManager.getInstance().record(Log.INFO,"/RecordActivity","method:"+object{}.javaClass.enclosingMethod?.name)
         /** </MONITOR> Log Time Function In Here*/
         MonitorTime.start()
         // Tabs must exist before any selection, so this runs first; the title is independent of
@@ -68,7 +69,7 @@ class RecordActivity : BaseActivity() {
 
     override fun loadData() {
         /** <MONITOR> Log Time Function In Here*/
-        LogSaveManager.getInstance().record(4,"/RecordActivity","method:"+object{}.javaClass.enclosingMethod?.name)
+        LogSaveManager.getInstance().record(Log.INFO,"/RecordActivity","method:"+object{}.javaClass.enclosingMethod?.name)
         /** </MONITOR> Log Time Function In Here*/
         MonitorTime.start()
 
@@ -79,7 +80,7 @@ class RecordActivity : BaseActivity() {
 
     private fun initTabLayout() {
         /** <MONITOR> Log Time Function In Here*/
-        LogSaveManager.getInstance().record(4,"/RecordActivity","method:"+object{}.javaClass.enclosingMethod?.name)
+        LogSaveManager.getInstance().record(Log.INFO,"/RecordActivity","method:"+object{}.javaClass.enclosingMethod?.name)
         /** </MONITOR> Log Time Function In Here*/
         MonitorTime.start()
         // Cleared first so a second call (from setFragmentList with a null adapter) rebuilds the
@@ -133,7 +134,7 @@ class RecordActivity : BaseActivity() {
 
     private fun setSelectType(type: Int) {
         /** <MONITOR> Log Time Function In Here*/
-        LogSaveManager.getInstance().record(4,"/RecordActivity","method:"+object{}.javaClass.enclosingMethod?.name)
+        LogSaveManager.getInstance().record(Log.INFO,"/RecordActivity","method:"+object{}.javaClass.enclosingMethod?.name)
         /** </MONITOR> Log Time Function In Here*/
         MonitorTime.start()
         // Type 8 maps to position 10, the last page added above; moving or inserting a page before
@@ -151,7 +152,7 @@ class RecordActivity : BaseActivity() {
     // clears this list again, replacing the supplied pages with the built-in set.
     fun setFragmentList(fragmentList: List<FragmentPagerAdapter.PageItem>?) {
         /** <MONITOR> Log Time Function In Here*/
-        LogSaveManager.getInstance().record(4,"/RecordActivity","method:"+object{}.javaClass.enclosingMethod?.name)
+        LogSaveManager.getInstance().record(Log.INFO,"/RecordActivity","method:"+object{}.javaClass.enclosingMethod?.name)
         /** </MONITOR> Log Time Function In Here*/
         MonitorTime.start()
         this.fragmentList.clear()

@@ -1,6 +1,7 @@
 package com.sellatia.cpa.ui.record
 
 import android.os.Bundle
+import android.util.Log
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -54,7 +55,7 @@ class RecordFragment : BaseRecycleFragment<TopicRecordBean>() {
     }
 
     override fun getItemLayout(): Int {
-        LogSaveManager.getInstance().record(4,"/RecordFragment","method:getItemLayout")
+        LogSaveManager.getInstance().record(Log.INFO,"/RecordFragment","method:getItemLayout")
         MonitorTime.start()
         return R.layout.item_record_topic_practice
     }
@@ -62,7 +63,7 @@ class RecordFragment : BaseRecycleFragment<TopicRecordBean>() {
     var type = TYPE_ALL
 
     override fun initView() {
-        LogSaveManager.getInstance().record(4,"/RecordFragment","method:initView")
+        LogSaveManager.getInstance().record(Log.INFO,"/RecordFragment","method:initView")
         MonitorTime.start()
         // The `!!` throws if the fragment was created without arguments, so always build it
         // through newInstance. A missing "type" key inside an existing bundle still defaults to
@@ -79,7 +80,7 @@ class RecordFragment : BaseRecycleFragment<TopicRecordBean>() {
     }
 
     override fun requestData(page: Int) {
-        LogSaveManager.getInstance().record(4,"/RecordFragment","method:requestData")
+        LogSaveManager.getInstance().record(Log.INFO,"/RecordFragment","method:requestData")
         MonitorTime.start()
         // The list is filtered by the currently selected exam type and subject, plus this
         // fragment's record type. The page number is passed through from the base class paging.
@@ -108,7 +109,7 @@ class RecordFragment : BaseRecycleFragment<TopicRecordBean>() {
     }
 
     override fun setEmptyView(adapter: EmptyAdapter<TopicRecordBean>?) {
-        LogSaveManager.getInstance().record(4,"/RecordFragment","method:setEmptyView")
+        LogSaveManager.getInstance().record(Log.INFO,"/RecordFragment","method:setEmptyView")
         MonitorTime.start()
         adapter?.setEmptyView(
             R.layout.layout_empty_view,
@@ -122,7 +123,7 @@ class RecordFragment : BaseRecycleFragment<TopicRecordBean>() {
     }
 
     private fun addMockItem() {
-        LogSaveManager.getInstance().record(4,"/RecordFragment","method:addMockItem")
+        LogSaveManager.getInstance().record(Log.INFO,"/RecordFragment","method:addMockItem")
         MonitorTime.start()
         // The view-type key 1 is a literal, but it equals TYPE_MOCK, which the predicate below
         // checks. Keep the key and the predicate in step.
@@ -161,7 +162,7 @@ class RecordFragment : BaseRecycleFragment<TopicRecordBean>() {
     }
 
     private fun addMockRaceItem() {
-        LogSaveManager.getInstance().record(4,"/RecordFragment","method:addMockRaceItem")
+        LogSaveManager.getInstance().record(Log.INFO,"/RecordFragment","method:addMockRaceItem")
         MonitorTime.start()
         adapter?.addItemViewDelegate(TYPE_MOCK_RACE, object : ItemViewDelegate<TopicRecordBean> {
             override fun getItemViewLayoutId(): Int {
@@ -200,7 +201,7 @@ class RecordFragment : BaseRecycleFragment<TopicRecordBean>() {
     }
 
     private fun addSingleObject() {
-        LogSaveManager.getInstance().record(4,"/RecordFragment","method:addSingleObject")
+        LogSaveManager.getInstance().record(Log.INFO,"/RecordFragment","method:addSingleObject")
         MonitorTime.start()
         adapter?.addItemViewDelegate(TYPE_SINGlE_OBJECT, object : ItemViewDelegate<TopicRecordBean> {
             override fun getItemViewLayoutId(): Int {
@@ -234,7 +235,7 @@ class RecordFragment : BaseRecycleFragment<TopicRecordBean>() {
     }
 
     private fun addCoursePracticeItem() {
-        LogSaveManager.getInstance().record(4,"/RecordFragment","method:addCoursePracticeItem")
+        LogSaveManager.getInstance().record(Log.INFO,"/RecordFragment","method:addCoursePracticeItem")
         MonitorTime.start()
         adapter?.addItemViewDelegate(TYPE_COURSE_PRACTICE, object : ItemViewDelegate<TopicRecordBean> {
             override fun getItemViewLayoutId(): Int {
@@ -275,7 +276,7 @@ class RecordFragment : BaseRecycleFragment<TopicRecordBean>() {
     }
 
     private fun addSingleSubject() {
-        LogSaveManager.getInstance().record(4,"/RecordFragment","method:addSingleSubject")
+        LogSaveManager.getInstance().record(Log.INFO,"/RecordFragment","method:addSingleSubject")
         MonitorTime.start()
         adapter?.addItemViewDelegate(TYPE_SINGlE_SUBJECT, object : ItemViewDelegate<TopicRecordBean> {
             override fun getItemViewLayoutId(): Int {
@@ -312,7 +313,7 @@ class RecordFragment : BaseRecycleFragment<TopicRecordBean>() {
     }
 
     private fun addPracticeItem() {
-        LogSaveManager.getInstance().record(4,"/RecordFragment","method:addPracticeItem")
+        LogSaveManager.getInstance().record(Log.INFO,"/RecordFragment","method:addPracticeItem")
         MonitorTime.start()
         // The literal 3 equals TYPE_PRACTICE. Practice and single-objective records share the
         // item_record_topic_practice layout but are registered as separate view types.
@@ -347,7 +348,7 @@ class RecordFragment : BaseRecycleFragment<TopicRecordBean>() {
      * 进入解析界面
      */
     private fun goAnalysisPage(data: TopicRecordBean) {
-        LogSaveManager.getInstance().record(4,"/RecordFragment","method:goAnalysisPage")
+        LogSaveManager.getInstance().record(Log.INFO,"/RecordFragment","method:goAnalysisPage")
         MonitorTime.start()
         // The first four record types open MockResultActivity, passing the record type itself as
         // its mode. Race and course-practice records have their own result screens. Any other
@@ -399,7 +400,7 @@ class RecordFragment : BaseRecycleFragment<TopicRecordBean>() {
      * 查看单题解析
      */
     private fun goSingleAnalysis(examId: Long) {
-        LogSaveManager.getInstance().record(4,"/RecordFragment","method:goSingleAnalysis")
+        LogSaveManager.getInstance().record(Log.INFO,"/RecordFragment","method:goSingleAnalysis")
         MonitorTime.start()
         // The loading dialog is dismissed in both onSuccess and onFail. Any new exit path from the
         // callback must also dismiss it.
@@ -438,7 +439,7 @@ class RecordFragment : BaseRecycleFragment<TopicRecordBean>() {
     }
 
     override fun onDestroyView() {
-        LogSaveManager.getInstance().record(4,"/RecordFragment","method:onDestroyView")
+        LogSaveManager.getInstance().record(Log.INFO,"/RecordFragment","method:onDestroyView")
         MonitorTime.start()
         super.onDestroyView()
         MonitorTime.end("com/sellatia/cpa/ui/record/RecordFragment","method:onDestroyView")
@@ -449,7 +450,7 @@ class RecordFragment : BaseRecycleFragment<TopicRecordBean>() {
      * binding of its own.
      */
     override fun onItemConvert(holder: ViewHolder, data: TopicRecordBean, position: Int) {
-        LogSaveManager.getInstance().record(4,"/RecordFragment","method:onItemConvert")
+        LogSaveManager.getInstance().record(Log.INFO,"/RecordFragment","method:onItemConvert")
         MonitorTime.start()
         MonitorTime.end("com/sellatia/cpa/ui/record/RecordFragment","method:onItemConvert")
     }

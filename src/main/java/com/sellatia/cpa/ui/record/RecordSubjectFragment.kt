@@ -1,6 +1,7 @@
 package com.sellatia.cpa.ui.record
 
 import android.os.Bundle
+import android.util.Log
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -30,14 +31,14 @@ class RecordSubjectFragment : BaseRecycleFragment<SubjectRecordBean>() {
     var type = 1
         get() {
             /** <MONITOR> Log Time Function In Here*/
-            LogSaveManager.getInstance().record(4,"/RecordSubjectFragment","method:"+object{}.javaClass.enclosingMethod?.name)
+            LogSaveManager.getInstance().record(Log.INFO,"/RecordSubjectFragment","method:"+object{}.javaClass.enclosingMethod?.name)
             /** </MONITOR> Log Time Function In Here*/
             MonitorTime.start()
             return field
         }
         set(value) {
             /** <MONITOR> Log Time Function In Here*/
-            LogSaveManager.getInstance().record(4,"/RecordSubjectFragment","method:"+object{}.javaClass.enclosingMethod?.name)
+            LogSaveManager.getInstance().record(Log.INFO,"/RecordSubjectFragment","method:"+object{}.javaClass.enclosingMethod?.name)
             /** </MONITOR> Log Time Function In Here*/
             MonitorTime.start()
             field = value
@@ -48,7 +49,7 @@ class RecordSubjectFragment : BaseRecycleFragment<SubjectRecordBean>() {
 
     override fun getItemLayout(): Int {
         /** <MONITOR> Log Time Function In Here*/
-        LogSaveManager.getInstance().record(4,"/RecordSubjectFragment","method:"+object{}.javaClass.enclosingMethod?.name)
+        LogSaveManager.getInstance().record(Log.INFO,"/RecordSubjectFragment","method:"+object{}.javaClass.enclosingMethod?.name)
         /** </MONITOR> Log Time Function In Here*/
         MonitorTime.start()
         return R.layout.item_record_topic_subject
@@ -59,7 +60,7 @@ class RecordSubjectFragment : BaseRecycleFragment<SubjectRecordBean>() {
      */
     override fun onItemConvert(holder: ViewHolder, data: SubjectRecordBean, position: Int) {
         /** <MONITOR> Log Time Function In Here*/
-        LogSaveManager.getInstance().record(4,"/RecordSubjectFragment","method:"+object{}.javaClass.enclosingMethod?.name)
+        LogSaveManager.getInstance().record(Log.INFO,"/RecordSubjectFragment","method:"+object{}.javaClass.enclosingMethod?.name)
         /** </MONITOR> Log Time Function In Here*/
         MonitorTime.start()
         val type = holder.getView<FlexibleRichTextView>(R.id.tv_type)
@@ -85,7 +86,7 @@ class RecordSubjectFragment : BaseRecycleFragment<SubjectRecordBean>() {
 
     override fun initView() {
         /** <MONITOR> Log Time Function In Here*/
-        LogSaveManager.getInstance().record(4,"/RecordSubjectFragment","method:"+object{}.javaClass.enclosingMethod?.name)
+        LogSaveManager.getInstance().record(Log.INFO,"/RecordSubjectFragment","method:"+object{}.javaClass.enclosingMethod?.name)
         /** </MONITOR> Log Time Function In Here*/
         MonitorTime.start()
         // newInstance stores the type with putSerializable; getInt still returns it because the
@@ -99,7 +100,7 @@ class RecordSubjectFragment : BaseRecycleFragment<SubjectRecordBean>() {
 
     override fun requestData(page: Int) {
         /** <MONITOR> Log Time Function In Here*/
-        LogSaveManager.getInstance().record(4,"/RecordSubjectFragment","method:"+object{}.javaClass.enclosingMethod?.name)
+        LogSaveManager.getInstance().record(Log.INFO,"/RecordSubjectFragment","method:"+object{}.javaClass.enclosingMethod?.name)
         /** </MONITOR> Log Time Function In Here*/
         MonitorTime.start()
         // The current type is sent with each page request, so it must be set in initView before
@@ -131,7 +132,7 @@ class RecordSubjectFragment : BaseRecycleFragment<SubjectRecordBean>() {
 
     private fun goAnalysisPage(data: SubjectRecordBean) {
         /** <MONITOR> Log Time Function In Here*/
-        LogSaveManager.getInstance().record(4,"/RecordSubjectFragment","method:"+object{}.javaClass.enclosingMethod?.name)
+        LogSaveManager.getInstance().record(Log.INFO,"/RecordSubjectFragment","method:"+object{}.javaClass.enclosingMethod?.name)
         /** </MONITOR> Log Time Function In Here*/
         MonitorTime.start()
 
@@ -144,7 +145,7 @@ class RecordSubjectFragment : BaseRecycleFragment<SubjectRecordBean>() {
 
     override fun onDestroyView() {
         /** <MONITOR> Log Time Function In Here*/
-        LogSaveManager.getInstance().record(4,"/RecordSubjectFragment","method:"+object{}.javaClass.enclosingMethod?.name)
+        LogSaveManager.getInstance().record(Log.INFO,"/RecordSubjectFragment","method:"+object{}.javaClass.enclosingMethod?.name)
         /** </MONITOR> Log Time Function In Here*/
         MonitorTime.start()
         super.onDestroyView()
@@ -155,7 +156,7 @@ class RecordSubjectFragment : BaseRecycleFragment<SubjectRecordBean>() {
 
     override fun setEmptyView(adapter: EmptyAdapter<SubjectRecordBean>?) {
         /** <MONITOR> Log Time Function In Here*/
-        LogSaveManager.getInstance().record(4,"/RecordSubjectFragment","method:"+object{}.javaClass.enclosingMethod?.name)
+        LogSaveManager.getInstance().record(Log.INFO,"/RecordSubjectFragment","method:"+object{}.javaClass.enclosingMethod?.name)
         /** </MONITOR> Log Time Function In Here*/
         MonitorTime.start()
         adapter?.setEmptyView(R.layout.layout_empty_view, object : EmptyAdapter.ConvertEmptyView {

@@ -1,5 +1,6 @@
 package com.sellatia.cpa.ui.study
 
+import android.util.Log
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
@@ -28,92 +29,92 @@ import java.util.ArrayList
 class ModifyPlanActivity : BaseActivity() {
     var selectSubject: MutableList<ExamTypeBean.Subject>? = null
     set(value) {
-        LogSaveManager.getInstance().record(4, "/ModifyPlanActivity", "method:setSelectSubject")
+        LogSaveManager.getInstance().record(Log.INFO, "/ModifyPlanActivity", "method:setSelectSubject")
         MonitorTime.start()
         field = value
         MonitorTime.end("com/sellatia/cpa/ui/study/ModifyPlanActivity", "method:setSelectSubject")
     }
         get() {
-            LogSaveManager.getInstance().record(4, "/ModifyPlanActivity", "method:getSelectSubject")
+            LogSaveManager.getInstance().record(Log.INFO, "/ModifyPlanActivity", "method:getSelectSubject")
             MonitorTime.start()
             return field
         }
     var adapterSubject: EmptyAdapter<ExamTypeBean.Subject>? = null
     set(value) {
-        LogSaveManager.getInstance().record(4, "/ModifyPlanActivity", "method:setAdapterSubject")
+        LogSaveManager.getInstance().record(Log.INFO, "/ModifyPlanActivity", "method:setAdapterSubject")
         MonitorTime.start()
         field = value
         MonitorTime.end("com/sellatia/cpa/ui/study/ModifyPlanActivity", "method:setAdapterSubject")
     }
         get() {
-            LogSaveManager.getInstance().record(4, "/ModifyPlanActivity", "method:getAdapterSubject")
+            LogSaveManager.getInstance().record(Log.INFO, "/ModifyPlanActivity", "method:getAdapterSubject")
             MonitorTime.start()
             return field
         }
     var adapterTags: EmptyAdapter<UserTagsBean.Tags>? = null
     set(value) {
-        LogSaveManager.getInstance().record(4, "/ModifyPlanActivity", "method:setAdapterTags")
+        LogSaveManager.getInstance().record(Log.INFO, "/ModifyPlanActivity", "method:setAdapterTags")
         MonitorTime.start()
         field = value
         MonitorTime.end("com/sellatia/cpa/ui/study/ModifyPlanActivity", "method:setAdapterTags")
     }
         get() {
-            LogSaveManager.getInstance().record(4, "/ModifyPlanActivity", "method:getAdapterTags")
+            LogSaveManager.getInstance().record(Log.INFO, "/ModifyPlanActivity", "method:getAdapterTags")
             MonitorTime.start()
             return field
         }
     var listTags: MutableList<UserTagsBean.Tags>? = null
     set(value) {
-        LogSaveManager.getInstance().record(4, "/ModifyPlanActivity", "method:setListTags")
+        LogSaveManager.getInstance().record(Log.INFO, "/ModifyPlanActivity", "method:setListTags")
         MonitorTime.start()
         field = value
         MonitorTime.end("com/sellatia/cpa/ui/study/ModifyPlanActivity", "method:setListTags")
     }
         get() {
-            LogSaveManager.getInstance().record(4, "/ModifyPlanActivity", "method:getListTags")
+            LogSaveManager.getInstance().record(Log.INFO, "/ModifyPlanActivity", "method:getListTags")
             MonitorTime.start()
             return field
         }
     var listSubject: MutableList<ExamTypeBean.Subject>? = null
     set(value) {
-        LogSaveManager.getInstance().record(4, "/ModifyPlanActivity", "method:setListSubject")
+        LogSaveManager.getInstance().record(Log.INFO, "/ModifyPlanActivity", "method:setListSubject")
         MonitorTime.start()
         field = value
         MonitorTime.end("com/sellatia/cpa/ui/study/ModifyPlanActivity", "method:setListSubject")
     }
         get() {
-            LogSaveManager.getInstance().record(4, "/ModifyPlanActivity", "method:getListSubject")
+            LogSaveManager.getInstance().record(Log.INFO, "/ModifyPlanActivity", "method:getListSubject")
             MonitorTime.start()
             return field
         }
     var selectTag: UserTagsBean.Tags? = null
     set(value) {
-        LogSaveManager.getInstance().record(4, "/ModifyPlanActivity", "method:setSelectTag")
+        LogSaveManager.getInstance().record(Log.INFO, "/ModifyPlanActivity", "method:setSelectTag")
         MonitorTime.start()
         field = value
         MonitorTime.end("com/sellatia/cpa/ui/study/ModifyPlanActivity", "method:setSelectTag")
     }
         get() {
-            LogSaveManager.getInstance().record(4, "/ModifyPlanActivity", "method:getSelectTag")
+            LogSaveManager.getInstance().record(Log.INFO, "/ModifyPlanActivity", "method:getSelectTag")
             MonitorTime.start()
             return field
         }
 
     var showAnim1 = false
     set(value) {
-        LogSaveManager.getInstance().record(4, "/ModifyPlanActivity", "method:setShowAnim1")
+        LogSaveManager.getInstance().record(Log.INFO, "/ModifyPlanActivity", "method:setShowAnim1")
         MonitorTime.start()
         field = value
         MonitorTime.end("com/sellatia/cpa/ui/study/ModifyPlanActivity", "method:setShowAnim1")
     }
         get() {
-            LogSaveManager.getInstance().record(4, "/ModifyPlanActivity", "method:getShowAnim1")
+            LogSaveManager.getInstance().record(Log.INFO, "/ModifyPlanActivity", "method:getShowAnim1")
             MonitorTime.start()
             return field
         }
 
     override fun initView() {
-        LogSaveManager.getInstance().record(4, "/ModifyPlanActivity", "method:initView")
+        LogSaveManager.getInstance().record(Log.INFO, "/ModifyPlanActivity", "method:initView")
         MonitorTime.start()
         setTitleText("定制计划")
         initSubjectRV()
@@ -132,14 +133,14 @@ class ModifyPlanActivity : BaseActivity() {
     }
 
     override fun loadData() {
-        LogSaveManager.getInstance().record(4, "/ModifyPlanActivity", "method:loadData")
+        LogSaveManager.getInstance().record(Log.INFO, "/ModifyPlanActivity", "method:loadData")
         MonitorTime.start()
         
         MonitorTime.end("com/sellatia/cpa/ui/study/ModifyPlanActivity", "method:loadData")
     }
 
     override fun layoutId(): Int {
-        LogSaveManager.getInstance().record(4, "/ModifyPlanActivity", "method:layoutId")
+        LogSaveManager.getInstance().record(Log.INFO, "/ModifyPlanActivity", "method:layoutId")
         MonitorTime.start()
         return R.layout.activity_modify_plan
     }
@@ -148,7 +149,7 @@ class ModifyPlanActivity : BaseActivity() {
      * 初始化学习目的列表
      */
     private fun initStudyTagRV() {
-        LogSaveManager.getInstance().record(4, "/ModifyPlanActivity", "method:initStudyTagRV")
+        LogSaveManager.getInstance().record(Log.INFO, "/ModifyPlanActivity", "method:initStudyTagRV")
         MonitorTime.start()
         // The adapter below keeps this exact list instance, and getStudyTagData fills it in place
         // with clear and addAll. If this property is later given a new list, the adapter stops
@@ -179,7 +180,7 @@ class ModifyPlanActivity : BaseActivity() {
      * 初始化科目列表
      */
     private fun initSubjectRV() {
-        LogSaveManager.getInstance().record(4, "/ModifyPlanActivity", "method:initSubjectRV")
+        LogSaveManager.getInstance().record(Log.INFO, "/ModifyPlanActivity", "method:initSubjectRV")
         MonitorTime.start()
         // The subject adapter holds this list instance, so later changes must mutate it rather
         // than replace it.
@@ -224,7 +225,7 @@ class ModifyPlanActivity : BaseActivity() {
      * item选择
      */
     fun onSubjectItemClick(data: ExamTypeBean.Subject) {
-        LogSaveManager.getInstance().record(4, "/ModifyPlanActivity", "method:onSubjectItemClick")
+        LogSaveManager.getInstance().record(Log.INFO, "/ModifyPlanActivity", "method:onSubjectItemClick")
         MonitorTime.start()
         // Toggles the item. A second tap on a selected subject removes it, and any other tap adds
         // it.
@@ -245,7 +246,7 @@ class ModifyPlanActivity : BaseActivity() {
      * 点击学习目的
      */
     fun onTagItemClick(data: UserTagsBean.Tags) {
-        LogSaveManager.getInstance().record(4, "/ModifyPlanActivity", "method:onTagItemClick")
+        LogSaveManager.getInstance().record(Log.INFO, "/ModifyPlanActivity", "method:onTagItemClick")
         MonitorTime.start()
         // A new tap replaces the previous tag. Only one tag is ever kept, and there is no
         // deselect.
@@ -263,7 +264,7 @@ class ModifyPlanActivity : BaseActivity() {
      * 动画
      */
     fun showAnim(fl_root: FrameLayout, data: ExamTypeBean.Subject, view: View) {
-        LogSaveManager.getInstance().record(4, "/ModifyPlanActivity", "method:showAnim")
+        LogSaveManager.getInstance().record(Log.INFO, "/ModifyPlanActivity", "method:showAnim")
         MonitorTime.start()
         // Has an effect only while showAnim1 is true. Otherwise the bound views keep their current
         // translation and alpha.
@@ -289,7 +290,7 @@ class ModifyPlanActivity : BaseActivity() {
      * 确认1
      */
     private fun onCommit1() {
-        LogSaveManager.getInstance().record(4, "/ModifyPlanActivity", "method:onCommit1")
+        LogSaveManager.getInstance().record(Log.INFO, "/ModifyPlanActivity", "method:onCommit1")
         MonitorTime.start()
         // Guards against confirming with nothing selected. MonitorTime.end is called before the
         // early return, so start and end stay paired.
@@ -318,7 +319,7 @@ class ModifyPlanActivity : BaseActivity() {
      * 确定
      */
     private fun commitPlan() {
-        LogSaveManager.getInstance().record(4, "/ModifyPlanActivity", "method:commitPlan")
+        LogSaveManager.getInstance().record(Log.INFO, "/ModifyPlanActivity", "method:commitPlan")
         MonitorTime.start()
         // selectTag?.id passes null when no tag has been chosen. selectSubject is sent as the
         // whole selected list.
@@ -345,7 +346,7 @@ class ModifyPlanActivity : BaseActivity() {
      * 获取学习目的
      */
     private fun getStudyTagData() {
-        LogSaveManager.getInstance().record(4, "/ModifyPlanActivity", "method:getStudyTagData")
+        LogSaveManager.getInstance().record(Log.INFO, "/ModifyPlanActivity", "method:getStudyTagData")
         MonitorTime.start()
         DataManager.getInstance().getUserTags("2").subscribe(object : DataHelper.OnResultListener<List<UserTagsBean>> {
             override fun onSuccess(response: BaseResponse<List<UserTagsBean>>) {

@@ -2,6 +2,7 @@ package com.sellatia.cpa.ui.study
 
 import android.content.Context
 import android.content.Intent
+import android.util.Log
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -37,97 +38,97 @@ import kotlinx.android.synthetic.main.activity_seniors_detail.*
 class SeniorsDetailActivity : BaseActivity() {
     var seniorsId: Int? = null
         set(value) {
-            LogSaveManager.getInstance().record(4, "/SeniorsDetailActivity", "method:setSeniorsId")
+            LogSaveManager.getInstance().record(Log.INFO, "/SeniorsDetailActivity", "method:setSeniorsId")
             MonitorTime.start()
             field = value
             MonitorTime.end("com/sellatia/cpa/ui/study/SeniorsDetailActivity", "method:setSeniorsId")
         }
         get() {
-            LogSaveManager.getInstance().record(4, "/SeniorsDetailActivity", "method:getSeniorsId")
+            LogSaveManager.getInstance().record(Log.INFO, "/SeniorsDetailActivity", "method:getSeniorsId")
             MonitorTime.start()
             return field
         }
     var mSeniorsDetail: SeniorsDetail? = null
         set(value) {
-            LogSaveManager.getInstance().record(4, "/SeniorsDetailActivity", "method:setMSeniorsDetail")
+            LogSaveManager.getInstance().record(Log.INFO, "/SeniorsDetailActivity", "method:setMSeniorsDetail")
             MonitorTime.start()
             field = value
             MonitorTime.end("com/sellatia/cpa/ui/study/SeniorsDetailActivity", "method:setMSeniorsDetail")
         }
         get() {
-            LogSaveManager.getInstance().record(4, "/SeniorsDetailActivity", "method:getMSeniorsDetail")
+            LogSaveManager.getInstance().record(Log.INFO, "/SeniorsDetailActivity", "method:getMSeniorsDetail")
             MonitorTime.start()
             return field
         }
     var listMembers: MutableList<Members>? = null
         set(value) {
-            LogSaveManager.getInstance().record(4, "/SeniorsDetailActivity", "method:setListMembers")
+            LogSaveManager.getInstance().record(Log.INFO, "/SeniorsDetailActivity", "method:setListMembers")
             MonitorTime.start()
             field = value
             MonitorTime.end("com/sellatia/cpa/ui/study/SeniorsDetailActivity", "method:setListMembers")
         }
         get() {
-            LogSaveManager.getInstance().record(4, "/SeniorsDetailActivity", "method:getListMembers")
+            LogSaveManager.getInstance().record(Log.INFO, "/SeniorsDetailActivity", "method:getListMembers")
             MonitorTime.start()
             return field
         }
     var adapterMembers: EmptyAdapter<Members>? = null
         set(value) {
-            LogSaveManager.getInstance().record(4, "/SeniorsDetailActivity", "method:setAdapterMembers")
+            LogSaveManager.getInstance().record(Log.INFO, "/SeniorsDetailActivity", "method:setAdapterMembers")
             MonitorTime.start()
             field = value
             MonitorTime.end("com/sellatia/cpa/ui/study/SeniorsDetailActivity", "method:setAdapterMembers")
         }
         get() {
-            LogSaveManager.getInstance().record(4, "/SeniorsDetailActivity", "method:getAdapterMembers")
+            LogSaveManager.getInstance().record(Log.INFO, "/SeniorsDetailActivity", "method:getAdapterMembers")
             MonitorTime.start()
             return field
         }
     var listAchievement: MutableList<String>? = null
         set(value) {
-            LogSaveManager.getInstance().record(4, "/SeniorsDetailActivity", "method:setListAchievement")
+            LogSaveManager.getInstance().record(Log.INFO, "/SeniorsDetailActivity", "method:setListAchievement")
             MonitorTime.start()
             field = value
             MonitorTime.end("com/sellatia/cpa/ui/study/SeniorsDetailActivity", "method:setListAchievement")
         }
         get() {
-            LogSaveManager.getInstance().record(4, "/SeniorsDetailActivity", "method:getListAchievement")
+            LogSaveManager.getInstance().record(Log.INFO, "/SeniorsDetailActivity", "method:getListAchievement")
             MonitorTime.start()
             return field
         }
     var adapterAchievement: EmptyAdapter<String>? = null
         set(value) {
-            LogSaveManager.getInstance().record(4, "/SeniorsDetailActivity", "method:setAdapterAchievement")
+            LogSaveManager.getInstance().record(Log.INFO, "/SeniorsDetailActivity", "method:setAdapterAchievement")
             MonitorTime.start()
             field = value
             MonitorTime.end("com/sellatia/cpa/ui/study/SeniorsDetailActivity", "method:setAdapterAchievement")
         }
         get() {
-            LogSaveManager.getInstance().record(4, "/SeniorsDetailActivity", "method:getAdapterAchievement")
+            LogSaveManager.getInstance().record(Log.INFO, "/SeniorsDetailActivity", "method:getAdapterAchievement")
             MonitorTime.start()
             return field
         }
     var listExcellent: MutableList<Excellent>? = null
         set(value) {
-            LogSaveManager.getInstance().record(4, "/SeniorsDetailActivity", "method:setListExcellent")
+            LogSaveManager.getInstance().record(Log.INFO, "/SeniorsDetailActivity", "method:setListExcellent")
             MonitorTime.start()
             field = value
             MonitorTime.end("com/sellatia/cpa/ui/study/SeniorsDetailActivity", "method:setListExcellent")
         }
         get() {
-            LogSaveManager.getInstance().record(4, "/SeniorsDetailActivity", "method:getListExcellent")
+            LogSaveManager.getInstance().record(Log.INFO, "/SeniorsDetailActivity", "method:getListExcellent")
             MonitorTime.start()
             return field
         }
     var adapterExcellent: EmptyAdapter<Excellent>? = null
         set(value) {
-            LogSaveManager.getInstance().record(4, "/SeniorsDetailActivity", "method:setAdapterExcellent")
+            LogSaveManager.getInstance().record(Log.INFO, "/SeniorsDetailActivity", "method:setAdapterExcellent")
             MonitorTime.start()
             field = value
             MonitorTime.end("com/sellatia/cpa/ui/study/SeniorsDetailActivity", "method:setAdapterExcellent")
         }
         get() {
-            LogSaveManager.getInstance().record(4, "/SeniorsDetailActivity", "method:getAdapterExcellent")
+            LogSaveManager.getInstance().record(Log.INFO, "/SeniorsDetailActivity", "method:getAdapterExcellent")
             MonitorTime.start()
             return field
         }
@@ -145,13 +146,13 @@ class SeniorsDetailActivity : BaseActivity() {
     }
 
     override fun loadData() {
-        LogSaveManager.getInstance().record(4, "/SeniorsDetailActivity", "method:loadData")
+        LogSaveManager.getInstance().record(Log.INFO, "/SeniorsDetailActivity", "method:loadData")
         MonitorTime.start()
         MonitorTime.end("com/sellatia/cpa/ui/study/SeniorsDetailActivity", "method:loadData")
     }
 
     override fun initView() {
-        LogSaveManager.getInstance().record(4, "/SeniorsDetailActivity", "method:initView")
+        LogSaveManager.getInstance().record(Log.INFO, "/SeniorsDetailActivity", "method:initView")
         MonitorTime.start()
         seniorsId = intent.getIntExtra("seniorsId", 0)
         // An id of 0 means the "seniorsId" extra was missing or zero, so the page closes instead
@@ -176,7 +177,7 @@ class SeniorsDetailActivity : BaseActivity() {
     }
 
     override fun onNewIntent(intent: Intent?) {
-        LogSaveManager.getInstance().record(4, "/SeniorsDetailActivity", "method:onNewIntent")
+        LogSaveManager.getInstance().record(Log.INFO, "/SeniorsDetailActivity", "method:onNewIntent")
         MonitorTime.start()
         super.onNewIntent(intent)
         // Reusing this instance reloads the detail for the new id. The view setup from initView is
@@ -191,13 +192,13 @@ class SeniorsDetailActivity : BaseActivity() {
     }
 
     override fun layoutId(): Int {
-        LogSaveManager.getInstance().record(4, "/SeniorsDetailActivity", "method:layoutId")
+        LogSaveManager.getInstance().record(Log.INFO, "/SeniorsDetailActivity", "method:layoutId")
         MonitorTime.start()
         return R.layout.activity_seniors_detail
     }
 
     override fun initImmersionBar() {
-        LogSaveManager.getInstance().record(4, "/SeniorsDetailActivity", "method:initImmersionBar")
+        LogSaveManager.getInstance().record(Log.INFO, "/SeniorsDetailActivity", "method:initImmersionBar")
         MonitorTime.start()
         // The top view is treated as the title bar so its padding accounts for the status bar.
         // Dark status bar icons suit the light navigation bar color.
@@ -212,7 +213,7 @@ class SeniorsDetailActivity : BaseActivity() {
     // Each excellent item is a text link. Tapping it opens WebActivity with the item's title and
     // url.
     private fun initExcellent() {
-        LogSaveManager.getInstance().record(4, "/SeniorsDetailActivity", "method:initExcellent")
+        LogSaveManager.getInstance().record(Log.INFO, "/SeniorsDetailActivity", "method:initExcellent")
         MonitorTime.start()
         listExcellent = mutableListOf()
         adapterExcellent = object :EmptyAdapter<Excellent>(this, R.layout.item_link, listExcellent) {
@@ -232,7 +233,7 @@ class SeniorsDetailActivity : BaseActivity() {
     }
 
     private fun initAchievement() {
-        LogSaveManager.getInstance().record(4, "/SeniorsDetailActivity", "method:initAchievement")
+        LogSaveManager.getInstance().record(Log.INFO, "/SeniorsDetailActivity", "method:initAchievement")
         MonitorTime.start()
 
         listAchievement = mutableListOf()
@@ -265,7 +266,7 @@ class SeniorsDetailActivity : BaseActivity() {
     }
 
     private fun initMember() {
-        LogSaveManager.getInstance().record(4, "/SeniorsDetailActivity", "method:initMember")
+        LogSaveManager.getInstance().record(Log.INFO, "/SeniorsDetailActivity", "method:initMember")
         MonitorTime.start()
 
         listMembers = mutableListOf()
@@ -292,7 +293,7 @@ class SeniorsDetailActivity : BaseActivity() {
     }
 
     private fun initScrollView() {
-        LogSaveManager.getInstance().record(4, "/SeniorsDetailActivity", "method:initScrollView")
+        LogSaveManager.getInstance().record(Log.INFO, "/SeniorsDetailActivity", "method:initScrollView")
         MonitorTime.start()
         // The top bar title only shows once the page is scrolled past 50dp
         scroll_view.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { v, scrollX, scrollY, oldScrollX, oldScrollY ->
@@ -306,7 +307,7 @@ class SeniorsDetailActivity : BaseActivity() {
     }
 
     private fun getSeniorsDetail(seniorsId: Int) {
-        LogSaveManager.getInstance().record(4, "/SeniorsDetailActivity", "method:getSeniorsDetail")
+        LogSaveManager.getInstance().record(Log.INFO, "/SeniorsDetailActivity", "method:getSeniorsDetail")
         MonitorTime.start()
         DataManager.getInstance().frontSelectDetailById(seniorsId).subscribe(object : DataHelper.OnResultListener<SeniorsDetail> {
             override fun onFail(code: Int?, message: String?) {
@@ -325,7 +326,7 @@ class SeniorsDetailActivity : BaseActivity() {
     }
 
     private fun setSeniorsDetailData(data: SeniorsDetail) {
-        LogSaveManager.getInstance().record(4, "/SeniorsDetailActivity", "method:setSeniorsDetailData")
+        LogSaveManager.getInstance().record(Log.INFO, "/SeniorsDetailActivity", "method:setSeniorsDetailData")
         MonitorTime.start()
         // Store the detail before setPlanData runs, because each StudyPlanView is handed
         // mSeniorsDetail. Reordering these would pass the previous detail, or null on first load.
@@ -399,7 +400,7 @@ class SeniorsDetailActivity : BaseActivity() {
     }
 
     private fun setPlanData(plans: List<Plans>) {
-        LogSaveManager.getInstance().record(4, "/SeniorsDetailActivity", "method:setPlanData")
+        LogSaveManager.getInstance().record(Log.INFO, "/SeniorsDetailActivity", "method:setPlanData")
         MonitorTime.start()
         // Old plan views are removed first, so reloading through onNewIntent does not stack a
         // second set of plans. The plans are added in list order.

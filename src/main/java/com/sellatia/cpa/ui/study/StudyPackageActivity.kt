@@ -3,6 +3,7 @@ package com.sellatia.cpa.ui.study
 import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
+import android.util.Log
 import android.view.View
 import android.webkit.WebView
 import android.webkit.WebViewClient
@@ -53,13 +54,13 @@ class StudyPackageActivity : BaseActivity() {
     var mStudyPackageDetailBean: StudyPackageDetailBean? = null
     private var packageId = 0
     fun getPackageId(): Int {
-        LogSaveManager.getInstance().record(4,"/StudyPackageActivity","method:getPackageId")
+        LogSaveManager.getInstance().record(Log.INFO,"/StudyPackageActivity","method:getPackageId")
         MonitorTime.start()
         return packageId
     }
 
     fun setPackageId(packageId: Int) {
-        LogSaveManager.getInstance().record(4,"/StudyPackageActivity","method:setPackageId")
+        LogSaveManager.getInstance().record(Log.INFO,"/StudyPackageActivity","method:setPackageId")
         MonitorTime.start()
         this.packageId = packageId
         MonitorTime.end("com/sellatia/cpa/ui/study/StudyPackageActivity","method:setPackageId")
@@ -73,7 +74,7 @@ class StudyPackageActivity : BaseActivity() {
     var changePlanDialog: CommonAlertDialog? = null
 
     override fun onPause() {
-        LogSaveManager.getInstance().record(4,"/StudyPackageActivity","method:onPause")
+        LogSaveManager.getInstance().record(Log.INFO,"/StudyPackageActivity","method:onPause")
         MonitorTime.start()
         super.onPause()
         // The video is paused when the page leaves the foreground. The player may be absent, so a
@@ -83,13 +84,13 @@ class StudyPackageActivity : BaseActivity() {
     }
 
     override fun layoutId(): Int {
-        LogSaveManager.getInstance().record(4,"/StudyPackageActivity","method:layoutId")
+        LogSaveManager.getInstance().record(Log.INFO,"/StudyPackageActivity","method:layoutId")
         MonitorTime.start()
         return R.layout.activity_study_package
     }
 
     override fun initView() {
-        LogSaveManager.getInstance().record(4,"/StudyPackageActivity","method:initView")
+        LogSaveManager.getInstance().record(Log.INFO,"/StudyPackageActivity","method:initView")
         MonitorTime.start()
         try {
             // Pending study-time records are uploaded on entry. Any failure here is swallowed so
@@ -150,7 +151,7 @@ class StudyPackageActivity : BaseActivity() {
     }
 
     override fun loadData() {
-        LogSaveManager.getInstance().record(4,"/StudyPackageActivity","method:loadData")
+        LogSaveManager.getInstance().record(Log.INFO,"/StudyPackageActivity","method:loadData")
         MonitorTime.start()
         getPackageById(packageId)
         MonitorTime.end("com/sellatia/cpa/ui/study/StudyPackageActivity","method:loadData")
@@ -160,7 +161,7 @@ class StudyPackageActivity : BaseActivity() {
      * 初始化滚动
      */
     private fun initScrollView() {
-        LogSaveManager.getInstance().record(4,"/StudyPackageActivity","method:initScrollView")
+        LogSaveManager.getInstance().record(Log.INFO,"/StudyPackageActivity","method:initScrollView")
         MonitorTime.start()
         val mTabEntities = ArrayList<CustomTabEntity>()
         mTabEntities.add(StudyPlanActivity.TabEntity("学习包说明"))
@@ -223,7 +224,7 @@ class StudyPackageActivity : BaseActivity() {
      * 初始化webview
      */
     private fun initWebView() {
-        LogSaveManager.getInstance().record(4,"/StudyPackageActivity","method:initWebView")
+        LogSaveManager.getInstance().record(Log.INFO,"/StudyPackageActivity","method:initWebView")
         MonitorTime.start()
         val webSettings = findViewById<WebView>(R.id.webView)?.settings
         webSettings?.javaScriptEnabled = true
@@ -246,7 +247,7 @@ class StudyPackageActivity : BaseActivity() {
      * 初始化recyclerview
      */
     private fun initRvView() {
-        LogSaveManager.getInstance().record(4,"/StudyPackageActivity","method:initRvView")
+        LogSaveManager.getInstance().record(Log.INFO,"/StudyPackageActivity","method:initRvView")
         MonitorTime.start()
         listData = ArrayList()
         adapter = StudyPackageStepAdapter(
@@ -268,7 +269,7 @@ class StudyPackageActivity : BaseActivity() {
      * 是否显示tab
      */
     private fun isShowTab(): Boolean {
-        LogSaveManager.getInstance().record(4,"/StudyPackageActivity","method:isShowTab")
+        LogSaveManager.getInstance().record(Log.INFO,"/StudyPackageActivity","method:isShowTab")
         MonitorTime.start()
         val data = mStudyPackageDetailBean
         var result = !StringUtils.isEmpty(data?.descriptionUrl)
@@ -284,7 +285,7 @@ class StudyPackageActivity : BaseActivity() {
     }
 
     private fun setPackageDetail(data: StudyPackageDetailBean) {
-        LogSaveManager.getInstance().record(4,"/StudyPackageActivity","method:setPackageDetail")
+        LogSaveManager.getInstance().record(Log.INFO,"/StudyPackageActivity","method:setPackageDetail")
         MonitorTime.start()
         mStudyPackageDetailBean = data
         findViewById<TextView>(R.id.tv_title).text = data.name
@@ -402,7 +403,7 @@ class StudyPackageActivity : BaseActivity() {
      * 获取学习包详情
      */
     private fun getPackageById(packageId: Int) {
-        LogSaveManager.getInstance().record(4,"/StudyPackageActivity","method:getPackageById")
+        LogSaveManager.getInstance().record(Log.INFO,"/StudyPackageActivity","method:getPackageById")
         MonitorTime.start()
         DataManager.getInstance().selectPackageById(packageId)
                 .subscribe(object : OnResultListener<StudyPackageDetailBean?> {
@@ -422,7 +423,7 @@ class StudyPackageActivity : BaseActivity() {
      * 获取考试结果
      */
     fun goResultPage(studyId: Long) {
-        LogSaveManager.getInstance().record(4,"/StudyPackageActivity","method:goResultPage")
+        LogSaveManager.getInstance().record(Log.INFO,"/StudyPackageActivity","method:goResultPage")
         MonitorTime.start()
         // The exam result is fetched for the selected exam type and this studyId. Both callbacks
         // dismiss the loading dialog, whichever way the request ends.
@@ -442,7 +443,7 @@ class StudyPackageActivity : BaseActivity() {
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
-        LogSaveManager.getInstance().record(4,"/StudyPackageActivity","method:onConfigurationChanged")
+        LogSaveManager.getInstance().record(Log.INFO,"/StudyPackageActivity","method:onConfigurationChanged")
         MonitorTime.start()
         super.onConfigurationChanged(newConfig)
         val mOrientation = resources.configuration.orientation
@@ -485,7 +486,7 @@ class StudyPackageActivity : BaseActivity() {
      * 判断步骤是否还未解锁
      */
     fun isStepLock(item: StudyPackageDetailBean.Step): Boolean {
-        LogSaveManager.getInstance().record(4,"/StudyPackageActivity","method:isStepLock")
+        LogSaveManager.getInstance().record(Log.INFO,"/StudyPackageActivity","method:isStepLock")
         MonitorTime.start()
         // A beginTime of 0 means no start time has been set, and the step is treated as locked.
         if (item.beginTime == 0L) {
@@ -501,7 +502,7 @@ class StudyPackageActivity : BaseActivity() {
      * recyclerview的点击事件
      */
     fun onItemClick(data: StudyPackageDetailBean.Step) {
-        LogSaveManager.getInstance().record(4,"/StudyPackageActivity","method:onItemClick")
+        LogSaveManager.getInstance().record(Log.INFO,"/StudyPackageActivity","method:onItemClick")
         MonitorTime.start()
         if (mStudyPackageDetailBean == null) {
             MonitorTime.end("com/sellatia/cpa/ui/study/StudyPackageActivity","method:onItemClick")
@@ -571,7 +572,7 @@ class StudyPackageActivity : BaseActivity() {
      * 设置每日任务
      */
     private fun onSetPlanClick() {
-        LogSaveManager.getInstance().record(4,"/StudyPackageActivity","method:onSetPlanClick")
+        LogSaveManager.getInstance().record(Log.INFO,"/StudyPackageActivity","method:onSetPlanClick")
         MonitorTime.start()
         if (mStudyPackageDetailBean?.steps == null || mStudyPackageDetailBean?.steps?.isEmpty() == true) {
             showToast("此阶段学习内容还未解锁")
@@ -615,7 +616,7 @@ class StudyPackageActivity : BaseActivity() {
      * 设置学习计划的弹窗
      */
     private fun showSetPlanDialog() {
-        LogSaveManager.getInstance().record(4,"/StudyPackageActivity","method:showSetPlanDialog")
+        LogSaveManager.getInstance().record(Log.INFO,"/StudyPackageActivity","method:showSetPlanDialog")
         MonitorTime.start()
         val bean = PlanDetailRequestBean()
         bean.packageId = packageId
@@ -630,7 +631,7 @@ class StudyPackageActivity : BaseActivity() {
      * 是否VIP
      */
     private fun isVip(): Boolean {
-        LogSaveManager.getInstance().record(4,"/StudyPackageActivity","method:isVip")
+        LogSaveManager.getInstance().record(Log.INFO,"/StudyPackageActivity","method:isVip")
         MonitorTime.start()
         return appModel.isVip
     }
@@ -639,7 +640,7 @@ class StudyPackageActivity : BaseActivity() {
      * 加入
      */
     private fun addLearn(detailBean: StudyPackageDetailBean, clickItem: StudyPackageDetailBean.Step) {
-        LogSaveManager.getInstance().record(4,"/StudyPackageActivity","method:addLearn")
+        LogSaveManager.getInstance().record(Log.INFO,"/StudyPackageActivity","method:addLearn")
         MonitorTime.start()
         // The fourth argument selects the action: 0 joins and 1 removes. A failed join stays
         // silent, while a failed remove shows the server message.
@@ -666,7 +667,7 @@ class StudyPackageActivity : BaseActivity() {
      * 移除
      */
     private fun removeLearn(detailBean: StudyPackageDetailBean) {
-        LogSaveManager.getInstance().record(4,"/StudyPackageActivity","method:removeLearn")
+        LogSaveManager.getInstance().record(Log.INFO,"/StudyPackageActivity","method:removeLearn")
         MonitorTime.start()
         showLoadingDialog()
         DataManager.getInstance()
@@ -698,7 +699,7 @@ class StudyPackageActivity : BaseActivity() {
      * 跳转到课程学习页面
      */
     private fun goStudyPage(data: StudyPackageDetailBean.Step, item: StudyPackageDetailBean.StudyInfo) {
-        LogSaveManager.getInstance().record(4,"/StudyPackageActivity","method:goStudyPage")
+        LogSaveManager.getInstance().record(Log.INFO,"/StudyPackageActivity","method:goStudyPage")
         MonitorTime.start()
         var teacherNames = ""
         var teacherIds = ""
@@ -741,7 +742,7 @@ class StudyPackageActivity : BaseActivity() {
      * 判断是否过期
      */
     private fun isDeadLine(): Boolean {
-        LogSaveManager.getInstance().record(4,"/StudyPackageActivity","method:isDeadLine")
+        LogSaveManager.getInstance().record(Log.INFO,"/StudyPackageActivity","method:isDeadLine")
         MonitorTime.start()
         // Before the detail has loaded, the package counts as not expired, so buttons stay usable
         // until data arrives.
@@ -760,7 +761,7 @@ class StudyPackageActivity : BaseActivity() {
      * 移除学习的弹窗
      */
     private fun showRemoveLearnDialog() {
-        LogSaveManager.getInstance().record(4,"/StudyPackageActivity","method:showRemoveLearnDialog")
+        LogSaveManager.getInstance().record(Log.INFO,"/StudyPackageActivity","method:showRemoveLearnDialog")
         MonitorTime.start()
         // The analytics event is sent before the null check, so it fires even when the detail has
         // not loaded yet.
@@ -786,7 +787,7 @@ class StudyPackageActivity : BaseActivity() {
      * 加入学习的弹窗
      */
     private fun showAddLearnDialog() {
-        LogSaveManager.getInstance().record(4,"/StudyPackageActivity","method:showAddLearnDialog")
+        LogSaveManager.getInstance().record(Log.INFO,"/StudyPackageActivity","method:showAddLearnDialog")
         MonitorTime.start()
         SellaTiaCollect.studyPackOper(this, mStudyPackageDetailBean?.name, packageId, "加")
         if (mStudyPackageDetailBean == null) {
@@ -807,7 +808,7 @@ class StudyPackageActivity : BaseActivity() {
      * 选择老师的弹窗
      */
     private fun showSelectTeacherDialog(data: StudyPackageDetailBean.Step) {
-        LogSaveManager.getInstance().record(4,"/StudyPackageActivity","method:showSelectTeacherDialog")
+        LogSaveManager.getInstance().record(Log.INFO,"/StudyPackageActivity","method:showSelectTeacherDialog")
         MonitorTime.start()
         // With exactly one teacher option there is nothing to choose. The choice is saved on the
         // server first, and the course opens only after that call succeeds.
@@ -840,7 +841,7 @@ class StudyPackageActivity : BaseActivity() {
      * 去激活页面
      */
     private fun goActivePage() {
-        LogSaveManager.getInstance().record(4,"/StudyPackageActivity","method:goActivePage")
+        LogSaveManager.getInstance().record(Log.INFO,"/StudyPackageActivity","method:goActivePage")
         MonitorTime.start()
         intentTo(ActiveStudyPackageActivity::class.java)
         MonitorTime.end("com/sellatia/cpa/ui/study/StudyPackageActivity","method:goActivePage")
@@ -850,7 +851,7 @@ class StudyPackageActivity : BaseActivity() {
      * 跳转到微信
      */
     fun goWeiXinQun() {
-        LogSaveManager.getInstance().record(4,"/StudyPackageActivity","method:goWeiXinQun")
+        LogSaveManager.getInstance().record(Log.INFO,"/StudyPackageActivity","method:goWeiXinQun")
         MonitorTime.start()
         if (!AppUtils.goWeiXinAddQun(this, mStudyPackageDetailBean?.subjectType)) {
             showToast("启动微信失败，请检查后重试")
@@ -862,7 +863,7 @@ class StudyPackageActivity : BaseActivity() {
      * 跳转到做题页面
      */
     fun goTopicPage(data: StudyPackageDetailBean.Step) {
-        LogSaveManager.getInstance().record(4,"/StudyPackageActivity","method:goTopicPage")
+        LogSaveManager.getInstance().record(Log.INFO,"/StudyPackageActivity","method:goTopicPage")
         MonitorTime.start()
         // The first study info is taken as the paper to practise, so callers must ensure
         // studyInfos is non-empty. planId is copied onto the step before it is handed to the topic
@@ -890,7 +891,7 @@ class StudyPackageActivity : BaseActivity() {
      * 跳转到课程
      */
     private fun goLearn(data: StudyPackageDetailBean.Step, item: StudyPackageDetailBean.StudyInfo) {
-        LogSaveManager.getInstance().record(4,"/StudyPackageActivity","method:goLearn")
+        LogSaveManager.getInstance().record(Log.INFO,"/StudyPackageActivity","method:goLearn")
         MonitorTime.start()
         goStudyPage(data, item)
         MonitorTime.end("com/sellatia/cpa/ui/study/StudyPackageActivity","method:goLearn")
@@ -911,7 +912,7 @@ class StudyPackageActivity : BaseActivity() {
     }
 
     override fun onNewIntent(intent: Intent?) {
-        LogSaveManager.getInstance().record(4,"/StudyPackageActivity","method:onNewIntent")
+        LogSaveManager.getInstance().record(Log.INFO,"/StudyPackageActivity","method:onNewIntent")
         MonitorTime.start()
         super.onNewIntent(intent)
         val packageId = intent?.getIntExtra("packageId", 0)
@@ -930,7 +931,7 @@ class StudyPackageActivity : BaseActivity() {
     }
 
     private fun scrollToBottom() {
-        LogSaveManager.getInstance().record(4,"/StudyPackageActivity","method:scrollToBottom")
+        LogSaveManager.getInstance().record(Log.INFO,"/StudyPackageActivity","method:scrollToBottom")
         MonitorTime.start()
         if (isShowTab()) {
             val scrollView = findViewById<NestedScrollView>(R.id.scroll_view)
@@ -948,7 +949,7 @@ class StudyPackageActivity : BaseActivity() {
      * 设置计划的引导弹窗
      */
     private fun showSetPlanGuide() {
-        LogSaveManager.getInstance().record(4,"/StudyPackageActivity","method:showSetPlanGuide")
+        LogSaveManager.getInstance().record(Log.INFO,"/StudyPackageActivity","method:showSetPlanGuide")
         MonitorTime.start()
         // The guide is shown once per install, keyed by "study_package_set_plan".
         // SetPlanGuideCallBack is expected to record that it has been shown.
@@ -970,7 +971,7 @@ class StudyPackageActivity : BaseActivity() {
      * 再次练习弹窗
      */
     fun showRePracticeDialog(data: StudyPackageDetailBean.Step) {
-        LogSaveManager.getInstance().record(4,"/StudyPackageActivity","method:showRePracticeDialog")
+        LogSaveManager.getInstance().record(Log.INFO,"/StudyPackageActivity","method:showRePracticeDialog")
         MonitorTime.start()
         val dialog = CommonConfirmDialog.getBuilder()
                 .setInfo("已经练习过此试卷")

@@ -1,5 +1,6 @@
 package com.sellatia.cpa.ui.subjective
 
+import android.util.Log
 import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
@@ -22,7 +23,7 @@ import com.zhy.adapter.recyclerview.base.ViewHolder
 class QuickSubjectiveSelectionActivity : BaseRecycleActivity<Any>(){
 
     override fun initView() {
-        LogSaveManager.getInstance().record(4,"/QuickSubjectiveSelectionActivity","method:initView")
+        LogSaveManager.getInstance().record(Log.INFO,"/QuickSubjectiveSelectionActivity","method:initView")
         MonitorTime.start()
         super.initView()
         setLoadMoreAble(false)
@@ -35,7 +36,7 @@ class QuickSubjectiveSelectionActivity : BaseRecycleActivity<Any>(){
     }
 
     override fun requestData(page: Int) {
-        LogSaveManager.getInstance().record(4,"/QuickSubjectiveSelectionActivity","method:requestData")
+        LogSaveManager.getInstance().record(Log.INFO,"/QuickSubjectiveSelectionActivity","method:requestData")
         MonitorTime.start()
         // The page argument is ignored; the request is keyed only on the selected exam type, the
         // selected subject and the fixed mode 2.
@@ -57,13 +58,13 @@ class QuickSubjectiveSelectionActivity : BaseRecycleActivity<Any>(){
     }
 
     override fun getItemLayout(): Int {
-        LogSaveManager.getInstance().record(4,"/QuickSubjectiveSelectionActivity","method:getItemLayout")
+        LogSaveManager.getInstance().record(Log.INFO,"/QuickSubjectiveSelectionActivity","method:getItemLayout")
         MonitorTime.start()
         return R.layout.item_quick_subjective_selection
     }
 
     override fun onItemConvert(holder: ViewHolder, `object`: Any, i: Int) {
-        LogSaveManager.getInstance().record(4,"/QuickSubjectiveSelectionActivity","method:onItemConvert")
+        LogSaveManager.getInstance().record(Log.INFO,"/QuickSubjectiveSelectionActivity","method:onItemConvert")
         MonitorTime.start()
         // This calls the typed overload below; a list item of any other type throws
         // ClassCastException here.
@@ -72,7 +73,7 @@ class QuickSubjectiveSelectionActivity : BaseRecycleActivity<Any>(){
     }
 
     fun onItemConvert(viewHolder: ViewHolder, data: SubjectiveSelectionBean, position: Int) {
-        LogSaveManager.getInstance().record(4,"/QuickSubjectiveSelectionActivity","method:onItemConvert")
+        LogSaveManager.getInstance().record(Log.INFO,"/QuickSubjectiveSelectionActivity","method:onItemConvert")
         MonitorTime.start()
         var tv_chapter_name = viewHolder.getView<TextView>(R.id.tv_chapter_name)
         var tv_chapter_record = viewHolder.getView<TextView>(R.id.tv_chapter_record)

@@ -3,6 +3,7 @@ package com.sellatia.cpa.ui.subjective
 import android.content.Context
 import android.content.Intent
 
+import android.util.Log
 import com.sellatia.cpa.base.BaseActivity
 import com.sellatia.cpa.mvp.BaseResponse
 import com.sellatia.cpa.mvp.DataHelper
@@ -20,7 +21,7 @@ class SubjectiveAnalysisActivity : AnalysisActivity() {
      * AnalysisActivity can show it like a full paper.
      */
     override fun initTopicListData() {
-        LogSaveManager.getInstance().record(4,"/SubjectiveAnalysisActivity","method:initTopicListData")
+        LogSaveManager.getInstance().record(Log.INFO,"/SubjectiveAnalysisActivity","method:initTopicListData")
         MonitorTime.start()
         val analysis = intent.getSerializableExtra("data") as STopicAnalysis?
         data = analysis

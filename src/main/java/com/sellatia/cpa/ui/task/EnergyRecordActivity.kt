@@ -1,5 +1,6 @@
 package com.sellatia.cpa.ui.task
 
+import android.util.Log
 import com.sellatia.cpa.R
 import com.sellatia.cpa.base.BaseActivity
 import com.sellatia.cpa.ui.task.energy.EnergyRecordFragment
@@ -14,19 +15,19 @@ class EnergyRecordActivity : BaseActivity(){
 
     var adapter: FragmentPagerAdapter? = null
         get() {
-            LogSaveManager.getInstance().record(4,"/EnergyRecordActivity","method:getAdapter")
+            LogSaveManager.getInstance().record(Log.INFO,"/EnergyRecordActivity","method:getAdapter")
             MonitorTime.start()
             return field
         }
         set(value) {
-            LogSaveManager.getInstance().record(4,"/EnergyRecordActivity","method:setAdapter")
+            LogSaveManager.getInstance().record(Log.INFO,"/EnergyRecordActivity","method:setAdapter")
             MonitorTime.start()
             field = value
             MonitorTime.end("com/sellatia/cpa/ui/task/EnergyRecordActivity","method:setAdapter")
         }
 
     override fun initView() {
-        LogSaveManager.getInstance().record(4,"/EnergyRecordActivity","method:initView")
+        LogSaveManager.getInstance().record(Log.INFO,"/EnergyRecordActivity","method:initView")
         MonitorTime.start()
         setTitleText("能量记录")
 
@@ -36,7 +37,7 @@ class EnergyRecordActivity : BaseActivity(){
     }
 
     override fun layoutId(): Int {
-        LogSaveManager.getInstance().record(4,"/EnergyRecordActivity","method:layoutId")
+        LogSaveManager.getInstance().record(Log.INFO,"/EnergyRecordActivity","method:layoutId")
         MonitorTime.start()
         return R.layout.activity_energy_record
     }
@@ -44,13 +45,13 @@ class EnergyRecordActivity : BaseActivity(){
     // Nothing is fetched at activity level; each page works from the type it was given by
     // newInstance.
     override fun loadData() {
-        LogSaveManager.getInstance().record(4,"/EnergyRecordActivity","method:loadData")
+        LogSaveManager.getInstance().record(Log.INFO,"/EnergyRecordActivity","method:loadData")
         MonitorTime.start()
         MonitorTime.end("com/sellatia/cpa/ui/task/EnergyRecordActivity","method:loadData")
     }
 
     private fun initTabLayout() {
-        LogSaveManager.getInstance().record(4,"/EnergyRecordActivity","method:initTabLayout")
+        LogSaveManager.getInstance().record(Log.INFO,"/EnergyRecordActivity","method:initTabLayout")
         MonitorTime.start()
         // A fresh list is made on every call, so running this again replaces both pages rather
         // than adding to them.

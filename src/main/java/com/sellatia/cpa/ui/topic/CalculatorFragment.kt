@@ -1,5 +1,6 @@
 package com.sellatia.cpa.ui.topic
 
+import android.util.Log
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -17,57 +18,57 @@ import java.math.BigDecimal
  */
 class CalculatorFragment : BaseFragment() {
     override fun layoutId(): Int {
-        LogSaveManager.getInstance().record(4, "/CalculatorFragment", "method:layoutId")
+        LogSaveManager.getInstance().record(Log.INFO, "/CalculatorFragment", "method:layoutId")
         MonitorTime.start()
         return R.layout.fragment_calculator
     }
 
     val OPERATOR_ADD: String
         get() {
-            LogSaveManager.getInstance().record(4, "/CalculatorFragment", "method:getOPERATOR_ADD")
+            LogSaveManager.getInstance().record(Log.INFO, "/CalculatorFragment", "method:getOPERATOR_ADD")
             MonitorTime.start()
             return "+"
         }
     val OPERATOR_SUB: String
         get() {
-            LogSaveManager.getInstance().record(4, "/CalculatorFragment", "method:getOPERATOR_SUB")
+            LogSaveManager.getInstance().record(Log.INFO, "/CalculatorFragment", "method:getOPERATOR_SUB")
             MonitorTime.start()
             return "-"
         }
     val OPERATOR_MUL: String
         get() {
-            LogSaveManager.getInstance().record(4, "/CalculatorFragment", "method:getOPERATOR_MUL")
+            LogSaveManager.getInstance().record(Log.INFO, "/CalculatorFragment", "method:getOPERATOR_MUL")
             MonitorTime.start()
             return "x"
         }
     val OPERATOR_DIV: String
         get() {
-            LogSaveManager.getInstance().record(4, "/CalculatorFragment", "method:getOPERATOR_DIV")
+            LogSaveManager.getInstance().record(Log.INFO, "/CalculatorFragment", "method:getOPERATOR_DIV")
             MonitorTime.start()
             return "÷"
         }
     val OPERATOR_PERCENT: String
         get() {
             LogSaveManager.getInstance()
-                .record(4, "/CalculatorFragment", "method:getOPERATOR_PERCENT")
+                .record(Log.INFO, "/CalculatorFragment", "method:getOPERATOR_PERCENT")
             MonitorTime.start()
             return "%"
         }
     val OPERATOR_NULL: String
         get() {
-            LogSaveManager.getInstance().record(4, "/CalculatorFragment", "method:getOPERATOR_NULL")
+            LogSaveManager.getInstance().record(Log.INFO, "/CalculatorFragment", "method:getOPERATOR_NULL")
             MonitorTime.start()
             return ""
         }
 
     var firstNumber = StringBuilder()
         get() {
-            LogSaveManager.getInstance().record(4, "/CalculatorFragment", "method:getFirstNumber")
+            LogSaveManager.getInstance().record(Log.INFO, "/CalculatorFragment", "method:getFirstNumber")
             MonitorTime.start()
             return field
         }
         set(value) {
-            LogSaveManager.getInstance().record(4, "/CalculatorFragment", "method:setFirstNumber")
+            LogSaveManager.getInstance().record(Log.INFO, "/CalculatorFragment", "method:setFirstNumber")
             MonitorTime.start()
             field = value
             MonitorTime.end(
@@ -78,12 +79,12 @@ class CalculatorFragment : BaseFragment() {
 
     var secondNumber = StringBuilder()
         get() {
-            LogSaveManager.getInstance().record(4, "/CalculatorFragment", "method:getSecondNumber")
+            LogSaveManager.getInstance().record(Log.INFO, "/CalculatorFragment", "method:getSecondNumber")
             MonitorTime.start()
             return field
         }
         set(value) {
-            LogSaveManager.getInstance().record(4, "/CalculatorFragment", "method:setSecondNumber")
+            LogSaveManager.getInstance().record(Log.INFO, "/CalculatorFragment", "method:setSecondNumber")
             MonitorTime.start()
             field = value
             MonitorTime.end(
@@ -94,12 +95,12 @@ class CalculatorFragment : BaseFragment() {
 
     var result = StringBuilder()
         get() {
-            LogSaveManager.getInstance().record(4, "/CalculatorFragment", "method:getResult")
+            LogSaveManager.getInstance().record(Log.INFO, "/CalculatorFragment", "method:getResult")
             MonitorTime.start()
             return field
         }
         set(value) {
-            LogSaveManager.getInstance().record(4, "/CalculatorFragment", "method:setResult")
+            LogSaveManager.getInstance().record(Log.INFO, "/CalculatorFragment", "method:setResult")
             MonitorTime.start()
             field = value
             MonitorTime.end("com/sellatia/cpa/ui/topic/CalculatorFragment", "method:setResult")
@@ -111,19 +112,19 @@ class CalculatorFragment : BaseFragment() {
      */
     var operator = OPERATOR_NULL
         get() {
-            LogSaveManager.getInstance().record(4, "/CalculatorFragment", "method:getOperator")
+            LogSaveManager.getInstance().record(Log.INFO, "/CalculatorFragment", "method:getOperator")
             MonitorTime.start()
             return field
         }
         set(value) {
-            LogSaveManager.getInstance().record(4, "/CalculatorFragment", "method:setOperator")
+            LogSaveManager.getInstance().record(Log.INFO, "/CalculatorFragment", "method:setOperator")
             MonitorTime.start()
             field = value
             MonitorTime.end("com/sellatia/cpa/ui/topic/CalculatorFragment", "method:setOperator")
         }
 
     override fun initView() {
-        LogSaveManager.getInstance().record(4, "/CalculatorFragment", "method:initView")
+        LogSaveManager.getInstance().record(Log.INFO, "/CalculatorFragment", "method:initView")
         MonitorTime.start()
         requireView().findViewById<TextView>(R.id.item_0).setOnClickListener {
             onNumberClick("0")
@@ -229,7 +230,7 @@ class CalculatorFragment : BaseFragment() {
      * @param oper
      */
     private fun onNumberClick(oper: String) {
-        LogSaveManager.getInstance().record(4, "/CalculatorFragment", "method:onNumberClick")
+        LogSaveManager.getInstance().record(Log.INFO, "/CalculatorFragment", "method:onNumberClick")
         MonitorTime.start()
         if (operator == OPERATOR_NULL) {
             addNumber(firstNumber, oper)
@@ -247,7 +248,7 @@ class CalculatorFragment : BaseFragment() {
     }
 
     private fun addNumber(sb: StringBuilder, oper: String) {
-        LogSaveManager.getInstance().record(4, "/CalculatorFragment", "method:addNumber")
+        LogSaveManager.getInstance().record(Log.INFO, "/CalculatorFragment", "method:addNumber")
         MonitorTime.start()
         // A lone "0" placeholder is dropped before a digit is added, but is kept for "." so the
         // operand becomes "0.".
@@ -273,7 +274,7 @@ class CalculatorFragment : BaseFragment() {
      * @param sb
      */
     private fun addPercent(sb: StringBuilder) {
-        LogSaveManager.getInstance().record(4, "/CalculatorFragment", "method:addPercent")
+        LogSaveManager.getInstance().record(Log.INFO, "/CalculatorFragment", "method:addPercent")
         MonitorTime.start()
         // At most one trailing "%" per buffer; repeated taps do nothing.
         if (!sb.endsWith(OPERATOR_PERCENT)) {
@@ -286,7 +287,7 @@ class CalculatorFragment : BaseFragment() {
      * 清空
      */
     private fun allClear() {
-        LogSaveManager.getInstance().record(4, "/CalculatorFragment", "method:allClear")
+        LogSaveManager.getInstance().record(Log.INFO, "/CalculatorFragment", "method:allClear")
         MonitorTime.start()
         // Both result and firstNumber restart at "0", the placeholder that addNumber and doDelete
         // treat as empty, while secondNumber stays empty.
@@ -301,7 +302,7 @@ class CalculatorFragment : BaseFragment() {
     }
 
     private fun doAdd() {
-        LogSaveManager.getInstance().record(4, "/CalculatorFragment", "method:doAdd")
+        LogSaveManager.getInstance().record(Log.INFO, "/CalculatorFragment", "method:doAdd")
         MonitorTime.start()
         val re = MathUtil.add(firstNumber.toString(), secondNumber.toString())
         result.clear()
@@ -311,7 +312,7 @@ class CalculatorFragment : BaseFragment() {
     }
 
     private fun doSub() {
-        LogSaveManager.getInstance().record(4, "/CalculatorFragment", "method:doSub")
+        LogSaveManager.getInstance().record(Log.INFO, "/CalculatorFragment", "method:doSub")
         MonitorTime.start()
         val sub = MathUtil.subtract(firstNumber.toString(), secondNumber.toString())
         result.clear()
@@ -321,7 +322,7 @@ class CalculatorFragment : BaseFragment() {
     }
 
     private fun doMul() {
-        LogSaveManager.getInstance().record(4, "/CalculatorFragment", "method:doMul")
+        LogSaveManager.getInstance().record(Log.INFO, "/CalculatorFragment", "method:doMul")
         MonitorTime.start()
         val mul = MathUtil.multiply(firstNumber.toString(), secondNumber.toString())
         result.clear()
@@ -331,7 +332,7 @@ class CalculatorFragment : BaseFragment() {
     }
 
     private fun doDiv() {
-        LogSaveManager.getInstance().record(4, "/CalculatorFragment", "method:doDiv")
+        LogSaveManager.getInstance().record(Log.INFO, "/CalculatorFragment", "method:doDiv")
         MonitorTime.start()
         val div = MathUtil.divide(firstNumber.toString(), secondNumber.toString())
         result.clear()
@@ -345,7 +346,7 @@ class CalculatorFragment : BaseFragment() {
      * in toPlainString. Any exception leaves the result at zero.
      */
     fun toBigDecimal(str: Double): BigDecimal {
-        LogSaveManager.getInstance().record(4, "/CalculatorFragment", "method:toBigDecimal")
+        LogSaveManager.getInstance().record(Log.INFO, "/CalculatorFragment", "method:toBigDecimal")
         MonitorTime.start()
         var decimal = BigDecimal(0)
         try {
@@ -361,7 +362,7 @@ class CalculatorFragment : BaseFragment() {
      * of throwing.
      */
     fun toBigDecimal(str: String): BigDecimal {
-        LogSaveManager.getInstance().record(4, "/CalculatorFragment", "method:toBigDecimal")
+        LogSaveManager.getInstance().record(Log.INFO, "/CalculatorFragment", "method:toBigDecimal")
         MonitorTime.start()
         var decimal = BigDecimal(0)
         try {
@@ -376,7 +377,7 @@ class CalculatorFragment : BaseFragment() {
      * 符号按钮的点击事件
      */
     private fun signNumber() {
-        LogSaveManager.getInstance().record(4, "/CalculatorFragment", "method:signNumber")
+        LogSaveManager.getInstance().record(Log.INFO, "/CalculatorFragment", "method:signNumber")
         MonitorTime.start()
         // Evaluates any pending operation first so the sign applies to the whole result, e.g.
         // "3+4" then sign gives -7. The value is negated as a decimal, so a fraction like 0.1
@@ -396,7 +397,7 @@ class CalculatorFragment : BaseFragment() {
      * =的时候
      */
     private fun doOperator() {
-        LogSaveManager.getInstance().record(4, "/CalculatorFragment", "method:doOperator")
+        LogSaveManager.getInstance().record(Log.INFO, "/CalculatorFragment", "method:doOperator")
         MonitorTime.start()
         try {
             // Trailing "." and "%" are stripped before MathUtil sees the operands. A percent
@@ -456,7 +457,7 @@ class CalculatorFragment : BaseFragment() {
      * @param oper
      */
     private fun onOperatorClick(oper: String) {
-        LogSaveManager.getInstance().record(4, "/CalculatorFragment", "method:onOperatorClick")
+        LogSaveManager.getInstance().record(Log.INFO, "/CalculatorFragment", "method:onOperatorClick")
         MonitorTime.start()
         // A new operator while one is pending either evaluates the pair first ("2+3" then "x"
         // gives "5x") or, with no second operand, backspaces the old operator so "5+" then "x"
@@ -478,7 +479,7 @@ class CalculatorFragment : BaseFragment() {
      * 回退
      */
     private fun doDelete() {
-        LogSaveManager.getInstance().record(4, "/CalculatorFragment", "method:doDelete")
+        LogSaveManager.getInstance().record(Log.INFO, "/CalculatorFragment", "method:doDelete")
         MonitorTime.start()
         // Removes one step of input in order: last char of secondNumber, then the pending
         // operator, then firstNumber. firstNumber falls back to "0" rather than empty.
@@ -509,7 +510,7 @@ class CalculatorFragment : BaseFragment() {
      * 刷新页面数据
      */
     private fun showResult() {
-        LogSaveManager.getInstance().record(4, "/CalculatorFragment", "method:showResult")
+        LogSaveManager.getInstance().record(Log.INFO, "/CalculatorFragment", "method:showResult")
         MonitorTime.start()
         // The field is refilled from result on every change and the cursor moves to the end.
         // Selection errors are only logged.
@@ -523,13 +524,13 @@ class CalculatorFragment : BaseFragment() {
     }
 
     override fun loadData() {
-        LogSaveManager.getInstance().record(4, "/CalculatorFragment", "method:loadData")
+        LogSaveManager.getInstance().record(Log.INFO, "/CalculatorFragment", "method:loadData")
         MonitorTime.start()
         MonitorTime.end("com/sellatia/cpa/ui/topic/CalculatorFragment", "method:loadData")
     }
 
     override fun onDestroyView() {
-        LogSaveManager.getInstance().record(4, "/CalculatorFragment", "method:onDestroyView")
+        LogSaveManager.getInstance().record(Log.INFO, "/CalculatorFragment", "method:onDestroyView")
         MonitorTime.start()
         super.onDestroyView()
 

@@ -1,6 +1,7 @@
 package com.sellatia.cpa.ui.topic
 
 import android.os.Bundle
+import android.util.Log
 import android.view.View
 import android.widget.TextView
 
@@ -27,7 +28,7 @@ class MultipleChoseTopicFragment : ObjectiveTopicFragment() {
     }
 
     override fun initView() {
-        LogSaveManager.getInstance().record(4,"/MultipleChoseTopicFragment","method:initView")
+        LogSaveManager.getInstance().record(Log.INFO,"/MultipleChoseTopicFragment","method:initView")
         MonitorTime.start()
         super.initView()
         requireView().findViewById<TextView>(R.id.tv_topic_type).text =
@@ -38,7 +39,7 @@ class MultipleChoseTopicFragment : ObjectiveTopicFragment() {
     }
 
     override fun onDestroyView() {
-        LogSaveManager.getInstance().record(4,"/MultipleChoseTopicFragment","method:onDestroyView")
+        LogSaveManager.getInstance().record(Log.INFO,"/MultipleChoseTopicFragment","method:onDestroyView")
         MonitorTime.start()
         super.onDestroyView()
         MonitorTime.end("com/sellatia/cpa/ui/topic/MultipleChoseTopicFragment","method:onDestroyView")
@@ -49,7 +50,7 @@ class MultipleChoseTopicFragment : ObjectiveTopicFragment() {
      * excluded option never looks selected.
      */
     override fun onItemConvert(holder: ViewHolder, data: ObjectiveTopic.Answer, position: Int) {
-        LogSaveManager.getInstance().record(4,"/MultipleChoseTopicFragment","method:onItemConvert")
+        LogSaveManager.getInstance().record(Log.INFO,"/MultipleChoseTopicFragment","method:onItemConvert")
         MonitorTime.start()
         val tvLetter = holder.getView<TextView>(R.id.tv_letter)
         val clContent = holder.getView<ConstraintLayout>(R.id.cl_content)
@@ -117,7 +118,7 @@ class MultipleChoseTopicFragment : ObjectiveTopicFragment() {
      * answers can be chosen together.
      */
     override fun onSelectAnswer(answer: ObjectiveTopic.Answer) {
-        LogSaveManager.getInstance().record(4,"/MultipleChoseTopicFragment","method:onSelectAnswer")
+        LogSaveManager.getInstance().record(Log.INFO,"/MultipleChoseTopicFragment","method:onSelectAnswer")
         MonitorTime.start()
         if (isSelect(answer)) {
             topic?.removeAnswer(answer)

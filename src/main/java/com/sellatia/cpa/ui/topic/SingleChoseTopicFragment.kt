@@ -1,6 +1,7 @@
 package com.sellatia.cpa.ui.topic
 
 import android.os.Bundle
+import android.util.Log
 import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -35,7 +36,7 @@ class SingleChoseTopicFragment : ObjectiveTopicFragment() {
 
 
     override fun initView() {
-        LogSaveManager.getInstance().record(4,"/SingleChoseTopicFragment","method:initView")
+        LogSaveManager.getInstance().record(Log.INFO,"/SingleChoseTopicFragment","method:initView")
         // Every MonitorTime.start() in this class is paired with an end() at the close of the same
         // method. An early return added between them would leave the pair unmatched.
         MonitorTime.start()
@@ -54,7 +55,7 @@ class SingleChoseTopicFragment : ObjectiveTopicFragment() {
     }
 
     override fun onDestroyView() {
-        LogSaveManager.getInstance().record(4,"/SingleChoseTopicFragment","method:onDestroyView")
+        LogSaveManager.getInstance().record(Log.INFO,"/SingleChoseTopicFragment","method:onDestroyView")
         MonitorTime.start()
         super.onDestroyView()
         MonitorTime.end("com/sellatia/cpa/ui/topic/SingleChoseTopicFragment", "method:onDestroyView")
@@ -62,7 +63,7 @@ class SingleChoseTopicFragment : ObjectiveTopicFragment() {
 
 
     override fun onItemConvert(holder: ViewHolder, data: ObjectiveTopic.Answer, position: Int) {
-        LogSaveManager.getInstance().record(4,"/SingleChoseTopicFragment","method:onItemConvert")
+        LogSaveManager.getInstance().record(Log.INFO,"/SingleChoseTopicFragment","method:onItemConvert")
         MonitorTime.start()
         val tvLetter = holder.getView<TextView>(R.id.tv_letter)
         val clContent = holder.getView<ConstraintLayout>(R.id.cl_content)
@@ -144,7 +145,7 @@ class SingleChoseTopicFragment : ObjectiveTopicFragment() {
 
     override fun onSelectAnswer(answer: ObjectiveTopic.Answer) {
 
-        LogSaveManager.getInstance().record(4,"/SingleChoseTopicFragment","method:onSelectAnswer")
+        LogSaveManager.getInstance().record(Log.INFO,"/SingleChoseTopicFragment","method:onSelectAnswer")
         MonitorTime.start()
         //单选题直接提交
         showLog("onSelectAnswer " + answer.content)

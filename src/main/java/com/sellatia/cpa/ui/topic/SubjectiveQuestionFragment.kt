@@ -3,6 +3,7 @@ package com.sellatia.cpa.ui.topic
 import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Bundle
+import android.util.Log
 import android.view.View
 import android.webkit.JavascriptInterface
 import android.webkit.ValueCallback
@@ -21,36 +22,36 @@ class SubjectiveQuestionFragment : TopicFragment() {
 
     override var topic : SubjectiveTopic? = null
         get() {
-            LogSaveManager.getInstance().record(4,"/SubjectiveQuestionFragment","method:getTopic")
+            LogSaveManager.getInstance().record(Log.INFO,"/SubjectiveQuestionFragment","method:getTopic")
             MonitorTime.start()
             return field
         }
         set(value) {
-            LogSaveManager.getInstance().record(4,"/SubjectiveQuestionFragment","method:setTopic")
+            LogSaveManager.getInstance().record(Log.INFO,"/SubjectiveQuestionFragment","method:setTopic")
             MonitorTime.start()
             field = value
             MonitorTime.end("com/sellatia/cpa/ui/topic/SubjectiveQuestionFragment","method:setTopic")
         }
     var question : SubjectiveTopic.Squestions? = null
         get() {
-            LogSaveManager.getInstance().record(4,"/SubjectiveQuestionFragment","method:getQuestion")
+            LogSaveManager.getInstance().record(Log.INFO,"/SubjectiveQuestionFragment","method:getQuestion")
             MonitorTime.start()
             return field
         }
         set(value) {
-            LogSaveManager.getInstance().record(4,"/SubjectiveQuestionFragment","method:setQuestion")
+            LogSaveManager.getInstance().record(Log.INFO,"/SubjectiveQuestionFragment","method:setQuestion")
             MonitorTime.start()
             field = value
             MonitorTime.end("com/sellatia/cpa/ui/topic/SubjectiveQuestionFragment","method:setQuestion")
         }
     var value : String = ""
         get() {
-            LogSaveManager.getInstance().record(4,"/SubjectiveQuestionFragment","method:getValue")
+            LogSaveManager.getInstance().record(Log.INFO,"/SubjectiveQuestionFragment","method:getValue")
             MonitorTime.start()
             return field
         }
         set(value) {
-            LogSaveManager.getInstance().record(4,"/SubjectiveQuestionFragment","method:setValue")
+            LogSaveManager.getInstance().record(Log.INFO,"/SubjectiveQuestionFragment","method:setValue")
             MonitorTime.start()
             field = value
             MonitorTime.end("com/sellatia/cpa/ui/topic/SubjectiveQuestionFragment","method:setValue")
@@ -58,7 +59,7 @@ class SubjectiveQuestionFragment : TopicFragment() {
 
     @SuppressLint("SetJavaScriptEnabled")
     override fun initView() {
-        LogSaveManager.getInstance().record(4,"/SubjectiveQuestionFragment","method:initView")
+        LogSaveManager.getInstance().record(Log.INFO,"/SubjectiveQuestionFragment","method:initView")
         MonitorTime.start()
         // The casts are non-null, so a fragment created without newInstance (missing "topic" or
         // "question" arguments) fails here.
@@ -87,7 +88,7 @@ class SubjectiveQuestionFragment : TopicFragment() {
     }
 
     fun initWebView() {
-        LogSaveManager.getInstance().record(4,"/SubjectiveQuestionFragment","method:initWebView")
+        LogSaveManager.getInstance().record(Log.INFO,"/SubjectiveQuestionFragment","method:initWebView")
         MonitorTime.start()
         val settings = requireView().findViewById<MyWebView>(R.id.wv_table).getSettings()
         settings.defaultTextEncodingName = "UTF-8"
@@ -116,7 +117,7 @@ class SubjectiveQuestionFragment : TopicFragment() {
 
 
     fun initWebTableData(value: String?) {
-        LogSaveManager.getInstance().record(4,"/SubjectiveQuestionFragment","method:initWebTableData")
+        LogSaveManager.getInstance().record(Log.INFO,"/SubjectiveQuestionFragment","method:initWebTableData")
         MonitorTime.start()
         showLog("initWebTableData value= $value")
         if(!StringUtils.isEmpty(value)) {
@@ -134,7 +135,7 @@ class SubjectiveQuestionFragment : TopicFragment() {
     }
 
     private fun saveTableAnswer(value:String) {
-        LogSaveManager.getInstance().record(4,"/SubjectiveQuestionFragment","method:saveTableAnswer")
+        LogSaveManager.getInstance().record(Log.INFO,"/SubjectiveQuestionFragment","method:saveTableAnswer")
         MonitorTime.start()
         showLog("saveTableAnswer= $value")
         // The answer is written into the question object itself before it is passed on, so
@@ -148,19 +149,19 @@ class SubjectiveQuestionFragment : TopicFragment() {
     }
 
     fun noticeSaveTopic() {
-        LogSaveManager.getInstance().record(4,"/SubjectiveQuestionFragment","method:noticeSaveTopic")
+        LogSaveManager.getInstance().record(Log.INFO,"/SubjectiveQuestionFragment","method:noticeSaveTopic")
         MonitorTime.start()
         MonitorTime.end("com/sellatia/cpa/ui/topic/SubjectiveQuestionFragment","method:noticeSaveTopic")
     }
 
     override fun loadData() {
-        LogSaveManager.getInstance().record(4,"/SubjectiveQuestionFragment","method:loadData")
+        LogSaveManager.getInstance().record(Log.INFO,"/SubjectiveQuestionFragment","method:loadData")
         MonitorTime.start()
         MonitorTime.end("com/sellatia/cpa/ui/topic/SubjectiveQuestionFragment","method:loadData")
     }
 
     override fun onPause() {
-        LogSaveManager.getInstance().record(4,"/SubjectiveQuestionFragment","method:onPause")
+        LogSaveManager.getInstance().record(Log.INFO,"/SubjectiveQuestionFragment","method:onPause")
         MonitorTime.start()
         super.onPause()
         // Leaving the screen is treated like moving off this question, so the same save notice
@@ -170,41 +171,41 @@ class SubjectiveQuestionFragment : TopicFragment() {
     }
 
     override fun onSelect() {
-        LogSaveManager.getInstance().record(4,"/SubjectiveQuestionFragment","method:onSelect")
+        LogSaveManager.getInstance().record(Log.INFO,"/SubjectiveQuestionFragment","method:onSelect")
         MonitorTime.start()
         MonitorTime.end("com/sellatia/cpa/ui/topic/SubjectiveQuestionFragment","method:onSelect")
     }
 
     override fun onUnSelect() {
-        LogSaveManager.getInstance().record(4,"/SubjectiveQuestionFragment","method:onUnSelect")
+        LogSaveManager.getInstance().record(Log.INFO,"/SubjectiveQuestionFragment","method:onUnSelect")
         MonitorTime.start()
         noticeSaveTopic()
         MonitorTime.end("com/sellatia/cpa/ui/topic/SubjectiveQuestionFragment","method:onUnSelect")
     }
 
     fun isTableTopic() : Boolean{
-        LogSaveManager.getInstance().record(4,"/SubjectiveQuestionFragment","method:isTableTopic")
+        LogSaveManager.getInstance().record(Log.INFO,"/SubjectiveQuestionFragment","method:isTableTopic")
         MonitorTime.start()
         // A missing question counts as a non-table topic, so the web view stays hidden.
         return question?.isTableTopic()?:false
     }
 
     override fun onAttach(context: Context) {
-        LogSaveManager.getInstance().record(4,"/SubjectiveQuestionFragment","method:onAttach")
+        LogSaveManager.getInstance().record(Log.INFO,"/SubjectiveQuestionFragment","method:onAttach")
         MonitorTime.start()
         super.onAttach(context)
         MonitorTime.end("com/sellatia/cpa/ui/topic/SubjectiveQuestionFragment","method:onAttach")
     }
 
     override fun onDestroyView() {
-        LogSaveManager.getInstance().record(4,"/SubjectiveQuestionFragment","method:onDestroyView")
+        LogSaveManager.getInstance().record(Log.INFO,"/SubjectiveQuestionFragment","method:onDestroyView")
         MonitorTime.start()
         super.onDestroyView()
         MonitorTime.end("com/sellatia/cpa/ui/topic/SubjectiveQuestionFragment","method:onDestroyView")
     }
 
     override fun layoutId(): Int {
-        LogSaveManager.getInstance().record(4,"/SubjectiveQuestionFragment","method:layoutId")
+        LogSaveManager.getInstance().record(Log.INFO,"/SubjectiveQuestionFragment","method:layoutId")
         MonitorTime.start()
         return R.layout.fragment_subjective_question
     }

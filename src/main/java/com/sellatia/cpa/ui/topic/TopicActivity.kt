@@ -2,6 +2,7 @@ package com.sellatia.cpa.ui.topic
 
 import android.annotation.SuppressLint
 import android.os.Bundle
+import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
@@ -67,32 +68,32 @@ abstract class TopicActivity : BaseActivity() {
     private var adapter: PagerAdapter? = null
 
     fun getAdapter(): PagerAdapter? {
-        LogSaveManager.getInstance().record(4,"/TopicActivity","method:getAdapter")
+        LogSaveManager.getInstance().record(Log.INFO,"/TopicActivity","method:getAdapter")
         MonitorTime.start()
         return adapter
     }
 
     fun getCostTime(): Int {
-        LogSaveManager.getInstance().record(4,"/TopicActivity","method:getCostTime")
+        LogSaveManager.getInstance().record(Log.INFO,"/TopicActivity","method:getCostTime")
         MonitorTime.start()
         return costTime
     }
 
     fun getCurrentIndex(): Int {
-        LogSaveManager.getInstance().record(4,"/TopicActivity","method:getCurrentIndex")
+        LogSaveManager.getInstance().record(Log.INFO,"/TopicActivity","method:getCurrentIndex")
         MonitorTime.start()
         return currentIndex
     }
 
     fun getCurrentIndexFromRestore(): Int {
-        LogSaveManager.getInstance().record(4,"/TopicActivity","method:getCurrentIndexFromRestore")
+        LogSaveManager.getInstance().record(Log.INFO,"/TopicActivity","method:getCurrentIndexFromRestore")
         MonitorTime.start()
         return currentIndexFromRestore
     }
 
     val currentTopic: Topic?
         get() {
-            LogSaveManager.getInstance().record(4,"/TopicActivity","method:getCurrentTopic")
+            LogSaveManager.getInstance().record(Log.INFO,"/TopicActivity","method:getCurrentTopic")
             MonitorTime.start()
             try {
                 // Returns null rather than throwing when the list is still empty or the index is
@@ -108,13 +109,13 @@ abstract class TopicActivity : BaseActivity() {
         }
 
     fun getExamStoreBean(): ExamStorable? {
-        LogSaveManager.getInstance().record(4,"/TopicActivity","method:getExamStoreBean")
+        LogSaveManager.getInstance().record(Log.INFO,"/TopicActivity","method:getExamStoreBean")
         MonitorTime.start()
         return examStoreBean
     }
 
     fun getLastTopic(): Topic? {
-        LogSaveManager.getInstance().record(4,"/TopicActivity","method:getLastTopic")
+        LogSaveManager.getInstance().record(Log.INFO,"/TopicActivity","method:getLastTopic")
         MonitorTime.start()
         return lastTopic
     }
@@ -122,7 +123,7 @@ abstract class TopicActivity : BaseActivity() {
     open var mTopicList: MutableList<Topic> by Delegates.notNull()
 
     fun getNotDoneTopicNumber(): Int {
-        LogSaveManager.getInstance().record(4,"/TopicActivity","method:getNotDoneTopicNumber")
+        LogSaveManager.getInstance().record(Log.INFO,"/TopicActivity","method:getNotDoneTopicNumber")
         MonitorTime.start()
         var number = 0
         for (topic in mTopicList) {
@@ -134,25 +135,25 @@ abstract class TopicActivity : BaseActivity() {
     }
 
     fun getShowCountDownTime(): Boolean {
-        LogSaveManager.getInstance().record(4,"/TopicActivity","method:getShowCountDownTime")
+        LogSaveManager.getInstance().record(Log.INFO,"/TopicActivity","method:getShowCountDownTime")
         MonitorTime.start()
         return showCountDownTime
     }
 
     fun getTime(): Int {
-        LogSaveManager.getInstance().record(4,"/TopicActivity","method:getTime")
+        LogSaveManager.getInstance().record(Log.INFO,"/TopicActivity","method:getTime")
         MonitorTime.start()
         return time
     }
 
     fun getTimer(): Timer? {
-        LogSaveManager.getInstance().record(4,"/TopicActivity","method:getTimer")
+        LogSaveManager.getInstance().record(Log.INFO,"/TopicActivity","method:getTimer")
         MonitorTime.start()
         return timer
     }
 
     fun getTopicByTopic(topic: Topic?): Topic? {
-        LogSaveManager.getInstance().record(4,"/TopicActivity","method:getTopicByTopic")
+        LogSaveManager.getInstance().record(Log.INFO,"/TopicActivity","method:getTopicByTopic")
         MonitorTime.start()
         // Returns the in-memory instance at the topic's index, so changes go to the list copy
         // rather than to the passed object. Out-of-range or null gives null.
@@ -164,7 +165,7 @@ abstract class TopicActivity : BaseActivity() {
 
     val topicList: MutableList<Topic>
         get() {
-            LogSaveManager.getInstance().record(4,"/TopicActivity","method:getTopicList")
+            LogSaveManager.getInstance().record(Log.INFO,"/TopicActivity","method:getTopicList")
             MonitorTime.start()
             return mTopicList
         }
@@ -174,7 +175,7 @@ abstract class TopicActivity : BaseActivity() {
     private var currentIndex: Int = 0
 
     override fun layoutId(): Int {
-        LogSaveManager.getInstance().record(4,"/TopicActivity","method:layoutId")
+        LogSaveManager.getInstance().record(Log.INFO,"/TopicActivity","method:layoutId")
         MonitorTime.start()
         // The keyboard stays hidden when the screen opens. It only appears once an input is
         // tapped.
@@ -184,7 +185,7 @@ abstract class TopicActivity : BaseActivity() {
     }
 
     private fun initTimer() {
-        LogSaveManager.getInstance().record(4,"/TopicActivity","method:initTimer")
+        LogSaveManager.getInstance().record(Log.INFO,"/TopicActivity","method:initTimer")
         MonitorTime.start()
         timer = Timer(TOPICTIMER, true)
         if (timer != null) {
@@ -231,13 +232,13 @@ abstract class TopicActivity : BaseActivity() {
     }
 
     open fun onTimeOut() {
-        LogSaveManager.getInstance().record(4,"/TopicActivity","method:onTimeOut")
+        LogSaveManager.getInstance().record(Log.INFO,"/TopicActivity","method:onTimeOut")
         MonitorTime.start()
         MonitorTime.end("com/sellatia/cpa/ui/topic/TopicActivity","method:onTimeOut")
     }
 
     private fun initViewPager() {
-        LogSaveManager.getInstance().record(4,"/TopicActivity","method:initViewPager")
+        LogSaveManager.getInstance().record(Log.INFO,"/TopicActivity","method:initViewPager")
         MonitorTime.start()
         this.fragments = ArrayList()
         this.mTopicList = ArrayList()
@@ -297,7 +298,7 @@ abstract class TopicActivity : BaseActivity() {
     }
 
     private fun getFragment(index: Int): Fragment? {
-        LogSaveManager.getInstance().record(4,"/TopicActivity","method:getFragment")
+        LogSaveManager.getInstance().record(Log.INFO,"/TopicActivity","method:getFragment")
         MonitorTime.start()
         // An empty list gives null. A non-empty list still expects index to be in range.
         if (fragments.isEmpty()) {
@@ -310,7 +311,7 @@ abstract class TopicActivity : BaseActivity() {
      * 根据页面类型初始化更多按钮和标记按钮
      */
     private fun initFromPage() {
-        LogSaveManager.getInstance().record(4,"/TopicActivity","method:initFromPage")
+        LogSaveManager.getInstance().record(Log.INFO,"/TopicActivity","method:initFromPage")
         MonitorTime.start()
         //模拟考试：更多按钮弹出收藏窗口，标记按钮切换标记
         //其他页面：更多按钮弹出标记窗口，标记按钮切换收藏
@@ -355,7 +356,7 @@ abstract class TopicActivity : BaseActivity() {
      * @return
      */
     private fun isTopicCollect(topic: Topic?): Boolean {
-        LogSaveManager.getInstance().record(4,"/TopicActivity","method:isTopicCollect")
+        LogSaveManager.getInstance().record(Log.INFO,"/TopicActivity","method:isTopicCollect")
         MonitorTime.start()
         if (null == topic) {
             return false
@@ -371,7 +372,7 @@ abstract class TopicActivity : BaseActivity() {
      * @return
      */
     fun isTopicDone(topic: Topic?): Boolean {
-        LogSaveManager.getInstance().record(4,"/TopicActivity","method:isTopicDone")
+        LogSaveManager.getInstance().record(Log.INFO,"/TopicActivity","method:isTopicDone")
         MonitorTime.start()
         val topic1 = getTopicByTopic(topic)
         // A topic counts as done only if some committed answer has non-empty content. An empty
@@ -391,7 +392,7 @@ abstract class TopicActivity : BaseActivity() {
      * 刷新收藏/标记按钮图标
      */
     internal fun refreshTopicMark() {
-        LogSaveManager.getInstance().record(4,"/TopicActivity","method:refreshTopicMark")
+        LogSaveManager.getInstance().record(Log.INFO,"/TopicActivity","method:refreshTopicMark")
         MonitorTime.start()
         if (this is MockTopicActivity) {
             if (isTopicMark(currentTopic)) {
@@ -413,7 +414,7 @@ abstract class TopicActivity : BaseActivity() {
      * 检查是否答题完毕
      */
     private fun checkCommit() {
-        LogSaveManager.getInstance().record(4,"/TopicActivity","method:checkCommit")
+        LogSaveManager.getInstance().record(Log.INFO,"/TopicActivity","method:checkCommit")
         MonitorTime.start()
         val notDoneTopicNumber = getNotDoneTopicNumber()
         // If every topic is done, the exam commits at once. Otherwise a dialog shows the
@@ -447,13 +448,13 @@ abstract class TopicActivity : BaseActivity() {
     abstract fun initTopicListData()
 
     private fun getTimeStr(time: Int): String {
-        LogSaveManager.getInstance().record(4,"/TopicActivity","method:getTimeStr")
+        LogSaveManager.getInstance().record(Log.INFO,"/TopicActivity","method:getTimeStr")
         MonitorTime.start()
         return DateUtil.formatMinutesAndSeconds(time * 1000L)
     }
 
     internal fun showTimeText() {
-        LogSaveManager.getInstance().record(4,"/TopicActivity","method:showTimeText")
+        LogSaveManager.getInstance().record(Log.INFO,"/TopicActivity","method:showTimeText")
         MonitorTime.start()
         if (showCountDownTime) {
             findViewById<TextView>(R.id.tv_time).text = getTimeStr(time)
@@ -500,7 +501,7 @@ abstract class TopicActivity : BaseActivity() {
      * 设置答题卡按钮变成提交按钮
      */
     internal fun setCommitBtn() {
-        LogSaveManager.getInstance().record(4,"/TopicActivity","method:setCommitBtn")
+        LogSaveManager.getInstance().record(Log.INFO,"/TopicActivity","method:setCommitBtn")
         MonitorTime.start()
         findViewById<ImageView>(R.id.iv_answer_card).visibility = View.GONE
         findViewById<TextView>(R.id.tv_commit_exam).visibility = View.VISIBLE
@@ -508,7 +509,7 @@ abstract class TopicActivity : BaseActivity() {
     }
 
     fun saveExam() {
-        LogSaveManager.getInstance().record(4,"/TopicActivity","method:saveExam")
+        LogSaveManager.getInstance().record(Log.INFO,"/TopicActivity","method:saveExam")
         MonitorTime.start()
         //保存整套试卷
         if (isCommit) {return MonitorTime.end("com/sellatia/cpa/ui/topic/TopicActivity","method:saveExam")}
@@ -551,7 +552,7 @@ abstract class TopicActivity : BaseActivity() {
      * @param answer
      */
     open fun addAnswer(topic: Topic?, answer: Topic.Answer?) {
-        LogSaveManager.getInstance().record(4,"/TopicActivity","method:addAnswer")
+        LogSaveManager.getInstance().record(Log.INFO,"/TopicActivity","method:addAnswer")
         MonitorTime.start()
         val topic1 = getTopicByTopic(topic)
         topic1?.addAnswer(answer)
@@ -559,7 +560,7 @@ abstract class TopicActivity : BaseActivity() {
     }
 
     open fun removeAnswer(topic: Topic?, answer: Topic.Answer?) {
-        LogSaveManager.getInstance().record(4,"/TopicActivity","method:removeAnswer")
+        LogSaveManager.getInstance().record(Log.INFO,"/TopicActivity","method:removeAnswer")
         MonitorTime.start()
         val topic1 = getTopicByTopic(topic)
         topic1?.removeAnswer(answer)
@@ -573,7 +574,7 @@ abstract class TopicActivity : BaseActivity() {
      * @param answer
      */
     open fun setAnswer(topic: Topic?, answer: Topic.Answer?) {
-        LogSaveManager.getInstance().record(4,"/TopicActivity","method:setAnswer")
+        LogSaveManager.getInstance().record(Log.INFO,"/TopicActivity","method:setAnswer")
         MonitorTime.start()
         val topic1 = getTopicByTopic(topic)
         topic1?.setCommitAnswer(answer)
@@ -581,7 +582,7 @@ abstract class TopicActivity : BaseActivity() {
     }
 
     private fun showCollectPopupWindow(view: View) {
-        LogSaveManager.getInstance().record(4,"/TopicActivity","method:showCollectPopupWindow")
+        LogSaveManager.getInstance().record(Log.INFO,"/TopicActivity","method:showCollectPopupWindow")
         MonitorTime.start()
         val popupWindow = TopicCollectPopupWindow(this, isTopicCollect(currentTopic), object : TopicCollectPopupWindow.OnTopicSettingClick {
             override fun onSizeChange(level: Float) {
@@ -605,7 +606,7 @@ abstract class TopicActivity : BaseActivity() {
     }
 
     private fun showTopicTagPopupWindow(view: View) {
-        LogSaveManager.getInstance().record(4,"/TopicActivity","method:showTopicTagPopupWindow")
+        LogSaveManager.getInstance().record(Log.INFO,"/TopicActivity","method:showTopicTagPopupWindow")
         MonitorTime.start()
         try {
             val popupWindow = TopicTagPopupWindow(this, isTopicMark(currentTopic), object : TopicTagPopupWindow.OnTopicSettingClick {
@@ -640,14 +641,14 @@ abstract class TopicActivity : BaseActivity() {
      */
     internal val isTopicCardPage: Boolean
         get() {
-            LogSaveManager.getInstance().record(4,"/TopicActivity","method:isTopicCardPage")
+            LogSaveManager.getInstance().record(Log.INFO,"/TopicActivity","method:isTopicCardPage")
             MonitorTime.start()
             return currentFragment is TopicCardFragment
         }
 
     internal val currentFragment: Fragment?
         get() {
-            LogSaveManager.getInstance().record(4,"/TopicActivity","method:getCurrentFragment")
+            LogSaveManager.getInstance().record(Log.INFO,"/TopicActivity","method:getCurrentFragment")
             MonitorTime.start()
             return if (fragments.isEmpty()) null else fragments[currentIndex]
         }
@@ -656,7 +657,7 @@ abstract class TopicActivity : BaseActivity() {
      * 缓存中该题是否已有作答内容
      */
     internal fun isCacheTopicDone(topic: Topic?): Boolean {
-        LogSaveManager.getInstance().record(4,"/TopicActivity","method:isCacheTopicDone")
+        LogSaveManager.getInstance().record(Log.INFO,"/TopicActivity","method:isCacheTopicDone")
         MonitorTime.start()
         if (topic?.commitAnswers.isNullOrEmpty()) {
             return false
@@ -670,7 +671,7 @@ abstract class TopicActivity : BaseActivity() {
     }
 
     private fun addTopicCollect(topic: Topic) {
-        LogSaveManager.getInstance().record(4,"/TopicActivity","method:addTopicCollect")
+        LogSaveManager.getInstance().record(Log.INFO,"/TopicActivity","method:addTopicCollect")
         MonitorTime.start()
         val itemTopic = getTopicByTopic(topic)
         // The local collection flag flips before the request. The toast and icon refresh wait for
@@ -696,7 +697,7 @@ abstract class TopicActivity : BaseActivity() {
     }
 
     private fun removeTopicCollect(topic: Topic) {
-        LogSaveManager.getInstance().record(4,"/TopicActivity","method:removeTopicCollect")
+        LogSaveManager.getInstance().record(Log.INFO,"/TopicActivity","method:removeTopicCollect")
         MonitorTime.start()
         val itemTopic = getTopicByTopic(topic)
         // The flag is cleared locally first, as in addTopicCollect. The icon refreshes only after
@@ -718,7 +719,7 @@ abstract class TopicActivity : BaseActivity() {
     }
 
     fun updateTextSize() {
-        LogSaveManager.getInstance().record(4,"/TopicActivity","method:updateTextSize")
+        LogSaveManager.getInstance().record(Log.INFO,"/TopicActivity","method:updateTextSize")
         MonitorTime.start()
         showLoadingDialog()
         val globalSetting = appModel!!.globalSetting
@@ -756,7 +757,7 @@ abstract class TopicActivity : BaseActivity() {
     }
 
     fun addTopicMark(topic: Topic?) {
-        LogSaveManager.getInstance().record(4,"/TopicActivity","method:addTopicMark")
+        LogSaveManager.getInstance().record(Log.INFO,"/TopicActivity","method:addTopicMark")
         MonitorTime.start()
         val itemTopic = getTopicByTopic(topic)
         // Marks are local only: the flag is set on the in-memory topic and persisted through
@@ -768,7 +769,7 @@ abstract class TopicActivity : BaseActivity() {
     }
 
     fun removeTopicMark(topic: Topic?) {
-        LogSaveManager.getInstance().record(4,"/TopicActivity","method:removeTopicMark")
+        LogSaveManager.getInstance().record(Log.INFO,"/TopicActivity","method:removeTopicMark")
         MonitorTime.start()
         val itemTopic = getTopicByTopic(topic)
         itemTopic?.setIsFlag(0)
@@ -779,7 +780,7 @@ abstract class TopicActivity : BaseActivity() {
 
     @SuppressLint("CheckResult")
     fun saveTopic(topic: TopicStorable?) {
-        LogSaveManager.getInstance().record(4,"/TopicActivity","method:saveTopic")
+        LogSaveManager.getInstance().record(Log.INFO,"/TopicActivity","method:saveTopic")
         MonitorTime.start()
         // The incoming topic takes on the collection and flag state of the in-memory copy, then
         // replaces that copy at its index. Answers come from the caller, marks from memory.
@@ -806,7 +807,7 @@ abstract class TopicActivity : BaseActivity() {
 
     @SuppressLint("CheckResult")
     fun saveQuestion(topic: TopicStorable?, question: QuestionStorable) {
-        LogSaveManager.getInstance().record(4,"/TopicActivity","method:saveQuestion")
+        LogSaveManager.getInstance().record(Log.INFO,"/TopicActivity","method:saveQuestion")
         MonitorTime.start()
         //同步内存中对应小题的答案
         if (question is SubjectiveTopic.Squestions && topic is SubjectiveTopic) {
@@ -830,7 +831,7 @@ abstract class TopicActivity : BaseActivity() {
 
     @SuppressLint("CheckResult")
     fun cleanTopicStore() {
-        LogSaveManager.getInstance().record(4,"/TopicActivity","method:cleanTopicStore")
+        LogSaveManager.getInstance().record(Log.INFO,"/TopicActivity","method:cleanTopicStore")
         MonitorTime.start()
         // isCommit is set before the delete so that a save triggered by the timer or onPause
         // skips.
@@ -842,7 +843,7 @@ abstract class TopicActivity : BaseActivity() {
     }
 
     open fun newFragment(topic: Topic): TopicFragment? {
-        LogSaveManager.getInstance().record(4,"/TopicActivity","method:newFragment")
+        LogSaveManager.getInstance().record(Log.INFO,"/TopicActivity","method:newFragment")
         MonitorTime.start()
         when (topic) {
             is ObjectiveTopic -> return (if ((topic as ObjectiveTopic).getOptionType() == 1) SingleChoseTopicFragment.newInstance(topic as ObjectiveTopic) else MultipleChoseTopicFragment.newInstance(topic as ObjectiveTopic))
@@ -853,7 +854,7 @@ abstract class TopicActivity : BaseActivity() {
 
 
     fun setTopicList(topicList: List<Topic>) {
-        LogSaveManager.getInstance().record(4,"/TopicActivity","method:setTopicList")
+        LogSaveManager.getInstance().record(Log.INFO,"/TopicActivity","method:setTopicList")
         MonitorTime.start()
         setTopicList(topicList, false)
         MonitorTime.end("com/sellatia/cpa/ui/topic/TopicActivity","method:setTopicList")
@@ -862,7 +863,7 @@ abstract class TopicActivity : BaseActivity() {
     @SuppressLint("CheckResult")
     fun setTopicList(topicList: List<Topic>, clearCache: Boolean) {
 
-        LogSaveManager.getInstance().record(4,"/TopicActivity","method:setTopicList")
+        LogSaveManager.getInstance().record(Log.INFO,"/TopicActivity","method:setTopicList")
         MonitorTime.start()
         //在后台加载试题及其缓存的作答内容
         mTopicList.clear()
@@ -1029,7 +1030,7 @@ abstract class TopicActivity : BaseActivity() {
     }
 
     fun nextPage() {
-        LogSaveManager.getInstance().record(4,"/TopicActivity","method:nextPage")
+        LogSaveManager.getInstance().record(Log.INFO,"/TopicActivity","method:nextPage")
         MonitorTime.start()
         if (fragments.size - 1 > currentIndex) {
             findViewById<ViewPager>(R.id.view_page).currentItem = currentIndex + 1
@@ -1043,7 +1044,7 @@ abstract class TopicActivity : BaseActivity() {
 
     @SuppressLint("MissingSuperCall")
     override fun onSaveInstanceState(outState: Bundle) {
-        LogSaveManager.getInstance().record(4,"/TopicActivity","method:onSaveInstanceState")
+        LogSaveManager.getInstance().record(Log.INFO,"/TopicActivity","method:onSaveInstanceState")
         MonitorTime.start()
         // Only the position and both clocks are saved. The topics themselves are reloaded, and the
         // index is applied after the load.
@@ -1058,7 +1059,7 @@ abstract class TopicActivity : BaseActivity() {
 
     @SuppressLint("MissingSuperCall")
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
-        LogSaveManager.getInstance().record(4,"/TopicActivity","method:onRestoreInstanceState")
+        LogSaveManager.getInstance().record(Log.INFO,"/TopicActivity","method:onRestoreInstanceState")
         MonitorTime.start()
         super.onRestoreInstanceState(savedInstanceState)
         // Kept aside instead of set on the pager, because the pages do not exist until
@@ -1070,7 +1071,7 @@ abstract class TopicActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
-        LogSaveManager.getInstance().record(4,"/TopicActivity","method:onBackPressed")
+        LogSaveManager.getInstance().record(Log.INFO,"/TopicActivity","method:onBackPressed")
         MonitorTime.start()
         val lastTopic = lastTopic
         // On the answer card, Back returns to the topic it was opened from. Otherwise it exits
@@ -1089,7 +1090,7 @@ abstract class TopicActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        LogSaveManager.getInstance().record(4,"/TopicActivity","method:onDestroy")
+        LogSaveManager.getInstance().record(Log.INFO,"/TopicActivity","method:onDestroy")
         MonitorTime.start()
         super.onDestroy()
         if (timer != null) {
@@ -1101,7 +1102,7 @@ abstract class TopicActivity : BaseActivity() {
     }
 
     override fun onPause() {
-        LogSaveManager.getInstance().record(4,"/TopicActivity","method:onPause")
+        LogSaveManager.getInstance().record(Log.INFO,"/TopicActivity","method:onPause")
         MonitorTime.start()
         super.onPause()
         // Every pause saves the exam, unless it was already committed.
@@ -1110,7 +1111,7 @@ abstract class TopicActivity : BaseActivity() {
     }
 
     override fun initView() {
-        LogSaveManager.getInstance().record(4,"/TopicActivity","method:initView")
+        LogSaveManager.getInstance().record(Log.INFO,"/TopicActivity","method:initView")
         MonitorTime.start()
         //计算器
         findViewById<ImageView>(R.id.iv_calculator).setOnClickListener { showCalculator() }
@@ -1156,7 +1157,7 @@ abstract class TopicActivity : BaseActivity() {
     }
 
     private fun shareTopic(currentTopic: Topic?) {
-        LogSaveManager.getInstance().record(4,"/TopicActivity","method:shareTopic")
+        LogSaveManager.getInstance().record(Log.INFO,"/TopicActivity","method:shareTopic")
         MonitorTime.start()
         if (null != currentTopic) {
             ShareTopicNotDoneActivity.newIntent(this, currentTopic)
@@ -1165,7 +1166,7 @@ abstract class TopicActivity : BaseActivity() {
     }
 
     fun setCountDownTime(time: Int) {
-        LogSaveManager.getInstance().record(4,"/TopicActivity","method:setCountDownTime")
+        LogSaveManager.getInstance().record(Log.INFO,"/TopicActivity","method:setCountDownTime")
         MonitorTime.start()
         // Countdown mode shows the overall remaining time and hides the per-topic timer row.
         showCountDownTime = true
@@ -1175,13 +1176,13 @@ abstract class TopicActivity : BaseActivity() {
     }
 
     override fun loadData() {
-        LogSaveManager.getInstance().record(4,"/TopicActivity","method:loadData")
+        LogSaveManager.getInstance().record(Log.INFO,"/TopicActivity","method:loadData")
         MonitorTime.start()
         MonitorTime.end("com/sellatia/cpa/ui/topic/TopicActivity","method:loadData")
     }
 
     fun goTopicPage(topic: Topic?) {
-        LogSaveManager.getInstance().record(4,"/TopicActivity","method:goTopicPage")
+        LogSaveManager.getInstance().record(Log.INFO,"/TopicActivity","method:goTopicPage")
         MonitorTime.start()
         if (null != topic) {
             // lastTopic is cleared before jumping, so a Back press afterwards does not jump again.
@@ -1192,7 +1193,7 @@ abstract class TopicActivity : BaseActivity() {
     }
 
     fun goToAnswerCard() {
-        LogSaveManager.getInstance().record(4,"/TopicActivity","method:goToAnswerCard")
+        LogSaveManager.getInstance().record(Log.INFO,"/TopicActivity","method:goToAnswerCard")
         MonitorTime.start()
         // Remembers the current topic so Back on the card can return to it.
         this.lastTopic = currentTopic
@@ -1201,14 +1202,14 @@ abstract class TopicActivity : BaseActivity() {
     }
 
     fun hideCalculator() {
-        LogSaveManager.getInstance().record(4,"/TopicActivity","method:hideCalculator")
+        LogSaveManager.getInstance().record(Log.INFO,"/TopicActivity","method:hideCalculator")
         MonitorTime.start()
         findViewById<LinearLayout>(R.id.ll_calculator).visibility = View.GONE
         MonitorTime.end("com/sellatia/cpa/ui/topic/TopicActivity","method:hideCalculator")
     }
 
     fun showCalculator() {
-        LogSaveManager.getInstance().record(4,"/TopicActivity","method:showCalculator")
+        LogSaveManager.getInstance().record(Log.INFO,"/TopicActivity","method:showCalculator")
         MonitorTime.start()
         hideKeyboard()
         findViewById<LinearLayout>(R.id.ll_calculator).postDelayed({ findViewById<LinearLayout>(R.id.ll_calculator).visibility = View.VISIBLE }, 300)
@@ -1216,13 +1217,13 @@ abstract class TopicActivity : BaseActivity() {
     }
 
     fun isCommit(): Boolean {
-        LogSaveManager.getInstance().record(4,"/TopicActivity","method:isCommit")
+        LogSaveManager.getInstance().record(Log.INFO,"/TopicActivity","method:isCommit")
         MonitorTime.start()
         return isCommit
     }
 
     fun isTopicMark(data: Topic?): Boolean {
-        LogSaveManager.getInstance().record(4,"/TopicActivity","method:isTopicMark")
+        LogSaveManager.getInstance().record(Log.INFO,"/TopicActivity","method:isTopicMark")
         MonitorTime.start()
         if (data == null) {
             return false
@@ -1233,28 +1234,28 @@ abstract class TopicActivity : BaseActivity() {
     }
 
     fun setCommit(commit: Boolean) {
-        LogSaveManager.getInstance().record(4,"/TopicActivity","method:setCommit")
+        LogSaveManager.getInstance().record(Log.INFO,"/TopicActivity","method:setCommit")
         MonitorTime.start()
         isCommit = commit
         MonitorTime.end("com/sellatia/cpa/ui/topic/TopicActivity","method:setCommit")
     }
 
     fun setCostTime(costTime: Int) {
-        LogSaveManager.getInstance().record(4,"/TopicActivity","method:setCostTime")
+        LogSaveManager.getInstance().record(Log.INFO,"/TopicActivity","method:setCostTime")
         MonitorTime.start()
         this.costTime = costTime
         MonitorTime.end("com/sellatia/cpa/ui/topic/TopicActivity","method:setCostTime")
     }
 
     fun setTimer(timer: Timer?) {
-        LogSaveManager.getInstance().record(4,"/TopicActivity","method:setTimer")
+        LogSaveManager.getInstance().record(Log.INFO,"/TopicActivity","method:setTimer")
         MonitorTime.start()
         this.timer = timer
         MonitorTime.end("com/sellatia/cpa/ui/topic/TopicActivity","method:setTimer")
     }
 
     fun setAdapter(adapter: PagerAdapter?) {
-        LogSaveManager.getInstance().record(4,"/TopicActivity","method:setAdapter")
+        LogSaveManager.getInstance().record(Log.INFO,"/TopicActivity","method:setAdapter")
         MonitorTime.start()
         this.adapter = adapter
         MonitorTime.end("com/sellatia/cpa/ui/topic/TopicActivity","method:setAdapter")
@@ -1262,7 +1263,7 @@ abstract class TopicActivity : BaseActivity() {
 
 
     fun setCurrentIndexFromRestore(currentIndexFromRestore: Int) {
-        LogSaveManager.getInstance().record(4,"/TopicActivity","method:setCurrentIndexFromRestore")
+        LogSaveManager.getInstance().record(Log.INFO,"/TopicActivity","method:setCurrentIndexFromRestore")
         MonitorTime.start()
         this.currentIndexFromRestore = currentIndexFromRestore
         MonitorTime.end("com/sellatia/cpa/ui/topic/TopicActivity","method:setCurrentIndexFromRestore")
@@ -1272,7 +1273,7 @@ abstract class TopicActivity : BaseActivity() {
      * 设置当前考试的缓存信息
      */
     open fun setExamBean(examBean: ExamStorable?) {
-        LogSaveManager.getInstance().record(4,"/TopicActivity","method:setExamBean")
+        LogSaveManager.getInstance().record(Log.INFO,"/TopicActivity","method:setExamBean")
         MonitorTime.start()
         this.examStoreBean = examBean
         if (null != examBean) {
@@ -1284,28 +1285,28 @@ abstract class TopicActivity : BaseActivity() {
     }
 
     fun setExamStoreBean(examStoreBean: ExamStorable?) {
-        LogSaveManager.getInstance().record(4,"/TopicActivity","method:setExamStoreBean")
+        LogSaveManager.getInstance().record(Log.INFO,"/TopicActivity","method:setExamStoreBean")
         MonitorTime.start()
         this.examStoreBean = examStoreBean
         MonitorTime.end("com/sellatia/cpa/ui/topic/TopicActivity","method:setExamStoreBean")
     }
 
     fun setLastTopic(lastTopic: Topic?) {
-        LogSaveManager.getInstance().record(4,"/TopicActivity","method:setLastTopic")
+        LogSaveManager.getInstance().record(Log.INFO,"/TopicActivity","method:setLastTopic")
         MonitorTime.start()
         this.lastTopic = lastTopic
         MonitorTime.end("com/sellatia/cpa/ui/topic/TopicActivity","method:setLastTopic")
     }
 
     fun setShowCountDownTime(showCountDownTime: Boolean) {
-        LogSaveManager.getInstance().record(4,"/TopicActivity","method:setShowCountDownTime")
+        LogSaveManager.getInstance().record(Log.INFO,"/TopicActivity","method:setShowCountDownTime")
         MonitorTime.start()
         this.showCountDownTime = showCountDownTime
         MonitorTime.end("com/sellatia/cpa/ui/topic/TopicActivity","method:setShowCountDownTime")
     }
 
     fun setTime(time: Int) {
-        LogSaveManager.getInstance().record(4,"/TopicActivity","method:setTime")
+        LogSaveManager.getInstance().record(Log.INFO,"/TopicActivity","method:setTime")
         MonitorTime.start()
         this.time = time
         MonitorTime.end("com/sellatia/cpa/ui/topic/TopicActivity","method:setTime")

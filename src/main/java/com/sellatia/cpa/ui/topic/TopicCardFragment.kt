@@ -1,6 +1,7 @@
 package com.sellatia.cpa.ui.topic
 
 import android.os.Bundle
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -35,7 +36,7 @@ class TopicCardFragment : BaseFragment() {
      * count of undone topics, and only its left button submits.
      */
     private fun checkCommit() {
-        LogSaveManager.getInstance().record(4, "/TopicCardFragment", "method:checkCommit")
+        LogSaveManager.getInstance().record(Log.INFO, "/TopicCardFragment", "method:checkCommit")
         MonitorTime.start()
         // Throws if mTopicList is null, which holds while refresh found no TopicActivity; the
         // commit button only gets its listener after initView has checked the list for null.
@@ -59,7 +60,7 @@ class TopicCardFragment : BaseFragment() {
      * 交卷
      */
     private fun doCommit() {
-        LogSaveManager.getInstance().record(4, "/TopicCardFragment", "method:doCommit")
+        LogSaveManager.getInstance().record(Log.INFO, "/TopicCardFragment", "method:doCommit")
         MonitorTime.start()
         val activity = getActivity()
         if (activity is TopicActivity) {
@@ -80,7 +81,7 @@ class TopicCardFragment : BaseFragment() {
      */
     private val topicList: List<Topic>?
         get() {
-            LogSaveManager.getInstance().record(4, "/TopicCardFragment", "method:getTopicList")
+            LogSaveManager.getInstance().record(Log.INFO, "/TopicCardFragment", "method:getTopicList")
             MonitorTime.start()
             val activity = getActivity()
             return if (activity is TopicActivity) {
@@ -91,7 +92,7 @@ class TopicCardFragment : BaseFragment() {
         }
 
     fun goTopicPage(topic: Topic?) {
-        LogSaveManager.getInstance().record(4, "/TopicCardFragment", "method:goTopicPage")
+        LogSaveManager.getInstance().record(Log.INFO, "/TopicCardFragment", "method:goTopicPage")
         MonitorTime.start()
         val activity = getActivity()
         if (activity is TopicActivity) {
@@ -101,7 +102,7 @@ class TopicCardFragment : BaseFragment() {
     }
 
     fun isDone(data: Topic?): Boolean {
-        LogSaveManager.getInstance().record(4, "/TopicCardFragment", "method:isDone")
+        LogSaveManager.getInstance().record(Log.INFO, "/TopicCardFragment", "method:isDone")
         MonitorTime.start()
         val activity = getActivity()
         return if (activity is TopicActivity) {
@@ -112,7 +113,7 @@ class TopicCardFragment : BaseFragment() {
     }
 
     fun isMark(data: Topic?): Boolean {
-        LogSaveManager.getInstance().record(4, "/TopicCardFragment", "method:isMark")
+        LogSaveManager.getInstance().record(Log.INFO, "/TopicCardFragment", "method:isMark")
         MonitorTime.start()
         val activity = getActivity()
         return if (activity is TopicActivity) {
@@ -128,7 +129,7 @@ class TopicCardFragment : BaseFragment() {
      */
     val notDoneTopicNumber: Int
         get() {
-            LogSaveManager.getInstance().record(4, "/TopicCardFragment", "method:getNotDoneTopicNumber")
+            LogSaveManager.getInstance().record(Log.INFO, "/TopicCardFragment", "method:getNotDoneTopicNumber")
             MonitorTime.start()
             var number = 0
             for (topic in mTopicList!!) {
@@ -144,7 +145,7 @@ class TopicCardFragment : BaseFragment() {
      * the old groups are removed first.
      */
     override fun initView() {
-        LogSaveManager.getInstance().record(4, "/TopicCardFragment", "method:initView")
+        LogSaveManager.getInstance().record(Log.INFO, "/TopicCardFragment", "method:initView")
         MonitorTime.start()
         showLog("mTopicList  = $mTopicList")
         showLog("tv_commit  = " + view?.findViewById<TextView>(R.id.tv_commit))
@@ -210,13 +211,13 @@ class TopicCardFragment : BaseFragment() {
     }
 
     override fun layoutId(): Int {
-        LogSaveManager.getInstance().record(4, "/TopicCardFragment", "method:layoutId")
+        LogSaveManager.getInstance().record(Log.INFO, "/TopicCardFragment", "method:layoutId")
         MonitorTime.start()
         return R.layout.fragment_topic_card
     }
 
     override fun loadData() {
-        LogSaveManager.getInstance().record(4, "/TopicCardFragment", "method:loadData")
+        LogSaveManager.getInstance().record(Log.INFO, "/TopicCardFragment", "method:loadData")
         MonitorTime.start()
         MonitorTime.end("com/sellatia/cpa/ui/topic/TopicCardFragment", "method:loadData")
     }
@@ -225,7 +226,7 @@ class TopicCardFragment : BaseFragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View {
-        LogSaveManager.getInstance().record(4, "/TopicCardFragment", "method:onCreateView")
+        LogSaveManager.getInstance().record(Log.INFO, "/TopicCardFragment", "method:onCreateView")
         MonitorTime.start()
         showLog("onCreateView  ---------  " + javaClass.getName())
         // Kept in mView so that initView can still find its views when setTopicList or refresh
@@ -235,14 +236,14 @@ class TopicCardFragment : BaseFragment() {
     }
 
     public override fun onDestroyView() {
-        LogSaveManager.getInstance().record(4, "/TopicCardFragment", "method:onDestroyView")
+        LogSaveManager.getInstance().record(Log.INFO, "/TopicCardFragment", "method:onDestroyView")
         MonitorTime.start()
         super.onDestroyView()
         MonitorTime.end("com/sellatia/cpa/ui/topic/TopicCardFragment", "method:onDestroyView")
     }
 
     override fun onResume() {
-        LogSaveManager.getInstance().record(4, "/TopicCardFragment", "method:onResume")
+        LogSaveManager.getInstance().record(Log.INFO, "/TopicCardFragment", "method:onResume")
         MonitorTime.start()
         super.onResume()
         // Re-reads the list on every resume so that done and mark states changed elsewhere show up
@@ -252,7 +253,7 @@ class TopicCardFragment : BaseFragment() {
     }
 
     fun refresh() {
-        LogSaveManager.getInstance().record(4, "/TopicCardFragment", "method:refresh")
+        LogSaveManager.getInstance().record(Log.INFO, "/TopicCardFragment", "method:refresh")
         MonitorTime.start()
         mTopicList = topicList
         initView()
@@ -260,7 +261,7 @@ class TopicCardFragment : BaseFragment() {
     }
 
     fun setTopicList(topicList: List<Topic>) {
-        LogSaveManager.getInstance().record(4, "/TopicCardFragment", "method:setTopicList")
+        LogSaveManager.getInstance().record(Log.INFO, "/TopicCardFragment", "method:setTopicList")
         MonitorTime.start()
         // Copies the caller's list, so later changes to it do not reach the sheet until the next
         // call.

@@ -1,5 +1,6 @@
 package com.sellatia.cpa.ui.topic
 
+import android.util.Log
 import android.webkit.WebSettings
 import android.webkit.WebView
 
@@ -17,13 +18,13 @@ import com.sellatia.logsave.monitor.MonitorTime
 abstract class TopicFragment : BaseFragment() {
     abstract val topic: Topic?
     private fun initData() {
-        LogSaveManager.getInstance().record(4, "/TopicFragment", "method:initData")
+        LogSaveManager.getInstance().record(Log.INFO, "/TopicFragment", "method:initData")
         MonitorTime.start()
         MonitorTime.end("com/sellatia/cpa/ui/topic/TopicFragment", "method:initData")
     }
 
     open fun addAnswer(answer: Topic.Answer?) {
-        LogSaveManager.getInstance().record(4, "/TopicFragment", "method:addAnswer")
+        LogSaveManager.getInstance().record(Log.INFO, "/TopicFragment", "method:addAnswer")
         MonitorTime.start()
         val activity = getActivity()
         if (activity is TopicActivity) {
@@ -33,7 +34,7 @@ abstract class TopicFragment : BaseFragment() {
     }
 
     fun getCommonWebViewSetting(webview: WebView) {
-        LogSaveManager.getInstance().record(4, "/TopicFragment", "method:getCommonWebViewSetting")
+        LogSaveManager.getInstance().record(Log.INFO, "/TopicFragment", "method:getCommonWebViewSetting")
         MonitorTime.start()
         val webSetting: WebSettings = webview.getSettings()
         webSetting.setDefaultTextEncodingName("UTF-8")
@@ -45,7 +46,7 @@ abstract class TopicFragment : BaseFragment() {
     }
 
     fun hideCalculator() {
-        LogSaveManager.getInstance().record(4, "/TopicFragment", "method:hideCalculator")
+        LogSaveManager.getInstance().record(Log.INFO, "/TopicFragment", "method:hideCalculator")
         MonitorTime.start()
         val activity = getActivity()
         if (activity is TopicActivity) {
@@ -55,7 +56,7 @@ abstract class TopicFragment : BaseFragment() {
     }
 
     fun nextPage() {
-        LogSaveManager.getInstance().record(4, "/TopicFragment", "method:nextPage")
+        LogSaveManager.getInstance().record(Log.INFO, "/TopicFragment", "method:nextPage")
         MonitorTime.start()
         val activity = getActivity()
         if (activity is TopicActivity) {
@@ -67,14 +68,14 @@ abstract class TopicFragment : BaseFragment() {
     abstract fun onSelect()
     abstract fun onUnSelect()
     public override fun onDestroyView() {
-        LogSaveManager.getInstance().record(4, "/TopicFragment", "method:onDestroyView")
+        LogSaveManager.getInstance().record(Log.INFO, "/TopicFragment", "method:onDestroyView")
         MonitorTime.start()
         super.onDestroyView()
         MonitorTime.end("com/sellatia/cpa/ui/topic/TopicFragment", "method:onDestroyView")
     }
 
     open fun removeAnswer(answer: Topic.Answer?) {
-        LogSaveManager.getInstance().record(4, "/TopicFragment", "method:removeAnswer")
+        LogSaveManager.getInstance().record(Log.INFO, "/TopicFragment", "method:removeAnswer")
         MonitorTime.start()
         val activity = getActivity()
         if (activity is TopicActivity) {
@@ -84,7 +85,7 @@ abstract class TopicFragment : BaseFragment() {
     }
 
     fun saveQuestion(question: QuestionStorable) {
-        LogSaveManager.getInstance().record(4, "/TopicFragment", "method:saveQuestion")
+        LogSaveManager.getInstance().record(Log.INFO, "/TopicFragment", "method:saveQuestion")
         MonitorTime.start()
         val activity = getActivity()
         if (activity is TopicActivity) {
@@ -95,7 +96,7 @@ abstract class TopicFragment : BaseFragment() {
     }
 
     fun saveTopic() {
-        LogSaveManager.getInstance().record(4, "/TopicFragment", "method:saveTopic")
+        LogSaveManager.getInstance().record(Log.INFO, "/TopicFragment", "method:saveTopic")
         MonitorTime.start()
         val activity = getActivity()
         if (activity is TopicActivity) {
@@ -105,7 +106,7 @@ abstract class TopicFragment : BaseFragment() {
     }
 
     fun saveTopic(topic: TopicStorable?) {
-        LogSaveManager.getInstance().record(4, "/TopicFragment", "method:saveTopic")
+        LogSaveManager.getInstance().record(Log.INFO, "/TopicFragment", "method:saveTopic")
         MonitorTime.start()
         val activity = getActivity()
         if (activity is TopicActivity) {
@@ -119,7 +120,7 @@ abstract class TopicFragment : BaseFragment() {
      * topic.
      */
     open fun setAnswer(topic: Topic, answer: Topic.Answer?) {
-        LogSaveManager.getInstance().record(4, "/TopicFragment", "method:setAnswer")
+        LogSaveManager.getInstance().record(Log.INFO, "/TopicFragment", "method:setAnswer")
         MonitorTime.start()
         val activity = getActivity()
         if (activity is TopicActivity) {

@@ -1,5 +1,6 @@
 package com.sellatia.cpa.ui.wrongbook
 
+import android.util.Log
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -22,20 +23,20 @@ import com.zhy.adapter.recyclerview.base.ViewHolder
  */
 class NewWrongFragment : BaseRecycleFragment<NewWrongTopicBean>() {
     override fun getItemLayout(): Int {
-        LogSaveManager.getInstance().record(4, "/NewWrongFragment", "method:getItemLayout")
+        LogSaveManager.getInstance().record(Log.INFO, "/NewWrongFragment", "method:getItemLayout")
         // The timer is started here but never ended, unlike the other methods.
         MonitorTime.start()
         return R.layout.item_new_wrong_book
     }
 
     override fun initView() {
-        LogSaveManager.getInstance().record(4, "/NewWrongFragment", "method:initView")
+        LogSaveManager.getInstance().record(Log.INFO, "/NewWrongFragment", "method:initView")
         MonitorTime.start()
         MonitorTime.end("com/sellatia/cpa/ui/wrongbook/NewWrongFragment", "method:initView")
     }
 
     override fun onItemConvert(holder: ViewHolder, data: NewWrongTopicBean, position: Int) {
-        LogSaveManager.getInstance().record(4, "/NewWrongFragment", "method:onItemConvert")
+        LogSaveManager.getInstance().record(Log.INFO, "/NewWrongFragment", "method:onItemConvert")
         MonitorTime.start()
         val tvTime = holder.getView<TextView>(R.id.tv_time)
         val tvNumber = holder.getView<TextView>(R.id.tv_number)
@@ -55,7 +56,7 @@ class NewWrongFragment : BaseRecycleFragment<NewWrongTopicBean>() {
 
 
     override fun setEmptyView(emptyAdapter: EmptyAdapter<NewWrongTopicBean>?) {
-        LogSaveManager.getInstance().record(4, "/NewWrongFragment", "method:setEmptyView")
+        LogSaveManager.getInstance().record(Log.INFO, "/NewWrongFragment", "method:setEmptyView")
         MonitorTime.start()
         emptyAdapter?.setEmptyView(R.layout.layout_empty_view,
                 object : EmptyAdapter.ConvertEmptyView {
@@ -70,7 +71,7 @@ class NewWrongFragment : BaseRecycleFragment<NewWrongTopicBean>() {
     }
 
     override fun requestData(page: Int) {
-        LogSaveManager.getInstance().record(4, "/NewWrongFragment", "method:requestData")
+        LogSaveManager.getInstance().record(Log.INFO, "/NewWrongFragment", "method:requestData")
         MonitorTime.start()
         // Results are filtered by the currently selected subject's code, so switching subjects
         // changes which entries a page returns.
@@ -95,7 +96,7 @@ class NewWrongFragment : BaseRecycleFragment<NewWrongTopicBean>() {
 
     // Loads the topics of this wrong-book entry and opens them for practice.
     private fun goTopicPage(topic: NewWrongTopicBean) {
-        LogSaveManager.getInstance().record(4, "/NewWrongFragment", "method:goTopicPage")
+        LogSaveManager.getInstance().record(Log.INFO, "/NewWrongFragment", "method:goTopicPage")
         MonitorTime.start()
         showLoadingDialog()
         // The click fetches the entry's topics by their ids first; the practice screen opens only

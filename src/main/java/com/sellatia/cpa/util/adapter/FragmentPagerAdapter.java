@@ -1,5 +1,6 @@
 package com.sellatia.cpa.util.adapter;
 
+import android.util.Log;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
@@ -27,7 +28,7 @@ public class FragmentPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        LogSaveManager.getInstance().record(4, "/FragmentPagerAdapter", "method:getPageTitle");
+        LogSaveManager.getInstance().record(Log.INFO, "/FragmentPagerAdapter", "method:getPageTitle");
         MonitorTime.start();
         // position must lie within the list bounds, or get throws.
         return list.get(position).title;
@@ -35,21 +36,21 @@ public class FragmentPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        LogSaveManager.getInstance().record(4, "/FragmentPagerAdapter", "method:getItem");
+        LogSaveManager.getInstance().record(Log.INFO, "/FragmentPagerAdapter", "method:getItem");
         MonitorTime.start();
         return list.get(position).fragment;
     }
 
     @Override
     public int getCount() {
-        LogSaveManager.getInstance().record(4, "/FragmentPagerAdapter", "method:getCount");
+        LogSaveManager.getInstance().record(Log.INFO, "/FragmentPagerAdapter", "method:getCount");
         MonitorTime.start();
         return list.size();
     }
 
     @Override
     public int getItemPosition(Object object) {
-        LogSaveManager.getInstance().record(4, "/FragmentPagerAdapter", "method:getItemPosition");
+        LogSaveManager.getInstance().record(Log.INFO, "/FragmentPagerAdapter", "method:getItemPosition");
         MonitorTime.start();
         // POSITION_NONE makes notifyDataSetChanged rebuild every page, so swapped fragments in
         // setList actually show.
@@ -61,7 +62,7 @@ public class FragmentPagerAdapter extends FragmentStatePagerAdapter {
      * zero pages.
      */
     public void setList(List<PageItem> list) {
-        LogSaveManager.getInstance().record(4, "/FragmentPagerAdapter", "method:setList");
+        LogSaveManager.getInstance().record(Log.INFO, "/FragmentPagerAdapter", "method:setList");
         MonitorTime.start();
         // Clears and refills the list passed to the constructor, so that list must be mutable and
         // the caller's list is changed too; notifyDataSetChanged is left to the caller.
@@ -72,7 +73,7 @@ public class FragmentPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-        LogSaveManager.getInstance().record(4, "/FragmentPagerAdapter", "method:destroyItem");
+        LogSaveManager.getInstance().record(Log.INFO, "/FragmentPagerAdapter", "method:destroyItem");
         MonitorTime.start();
         super.destroyItem(container, position, object);
         MonitorTime.end("com/sellatia/cpa/util/adapter/FragmentPagerAdapter", "method:destroyItem");

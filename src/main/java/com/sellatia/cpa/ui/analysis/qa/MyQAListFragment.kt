@@ -1,6 +1,7 @@
 package com.sellatia.cpa.ui.analysis.qa
 
 import android.os.Bundle
+import android.util.Log
 import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
@@ -22,14 +23,14 @@ public class MyQAListFragment : BaseRecycleFragment<QAItemBean>() {
 
     override fun getItemLayout(): Int {
         com.sellatia.logsave.LogSaveManager.getInstance()
-            .record(4, "/MyQAListFragment", "method:getItemLayout")
+            .record(Log.INFO, "/MyQAListFragment", "method:getItemLayout")
         com.sellatia.logsave.monitor.MonitorTime.start()
         return com.sellatia.cpa.R.layout.item_analysis_qa
     }
 
     override fun initView() {
         com.sellatia.logsave.LogSaveManager.getInstance()
-            .record(4, "/MyQAListFragment", "method:initView")
+            .record(Log.INFO, "/MyQAListFragment", "method:initView")
         com.sellatia.logsave.monitor.MonitorTime.start()
         // The query comes from the "data" argument written by newInstance. When the fragment was
         // built without it, topicQO stays null and every filter sent by requestData is null.
@@ -42,7 +43,7 @@ public class MyQAListFragment : BaseRecycleFragment<QAItemBean>() {
 
     override fun onDestroyView() {
         com.sellatia.logsave.LogSaveManager.getInstance()
-            .record(4, "/MyQAListFragment", "method:onDestroyView")
+            .record(Log.INFO, "/MyQAListFragment", "method:onDestroyView")
         com.sellatia.logsave.monitor.MonitorTime.start()
         super.onDestroyView()
         com.sellatia.logsave.monitor.MonitorTime.end("com/sellatia/cpa/ui/analysis/qa/MyQAListFragment", "method:onDestroyView")
@@ -50,7 +51,7 @@ public class MyQAListFragment : BaseRecycleFragment<QAItemBean>() {
 
     override fun onItemConvert(holder: ViewHolder, data: QAItemBean, position: Int) {
         com.sellatia.logsave.LogSaveManager.getInstance()
-            .record(4, "/MyQAListFragment", "method:onItemConvert")
+            .record(Log.INFO, "/MyQAListFragment", "method:onItemConvert")
         com.sellatia.logsave.monitor.MonitorTime.start()
         var tvType = holder.getView<TextView>(R.id.tv_qa_type)
         var tvQA = holder.getView<TextView>(R.id.tv_qa_question)
@@ -138,7 +139,7 @@ public class MyQAListFragment : BaseRecycleFragment<QAItemBean>() {
      */
     public fun setTopicQO(topicQO: RequestTopicBean?) {
         com.sellatia.logsave.LogSaveManager.getInstance()
-            .record(4, "/MyQAListFragment", "method:setTopicQO")
+            .record(Log.INFO, "/MyQAListFragment", "method:setTopicQO")
         com.sellatia.logsave.monitor.MonitorTime.start()
         this.topicQO = topicQO
 
@@ -147,14 +148,14 @@ public class MyQAListFragment : BaseRecycleFragment<QAItemBean>() {
 
     public fun getTopicQO(): RequestTopicBean? {
         com.sellatia.logsave.LogSaveManager.getInstance()
-            .record(4, "/MyQAListFragment", "method:getTopicQO")
+            .record(Log.INFO, "/MyQAListFragment", "method:getTopicQO")
         com.sellatia.logsave.monitor.MonitorTime.start()
         return topicQO
     }
 
     override fun requestData(current: Int) {
         com.sellatia.logsave.LogSaveManager.getInstance()
-            .record(4, "/MyQAListFragment", "method:requestData")
+            .record(Log.INFO, "/MyQAListFragment", "method:requestData")
         com.sellatia.logsave.monitor.MonitorTime.start()
         DataManager.getInstance().scoringMyCquestion(
             current, topicQO?.topicType, topicQO?.topicId,
@@ -176,7 +177,7 @@ public class MyQAListFragment : BaseRecycleFragment<QAItemBean>() {
 
     override fun setEmptyView(adapter: EmptyAdapter<QAItemBean>?) {
         com.sellatia.logsave.LogSaveManager.getInstance()
-            .record(4, "/MyQAListFragment", "method:setEmptyView")
+            .record(Log.INFO, "/MyQAListFragment", "method:setEmptyView")
         com.sellatia.logsave.monitor.MonitorTime.start()
         adapter?.setEmptyView(
             com.sellatia.cpa.R.layout.layout_empty_view,

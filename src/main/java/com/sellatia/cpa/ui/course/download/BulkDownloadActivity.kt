@@ -2,6 +2,7 @@ package com.sellatia.cpa.ui.course.download
 
 import android.content.Context
 import android.content.Intent
+import android.util.Log
 import android.view.View
 
 import androidx.viewpager.widget.ViewPager
@@ -29,26 +30,26 @@ class BulkDownloadActivity : BaseActivity() {
 
     var course: CourseDetailBean? = null
         set(value) {
-            LogSaveManager.getInstance().record(4, "/BulkDownloadActivity", "method:setCourse")
+            LogSaveManager.getInstance().record(Log.INFO, "/BulkDownloadActivity", "method:setCourse")
             MonitorTime.start()
             field = value
             MonitorTime.end("com/sellatia/cpa/ui/course/download/BulkDownloadActivity", "method:setCourse")
         }
         get() {
-            LogSaveManager.getInstance().record(4, "/BulkDownloadActivity", "method:getCourse")
+            LogSaveManager.getInstance().record(Log.INFO, "/BulkDownloadActivity", "method:getCourse")
             MonitorTime.start()
             return field
         }
 
     var type = 0
         set(value) {
-            LogSaveManager.getInstance().record(4, "/BulkDownloadActivity", "method:setType")
+            LogSaveManager.getInstance().record(Log.INFO, "/BulkDownloadActivity", "method:setType")
             MonitorTime.start()
             field = value
             MonitorTime.end("com/sellatia/cpa/ui/course/download/BulkDownloadActivity", "method:setType")
         }
         get() {
-            LogSaveManager.getInstance().record(4, "/BulkDownloadActivity", "method:getType")
+            LogSaveManager.getInstance().record(Log.INFO, "/BulkDownloadActivity", "method:getType")
             MonitorTime.start()
             return field
         }
@@ -56,40 +57,40 @@ class BulkDownloadActivity : BaseActivity() {
 
     var audioDownloadFragment: VideoSelectDownloadFragment? = null
         set(value) {
-            LogSaveManager.getInstance().record(4, "/BulkDownloadActivity", "method:setAudioDownloadFragment")
+            LogSaveManager.getInstance().record(Log.INFO, "/BulkDownloadActivity", "method:setAudioDownloadFragment")
             MonitorTime.start()
             field = value
             MonitorTime.end("com/sellatia/cpa/ui/course/download/BulkDownloadActivity", "method:setAudioDownloadFragment")
         }
 
         get() {
-            LogSaveManager.getInstance().record(4, "/BulkDownloadActivity", "method:getAudioDownloadFragment")
+            LogSaveManager.getInstance().record(Log.INFO, "/BulkDownloadActivity", "method:getAudioDownloadFragment")
             MonitorTime.start()
             return field
         }
     var videoDownloadFragment: VideoSelectDownloadFragment? = null
         set(value) {
-            LogSaveManager.getInstance().record(4, "/BulkDownloadActivity", "method:setVideoDownloadFragment")
+            LogSaveManager.getInstance().record(Log.INFO, "/BulkDownloadActivity", "method:setVideoDownloadFragment")
             MonitorTime.start()
             field = value
             MonitorTime.end("com/sellatia/cpa/ui/course/download/BulkDownloadActivity", "method:setVideoDownloadFragment")
         }
 
         get() {
-            LogSaveManager.getInstance().record(4, "/BulkDownloadActivity", "method:getVideoDownloadFragment")
+            LogSaveManager.getInstance().record(Log.INFO, "/BulkDownloadActivity", "method:getVideoDownloadFragment")
             MonitorTime.start()
             return field
         }
     var courseDataDownloadFragment: CourseDataDownloadFragment? = null
         set(value) {
-            LogSaveManager.getInstance().record(4, "/BulkDownloadActivity", "method:setCourseDataDownloadFragment")
+            LogSaveManager.getInstance().record(Log.INFO, "/BulkDownloadActivity", "method:setCourseDataDownloadFragment")
             MonitorTime.start()
             field = value
             MonitorTime.end("com/sellatia/cpa/ui/course/download/BulkDownloadActivity", "method:setCourseDataDownloadFragment")
         }
 
         get() {
-            LogSaveManager.getInstance().record(4, "/BulkDownloadActivity", "method:getCourseDataDownloadFragment")
+            LogSaveManager.getInstance().record(Log.INFO, "/BulkDownloadActivity", "method:getCourseDataDownloadFragment")
             MonitorTime.start()
             return field
         }
@@ -97,14 +98,14 @@ class BulkDownloadActivity : BaseActivity() {
 
     var adapter: FragmentPagerAdapter? = null
         set(value) {
-            LogSaveManager.getInstance().record(4, "/BulkDownloadActivity", "method:setAdapter")
+            LogSaveManager.getInstance().record(Log.INFO, "/BulkDownloadActivity", "method:setAdapter")
             MonitorTime.start()
             field = value
             MonitorTime.end("com/sellatia/cpa/ui/course/download/BulkDownloadActivity", "method:setAdapter")
         }
 
         get() {
-            LogSaveManager.getInstance().record(4, "/BulkDownloadActivity", "method:getAdapter")
+            LogSaveManager.getInstance().record(Log.INFO, "/BulkDownloadActivity", "method:getAdapter")
             MonitorTime.start()
             return field
         }
@@ -112,27 +113,27 @@ class BulkDownloadActivity : BaseActivity() {
     private var fragmentList: MutableList<FragmentPagerAdapter.PageItem> = ArrayList() //数据
 
     override fun layoutId(): Int {
-        LogSaveManager.getInstance().record(4, "/BulkDownloadActivity", "method:layoutId")
+        LogSaveManager.getInstance().record(Log.INFO, "/BulkDownloadActivity", "method:layoutId")
         MonitorTime.start()
         return R.layout.activity_bulk_download
     }
 
     var mCourseDownloadBean: CourseDownloadBean? = null
         set(value) {
-            LogSaveManager.getInstance().record(4, "/BulkDownloadActivity", "method:setMCourseDownloadBean")
+            LogSaveManager.getInstance().record(Log.INFO, "/BulkDownloadActivity", "method:setMCourseDownloadBean")
             MonitorTime.start()
             field = value
             MonitorTime.end("com/sellatia/cpa/ui/course/download/BulkDownloadActivity", "method:setMCourseDownloadBean")
         }
 
         get() {
-            LogSaveManager.getInstance().record(4, "/BulkDownloadActivity", "method:getMCourseDownloadBean")
+            LogSaveManager.getInstance().record(Log.INFO, "/BulkDownloadActivity", "method:getMCourseDownloadBean")
             MonitorTime.start()
             return field
         }
 
     override fun initView() {
-        LogSaveManager.getInstance().record(4, "/BulkDownloadActivity", "method:initView")
+        LogSaveManager.getInstance().record(Log.INFO, "/BulkDownloadActivity", "method:initView")
         MonitorTime.start()
         //初始化Tab
         initTabLayout()
@@ -177,7 +178,7 @@ class BulkDownloadActivity : BaseActivity() {
      * 刷新文件大小
      */
     fun refreshFileSize() {
-        LogSaveManager.getInstance().record(4, "/BulkDownloadActivity", "method:refreshFileSize")
+        LogSaveManager.getInstance().record(Log.INFO, "/BulkDownloadActivity", "method:refreshFileSize")
         MonitorTime.start()
         val selectFileSize = getSelectFileSize()
         val sdAvailableSize = AppUtils.getAvailableSize()
@@ -196,7 +197,7 @@ class BulkDownloadActivity : BaseActivity() {
      * 初始化 Tab
      */
     private fun initTabLayout() {
-        LogSaveManager.getInstance().record(4, "/BulkDownloadActivity", "method:initTabLayout")
+        LogSaveManager.getInstance().record(Log.INFO, "/BulkDownloadActivity", "method:initTabLayout")
         MonitorTime.start()
         // Cleared so a repeated call does not append a second set of pages.
         fragmentList.clear()
@@ -242,7 +243,7 @@ class BulkDownloadActivity : BaseActivity() {
      */
     fun refreshData() {
 
-        LogSaveManager.getInstance().record(4, "/BulkDownloadActivity", "method:refreshData")
+        LogSaveManager.getInstance().record(Log.INFO, "/BulkDownloadActivity", "method:refreshData")
         MonitorTime.start()
         // Does nothing when no course was passed in.
         course?.let {
@@ -257,7 +258,7 @@ class BulkDownloadActivity : BaseActivity() {
      */
     fun getDownloadData(courseId: Long) {
 
-        LogSaveManager.getInstance().record(4, "/BulkDownloadActivity", "method:getDownloadData")
+        LogSaveManager.getInstance().record(Log.INFO, "/BulkDownloadActivity", "method:getDownloadData")
         MonitorTime.start()
         val apiService = DataManager.getInstance()
 
@@ -284,7 +285,7 @@ class BulkDownloadActivity : BaseActivity() {
      * 设置数据
      */
     private fun setCourseDownloadBean(mCourseDownloadBean: CourseDownloadBean) {
-        LogSaveManager.getInstance().record(4, "/BulkDownloadActivity", "method:setCourseDownloadBean")
+        LogSaveManager.getInstance().record(Log.INFO, "/BulkDownloadActivity", "method:setCourseDownloadBean")
         MonitorTime.start()
         this.mCourseDownloadBean = mCourseDownloadBean
         // When the audio tree is null or empty on the default audio tab, open the video tab (index
@@ -345,7 +346,7 @@ class BulkDownloadActivity : BaseActivity() {
      * 全选
      */
     private fun onSelectAllClick() {
-        LogSaveManager.getInstance().record(4, "/BulkDownloadActivity", "method:onSelectAllClick")
+        LogSaveManager.getInstance().record(Log.INFO, "/BulkDownloadActivity", "method:onSelectAllClick")
         MonitorTime.start()
         // Acts only on the visible tab; the other tabs keep their own selection.
         if (view_page.getCurrentItem() == 0) {
@@ -363,7 +364,7 @@ class BulkDownloadActivity : BaseActivity() {
      * 点击下载
      */
     private fun onDownloadClick() {
-        LogSaveManager.getInstance().record(4, "/BulkDownloadActivity", "method:onDownloadClick")
+        LogSaveManager.getInstance().record(Log.INFO, "/BulkDownloadActivity", "method:onDownloadClick")
         MonitorTime.start()
         // Space is checked against the visible tab's selection only.
         if (canDownload()) {
@@ -387,7 +388,7 @@ class BulkDownloadActivity : BaseActivity() {
      * 前往我的下载页
      */
     private fun goMyDownloadPage() {
-        LogSaveManager.getInstance().record(4, "/BulkDownloadActivity", "method:goMyDownloadPage")
+        LogSaveManager.getInstance().record(Log.INFO, "/BulkDownloadActivity", "method:goMyDownloadPage")
         MonitorTime.start()
         // Without a course there is nothing to open, so the method returns early.
         if (course == null) {
@@ -416,7 +417,7 @@ class BulkDownloadActivity : BaseActivity() {
      * 判断是否 可使用空间大于文件空间
      */
     private fun canDownload(): Boolean { // 空间是否够用
-        LogSaveManager.getInstance().record(4, "/BulkDownloadActivity", "method:canDownload")
+        LogSaveManager.getInstance().record(Log.INFO, "/BulkDownloadActivity", "method:canDownload")
         MonitorTime.start()
         val selectFileSize = getSelectFileSize()
         val sdAvailableSize = AppUtils.getAvailableSize()
@@ -431,7 +432,7 @@ class BulkDownloadActivity : BaseActivity() {
      * 获取文件大小
      */
     private fun getSelectFileSize(): Long? {
-        LogSaveManager.getInstance().record(4, "/BulkDownloadActivity", "method:getSelectFileSize")
+        LogSaveManager.getInstance().record(Log.INFO, "/BulkDownloadActivity", "method:getSelectFileSize")
         MonitorTime.start()
         // This stays null for a page index outside 0..2, and callers treat that as nothing
         // selected.
@@ -451,7 +452,7 @@ class BulkDownloadActivity : BaseActivity() {
      * 判断是否全选
      */
     fun isSelectAll(): Boolean {
-        LogSaveManager.getInstance().record(4, "/BulkDownloadActivity", "method:isSelectAll")
+        LogSaveManager.getInstance().record(Log.INFO, "/BulkDownloadActivity", "method:isSelectAll")
         MonitorTime.start()
         var isSelectAll: Boolean? = null
         if (view_page.getCurrentItem() == 0) {
@@ -467,7 +468,7 @@ class BulkDownloadActivity : BaseActivity() {
     }
 
     override fun loadData() {
-        LogSaveManager.getInstance().record(4, "/BulkDownloadActivity", "method:loadData")
+        LogSaveManager.getInstance().record(Log.INFO, "/BulkDownloadActivity", "method:loadData")
         MonitorTime.start()
         MonitorTime.end("com/sellatia/cpa/ui/course/download/BulkDownloadActivity", "method:loadData")
     }
@@ -475,7 +476,7 @@ class BulkDownloadActivity : BaseActivity() {
     @Subscriber(tag = "on_del_course_file")
     fun onDelCourseFile(course: CourseDB) {
 
-        LogSaveManager.getInstance().record(4, "/BulkDownloadActivity", "method:onDelCourseFile")
+        LogSaveManager.getInstance().record(Log.INFO, "/BulkDownloadActivity", "method:onDelCourseFile")
         MonitorTime.start()
         // Refetches only when the deleted course is the one shown here, so its items lose their
         // downloaded marks.

@@ -1,5 +1,6 @@
 package com.sellatia.cpa.ui.course.download
 
+import android.util.Log
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -27,12 +28,12 @@ import java.io.File
 class CourseDataDownloadManageFragment : BaseRecycleFragment<SectionDB>() {
     var downloadHelper: DownloadHelper? = null
         get() {
-            LogSaveManager.getInstance().record(4, "/CourseDataDownloadManageFragment", "method:getDownloadHelper")
+            LogSaveManager.getInstance().record(Log.INFO, "/CourseDataDownloadManageFragment", "method:getDownloadHelper")
             MonitorTime.start()
             return field
         }
         set(downloadHelper) {
-            LogSaveManager.getInstance().record(4, "/CourseDataDownloadManageFragment", "method:setDownloadHelper")
+            LogSaveManager.getInstance().record(Log.INFO, "/CourseDataDownloadManageFragment", "method:setDownloadHelper")
             MonitorTime.start()
             field = downloadHelper
             MonitorTime.end("com/sellatia/cpa/ui/course/download/CourseDataDownloadManageFragment", "method:setDownloadHelper")
@@ -40,12 +41,12 @@ class CourseDataDownloadManageFragment : BaseRecycleFragment<SectionDB>() {
 
     var editLayoutShowing = false
         get() {
-            LogSaveManager.getInstance().record(4, "/CourseDataDownloadManageFragment", "method:getEditLayoutShowing")
+            LogSaveManager.getInstance().record(Log.INFO, "/CourseDataDownloadManageFragment", "method:getEditLayoutShowing")
             MonitorTime.start()
             return field
         }
         set(editLayoutShowing) {
-            LogSaveManager.getInstance().record(4, "/CourseDataDownloadManageFragment", "method:setEditLayoutShowing")
+            LogSaveManager.getInstance().record(Log.INFO, "/CourseDataDownloadManageFragment", "method:setEditLayoutShowing")
             MonitorTime.start()
             field = editLayoutShowing
             MonitorTime.end("com/sellatia/cpa/ui/course/download/CourseDataDownloadManageFragment", "method:setEditLayoutShowing")
@@ -53,7 +54,7 @@ class CourseDataDownloadManageFragment : BaseRecycleFragment<SectionDB>() {
 
     var isSelectAll = false
         get() {
-            LogSaveManager.getInstance().record(4, "/CourseDataDownloadManageFragment", "method:isSelectAll")
+            LogSaveManager.getInstance().record(Log.INFO, "/CourseDataDownloadManageFragment", "method:isSelectAll")
             MonitorTime.start()
             return field
         }
@@ -61,12 +62,12 @@ class CourseDataDownloadManageFragment : BaseRecycleFragment<SectionDB>() {
 
     var selectList: MutableList<SectionDB>? = null
         get() {
-            LogSaveManager.getInstance().record(4, "/CourseDataDownloadManageFragment", "method:getSelectList")
+            LogSaveManager.getInstance().record(Log.INFO, "/CourseDataDownloadManageFragment", "method:getSelectList")
             MonitorTime.start()
             return field
         }
         set(selectList) {
-            LogSaveManager.getInstance().record(4, "/CourseDataDownloadManageFragment", "method:setSelectList")
+            LogSaveManager.getInstance().record(Log.INFO, "/CourseDataDownloadManageFragment", "method:setSelectList")
             MonitorTime.start()
             field = selectList
             MonitorTime.end("com/sellatia/cpa/ui/course/download/CourseDataDownloadManageFragment", "method:setSelectList")
@@ -78,12 +79,12 @@ class CourseDataDownloadManageFragment : BaseRecycleFragment<SectionDB>() {
      */
     var map = HashMap<Long, DownloadViewHolder>()
         get() {
-            LogSaveManager.getInstance().record(4, "/CourseDataDownloadManageFragment", "method:getMap")
+            LogSaveManager.getInstance().record(Log.INFO, "/CourseDataDownloadManageFragment", "method:getMap")
             MonitorTime.start()
             return field
         }
         set(map) {
-            LogSaveManager.getInstance().record(4, "/CourseDataDownloadManageFragment", "method:setMap")
+            LogSaveManager.getInstance().record(Log.INFO, "/CourseDataDownloadManageFragment", "method:setMap")
             MonitorTime.start()
             field = map
             MonitorTime.end("com/sellatia/cpa/ui/course/download/CourseDataDownloadManageFragment", "method:setMap")
@@ -96,7 +97,7 @@ class CourseDataDownloadManageFragment : BaseRecycleFragment<SectionDB>() {
      * error, counts as not downloaded.
      */
     private fun isFileDownloaded(sectionDB: SectionDB?): Boolean {
-        LogSaveManager.getInstance().record(4, "/CourseDataDownloadManageFragment", "method:isFileDownloaded")
+        LogSaveManager.getInstance().record(Log.INFO, "/CourseDataDownloadManageFragment", "method:isFileDownloaded")
         MonitorTime.start()
         if (sectionDB == null) {
             return false
@@ -117,7 +118,7 @@ class CourseDataDownloadManageFragment : BaseRecycleFragment<SectionDB>() {
      * first and call this afterwards.
      */
     private fun notifyChange() {
-        LogSaveManager.getInstance().record(4, "/CourseDataDownloadManageFragment", "method:notifyChange")
+        LogSaveManager.getInstance().record(Log.INFO, "/CourseDataDownloadManageFragment", "method:notifyChange")
         MonitorTime.start()
         // selectList stays null until initView, so this is a no-op before the view is set up.
         if (selectList != null) {
@@ -154,7 +155,7 @@ class CourseDataDownloadManageFragment : BaseRecycleFragment<SectionDB>() {
      * state starts or resumes the download with the holder's listener attached.
      */
     private fun onFileItemClick(downloadViewHolder: DownloadViewHolder, sectionDB: SectionDB) {
-        LogSaveManager.getInstance().record(4, "/CourseDataDownloadManageFragment", "method:onFileItemClick")
+        LogSaveManager.getInstance().record(Log.INFO, "/CourseDataDownloadManageFragment", "method:onFileItemClick")
         MonitorTime.start()
         if (isFileDownloaded(sectionDB)) {
             FileUtils.openFile(requireContext(), sectionDB.path, sectionDB.sectionName)
@@ -171,28 +172,28 @@ class CourseDataDownloadManageFragment : BaseRecycleFragment<SectionDB>() {
     }
 
     override fun onDestroyView() {
-        LogSaveManager.getInstance().record(4, "/CourseDataDownloadManageFragment", "method:onDestroyView")
+        LogSaveManager.getInstance().record(Log.INFO, "/CourseDataDownloadManageFragment", "method:onDestroyView")
         MonitorTime.start()
         super.onDestroyView()
         MonitorTime.end("com/sellatia/cpa/ui/course/download/CourseDataDownloadManageFragment", "method:onDestroyView")
     }
 
     override fun onDestroy() {
-        LogSaveManager.getInstance().record(4, "/CourseDataDownloadManageFragment", "method:onDestroy")
+        LogSaveManager.getInstance().record(Log.INFO, "/CourseDataDownloadManageFragment", "method:onDestroy")
         MonitorTime.start()
         super.onDestroy()
         MonitorTime.end("com/sellatia/cpa/ui/course/download/CourseDataDownloadManageFragment", "method:onDestroy")
     }
 
     fun setDownloadData(dataList: List<SectionDB>) {
-        LogSaveManager.getInstance().record(4, "/CourseDataDownloadManageFragment", "method:setDownloadData")
+        LogSaveManager.getInstance().record(Log.INFO, "/CourseDataDownloadManageFragment", "method:setDownloadData")
         MonitorTime.start()
         setData(dataList)
         MonitorTime.end("com/sellatia/cpa/ui/course/download/CourseDataDownloadManageFragment", "method:setDownloadData")
     }
 
     fun doDownload() {
-        LogSaveManager.getInstance().record(4, "/CourseDataDownloadManageFragment", "method:doDownload")
+        LogSaveManager.getInstance().record(Log.INFO, "/CourseDataDownloadManageFragment", "method:doDownload")
         MonitorTime.start()
         MonitorTime.end("com/sellatia/cpa/ui/course/download/CourseDataDownloadManageFragment", "method:doDownload")
     }
@@ -203,19 +204,19 @@ class CourseDataDownloadManageFragment : BaseRecycleFragment<SectionDB>() {
      */
     val selectSection: MutableList<SectionDB>?
         get() {
-            LogSaveManager.getInstance().record(4, "/CourseDataDownloadManageFragment", "method:getSelectSection")
+            LogSaveManager.getInstance().record(Log.INFO, "/CourseDataDownloadManageFragment", "method:getSelectSection")
             MonitorTime.start()
             return selectList
         }
 
     override fun requestData(page: Int) {
-        LogSaveManager.getInstance().record(4, "/CourseDataDownloadManageFragment", "method:requestData")
+        LogSaveManager.getInstance().record(Log.INFO, "/CourseDataDownloadManageFragment", "method:requestData")
         MonitorTime.start()
         MonitorTime.end("com/sellatia/cpa/ui/course/download/CourseDataDownloadManageFragment", "method:requestData")
     }
 
     override fun onItemConvert(holder: ViewHolder, data: SectionDB, position: Int) {
-        LogSaveManager.getInstance().record(4, "/CourseDataDownloadManageFragment", "method:onItemConvert")
+        LogSaveManager.getInstance().record(Log.INFO, "/CourseDataDownloadManageFragment", "method:onItemConvert")
         MonitorTime.start()
         val ivSelect = holder.getView<ImageView>(R.id.iv_select)
         val tvSectionName = holder.getView<TextView>(R.id.tv_section_name)
@@ -280,7 +281,7 @@ class CourseDataDownloadManageFragment : BaseRecycleFragment<SectionDB>() {
     }
 
     override fun getItemLayout(): Int {
-        LogSaveManager.getInstance().record(4, "/CourseDataDownloadManageFragment", "method:getItemLayout")
+        LogSaveManager.getInstance().record(Log.INFO, "/CourseDataDownloadManageFragment", "method:getItemLayout")
         MonitorTime.start()
         return R.layout.item_download_manager_section
     }
@@ -290,7 +291,7 @@ class CourseDataDownloadManageFragment : BaseRecycleFragment<SectionDB>() {
      * second call clears all.
      */
     fun selectAll() {
-        LogSaveManager.getInstance().record(4, "/CourseDataDownloadManageFragment", "method:selectAll")
+        LogSaveManager.getInstance().record(Log.INFO, "/CourseDataDownloadManageFragment", "method:selectAll")
         MonitorTime.start()
         isSelectAll = !isSelectAll
         if (!listData.isNullOrEmpty()) {
@@ -307,7 +308,7 @@ class CourseDataDownloadManageFragment : BaseRecycleFragment<SectionDB>() {
      * as they are.
      */
     fun showEditLayout(editLayoutShowing: Boolean) {
-        LogSaveManager.getInstance().record(4, "/CourseDataDownloadManageFragment", "method:showEditLayout")
+        LogSaveManager.getInstance().record(Log.INFO, "/CourseDataDownloadManageFragment", "method:showEditLayout")
         MonitorTime.start()
         this.editLayoutShowing = editLayoutShowing
         adapter?.notifyDataSetChanged()
@@ -320,7 +321,7 @@ class CourseDataDownloadManageFragment : BaseRecycleFragment<SectionDB>() {
      * requestData does nothing.
      */
     override fun initView() {
-        LogSaveManager.getInstance().record(4, "/CourseDataDownloadManageFragment", "method:initView")
+        LogSaveManager.getInstance().record(Log.INFO, "/CourseDataDownloadManageFragment", "method:initView")
         MonitorTime.start()
         selectList = ArrayList()
         setRefreshAble(false)

@@ -2,6 +2,7 @@ package com.sellatia.cpa.ui.course.download
 
 import android.content.Context
 import android.content.Intent
+import android.util.Log
 import android.view.View
 
 import androidx.viewpager.widget.ViewPager
@@ -76,13 +77,13 @@ class CourseDownloadManageActivity : BaseActivity() {
     var editLayoutShowing = false
     var course: CourseDB? = null
     override fun layoutId(): Int {
-        LogSaveManager.getInstance().record(4, "/CourseDownloadManageActivity", "method:layoutId")
+        LogSaveManager.getInstance().record(Log.INFO, "/CourseDownloadManageActivity", "method:layoutId")
         MonitorTime.start()
        return R.layout.activity_course_download_manage
     }
 
     override fun initView() {
-        LogSaveManager.getInstance().record(4, "/CourseDownloadManageActivity", "method:initView")
+        LogSaveManager.getInstance().record(Log.INFO, "/CourseDownloadManageActivity", "method:initView")
         MonitorTime.start()
         initTabLayout()
         // The course is read only after initTabLayout has built the fragments. refreshData later
@@ -114,7 +115,7 @@ class CourseDownloadManageActivity : BaseActivity() {
     }
 
     override fun loadData() {
-        LogSaveManager.getInstance().record(4, "/CourseDownloadManageActivity", "method:loadData")
+        LogSaveManager.getInstance().record(Log.INFO, "/CourseDownloadManageActivity", "method:loadData")
         MonitorTime.start()
         MonitorTime.end("com/sellatia/cpa/ui/course/download/CourseDownloadManageActivity", "method:loadData")
     }
@@ -123,7 +124,7 @@ class CourseDownloadManageActivity : BaseActivity() {
      * 初始化 TabLayout
      */
     private fun initTabLayout() {
-        LogSaveManager.getInstance().record(4, "/CourseDownloadManageActivity", "method:initTabLayout")
+        LogSaveManager.getInstance().record(Log.INFO, "/CourseDownloadManageActivity", "method:initTabLayout")
         MonitorTime.start()
         val type = intent.getIntExtra("type", TYPE_AUDIO)
         fragmentList.clear()
@@ -164,7 +165,7 @@ class CourseDownloadManageActivity : BaseActivity() {
      * 显示编辑布局
      */
     private fun showEditView(isSHow: Boolean) {
-        LogSaveManager.getInstance().record(4, "/CourseDownloadManageActivity", "method:showEditView")
+        LogSaveManager.getInstance().record(Log.INFO, "/CourseDownloadManageActivity", "method:showEditView")
         MonitorTime.start()
         editLayoutShowing = isSHow
         if (editLayoutShowing) {
@@ -183,7 +184,7 @@ class CourseDownloadManageActivity : BaseActivity() {
     }
 
     private fun onSelectAllClick() {
-        LogSaveManager.getInstance().record(4, "/CourseDownloadManageActivity", "method:onSelectAllClick")
+        LogSaveManager.getInstance().record(Log.INFO, "/CourseDownloadManageActivity", "method:onSelectAllClick")
         MonitorTime.start()
         // Each branch maps a page index to its fragment, following the TYPE_* order. Any other
         // index does nothing.
@@ -200,7 +201,7 @@ class CourseDownloadManageActivity : BaseActivity() {
      * 删除选中
      */
     private fun onDelClick() {
-        LogSaveManager.getInstance().record(4, "/CourseDownloadManageActivity", "method:onDelClick")
+        LogSaveManager.getInstance().record(Log.INFO, "/CourseDownloadManageActivity", "method:onDelClick")
         MonitorTime.start()
         // This stays an empty list if the index matches no page. It becomes null if the matching
         // fragment is null. Both cases end in the "select first" toast.
@@ -233,7 +234,7 @@ class CourseDownloadManageActivity : BaseActivity() {
         MonitorTime.end("com/sellatia/cpa/ui/course/download/CourseDownloadManageActivity", "method:onDelClick")
     }
     private fun refreshData(){
-        LogSaveManager.getInstance().record(4, "/CourseDownloadManageActivity", "method:refreshData")
+        LogSaveManager.getInstance().record(Log.INFO, "/CourseDownloadManageActivity", "method:refreshData")
         MonitorTime.start()
         this.course?.let {
             getDownloadData(it.id)
@@ -244,7 +245,7 @@ class CourseDownloadManageActivity : BaseActivity() {
      * 获取下载音频视频等
      */
     fun getDownloadData(courseId: Long) {
-        LogSaveManager.getInstance().record(4, "/CourseDownloadManageActivity", "method:getDownloadData")
+        LogSaveManager.getInstance().record(Log.INFO, "/CourseDownloadManageActivity", "method:getDownloadData")
         MonitorTime.start()
         execute {
             // type 1 is audio, 2 is video and 3 is course data. Sections with any other type are
@@ -332,7 +333,7 @@ class CourseDownloadManageActivity : BaseActivity() {
      * 刷新删除按钮和全选状态
      */
     fun refreshFileSelect() {
-        LogSaveManager.getInstance().record(4, "/CourseDownloadManageActivity", "method:refreshFileSelect")
+        LogSaveManager.getInstance().record(Log.INFO, "/CourseDownloadManageActivity", "method:refreshFileSelect")
         MonitorTime.start()
         var selectSize = getSelectFileNumber()
         // The count is null when the current fragment is missing or the index matches no page.
@@ -354,7 +355,7 @@ class CourseDownloadManageActivity : BaseActivity() {
      * 当前fragment是否是全选状态
      */
    fun isSelectAll(): Boolean {
-       LogSaveManager.getInstance().record(4, "/CourseDownloadManageActivity", "method:isSelectAll")
+       LogSaveManager.getInstance().record(Log.INFO, "/CourseDownloadManageActivity", "method:isSelectAll")
        MonitorTime.start()
         var isAll: Boolean? = null
         if(view_page.currentItem == 0){
@@ -369,7 +370,7 @@ class CourseDownloadManageActivity : BaseActivity() {
     }
 
     private fun getSelectFileNumber(): Int? {
-        LogSaveManager.getInstance().record(4, "/CourseDownloadManageActivity", "method:getSelectFileNumber")
+        LogSaveManager.getInstance().record(Log.INFO, "/CourseDownloadManageActivity", "method:getSelectFileNumber")
         MonitorTime.start()
         return if(view_page.currentItem == 0){
             audioDownloadFragment?.getSelectSection()?.size

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
 import android.os.Bundle
+import android.util.Log
 import android.view.View
 
 import androidx.fragment.app.FragmentActivity
@@ -40,12 +41,12 @@ class NetDiskCourseActivity : BaseActivity(), EventListener {
 
     var adapter: FragmentPagerAdapter? = null
         get() {
-            LogSaveManager.getInstance().record(4, "/NetDiskCourseActivity", "method:getAdapter")
+            LogSaveManager.getInstance().record(Log.INFO, "/NetDiskCourseActivity", "method:getAdapter")
             MonitorTime.start()
             return field
         }
         set(value) {
-            LogSaveManager.getInstance().record(4, "/NetDiskCourseActivity", "method:setAdapter")
+            LogSaveManager.getInstance().record(Log.INFO, "/NetDiskCourseActivity", "method:setAdapter")
             MonitorTime.start()
             field = value
             MonitorTime.end("com/sellatia/cpa/ui/course/purchased/NetDiskCourseActivity", "method:setAdapter")
@@ -55,12 +56,12 @@ class NetDiskCourseActivity : BaseActivity(), EventListener {
 
     var courseID: Long = 0
         get() {
-            LogSaveManager.getInstance().record(4, "/NetDiskCourseActivity", "method:getCourseID")
+            LogSaveManager.getInstance().record(Log.INFO, "/NetDiskCourseActivity", "method:getCourseID")
             MonitorTime.start()
             return field
         }
         set(value) {
-            LogSaveManager.getInstance().record(4, "/NetDiskCourseActivity", "method:setCourseID")
+            LogSaveManager.getInstance().record(Log.INFO, "/NetDiskCourseActivity", "method:setCourseID")
             MonitorTime.start()
             field = value
             MonitorTime.end("com/sellatia/cpa/ui/course/purchased/NetDiskCourseActivity", "method:setCourseID")
@@ -68,12 +69,12 @@ class NetDiskCourseActivity : BaseActivity(), EventListener {
 
     var crouse: CourseDetailBean? = null
         get() {
-            LogSaveManager.getInstance().record(4, "/NetDiskCourseActivity", "method:getCrouse")
+            LogSaveManager.getInstance().record(Log.INFO, "/NetDiskCourseActivity", "method:getCrouse")
             MonitorTime.start()
             return field
         }
         set(value) {
-            LogSaveManager.getInstance().record(4, "/NetDiskCourseActivity", "method:setCrouse")
+            LogSaveManager.getInstance().record(Log.INFO, "/NetDiskCourseActivity", "method:setCrouse")
             MonitorTime.start()
             field = value
             MonitorTime.end("com/sellatia/cpa/ui/course/purchased/NetDiskCourseActivity", "method:setCrouse")
@@ -81,12 +82,12 @@ class NetDiskCourseActivity : BaseActivity(), EventListener {
 
     var packageId: Int? = null
         get() {
-            LogSaveManager.getInstance().record(4, "/NetDiskCourseActivity", "method:getPackageId")
+            LogSaveManager.getInstance().record(Log.INFO, "/NetDiskCourseActivity", "method:getPackageId")
             MonitorTime.start()
             return field
         }
         set(value) {
-            LogSaveManager.getInstance().record(4, "/NetDiskCourseActivity", "method:setPackageId")
+            LogSaveManager.getInstance().record(Log.INFO, "/NetDiskCourseActivity", "method:setPackageId")
             MonitorTime.start()
             field = value
             MonitorTime.end("com/sellatia/cpa/ui/course/purchased/NetDiskCourseActivity", "method:setPackageId")
@@ -94,12 +95,12 @@ class NetDiskCourseActivity : BaseActivity(), EventListener {
 
     var planId: Int? = null
         get() {
-            LogSaveManager.getInstance().record(4, "/NetDiskCourseActivity", "method:getPlanId")
+            LogSaveManager.getInstance().record(Log.INFO, "/NetDiskCourseActivity", "method:getPlanId")
             MonitorTime.start()
             return field
         }
         set(value) {
-            LogSaveManager.getInstance().record(4, "/NetDiskCourseActivity", "method:setPlanId")
+            LogSaveManager.getInstance().record(Log.INFO, "/NetDiskCourseActivity", "method:setPlanId")
             MonitorTime.start()
             field = value
             MonitorTime.end("com/sellatia/cpa/ui/course/purchased/NetDiskCourseActivity", "method:setPlanId")
@@ -107,12 +108,12 @@ class NetDiskCourseActivity : BaseActivity(), EventListener {
 
     var mCourseDetailBean: CourseDetailBean? = null
         get() {
-            LogSaveManager.getInstance().record(4, "/NetDiskCourseActivity", "method:getMCourseDetailBean")
+            LogSaveManager.getInstance().record(Log.INFO, "/NetDiskCourseActivity", "method:getMCourseDetailBean")
             MonitorTime.start()
             return field
         }
         set(value) {
-            LogSaveManager.getInstance().record(4, "/NetDiskCourseActivity", "method:setMCourseDetailBean")
+            LogSaveManager.getInstance().record(Log.INFO, "/NetDiskCourseActivity", "method:setMCourseDetailBean")
             MonitorTime.start()
             field = value
             MonitorTime.end("com/sellatia/cpa/ui/course/purchased/NetDiskCourseActivity", "method:setMCourseDetailBean")
@@ -184,7 +185,7 @@ class NetDiskCourseActivity : BaseActivity(), EventListener {
     }
 
     private fun addCourse(courseId: Long) {
-        LogSaveManager.getInstance().record(4, "/NetDiskCourseActivity", "method:addCourse")
+        LogSaveManager.getInstance().record(Log.INFO, "/NetDiskCourseActivity", "method:addCourse")
         MonitorTime.start()
         // Without a packageId there is nothing to add, so the code goes straight to loading the
         // detail.
@@ -207,7 +208,7 @@ class NetDiskCourseActivity : BaseActivity(), EventListener {
     }
 
     private fun getCourseDetail(courseId: Long) {
-        LogSaveManager.getInstance().record(4, "/NetDiskCourseActivity", "method:getCourseDetail")
+        LogSaveManager.getInstance().record(Log.INFO, "/NetDiskCourseActivity", "method:getCourseDetail")
         MonitorTime.start()
         DataManager.getInstance()
             .getCourseDetail(courseId)
@@ -228,7 +229,7 @@ class NetDiskCourseActivity : BaseActivity(), EventListener {
      * file when one exists, so downloaded lessons play offline.
      */
     private fun getCoursePlayInfo(audioUrl: String?, videoUrl: String?): CoursePlayInfo? {
-        LogSaveManager.getInstance().record(4, "/NetDiskCourseActivity", "method:getCoursePlayInfo")
+        LogSaveManager.getInstance().record(Log.INFO, "/NetDiskCourseActivity", "method:getCoursePlayInfo")
         MonitorTime.start()
         if (audioUrl != null || videoUrl != null) {
             val coursePlayInfo = CoursePlayInfo()
@@ -258,7 +259,7 @@ class NetDiskCourseActivity : BaseActivity(), EventListener {
     }
 
     private fun initTabLayout() {
-        LogSaveManager.getInstance().record(4, "/NetDiskCourseActivity", "method:initTabLayout")
+        LogSaveManager.getInstance().record(Log.INFO, "/NetDiskCourseActivity", "method:initTabLayout")
         MonitorTime.start()
         fragmentList = mutableListOf<FragmentPagerAdapter.PageItem>()
         fragmentList?.add(FragmentPagerAdapter.PageItem("目录", NetDiskCourseCatalogFragment.newInstance(courseID)))
@@ -283,7 +284,7 @@ class NetDiskCourseActivity : BaseActivity(), EventListener {
     }
 
     private fun initVideoMultiple() {
-        LogSaveManager.getInstance().record(4, "/NetDiskCourseActivity", "method:initVideoMultiple")
+        LogSaveManager.getInstance().record(Log.INFO, "/NetDiskCourseActivity", "method:initVideoMultiple")
         MonitorTime.start()
         val globalSetting = appModel.globalSetting
         globalSetting?.apply {
@@ -295,14 +296,14 @@ class NetDiskCourseActivity : BaseActivity(), EventListener {
     }
 
     override fun getShowFloating(): Boolean {
-        LogSaveManager.getInstance().record(4, "/NetDiskCourseActivity", "method:getShowFloating")
+        LogSaveManager.getInstance().record(Log.INFO, "/NetDiskCourseActivity", "method:getShowFloating")
         MonitorTime.start()
         // This screen never shows the global floating window, because it hosts its own player.
         return false
     }
 
     private fun initVideoView() {
-        LogSaveManager.getInstance().record(4, "/NetDiskCourseActivity", "method:initVideoView")
+        LogSaveManager.getInstance().record(Log.INFO, "/NetDiskCourseActivity", "method:initVideoView")
         MonitorTime.start()
         video_view?.setKeepAlive(true)
         // The video manager is shared from CoursePlayManager rather than owned by this view. That
@@ -330,7 +331,7 @@ class NetDiskCourseActivity : BaseActivity(), EventListener {
     }
 
     private fun setCourseData(data: CourseDetailBean) {
-        LogSaveManager.getInstance().record(4, "/NetDiskCourseActivity", "method:setCourseData")
+        LogSaveManager.getInstance().record(Log.INFO, "/NetDiskCourseActivity", "method:setCourseData")
         MonitorTime.start()
         mCourseDetailBean = data
         // The packageId and planId from the intent overwrite whatever the server returned. This
@@ -358,7 +359,7 @@ class NetDiskCourseActivity : BaseActivity(), EventListener {
     }
 
     override fun initImmersionBar() {
-        LogSaveManager.getInstance().record(4, "/NetDiskCourseActivity", "method:initImmersionBar")
+        LogSaveManager.getInstance().record(Log.INFO, "/NetDiskCourseActivity", "method:initImmersionBar")
         MonitorTime.start()
         ImmersionBar.with(this)
             .reset()
@@ -374,7 +375,7 @@ class NetDiskCourseActivity : BaseActivity(), EventListener {
     }
 
     override fun initView() {
-        LogSaveManager.getInstance().record(4, "/NetDiskCourseActivity", "method:initView")
+        LogSaveManager.getInstance().record(Log.INFO, "/NetDiskCourseActivity", "method:initView")
         MonitorTime.start()
         // Intent extras are read on every creation, and the other intent-borne values (packageId,
         // planId, showClock, coursePlayInfo) are read just below. Since the launch intent uses
@@ -440,19 +441,19 @@ class NetDiskCourseActivity : BaseActivity(), EventListener {
     }
 
     override fun layoutId(): Int {
-        LogSaveManager.getInstance().record(4, "/NetDiskCourseActivity", "method:layoutId")
+        LogSaveManager.getInstance().record(Log.INFO, "/NetDiskCourseActivity", "method:layoutId")
         MonitorTime.start()
         return R.layout.activity_net_disk_course
     }
 
     override fun loadData() {
-        LogSaveManager.getInstance().record(4, "/NetDiskCourseActivity", "method:loadData")
+        LogSaveManager.getInstance().record(Log.INFO, "/NetDiskCourseActivity", "method:loadData")
         MonitorTime.start()
         MonitorTime.end("com/sellatia/cpa/ui/course/purchased/NetDiskCourseActivity", "method:loadData")
     }
 
     override fun onBackPressed() {
-        LogSaveManager.getInstance().record(4, "/NetDiskCourseActivity", "method:onBackPressed")
+        LogSaveManager.getInstance().record(Log.INFO, "/NetDiskCourseActivity", "method:onBackPressed")
         MonitorTime.start()
         // In fullscreen, back first returns the player to portrait and only a second press leaves
         // the screen.
@@ -470,7 +471,7 @@ class NetDiskCourseActivity : BaseActivity(), EventListener {
      */
     @Subscriber(tag = "tag_pause_video")
     public fun pauseVideoEvent(pause: Boolean) {
-        LogSaveManager.getInstance().record(4, "/NetDiskCourseActivity", "method:pauseVideoEvent")
+        LogSaveManager.getInstance().record(Log.INFO, "/NetDiskCourseActivity", "method:pauseVideoEvent")
         MonitorTime.start()
         video_view.pauseVideo()
         MonitorTime.end("com/sellatia/cpa/ui/course/purchased/NetDiskCourseActivity", "method:pauseVideoEvent")
@@ -478,7 +479,7 @@ class NetDiskCourseActivity : BaseActivity(), EventListener {
 
 
     fun playAudio(url: String) {
-        LogSaveManager.getInstance().record(4, "/NetDiskCourseActivity", "method:playAudio")
+        LogSaveManager.getInstance().record(Log.INFO, "/NetDiskCourseActivity", "method:playAudio")
         MonitorTime.start()
         SellaTiaCollect.coursePlayWay(this, null, packageId, mCourseDetailBean?.name, mCourseDetailBean?.id, mCourseDetailBean?.subjectType, "在线", "百度网盘", null)
         // The shared play info is replaced before playback starts, so the floating player and the
@@ -491,7 +492,7 @@ class NetDiskCourseActivity : BaseActivity(), EventListener {
     }
 
     fun playVideo(url: String) {
-        LogSaveManager.getInstance().record(4, "/NetDiskCourseActivity", "method:playVideo")
+        LogSaveManager.getInstance().record(Log.INFO, "/NetDiskCourseActivity", "method:playVideo")
         MonitorTime.start()
         SellaTiaCollect.coursePlayWay(this, null, packageId, mCourseDetailBean?.name, mCourseDetailBean?.id, mCourseDetailBean?.subjectType, "在线", "百度网盘", null)
         // The video path mirrors playAudio with the roles swapped: the video URL is set and the
@@ -504,19 +505,19 @@ class NetDiskCourseActivity : BaseActivity(), EventListener {
     }
 
     fun showLoading() {
-        LogSaveManager.getInstance().record(4, "/NetDiskCourseActivity", "method:showLoading")
+        LogSaveManager.getInstance().record(Log.INFO, "/NetDiskCourseActivity", "method:showLoading")
         MonitorTime.start()
         MonitorTime.end("com/sellatia/cpa/ui/course/purchased/NetDiskCourseActivity", "method:showLoading")
     }
 
     fun showBottomDownload() {
-        LogSaveManager.getInstance().record(4, "/NetDiskCourseActivity", "method:showBottomDownload")
+        LogSaveManager.getInstance().record(Log.INFO, "/NetDiskCourseActivity", "method:showBottomDownload")
         MonitorTime.start()
         MonitorTime.end("com/sellatia/cpa/ui/course/purchased/NetDiskCourseActivity", "method:showBottomDownload")
     }
 
     fun playAd() {
-        LogSaveManager.getInstance().record(4, "/NetDiskCourseActivity", "method:playAd")
+        LogSaveManager.getInstance().record(Log.INFO, "/NetDiskCourseActivity", "method:playAd")
         MonitorTime.start()
         video_view.setVideoAndAudioUrl("https://media.example/PrivacyPolicyUserAgreement/cpa%E7%89%87%E5%A4%B4.mp4", null)
         video_view.startVideo()
@@ -526,7 +527,7 @@ class NetDiskCourseActivity : BaseActivity(), EventListener {
     }
 
     override fun onBaiduEvent(code: String, value: Any?) {
-        LogSaveManager.getInstance().record(4, "/NetDiskCourseActivity", "method:onBaiduEvent")
+        LogSaveManager.getInstance().record(Log.INFO, "/NetDiskCourseActivity", "method:onBaiduEvent")
         MonitorTime.start()
         showLog("code = $code \nvalue = $value")
         when (code) {
@@ -544,7 +545,7 @@ class NetDiskCourseActivity : BaseActivity(), EventListener {
     }
 
     override fun onDestroy() {
-        LogSaveManager.getInstance().record(4, "/NetDiskCourseActivity", "method:onDestroy")
+        LogSaveManager.getInstance().record(Log.INFO, "/NetDiskCourseActivity", "method:onDestroy")
         MonitorTime.start()
         super.onDestroy()
         // The shared player is released only when it is idle, so audio or a floating window that
@@ -559,7 +560,7 @@ class NetDiskCourseActivity : BaseActivity(), EventListener {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        LogSaveManager.getInstance().record(4, "/NetDiskCourseActivity", "method:onCreate")
+        LogSaveManager.getInstance().record(Log.INFO, "/NetDiskCourseActivity", "method:onCreate")
         MonitorTime.start()
         super.onCreate(savedInstanceState)
         BaiduNetDiskManager.getInstance().registerEventListener(this)
@@ -567,7 +568,7 @@ class NetDiskCourseActivity : BaseActivity(), EventListener {
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
-        LogSaveManager.getInstance().record(4, "/NetDiskCourseActivity", "method:onConfigurationChanged")
+        LogSaveManager.getInstance().record(Log.INFO, "/NetDiskCourseActivity", "method:onConfigurationChanged")
         MonitorTime.start()
         super.onConfigurationChanged(newConfig)
         if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {

@@ -1,6 +1,7 @@
 package com.sellatia.cpa.ui.course.purchased
 
 import android.os.Bundle
+import android.util.Log
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -29,38 +30,38 @@ class OwnCourseDataFragment : BaseFragment() {
     // so reading a property is not free.
     var courseID : Long? = null
         set(value) {
-            LogSaveManager.getInstance().record(4,"/OwnCourseDataFragment","method:setCourseID")
+            LogSaveManager.getInstance().record(Log.INFO,"/OwnCourseDataFragment","method:setCourseID")
             MonitorTime.start()
             field = value
             MonitorTime.end("com/sellatia/cpa/ui/course/purchased/OwnCourseDataFragment","method:setCourseID")
         }
         get() {
-            LogSaveManager.getInstance().record(4,"/OwnCourseDataFragment","method:getCourseID")
+            LogSaveManager.getInstance().record(Log.INFO,"/OwnCourseDataFragment","method:getCourseID")
             MonitorTime.start()
             return field
         }
     var listData: MutableList<CourseDataBean.Links>? = null
         set(value) {
-            LogSaveManager.getInstance().record(4,"/OwnCourseDataFragment","method:setListData")
+            LogSaveManager.getInstance().record(Log.INFO,"/OwnCourseDataFragment","method:setListData")
             MonitorTime.start()
             field = value
             MonitorTime.end("com/sellatia/cpa/ui/course/purchased/OwnCourseDataFragment","method:setListData")
         }
         get() {
-            LogSaveManager.getInstance().record(4,"/OwnCourseDataFragment","method:getListData")
+            LogSaveManager.getInstance().record(Log.INFO,"/OwnCourseDataFragment","method:getListData")
             MonitorTime.start()
             return field
         }
 
     var selectData: MutableList<CourseDataBean.Links>? = null
         set(value) {
-            LogSaveManager.getInstance().record(4,"/OwnCourseDataFragment","method:setSelectData")
+            LogSaveManager.getInstance().record(Log.INFO,"/OwnCourseDataFragment","method:setSelectData")
             MonitorTime.start()
             field = value
             MonitorTime.end("com/sellatia/cpa/ui/course/purchased/OwnCourseDataFragment","method:setSelectData")
         }
         get() {
-            LogSaveManager.getInstance().record(4,"/OwnCourseDataFragment","method:getSelectData")
+            LogSaveManager.getInstance().record(Log.INFO,"/OwnCourseDataFragment","method:getSelectData")
             MonitorTime.start()
             return field
         }
@@ -68,26 +69,26 @@ class OwnCourseDataFragment : BaseFragment() {
 
     var course : CourseDataBean? = null
         set(value) {
-            LogSaveManager.getInstance().record(4,"/OwnCourseDataFragment","method:setCourse")
+            LogSaveManager.getInstance().record(Log.INFO,"/OwnCourseDataFragment","method:setCourse")
             MonitorTime.start()
             field = value
             MonitorTime.end("com/sellatia/cpa/ui/course/purchased/OwnCourseDataFragment","method:setCourse")
         }
         get() {
-            LogSaveManager.getInstance().record(4,"/OwnCourseDataFragment","method:getCourse")
+            LogSaveManager.getInstance().record(Log.INFO,"/OwnCourseDataFragment","method:getCourse")
             MonitorTime.start()
             return field
         }
 
     var adapter: EmptyAdapter<CourseDataBean.Links>? = null
         set(value) {
-            LogSaveManager.getInstance().record(4,"/OwnCourseDataFragment","method:setAdapter")
+            LogSaveManager.getInstance().record(Log.INFO,"/OwnCourseDataFragment","method:setAdapter")
             MonitorTime.start()
             field = value
             MonitorTime.end("com/sellatia/cpa/ui/course/purchased/OwnCourseDataFragment","method:setAdapter")
         }
         get() {
-            LogSaveManager.getInstance().record(4,"/OwnCourseDataFragment","method:getAdapter")
+            LogSaveManager.getInstance().record(Log.INFO,"/OwnCourseDataFragment","method:getAdapter")
             MonitorTime.start()
             return field
         }
@@ -97,7 +98,7 @@ class OwnCourseDataFragment : BaseFragment() {
     * 初始化view页面布局
     * */
     override fun initView() {
-        LogSaveManager.getInstance().record(4,"/OwnCourseDataFragment","method:initView")
+        LogSaveManager.getInstance().record(Log.INFO,"/OwnCourseDataFragment","method:initView")
         MonitorTime.start()
         // When arguments exist but lack the "courseID" key, getLong yields 0, so a request for id
         // 0 is still made. The id is null only when the fragment has no arguments at all.
@@ -116,19 +117,19 @@ class OwnCourseDataFragment : BaseFragment() {
     }
 
     override fun layoutId(): Int {
-        LogSaveManager.getInstance().record(4,"/OwnCourseDataFragment","method:layoutId")
+        LogSaveManager.getInstance().record(Log.INFO,"/OwnCourseDataFragment","method:layoutId")
         MonitorTime.start()
         return R.layout.fragment_net_disk_course_data
     }
 
     override fun loadData() {
-        LogSaveManager.getInstance().record(4,"/OwnCourseDataFragment","method:loadData")
+        LogSaveManager.getInstance().record(Log.INFO,"/OwnCourseDataFragment","method:loadData")
         MonitorTime.start()
         MonitorTime.end("com/sellatia/cpa/ui/course/purchased/OwnCourseDataFragment","method:loadData")
     }
 
     private fun initRecyclerView() {
-        LogSaveManager.getInstance().record(4,"/OwnCourseDataFragment","method:initRecyclerView")
+        LogSaveManager.getInstance().record(Log.INFO,"/OwnCourseDataFragment","method:initRecyclerView")
         MonitorTime.start()
         showLog("initRecyclerView ")
         listData = ArrayList<CourseDataBean.Links>()
@@ -191,7 +192,7 @@ class OwnCourseDataFragment : BaseFragment() {
     }
 
     private fun onDataClick(data: CourseDataBean.Links) {
-        LogSaveManager.getInstance().record(4,"/OwnCourseDataFragment","method:onDataClick")
+        LogSaveManager.getInstance().record(Log.INFO,"/OwnCourseDataFragment","method:onDataClick")
         MonitorTime.start()
         activity.let {
             // Clicks are handled only when this fragment sits inside OwnCourseActivity. Under any
@@ -226,7 +227,7 @@ class OwnCourseDataFragment : BaseFragment() {
 
 
     private fun setCourseData(data: CourseDataBean) {
-        LogSaveManager.getInstance().record(4,"/OwnCourseDataFragment","method:setCourseData")
+        LogSaveManager.getInstance().record(Log.INFO,"/OwnCourseDataFragment","method:setCourseData")
         MonitorTime.start()
         this.course = data
 
@@ -244,7 +245,7 @@ class OwnCourseDataFragment : BaseFragment() {
 
 
     private fun getCourseData(courseId: Long) {
-        LogSaveManager.getInstance().record(4,"/OwnCourseDataFragment","method:getCourseData")
+        LogSaveManager.getInstance().record(Log.INFO,"/OwnCourseDataFragment","method:getCourseData")
         MonitorTime.start()
         DataManager.getInstance().getByCourseId(courseId).subscribe(object :
             DataHelper.OnResultListener<CourseDataBean> {
@@ -263,7 +264,7 @@ class OwnCourseDataFragment : BaseFragment() {
 
 
     override fun onDestroyView() {
-        LogSaveManager.getInstance().record(4,"/OwnCourseDataFragment","method:onDestroyView")
+        LogSaveManager.getInstance().record(Log.INFO,"/OwnCourseDataFragment","method:onDestroyView")
         MonitorTime.start()
         super.onDestroyView()
         MonitorTime.end("com/sellatia/cpa/ui/course/purchased/OwnCourseDataFragment","method:onDestroyView")

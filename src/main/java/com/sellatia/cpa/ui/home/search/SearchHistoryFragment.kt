@@ -1,5 +1,6 @@
 package com.sellatia.cpa.ui.home.search
 
+import android.util.Log
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -17,21 +18,21 @@ import kotlinx.android.synthetic.main.fragment_search_history.*
 
 class SearchHistoryFragment : BaseFragment() {
     override fun layoutId(): Int {
-        LogSaveManager.getInstance().record(4, "/SearchHistoryFragment", "method:layoutId");
+        LogSaveManager.getInstance().record(Log.INFO, "/SearchHistoryFragment", "method:layoutId");
         MonitorTime.start();
         val layoutId: Int = R.layout.fragment_search_history;
         return layoutId;
     }
 
     override fun initView() {
-        LogSaveManager.getInstance().record(4, "/SearchHistoryFragment", "method:initView");
+        LogSaveManager.getInstance().record(Log.INFO, "/SearchHistoryFragment", "method:initView");
         MonitorTime.start();
         initExamPointRvView()
         MonitorTime.end("com/sellatia/cpa/ui/home/search/SearchHistoryFragment", "method:initView");
     }
 
     override fun loadData() {
-        LogSaveManager.getInstance().record(4, "/SearchHistoryFragment", "method:loadData");
+        LogSaveManager.getInstance().record(Log.INFO, "/SearchHistoryFragment", "method:loadData");
         MonitorTime.start();
         refresh()
         MonitorTime.end("com/sellatia/cpa/ui/home/search/SearchHistoryFragment", "method:loadData");
@@ -39,26 +40,26 @@ class SearchHistoryFragment : BaseFragment() {
 
     var adapter: EmptyAdapter<String>? = null
         get() {
-            LogSaveManager.getInstance().record(4, "/SearchHistoryFragment", "method:getAdapter");
+            LogSaveManager.getInstance().record(Log.INFO, "/SearchHistoryFragment", "method:getAdapter");
             MonitorTime.start();
             val answer: EmptyAdapter<String>? = field;
             return answer;
         }
         set(value) {
-            LogSaveManager.getInstance().record(4, "/SearchHistoryFragment", "method:setAdapter");
+            LogSaveManager.getInstance().record(Log.INFO, "/SearchHistoryFragment", "method:setAdapter");
             MonitorTime.start();
             field = value;
             MonitorTime.end("com/sellatia/cpa/ui/home/search/SearchHistoryFragment", "method:setAdapter");
         }
     var listKey: MutableList<String>? = null
         get() {
-            LogSaveManager.getInstance().record(4, "/SearchHistoryFragment", "method:getListKey");
+            LogSaveManager.getInstance().record(Log.INFO, "/SearchHistoryFragment", "method:getListKey");
             MonitorTime.start();
             val answer: MutableList<String>? = field;
             return answer;
         }
         set(value) {
-            LogSaveManager.getInstance().record(4, "/SearchHistoryFragment", "method:setListKey");
+            LogSaveManager.getInstance().record(Log.INFO, "/SearchHistoryFragment", "method:setListKey");
             MonitorTime.start();
             field = value;
             MonitorTime.end("com/sellatia/cpa/ui/home/search/SearchHistoryFragment", "method:setListKey");
@@ -68,7 +69,7 @@ class SearchHistoryFragment : BaseFragment() {
      * 初始化搜索历史列表
      */
     private fun initExamPointRvView() {
-        LogSaveManager.getInstance().record(4, "/SearchHistoryFragment", "method:initExamPointRvView");
+        LogSaveManager.getInstance().record(Log.INFO, "/SearchHistoryFragment", "method:initExamPointRvView");
         MonitorTime.start();
         // The adapter holds this same list instance, so refresh() must clear and refill it in
         // place rather than assign a new list, or the adapter would keep showing stale entries.
@@ -122,14 +123,14 @@ class SearchHistoryFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
-        LogSaveManager.getInstance().record(4, "/SearchHistoryFragment", "method:onDestroyView");
+        LogSaveManager.getInstance().record(Log.INFO, "/SearchHistoryFragment", "method:onDestroyView");
         MonitorTime.start();
         super.onDestroyView()
         MonitorTime.end("com/sellatia/cpa/ui/home/search/SearchHistoryFragment", "method:onDestroyView");
     }
 
     fun refresh() {
-        LogSaveManager.getInstance().record(4, "/SearchHistoryFragment", "method:refresh");
+        LogSaveManager.getInstance().record(Log.INFO, "/SearchHistoryFragment", "method:refresh");
         MonitorTime.start();
         val tempMutableList = SearchHelper.getList();
         listKey?.clear();

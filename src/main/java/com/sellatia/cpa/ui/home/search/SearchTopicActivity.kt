@@ -3,6 +3,7 @@ package com.sellatia.cpa.ui.home.search
 import android.content.Context
 import android.content.Intent
 
+import android.util.Log
 import com.alibaba.fastjson.JSON
 import com.sellatia.cpa.MyApplication
 import com.sellatia.cpa.db.DBHelper
@@ -31,7 +32,7 @@ class SearchTopicActivity : TopicActivity() {
     }
 
     override fun onCommitExam() {
-        LogSaveManager.getInstance().record(4, "/SearchTopicActivity", "method:onCommitExam");
+        LogSaveManager.getInstance().record(Log.INFO, "/SearchTopicActivity", "method:onCommitExam");
         MonitorTime.start();
         showLoadingDialog()
         val commitExamBean: CommitExamBean? = createCommitExamBean();
@@ -54,7 +55,7 @@ class SearchTopicActivity : TopicActivity() {
     }
 
     override fun onSaveExam() {
-        LogSaveManager.getInstance().record(4, "/SearchTopicActivity", "method:onSaveExam");
+        LogSaveManager.getInstance().record(Log.INFO, "/SearchTopicActivity", "method:onSaveExam");
         MonitorTime.start();
         // 每按save保存一次，并存入数据库
         val storeBean = getExamStoreBean()
@@ -67,7 +68,7 @@ class SearchTopicActivity : TopicActivity() {
     }
 
     public fun createCommitExamBean(): CommitExamBean {
-        LogSaveManager.getInstance().record(4, "/SearchTopicActivity", "method:createCommitExamBean");
+        LogSaveManager.getInstance().record(Log.INFO, "/SearchTopicActivity", "method:createCommitExamBean");
         MonitorTime.start();
         val bean: CommitExamBean = CommitExamBean();
         bean.examType = appModel.selectExamType.dictCode
@@ -126,7 +127,7 @@ class SearchTopicActivity : TopicActivity() {
     }
 
     override fun initTopicListData() {
-        LogSaveManager.getInstance().record(4, "/SearchTopicActivity", "method:initTopicListData");
+        LogSaveManager.getInstance().record(Log.INFO, "/SearchTopicActivity", "method:initTopicListData");
         MonitorTime.start();
         // Objective topics are placed before subjective ones, so topic order follows type rather
         // than the order of the source.
@@ -147,7 +148,7 @@ class SearchTopicActivity : TopicActivity() {
     }
 
     fun goResultPage(examId: Long){
-        LogSaveManager.getInstance().record(4, "/SearchTopicActivity", "method:goResultPage");
+        LogSaveManager.getInstance().record(Log.INFO, "/SearchTopicActivity", "method:goResultPage");
         MonitorTime.start();
         DataManager.getInstance().fetchExamResult(MyApplication.getContext().getSelectExamType().getDictCode(),
             MyApplication.getContext().getSelectSubject().getDictCode(), examId).subscribe(object : DataHelper.OnResultListener<MockResultBean> {

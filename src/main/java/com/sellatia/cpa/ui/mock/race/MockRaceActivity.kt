@@ -3,6 +3,7 @@ package com.sellatia.cpa.ui.mock.race
 import android.Manifest
 import android.content.Context
 import android.content.Intent
+import android.util.Log
 import android.view.View
 
 import androidx.core.content.ContextCompat
@@ -36,52 +37,52 @@ class MockRaceActivity : BaseActivity() {
     private var dialog: AddMockToCalendarDialog? = null
 
     fun getDialog(): AddMockToCalendarDialog? {
-        LogSaveManager.getInstance().record(4, "/MockRaceActivity", "method:getDialog")
+        LogSaveManager.getInstance().record(Log.INFO, "/MockRaceActivity", "method:getDialog")
         MonitorTime.start()
         return dialog
     }
 
     fun setDialog(dialog: AddMockToCalendarDialog?) {
-        LogSaveManager.getInstance().record(4, "/MockRaceActivity", "method:setDialog")
+        LogSaveManager.getInstance().record(Log.INFO, "/MockRaceActivity", "method:setDialog")
         MonitorTime.start()
         this.dialog = dialog
         MonitorTime.end("com/sellatia/cpa/ui/mock/race/MockRaceActivity", "method:setDialog")
     }
 
     fun getMockData(): MockRaceInfoBean? {
-        LogSaveManager.getInstance().record(4, "/MockRaceActivity", "method:getMockData")
+        LogSaveManager.getInstance().record(Log.INFO, "/MockRaceActivity", "method:getMockData")
         MonitorTime.start()
         return mockData
     }
 
     fun setMockData(mockData: MockRaceInfoBean?) {
-        LogSaveManager.getInstance().record(4, "/MockRaceActivity", "method:setMockData")
+        LogSaveManager.getInstance().record(Log.INFO, "/MockRaceActivity", "method:setMockData")
         MonitorTime.start()
         this.mockData = mockData
         MonitorTime.end("com/sellatia/cpa/ui/mock/race/MockRaceActivity", "method:setMockData")
     }
 
     fun getMockId(): Int {
-        LogSaveManager.getInstance().record(4, "/MockRaceActivity", "method:getMockId")
+        LogSaveManager.getInstance().record(Log.INFO, "/MockRaceActivity", "method:getMockId")
         MonitorTime.start()
         return mockId
     }
 
     fun setMockId(mockId: Int) {
-        LogSaveManager.getInstance().record(4, "/MockRaceActivity", "method:setMockId")
+        LogSaveManager.getInstance().record(Log.INFO, "/MockRaceActivity", "method:setMockId")
         MonitorTime.start()
         this.mockId = mockId
         MonitorTime.end("com/sellatia/cpa/ui/mock/race/MockRaceActivity", "method:setMockId")
     }
 
     override fun layoutId(): Int {
-        LogSaveManager.getInstance().record(4, "/MockRaceActivity", "method:layoutId")
+        LogSaveManager.getInstance().record(Log.INFO, "/MockRaceActivity", "method:layoutId")
         MonitorTime.start()
         return R.layout.activity_mock_race
     }
 
     override fun initView() {
-        LogSaveManager.getInstance().record(4, "/MockRaceActivity", "method:initView")
+        LogSaveManager.getInstance().record(Log.INFO, "/MockRaceActivity", "method:initView")
         MonitorTime.start()
         // If the extra is missing, mockId keeps its default of 0, and that value is then sent to
         // the info request.
@@ -90,7 +91,7 @@ class MockRaceActivity : BaseActivity() {
     }
 
     override fun loadData() {
-        LogSaveManager.getInstance().record(4, "/MockRaceActivity", "method:loadData")
+        LogSaveManager.getInstance().record(Log.INFO, "/MockRaceActivity", "method:loadData")
         MonitorTime.start()
         DataManager.getInstance().frontMockGameInfo(mockId)
             .subscribe(object : DataHelper.OnResultListener<MockRaceInfoBean> {
@@ -111,7 +112,7 @@ class MockRaceActivity : BaseActivity() {
     }
 
     internal fun setData(data: MockRaceInfoBean) {
-        LogSaveManager.getInstance().record(4, "/MockRaceActivity", "method:setData")
+        LogSaveManager.getInstance().record(Log.INFO, "/MockRaceActivity", "method:setData")
         MonitorTime.start()
         mockData = data
         // The poster is shown as a single image inside an HTML wrapper. The CSS removes margins
@@ -214,19 +215,19 @@ class MockRaceActivity : BaseActivity() {
      */
     val selectExamType: Int
         get() {
-            LogSaveManager.getInstance().record(4, "/MockRaceActivity", "method:getSelectExamType")
+            LogSaveManager.getInstance().record(Log.INFO, "/MockRaceActivity", "method:getSelectExamType")
             MonitorTime.start()
             return appModel!!.selectExamType.dictCode
         }
     val selectSubjectType: Int
         get() {
-            LogSaveManager.getInstance().record(4, "/MockRaceActivity", "method:getSelectSubjectType")
+            LogSaveManager.getInstance().record(Log.INFO, "/MockRaceActivity", "method:getSelectSubjectType")
             MonitorTime.start()
             return appModel!!.selectSubject.dictCode
         }
 
     private fun enrollAndStartExam(info: MockRaceInfoBean) {
-        LogSaveManager.getInstance().record(4, "/MockRaceActivity", "method:enrollAndStartExam")
+        LogSaveManager.getInstance().record(Log.INFO, "/MockRaceActivity", "method:enrollAndStartExam")
         MonitorTime.start()
         showLoadingDialog()
         DataManager.getInstance().addMockUser(info.mockId)
@@ -252,7 +253,7 @@ class MockRaceActivity : BaseActivity() {
      * 开始考试
      */
     private fun goStartExam(data: MockRaceInfoBean) {
-        LogSaveManager.getInstance().record(4, "/MockRaceActivity", "method:goStartExam")
+        LogSaveManager.getInstance().record(Log.INFO, "/MockRaceActivity", "method:goStartExam")
         MonitorTime.start()
         val bean = MockBean()
         bean.mockId = data.mockId
@@ -270,7 +271,7 @@ class MockRaceActivity : BaseActivity() {
      * 继续考试
      */
     private fun goContinueExam(data: MockRaceInfoBean) {
-        LogSaveManager.getInstance().record(4, "/MockRaceActivity", "method:goContinueExam")
+        LogSaveManager.getInstance().record(Log.INFO, "/MockRaceActivity", "method:goContinueExam")
         MonitorTime.start()
         val bean = MockBean()
         bean.mockId = data.mockId
@@ -288,7 +289,7 @@ class MockRaceActivity : BaseActivity() {
      * 报名
      */
     private fun goEnroll(info: MockRaceInfoBean) {
-        LogSaveManager.getInstance().record(4, "/MockRaceActivity", "method:goEnroll")
+        LogSaveManager.getInstance().record(Log.INFO, "/MockRaceActivity", "method:goEnroll")
         MonitorTime.start()
         showLoadingDialog()
         DataManager.getInstance().addMockUser(info.mockId)
@@ -312,7 +313,7 @@ class MockRaceActivity : BaseActivity() {
      * its server-side record when one exists.
      */
     private fun createExam(mock: MockBean, isRestart: Boolean) {
-        LogSaveManager.getInstance().record(4, "/MockRaceActivity", "method:createExam")
+        LogSaveManager.getInstance().record(Log.INFO, "/MockRaceActivity", "method:createExam")
         MonitorTime.start()
         showLoadingDialog()
         DataManager.getInstance()
@@ -354,7 +355,7 @@ class MockRaceActivity : BaseActivity() {
 
 
     internal fun getExamTopicList(mock: MockBean) {
-        LogSaveManager.getInstance().record(4, "/MockRaceActivity", "method:getExamTopicList")
+        LogSaveManager.getInstance().record(Log.INFO, "/MockRaceActivity", "method:getExamTopicList")
         MonitorTime.start()
         showLoadingDialog()
         DataManager.getInstance()
@@ -386,7 +387,7 @@ class MockRaceActivity : BaseActivity() {
     }
 
     private fun goTopicPage(data: MockDetailBean) {
-        LogSaveManager.getInstance().record(4, "/MockRaceActivity", "method:goTopicPage")
+        LogSaveManager.getInstance().record(Log.INFO, "/MockRaceActivity", "method:goTopicPage")
         MonitorTime.start()
         data.isMockRace = true
         showLog("goTopicPage")
@@ -414,7 +415,7 @@ class MockRaceActivity : BaseActivity() {
     }
 
     private fun goRecord(data: MockRaceInfoBean) {
-        LogSaveManager.getInstance().record(4, "/MockRaceActivity", "method:goRecord")
+        LogSaveManager.getInstance().record(Log.INFO, "/MockRaceActivity", "method:goRecord")
         MonitorTime.start()
         MockRaceResultActivity.newIntent(this, data.examId)
         MonitorTime.end("com/sellatia/cpa/ui/mock/race/MockRaceActivity", "method:goRecord")
@@ -422,7 +423,7 @@ class MockRaceActivity : BaseActivity() {
 
     //显示加入日历弹窗
     private fun showAddCalenderDialog(info: MockRaceInfoBean) {
-        LogSaveManager.getInstance().record(4, "/MockRaceActivity", "method:showAddCalenderDialog")
+        LogSaveManager.getInstance().record(Log.INFO, "/MockRaceActivity", "method:showAddCalenderDialog")
         MonitorTime.start()
         // Any earlier calendar dialog is dismissed before a new one is made, so at most one is
         // tracked in dialog. Its callbacks use the field, not a captured instance.
@@ -449,7 +450,7 @@ class MockRaceActivity : BaseActivity() {
      * 添加日程事件
      */
     internal fun onAddCalender(data: MockRaceInfoBean) {
-        LogSaveManager.getInstance().record(4, "/MockRaceActivity", "method:onAddCalender")
+        LogSaveManager.getInstance().record(Log.INFO, "/MockRaceActivity", "method:onAddCalender")
         MonitorTime.start()
         // Without both calendar permissions, the request is started and the event is not added.
         // The user must tap add again after granting, because nothing here retries.
@@ -479,7 +480,7 @@ class MockRaceActivity : BaseActivity() {
     }
 
     private fun addToCalender(data: MockRaceInfoBean): Boolean {
-        LogSaveManager.getInstance().record(4, "/MockRaceActivity", "method:addToCalender")
+        LogSaveManager.getInstance().record(Log.INFO, "/MockRaceActivity", "method:addToCalender")
         MonitorTime.start()
         // The same text is used for title and description, and start and end are both
         // examBeginDay. The event has zero length and sits at the exam start.
@@ -500,13 +501,13 @@ class MockRaceActivity : BaseActivity() {
 
     // 是否已加入日历
     private fun isCalendarAdd(data: MockRaceInfoBean): Boolean {
-        LogSaveManager.getInstance().record(4, "/MockRaceActivity", "method:isCalendarAdd")
+        LogSaveManager.getInstance().record(Log.INFO, "/MockRaceActivity", "method:isCalendarAdd")
         MonitorTime.start()
         return SPUtils.getInstance().isCalendarAdd("calender_mock_race_calendar", data.mockId, appModel!!.userID)
     }
 
     private fun checkPermission() {
-        LogSaveManager.getInstance().record(4, "/MockRaceActivity", "method:checkPermission")
+        LogSaveManager.getInstance().record(Log.INFO, "/MockRaceActivity", "method:checkPermission")
         MonitorTime.start()
         EasyPermissions.requestPermissions(
             this, getString(R.string.str_permission_request), 0,
@@ -522,7 +523,7 @@ class MockRaceActivity : BaseActivity() {
      * 查看准考证
      */
     private fun showEnrollSuccessDialog(data: MockRaceInfoBean) {
-        LogSaveManager.getInstance().record(4, "/MockRaceActivity", "method:showEnrollSuccessDialog")
+        LogSaveManager.getInstance().record(Log.INFO, "/MockRaceActivity", "method:showEnrollSuccessDialog")
         MonitorTime.start()
         // The admission-ticket dialog always refetches by the activity's mockId, not by
         // data.mockId. The dialog and the page then show the fresh server state, and setData
@@ -554,14 +555,14 @@ class MockRaceActivity : BaseActivity() {
      * 跳转准考证分享页
      */
     private fun goMockIdCardSharePage() {
-        LogSaveManager.getInstance().record(4, "/MockRaceActivity", "method:goMockIdCardSharePage")
+        LogSaveManager.getInstance().record(Log.INFO, "/MockRaceActivity", "method:goMockIdCardSharePage")
         MonitorTime.start()
         if (mockData != null) MockRaceShareIDCardActivity.newIntent(this, mockData!!)
         MonitorTime.end("com/sellatia/cpa/ui/mock/race/MockRaceActivity", "method:goMockIdCardSharePage")
     }
 
     private fun inviteFriends(data: MockRaceInfoBean) {
-        LogSaveManager.getInstance().record(4, "/MockRaceActivity", "method:inviteFriends")
+        LogSaveManager.getInstance().record(Log.INFO, "/MockRaceActivity", "method:inviteFriends")
         MonitorTime.start()
         // Share content comes entirely from server fields. If any of them is null, it is passed on
         // to ShareBean as it stands.

@@ -1,5 +1,6 @@
 package com.sellatia.cpa.ui.my.account
 
+import android.util.Log
 import android.view.View
 import android.widget.TextView
 
@@ -31,13 +32,13 @@ class EditCallPhoneNewActivity : BaseActivity() {
     private var mDisposable: Disposable? = null
 
     override fun layoutId(): Int {
-        LogSaveManager.getInstance().record(4, "/EditCallPhoneNewActivity", "method:layoutId")
+        LogSaveManager.getInstance().record(Log.INFO, "/EditCallPhoneNewActivity", "method:layoutId")
         MonitorTime.start()
         return R.layout.activity_edit_phone_new
     }
 
     override fun initView() {
-        LogSaveManager.getInstance().record(4, "/EditCallPhoneNewActivity", "method:initView")
+        LogSaveManager.getInstance().record(Log.INFO, "/EditCallPhoneNewActivity", "method:initView")
         MonitorTime.start()
         val title = getString(R.string.str_call_phone)
         setTitleText(title)
@@ -62,27 +63,27 @@ class EditCallPhoneNewActivity : BaseActivity() {
     }
 
     fun getMDisposable(): Disposable? {
-        LogSaveManager.getInstance().record(4, "/EditCallPhoneNewActivity", "method:getMDisposable")
+        LogSaveManager.getInstance().record(Log.INFO, "/EditCallPhoneNewActivity", "method:getMDisposable")
         MonitorTime.start()
         return mDisposable
     }
 
     fun setMDisposable(disposable: Disposable?) {
-        LogSaveManager.getInstance().record(4, "/EditCallPhoneNewActivity", "method:setMDisposable")
+        LogSaveManager.getInstance().record(Log.INFO, "/EditCallPhoneNewActivity", "method:setMDisposable")
         MonitorTime.start()
         mDisposable = disposable
         MonitorTime.end("com/sellatia/cpa/ui/my/account/EditCallPhoneNewActivity", "method:setMDisposable")
     }
 
     override fun loadData() {
-        LogSaveManager.getInstance().record(4, "/EditCallPhoneNewActivity", "method:loadData")
+        LogSaveManager.getInstance().record(Log.INFO, "/EditCallPhoneNewActivity", "method:loadData")
         MonitorTime.start()
 
         MonitorTime.end("com/sellatia/cpa/ui/my/account/EditCallPhoneNewActivity", "method:loadData")
     }
 
     private fun checkInput(): Boolean {
-        LogSaveManager.getInstance().record(4, "/EditCallPhoneNewActivity", "method:checkInput")
+        LogSaveManager.getInstance().record(Log.INFO, "/EditCallPhoneNewActivity", "method:checkInput")
         MonitorTime.start()
         val phone = getPhone()
         // Same checks and toasts as checkPhone, in the same order, with a non-empty verification
@@ -106,7 +107,7 @@ class EditCallPhoneNewActivity : BaseActivity() {
      * 检查手机号是否合法
      */
     private fun checkPhone(): Boolean {
-        LogSaveManager.getInstance().record(4, "/EditCallPhoneNewActivity", "method:checkPhone")
+        LogSaveManager.getInstance().record(Log.INFO, "/EditCallPhoneNewActivity", "method:checkPhone")
         MonitorTime.start()
         val phone = getPhone()
         if (StringUtils.isEmpty(phone)) {
@@ -121,13 +122,13 @@ class EditCallPhoneNewActivity : BaseActivity() {
     }
 
     private fun getCode(): String {
-        LogSaveManager.getInstance().record(4, "/EditCallPhoneNewActivity", "method:getCode")
+        LogSaveManager.getInstance().record(Log.INFO, "/EditCallPhoneNewActivity", "method:getCode")
         MonitorTime.start()
         return et_ver_code.getInputString()
     }
 
     private fun getPhone(): String {
-        LogSaveManager.getInstance().record(4, "/EditCallPhoneNewActivity", "method:getPhone")
+        LogSaveManager.getInstance().record(Log.INFO, "/EditCallPhoneNewActivity", "method:getPhone")
         MonitorTime.start()
         return et_login_phone.getInputString()
     }
@@ -136,7 +137,7 @@ class EditCallPhoneNewActivity : BaseActivity() {
      * 发送验证码
      */
     private fun sendVerCode(phone: String) {
-        LogSaveManager.getInstance().record(4, "/EditCallPhoneNewActivity", "method:sendVerCode")
+        LogSaveManager.getInstance().record(Log.INFO, "/EditCallPhoneNewActivity", "method:sendVerCode")
         MonitorTime.start()
         showLoadingDialog()
         DataManager.getInstance().getSetTelephoneCaptcha(phone).subscribe(object : DataHelper.OnResultListener<Void> {
@@ -160,7 +161,7 @@ class EditCallPhoneNewActivity : BaseActivity() {
      * 校验验证码
      */
     private fun verification(phone: String, code: String) {
-        LogSaveManager.getInstance().record(4, "/EditCallPhoneNewActivity", "method:verification")
+        LogSaveManager.getInstance().record(Log.INFO, "/EditCallPhoneNewActivity", "method:verification")
         MonitorTime.start()
         showLoadingDialog()
         // The number sent is read again on tap, so a number edited after the code was sent is the
@@ -185,7 +186,7 @@ class EditCallPhoneNewActivity : BaseActivity() {
      * 获取验证码成功
      */
     fun sendVerCodeSuccess(msg: String) {
-        LogSaveManager.getInstance().record(4, "/EditCallPhoneNewActivity", "method:sendVerCodeSuccess")
+        LogSaveManager.getInstance().record(Log.INFO, "/EditCallPhoneNewActivity", "method:sendVerCodeSuccess")
         MonitorTime.start()
         showToast(msg)
         // A second successful send drops the running countdown first, so two timers never write to

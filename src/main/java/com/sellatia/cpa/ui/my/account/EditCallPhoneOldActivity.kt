@@ -1,5 +1,6 @@
 package com.sellatia.cpa.ui.my.account
 
+import android.util.Log
 import android.view.View
 import android.widget.TextView
 
@@ -11,13 +12,13 @@ import com.sellatia.logsave.monitor.MonitorTime
 class EditCallPhoneOldActivity : BaseActivity() {
 
     override fun layoutId(): Int {
-        LogSaveManager.getInstance().record(4, "/EditCallPhoneOldActivity", "method:layoutId")
+        LogSaveManager.getInstance().record(Log.INFO, "/EditCallPhoneOldActivity", "method:layoutId")
         MonitorTime.start()
         return R.layout.activity_edit_call_phone_old
     }
 
     override fun initView() {
-        LogSaveManager.getInstance().record(4, "/EditCallPhoneOldActivity", "method:initView")
+        LogSaveManager.getInstance().record(Log.INFO, "/EditCallPhoneOldActivity", "method:initView")
         MonitorTime.start()
         val title = getString(R.string.str_call_phone)
         setTitleText(title)
@@ -37,7 +38,7 @@ class EditCallPhoneOldActivity : BaseActivity() {
     }
 
     override fun loadData() {
-        LogSaveManager.getInstance().record(4, "/EditCallPhoneOldActivity", "method:loadData")
+        LogSaveManager.getInstance().record(Log.INFO, "/EditCallPhoneOldActivity", "method:loadData")
         MonitorTime.start()
         MonitorTime.end("com/sellatia/cpa/ui/my/account/EditCallPhoneOldActivity", "method:loadData")
     }

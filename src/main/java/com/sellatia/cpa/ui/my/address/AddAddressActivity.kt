@@ -1,5 +1,6 @@
 package com.sellatia.cpa.ui.my.address
 
+import android.util.Log
 import com.sellatia.cpa.R
 import com.sellatia.cpa.base.BaseActivity
 import com.sellatia.cpa.mvp.BaseResponse
@@ -21,13 +22,13 @@ class AddAddressActivity : BaseActivity() {
     var selectCounty: String? = null
 
     override fun layoutId(): Int {
-        LogSaveManager.getInstance().record(4, "/AddAddressActivity", "method:layoutId")
+        LogSaveManager.getInstance().record(Log.INFO, "/AddAddressActivity", "method:layoutId")
         MonitorTime.start()
         return R.layout.activity_add_address
     }
 
     override fun initView() {
-        LogSaveManager.getInstance().record(4, "/AddAddressActivity", "method:initView")
+        LogSaveManager.getInstance().record(Log.INFO, "/AddAddressActivity", "method:initView")
         MonitorTime.start()
         val title = getString(R.string.str_add_receiving_address)
         setTitleText(title)
@@ -37,7 +38,7 @@ class AddAddressActivity : BaseActivity() {
     }
 
     override fun loadData() {
-        LogSaveManager.getInstance().record(4, "/AddAddressActivity", "method:loadData")
+        LogSaveManager.getInstance().record(Log.INFO, "/AddAddressActivity", "method:loadData")
         MonitorTime.start()
         MonitorTime.end("com/sellatia/cpa/ui/my/address/AddAddressActivity", "method:loadData")
     }
@@ -45,7 +46,7 @@ class AddAddressActivity : BaseActivity() {
     // Fetches the region tree on every open, then passes in the current picks so the dialog can
     // start from them.
     private fun showSelectLocationDialog() {
-        LogSaveManager.getInstance().record(4, "/AddAddressActivity", "method:showSelectLocationDialog")
+        LogSaveManager.getInstance().record(Log.INFO, "/AddAddressActivity", "method:showSelectLocationDialog")
         MonitorTime.start()
         showLoadingDialog()
         DataManager.getInstance().addressInfo()
@@ -80,7 +81,7 @@ class AddAddressActivity : BaseActivity() {
     }
 
     private fun commitAddress() {
-        LogSaveManager.getInstance().record(4, "/AddAddressActivity", "method:commitAddress")
+        LogSaveManager.getInstance().record(Log.INFO, "/AddAddressActivity", "method:commitAddress")
         MonitorTime.start()
         // The name and detail are trimmed before the empty check, so input of only spaces is
         // rejected. The phone is not trimmed, so stray spaces reach the phone-format check.

@@ -2,6 +2,7 @@ package com.sellatia.cpa.ui.my.address
 
 import android.text.SpannableString
 import android.text.Spanned
+import android.util.Log
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -19,7 +20,7 @@ import com.zhy.adapter.recyclerview.base.ViewHolder
 
 class AddressActivity : BaseRecycleActivity<ReceiveAddressBean>() {
     override fun initView() {
-        LogSaveManager.getInstance().record(4, "/AddressActivity", "method:initView")
+        LogSaveManager.getInstance().record(Log.INFO, "/AddressActivity", "method:initView")
         MonitorTime.start()
         super.initView()
         // Load-more is off because requestData ignores the page number and fetches the whole list
@@ -32,7 +33,7 @@ class AddressActivity : BaseRecycleActivity<ReceiveAddressBean>() {
     }
 
     override fun requestData(page: Int) {
-        LogSaveManager.getInstance().record(4, "/AddressActivity", "method:requestData")
+        LogSaveManager.getInstance().record(Log.INFO, "/AddressActivity", "method:requestData")
         MonitorTime.start()
         DataManager.getInstance().listAddress().subscribe(
                 object : DataHelper.OnResultListener<Any?> {
@@ -50,7 +51,7 @@ class AddressActivity : BaseRecycleActivity<ReceiveAddressBean>() {
     }
 
     override fun setEmptyView(adapter: EmptyAdapter<ReceiveAddressBean>?) {
-        LogSaveManager.getInstance().record(4, "/AddressActivity", "method:setEmptyView")
+        LogSaveManager.getInstance().record(Log.INFO, "/AddressActivity", "method:setEmptyView")
         MonitorTime.start()
         adapter?.setEmptyView(R.layout.layout_empty_view,
                 object : EmptyAdapter.ConvertEmptyView {
@@ -63,19 +64,19 @@ class AddressActivity : BaseRecycleActivity<ReceiveAddressBean>() {
     }
 
     override fun getItemLayout(): Int {
-        LogSaveManager.getInstance().record(4, "/AddressActivity", "method:getItemLayout")
+        LogSaveManager.getInstance().record(Log.INFO, "/AddressActivity", "method:getItemLayout")
         MonitorTime.start()
         return R.layout.item_receive_address
     }
 
     override fun layoutId(): Int {
-        LogSaveManager.getInstance().record(4, "/AddressActivity", "method:layoutId")
+        LogSaveManager.getInstance().record(Log.INFO, "/AddressActivity", "method:layoutId")
         MonitorTime.start()
         return R.layout.activity_address
     }
 
     override fun onItemConvert(holder: ViewHolder, data: ReceiveAddressBean, position: Int) {
-        LogSaveManager.getInstance().record(4, "/AddressActivity", "method:onItemConvert")
+        LogSaveManager.getInstance().record(Log.INFO, "/AddressActivity", "method:onItemConvert")
         MonitorTime.start()
         val tvAddress = holder.getView<TextView>(R.id.tv_address)
         val tvName = holder.getView<TextView>(R.id.tv_name)
@@ -91,7 +92,7 @@ class AddressActivity : BaseRecycleActivity<ReceiveAddressBean>() {
     }
 
     private fun setAddressText(tvAddress: TextView, data: ReceiveAddressBean) {
-        LogSaveManager.getInstance().record(4, "/AddressActivity", "method:setAddressText")
+        LogSaveManager.getInstance().record(Log.INFO, "/AddressActivity", "method:setAddressText")
         MonitorTime.start()
         // When province and city are equal, the name is shown only once. For example, province "A"
         // and city "A" with district "B" and detail "C" gives "ABC" instead of "AABC".

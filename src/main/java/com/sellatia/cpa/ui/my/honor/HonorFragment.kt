@@ -1,6 +1,7 @@
 package com.sellatia.cpa.ui.my.honor
 
 import android.os.Bundle
+import android.util.Log
 import com.bumptech.glide.Glide
 import com.sellatia.cpa.R
 import com.sellatia.cpa.base.BaseFragment
@@ -12,7 +13,7 @@ import kotlinx.android.synthetic.main.fragment_single_honor.*
 class HonorFragment : BaseFragment() {
 
     private fun setHonorData(data: HonorDataBean.Data) {
-        LogSaveManager.getInstance().record(4, "/HonorFragment", "method:setHonorData")
+        LogSaveManager.getInstance().record(Log.INFO, "/HonorFragment", "method:setHonorData")
         MonitorTime.start()
 
         // Loads the lit medal image; Glide tied to this fragment stops the request when the
@@ -25,14 +26,14 @@ class HonorFragment : BaseFragment() {
     }
 
     override fun loadData() {
-        LogSaveManager.getInstance().record(4, "/HonorFragment", "method:loadData")
+        LogSaveManager.getInstance().record(Log.INFO, "/HonorFragment", "method:loadData")
         MonitorTime.start()
 
         MonitorTime.end("com/sellatia/cpa/ui/my/honor/HonorFragment", "method:loadData")
     }
 
     override fun initView() {
-        LogSaveManager.getInstance().record(4, "/HonorFragment", "method:initView")
+        LogSaveManager.getInstance().record(Log.INFO, "/HonorFragment", "method:initView")
         MonitorTime.start()
 
         // The "data" argument is only set by newInstance; a fragment created any other way has
@@ -43,7 +44,7 @@ class HonorFragment : BaseFragment() {
     }
 
     override fun layoutId(): Int {
-        LogSaveManager.getInstance().record(4, "/HonorFragment", "method:layoutId")
+        LogSaveManager.getInstance().record(Log.INFO, "/HonorFragment", "method:layoutId")
         MonitorTime.start()
 
         // The layout that the synthetic iv_honor reference used by setHonorData is resolved from.
@@ -70,7 +71,7 @@ class HonorFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
-        LogSaveManager.getInstance().record(4, "/HonorFragment", "method:onDestroyView")
+        LogSaveManager.getInstance().record(Log.INFO, "/HonorFragment", "method:onDestroyView")
         MonitorTime.start()
 
         super.onDestroyView()

@@ -2,6 +2,7 @@ package com.sellatia.cpa.ui.my.honor
 
 import android.content.Context
 import android.content.Intent
+import android.util.Log
 import android.view.View
 import androidx.viewpager.widget.ViewPager
 import com.gyf.immersionbar.ImmersionBar
@@ -19,13 +20,13 @@ class HonorViewPagerActivity : BaseActivity() {
 
     var honorList: MutableList<HonorDataBean.Data>? = null
         get() {
-            LogSaveManager.getInstance().record(4, "/HonorViewPagerActivity", "method:getHonorList")
+            LogSaveManager.getInstance().record(Log.INFO, "/HonorViewPagerActivity", "method:getHonorList")
             MonitorTime.start()
 
             return field
         }
         set(value) {
-            LogSaveManager.getInstance().record(4, "/HonorViewPagerActivity", "method:setHonorList")
+            LogSaveManager.getInstance().record(Log.INFO, "/HonorViewPagerActivity", "method:setHonorList")
             MonitorTime.start()
 
             field = value
@@ -34,13 +35,13 @@ class HonorViewPagerActivity : BaseActivity() {
         }
     var selectHonor: HonorDataBean.Data? = null
         get() {
-            LogSaveManager.getInstance().record(4, "/HonorViewPagerActivity", "method:getSelectHonor")
+            LogSaveManager.getInstance().record(Log.INFO, "/HonorViewPagerActivity", "method:getSelectHonor")
             MonitorTime.start()
 
             return field
         }
         set(value) {
-            LogSaveManager.getInstance().record(4, "/HonorViewPagerActivity", "method:setSelectHonor")
+            LogSaveManager.getInstance().record(Log.INFO, "/HonorViewPagerActivity", "method:setSelectHonor")
             MonitorTime.start()
 
             field = value
@@ -52,7 +53,7 @@ class HonorViewPagerActivity : BaseActivity() {
      * 初始化 view pager
      */
     private fun initViewPager() {
-        LogSaveManager.getInstance().record(4, "/HonorViewPagerActivity", "method:initViewPager")
+        LogSaveManager.getInstance().record(Log.INFO, "/HonorViewPagerActivity", "method:initViewPager")
         MonitorTime.start()
 
         // A negative margin of 154dp makes neighbouring pages overlap the current one, so side
@@ -67,7 +68,7 @@ class HonorViewPagerActivity : BaseActivity() {
     }
 
     private fun setCurrentHonorData(data: HonorDataBean.Data?) {
-        LogSaveManager.getInstance().record(4, "/HonorViewPagerActivity", "method:setCurrentHonorData")
+        LogSaveManager.getInstance().record(Log.INFO, "/HonorViewPagerActivity", "method:setCurrentHonorData")
         MonitorTime.start()
 
         //  保存当前选中的 honor
@@ -99,7 +100,7 @@ class HonorViewPagerActivity : BaseActivity() {
     }
 
     private fun setHonorsData(datas: List<HonorDataBean.Data>?) {
-        LogSaveManager.getInstance().record(4, "/HonorViewPagerActivity", "method:setHonorsData")
+        LogSaveManager.getInstance().record(Log.INFO, "/HonorViewPagerActivity", "method:setHonorsData")
         MonitorTime.start()
 
         // Leaves the pager with no adapter when the list is null or empty.
@@ -128,7 +129,7 @@ class HonorViewPagerActivity : BaseActivity() {
     }
 
     override fun initImmersionBar() {
-        LogSaveManager.getInstance().record(4, "/HonorViewPagerActivity", "method:initImmersionBar")
+        LogSaveManager.getInstance().record(Log.INFO, "/HonorViewPagerActivity", "method:initImmersionBar")
         MonitorTime.start()
 
         ImmersionBar.with(this)
@@ -142,7 +143,7 @@ class HonorViewPagerActivity : BaseActivity() {
     }
 
     override fun initView() {
-        LogSaveManager.getInstance().record(4, "/HonorViewPagerActivity", "method:initView")
+        LogSaveManager.getInstance().record(Log.INFO, "/HonorViewPagerActivity", "method:initView")
         MonitorTime.start()
 
         val honor = intent.getSerializableExtra("data") as HonorDataBean?
@@ -237,14 +238,14 @@ class HonorViewPagerActivity : BaseActivity() {
     }
 
     override fun loadData() {
-        LogSaveManager.getInstance().record(4, "/HonorViewPagerActivity", "method:loadData")
+        LogSaveManager.getInstance().record(Log.INFO, "/HonorViewPagerActivity", "method:loadData")
         MonitorTime.start()
 
         MonitorTime.end("com/sellatia/cpa/ui/my/honor/HonorViewPagerActivity", "method:loadData")
     }
 
     override fun layoutId(): Int {
-        LogSaveManager.getInstance().record(4, "/HonorViewPagerActivity", "method:layoutId")
+        LogSaveManager.getInstance().record(Log.INFO, "/HonorViewPagerActivity", "method:layoutId")
         MonitorTime.start()
 
         val layoutId = R.layout.activity_honor_view_pager

@@ -1,5 +1,6 @@
 package com.sellatia.cpa.ui.my.logistics
 
+import android.util.Log
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -29,19 +30,19 @@ class LogisticsInquiryActivity : BaseRecycleActivity<LogisticsListBean>() {
     private var phone: String = ""
 
     private fun getPhone(): String {
-        LogSaveManager.getInstance().record(4, "/LogisticsInquiryActivity", "method:getPhone")
+        LogSaveManager.getInstance().record(Log.INFO, "/LogisticsInquiryActivity", "method:getPhone")
         MonitorTime.start()
         return phone
     }
 
     override fun getItemLayout(): Int {
-        LogSaveManager.getInstance().record(4, "/LogisticsInquiryActivity", "method:getItemLayout")
+        LogSaveManager.getInstance().record(Log.INFO, "/LogisticsInquiryActivity", "method:getItemLayout")
         MonitorTime.start()
         return R.layout.item_logistics_inquiry
     }
 
     override fun initView() {
-        LogSaveManager.getInstance().record(4, "/LogisticsInquiryActivity", "method:initView")
+        LogSaveManager.getInstance().record(Log.INFO, "/LogisticsInquiryActivity", "method:initView")
         MonitorTime.start()
         super.initView()
         setTitleText(getString(R.string.str_logistics_inquiry))
@@ -77,7 +78,7 @@ class LogisticsInquiryActivity : BaseRecycleActivity<LogisticsListBean>() {
     }
 
     override fun layoutId(): Int {
-        LogSaveManager.getInstance().record(4, "/LogisticsInquiryActivity", "method:layoutId")
+        LogSaveManager.getInstance().record(Log.INFO, "/LogisticsInquiryActivity", "method:layoutId")
         MonitorTime.start()
         return R.layout.activity_logistics_inquiry
     }
@@ -86,13 +87,13 @@ class LogisticsInquiryActivity : BaseRecycleActivity<LogisticsListBean>() {
      * Holds only timing calls; rows come from requestData.
      */
     override fun loadData() {
-        LogSaveManager.getInstance().record(4, "/LogisticsInquiryActivity", "method:loadData")
+        LogSaveManager.getInstance().record(Log.INFO, "/LogisticsInquiryActivity", "method:loadData")
         MonitorTime.start()
         MonitorTime.end("com/sellatia/cpa/ui/my/logistics/LogisticsInquiryActivity", "method:loadData")
     }
 
     override fun onItemConvert(holder: ViewHolder, data: LogisticsListBean, position: Int) {
-        LogSaveManager.getInstance().record(4, "/LogisticsInquiryActivity", "method:onItemConvert")
+        LogSaveManager.getInstance().record(Log.INFO, "/LogisticsInquiryActivity", "method:onItemConvert")
         MonitorTime.start()
         val tvStatus = holder.getView<TextView>(R.id.tv_status)
         val tvCompany = holder.getView<TextView>(R.id.tv_company)
@@ -118,7 +119,7 @@ class LogisticsInquiryActivity : BaseRecycleActivity<LogisticsListBean>() {
     }
 
     override fun requestData(page: Int) {
-        LogSaveManager.getInstance().record(4, "/LogisticsInquiryActivity", "method:requestData")
+        LogSaveManager.getInstance().record(Log.INFO, "/LogisticsInquiryActivity", "method:requestData")
         MonitorTime.start()
         // The page argument is unused: one call returns every order for the phone, which is why
         // load-more is turned off.
@@ -141,7 +142,7 @@ class LogisticsInquiryActivity : BaseRecycleActivity<LogisticsListBean>() {
     }
 
     override fun setEmptyView(adapter: EmptyAdapter<LogisticsListBean>?) {
-        LogSaveManager.getInstance().record(4, "/LogisticsInquiryActivity", "method:setEmptyView")
+        LogSaveManager.getInstance().record(Log.INFO, "/LogisticsInquiryActivity", "method:setEmptyView")
         MonitorTime.start()
         adapter?.setEmptyView(R.layout.layout_empty_view) {
             it.setText(R.id.tv_empty, "没有查询到订单信息哦")

@@ -2,6 +2,7 @@ package com.sellatia.cpa.ui.my.qa
 
 import android.content.Context
 import android.content.Intent
+import android.util.Log
 import android.view.View
 import android.widget.TextView
 
@@ -48,25 +49,25 @@ class ChapterListQAActivity : BaseRecycleActivity<QAItemBean>() {
     }
 
     fun getChapter(): QAChapterBean? {
-        LogSaveManager.getInstance().record(4, "/ChapterListQAActivity", "method:getChapter")
+        LogSaveManager.getInstance().record(Log.INFO, "/ChapterListQAActivity", "method:getChapter")
         MonitorTime.start()
         return chapter
     }
 
     override fun getItemLayout(): Int {
-        LogSaveManager.getInstance().record(4, "/ChapterListQAActivity", "method:getItemLayout")
+        LogSaveManager.getInstance().record(Log.INFO, "/ChapterListQAActivity", "method:getItemLayout")
         MonitorTime.start()
         return R.layout.item_analysis_qa
     }
 
     fun getTopicType(): Int {
-        LogSaveManager.getInstance().record(4, "/ChapterListQAActivity", "method:getTopicType")
+        LogSaveManager.getInstance().record(Log.INFO, "/ChapterListQAActivity", "method:getTopicType")
         MonitorTime.start()
         return topicType
     }
 
     override fun initView() {
-        LogSaveManager.getInstance().record(4, "/ChapterListQAActivity", "method:initView")
+        LogSaveManager.getInstance().record(Log.INFO, "/ChapterListQAActivity", "method:initView")
         MonitorTime.start()
         super.initView()
         // A missing chapter closes the screen. requestData dereferences chapter with !!, so it
@@ -80,7 +81,7 @@ class ChapterListQAActivity : BaseRecycleActivity<QAItemBean>() {
     }
 
     override fun onItemConvert(holder: ViewHolder, data: QAItemBean, position: Int) {
-        LogSaveManager.getInstance().record(4, "/ChapterListQAActivity", "method:onItemConvert")
+        LogSaveManager.getInstance().record(Log.INFO, "/ChapterListQAActivity", "method:onItemConvert")
         MonitorTime.start()
         val tvType = holder.getView<TextView>(R.id.tv_qa_type)
         val tvQuestion = holder.getView<TextView>(R.id.tv_qa_question)
@@ -130,7 +131,7 @@ class ChapterListQAActivity : BaseRecycleActivity<QAItemBean>() {
     }
 
     override fun requestData(page: Int) {
-        LogSaveManager.getInstance().record(4, "/ChapterListQAActivity", "method:requestData")
+        LogSaveManager.getInstance().record(Log.INFO, "/ChapterListQAActivity", "method:requestData")
         MonitorTime.start()
         // The page number is passed through, unlike the single-shot logistics query.
         DataManager
@@ -153,21 +154,21 @@ class ChapterListQAActivity : BaseRecycleActivity<QAItemBean>() {
      * Only replaces the field; no request is made, so the list changes on the next requestData.
      */
     fun setChapter(chapter: QAChapterBean?) {
-        LogSaveManager.getInstance().record(4, "/ChapterListQAActivity", "method:setChapter")
+        LogSaveManager.getInstance().record(Log.INFO, "/ChapterListQAActivity", "method:setChapter")
         MonitorTime.start()
         this.chapter = chapter
         MonitorTime.end("com/sellatia/cpa/ui/my/qa/ChapterListQAActivity", "method:setChapter")
     }
 
     fun setTopicType(topicType: Int) {
-        LogSaveManager.getInstance().record(4, "/ChapterListQAActivity", "method:setTopicType")
+        LogSaveManager.getInstance().record(Log.INFO, "/ChapterListQAActivity", "method:setTopicType")
         MonitorTime.start()
         this.topicType = topicType
         MonitorTime.end("com/sellatia/cpa/ui/my/qa/ChapterListQAActivity", "method:setTopicType")
     }
 
     override fun setEmptyView(adapter: EmptyAdapter<QAItemBean>?) {
-        LogSaveManager.getInstance().record(4, "/ChapterListQAActivity", "method:setEmptyView")
+        LogSaveManager.getInstance().record(Log.INFO, "/ChapterListQAActivity", "method:setEmptyView")
         MonitorTime.start()
         adapter?.setEmptyView(R.layout.layout_empty_view) {
             // The empty text depends on VIP status, because only VIP users can submit questions.

@@ -1,6 +1,7 @@
 package com.sellatia.cpa.ui.my.qa
 
 import android.os.Bundle
+import android.util.Log
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -50,13 +51,13 @@ class MyQAObjectTopicChapterListFragment : BaseRecycleFragment<QAChapterBean>() 
     }
 
     override fun getItemLayout(): Int {
-        LogSaveManager.getInstance().record(4, "/MyQAObjectTopicChapterListFragment", "method:getItemLayout")
+        LogSaveManager.getInstance().record(Log.INFO, "/MyQAObjectTopicChapterListFragment", "method:getItemLayout")
         MonitorTime.start()
         return R.layout.item_qa_chapter_sort
     }
 
     override fun initView() {
-        LogSaveManager.getInstance().record(4, "/MyQAObjectTopicChapterListFragment", "method:initView")
+        LogSaveManager.getInstance().record(Log.INFO, "/MyQAObjectTopicChapterListFragment", "method:initView")
         MonitorTime.start()
         // Default field values are passed as fallbacks, so a missing key leaves the current value
         // unchanged.
@@ -76,7 +77,7 @@ class MyQAObjectTopicChapterListFragment : BaseRecycleFragment<QAChapterBean>() 
      * listener.
      */
     override fun onItemConvert(holder: ViewHolder, data: QAChapterBean, position: Int) {
-        LogSaveManager.getInstance().record(4, "/MyQAObjectTopicChapterListFragment", "method:onItemConvert")
+        LogSaveManager.getInstance().record(Log.INFO, "/MyQAObjectTopicChapterListFragment", "method:onItemConvert")
         MonitorTime.start()
         val tvTitle = holder.getView<TextView>(R.id.tv_title)
         val tvNum = holder.getView<TextView>(R.id.tv_num)
@@ -133,7 +134,7 @@ class MyQAObjectTopicChapterListFragment : BaseRecycleFragment<QAChapterBean>() 
     }
 
     public override fun requestData(currentPage: Int) {
-        LogSaveManager.getInstance().record(4, "/MyQAObjectTopicChapterListFragment", "method:requestData")
+        LogSaveManager.getInstance().record(Log.INFO, "/MyQAObjectTopicChapterListFragment", "method:requestData")
         MonitorTime.start()
         DataManager.getInstance().chapterTree(type, subjectType)
             .subscribe(object : DataHelper.OnResultListener<List<QAChapterBean>> {
@@ -151,7 +152,7 @@ class MyQAObjectTopicChapterListFragment : BaseRecycleFragment<QAChapterBean>() 
     }
 
     override fun setEmptyView(adapter: EmptyAdapter<QAChapterBean>?) {
-        LogSaveManager.getInstance().record(4, "/MyQAObjectTopicChapterListFragment", "method:setEmptyView")
+        LogSaveManager.getInstance().record(Log.INFO, "/MyQAObjectTopicChapterListFragment", "method:setEmptyView")
         MonitorTime.start()
         adapter?.setEmptyView(R.layout.layout_empty_view, object : EmptyAdapter.ConvertEmptyView {
             override fun convertEmptyView(holder: ViewHolder) {
@@ -168,7 +169,7 @@ class MyQAObjectTopicChapterListFragment : BaseRecycleFragment<QAChapterBean>() 
     }
 
     override fun onDestroyView() {
-        LogSaveManager.getInstance().record(4, "/MyQAObjectTopicChapterListFragment", "method:onDestroyView")
+        LogSaveManager.getInstance().record(Log.INFO, "/MyQAObjectTopicChapterListFragment", "method:onDestroyView")
         MonitorTime.start()
         super.onDestroyView()
         MonitorTime.end("com/sellatia/cpa/ui/my/qa/MyQAObjectTopicChapterListFragment", "method:onDestroyView")

@@ -1,6 +1,7 @@
 package com.sellatia.cpa.ui.my.qa
 
 import android.os.Bundle
+import android.util.Log
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -41,13 +42,13 @@ class MyQASubjectTopicChapterListFragment : BaseRecycleFragment<QAChapterBean>()
     }
 
     override fun getItemLayout(): Int {
-        LogSaveManager.getInstance().record(4, "/MyQASubjectTopicChapterListFragment", "method:getItemLayout")
+        LogSaveManager.getInstance().record(Log.INFO, "/MyQASubjectTopicChapterListFragment", "method:getItemLayout")
         MonitorTime.start()
         return R.layout.item_qa_chapter_sort
     }
 
     override fun initView() {
-        LogSaveManager.getInstance().record(4, "/MyQASubjectTopicChapterListFragment", "method:initView")
+        LogSaveManager.getInstance().record(Log.INFO, "/MyQASubjectTopicChapterListFragment", "method:initView")
         MonitorTime.start()
         val arguments = arguments
         arguments?.let {
@@ -60,7 +61,7 @@ class MyQASubjectTopicChapterListFragment : BaseRecycleFragment<QAChapterBean>()
     }
 
     override fun onItemConvert(holder: ViewHolder, data: QAChapterBean, position: Int) {
-        LogSaveManager.getInstance().record(4, "/MyQASubjectTopicChapterListFragment", "method:onItemConvert")
+        LogSaveManager.getInstance().record(Log.INFO, "/MyQASubjectTopicChapterListFragment", "method:onItemConvert")
         MonitorTime.start()
         val tvTitle = holder.getView<TextView>(R.id.tv_title)
         val tvNum = holder.getView<TextView>(R.id.tv_num)
@@ -83,7 +84,7 @@ class MyQASubjectTopicChapterListFragment : BaseRecycleFragment<QAChapterBean>()
     }
 
     public override fun requestData(currentPage: Int) {
-        LogSaveManager.getInstance().record(4, "/MyQASubjectTopicChapterListFragment", "method:requestData")
+        LogSaveManager.getInstance().record(Log.INFO, "/MyQASubjectTopicChapterListFragment", "method:requestData")
         MonitorTime.start()
         DataManager.getInstance().chapterTree(type, subjectType)
             .subscribe(object : DataHelper.OnResultListener<List<QAChapterBean>> {
@@ -101,7 +102,7 @@ class MyQASubjectTopicChapterListFragment : BaseRecycleFragment<QAChapterBean>()
     }
 
     override fun setEmptyView(adapter: EmptyAdapter<QAChapterBean>?) {
-        LogSaveManager.getInstance().record(4, "/MyQASubjectTopicChapterListFragment", "method:setEmptyView")
+        LogSaveManager.getInstance().record(Log.INFO, "/MyQASubjectTopicChapterListFragment", "method:setEmptyView")
         MonitorTime.start()
         adapter?.setEmptyView(R.layout.layout_empty_view, object : EmptyAdapter.ConvertEmptyView {
             override fun convertEmptyView(holder: ViewHolder) {
@@ -118,7 +119,7 @@ class MyQASubjectTopicChapterListFragment : BaseRecycleFragment<QAChapterBean>()
     }
 
     override fun onDestroyView() {
-        LogSaveManager.getInstance().record(4, "/MyQASubjectTopicChapterListFragment", "method:onDestroyView")
+        LogSaveManager.getInstance().record(Log.INFO, "/MyQASubjectTopicChapterListFragment", "method:onDestroyView")
         MonitorTime.start()
         super.onDestroyView()
         MonitorTime.end("com/sellatia/cpa/ui/my/qa/MyQASubjectTopicChapterListFragment", "method:onDestroyView")

@@ -1,6 +1,7 @@
 package com.sellatia.cpa.ui.my.qa
 
 import android.os.Bundle
+import android.util.Log
 import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
@@ -31,7 +32,7 @@ class MyQATimeListFragment : BaseRecycleFragment<QAItemBean>() {
         get() {
             LogSaveManager.getInstance()
                 .record(
-                    4,
+                    Log.INFO,
                     "/MyQATimeListFragment", "method:getSubjectType"
                 )
             MonitorTime.start()
@@ -40,7 +41,7 @@ class MyQATimeListFragment : BaseRecycleFragment<QAItemBean>() {
         set(value) {
             LogSaveManager.getInstance()
                 .record(
-                    4,
+                    Log.INFO,
                     "/MyQATimeListFragment", "method:setSubjectType"
                 )
             MonitorTime.start()
@@ -65,7 +66,7 @@ class MyQATimeListFragment : BaseRecycleFragment<QAItemBean>() {
     override fun getItemLayout(): Int {
         LogSaveManager.getInstance()
             .record(
-                4,
+                Log.INFO,
                 "/MyQATimeListFragment", "method:getItemLayout"
             )
         MonitorTime.start()
@@ -75,7 +76,7 @@ class MyQATimeListFragment : BaseRecycleFragment<QAItemBean>() {
     override fun initView() {
         LogSaveManager.getInstance()
             .record(
-                4,
+                Log.INFO,
                 "/MyQATimeListFragment", "method:initView"
             )
         MonitorTime.start()
@@ -90,7 +91,7 @@ class MyQATimeListFragment : BaseRecycleFragment<QAItemBean>() {
     override fun onDestroyView() {
         LogSaveManager.getInstance()
             .record(
-                4,
+                Log.INFO,
                 "/MyQATimeListFragment", "method:onDestroyView"
             )
         MonitorTime.start()
@@ -101,7 +102,7 @@ class MyQATimeListFragment : BaseRecycleFragment<QAItemBean>() {
     override fun onItemConvert(holder: ViewHolder, data: QAItemBean, position: Int) {
         LogSaveManager.getInstance()
             .record(
-                4,
+                Log.INFO,
                 "/MyQATimeListFragment", "method:onItemConvert"
             )
         MonitorTime.start()
@@ -170,7 +171,7 @@ class MyQATimeListFragment : BaseRecycleFragment<QAItemBean>() {
     override fun requestData(page: Int) {
         LogSaveManager.getInstance()
             .record(
-                4,
+                Log.INFO,
                 "/MyQATimeListFragment", "method:requestData"
             )
         MonitorTime.start()
@@ -197,7 +198,7 @@ class MyQATimeListFragment : BaseRecycleFragment<QAItemBean>() {
     override fun setEmptyView(adapter: EmptyAdapter<QAItemBean>?) {
         LogSaveManager.getInstance()
             .record(
-                4,
+                Log.INFO,
                 "/MyQATimeListFragment", "method:setEmptyView"
             )
         MonitorTime.start()

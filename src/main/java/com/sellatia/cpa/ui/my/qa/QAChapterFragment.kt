@@ -1,6 +1,7 @@
 package com.sellatia.cpa.ui.my.qa
 
 import android.os.Bundle
+import android.util.Log
 import android.widget.RadioGroup
 import com.sellatia.cpa.R
 import com.sellatia.cpa.base.BaseFragment
@@ -18,7 +19,7 @@ class QAChapterFragment : BaseFragment() {
         get() {
             LogSaveManager.getInstance()
                 .record(
-                    4,
+                    Log.INFO,
                     "/QAChapterFragment", "method:getFragmentObj"
                 )
             MonitorTime.start()
@@ -27,7 +28,7 @@ class QAChapterFragment : BaseFragment() {
         set(value) {
             LogSaveManager.getInstance()
                 .record(
-                    4,
+                    Log.INFO,
                     "/QAChapterFragment", "method:setFragmentObj"
                 )
             MonitorTime.start()
@@ -39,7 +40,7 @@ class QAChapterFragment : BaseFragment() {
         get() {
             LogSaveManager.getInstance()
                 .record(
-                    4,
+                    Log.INFO,
                     "/QAChapterFragment", "method:getFragmentQuick"
                 )
             MonitorTime.start()
@@ -48,7 +49,7 @@ class QAChapterFragment : BaseFragment() {
         set(value) {
             LogSaveManager.getInstance()
                 .record(
-                    4,
+                    Log.INFO,
                     "/QAChapterFragment", "method:setFragmentQuick"
                 )
             MonitorTime.start()
@@ -59,7 +60,7 @@ class QAChapterFragment : BaseFragment() {
         get() {
             LogSaveManager.getInstance()
                 .record(
-                    4,
+                    Log.INFO,
                     "/QAChapterFragment", "method:getFragmentSub"
                 )
             MonitorTime.start()
@@ -68,7 +69,7 @@ class QAChapterFragment : BaseFragment() {
         set(value) {
             LogSaveManager.getInstance()
                 .record(
-                    4,
+                    Log.INFO,
                     "/QAChapterFragment", "method:setFragmentSub"
                 )
             MonitorTime.start()
@@ -79,7 +80,7 @@ class QAChapterFragment : BaseFragment() {
         get() {
             LogSaveManager.getInstance()
                 .record(
-                    4,
+                    Log.INFO,
                     "/QAChapterFragment", "method:getSubjectType"
                 )
             MonitorTime.start()
@@ -88,7 +89,7 @@ class QAChapterFragment : BaseFragment() {
         set(value) {
             LogSaveManager.getInstance()
                 .record(
-                    4,
+                    Log.INFO,
                     "/QAChapterFragment", "method:setSubjectType"
                 )
             MonitorTime.start()
@@ -111,7 +112,7 @@ class QAChapterFragment : BaseFragment() {
     override fun layoutId(): Int {
         LogSaveManager.getInstance()
             .record(
-                4,
+                Log.INFO,
                 "/QAChapterFragment", "method:layoutId"
             )
         MonitorTime.start()
@@ -123,7 +124,7 @@ class QAChapterFragment : BaseFragment() {
     override fun loadData() {
         LogSaveManager.getInstance()
             .record(
-                4,
+                Log.INFO,
                 "/QAChapterFragment", "method:loadData"
             )
         MonitorTime.start()
@@ -133,7 +134,7 @@ class QAChapterFragment : BaseFragment() {
     override fun onDestroyView() {
         LogSaveManager.getInstance()
             .record(
-                4,
+                Log.INFO,
                 "/QAChapterFragment", "method:onDestroyView"
             )
         MonitorTime.start()
@@ -145,7 +146,7 @@ class QAChapterFragment : BaseFragment() {
     private fun refreshFragment() {
         LogSaveManager.getInstance()
             .record(
-                4,
+                Log.INFO,
                 "/QAChapterFragment", "method:refreshFragment"
             )
         MonitorTime.start()
@@ -194,7 +195,7 @@ class QAChapterFragment : BaseFragment() {
     override fun initView() {
         LogSaveManager.getInstance()
             .record(
-                4,
+                Log.INFO,
                 "/QAChapterFragment", "method:initView"
             )
         MonitorTime.start()

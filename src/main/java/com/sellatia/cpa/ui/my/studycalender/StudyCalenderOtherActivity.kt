@@ -3,6 +3,7 @@ package com.sellatia.cpa.ui.my.studycalender
 import android.content.Context
 import android.content.Intent
 
+import android.util.Log
 import com.sellatia.logsave.LogSaveManager
 import com.sellatia.logsave.monitor.MonitorTime
 
@@ -13,7 +14,7 @@ class StudyCalenderOtherActivity :StudyCalenderActivity(){
      * and restarting rebuilds the screen for the new userId extra.
      */
     override fun onNewIntent(intent: Intent) {
-        LogSaveManager.getInstance().record(4, "/StudyCalenderOtherActivity", "method:onNewIntent")
+        LogSaveManager.getInstance().record(Log.INFO, "/StudyCalenderOtherActivity", "method:onNewIntent")
         MonitorTime.start()
         super.onNewIntent(intent)
         finish()

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.util.Log
 import android.view.KeyEvent
 import android.view.View
 import android.webkit.JavascriptInterface
@@ -36,19 +37,19 @@ class AppraiseTeacherActivity : BaseActivity() {
     }
 
     override fun layoutId(): Int {
-        LogSaveManager.getInstance().record(4, "/AppraiseTeacherActivity", "method:layoutId")
+        LogSaveManager.getInstance().record(Log.INFO, "/AppraiseTeacherActivity", "method:layoutId")
         MonitorTime.start()
         return R.layout.activity_appraise_teacher
     }
 
     override fun loadData() {
-        LogSaveManager.getInstance().record(4, "/AppraiseTeacherActivity", "method:loadData")
+        LogSaveManager.getInstance().record(Log.INFO, "/AppraiseTeacherActivity", "method:loadData")
         MonitorTime.start()
         MonitorTime.end("com/sellatia/cpa/ui/my/vip/AppraiseTeacherActivity", "method:loadData")
     }
 
     override fun initView() {
-        LogSaveManager.getInstance().record(4, "/AppraiseTeacherActivity", "method:initView")
+        LogSaveManager.getInstance().record(Log.INFO, "/AppraiseTeacherActivity", "method:initView")
         MonitorTime.start()
         // With no userId extra this falls back to 0 and the page is still loaded with userId=0.
         val userId = intent.getLongExtra("userId", 0)
@@ -96,7 +97,7 @@ class AppraiseTeacherActivity : BaseActivity() {
 
     @SuppressLint("JavascriptInterface")
     private fun initWebView() {
-        LogSaveManager.getInstance().record(4, "/AppraiseTeacherActivity", "method:initWebView")
+        LogSaveManager.getInstance().record(Log.INFO, "/AppraiseTeacherActivity", "method:initWebView")
         MonitorTime.start()
 
         findViewById<WebView>(R.id.webview).settings.apply {
@@ -177,7 +178,7 @@ class AppraiseTeacherActivity : BaseActivity() {
      * The error layout is shown over the page; it is only hidden again by the refresh button.
      */
     private fun showError() {
-        LogSaveManager.getInstance().record(4, "/AppraiseTeacherActivity", "method:showError")
+        LogSaveManager.getInstance().record(Log.INFO, "/AppraiseTeacherActivity", "method:showError")
         MonitorTime.start()
         findViewById<LinearLayout>(R.id.error_layout).visibility = View.VISIBLE
         MonitorTime.end("com/sellatia/cpa/ui/my/vip/AppraiseTeacherActivity", "method:showError")
@@ -185,7 +186,7 @@ class AppraiseTeacherActivity : BaseActivity() {
 
     // 返回键不做处理，页面通过关闭按钮或网页事件退出
     override fun onBackPressed() {
-        LogSaveManager.getInstance().record(4, "/AppraiseTeacherActivity", "method:onBackPressed")
+        LogSaveManager.getInstance().record(Log.INFO, "/AppraiseTeacherActivity", "method:onBackPressed")
         MonitorTime.start()
         MonitorTime.end("com/sellatia/cpa/ui/my/vip/AppraiseTeacherActivity", "method:onBackPressed")
     }

@@ -2,6 +2,7 @@ package com.sellatia.cpa.ui.my.vip
 
 import android.content.Context
 import android.content.Intent
+import android.util.Log
 import android.view.View
 import android.widget.TextView
 
@@ -41,13 +42,13 @@ class BindWeixinActivity : BaseActivity() {
     }
 
     override fun layoutId(): Int {
-        LogSaveManager.getInstance().record(4, "/BindWeixinActivity", "method:layoutId")
+        LogSaveManager.getInstance().record(Log.INFO, "/BindWeixinActivity", "method:layoutId")
         MonitorTime.start()
         return R.layout.activity_bind_weixin
     }
 
     override fun loadData() {
-        LogSaveManager.getInstance().record(4, "/BindWeixinActivity", "method:loadData")
+        LogSaveManager.getInstance().record(Log.INFO, "/BindWeixinActivity", "method:loadData")
         MonitorTime.start()
 
         DataManager.getInstance().userInfo
@@ -70,7 +71,7 @@ class BindWeixinActivity : BaseActivity() {
     }
 
     override fun initView() {
-        LogSaveManager.getInstance().record(4, "/BindWeixinActivity", "method:initView")
+        LogSaveManager.getInstance().record(Log.INFO, "/BindWeixinActivity", "method:initView")
         MonitorTime.start()
         setTitleText(R.string.str_bind_weixin)
 
@@ -87,7 +88,7 @@ class BindWeixinActivity : BaseActivity() {
     }
 
     private fun goNextPage() {
-        LogSaveManager.getInstance().record(4, "/BindWeixinActivity", "method:goNextPage")
+        LogSaveManager.getInstance().record(Log.INFO, "/BindWeixinActivity", "method:goNextPage")
         MonitorTime.start()
         // The next page needs the request data, so without it this screen stays open.
         if (requestData != null) {
@@ -101,7 +102,7 @@ class BindWeixinActivity : BaseActivity() {
      * 查看微信是否安装，已安装则发起微信授权
      */
     private fun goWeiXin() {
-        LogSaveManager.getInstance().record(4, "/BindWeixinActivity", "method:goWeiXin")
+        LogSaveManager.getInstance().record(Log.INFO, "/BindWeixinActivity", "method:goWeiXin")
         MonitorTime.start()
         // The same app id string must be used for creating and registering the API, or the auth
         // request is not accepted.
@@ -127,7 +128,7 @@ class BindWeixinActivity : BaseActivity() {
      */
     @Subscriber(tag = "weixin_auth_fail")
     fun authFail(msg: String) {
-        LogSaveManager.getInstance().record(4, "/BindWeixinActivity", "method:authFail")
+        LogSaveManager.getInstance().record(Log.INFO, "/BindWeixinActivity", "method:authFail")
         MonitorTime.start()
         AppUtils.goWeixinXCX2BindWX(this, appModel.userInfo?.phone)
         MonitorTime.end("com/sellatia/cpa/ui/my/vip/BindWeixinActivity", "method:authFail")

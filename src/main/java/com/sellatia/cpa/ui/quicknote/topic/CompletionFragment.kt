@@ -1,6 +1,7 @@
 package com.sellatia.cpa.ui.quicknote.topic
 
 import android.os.Bundle
+import android.util.Log
 import android.view.View
 
 import com.sellatia.cpa.R
@@ -19,12 +20,12 @@ class CompletionFragment : QuickTopicFragment() {
     //题目解析
     var analysisFragment: QuickTopicAnalysisFragment? = null
         get() {
-            LogSaveManager.getInstance().record(4,"/CompletionFragment","method:getAnalysisFragment")
+            LogSaveManager.getInstance().record(Log.INFO,"/CompletionFragment","method:getAnalysisFragment")
             MonitorTime.start()
             return field
         }
         set(value) {
-            LogSaveManager.getInstance().record(4,"/CompletionFragment","method:setAnalysisFragment")
+            LogSaveManager.getInstance().record(Log.INFO,"/CompletionFragment","method:setAnalysisFragment")
             MonitorTime.start()
             field = value
             MonitorTime.end("com/sellatia/cpa/ui/quicknote/topic/CompletionFragment","method:setAnalysisFragment")
@@ -34,7 +35,7 @@ class CompletionFragment : QuickTopicFragment() {
      * 布局文件
      */
     override fun layoutId(): Int {
-        LogSaveManager.getInstance().record(4,"/CompletionFragment","method:layoutId")
+        LogSaveManager.getInstance().record(Log.INFO,"/CompletionFragment","method:layoutId")
         MonitorTime.start()
         return R.layout.fragment_quick_topic_completion
     }
@@ -43,7 +44,7 @@ class CompletionFragment : QuickTopicFragment() {
      * 初始化视图控件
      */
     override fun initView() {
-        LogSaveManager.getInstance().record(4,"/CompletionFragment","method:initView")
+        LogSaveManager.getInstance().record(Log.INFO,"/CompletionFragment","method:initView")
         MonitorTime.start()
         iv_error_correction.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
@@ -110,7 +111,7 @@ class CompletionFragment : QuickTopicFragment() {
      * 加载数据
      */
     override fun loadData() {
-        LogSaveManager.getInstance().record(4,"/CompletionFragment","method:loadData")
+        LogSaveManager.getInstance().record(Log.INFO,"/CompletionFragment","method:loadData")
         MonitorTime.start()
         MonitorTime.end("com/sellatia/cpa/ui/quicknote/topic/CompletionFragment","method:loadData")
     }
@@ -119,7 +120,7 @@ class CompletionFragment : QuickTopicFragment() {
      * 刷新页面
      */
     override fun updateView() {
-        LogSaveManager.getInstance().record(4,"/CompletionFragment","method:updateView")
+        LogSaveManager.getInstance().record(Log.INFO,"/CompletionFragment","method:updateView")
         MonitorTime.start()
         // Only an isDone value of exactly true shows the analysis. A null topic or a false flag
         // keeps the input panel.
@@ -144,7 +145,7 @@ class CompletionFragment : QuickTopicFragment() {
      * 显示分析
      */
     public fun showAnalysis(){
-        LogSaveManager.getInstance().record(4,"/CompletionFragment","method:showAnalysis")
+        LogSaveManager.getInstance().record(Log.INFO,"/CompletionFragment","method:showAnalysis")
         MonitorTime.start()
         fl_analysis?.visibility =  View.VISIBLE
         fl_memory_card?.visibility =  View.VISIBLE
@@ -167,7 +168,7 @@ class CompletionFragment : QuickTopicFragment() {
      * 显示试题
      */
     public fun showTopic(){
-        LogSaveManager.getInstance().record(4,"/CompletionFragment","method:showTopic")
+        LogSaveManager.getInstance().record(Log.INFO,"/CompletionFragment","method:showTopic")
         MonitorTime.start()
         fl_analysis?.visibility =  View.GONE
         fl_memory_card?.visibility =  View.GONE
@@ -183,7 +184,7 @@ class CompletionFragment : QuickTopicFragment() {
      * 初始化刷新组件，下拉时加入记忆卡片
      */
     private fun initRefreshView() {
-        LogSaveManager.getInstance().record(4,"/CompletionFragment","method:initRefreshView")
+        LogSaveManager.getInstance().record(Log.INFO,"/CompletionFragment","method:initRefreshView")
         MonitorTime.start()
         // Only pull-down is enabled; load-more stays off.
         mRefreshLayout.setEnableRefresh(true).setEnableLoadmore(false)
@@ -204,7 +205,7 @@ class CompletionFragment : QuickTopicFragment() {
      * 跳过当前题目
      */
     private fun skipTopic(){
-        LogSaveManager.getInstance().record(4,"/CompletionFragment","method:skipTopic")
+        LogSaveManager.getInstance().record(Log.INFO,"/CompletionFragment","method:skipTopic")
         MonitorTime.start()
         // Skipping always counts the topic as answered wrongly, whatever was typed so far.
         getTopic()?.run {
@@ -225,7 +226,7 @@ class CompletionFragment : QuickTopicFragment() {
      * 全部作答后判定对错并更新答案
      */
     private fun checkAllCommit(){
-        LogSaveManager.getInstance().record(4,"/CompletionFragment","method:checkAllCommit")
+        LogSaveManager.getInstance().record(Log.INFO,"/CompletionFragment","method:checkAllCommit")
         MonitorTime.start()
         val topic = getTopic()
         // Judgement waits until every blank is committed. Partial answers are stored through the
@@ -250,7 +251,7 @@ class CompletionFragment : QuickTopicFragment() {
      * 销毁视图
      */
     override fun onDestroyView() {
-        LogSaveManager.getInstance().record(4,"/CompletionFragment","method:onDestroyView")
+        LogSaveManager.getInstance().record(Log.INFO,"/CompletionFragment","method:onDestroyView")
         MonitorTime.start()
         super.onDestroyView()
         MonitorTime.end("com/sellatia/cpa/ui/quicknote/topic/CompletionFragment","method:onDestroyView")

@@ -2,6 +2,7 @@ package com.sellatia.cpa.ui.quicknote.topic
 
 import android.os.Build
 import android.os.Bundle
+import android.util.Log
 import android.view.View
 import android.webkit.WebSettings
 import android.webkit.WebView
@@ -27,24 +28,24 @@ class QuickTopicAnalysisFragment : QuickTopicFragment() {
 
     var adapter: EmptyAdapter<ExamPoint>? = null
         get() {
-            LogSaveManager.getInstance().record(4, "/QuickTopicAnalysisFragment", "method:getAdapter")
+            LogSaveManager.getInstance().record(Log.INFO, "/QuickTopicAnalysisFragment", "method:getAdapter")
             MonitorTime.start()
             return field
         }
         set(value) {
-            LogSaveManager.getInstance().record(4, "/QuickTopicAnalysisFragment", "method:setAdapter")
+            LogSaveManager.getInstance().record(Log.INFO, "/QuickTopicAnalysisFragment", "method:setAdapter")
             MonitorTime.start()
             field = value
             MonitorTime.end("com/sellatia/cpa/ui/quicknote/topic/QuickTopicAnalysisFragment", "method:setAdapter")
         }
     var listExamPoint: MutableList<ExamPoint>? = null
         get() {
-            LogSaveManager.getInstance().record(4, "/QuickTopicAnalysisFragment", "method:getListExamPoint")
+            LogSaveManager.getInstance().record(Log.INFO, "/QuickTopicAnalysisFragment", "method:getListExamPoint")
             MonitorTime.start()
             return field
         }
         set(value) {
-            LogSaveManager.getInstance().record(4, "/QuickTopicAnalysisFragment", "method:setListExamPoint")
+            LogSaveManager.getInstance().record(Log.INFO, "/QuickTopicAnalysisFragment", "method:setListExamPoint")
             MonitorTime.start()
             field = value
             MonitorTime.end("com/sellatia/cpa/ui/quicknote/topic/QuickTopicAnalysisFragment", "method:setListExamPoint")
@@ -54,7 +55,7 @@ class QuickTopicAnalysisFragment : QuickTopicFragment() {
      * 考点
      */
     private fun initExamPointRvView() {
-        LogSaveManager.getInstance().record(4, "/QuickTopicAnalysisFragment", "method:initExamPointRvView")
+        LogSaveManager.getInstance().record(Log.INFO, "/QuickTopicAnalysisFragment", "method:initExamPointRvView")
         MonitorTime.start()
         // The adapter is built around this exact list instance. setTopicData later clears and
         // refills the same list rather than replacing it, so the adapter sees the new items after
@@ -107,7 +108,7 @@ class QuickTopicAnalysisFragment : QuickTopicFragment() {
     }
 
     private fun setTopicData(topic: QuickTopic?) {
-        LogSaveManager.getInstance().record(4, "/QuickTopicAnalysisFragment", "method:setTopicData")
+        LogSaveManager.getInstance().record(Log.INFO, "/QuickTopicAnalysisFragment", "method:setTopicData")
         MonitorTime.start()
         topic?.let {
             when (it.optionType) {
@@ -168,7 +169,7 @@ class QuickTopicAnalysisFragment : QuickTopicFragment() {
      */
     val memoryMode: Boolean
         get() {
-            LogSaveManager.getInstance().record(4, "/QuickTopicAnalysisFragment", "method:getMemoryMode")
+            LogSaveManager.getInstance().record(Log.INFO, "/QuickTopicAnalysisFragment", "method:getMemoryMode")
             MonitorTime.start()
             val activity = getActivity()
             // Memory mode is read live from the host activity. Any other host counts as memory
@@ -177,7 +178,7 @@ class QuickTopicAnalysisFragment : QuickTopicFragment() {
         }
 
     override fun initView() {
-        LogSaveManager.getInstance().record(4, "/QuickTopicAnalysisFragment", "method:initView")
+        LogSaveManager.getInstance().record(Log.INFO, "/QuickTopicAnalysisFragment", "method:initView")
         MonitorTime.start()
         val topic = getTopic()
         // The exam point list and adapter must exist before setTopicData runs, because
@@ -190,19 +191,19 @@ class QuickTopicAnalysisFragment : QuickTopicFragment() {
     }
 
     override fun layoutId(): Int {
-        LogSaveManager.getInstance().record(4, "/QuickTopicAnalysisFragment", "method:layoutId")
+        LogSaveManager.getInstance().record(Log.INFO, "/QuickTopicAnalysisFragment", "method:layoutId")
         MonitorTime.start()
         return R.layout.fragment_quick_topic_analysis
     }
 
     override fun loadData() {
-        LogSaveManager.getInstance().record(4, "/QuickTopicAnalysisFragment", "method:loadData")
+        LogSaveManager.getInstance().record(Log.INFO, "/QuickTopicAnalysisFragment", "method:loadData")
         MonitorTime.start()
         MonitorTime.end("com/sellatia/cpa/ui/quicknote/topic/QuickTopicAnalysisFragment", "method:loadData")
     }
 
     fun loadHtml(webview: WebView, htmlText: String) {
-        LogSaveManager.getInstance().record(4, "/QuickTopicAnalysisFragment", "method:loadHtml")
+        LogSaveManager.getInstance().record(Log.INFO, "/QuickTopicAnalysisFragment", "method:loadHtml")
         MonitorTime.start()
         val webSettings = webview.settings
         webSettings.defaultTextEncodingName = "UTF-8" //设置编码格式
@@ -224,7 +225,7 @@ class QuickTopicAnalysisFragment : QuickTopicFragment() {
     }
 
     override fun onDestroyView() {
-        LogSaveManager.getInstance().record(4, "/QuickTopicAnalysisFragment", "method:onDestroyView")
+        LogSaveManager.getInstance().record(Log.INFO, "/QuickTopicAnalysisFragment", "method:onDestroyView")
         MonitorTime.start()
         super.onDestroyView()
         MonitorTime.end("com/sellatia/cpa/ui/quicknote/topic/QuickTopicAnalysisFragment", "method:onDestroyView")
@@ -242,7 +243,7 @@ class QuickTopicAnalysisFragment : QuickTopicFragment() {
     }
 
     override fun updateView() {
-        LogSaveManager.getInstance().record(4, "/QuickTopicAnalysisFragment", "method:updateView")
+        LogSaveManager.getInstance().record(Log.INFO, "/QuickTopicAnalysisFragment", "method:updateView")
         MonitorTime.start()
         var topic = getTopic()
         // Only optionType 1 outside memory mode shows a right or wrong marker. Every other case

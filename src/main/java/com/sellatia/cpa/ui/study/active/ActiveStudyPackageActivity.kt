@@ -1,5 +1,6 @@
 package com.sellatia.cpa.ui.study.active
 
+import android.util.Log
 import com.sellatia.cpa.R
 import com.sellatia.cpa.base.BaseActivity
 import com.sellatia.cpa.mvp.BaseResponse
@@ -14,7 +15,7 @@ import kotlinx.android.synthetic.main.activity_active_study_package.*
 class ActiveStudyPackageActivity : BaseActivity() {
 
     override fun layoutId(): Int {
-        LogSaveManager.getInstance().record(4,"/ActiveStudyPackageActivity","method:layoutId")
+        LogSaveManager.getInstance().record(Log.INFO,"/ActiveStudyPackageActivity","method:layoutId")
         MonitorTime.start()
         return R.layout.activity_active_study_package
     }
@@ -22,13 +23,13 @@ class ActiveStudyPackageActivity : BaseActivity() {
     // Nothing is fetched on open; the only request is sent from doCommit when the user taps the
     // activate button.
     override fun loadData() {
-        LogSaveManager.getInstance().record(4,"/ActiveStudyPackageActivity","method:loadData")
+        LogSaveManager.getInstance().record(Log.INFO,"/ActiveStudyPackageActivity","method:loadData")
         MonitorTime.start()
         MonitorTime.end("com/sellatia/cpa/ui/study/active/ActiveStudyPackageActivity","method:loadData")
     }
 
     override fun initView() {
-        LogSaveManager.getInstance().record(4,"/ActiveStudyPackageActivity","method:initView")
+        LogSaveManager.getInstance().record(Log.INFO,"/ActiveStudyPackageActivity","method:initView")
         MonitorTime.start()
         tv_active.setOnClickListener {
             doCommit()
@@ -39,7 +40,7 @@ class ActiveStudyPackageActivity : BaseActivity() {
     // An empty code is rejected locally with a toast, so no request is sent; whitespace-only input
     // still goes to the server.
     private fun doCommit() {
-        LogSaveManager.getInstance().record(4,"/ActiveStudyPackageActivity","method:doCommit")
+        LogSaveManager.getInstance().record(Log.INFO,"/ActiveStudyPackageActivity","method:doCommit")
         MonitorTime.start()
         var message = et_input.text.toString()
         if (StringUtils.isEmpty(message)){

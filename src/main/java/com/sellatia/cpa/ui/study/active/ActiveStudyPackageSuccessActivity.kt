@@ -3,6 +3,7 @@ package com.sellatia.cpa.ui.study.active
 import android.content.Context
 import android.content.Intent
 
+import android.util.Log
 import com.sellatia.cpa.R
 import com.sellatia.cpa.base.BaseActivity
 import com.sellatia.cpa.mvp.bean.study.ActivePackageSuccessBean
@@ -14,19 +15,19 @@ import kotlinx.android.synthetic.main.activity_active_study_package_success.*
 class ActiveStudyPackageSuccessActivity : BaseActivity() {
 
     override fun layoutId(): Int {
-        LogSaveManager.getInstance().record(4,"/ActiveStudyPackageSuccessActivity","method:layoutId")
+        LogSaveManager.getInstance().record(Log.INFO,"/ActiveStudyPackageSuccessActivity","method:layoutId")
         MonitorTime.start()
         return R.layout.activity_active_study_package_success
     }
 
     override fun loadData() {
-        LogSaveManager.getInstance().record(4,"/ActiveStudyPackageSuccessActivity","method:loadData")
+        LogSaveManager.getInstance().record(Log.INFO,"/ActiveStudyPackageSuccessActivity","method:loadData")
         MonitorTime.start()
         MonitorTime.end("com/sellatia/cpa/ui/study/active/ActiveStudyPackageSuccessActivity","method:loadData")
     }
 
     override fun initView() {
-        LogSaveManager.getInstance().record(4,"/ActiveStudyPackageSuccessActivity","method:initView")
+        LogSaveManager.getInstance().record(Log.INFO,"/ActiveStudyPackageSuccessActivity","method:initView")
         MonitorTime.start()
         // The bean is read back under the same "data" key that newIntent writes; if it is missing,
         // the title stays unset and the next button does nothing.

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.util.Log
 import android.widget.ImageView
 import android.widget.TextView
 import com.sellatia.cpa.R
@@ -22,7 +23,7 @@ class InviteJoinGroupActivity : BaseShareActivity() {
 
     override fun getLayoutID(): Int {
         LogSaveManager.getInstance().record(
-            4,
+            Log.INFO,
             "/InviteJoinGroupActivity",
             "method:getLayoutID"
         )
@@ -34,7 +35,7 @@ class InviteJoinGroupActivity : BaseShareActivity() {
 
     override fun onViewCreate() {
         LogSaveManager.getInstance().record(
-            4,
+            Log.INFO,
             "/InviteJoinGroupActivity",
             "method:onViewCreate"
         )

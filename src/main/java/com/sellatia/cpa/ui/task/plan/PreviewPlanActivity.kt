@@ -5,6 +5,7 @@ import android.content.Intent
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
+import android.util.Log
 import android.view.View
 import android.widget.TextView
 
@@ -40,13 +41,13 @@ class PreviewPlanActivity : BaseActivity() {
 
     var fragmentContent: TaskContentFragment? = null
     override fun layoutId(): Int {
-        LogSaveManager.getInstance().record(4, "/PreviewPlanActivity", "method:layoutId")
+        LogSaveManager.getInstance().record(Log.INFO, "/PreviewPlanActivity", "method:layoutId")
         MonitorTime.start()
         return R.layout.activity_preview_plan
     }
 
     override fun initImmersionBar() {
-        LogSaveManager.getInstance().record(4, "/PreviewPlanActivity", "method:initImmersionBar")
+        LogSaveManager.getInstance().record(Log.INFO, "/PreviewPlanActivity", "method:initImmersionBar")
         MonitorTime.start()
         ImmersionBar.with(this).titleBar(
             findViewById<ConstraintLayout>(
@@ -58,7 +59,7 @@ class PreviewPlanActivity : BaseActivity() {
 
     var requestBean: PlanDetailRequestBean? = null
     override fun initView() {
-        LogSaveManager.getInstance().record(4, "/PreviewPlanActivity", "method:initView")
+        LogSaveManager.getInstance().record(Log.INFO, "/PreviewPlanActivity", "method:initView")
         MonitorTime.start()
         // Without a request bean there is nothing to preview, so the screen closes instead of
         // building views.
@@ -80,7 +81,7 @@ class PreviewPlanActivity : BaseActivity() {
     }
 
     override fun loadData() {
-        LogSaveManager.getInstance().record(4, "/PreviewPlanActivity", "method:loadData")
+        LogSaveManager.getInstance().record(Log.INFO, "/PreviewPlanActivity", "method:loadData")
         MonitorTime.start()
 
         //拉取数据
@@ -90,7 +91,7 @@ class PreviewPlanActivity : BaseActivity() {
 
     var mPlanDetailBean: PlanDetailBean? = null
     private fun getPlanDetailData() {
-        LogSaveManager.getInstance().record(4, "/PreviewPlanActivity", "method:getPlanDetailData")
+        LogSaveManager.getInstance().record(Log.INFO, "/PreviewPlanActivity", "method:getPlanDetailData")
         MonitorTime.start()
 
         DataManager.getInstance().previewDailyPlan(requestBean)
@@ -116,7 +117,7 @@ class PreviewPlanActivity : BaseActivity() {
     }
 
     private fun initScrollView() {
-        LogSaveManager.getInstance().record(4, "/PreviewPlanActivity", "method:initScrollView")
+        LogSaveManager.getInstance().record(Log.INFO, "/PreviewPlanActivity", "method:initScrollView")
         MonitorTime.start()
         findViewById<NestedScrollView?>(R.id.scroll_view)!!
             .setOnScrollChangeListener(object : NestedScrollView.OnScrollChangeListener {
@@ -143,7 +144,7 @@ class PreviewPlanActivity : BaseActivity() {
     }
 
     private fun setPlanDetailData(data: PlanDetailBean) {
-        LogSaveManager.getInstance().record(4, "/PreviewPlanActivity", "method:setPlanDetailData")
+        LogSaveManager.getInstance().record(Log.INFO, "/PreviewPlanActivity", "method:setPlanDetailData")
         MonitorTime.start()
         mPlanDetailBean = data
         if (data.type == 1) {
@@ -202,7 +203,7 @@ class PreviewPlanActivity : BaseActivity() {
     }
 
     private fun showConfirmDialog() {
-        LogSaveManager.getInstance().record(4, "/PreviewPlanActivity", "method:showConfirmDialog")
+        LogSaveManager.getInstance().record(Log.INFO, "/PreviewPlanActivity", "method:showConfirmDialog")
         MonitorTime.start()
         // The dialog gets the same request bean used for the preview, so the plan that is
         // confirmed matches the plan shown.

@@ -1,5 +1,6 @@
 package com.sellatia.cpa.ui.topic.autopaper
 
+import android.util.Log
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.gyf.immersionbar.ImmersionBar
 import com.sellatia.cpa.R
@@ -15,13 +16,13 @@ class AutoPaperActivity : BaseActivity(){
     private var mAutoPaperFragment : AutoPaperFragment? = null
 
     override fun layoutId(): Int {
-        LogSaveManager.getInstance().record(4, "/AutoPaperActivity", "method:layoutId")
+        LogSaveManager.getInstance().record(Log.INFO, "/AutoPaperActivity", "method:layoutId")
         MonitorTime.start()
         return R.layout.activity_auto_paper
     }
 
     override fun initView() {
-        LogSaveManager.getInstance().record(4, "/AutoPaperActivity", "method:initView")
+        LogSaveManager.getInstance().record(Log.INFO, "/AutoPaperActivity", "method:initView")
         MonitorTime.start()
         mFreedomPracticeFragment = FreedomPracticeFragment()
         mAutoPaperFragment = AutoPaperFragment()
@@ -50,7 +51,7 @@ class AutoPaperActivity : BaseActivity(){
     }
 
     private fun selectTab(index: Int) {
-        LogSaveManager.getInstance().record(4, "/AutoPaperActivity", "method:selectTab")
+        LogSaveManager.getInstance().record(Log.INFO, "/AutoPaperActivity", "method:selectTab")
         MonitorTime.start()
         // Both fragments are hidden first, then the chosen one is shown in the same transaction,
         // so exactly one is visible after commit. An index other than 0 or 1 leaves both hidden
@@ -81,7 +82,7 @@ class AutoPaperActivity : BaseActivity(){
     }
 
     override fun initImmersionBar() {
-        LogSaveManager.getInstance().record(4, "/AutoPaperActivity", "method:initImmersionBar")
+        LogSaveManager.getInstance().record(Log.INFO, "/AutoPaperActivity", "method:initImmersionBar")
         MonitorTime.start()
         // The top view is cast to ConstraintLayout for the titleBar call. This cast throws if the
         // layout changes that view to another type.
@@ -92,32 +93,32 @@ class AutoPaperActivity : BaseActivity(){
     }
 
     override fun loadData() {
-        LogSaveManager.getInstance().record(4, "/AutoPaperActivity", "method:loadData")
+        LogSaveManager.getInstance().record(Log.INFO, "/AutoPaperActivity", "method:loadData")
         MonitorTime.start()
         MonitorTime.end("com/sellatia/cpa/ui/topic/autopaper/AutoPaperActivity", "method:loadData")
     }
 
     fun getMFreedomPracticeFragment(): FreedomPracticeFragment?{
-        LogSaveManager.getInstance().record(4, "/AutoPaperActivity", "method:getMFreedomPracticeFragment")
+        LogSaveManager.getInstance().record(Log.INFO, "/AutoPaperActivity", "method:getMFreedomPracticeFragment")
         MonitorTime.start()
         return mFreedomPracticeFragment
     }
 
     fun setMFreedomPracticeFragment(mFreedomPracticeFragment: FreedomPracticeFragment?) {
-        LogSaveManager.getInstance().record(4, "/AutoPaperActivity", "method:setMFreedomPracticeFragment")
+        LogSaveManager.getInstance().record(Log.INFO, "/AutoPaperActivity", "method:setMFreedomPracticeFragment")
         MonitorTime.start()
         this.mFreedomPracticeFragment = mFreedomPracticeFragment
         MonitorTime.end("com/sellatia/cpa/ui/topic/autopaper/AutoPaperActivity", "method:setMFreedomPracticeFragment")
     }
 
     fun getMAutoPaperFragment(): AutoPaperFragment?{
-        LogSaveManager.getInstance().record(4, "/AutoPaperActivity", "method:getMAutoPaperFragment")
+        LogSaveManager.getInstance().record(Log.INFO, "/AutoPaperActivity", "method:getMAutoPaperFragment")
         MonitorTime.start()
         return mAutoPaperFragment
     }
 
     fun setMAutoPaperFragment(mAutoPaperFragment: AutoPaperFragment?){
-        LogSaveManager.getInstance().record(4, "/AutoPaperActivity", "method:setMAutoPaperFragment")
+        LogSaveManager.getInstance().record(Log.INFO, "/AutoPaperActivity", "method:setMAutoPaperFragment")
         MonitorTime.start()
         this.mAutoPaperFragment = mAutoPaperFragment
         MonitorTime.end("com/sellatia/cpa/ui/topic/autopaper/AutoPaperActivity", "method:setMAutoPaperFragment")

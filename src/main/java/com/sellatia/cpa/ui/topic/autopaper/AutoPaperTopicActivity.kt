@@ -2,6 +2,7 @@ package com.sellatia.cpa.ui.topic.autopaper
 
 import android.content.Context
 import android.content.Intent
+import android.util.Log
 import com.alibaba.fastjson.JSON
 import com.sellatia.cpa.MyApplication
 import com.sellatia.cpa.db.DBHelper
@@ -25,19 +26,19 @@ class AutoPaperTopicActivity : TopicActivity() {
 
     var data: AutoPaperTopicBean? = null
         get() {
-            LogSaveManager.getInstance().record(4, "/AutoPaperTopicActivity", "method:getData")
+            LogSaveManager.getInstance().record(Log.INFO, "/AutoPaperTopicActivity", "method:getData")
             MonitorTime.start()
             return field
         }
         set(value) {
-            LogSaveManager.getInstance().record(4, "/AutoPaperTopicActivity", "method:setData")
+            LogSaveManager.getInstance().record(Log.INFO, "/AutoPaperTopicActivity", "method:setData")
             MonitorTime.start()
             field = value
             MonitorTime.end("com/sellatia/cpa/ui/topic/autopaper/AutoPaperTopicActivity", "method:setData")
         }
 
     override fun initTopicListData() {
-        LogSaveManager.getInstance().record(4, "/AutoPaperTopicActivity", "method:initTopicListData")
+        LogSaveManager.getInstance().record(Log.INFO, "/AutoPaperTopicActivity", "method:initTopicListData")
         MonitorTime.start()
         postEvent(true, "tag_pause_video")
         // The bean must have been put under "data" by newIntent; every later use in execute
@@ -82,7 +83,7 @@ class AutoPaperTopicActivity : TopicActivity() {
      * the activity stays open, so the user can resubmit.
      */
     override fun onCommitExam() {
-        LogSaveManager.getInstance().record(4, "/AutoPaperTopicActivity", "method:onCommitExam")
+        LogSaveManager.getInstance().record(Log.INFO, "/AutoPaperTopicActivity", "method:onCommitExam")
         MonitorTime.start()
         showLoadingDialog()
         val data = createCommitExamBean()
@@ -112,7 +113,7 @@ class AutoPaperTopicActivity : TopicActivity() {
      * with the elapsed time; nothing is written when getExamStoreBean returns null.
      */
     override fun onSaveExam() {
-        LogSaveManager.getInstance().record(4, "/AutoPaperTopicActivity", "method:onSaveExam")
+        LogSaveManager.getInstance().record(Log.INFO, "/AutoPaperTopicActivity", "method:onSaveExam")
         MonitorTime.start()
         val bean = getExamStoreBean()
         bean?.run {
@@ -128,7 +129,7 @@ class AutoPaperTopicActivity : TopicActivity() {
      * are left out. An empty list yields empty answer lists.
      */
     fun createCommitExamBean(): CommitCourseBean {
-        LogSaveManager.getInstance().record(4, "/AutoPaperTopicActivity", "method:createCommitExamBean")
+        LogSaveManager.getInstance().record(Log.INFO, "/AutoPaperTopicActivity", "method:createCommitExamBean")
         MonitorTime.start()
         val exam = CommitCourseBean()
         exam.examType = appModel.selectExamType.dictCode
@@ -181,7 +182,7 @@ class AutoPaperTopicActivity : TopicActivity() {
     }
 
     open fun goResultPage(data: Long) {
-        LogSaveManager.getInstance().record(4, "/AutoPaperTopicActivity", "method:goResultPage")
+        LogSaveManager.getInstance().record(Log.INFO, "/AutoPaperTopicActivity", "method:goResultPage")
         MonitorTime.start()
         DataManager.getInstance().fetchExamResult(MyApplication.context.selectExamType.dictCode, MyApplication.context.selectSubject.dictCode, data).subscribe(object : DataHelper.OnResultListener<MockResultBean> {
             override fun onSuccess(response: BaseResponse<MockResultBean>) {
