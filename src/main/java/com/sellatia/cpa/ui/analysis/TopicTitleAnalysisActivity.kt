@@ -6,7 +6,6 @@ import com.sellatia.cpa.R
 import com.sellatia.cpa.base.BaseActivity
 import com.sellatia.cpa.mvp.bean.analysis.TopicAnalysis
 import com.sellatia.cpa.widget.ShowTopicView
-import java.io.Serializable
 
 class TopicTitleAnalysisActivity : BaseActivity() {
 
@@ -35,7 +34,7 @@ class TopicTitleAnalysisActivity : BaseActivity() {
          */
         fun newIntent(context: Context,topic:TopicAnalysis){
             context?.startActivity(Intent(context, TopicTitleAnalysisActivity::class.java).apply {
-                putExtra(TopicAnalysisFragment.TOPIC, topic as Serializable?)
+                putExtra(TopicAnalysisFragment.TOPIC, topic)
             })
         }
     }

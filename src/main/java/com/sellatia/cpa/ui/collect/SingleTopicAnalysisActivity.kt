@@ -7,7 +7,6 @@ import com.sellatia.cpa.mvp.bean.analysis.OTopicAnalysis
 import com.sellatia.cpa.mvp.bean.analysis.STopicAnalysis
 import com.sellatia.cpa.mvp.bean.analysis.TopicAnalysis
 import com.sellatia.cpa.ui.analysis.AnalysisActivity
-import java.io.Serializable
 
 class SingleTopicAnalysisActivity : AnalysisActivity() {
 
@@ -20,9 +19,9 @@ class SingleTopicAnalysisActivity : AnalysisActivity() {
          */
         fun newIntent(context: Context, data: TopicAnalysis) {
             val intent = Intent(context, SingleTopicAnalysisActivity::class.java)
-            // The cast picks the Serializable overload of putExtra, and initTopicListData reads
+            // putExtra takes it as Serializable, and initTopicListData reads
             // the extra back under the same "topic" key.
-            intent.putExtra("topic", data as Serializable)
+            intent.putExtra("topic", data)
             context.startActivity(intent)
         }
     }

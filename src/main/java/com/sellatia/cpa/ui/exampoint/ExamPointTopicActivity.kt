@@ -20,7 +20,6 @@ import com.sellatia.cpa.mvp.bean.request.CommitExamBean
 import com.sellatia.cpa.ui.mock.MockResultActivity
 import com.sellatia.cpa.ui.topic.TopicActivity
 import com.sellatia.cpa.util.AppMarketUtil
-import java.io.Serializable
 
 class ExamPointTopicActivity : TopicActivity() {
 
@@ -190,9 +189,9 @@ class ExamPointTopicActivity : TopicActivity() {
     companion object {
         fun newIntent(context: Context, data: ExamPointTopicBean, cleanCache: Boolean) {
             val intent = Intent(context, ExamPointTopicActivity::class.java)
-            // The cast selects the Serializable overload of putExtra, which initTopicListData
+            // putExtra takes it as Serializable, which initTopicListData
             // reads back with getSerializableExtra.
-            intent.putExtra("data", data as Serializable)
+            intent.putExtra("data", data)
             intent.putExtra("cleanCache", cleanCache)
             context.startActivity(intent)
         }

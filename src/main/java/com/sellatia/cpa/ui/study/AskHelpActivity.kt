@@ -14,7 +14,6 @@ import com.sellatia.cpa.mvp.bean.study.StudyCommentBean
 import com.sellatia.cpa.mvp.bean.study.StudyPackageDetailBean
 import com.sellatia.cpa.util.StringUtils
 
-import java.io.Serializable
 
 /**
  * Screen for posting a help request on a study package. The package arrives as a Serializable
@@ -27,9 +26,9 @@ class AskHelpActivity : BaseActivity() {
     companion object {
         fun newIntent(context: Context, packageBean: StudyPackageDetailBean) {
             val intent = Intent(context, AskHelpActivity::class.java)
-            // The cast picks the Serializable overload of putExtra, which matches
+            // putExtra takes it as Serializable, which matches
             // getSerializableExtra in initView.
-            intent.putExtra("packageBean", packageBean as Serializable)
+            intent.putExtra("packageBean", packageBean)
             context.startActivity(intent)
         }
     }

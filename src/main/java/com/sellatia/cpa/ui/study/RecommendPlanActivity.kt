@@ -16,7 +16,6 @@ import com.sellatia.cpa.widget.study.StudyTagView
 import com.sellatia.cpa.widget.study.StudyUavsView
 import com.zhy.adapter.recyclerview.base.ViewHolder
 import kotlinx.android.synthetic.main.activity_recommend_plan.*
-import java.io.Serializable
 
 class RecommendPlanActivity : BaseActivity() {
     var mHomeStudyBean: HomeStudyBean? = null
@@ -236,9 +235,9 @@ class RecommendPlanActivity : BaseActivity() {
     companion object{
         fun newIntent(context: Context,mHomeStudyBean: HomeStudyBean){
             val intent = Intent(context,RecommendPlanActivity::class.java)
-            // The cast chooses the Serializable overload of putExtra, which matches the
+            // putExtra takes it as Serializable, which matches the
             // getSerializableExtra read in initView.
-            intent.putExtra("data",mHomeStudyBean as Serializable)
+            intent.putExtra("data",mHomeStudyBean)
             context.startActivity(intent)
         }
     }

@@ -14,7 +14,6 @@ import com.sellatia.cpa.mvp.bean.SubjectiveTopic
 import com.sellatia.cpa.mvp.bean.Topic
 import com.sellatia.cpa.mvp.bean.request.CommitSubjectTopicBean
 import com.sellatia.cpa.ui.topic.TopicActivity
-import java.io.Serializable
 
 //Begin class SubjectiveTopicActivity
 class SubjectiveTopicActivity : TopicActivity() {
@@ -203,9 +202,9 @@ class SubjectiveTopicActivity : TopicActivity() {
                             }
 
                             val intent = Intent(context, SubjectiveTopicActivity::class.java)
-                            // The cast chooses the Serializable putExtra overload, matching
+                            // putExtra takes it as Serializable, matching
                             // getSerializableExtra in initTopicListData.
-                            intent.putExtra("data", data as Serializable)
+                            intent.putExtra("data", data)
                             intent.putExtra("topic", response.data)
                             intent.putExtra("type", type)
                             context.startActivity(intent)

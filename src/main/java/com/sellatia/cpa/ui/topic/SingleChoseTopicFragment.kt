@@ -13,7 +13,6 @@ import com.sellatia.cpa.mvp.bean.ObjectiveTopic
 import com.sellatia.logsave.LogSaveManager
 import com.sellatia.logsave.monitor.MonitorTime
 import com.zhy.adapter.recyclerview.base.ViewHolder
-import java.io.Serializable
 
 //单选题
 class SingleChoseTopicFragment : ObjectiveTopicFragment() {
@@ -27,7 +26,7 @@ class SingleChoseTopicFragment : ObjectiveTopicFragment() {
          */
         fun newInstance(topic: ObjectiveTopic): SingleChoseTopicFragment {
             val args = Bundle()
-            args.putSerializable("topic", topic as Serializable)
+            args.putSerializable("topic", topic)
             val fragment = SingleChoseTopicFragment()
             fragment.arguments = args
             return fragment

@@ -12,7 +12,6 @@ import com.sellatia.cpa.base.BaseRecycleActivity
 import com.sellatia.cpa.mvp.bean.my.LogisticsListBean
 import com.sellatia.cpa.util.StringUtils
 import com.zhy.adapter.recyclerview.base.ViewHolder
-import java.io.Serializable
 
 class LogisticsDetailActivity : BaseRecycleActivity<LogisticsListBean.Traces>() {
 
@@ -20,7 +19,7 @@ class LogisticsDetailActivity : BaseRecycleActivity<LogisticsListBean.Traces>() 
     companion object {
         fun newIntent(context: Context, logistics: LogisticsListBean) {
             val intent = Intent(context, LogisticsDetailActivity::class.java)
-            intent.putExtra("logistics", logistics as Serializable)
+            intent.putExtra("logistics", logistics)
             context.startActivity(intent)
         }
     }

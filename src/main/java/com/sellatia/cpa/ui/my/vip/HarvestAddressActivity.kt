@@ -16,7 +16,6 @@ import com.sellatia.cpa.ui.my.classes.ChangeSuccessActivity
 import com.sellatia.cpa.util.StringUtils
 import com.sellatia.cpa.mvp.bean.MyAddressBean
 import com.sellatia.cpa.util.dialog.SelectCityBottomDialog
-import java.io.Serializable
 
 /**
  * Collects a receiver address and attaches it to the activation request passed in by newIntent,
@@ -60,7 +59,7 @@ class HarvestAddressActivity : BaseActivity() {
             val intent = Intent(context, HarvestAddressActivity::class.java)
             // The bean travels as a Serializable extra, so initView reads it back with
             // getSerializableExtra under the same key.
-            intent.putExtra("requestData", requestData as Serializable)
+            intent.putExtra("requestData", requestData)
             context.startActivity(intent)
         }
     }

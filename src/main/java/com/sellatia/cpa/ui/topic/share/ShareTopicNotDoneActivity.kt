@@ -30,7 +30,6 @@ import com.sellatia.cpa.widget.ShowTopicView
 import com.zhy.adapter.recyclerview.MultiItemTypeAdapter
 import com.zhy.adapter.recyclerview.base.ItemViewDelegate
 import com.zhy.adapter.recyclerview.base.ViewHolder
-import java.io.Serializable
 
 class ShareTopicNotDoneActivity : BaseShareActivity() {
 
@@ -229,10 +228,10 @@ class ShareTopicNotDoneActivity : BaseShareActivity() {
             // empty screen.
             when (topic) {
                 is ObjectiveTopic -> {
-                    intent.putExtra("ObjectiveTopic", topic as Serializable)
+                    intent.putExtra("ObjectiveTopic", topic)
                 }
                 is SubjectiveTopic -> {
-                    intent.putExtra("SubjectiveTopic", topic as Serializable)
+                    intent.putExtra("SubjectiveTopic", topic)
                 }
             }
 

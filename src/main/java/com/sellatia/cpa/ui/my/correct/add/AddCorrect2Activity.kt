@@ -19,7 +19,6 @@ import com.sellatia.cpa.util.StringUtils
 import com.sellatia.cpa.util.dialog.ShowPicDialog
 import com.sellatia.cpa.widget.ShowTopicView
 import com.zhy.adapter.recyclerview.base.ViewHolder
-import java.io.Serializable
 
 class AddCorrect2Activity : BaseRecycleActivity<OfficialListBean>() {
 
@@ -200,9 +199,9 @@ class AddCorrect2Activity : BaseRecycleActivity<OfficialListBean>() {
             val intent = Intent(context, AddCorrect2Activity::class.java)
             intent.putExtra("bookId", bookId)
             intent.putExtra("pageNumber", pageNumber)
-            // The cast selects the Serializable overload of putExtra, matching
+            // putExtra takes it as Serializable, matching
             // getSerializableExtra in initView.
-            intent.putExtra("mCreateCorrectBean", mCreateCorrectBean as Serializable)
+            intent.putExtra("mCreateCorrectBean", mCreateCorrectBean)
             context.startActivityForResult(intent, AddCorrect1Activity.REQUEST_CONFIRM_HISTORY)
         }
     }

@@ -18,7 +18,6 @@ import com.sellatia.cpa.mvp.bean.correct.MyCorrectListBean
 import com.sellatia.cpa.util.StringUtils
 import kotlinx.android.synthetic.main.activity_make_q_a_score.*
 
-import java.io.Serializable
 
 class CommentCorrectActivity : BaseActivity()
 {
@@ -214,7 +213,7 @@ class CommentCorrectActivity : BaseActivity()
         fun newIntent(context: Context, mMyCorrectListBean: MyCorrectListBean)
         {
             val intent = Intent(context, CommentCorrectActivity::class.java)
-            intent.putExtra("mMyCorrectListBean", mMyCorrectListBean as Serializable)
+            intent.putExtra("mMyCorrectListBean", mMyCorrectListBean)
             context.startActivity(intent)
         }
     }
