@@ -56,12 +56,12 @@ class WeiBoShareActivity : BaseActivity(), WbShareCallback {
                 if (bitmap == null) {
                     filePathObject.imagePath = shareBean!!.filePath
                 } else {
-                // byteCount is the decoded pixel size, not the file size; a 1000x1000 ARGB bitmap
-                // is about 3.9 MB and goes to compressImage with a 500 limit.
-                val bt = if (bitmap.byteCount > 500 * 1024) {//大于500k
-                    ImageUtils.compressImage(bitmap, 500)//强制压缩到500kb以下
-                } else bitmap
-                filePathObject.setImageData(bt)
+                    // byteCount is the decoded pixel size, not the file size; a 1000x1000 ARGB
+                    // bitmap is about 3.9 MB and goes to compressImage with a 500 limit.
+                    val bt = if (bitmap.byteCount > 500 * 1024) {//大于500k
+                        ImageUtils.compressImage(bitmap, 500)//强制压缩到500kb以下
+                    } else bitmap
+                    filePathObject.setImageData(bt)
                 }
             } else {
                 filePathObject.imagePath = shareBean!!.filePath
