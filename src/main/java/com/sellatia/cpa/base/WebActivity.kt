@@ -1,5 +1,6 @@
 package com.sellatia.cpa.base
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -115,7 +116,16 @@ class WebActivity : BaseActivity() {
             }
 
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-                view?.loadUrl(url)
+                // Only the opened page's own site loads here, beside the cpaAndroid bridge; other
+                // links go to the system's browser.
+                if (isTrustedUrl(url)) {
+                    view?.loadUrl(url)
+                } else {
+                    try {
+                        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                    } catch (e: ActivityNotFoundException) {
+                    }
+                }
                 return true
             }
 

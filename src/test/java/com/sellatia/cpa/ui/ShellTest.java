@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -212,6 +213,16 @@ public class ShellTest {
         assertEquals(token, js.getClass().getMethod("getToken", String.class).invoke(js, ""));
         js.getClass().getMethod("goEnergyPage", String.class).invoke(js, "");
         assertEquals(TaskActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
+        // a link on the page's own site opens in place; one to another site goes to the browser, away from the bridge
+        AppRun.installScreen("com.android.browser", "https");
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        client.shouldOverrideUrlLoading(view, "https://h5.studyapp.example/energy");
+        assertEquals("https://h5.studyapp.example/energy", shadowOf(view).getLastLoadedUrl());
+        client.shouldOverrideUrlLoading(view, "https://elsewhere.example/page");
+        assertEquals("https://h5.studyapp.example/energy", shadowOf(view).getLastLoadedUrl());
+        Intent browser = shadowOf(web).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://elsewhere.example/page", browser.getDataString());
 
         // a VIP whose class is not divided yet has no class popup at start; one whose class opened has
         Store.Account me = AppServer.store().byPhone(PHONE);
