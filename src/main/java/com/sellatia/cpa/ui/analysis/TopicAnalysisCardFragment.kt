@@ -1,5 +1,6 @@
 package com.sellatia.cpa.ui.analysis
 
+import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -18,14 +19,13 @@ import kotlinx.android.synthetic.main.fragment_analysis_topic_card.*
 
 class TopicAnalysisCardFragment : BaseFragment() {
     companion object {
-        // Held statically and read back in initView
-        var mMockResultBean: MockResultBean? = null
-
         fun newInstance(data: MockResultBean): TopicAnalysisCardFragment {
-            // The bean is held in the companion, so it is shared by every instance. A later
-            // newInstance call replaces the data for any fragment that has not yet run initView.
-            mMockResultBean = data
-            return TopicAnalysisCardFragment()
+            // The bean goes into the fragment's own arguments and is read back in initView.
+            val args = Bundle()
+            args.putSerializable("data", data)
+            val fragment = TopicAnalysisCardFragment()
+            fragment.arguments = args
+            return fragment
         }
     }
 
@@ -41,7 +41,7 @@ class TopicAnalysisCardFragment : BaseFragment() {
         // otopicInfo and stopicInfo here resolve to the bean's own lists, not this fragment's
         // properties of the same name. The bean receiver of apply is closer in scope, so the
         // fragment fields are never filled.
-        mMockResultBean?.apply {
+        (arguments?.getSerializable("data") as MockResultBean?)?.apply {
             otopicInfo?.apply {
                 setOTopicCardData(this)
             }
