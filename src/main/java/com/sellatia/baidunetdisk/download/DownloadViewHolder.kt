@@ -24,6 +24,12 @@ class DownloadViewHolder(
     var tv_status: TextView,
     var download_button: DownloadButton
 ) {
+    // The row's views belong to the holder bound to them last, so a holder whose row was recycled
+    // for another file no longer writes into it.
+    init {
+        download_button.tag = this
+    }
+
     var path: String? = null
     var url: String? = null
     var listener: FileDownloadLargeFileListener? = null
@@ -36,6 +42,7 @@ class DownloadViewHolder(
         this.tv_size = tv_size
         this.tv_status = tv_status
         this.download_button = download_button
+        download_button.tag = this
         updateStatus(getStatus(url, path))
     }
 
@@ -118,6 +125,7 @@ class DownloadViewHolder(
 
     fun updateProgress(speed: Int?, soFarBytes: Long, totalBytes: Long) {
         lastProgressTime = System.currentTimeMillis()
+        if (download_button.tag !== this) return
         LogUtils.vTag(
             "FileDownloader",
             "updateProgress speed= " + speed + " soFarBytes = " + soFarBytes + " totalBytes = " + totalBytes
@@ -136,6 +144,7 @@ class DownloadViewHolder(
     }
 
     fun updateStatus(status: Byte) {
+        if (download_button.tag !== this) return
         LogUtils.iTag("download", "updateStatus status=" + status)
         download_button?.visibility = View.VISIBLE
         tv_status?.visibility = View.VISIBLE

@@ -21,6 +21,12 @@ class QuickDownloadViewHolder(
     var tv_status: TextView,
     var download_button: DownloadButton
 ) {
+    // The row's views belong to the holder bound to them last, so a holder whose row was recycled
+    // for another file no longer writes into it.
+    init {
+        download_button.tag = this
+    }
+
     private var fileModel: FileModel? = null
 
 
@@ -28,6 +34,7 @@ class QuickDownloadViewHolder(
         this.tv_size = tv_size
         this.tv_status = tv_status
         this.download_button = download_button
+        download_button.tag = this
         updateStatus(getStatus())
     }
 
@@ -62,6 +69,7 @@ class QuickDownloadViewHolder(
     }
 
     fun updateStatus(status: Int) {
+        if (download_button.tag !== this) return
         LogUtils.iTag("download", "updateStatus status=" + status)
         download_button?.visibility = View.VISIBLE
         tv_status?.visibility = View.VISIBLE
@@ -102,6 +110,7 @@ class QuickDownloadViewHolder(
                 // Callbacks may arrive off the main thread, so view updates are posted to the
                 // view's thread.
                 tv_status?.post {
+                    if (download_button.tag !== this@QuickDownloadViewHolder) return@post
                     tv_status?.text =DateUtils.getPrintSize(task.speed)+"/s"
                     // Progress arrives as a fraction, e.g. 0.42 becomes 42.
                     download_button?.setProgress((task.progress*100).toInt())

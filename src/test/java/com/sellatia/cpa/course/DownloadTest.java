@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.sellatia.baidunetdisk.download.DownloadViewHolder;
+import com.sellatia.baidunetdisk.widget.DownloadButton;
 import com.sellatia.cpa.AppRun;
 import com.sellatia.cpa.MyApplication;
 import com.sellatia.cpa.R;
@@ -128,5 +131,23 @@ public class DownloadTest {
         List<SectionDB> left = CourseTest.downloads();
         assertEquals(2, left.size());
         assertFalse(new File(lesson.getPath()).exists());
+    }
+
+    /** A row's views recycled for another file show that file: the first file's download writes no more into them. */
+    @Test
+    public void recycledRowShowsOnlyTheFileBoundLast() {
+        Context context = RuntimeEnvironment.getApplication();
+        TextView size = new TextView(context);
+        TextView status = new TextView(context);
+        DownloadButton button = new DownloadButton(context);
+        DownloadViewHolder first = new DownloadViewHolder(size, status, button);
+        DownloadViewHolder second = new DownloadViewHolder(new TextView(context), new TextView(context), new DownloadButton(context));
+        second.setViews(size, status, button);
+        CharSequence shown = status.getText();
+        int visibility = status.getVisibility();
+        first.updateStatus((byte) -1);
+        first.updateProgress(512, 10L, 100L);
+        assertEquals(shown.toString(), status.getText().toString());
+        assertEquals(visibility, status.getVisibility());
     }
 }
