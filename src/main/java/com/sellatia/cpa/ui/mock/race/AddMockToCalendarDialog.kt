@@ -10,10 +10,15 @@ import com.sellatia.cpa.R
 import com.sellatia.cpa.util.dialog.BaseAlertDialog
 
 /**
- * The listener is held as a constructor property, so it is lost if the system recreates the
- * fragment.
+ * The listener is not kept when the system recreates the fragment; a dialog rebuilt that way only
+ * closes.
  */
-class AddMockToCalendarDialog (var listener: OnCalenderAddListener): BaseAlertDialog(){
+class AddMockToCalendarDialog() : BaseAlertDialog() {
+    var listener: OnCalenderAddListener? = null
+
+    constructor(listener: OnCalenderAddListener) : this() {
+        this.listener = listener
+    }
 
 
     override fun layoutId(): Int = R.layout.dialog_add_mock_to_calendar
@@ -21,10 +26,10 @@ class AddMockToCalendarDialog (var listener: OnCalenderAddListener): BaseAlertDi
     override fun initView() {
 
         view!!.findViewById<TextView>(R.id.tv_confirm).setOnClickListener {
-            listener.onAddCalenderClick()
+            listener?.onAddCalenderClick() ?: dismiss()
         }
         view!!.findViewById<TextView>(R.id.tv_break).setOnClickListener {
-            listener.onBreakClick()
+            listener?.onBreakClick() ?: dismiss()
         }
         // The close icon is hidden, which leaves those two buttons as the only way out.
         view!!.findViewById<ImageView>(R.id.iv_cancel).visibility = View.GONE

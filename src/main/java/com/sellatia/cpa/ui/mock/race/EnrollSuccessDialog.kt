@@ -19,11 +19,22 @@ import com.sellatia.cpa.util.dialog.BaseAlertDialog
 /**
  * 查看准考证弹窗
  */
-class EnrollSuccessDialog (var data: MockRaceInfoBean, var listener: ShowCalenderAddListener): BaseAlertDialog() {
+class EnrollSuccessDialog() : BaseAlertDialog() {
+    var data: MockRaceInfoBean? = null
+
+    var listener: ShowCalenderAddListener? = null
+
+    // The no-arg constructor exists for fragment recreation; a dialog rebuilt that way has no
+    // ticket to show and closes.
+    constructor(data: MockRaceInfoBean, listener: ShowCalenderAddListener) : this() {
+        this.data = data
+        this.listener = listener
+    }
 
     override fun layoutId(): Int = R.layout.dialog_mock_race_enroll_success
 
     override fun initView() {
+        val data = data ?: return dismiss()
         view!!.findViewById<TextView>(R.id.tv_ticket_code).text = data.ticketNumber
         view!!.findViewById<TextView>(R.id.tv_name).text = data.userName
         view!!.findViewById<TextView>(R.id.tv_subject).text = data.subject
@@ -32,7 +43,7 @@ class EnrollSuccessDialog (var data: MockRaceInfoBean, var listener: ShowCalende
         val end = DateUtil.mill2DateMin(data.examEndDay)
         view!!.findViewById<TextView>(R.id.tv_time).text = ("$begin -\n$end")
         view!!.findViewById<TextView>(R.id.tv_set_begin_exam_notice).setOnClickListener {
-            listener.showCalenderAddListener()
+            listener?.showCalenderAddListener()
             // Dismissal runs after the callback, so the calendar prompt is requested while this
             // dialog is still showing.
             dismiss()
