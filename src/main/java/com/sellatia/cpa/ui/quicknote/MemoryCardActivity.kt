@@ -22,10 +22,9 @@ import kotlinx.android.synthetic.main.activity_memory_card.*
 
 class MemoryCardActivity : BaseRecycleActivity<Any>() {
 
-    // Keyed by chapter id, with 1 for expanded and 0 for collapsed. It is written only when the
-    // expand icon is tapped and stays null unless something assigns it, so map?.put then does
-    // nothing.
-    var map: MutableMap<Int, Int>? = null
+    // Keyed by chapter id, with 1 for expanded and 0 for collapsed. It is written when the expand
+    // icon is tapped and read back on each bind.
+    var map: MutableMap<Int, Int>? = HashMap()
 
     // 获取考点类型
     private fun getExamPointType(): Int {
@@ -237,8 +236,15 @@ class MemoryCardActivity : BaseRecycleActivity<Any>() {
             })
             llChild.addView(view)
         }
-        // Expansion is toggled from the current visibility of llChild. A recycled holder keeps
-        // whatever visibility its last chapter left, because nothing here resets it from map.
+        // A recycled holder shows this chapter's own state from map: collapsed once collapsed,
+        // else expanded as the row starts. Expansion is then toggled from llChild's visibility.
+        if (map?.get(data.id) == 0) {
+            llChild.visibility = View.GONE
+            ivExpand.setImageResource(R.mipmap.ic_expand_un_yellow)
+        } else {
+            llChild.visibility = View.VISIBLE
+            ivExpand.setImageResource(R.mipmap.ic_expand_yellow)
+        }
         ivExpand.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 if (llChild.visibility == View.VISIBLE) {

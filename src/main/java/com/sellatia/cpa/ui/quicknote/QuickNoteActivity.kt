@@ -38,8 +38,8 @@ class QuickNoteActivity : BaseRecycleActivity<ChapterListBean>() {
     // set-plan buttons and goTopicPage do nothing.
     var mQuickNoteHomeBean: QuickNoteHomeBean? = null
     // Expanded state per chapter id: 1 means the child list was expanded, 0 means it was
-    // collapsed. While the map is null, the put calls in onItemConvert do nothing.
-    var map: MutableMap<Int, Int>? = null
+    // collapsed. onItemConvert writes it on each toggle and reads it back on each bind.
+    var map: MutableMap<Int, Int>? = HashMap()
     override fun getItemLayout(): Int {
         return R.layout.item_quick_topic_chapter
     }
@@ -166,10 +166,18 @@ class QuickNoteActivity : BaseRecycleActivity<ChapterListBean>() {
             ll_child.addView(childView)
         }
 
+        // A rebound holder shows this chapter's own state from map: collapsed once collapsed, else
+        // expanded as the row starts.
+        if (map?.get(data.id) == 0) {
+            ll_child.visibility = View.GONE
+            iv_expand.setImageResource(R.mipmap.ic_expand_un_yellow)
+        } else {
+            ll_child.visibility = View.VISIBLE
+            iv_expand.setImageResource(R.mipmap.ic_expand_yellow)
+        }
         iv_expand.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                // Toggling only flips the current visibility. The binding here does not set
-                // visibility from map, so a rebound holder keeps whatever state its view had.
+                // Toggling flips the current visibility and records it in map.
                 if (ll_child.visibility == View.VISIBLE) {
                     ll_child.visibility = View.GONE
                     iv_expand.setImageResource(R.mipmap.ic_expand_un_yellow)

@@ -34,7 +34,7 @@ class MyQAObjectTopicChapterListFragment : BaseRecycleFragment<QAChapterBean>() 
      */
     var type = 1
     // Expand state per chapter id: 1 = expanded, 0 = collapsed
-    var map: MutableMap<Long, Long>? = null
+    var map: MutableMap<Long, Long>? = HashMap()
 
     companion object {
         /**
@@ -105,7 +105,7 @@ class MyQAObjectTopicChapterListFragment : BaseRecycleFragment<QAChapterBean>() 
             llChild.addView(childView)
         }
         // Expand state comes from map rather than the view, because the view may have belonged to
-        // another chapter. A null map or a missing id both render the row collapsed.
+        // another chapter. A missing id renders the row collapsed.
         val boolean = map?.get(data.id)
         if (boolean != null && boolean!!.toLong() == 1L) {
             llChild.setVisibility(View.VISIBLE)
@@ -117,8 +117,7 @@ class MyQAObjectTopicChapterListFragment : BaseRecycleFragment<QAChapterBean>() 
         holder.itemView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // Toggles based on current visibility, then records 1 or 0 so the state survives
-                // recycling. If map is null, nothing is recorded and a rebind shows the row
-                // collapsed.
+                // recycling.
                 if (llChild.getVisibility() == View.VISIBLE) {
                     llChild.setVisibility(View.GONE)
                     ivExpand.setImageResource(R.mipmap.ic_expand_arrow_down)
