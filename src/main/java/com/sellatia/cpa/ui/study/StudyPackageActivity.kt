@@ -915,6 +915,8 @@ class StudyPackageActivity : BaseActivity() {
         LogSaveManager.getInstance().record(Log.INFO,"/StudyPackageActivity","method:onNewIntent")
         MonitorTime.start()
         super.onNewIntent(intent)
+        // initView reads the extras from getIntent, so the new intent replaces the old one.
+        setIntent(intent)
         val packageId = intent?.getIntExtra("packageId", 0)
         val planId = intent?.getIntExtra("planId", -1)
         val stepId = intent?.getIntExtra("stepId", -1)
