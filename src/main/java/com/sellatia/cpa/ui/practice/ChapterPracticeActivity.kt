@@ -339,11 +339,12 @@ class ChapterPracticeActivity : BaseRecycleActivity<Any>() {
         MonitorTime.start();
         // Builds a comma-separated id list. Each id is prefixed with a comma, and substring(1)
         // drops the leading one. For example, ids 12 and 34 give ",12,34", which becomes "12,34".
-        // An empty otopicList leaves s as "", and substring(1) on it throws.
+        // A saved attempt without topics leaves nothing to continue, so a new practice starts.
         var s = ""
         for (otopic in mCommitPracticeTopicBean.otopicList) {
             s += "," + otopic.topicId
         }
+        if (s.isEmpty()) return newTopic(data)
         DataManager.getInstance().continuePractice(s.substring(1)).subscribe(object : DataHelper.OnResultListener<PracticeTopicBean> {
             override fun onSuccess(response: BaseResponse<PracticeTopicBean>) {
                 data.isContinue = 1
