@@ -369,12 +369,13 @@ class BaiduNetDownLoadView : FrameLayout, EventListener {
     }
 
     /**
-     * Syncs the download model to the database and cancels timer if one was set. The event
-     * listener registered in the constructor stays registered.
+     * Syncs the download model to the database, cancels timer if one was set and unregisters the
+     * event listener registered in the constructor.
      */
     fun release() {
         BaiduNetDiskManager.getInstance().downLoadModel.sysncDatabase()
         timer?.cancel()
+        BaiduNetDiskManager.getInstance().unregisterEventListener(this)
     }
 
     private fun showLog(log: String) {
