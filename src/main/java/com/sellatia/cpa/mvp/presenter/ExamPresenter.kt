@@ -31,6 +31,7 @@ class ExamPresenter : BasePresenter<ExamView>() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object :Observer<BaseResponse<BaseEntity>>{
                 override fun onComplete() {
+                    mvpView.hideProgressDialog()
                 }
 
                 override fun onSubscribe(d: Disposable) {
@@ -40,6 +41,8 @@ class ExamPresenter : BasePresenter<ExamView>() {
                 }
 
                 override fun onError(e: Throwable) {
+                    mvpView.hideProgressDialog()
+                    mvpView.onError(e.message)
                 }
             })
     }
