@@ -16,6 +16,8 @@ import kotlinx.android.synthetic.main.activity_recycle.*
 abstract class BaseRecycleActivity<T> : BaseActivity() {
 
     private var page = 1
+    /** True from a load-more's request until its list arrives through setData. */
+    private var loadingMore = false
 
     private var listData: MutableList<T>? = mutableListOf()
 
@@ -122,7 +124,9 @@ abstract class BaseRecycleActivity<T> : BaseActivity() {
         execute {
             // The page is advanced before the request is made, so the requestData implementation
             // and setData both see the new page number. A null or empty result still leaves the
-            // page advanced.
+            // page advanced; a request that fails ends in overLoad without setData, which lowers
+            // it again for the next try.
+            loadingMore = true
             setPage(getPage() + 1)
             requestData(getPage())
         }
@@ -132,6 +136,10 @@ abstract class BaseRecycleActivity<T> : BaseActivity() {
     fun overLoad() {
         LogSaveManager.getInstance().record(Log.INFO,"/BaseRecycleActivity", "method:overLoad")
         MonitorTime.start()
+        if (loadingMore) {
+            loadingMore = false
+            page--
+        }
         // setData may be called from a request callback off the main thread, so all view changes
         // here are posted to the UI thread.
         runOnUiThread {
@@ -202,6 +210,7 @@ abstract class BaseRecycleActivity<T> : BaseActivity() {
     fun setData(list: List<T>?) {
         LogSaveManager.getInstance().record(Log.INFO,"/BaseRecycleActivity", "method:setData")
         MonitorTime.start()
+        loadingMore = false
         // Page 1 means a fresh load, so the old rows are dropped and the list is replaced; any
         // later page is appended to what is already shown. This relies on refresh and loadMore
         // having set the page before requestData returned.

@@ -38,6 +38,8 @@ abstract class BaseRecycleFragment<T>: BaseFragment() {
      * and setData clears the list only while it is 1.
      */
     var page = 1
+    /** True from a load-more's request until its list arrives through setData. */
+    private var loadingMore = false
     var adapter: EmptyAdapter<T>? = null
 
     /**
@@ -160,9 +162,10 @@ abstract class BaseRecycleFragment<T>: BaseFragment() {
 
         LogSaveManager.getInstance().record(Log.INFO, "/BaseRecycleFragment", "method:loadMore")
         MonitorTime.start()
-        // The increment runs inside execute, so page changes only when the block runs. A failed
-        // request leaves page raised, and the next loadMore skips that page.
+        // The increment runs inside execute, so page changes only when the block runs. A request
+        // that fails ends in overLoad without setData, which lowers page again for the next try.
         execute {
+            loadingMore = true
             requestData(++page)
         }
         MonitorTime.end("com/sellatia/cpa/base/BaseRecycleFragment", "method:loadMore")
@@ -194,6 +197,10 @@ abstract class BaseRecycleFragment<T>: BaseFragment() {
 
         LogSaveManager.getInstance().record(Log.INFO, "/BaseRecycleFragment", "method:overLoad")
         MonitorTime.start()
+        if (loadingMore) {
+            loadingMore = false
+            page--
+        }
         // Responses may arrive off the main thread, so all view changes are posted to the UI
         // thread.
         runOnUiThread{
@@ -259,6 +266,7 @@ abstract class BaseRecycleFragment<T>: BaseFragment() {
 
         LogSaveManager.getInstance().record(Log.INFO, "/BaseRecycleFragment", "method:setData")
         MonitorTime.start()
+        loadingMore = false
         // Here page is 1 for a refresh, so the old items are dropped before the new ones are
         // added. For page 2 and up they are appended.
         val firstPage = page == 1
