@@ -126,14 +126,15 @@ class RecordFragment : BaseRecycleFragment<TopicRecordBean>() {
         LogSaveManager.getInstance().record(Log.INFO,"/RecordFragment","method:addMockItem")
         MonitorTime.start()
         // The view-type key 1 is a literal, but it equals TYPE_MOCK, which the predicate below
-        // checks. Keep the key and the predicate in step.
+        // checks. Keep the key and the predicate in step. Real-exam and auto-paper records, which
+        // open a paper's result as mocks do, take this row too.
         adapter?.addItemViewDelegate(1, object : ItemViewDelegate<TopicRecordBean> {
             override fun getItemViewLayoutId(): Int {
                 return R.layout.item_record_mock
             }
 
             override fun isForViewType(item: TopicRecordBean?, position: Int): Boolean {
-                return item != null && (TYPE_MOCK == item.type)
+                return item != null && (TYPE_MOCK == item.type || TYPE_MOCK_REAL == item.type || TYPE_AUTO_PAPER == item.type)
             }
 
             override fun convert(holder: ViewHolder, data: TopicRecordBean, position: Int) {
