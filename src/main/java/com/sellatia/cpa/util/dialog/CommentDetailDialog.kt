@@ -281,9 +281,10 @@ class CommentDetailDialog : BaseDialogFragment {
             requireView().findViewById<TextView>(R.id.tv_content).setTextColor(ContextCompat.getColor(requireContext(), R.color.text_black))
         }
 
-        // The like tap handler is attached only while the comment is not liked.
+        // A liked comment only shows a toast on tap, so it cannot be liked twice from this dialog.
         if (parent.liked == 1) {
             requireView().findViewById<ImageView>(R.id.iv_lick).setImageResource(R.mipmap.ic_licked)
+            requireView().findViewById<ImageView>(R.id.iv_lick).setOnClickListener { showToast(getString(R.string.str_already_click_lick)) }
         } else {
             requireView().findViewById<ImageView>(R.id.iv_lick).setImageResource(R.mipmap.ic_not_lick)
             requireView().findViewById<ImageView>(R.id.iv_lick).setOnClickListener { addLick(parent) }
