@@ -255,6 +255,10 @@ public class AnalysisTest {
         DialogFragment more = dialog(comments.getSupportFragmentManager(), "showMoreDialog");
         // with the replies loaded, the dialog's own reply and close stay in reach
         assertTrue(AppRun.waitFor(() -> AppRun.shown(more) && AppRun.withText(more.requireView(), "谢谢提醒") != null, 5000));
+        // the comment, liked already, is not liked again from the dialog
+        AppRun.tap(more.requireView().findViewById(R.id.iv_lick));
+        assertEquals(comments.getString(R.string.str_already_click_lick), ShadowToast.getTextOfLatestToast());
+        assertEquals(3, comment(80001L).getIntValue("likeCount"));
         // a reply row shows the replies' like and menu only, both working: like it, then delete it
         View replyRow = WrongBookTest.row(AppRun.withText(more.requireView(), "谢谢提醒"));
         assertFalse(AppRun.shown(replyRow.findViewById(R.id.ll_like)));

@@ -213,12 +213,6 @@ public class PracticeTest {
             }
         });
         assertTrue(AppRun.waitFor(() -> me.records.size() == before + 1, 10000));
-        // a real paper's record from before, drawn as a paper's row
-        JSONObject real = (JSONObject) me.records.get(before).clone();
-        real.put("type", 2);
-        real.put("kind", "mock");
-        real.put("title", "2021年真题");
-        me.records.add(before, real);
         CommitSubjectTopicBean subjective = new CommitSubjectTopicBean();
         subjective.stopicId = 90001;
         subjective.subjectType = 1;
@@ -228,7 +222,6 @@ public class PracticeTest {
         RecordActivity records = (RecordActivity) startNext(RecordActivity.class);
         assertTrue(AppRun.screen(records), AppRun.waitFor(() -> TopicBankTest.findShownText(records.getWindow().getDecorView(), "第二章 存货") != null, 10000));
         assertTrue(AppRun.screen(records), AppRun.screen(records).contains("练习2题"));
-        assertTrue(AppRun.screen(records), AppRun.screen(records).contains("2021年真题"));
 
         AppRun.tap(row(TopicBankTest.findShownText(records.getWindow().getDecorView(), "第二章 存货")));
         Activity report = startNext(MockResultActivity.class);
@@ -245,5 +238,14 @@ public class PracticeTest {
         AppRun.tap(row(TopicBankTest.inView(findText(records.getWindow().getDecorView(), "计算分析题"))));
         Activity analysis = startNext(SubjectiveAnalysisActivity.class);
         assertTrue(AppRun.waitFor(() -> "题号:1".equals(text(analysis.getWindow().getDecorView(), R.id.tv_number)), 10000));
+
+        // a real paper's record, the newest, is drawn as a paper's row
+        JSONObject real = (JSONObject) me.records.get(before).clone();
+        real.put("type", 2);
+        real.put("title", "2021年真题");
+        me.records.add(real);
+        AppRun.tap(accountingTab().requireView().findViewById(R.id.ll_recode));
+        RecordActivity again = (RecordActivity) startNext(RecordActivity.class);
+        assertTrue(AppRun.screen(again), AppRun.waitFor(() -> TopicBankTest.findShownText(again.getWindow().getDecorView(), "2021年真题") != null, 10000));
     }
 }
